@@ -1,0 +1,225 @@
+package elsarex;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+final class ConvertForm extends Form implements Runnable, CommandListener {
+    private MIDlet midlet;
+    private Displayable returnDisplayable;
+    private ChoiceGroup sourceEncoding;
+    private ChoiceGroup targetEncoding;
+    private TextField targetField;
+    private StringItem sourceItem;
+    private StringItem targetItem;
+    private boolean running;
+    private FileBrowser owner;
+
+    public ConvertForm(FileBrowser fileBrowser, MIDlet midlet, Displayable returnDisplayable, String basePath, String fileName) {
+        super(LangLoader.langString589);
+        this.owner = fileBrowser;
+        this.running = false;
+        this.midlet = midlet;
+        this.returnDisplayable = returnDisplayable;
+        setCommandListener(this);
+        addCommand(new Command(LangLoader.langString8, 4, 1));
+        addCommand(new Command(LangLoader.langString9, 2, 99));
+        if (basePath == null) {
+            basePath = "";
+        }
+        String targetPath = fileName != null ? fileName : "";
+        String suggestedPath = targetPath;
+        int pos = targetPath.lastIndexOf('.');
+        if (pos != -1) {
+            suggestedPath = new StringBuffer(String.valueOf(targetPath.substring(0, pos))).append("_new").append(targetPath.substring(pos)).toString();
+        }
+        this.sourceItem = new StringItem(LangLoader.langString590, basePath);
+        append(this.sourceItem);
+        this.targetItem = new StringItem(LangLoader.langString591, targetPath);
+        append(this.targetItem);
+        this.targetField = new TextField(LangLoader.langString592, suggestedPath, 128, 0);
+        append(this.targetField);
+        this.sourceEncoding = new ChoiceGroup(LangLoader.langString593, 4);
+        this.sourceEncoding.append(LangLoader.langString378, null);
+        this.sourceEncoding.append("ANSI(GB2312)", null);
+        this.sourceEncoding.append("Unicode", null);
+        this.sourceEncoding.append("UTF-8", null);
+        append(this.sourceEncoding);
+        this.targetEncoding = new ChoiceGroup(LangLoader.langString594, 4);
+        this.targetEncoding.append("ANSI(GB2312)", null);
+        this.targetEncoding.append("Unicode", null);
+        this.targetEncoding.append("UTF-8", null);
+        append(this.targetEncoding);
+    }
+
+    public final void commandAction(Command c, Displayable s) {
+        if (this.running) {
+            FileBrowser.showMessageFor(this.owner, LangLoader.langString595, (Displayable) this);
+        } else if (c.getCommandType() == 2) {
+            Display.getDisplay(this.midlet).setCurrent(this.returnDisplayable);
+        } else if (c.getCommandType() == 4) {
+            String basePath = this.targetItem.getText();
+            String destPath = this.targetField.getString();
+            int srcEncodingIndex = this.sourceEncoding.getSelectedIndex();
+            int dstEncodingIndex = this.targetEncoding.getSelectedIndex() + 1;
+            if (destPath.length() <= 0 || destPath.equals(basePath)) {
+                FileBrowser.showAlertFor(this.owner, LangLoader.langString249, (Displayable) this);
+            } else if (srcEncodingIndex == dstEncodingIndex) {
+                FileBrowser.showAlertFor(this.owner, LangLoader.langString596, (Displayable) this);
+            } else if (!this.running) {
+                this.running = true;
+                new Thread(this).start();
+            }
+        }
+    }
+
+    public final void run() {
+        long bytesProcessed = -1;
+        FileSystem reader = FileAccess.createFileSystem();
+        FileSystem writer = FileAccess.createFileSystem();
+        String basePath = this.sourceItem.getText();
+        String srcPath = new StringBuffer(String.valueOf(basePath)).append(this.targetItem.getText()).toString();
+        String dstPath = new StringBuffer(String.valueOf(basePath)).append(this.targetField.getString()).toString();
+        boolean detectSrcEncoding = this.sourceEncoding.getSelectedIndex() == 0;
+        int srcEncoding = this.sourceEncoding.getSelectedIndex();
+        int dstEncoding = this.targetEncoding.getSelectedIndex() + 1;
+        try {
+            try {
+                long srcLen = reader.listEntries(srcPath, FileSystem.KIND_LRC, true);
+                writer.listEntries(dstPath, FileSystem.KIND_LRD, true);
+                byte[] inputBuffer = new byte[0];
+                byte[] chunkBuffer = new byte[5120];
+                int[] prgIndex = new int[1];
+                long lastTime = System.currentTimeMillis();
+                bytesProcessed = 0;
+                long processed = 0;
+                while (true) {
+                    if (processed >= srcLen) {
+                        break;
+                    }
+                    setTitle(new StringBuffer(String.valueOf((processed * 100) / srcLen)).append("%").toString());
+                    int remaining = (int) (srcLen - processed);
+                    int readLen = reader.writeBytes(srcPath, chunkBuffer, 0, remaining < chunkBuffer.length ? remaining : chunkBuffer.length);
+                    if (detectSrcEncoding) {
+                        srcEncoding = TextCodec.detectEncoding(chunkBuffer);
+                        detectSrcEncoding = false;
+                    }
+                    if (processed == 0) {
+                        if (dstEncoding == 2) {
+                            bytesProcessed += 2;
+                            writer.readBytesInto(dstPath, new byte[0], 0, 2);
+                        }
+                        if (dstEncoding == 3) {
+                            bytesProcessed += 3;
+                            writer.readBytesInto(dstPath, new byte[0], 0, 3);
+                        }
+                    }
+                    processed += (long) readLen;
+                    char[] chars = null;
+                    int remainingBytes = readLen;
+                    byte[] bytesToConvert = chunkBuffer;
+                    if (inputBuffer.length != 0) {
+                        byte[] mergedBuffer = new byte[(inputBuffer.length + readLen)];
+                        System.arraycopy(inputBuffer, 0, mergedBuffer, 0, inputBuffer.length);
+                        System.arraycopy(chunkBuffer, 0, mergedBuffer, inputBuffer.length, readLen);
+                        bytesToConvert = mergedBuffer;
+                        remainingBytes = inputBuffer.length + readLen;
+                    }
+                    if (srcEncoding == 1) {
+                        chars = TextCodec.decodeAnsiChars(bytesToConvert, 0, remainingBytes, prgIndex, true);
+                    } else if (srcEncoding == 2) {
+                        chars = TextCodec.decodeUnicodeChars(bytesToConvert, 0, remainingBytes, prgIndex);
+                    } else if (srcEncoding == 3) {
+                        chars = TextCodec.decodeUtf8Chars(bytesToConvert, 0, remainingBytes, prgIndex);
+                    }
+                    byte[] outputBytes = null;
+                    if (chars != null) {
+                        if (dstEncoding == 1) {
+                            outputBytes = TextCodec.encodeAnsiChars(chars);
+                        } else if (dstEncoding == 2) {
+                            outputBytes = TextCodec.encodeUnicodeChars(chars, null);
+                        } else if (dstEncoding == 3) {
+                            outputBytes = TextCodec.encodeUtf8Chars(chars, null);
+                        }
+                    }
+                    // undecoded trailing bytes are carried over to the next chunk
+                    byte[] leftover = new byte[prgIndex[0]];
+                    if (prgIndex[0] > 0) {
+                        System.arraycopy(chunkBuffer, readLen - prgIndex[0], leftover, 0, prgIndex[0]);
+                    }
+                    inputBuffer = leftover;
+                    int writeLen = outputBytes == null ? 0 : outputBytes.length;
+                    if (writeLen > 0) {
+                        writer.readBytesInto(dstPath, outputBytes, 0, writeLen);
+                    }
+                    bytesProcessed += (long) writeLen;
+                }
+                long endTime = System.currentTimeMillis();
+                setTitle(LangLoader.langString597);
+                FileBrowser.showMessageFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString597)).append("\n").append(dstPath).toString())).append("\n").append(FileAccess.formatSize(bytesProcessed)).toString())).append("\n").append((endTime - lastTime) / 1000).toString())).append("").toString(), this.returnDisplayable);
+                try {
+                    if (reader != null) {
+                        reader.flush();
+                    }
+                    if (writer != null) {
+                        writer.flush();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (IOException e2) {
+                setTitle(LangLoader.langString598);
+                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString598)).append("\n").append(e2.toString()).toString())).toString(), (Displayable) this);
+                e2.printStackTrace();
+                try {
+                    if (reader != null) {
+                        reader.flush();
+                    }
+                    if (writer != null) {
+                        writer.flush();
+                    }
+                } catch (Exception e6) {
+                    e6.printStackTrace();
+                }
+            } catch (Exception e3) {
+                setTitle(LangLoader.langString599);
+                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString599)).append("\n").append(e3.toString()).toString())).toString(), (Displayable) this);
+                e3.printStackTrace();
+                try {
+                    if (reader != null) {
+                        reader.flush();
+                    }
+                    if (writer != null) {
+                        writer.flush();
+                    }
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                }
+            }
+        } catch (Throwable th) {
+            try {
+                if (reader != null) {
+                    reader.flush();
+                }
+                if (writer != null) {
+                    writer.flush();
+                }
+            } catch (Exception e5) {
+                e5.printStackTrace();
+            }
+            throw th;
+        }
+        if (bytesProcessed >= 0) {
+            FileBrowser.addCachedItem(basePath, dstPath);
+        }
+        this.running = false;
+    }
+}

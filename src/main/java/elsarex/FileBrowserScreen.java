@@ -1,0 +1,68 @@
+package elsarex;
+
+import javax.microedition.lcdui.Displayable;
+
+public final class FileBrowserScreen extends FileBrowser {
+
+	/**
+	 * Static, so the same settings are passed to every instance.
+	 */
+	private static boolean showHidden = true;
+
+	private static boolean autoRefresh = false;
+
+	private ElsaRex elsaRex;
+
+	public FileBrowserScreen(ElsaRex owner, Displayable returnDisplay) {
+		super(owner, returnDisplay, showHidden, autoRefresh, 0,
+				RecordStoreUtil.playlistFile, LangLoader.langString447);
+		elsaRex = owner;
+	}
+
+	protected final void onFolderPicked(String path) {
+	}
+
+	protected final void onItemPicked(String path, String itemDisplayName) {
+		System.out.println("File Name === " + path + "/" + itemDisplayName);
+
+		// The main screen gets the pick only when it shows the same list as the list screen, or
+		// when there is no list screen.
+		boolean hasInterrupted = updateCommands();
+
+		if (hasInterrupted) {
+			elsaRex.mainScreen.addFile(path, itemDisplayName);
+		}
+
+		// The list screen also gets the pick when the browser returns to it, so both screens may
+		// receive the same file.
+		if (getReturnDisplay() == elsaRex.listScreen) {
+			elsaRex.listScreen.addFile(path, itemDisplayName);
+		}
+	}
+
+	protected final void onItemsPicked(String path, String[] itemDisplayNames,
+			int mode) {
+		System.out.println("File Path === " + path);
+
+		boolean hasInterrupted = updateCommands();
+
+		if (hasInterrupted) {
+			elsaRex.mainScreen.addFiles(path, itemDisplayNames, mode);
+		}
+		if (getReturnDisplay() == elsaRex.listScreen) {
+			elsaRex.listScreen.addFiles(path, itemDisplayNames, mode);
+		}
+	}
+
+	// True when there is no list screen or it shows the main screen's current list.
+	private boolean updateCommands() {
+		if (elsaRex.listScreen != null) {
+			if ((elsaRex.listScreen == null)
+					|| (!elsaRex.listScreen.getListName().equals(
+							elsaRex.mainScreen.getListName()))) {
+				return false;
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,36 @@
+package elsarex;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+final class ItemEditBox extends TextBox implements CommandListener {
+	private int index;
+	private PlaylistScreen2 owner;
+
+	public ItemEditBox(PlaylistScreen2 playerForm, int itemIndex, String itemText) {
+		super("", "", 128, TextField.ANY);
+		this.owner = playerForm;
+		this.index = itemIndex;
+		if (itemText != null) {
+			this.setString(itemText);
+		}
+
+		this.setCommandListener(this);
+		this.addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+		this.addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		command.getCommandType();
+		// Every command returns to the playlist. Only OK stores the text at index.
+		if (command.getCommandType() == Command.OK) {
+
+			PlaylistScreen2.getStore(this.owner).setItemText(this.index, this.getString());
+		}
+
+		PlaylistScreen2.getElsaRex(this.owner).showPlaylist();
+	}
+}

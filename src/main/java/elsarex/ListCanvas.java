@@ -1,0 +1,595 @@
+package elsarex;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class ListCanvas
+        extends MenuCanvas {
+
+    private int lastSelected = -1;
+
+    private int scrollOffset = 0;
+
+    private int overflowWidth = -1;
+
+    private boolean scrolling = false;
+
+    public static Font font2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+
+    private int rowHeight2 = (TextMeasure.getFontHeight(font2) + 4);
+
+    private String title2 = "";
+
+    private String subtitle = "";
+
+    private int itemCount;
+
+    private String items[];
+
+    private int[] iconIndexes;
+
+    private int[] colors;
+
+    private boolean showColor = false;
+
+    private boolean showNumbers = false;
+
+    private int selectedIndex;
+
+    private boolean numericSelect = false;
+
+    private boolean keyRepeatActive;
+
+    private MIDlet midlet;
+
+    public ListCanvas(MIDlet midlet) {
+
+        this.midlet = midlet;
+    }
+
+    protected void paint(Graphics g) {
+
+        try {
+
+            if (itemCount > 0) {
+
+                ListCanvas ___  = this;
+
+                int barWidth    = 4;
+
+                int iconSize    = FileAccess.getIconSize();
+
+                g.setFont(font2);
+
+                int height = ___.getContentHeight();
+
+                int yOffset = 2;
+
+                // The list scrolls only when the selected row's bottom passes mid-screen and the
+                // rows are taller than the content area. Then the selected row is centred: height
+                // 200, row 16, selected 9 gives yOffset = 100 - 160 - 2 = -62.
+                if ((yOffset + ((___.selectedIndex + 1) * ___.rowHeight2) + 2 > height / 2) && (yOffset + (___.itemCount * ___.rowHeight2) + 2 > height)) {
+
+                    yOffset = height / 2 - (___.selectedIndex + 1) * ___.rowHeight2 - 2;
+
+                    // Clamp so the last row stays at the bottom edge instead of leaving a gap
+                    // below it.
+                    if (yOffset + (___.itemCount * ___.rowHeight2) + 2 < height) {
+
+                        yOffset = height - ___.itemCount * ___.rowHeight2 - 2;
+                    }
+
+
+                }
+                final int lineSpace = 4;
+
+                int ys = yOffset + ___.getTitleOffset();
+
+                int barHeight = height - lineSpace - 1;
+
+                // itemCount is above zero in this branch, so this cannot divide by zero.
+                int scrollHeight = barHeight / ___.itemCount;
+
+                // vertical scroll bar when not all rows fit
+                if (___.itemCount > barHeight / ___.rowHeight2) {
+
+                    // Keep the thumb at least 5 px tall so it stays visible on long lists.
+                    if (scrollHeight < 5) {
+
+                        scrollHeight = 5;
+                    }
+
+                    g.setColor(0x0090B0);
+
+                    g.fillRect(___.width - barWidth / 2, lineSpace + ___.getTitleOffset(), 1, barHeight);
+
+                    // Multiplying before dividing keeps the thumb position from rounding to zero
+                    // on long lists.
+                    g.fillRect(___.width - barWidth + 1, lineSpace + ___.getTitleOffset() + barHeight * ___.selectedIndex / ___.itemCount, barWidth - 1, scrollHeight);
+                }
+
+                for (int i = 0; i < ___.itemCount; i++) {
+
+                    // Skip rows whose bottom edge falls above or below the canvas.
+                    if ((ys + (i + 1) * ___.rowHeight2 < 0) || (ys + (i + 1) * ___.rowHeight2 > ___.height)) {
+
+                        continue;
+                    }
+
+                    int xs = 4;
+
+                    int ye = 0, xe = 0;
+
+                    // Restore the full clip at the start of each row because the icon and text
+                    // steps narrow it.
+                    g.setClip(0, 0, ___.width, ___.height);
+
+                    if (___.showNumbers) {
+
+                        String s = String.valueOf(i + 1) + ".";
+
+                        g.setColor(0x000000);
+
+                        TextPainter.drawString(g, s, xs, ys + i * ___.rowHeight2 + 2, 0);
+
+                        xs += TextMeasure.getStringWidth(font2, s);
+                    }
+
+                    if (___.showColor) {
+
+                        ye = ys + i * ___.rowHeight2 + 2;
+                        xe = xs;
+
+                        g.setColor(0x000000);
+                        g.drawRect(xe - 1, ye - 1, ___.rowHeight2 * 3 / 2 - 1, ___.rowHeight2 - 3);
+
+                        // When showColor is on, colors needs an entry for every item.
+                        g.setColor(___.colors[i]);
+                        g.fillRect(xe, ye, ___.rowHeight2 * 3 / 2 - 2, ___.rowHeight2 - 4);
+
+                        xs += ___.rowHeight2 * 3 / 2;
+                    }
+
+                    // A negative index means the row has no icon. A non-null array needs at least
+                    // itemCount entries.
+                    if (___.iconIndexes != null && ___.iconIndexes[i] >= 0) {
+
+                        xe = xs;
+                        ye = ys + i * ___.rowHeight2 - 1 + 3;
+
+                        g.setClip(xe, ye, iconSize, iconSize);
+
+                        // The icon image is a horizontal strip. Shifting it left by the stored
+                        // pixel offset puts one icon in the iconSize clip window.
+                        g.drawImage(FileAccess.getIconImage(), xe - ___.iconIndexes[i], ye, 0);
+
+                        xs += iconSize;
+                    }
+
+                    // The right margin keeps text clear of the scroll bar.
+                    g.setClip(xs + 1, 0, ___.width - xs - 1 - 4, ___.height);
+
+                    if (i == ___.selectedIndex) {
+
+                        if (___.items != null && i < ___.items.length && ___.items[i] != null) {
+
+                            int hitemWidth  = TextMeasure.getStringWidth(font2, ___.items[i]) + 4;
+                            int hitemHeight = ___.rowHeight2 - 1;
+
+                            ye = ys + i * ___.rowHeight2 + 1;
+                            xe = xs + 1;
+
+                            drawGradient0(g, hitemWidth, hitemHeight, xe, ye);
+                        }
+                        g.setColor(0x00ffffff);
+
+                    } else {
+
+                        g.setColor(0x000000);
+                    }
+
+                    g.setClip(xs + 1, 0, ___.width - xs - 1 - 5, ___.height);
+
+                    if (i == ___.selectedIndex) {
+
+                        // Only the selected row is shifted by the marquee offset, which is zero or
+                        // negative.
+                        xs += ___.scrollOffset;
+                    }
+
+                    if (___.items != null && i < ___.items.length && ___.items[i] != null) {
+
+                        TextPainter.drawString(g, ___.items[i], xs + 2, ys + i * ___.rowHeight2 + 2, 0);
+                    }
+                }
+                g.setClip(0, 0, ___.width, ___.height);
+
+            } else {
+
+                g.setColor(0x000000);
+
+                int y = getTitleOffset();
+
+                g.setFont(font2);
+
+                TextPainter.drawString(g, Strings.langString143, 0, y, 0);
+            }
+
+            super.paint(g);
+
+        } catch (Exception ex) {
+
+            System.out.println("ListCanvas paint Exception.");
+
+        } catch (OutOfMemoryError oe) {
+
+            oe.printStackTrace();
+
+            System.out.println("ListCanvas paint OutOfMemoryError.");
+
+        }
+
+    }
+
+    protected void showNotify() {
+
+        rebuildNumberLabels();
+
+        super.showNotify();
+    }
+
+    private void rebuildNumberLabels() {
+
+        // Only one TickThread at a time. popLevel clears the flag so the marquee can restart.
+        if (!scrolling) {
+
+            scrolling = true;
+
+            scrollOffset = 0;
+
+            overflowWidth = -1;
+
+            new TickThread(this).start();
+        }
+    }
+
+    // scrolls the selected item horizontally while it is wider than the canvas
+    protected final void fontHeight() throws InterruptedException {
+
+        // Stop the marquee once the canvas is hidden. The next showNotify starts it again.
+        if (!isShown()) {
+
+            popLevel();
+
+            return;
+        }
+
+        // A new selection restarts the marquee from the left edge.
+        if (lastSelected != selectedIndex) {
+
+            scrollOffset = 0;
+
+            overflowWidth = -1;
+
+            repaint();
+        }
+
+        int width = 0;
+
+        if (items != null && selectedIndex >= 0 && selectedIndex < items.length) {
+
+            int curWidth = 4;
+
+            if (showNumbers) {
+                curWidth += TextMeasure.getStringWidth(font2, String.valueOf(selectedIndex + 1) + ".");
+            }
+
+            if (iconIndexes != null && iconIndexes[selectedIndex] >= 0) {
+
+                curWidth += FileAccess.getIconSize();
+            }
+
+            // Full row width is the 4 px margin, the number label, the icon, the text and a 4 px
+            // margin.
+            width = curWidth + TextMeasure.getStringWidth(font2, items[selectedIndex]);
+
+            width += 4;
+
+            if (width > super.width) {
+
+                // -1 means the marquee has not started for this item. Pause 1.8 s before the first
+                // step.
+                if (overflowWidth == -1) {
+
+                    scrollOffset = 0;
+
+                    lastSelected = selectedIndex;
+
+                    overflowWidth = width;
+
+                    repaint();
+                    Thread.sleep(1800);
+                }
+
+            } else {
+
+                popLevel();
+            }
+
+        } else {
+
+            popLevel();
+        }
+
+        if (overflowWidth == -1) {
+
+            return;
+        }
+
+        // Each call moves the text 2 px left.
+        scrollOffset -= 2;
+
+        // draw left align
+        if (scrollOffset + overflowWidth + 4 < super.width) {
+
+            repaint();
+            Thread.sleep(800 * 2);
+
+            scrollOffset = 0;
+
+            repaint();
+            Thread.sleep(500 * 2);
+        }
+
+        repaint();
+    }
+
+    private void popLevel() {
+
+        scrollOffset = 0;
+        overflowWidth = -1;
+        scrolling = false;
+
+        repaint();
+    }
+
+    protected void keyRepeated(int keyCode) {
+
+        // One IntervalThread per held key. keyReleased clears the flag so the next repeat starts a
+        // new one.
+        if (!keyRepeatActive) {
+
+            keyRepeatActive = true;
+
+            new IntervalThread(this, keyCode).start();
+        }
+    }
+
+    protected abstract void onKeyRepeat(int keyCode);
+
+    protected void keyReleased(int keyCode) {
+
+        keyRepeatActive = false;
+    }
+
+    protected void keyPressed(int keyCode) {
+
+        if (!isOpen()) {
+
+            // With numeric select on, keys 1 and up pick item 0 and up directly. Other keys fall
+            // through to navigation.
+            if (!numericSelect || (keyCode - KEY_NUM1 < 0) || (keyCode - KEY_NUM1 >= itemCount)) {
+
+                if ((keyCode == AppConfig.keyCode1 || keyCode == KEY_NUM2) && itemCount > 0) {
+
+                    // Up and down wrap around. With 5 items, up from 0 goes to 4.
+                    selectedIndex = (selectedIndex - 1 + itemCount) % itemCount;
+
+                    rebuildNumberLabels();
+
+                } else if ((keyCode == AppConfig.keyCode2 || keyCode == KEY_NUM8) && itemCount > 0) {
+
+                    selectedIndex = (selectedIndex + 1 + itemCount) % itemCount;
+
+                    rebuildNumberLabels();
+
+                } else if ((keyCode == AppConfig.keyCode3 || keyCode == KEY_NUM4) && itemCount > 0) {
+
+                    // Page moves jump one screen of rows and clamp at the ends instead of
+                    // wrapping.
+                    int pageSize = getContentHeight() / rowHeight2;
+
+                    selectedIndex -= pageSize;
+
+                    if (selectedIndex < 0) {
+
+                        selectedIndex = 0;
+                    }
+
+                    rebuildNumberLabels();
+
+                } else if ((keyCode == AppConfig.keyCode4 || keyCode == KEY_NUM6) && itemCount > 0) {
+
+                    int pageSize = getContentHeight() / rowHeight2;
+
+                    selectedIndex += pageSize;
+
+                    if (selectedIndex > itemCount - 1) {
+
+                        selectedIndex = itemCount - 1;
+                    }
+
+                    rebuildNumberLabels();
+
+                } else if (keyCode == KEY_STAR && itemCount > 0) {
+
+                    openChoiceScreen(0);
+
+                } else if (keyCode == KEY_POUND && itemCount > 0) {
+
+                    openChoiceScreen(1);
+
+                } else if (keyCode == KEY_NUM5 && itemCount > 0) {
+
+                    // Key 5 is remapped so super.keyPressed handles it as the configured key.
+                    keyCode = AppConfig.keyCode5;
+                }
+
+            } else {
+
+                // -2 with a null menu marks a pick made by numeric key.
+                handleAction(null, -2 /* numeric key*/, keyCode - KEY_NUM1);
+            }
+        }
+
+        super.keyPressed(keyCode);
+
+        repaint();
+
+        System.gc();
+    }
+
+    public final void setIconIndexes(int[] indexes) {
+
+        iconIndexes = indexes;
+    }
+
+    public final void setItems(String[] values, int[] indexes, int selectedIndex) {
+
+        items = values;
+
+        iconIndexes = indexes;
+
+        if (items != null && items.length > 0) {
+
+            itemCount = items.length;
+
+        } else {
+
+            itemCount = 0;
+        }
+
+        setSelectedIndex(selectedIndex);
+    }
+
+    public final void setItemsAt(String[] values, int[] indexes) {
+
+        setItems(values, indexes, 0);
+    }
+
+    /**
+     * Clamps into range and returns the stored value. On an empty list the result is 0.
+     */
+    public final int setSelectedIndex(int i) {
+
+        if (i >= itemCount) {
+
+            i = ((ListCanvas) this).itemCount - 1;
+        }
+
+        if (i < 0) {
+
+            i = 0;
+        }
+
+        selectedIndex = i;
+
+        return i;
+    }
+
+    public final int openSelected() {
+
+        return selectedIndex;
+    }
+
+    private void openChoiceScreen(int mode) {
+
+        MIDlet m = midlet;
+
+        if (itemCount > 0) {
+
+            // The search box receives the same items array, not a copy. Star opens mode 0 and
+            // pound opens mode 1.
+            LineSearchBox tb = new LineSearchBox(this, this, mode, ((ListCanvas) this).items, ((ListCanvas) this).itemCount );
+
+            Display.getDisplay(m).setCurrent(tb);
+        }
+    }
+
+    protected final void setShowNumbers(boolean showNumber) {
+
+        showNumbers = true;
+    }
+
+    protected final void setShowColor(boolean showColor) {
+
+        this.showColor = true;
+    }
+
+    protected final void setColors(int[] colors) {
+
+        this.colors = colors;
+    }
+
+    protected final void setNumericSelect(boolean enabled) {
+
+        numericSelect = true;
+    }
+
+    protected final void onSelect(Menu commandMenu, int commandLabel) {
+
+        handleAction(commandMenu, commandLabel, selectedIndex);
+    }
+
+    protected abstract void handleAction(Menu commandMenu, int commandLabel, int selected);
+
+    protected final void showAlert(String msg, Displayable d, int timeout) {
+
+        Alert a = new Alert("", msg, null, AlertType.INFO);
+
+        a.setTimeout(timeout);
+
+        // The alert shows first; after the timeout the display switches to d.
+        Display.getDisplay(midlet).setCurrent(a, d);
+    }
+
+    static String getTitle2(ListCanvas canvas) {
+
+        return canvas.title2;
+    }
+
+    static String getSubtitle(ListCanvas canvas) {
+
+        return canvas.subtitle;
+    }
+
+    static void setTitle2(ListCanvas canvas, String title) {
+
+        canvas.title2 = title;
+    }
+
+    static void setSubtitle(ListCanvas canvas, String subtitle) {
+
+        canvas.subtitle = subtitle;
+    }
+
+    static MIDlet getMidlet(ListCanvas canvas) {
+
+        return canvas.midlet;
+    }
+
+    static boolean isScrolling(ListCanvas canvas) {
+
+        return canvas.scrolling;
+    }
+
+    static boolean isKeyRepeatActive(ListCanvas canvas) {
+
+        return canvas.keyRepeatActive;
+    }
+}

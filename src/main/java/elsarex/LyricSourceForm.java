@@ -1,0 +1,221 @@
+package elsarex;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class LyricSourceForm extends Form implements Runnable, CommandListener {
+	private static String lastPath = null;
+	
+	private LyricListScreen previous;
+	private ChoiceGroup optionGroup;
+	private ChoiceGroup sourceGroup;
+	private TextField textField;
+	private StringItem  statusItem;
+	private String basePath;
+	
+	private int format;
+	private byte[] data;
+	private boolean loaded;
+	
+	private ElsaRex elsaRex;
+	private boolean running = false;
+	private String text;
+	
+	public LyricSourceForm(ElsaRex elsaRex, LyricListScreen parent, String server,	String filename, byte[] data) {
+		super(LangLoader.langString504);
+		this.elsaRex = elsaRex;
+		
+		this.previous = parent;
+		setCommandListener(this);
+		addCommand(new Command(LangLoader.langString8, Command.OK, 0));
+		addCommand(new Command(LangLoader.langString9, Command.BACK, 2));
+		
+		optionGroup = new ChoiceGroup("", Choice.MULTIPLE);
+		optionGroup.append(LangLoader.langString505, null);
+		optionGroup.append(LangLoader.langString506, null);
+		
+		optionGroup.setSelectedIndex(0, true);
+		optionGroup.setSelectedIndex(1, true);
+		append(optionGroup);
+		
+		textField = new TextField(LangLoader.langString507, "", 256, TextField.ANY);
+		append(textField);
+		if(filename != null) {
+			textField.setString(filename);
+		}
+		
+		if(server != null && !server.endsWith("/")) {
+			server = server + "/";
+		}
+		basePath = server;
+		sourceGroup = new ChoiceGroup(LangLoader.langString508, Choice.POPUP);
+		sourceGroup.append(LangLoader.langString509 + "("+basePath+")", null);
+		sourceGroup.append(LangLoader.langString510 + "1(" + elsaRex.A() + ")", null);
+		sourceGroup.append(LangLoader.langString510 + "2(" + elsaRex.B() + ")", null);
+		sourceGroup.append(LangLoader.langString511  + "(" + elsaRex.O() + ")", null);
+		append(sourceGroup);
+		
+		statusItem = new StringItem(LangLoader.langString512, "");
+		append(statusItem);
+		
+		this.format = -1;
+		this.data = data;
+		if(data != null) {
+			try {
+				// detect the text encoding and decode accordingly
+				int index = TextCodec.a(data);
+				String text;
+				if(index == 1) {
+					text = TextCodec.d(data, 0, data.length);
+				}else if(index == 2) {
+					text = TextCodec.b(data, 0, data.length);
+				}else if(index == 3) {
+					text = TextCodec.f(data, 0, data.length);
+				}else {
+					text = LangLoader.langString513;
+				}
+				this.format = index;
+				this.text = text;
+				
+				statusItem.setText(text);
+				loaded = true;
+				
+				addCommand(new Command(LangLoader.langString515, Command.ITEM, 1));
+			}catch(Exception e) {
+				loaded = false;
+				statusItem.setText("data.length = " + data.length + "\n" + e.toString());
+				e.printStackTrace();
+			}
+		}else {
+			loaded = false;
+			statusItem.setText(LangLoader.langString514);
+		}
+	}
+    
+	public void commandAction(Command cmd, Displayable disp) {
+		if(cmd.getCommandType() == Command.BACK) {
+			Display.getDisplay(elsaRex).setCurrent(previous);
+		}else if(cmd.getCommandType() == Command.ITEM) {
+			if(loaded) {
+				Display.getDisplay(elsaRex).setCurrent(new TextInputBox2(this, this, text));
+			}
+		}else {
+			if(!running) {
+				running = true;
+				new Thread(this).start();
+			}
+		}
+	}
+
+	public void run() {
+		LyricSourceForm _this = this;
+		Displayable parent;
+		
+		boolean imported = false;
+		String error = null;
+		
+		String filename = _this.textField.getString();
+		
+		String output;
+		if(_this.sourceGroup.getSelectedIndex() == 0) {
+			output = _this.basePath;
+		}else if(_this.sourceGroup.getSelectedIndex() == 1) {
+			output = _this.elsaRex.A();
+		}else if(_this.sourceGroup.getSelectedIndex() == 2) {
+			output = _this.elsaRex.B();
+		}else {
+			output = _this.elsaRex.O();
+		}
+		
+		if(!output.endsWith("/")) {
+			output = output + "/";
+		}
+			
+		parent = _this;
+		
+		String message = LangLoader.langString167;	
+		
+		if(_this.optionGroup.isSelected(0)) {
+			int result = _this.elsaRex.c.an().a(filename, _this.data, true);
+			imported = (result > 0);
+			if(imported) {
+				message += LangLoader.langString516 + "\n" + LangLoader.langString520 + filename + "\n";
+			}else {
+				message += LangLoader.langString517 + "\n";
+			}
+		}
+		
+		if(_this.optionGroup.isSelected(1)) {
+			error = importLyrics(output, filename, _this.data);
+			if(error == null) {
+				message += LangLoader.langString518 + "\n" + LangLoader.langString520 + output + filename + "\n";
+			}else { 
+				message += LangLoader.langString519 + "\n" + error;
+			}
+		}
+		
+		if((imported && error == null) || parent == null) {
+			_this.elsaRex.a(message, _this.elsaRex.m(), 3000);
+		}else {
+			_this.elsaRex.a(message, parent, 3000);
+		}
+		
+		running = false;
+	}
+    private static String importLyrics(String dir, String filename, byte[] data) {
+    	String errorMessage = null;
+    	try {
+    		if(lastPath == null || !lastPath.equals(dir)) {
+    			FileAccess.createDirectory(dir);
+    			lastPath = dir;
+    		}
+
+	    	if (data != null) {  
+        		int result = FileAccess.writeBytes(dir + filename, data, 0, data.length);
+        		if(result >= 0) {
+        			FileBrowser.addCachedItem(dir, filename);
+        		}
+        		if(result < 0) {
+        			errorMessage = "" + result + "" + dir + filename;
+        		}
+	    	}
+    	}catch(Exception e) {
+    		errorMessage = e.toString();
+    		e.printStackTrace();
+    	}
+    	return errorMessage;
+    }
+
+	public void setLyricText(String text) {
+		if(text != null) {
+			try {
+				this.text = text;
+				statusItem.setText(text);
+			}catch(Exception e) {
+				loaded = false;
+				statusItem.setText(LangLoader.langString521 + "\n" + "text.length() = " + text.length() + "\n" + e.toString());
+				e.printStackTrace();
+			}
+
+			// re-encode with the format detected on load
+			if(format == 1) {
+				data = TextCodec.b(text);
+			}else if(format == 2) {
+				data = TextCodec.a(text, new byte[]{});
+			}else if(format == 3) {
+				data = TextCodec.b(text, new byte[]{});
+			}
+		}
+	}
+
+	static ElsaRex getElsaRex(LyricSourceForm form) {
+		return form.elsaRex;
+	}
+}

@@ -1,0 +1,2232 @@
+package elsarex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Keeps a table of up to 700 parsed lyrics in parallel arrays, saves it to the record store, and
+ * tracks the line being sung in the selected lyric. Each lyric's text is one char array, and its
+ * lines and tags are packed start/end ranges into it.
+ */
+public final class LyricTrack {
+    private FileSystem resolver;
+    private ElsaRex show;
+    /**
+     * -1 when no lyric is selected.
+     */
+    private int curLyric = -1;
+    private int totalLyric;
+    /**
+     * All per-lyric arrays have 700 slots. Only the first totalLyric are in use, and adding a
+     * lyric checks totalLyric < 700.
+     */
+    private String[] lyricName = new String[700];
+    private long[][] lyricTime = new long[700][];
+    // each position packs the start index in the low 16 bits and the end index in the high 16 bits
+    private int[][] lyricTextPos = new int[700][];
+    private char[][] lyricText = new char[700][];
+    private int[] lyricLineTotal = new int[700];
+    /**
+     * Title, artist and album ranges use the same packing as the line positions. An empty range
+     * (start equal to end) means the tag is absent.
+     */
+    private int[] lyricTitlePos = new int[700];
+    private int[] lyricArtistPos = new int[700];
+    private int[] lyricAlbumPos = new int[700];
+    // line indexes of the current lyric sorted by time
+    private int[] timeIndex = null;
+    private int textWidth;
+    private String tourLyricName = null;
+    private String[] lineTour = null;
+    private long[] timeTour = null;
+    private int lineCount;
+    private int timeOffset = 0;
+    private int curLine;
+    private int[] textPos = null;
+    private long totalTime = 0L;
+    private long currentTime = 0L;
+    private Font myFont;
+    private String lastLyric;
+    private String lineToUI;
+    private String nextLyric;
+    private int allowLyricEncode;
+    private int prepareLyricLine;
+    private int prepareLyricTotal;
+    private String prepareLyricName;
+    private char[] prepareLyricTitle;
+    private char[] prepareLyricArtist;
+    private int LoadLyricLine;
+    private int LoadLyricTotal;
+    private int SaveLyricLine;
+    private int SaveLyricTotal;
+    private boolean updateFlag = false;
+    private boolean enableTempLyric = true;
+    private boolean skipAdLyric = true;
+    private boolean skipBlankLyric = false;
+    private String curLyricName = "";
+
+    /**
+     * i is the width used to wrap lines in initWidth.
+     */
+    public LyricTrack(ElsaRex elsarex, FileSystem filesystem, Font font, int i) {
+        show = elsarex;
+        resolver = filesystem;
+        myFont = font;
+        textWidth = i;
+    }
+
+    /**
+     * Reads the lyric table from records named lyricDbName plus 1, 2 and so on. After each lyric
+     * an int says whether the next lyric follows in the same record (1) or in the next record (0).
+     * The count at the start is clamped to 0..700. If a record is missing or reading fails,
+     * totalLyric is cut to the lyrics fully read.
+     */
+    public final void loadFromStore(Canvas canvas) {
+        ByteArrayInputStream obj = null;
+        DataInputStream datainputstream = null;
+        int i = 0;
+        int j = 0;
+        long l = System.currentTimeMillis();
+        try {
+            System.gc();
+            byte abyte0[] = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString());
+            if (abyte0 != null) {
+                obj = new ByteArrayInputStream(abyte0);
+                datainputstream = new DataInputStream(obj);
+                int k = 0;
+                if ((k = datainputstream.readInt()) < 0) {
+                    k = 0;
+                }
+                if (k > 700) {
+                    k = 700;
+                }
+                totalLyric = k;
+                for (i = 0; i < totalLyric; i++) {
+                    // Progress for drawLoadProgress, shown by the repaint.
+                    LoadLyricLine = i;
+                    LoadLyricTotal = totalLyric;
+                    if (canvas != null) {
+                        canvas.repaint();
+                    }
+                    lyricName[i] = datainputstream.readUTF();
+                    if (lyricName[i] == null) {
+                        lyricName[i] = "";
+                    }
+                    lyricLineTotal[i] = datainputstream.readInt();
+                    lyricTitlePos[i] = datainputstream.readInt();
+                    lyricArtistPos[i] = datainputstream.readInt();
+                    lyricAlbumPos[i] = datainputstream.readInt();
+                    int l1 = lyricLineTotal[i];
+                    if (l1 > 0) {
+                        lyricTime[i] = new long[l1];
+                        for (int j1 = 0; j1 < l1; j1++) {
+                            lyricTime[i][j1] = datainputstream.readLong();
+                        }
+
+                        lyricTextPos[i] = new int[l1];
+                        for (int k1 = 0; k1 < l1; k1++) {
+                            lyricTextPos[i][k1] = datainputstream.readInt();
+                        }
+
+                        int i2 = 0;
+                        if ((i2 = datainputstream.readInt()) < 0) {
+                            i2 = 0;
+                        }
+                        lyricText[i] = new char[i2];
+                        byte abyte1[] = new byte[i2 << 1];
+                        datainputstream.read(abyte1);
+                        for (int l2 = 0; l2 < i2; l2++) {
+                            // Chars are stored low byte first, so bytes 0x34, 0x12 give 0x1234.
+                            lyricText[i][l2] = (char) ((abyte1[l2 * 2] & 0xff) + ((abyte1[l2 * 2 + 1] & 0xff) << 8));
+                        }
+
+                    } else {
+                        lyricTime[i] = new long[0];
+                        lyricTextPos[i] = new int[0];
+                        lyricText[i] = null;
+                    }
+                    // 0 means the following lyrics are stored in the next record
+                    int next = datainputstream.readInt();
+                    if (next == 0) {
+                        try {
+                            obj.close();
+                        } catch (IOException ioexception) {
+                        }
+                        try {
+                            datainputstream.close();
+                        } catch (IOException ioexception1) {
+                        }
+                        obj = null;
+                        datainputstream = null;
+                        System.gc();
+                        j++;
+                        byte abyte2[] = null;
+                        if ((abyte2 = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(j + 1).toString())) != null) {
+                            obj = new ByteArrayInputStream(abyte2);
+                            datainputstream = new DataInputStream(obj);
+                        } else {
+                            // The lyric just read is complete, so it is counted before stopping.
+                            // This is the normal end after the last record.
+                            i++;
+                            break;
+                        }
+                    }
+                }
+
+            } else {
+                totalLyric = 0;
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        } catch (OutOfMemoryError outofmemoryerror) {
+            outofmemoryerror.printStackTrace();
+        } finally {
+            try {
+                if (obj != null) {
+                    obj.close();
+                }
+            } catch (IOException ioexception2) {
+            }
+            try {
+                if (datainputstream != null) {
+                    datainputstream.close();
+                }
+            } catch (IOException ioexception3) {
+            }
+            System.gc();
+        }
+        long l3 = System.currentTimeMillis();
+        // i is the index of the first lyric not fully read.
+        if (i < totalLyric) {
+            System.out.println("some lyric missed. read = " + i + ", total = " + totalLyric + ", time used = " + (l3 - l) + " ms");
+            totalLyric = i;
+            return;
+        }
+        System.out.println("total " + totalLyric + " lyrics loaded from rms, time used = " + (l3 - l) + " ms");
+    }
+
+    /**
+     * Writes the table only when something changed, in the layout loadFromStore reads. A record is
+     * closed after the last lyric, and also once the buffer reaches three fifths of the free store
+     * space or comes within 81920 bytes of free heap.
+     */
+    public final void saveToStore(Canvas canvas) {
+        if (updateFlag) {
+            ByteArrayOutputStream obj = null;
+            DataOutputStream dataoutputstream = null;
+            int i = 0;
+            long l = System.currentTimeMillis();
+            try {
+                System.gc();
+                obj = new ByteArrayOutputStream();
+                dataoutputstream = new DataOutputStream(obj);
+                dataoutputstream.writeInt(totalLyric);
+                if (totalLyric != 0) {
+                    for (int i2 = 0; i2 < totalLyric; i2++) {
+                        SaveLyricLine = i2;
+                        SaveLyricTotal = totalLyric;
+                        if (canvas != null) {
+                            canvas.repaint();
+                        }
+                        if (lyricName[i2] != null) {
+                            dataoutputstream.writeUTF(lyricName[i2]);
+                        } else {
+                            dataoutputstream.writeUTF("");
+                        }
+                        dataoutputstream.writeInt(lyricLineTotal[i2]);
+                        dataoutputstream.writeInt(lyricTitlePos[i2]);
+                        dataoutputstream.writeInt(lyricArtistPos[i2]);
+                        dataoutputstream.writeInt(lyricAlbumPos[i2]);
+                        for (int j3 = 0; j3 < lyricLineTotal[i2]; j3++) {
+                            dataoutputstream.writeLong(lyricTime[i2][j3]);
+                        }
+
+                        for (int k3 = 0; k3 < lyricLineTotal[i2]; k3++) {
+                            dataoutputstream.writeInt(lyricTextPos[i2][k3]);
+                        }
+
+                        // the text is read back whenever the lyric has lines
+                        if (lyricLineTotal[i2] > 0) {
+                            int l3 = lyricText[i2] != null ? lyricText[i2].length : 0;
+                            dataoutputstream.writeInt(l3);
+                            byte abyte0[] = new byte[l3 << 1];
+                            for (int i5 = 0; i5 < l3; i5++) {
+                                abyte0[i5 * 2] = (byte) lyricText[i2][i5];
+                                abyte0[i5 * 2 + 1] = (byte) (lyricText[i2][i5] >> 8);
+                            }
+
+                            dataoutputstream.write(abyte0);
+                        }
+                        System.gc();
+                        long l4 = Runtime.getRuntime().freeMemory();
+                        int j5 = RecordStoreUtil.getFreeSpace(null);
+                        int k5 = obj.size();
+                        // Example: 200000 bytes of free store space gives a limit of 120000 bytes
+                        // per record.
+                        int k = (j5 * 3) / 5;
+                        int i6 = 81920;
+                        // a record is closed when it gets too big for the store or the heap
+                        if (i2 + 1 < totalLyric && k5 < k && k5 < l4 - i6) {
+                            dataoutputstream.writeInt(1);
+                        } else if (i2 + 1 == totalLyric || k5 >= k || k5 >= l4 - i6) {
+                            // The last lyric always ends its record with 0. The loader then looks
+                            // for one more record, finds none and stops there.
+                            dataoutputstream.writeInt(0);
+                            byte abyte1[] = obj.toByteArray();
+                            RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(i + 1).toString(), abyte1, 0, abyte1.length);
+                            obj.reset();
+                            System.gc();
+                            i++;
+                        }
+                    }
+
+                } else {
+                    // An empty table still writes record 1 with a count of 0, so a later load
+                    // finds no lyrics.
+                    RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString(), obj.toByteArray(), 0, obj.size());
+                    i++;
+                }
+            } catch (Exception exception10) {
+                exception10.printStackTrace();
+            } catch (OutOfMemoryError outofmemoryerror) {
+                outofmemoryerror.printStackTrace();
+            } finally {
+                try {
+                    if (obj != null) {
+                        obj.close();
+                    }
+                } catch (IOException ioexception) {
+                }
+                try {
+                    if (dataoutputstream != null) {
+                        dataoutputstream.close();
+                    }
+                } catch (IOException ioexception1) {
+                }
+            }
+            // remove records left over from a bigger previous save
+            if (i > 0) {
+                String s;
+                for (; RecordStoreUtil.recordStoreExists(s = (new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(i + 1).toString()); i++) {
+                    RecordStoreUtil.deleteRecordStore(s);
+                }
+            }
+            long l8 = System.currentTimeMillis();
+            System.gc();
+            System.out.println("finished, time used = " + (l8 - l) + " ms");
+        }
+        updateFlag = false;
+    }
+
+    /**
+     * Decodes a lyric file's bytes and parses it into slot i. Returns the line count, 0 when
+     * nothing parsed, -3 for input of three bytes or fewer, and -4 for an unknown encoding. The
+     * name is written to the slot even on failure. The slot only counts once the caller raises
+     * totalLyric.
+     */
+    private int parse(String s, byte abyte0[], int i) {
+        int j = 0;
+        char ac[] = null;
+        lyricName[i] = s;
+        int k = 0;
+        // A nonzero forced encoding overrides detection. Encodings 1 to 3 are decoded.
+        if (allowLyricEncode != 0) {
+            k = allowLyricEncode;
+        } else {
+            k = TextCodec.detectEncoding(abyte0);
+        }
+        if (abyte0 != null) {
+            j = abyte0.length;
+        }
+        if (j <= 3) {
+            return -3;
+        }
+        if (k == 3) {
+            ac = TextCodec.decodeEncoding3(abyte0, 0, j);
+        } else if (k == 2) {
+            ac = TextCodec.decodeEncoding2(abyte0, 0, j);
+        } else if (k == 1) {
+            ac = TextCodec.decodeEncoding1(abyte0, 0, j);
+        } else {
+            return -4;
+        }
+        int l = 0;
+        if (ac != null) {
+            int i1 = prepare(i, ac, 0, j);
+            l = parse(i, i1, ac, 0, j);
+        }
+        if (ac != null && l > 0) {
+            // The decoded text is replaced by the compact copy from adjust, which also rewrites
+            // all ranges of slot i.
+            lyricText[i] = adjust(i, ac, l);
+            return l;
+        } else {
+            return 0;
+        }
+    }
+
+    private int parse(String s, String s1, int i) {
+        String s2 = (new StringBuffer(String.valueOf(s))).append(s1).toString();
+        byte abyte0[] = resolver.readBytes(s2);
+        return parse(s1, abyte0, i);
+    }
+
+    /**
+     * Counts bracketed tags to size the time and position arrays of lyric i. Metadata tags are
+     * counted too, so the result is an upper bound on the stamps. Arrays already large enough are
+     * reused, and the metadata ranges are reset to empty (start and end 0).
+     */
+    private int prepare(int i, char ac[], int j, int k) {
+        int l = 0;
+        for (int i1 = 0; i1 + 1 < k && i1 < ac.length; i1++) {
+            if (ac[i1] == '[') {
+                for (; i1 < k && i1 < ac.length; i1++) {
+                    if (ac[i1] == ']') {
+                        l++;
+                        break;
+                    }
+                }
+
+            }
+        }
+
+        if (lyricTime[i] == null || lyricTime[i].length < l) {
+            lyricTime[i] = new long[l];
+        }
+        if (lyricTextPos[i] == null || lyricTextPos[i].length < l) {
+            lyricTextPos[i] = new int[l];
+        }
+        for (int j1 = 0; j1 < l; j1++) {
+            lyricTime[i][j1] = 0L;
+            lyricTextPos[i][j1] = 0;
+        }
+
+        lyricTitlePos[i] = 0;
+        lyricArtistPos[i] = 0;
+        lyricAlbumPos[i] = 0;
+        return l;
+    }
+
+    /**
+     * Splits the decoded text at line feeds and parses each line. Returns the total number of time
+     * stamps, which becomes the lyric's line count.
+     */
+    private int parse(int i, int j, char ac[], int k, int l) {
+        int j1 = 0;
+        // The offset tag applies per file, so it is cleared before each parse.
+        timeOffset = 0;
+        int i2;
+        for (i2 = 0; i2 + 1 < l && i2 < ac.length; i2++) {
+            if (ac[i2] == '\n') {
+                int l1 = parse(i, j, j1, ac, k, i2);
+                j1 += l1;
+                k = i2 + 1;
+            }
+        }
+
+        int k2 = parse(i, j, j1, ac, k, i2);
+        j1 += k2;
+        return j1;
+    }
+
+    /**
+     * Parses one text line, from l up to i1 exclusive, of lyric i. Its time stamps go to slots
+     * from k on, and j is the capacity counted by prepare. Returns the number of stamps found. A
+     * line with only tags, or with no stamp, returns 0 and adds no line.
+     */
+    private int parse(int i, int j, int k, char ac[], int l, int i1) {
+        int j1 = 0;
+        if (i1 <= l) {
+            return 0;
+        }
+        // Text before the first '[' is ignored.
+        while (l < i1 && ac[l] != '[') {
+            l++;
+        }
+        while (l < i1) {
+            if (ac[l] == '[') {
+                l++;
+                // The short tags ti:, ar: and al: match in lower case only, while the long forms
+                // below match ignoring case. Each tag's value runs to the next ']' and is stored
+                // as a packed range into the decoded text.
+                if (l + 3 < i1 && ac[l] == 't' && ac[l + 1] == 'i' && ac[l + 2] == ':') {
+                    l += 3;
+                    int k2;
+                    for (k2 = l; k2 + 1 < i1; k2++) {
+                        if (ac[k2] == ']') {
+                            break;
+                        }
+                    }
+
+                    lyricTitlePos[i] = l + (k2 << 16);
+                    l = k2 + 1;
+                }
+                if (l + 6 < i1 && ac[l] == 't') {
+                    String s = String.valueOf(ac, l, 6);
+                    s = s.toLowerCase();
+                    if (s.equals("title:")) {
+                        l += 6;
+                        int l2;
+                        for (l2 = l; l2 + 1 < i1; l2++) {
+                            if (ac[l2] == ']') {
+                                break;
+                            }
+                        }
+
+                        lyricTitlePos[i] = l + (l2 << 16);
+                        l = l2 + 1;
+                    }
+                }
+                if (l + 3 < i1 && ac[l] == 'a' && ac[l + 1] == 'r' && ac[l + 2] == ':') {
+                    l += 3;
+                    int i3;
+                    for (i3 = l; i3 + 1 < i1; i3++) {
+                        if (ac[i3] == ']') {
+                            break;
+                        }
+                    }
+
+                    lyricArtistPos[i] = l + (i3 << 16);
+                    l = i3 + 1;
+                }
+                if (l + 7 < i1 && ac[l] == 'a') {
+                    String s1 = String.valueOf(ac, l, 7);
+                    s1 = s1.toLowerCase();
+                    if (s1.equals("artist:")) {
+                        l += 7;
+                        int j3;
+                        for (j3 = l; j3 + 1 < i1; j3++) {
+                            if (ac[j3] == ']') {
+                                break;
+                            }
+                        }
+
+                        lyricArtistPos[i] = l + (j3 << 16);
+                        l = j3 + 1;
+                    }
+                }
+                if (l + 3 < i1 && ac[l] == 'a' && ac[l + 1] == 'l' && ac[l + 2] == ':') {
+                    l += 3;
+                    int k3;
+                    for (k3 = l; k3 + 1 < i1; k3++) {
+                        if (ac[k3] == ']') {
+                            break;
+                        }
+                    }
+
+                    lyricAlbumPos[i] = l + (k3 << 16);
+                    l = k3 + 1;
+                }
+                if (l + 6 < i1 && ac[l] == 'a') {
+                    String s2 = String.valueOf(ac, l, 6);
+                    s2 = s2.toLowerCase();
+                    if (s2.equals("album:")) {
+                        l += 6;
+                        int l3;
+                        for (l3 = l; l3 + 1 < i1; l3++) {
+                            if (ac[l3] == ']') {
+                                break;
+                            }
+                        }
+
+                        lyricAlbumPos[i] = l + (l3 << 16);
+                        l = l3 + 1;
+                    }
+                }
+                if (l + 7 < i1 && ac[l] == 'o') {
+                    String s3 = String.valueOf(ac, l, 7);
+                    s3 = s3.toLowerCase();
+                    if (s3.equals("offset:")) {
+                        l += 7;
+                        int i4 = 0;
+                        boolean flag = true;
+                        if (ac[l] == '-') {
+                            flag = false;
+                            l++;
+                        }
+                        int i5;
+                        for (i5 = l; i5 + 1 < i1; i5++) {
+                            if (ac[i5] == ']') {
+                                break;
+                            }
+                            i4 = i4 * 10 + (ac[i5] - 48) % 10;
+                        }
+
+                        // The offset is in milliseconds and is added to every later stamp of this
+                        // file, because timeOffset is reset only when a new file is parsed.
+                        timeOffset = (flag ? 1 : -1) * i4;
+                        l = i5 + 1;
+                    }
+                }
+                // time stamp [mm:ss.xxx]
+                if (l + 5 < i1 && ac[l] >= '0' && ac[l] <= '9') {
+                    int k4 = -1;
+                    int l4 = -1;
+                    int k5;
+                    // Only the last ':' and the last '.' before ']' are used as separators.
+                    for (k5 = l; k5 < i1; k5++) {
+                        if (ac[k5] == ':') {
+                            k4 = k5;
+                        }
+                        if (ac[k5] == '.') {
+                            l4 = k5;
+                        }
+                        if (ac[k5] == ']') {
+                            break;
+                        }
+                    }
+
+                    // A missing ':' or '.' is taken to sit at the closing bracket, so [12:34] has
+                    // no fraction digits.
+                    if (k4 == -1) {
+                        k4 = k5;
+                    }
+                    if (l4 == -1) {
+                        l4 = k5;
+                    }
+                    int i6 = 0;
+                    int j6 = 0;
+                    int k6 = 0;
+                    if (k5 != l) {
+                        for (int l6 = l; l6 < k4;) {
+                            k6 = k6 * 10 + (ac[l6] - 48);
+                            l6++;
+                        }
+
+                        for (int i7 = k4 + 1; i7 < l4;) {
+                            i6 = i6 * 10 + (ac[i7] - 48);
+                            i7++;
+                        }
+
+                        // Up to three fraction digits are weighted 100, 10 and 1. So .5 is 500 ms,
+                        // .45 is 450 ms, and digits past the third are ignored.
+                        if (k5 - (l4 + 1) >= 1) {
+                            j6 += (ac[l4 + 1] - 48) * 100;
+                        }
+                        if (k5 - (l4 + 1) >= 2) {
+                            j6 += (ac[l4 + 2] - 48) * 10;
+                        }
+                        if (k5 - (l4 + 1) >= 3) {
+                            j6 += ac[l4 + 3] - 48;
+                        }
+                    }
+                    // Example: [01:02.50] gives 60000 + 2000 + 500 = 62500 ms, plus the offset.
+                    lyricTime[i][k + j1] = k6 * 60 * 1000 + i6 * 1000 + j6 + timeOffset;
+                    l = k5;
+                    j1++;
+                    // The slot index is held below the count made by prepare. Surplus stamps all
+                    // land in the last slot instead of running past the arrays.
+                    if (k + j1 >= j) {
+                        j1 = j - k - 1;
+                    }
+                }
+                // Steps past the ']' that closed the stamp, or past a '[' that began no known tag.
+                l++;
+                continue;
+            }
+            // the text after the tags belongs to every time stamp of this line
+            for (int j5 = 0; j5 < j1; j5++) {
+                int i2;
+                // Trailing carriage returns are left out of the line text. A line made only of
+                // them becomes an empty range.
+                for (i2 = i1 - 1; i2 >= l; i2--) {
+                    if (ac[i2] != '\r') {
+                        i2++;
+                        break;
+                    }
+                }
+                if (i2 < l) {
+                    i2 = l;
+                }
+                // Every stamp on the line gets the same packed range.
+                lyricTextPos[i][k + j5] = l + (i2 << 16);
+            }
+
+            return j1;
+        }
+        return j1;
+    }
+
+    /**
+     * Matching ignores case. The search runs from the end, so the newest entry with a name wins
+     * over older duplicates.
+     */
+    private int find(String s) {
+        String s1 = s.toLowerCase();
+        for (int i = totalLyric - 1; i >= 0; i--) {
+            if (lyricName[i] != null && s1.equals(lyricName[i].toLowerCase())) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * When the lyric is not yet known, i is a mask of places to look: 1 the directory s, 2 the
+     * lyric directory, 4 the alternate one. Returns the line count, or -1.
+     */
+    public final int selectLyric(String s, String s1, int i) {
+        curLyricName = s1;
+        int j = resolveLyric(s, s1, i);
+        loadLyricFromName(j);
+        return j;
+    }
+
+    /**
+     * Only the directory s is searched, and i is not used.
+     */
+    public final int loadLyric(String s, String s1, int i) {
+        int j = resolveLyric(s, s1, 1);
+        loadLyricFromName(j);
+        return j;
+    }
+
+    /**
+     * Parses the bytes as lyric s into the next free slot. An entry of that name is removed first
+     * when flag is set or it has no lines. Returns the line count, which also drives selecting the
+     * current lyric.
+     */
+    public final int setLyricData(String s, byte abyte0[], boolean flag) {
+        System.out.println("curLyric = " + curLyric + ", totalLyric = " + totalLyric);
+        int i = 0;
+        boolean flag1 = flag;
+        byte abyte1[] = abyte0;
+        String s1 = s;
+        if (s1 != null && s1.length() > 0) {
+            int j = -1;
+            if ((j = find(s1)) != -1) {
+                i = lyricLineTotal[j];
+                if (flag1 || i <= 0) {
+                    clear(j);
+                }
+            }
+            if (totalLyric < 700) {
+                i = parse(s1, abyte1, totalLyric);
+                if (i > 0) {
+                    lyricLineTotal[totalLyric] = i;
+                    totalLyric++;
+                    updateFlag = true;
+                }
+            }
+        }
+        int l = 0;
+        l = i;
+        System.out.println("linetotal = " + l + ", curLyricName = " + curLyricName);
+        loadLyricFromName(l);
+        System.out.println("curLyric = " + curLyric + ", totalLyric = " + totalLyric);
+        return l;
+    }
+
+    /**
+     * Selects the lyric named curLyricName when i, a line count, is positive. The guide is rebuilt
+     * only when the selection changes. The tour is always dropped, so getLrcText rebuilds it.
+     */
+    private void loadLyricFromName(int i) {
+        if (curLyricName != null && curLyricName.length() > 0) {
+            int j = -1;
+            if ((j = find(curLyricName)) >= 0 && j < totalLyric && i > 0) {
+                System.out.println("lyric found at ... " + j);
+                if (curLyric != j) {
+                    curLyric = j;
+                    if (hasLyric()) {
+                        initGuide(curLyric, i);
+                        initWidth(curLyric);
+                        curLine = 0;
+                        setLineStatus();
+                    }
+                }
+                lineTour = null;
+            } else {
+                curLyric = -1;
+                System.out.println("No lyric found or loaded as cur ... " + curLyricName);
+            }
+        } else {
+            curLyric = -1;
+            System.out.println("cur lyric name is empty ... " + curLyricName);
+        }
+    }
+
+    /**
+     * Finds or loads lyric s1, trying the places in mask i in the order 1, 2, 4. Returns the line
+     * count, or -1 when nothing was parsed. A known entry without lines returns 0.
+     */
+    private int resolveLyric(String s, String s1, int i) {
+        if (s == null || s.length() <= 0 || s1 == null || s1.length() <= 0) {
+            return -1;
+        }
+        int j = -1;
+        int k = -1;
+        if ((j = find(s1)) != -1) {
+            k = lyricLineTotal[j];
+            System.out.println(s1 + " was found lyric at " + j + ", total lines = " + k);
+        } else {
+            if (totalLyric < 700) {
+                if ((i & 1) != 0) {
+                    k = parse((new StringBuffer(String.valueOf(s))).append('/').toString(), s1, totalLyric);
+                }
+                if (k <= 0 && (i & 2) != 0) {
+                    k = parse(show.getLyricDir(), s1, totalLyric);
+                }
+                if (k <= 0 && (i & 4) != 0) {
+                    k = parse(show.getAltLyricDir(), s1, totalLyric);
+                }
+                if (k <= 0) {
+                    k = -1;
+                }
+                System.out.println(s1 + " was added, total lines === " + k + "," + totalLyric);
+                if (k > 0) {
+                    lyricLineTotal[totalLyric] = k;
+                    totalLyric++;
+                    updateFlag = true;
+                } else if (k <= 0 && i != 0 && enableTempLyric) {
+                    // keep an empty entry so the missing lyric is not searched again
+                    lyricLineTotal[totalLyric] = 0;
+                    totalLyric++;
+                    updateFlag = true;
+                    k = -1;
+                }
+            }
+        }
+        System.gc();
+        return k;
+    }
+
+    /**
+     * Reads lyric bundles, with mask i: 1 for directory s, 2 for the alternate directory. Slots
+     * are filled from totalLyric on and counted here.
+     */
+    public final int loadLrd(Canvas canvas, String s, String s1, int i) {
+        if (i == 0) {
+            return 0;
+        }
+        if (s == null || s.length() <= 0) {
+            return 0;
+        }
+        if (s1 == null || s1.length() <= 0) {
+            return 0;
+        }
+        int j = 0;
+        long l = System.currentTimeMillis();
+        try {
+            if ((i & 1) != 0) {
+                j = readLrdFile(canvas, s, s1, totalLyric);
+            }
+            if (j <= 0 && (i & 2) != 0) {
+                j = readLrdFile(canvas, show.getAltLyricDir(), s1, totalLyric);
+            }
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+        if (j > 0) {
+            totalLyric += j;
+            updateFlag = true;
+        }
+        long l1 = System.currentTimeMillis();
+        System.out.println("load lrd, total lyric = " + totalLyric + ", time used = " + (l1 - l) + " ms");
+        System.gc();
+        return j;
+    }
+
+    /**
+     * Time and position arrays are kept so prepare can reuse them.
+     */
+    public final void clear() {
+        for (int i = 0; i < totalLyric; i++) {
+            lyricName[i] = "";
+            lyricText[i] = new char[0];
+            lyricLineTotal[i] = 0;
+        }
+
+        curLyric = -1;
+        totalLyric = 0;
+        lineTour = null;
+        timeTour = null;
+        updateFlag = true;
+        System.gc();
+    }
+
+    /**
+     * Only the first entry named s1, ignoring case, is removed. s must be non-empty but is not
+     * used otherwise.
+     */
+    public final void clear(String s, String s1) {
+        if (s == null || s.length() <= 0) {
+            return;
+        }
+        if (s1 == null || s1.length() <= 0) {
+            return;
+        }
+        s1 = s1.toLowerCase();
+        int i = -1;
+        for (int j = 0; j < totalLyric; j++) {
+            if (lyricName[j] != null && s1.equals(lyricName[j].toLowerCase())) {
+                i = j;
+                break;
+            }
+        }
+
+        if (i != -1) {
+            clear(i);
+        }
+    }
+
+    /**
+     * Removes slot i by shifting later entries down, so i must be a used slot. curLyric follows
+     * its lyric, or becomes -1 when that lyric is removed.
+     */
+    public final void clear(int i) {
+        int j;
+        for (j = i; j < totalLyric - 1; j++) {
+            lyricName[j] = lyricName[j + 1];
+            lyricTime[j] = lyricTime[j + 1];
+            lyricTextPos[j] = lyricTextPos[j + 1];
+            lyricText[j] = lyricText[j + 1];
+            lyricLineTotal[j] = lyricLineTotal[j + 1];
+            lyricTitlePos[j] = lyricTitlePos[j + 1];
+            lyricArtistPos[j] = lyricArtistPos[j + 1];
+            lyricAlbumPos[j] = lyricAlbumPos[j + 1];
+        }
+
+        lyricName[totalLyric - 1] = "";
+        lyricText[totalLyric - 1] = new char[0];
+        lyricLineTotal[totalLyric - 1] = 0;
+        if (i == curLyric) {
+            curLyric = -1;
+            lineTour = null;
+        } else if (i < curLyric && curLyric < totalLyric) {
+            curLyric--;
+        }
+        totalLyric--;
+        if (totalLyric < 0) {
+            totalLyric = 0;
+        }
+        updateFlag = true;
+        System.gc();
+    }
+
+    /**
+     * Reads a bundle of lyrics from file s/s1 into slots from i on. Returns how many were added,
+     * -1 on an I/O failure and -3 when the file is too short. Every block, the header included,
+     * ends with four big-endian bytes giving the size of the next block. A block holds a two-byte
+     * big-endian name length in bytes, then the name and the lyric text as two-byte chars, low
+     * byte first.
+     */
+    private int readLrdFile(Canvas canvas, String s, String s1, int i) {
+        if (!s.endsWith("/")) {
+            s = (new StringBuffer(String.valueOf(s))).append("/").toString();
+        }
+        String filepath = (new StringBuffer(String.valueOf(s))).append(s1).toString();
+        int k = 0;
+        try {
+            k = (int) resolver.listEntries(filepath, FileSystem.KIND_LRC, true);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return -1;
+        }
+        System.out.println(s1 + ", filesize = " + k);
+        if (k <= 132) {
+            return -3;
+        }
+        int j1;
+        byte abyte1[];
+        int k1;
+        char ac[];
+        char ac2[];
+        try {
+            // 132 byte header holding the lyric count, title and artist
+            j1 = 132;
+            abyte1 = new byte[132];
+            if (resolver.writeBytes(filepath, abyte1, 0, 132) < 132) {
+                return -3;
+            }
+            // The big-endian lyric count at offsets 16 and 17 is used only for progress. Bytes
+            // 0x01, 0x2C give 300.
+            k1 = ((abyte1[16] & 0xff) << 8) + (abyte1[17] & 0xff);
+            ac = new char[24];
+            for (int i1 = 0; i1 < 24; i1++) {
+                // 24 chars of title from offset 32, and below 16 chars of artist from offset 80,
+                // both shown in the progress box.
+                ac[i1] = (char) ((abyte1[32 + (i1 << 1)] & 0xff) + ((abyte1[32 + (i1 << 1) + 1] & 0xff) << 8));
+            }
+
+            ac2 = new char[16];
+            for (int i1 = 0; i1 < 16; i1++) {
+                ac2[i1] = (char) ((abyte1[80 + (i1 << 1)] & 0xff) + ((abyte1[80 + (i1 << 1) + 1] & 0xff) << 8));
+            }
+
+        } catch (Exception e) {
+            return -1;
+        }
+        char ac3[] = new char[1];
+        int i2 = i;
+        int j3 = 0;
+        int k3 = 0;
+        try {
+            while (i2 < 700) {
+                // Progress fields for drawLoadLyric, painted at once by serviceRepaints.
+                prepareLyricLine = k3;
+                prepareLyricTotal = k1;
+                prepareLyricName = s1;
+                prepareLyricTitle = ac;
+                prepareLyricArtist = ac2;
+                if (canvas != null) {
+                    canvas.repaint();
+                    canvas.serviceRepaints();
+                }
+                k3++;
+                // every block ends with the size of the next block
+                if ((j1 = ((abyte1[j1 - 4] & 0xff) << 24) + ((abyte1[j1 - 3] & 0xff) << 16) + ((abyte1[j1 - 2] & 0xff) << 8) + (abyte1[j1 - 1] & 0xff)) <= 4) {
+                    break;
+                }
+                // a block never extends beyond the file
+                if (j1 > k) {
+                    break;
+                }
+                if (abyte1.length < j1) {
+                    abyte1 = new byte[j1];
+                }
+                int read;
+                if ((read = resolver.writeBytes(filepath, abyte1, 0, j1)) <= 4) {
+                    break;
+                }
+                // When the read came up short, the four bytes where the next size sits are zeroed.
+                // Stale bytes from a bigger earlier block then cannot be taken as a size: it reads
+                // as 0 and the loop stops.
+                for (int i1 = j1 - 1; i1 >= read && i1 + 4 > j1 - 1; i1--) {
+                    abyte1[i1] = 0;
+                }
+
+                // The name length is in bytes, two per char, so 10 gives a 5 char name.
+                int l1 = ((abyte1[0] & 0xff) << 8) + (abyte1[1] & 0xff);
+                if (ac3.length < l1 / 2) {
+                    ac3 = new char[l1 / 2];
+                }
+                for (int i1 = 0; i1 < l1 && i1 + 2 < read; i1 += 2) {
+                    ac3[i1 / 2] = (char) ((abyte1[i1 + 2] & 0xff) + ((abyte1[i1 + 2 + 1] & 0xff) << 8));
+                }
+
+                if (l1 > 0) {
+                    lyricName[i2] = String.valueOf(ac3, 0, l1 / 2);
+                } else {
+                    lyricName[i2] = "";
+                }
+                int l2 = -1;
+                // A name already present, compared exactly, skips the block without using a slot.
+                for (int i1 = 0; i1 < i2; i1++) {
+                    if (lyricName[i1] != null && lyricName[i2].equals(lyricName[i1])) {
+                        l2 = i1;
+                        break;
+                    }
+                }
+
+                if (l2 != -1) {
+                    if (read + 4 < j1) {
+                        break;
+                    }
+                    continue;
+                }
+                char ac1[] = null;
+                int i3 = 0;
+                if (read > l1 + 2) {
+                    ac1 = new char[(read - l1 - 2) / 2];
+                    for (int i1 = 0; i1 < read - l1 - 2; i1 += 2) {
+                        ac1[i1 / 2] = (char) ((abyte1[(l1 + 2) + i1] & 0xff) + ((abyte1[(l1 + 2) + i1 + 1] & 0xff) << 8));
+                    }
+
+                    int j4 = prepare(i2, ac1, 0, ac1.length);
+                    i3 = parse(i2, j4, ac1, 0, ac1.length);
+                }
+                // Only a lyric with lines takes slot i2. Otherwise the slot is overwritten by the
+                // next block.
+                if (ac1 != null && i3 > 0) {
+                    lyricLineTotal[i2] = i3;
+                    lyricText[i2] = adjust(i2, ac1, i3);
+                    System.gc();
+                    i2++;
+                    j3++;
+                    if (read + 4 < j1) {
+                        break;
+                    }
+                    continue;
+                }
+                if (read + 4 < j1) {
+                    break;
+                }
+            }
+        } catch (Exception exception1) {
+            exception1.printStackTrace();
+        }
+        try {
+            resolver.flush();
+        } catch (Exception exception2) {
+            exception2.printStackTrace();
+        }
+        // -1 makes drawLoadLyric draw nothing.
+        prepareLyricLine = -1;
+        System.out.println(j3 + " lyrics are added to lyricdatabase...");
+        System.gc();
+        return j3;
+    }
+
+    /**
+     * Builds a compact text array for lyric i and rewrites every packed range to point into it.
+     * The order is title, artist, album, then each line's text once. Stamps of one line get
+     * adjacent slots with equal ranges, and such a run is copied only once. Returns null when
+     * there is no text at all.
+     */
+    private char[] adjust(int i, char ac[], int j) {
+        char ac1[] = null;
+        int k = 0;
+        if (ac == null || ac.length <= 0) {
+            return ac1;
+        }
+        // The size is the sum of all range lengths, counting each run of equal line ranges once.
+        k = 0 + ((lyricTitlePos[i] >>> 16 & 0xffff) - (lyricTitlePos[i] & 0xffff)) + ((lyricArtistPos[i] >>> 16 & 0xffff) - (lyricArtistPos[i] & 0xffff)) + ((lyricAlbumPos[i] >>> 16 & 0xffff) - (lyricAlbumPos[i] & 0xffff));
+        for (int l = 0; l < j; l++) {
+            int k1 = 0;
+            for (int j1 = l + 1; j1 < j && lyricTextPos[i][j1] == lyricTextPos[i][l]; j1++) {
+                k1++;
+            }
+
+            k += (lyricTextPos[i][l] >>> 16 & 0xffff) - (lyricTextPos[i][l] & 0xffff);
+            l += k1;
+        }
+
+        if (k <= 0) {
+            return ac1;
+        }
+        ac1 = new char[k];
+        int i1 = 0;
+        int l1 = lyricTitlePos[i] & 0xffff;
+        int j2 = lyricTitlePos[i] >>> 16 & 0xffff;
+        for (int i2 = l1; i2 < j2; i2++) {
+            ac1[i1++] = ac[i2];
+        }
+
+        // The new range ends at i1 and starts its own length earlier. Example: title 5..12 copied
+        // first becomes start 0, end 7, packed as 7 << 16.
+        lyricTitlePos[i] = (i1 << 16) + (i1 - j2 + l1);
+        int j3 = lyricArtistPos[i] & 0xffff;
+        int k3 = lyricArtistPos[i] >>> 16 & 0xffff;
+        for (int l3 = j3; l3 < k3; l3++) {
+            ac1[i1++] = ac[l3];
+        }
+
+        lyricArtistPos[i] = (i1 << 16) + (i1 - k3 + j3);
+        int i4 = lyricAlbumPos[i] & 0xffff;
+        int j4 = lyricAlbumPos[i] >>> 16 & 0xffff;
+        for (int k4 = i4; k4 < j4; k4++) {
+            ac1[i1++] = ac[k4];
+        }
+
+        lyricAlbumPos[i] = (i1 << 16) + (i1 - j4 + i4);
+        for (int i5 = 0; i5 < j; i5++) {
+            int l2 = 0;
+            for (int k2 = i5 + 1; k2 < j && lyricTextPos[i][k2] == lyricTextPos[i][i5]; k2++) {
+                l2++;
+            }
+
+            int k5 = lyricTextPos[i][i5] & 0xffff;
+            int l5 = lyricTextPos[i][i5] >>> 16 & 0xffff;
+            for (int i6 = k5; i6 < l5; i6++) {
+                ac1[i1++] = ac[i6];
+            }
+
+            // Every stamp of the run gets the same new range.
+            for (int j6 = 0; j6 < l2 + 1; j6++) {
+                lyricTextPos[i][i5 + j6] = (i1 << 16) + (i1 - l5 + k5);
+            }
+
+            i5 += l2;
+        }
+
+        return ac1;
+    }
+
+    /**
+     * Fills timeIndex with line numbers 0..j-1 of lyric i, ordered by start time. Equal times keep
+     * file order, and the sort stops after a pass without swaps. timeIndex serves only the current
+     * lyric.
+     */
+    private void initGuide(int i, int j) {
+        boolean flag = true;
+        if (timeIndex == null || timeIndex.length < j) {
+            timeIndex = new int[j];
+        }
+        for (int k = 0; k < j; k++) {
+            timeIndex[k] = k;
+        }
+        // bubble sort of the line indexes by time
+        for (int l = j - 1; flag && l > 0; l--) {
+            flag = false;
+            for (int i1 = 0; i1 < l; i1++) {
+                if (lyricTime[i][timeIndex[i1]] > lyricTime[i][timeIndex[i1 + 1]]) {
+                    int j1 = timeIndex[i1];
+                    timeIndex[i1] = timeIndex[i1 + 1];
+                    timeIndex[i1 + 1] = j1;
+                    flag = true;
+                }
+            }
+        }
+    }
+
+    public final void drawLoadLyric(Graphics g, int i, int j) {
+        int k = prepareLyricLine;
+        int l = prepareLyricTotal;
+        String s = prepareLyricName;
+        char ac[] = prepareLyricTitle;
+        char ac1[] = prepareLyricArtist;
+        if (g == null) {
+            return;
+        }
+        if (k < 0 || l <= 0) {
+            return;
+        }
+        if (s == null) {
+            return;
+        }
+        String as[] = wrapCharArray(LangLoader.lyricTitleLabel, ac, i - 30, g.getFont());
+        String as1[] = wrapCharArray(LangLoader.lyricArtistLabel, ac1, i - 30, g.getFont());
+        int i1 = 2 + (as != null ? as.length : 0) + (as1 != null ? as1.length : 0) + 1;
+        String as2[] = new String[i1];
+        int j1 = 2;
+        as2[0] = LangLoader.loadLrdLabel;
+        as2[1] = s;
+        if (as != null) {
+            System.arraycopy(as, 0, as2, 2, as.length);
+            j1 = 2 + as.length;
+        }
+        if (as1 != null) {
+            System.arraycopy(as1, 0, as2, j1, as1.length);
+            j1 += as1.length;
+        }
+        as2[j1] = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
+        drawProgressBox(g, i, j, k, l, as2);
+    }
+
+    public final void drawLoadProgress(Graphics g, int i, int j) {
+        int k = LoadLyricLine;
+        int l = LoadLyricTotal;
+        String s = LangLoader.langString302;
+        String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
+        drawProgressBox(g, i, j, k, l, new String[]{
+                s, s1
+        });
+    }
+
+    public final void drawSaveProgress(Graphics g, int i, int j) {
+        int k = SaveLyricLine;
+        int l = SaveLyricTotal;
+        String s = LangLoader.langString303;
+        String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
+        drawProgressBox(g, i, j, k, l, new String[]{
+                s, s1
+        });
+    }
+
+    /**
+     * Draws a centred box on a screen i wide and j high, with one row per text and a bar below
+     * showing item k (0-based) of l. The bar spans four fifths of i - 24. Example: i = 240, k = 4,
+     * l = 10 gives a 172 pixel bar filled 86 pixels.
+     */
+    public static void drawProgressBox(Graphics g, int i, int j, int k, int l, String as[]) {
+        if (g == null) {
+            return;
+        }
+        if (k < 0 || l <= 0) {
+            return;
+        }
+        if (as.length <= 0) {
+            return;
+        }
+        int i1 = as.length + 1;
+        int j1 = TextMeasure.getFontHeight(g.getFont()) + 3;
+        int k1 = ((j - j1 * i1) - 8) / 2;
+        g.setColor(0xffffff);
+        g.fillRect(12, k1, i - 24, j1 * i1 + 8);
+        g.setColor(0x999999);
+        g.drawRect(12, k1, i - 24, j1 * i1 + 8);
+        g.setColor(0);
+        k1 += 6;
+        for (int l1 = 0; l1 < as.length; l1++) {
+            TextRenderer.drawText(g, as[l1], i / 2, k1, 17);
+            k1 += j1;
+        }
+
+        // Item k counts as done, so the first item already fills 1/l of the bar.
+        k++;
+        if (k >= l) {
+            k = l;
+        }
+        int i2 = (i - 24 << 1) / 5;
+        int j2 = ((i - 24 << 2) * k) / (l * 5);
+        g.setColor(0);
+        g.drawRect((i / 2 - i2) - 1, k1 + 2, (i - 24 << 2) / 5 + 2, 7);
+        g.fillRect(i / 2 - i2, k1 + 3, j2 + 1, 6);
+    }
+
+    /**
+     * Splits ac[i..j) into rows at most k pixels wide and stores each row's end, counted from i,
+     * in ai. A row breaks after its last space if it has one, otherwise before the char that
+     * overflows. Once the text is used up, the remaining entries repeat the end. Text past the
+     * last entry of ai is left out.
+     */
+    private static void charToLine(char ac[], int ai[], int i, int j, int k, Font font) {
+        int l = 0;
+        for (int i1 = 0; i1 < ai.length; i1++) {
+            int j1 = 0;
+            int k1 = 0;
+            for (; l < j - i; l++) {
+                j1 += TextMeasure.getCharWidth(font, ac[l + i]);
+                if (ac[l + i] == ' ') {
+                    k1 = l;
+                }
+                if (j1 <= k) {
+                    continue;
+                }
+                // A space at offset 0 is not used as a break point.
+                if (k1 != 0) {
+                    l = k1 + 1;
+                }
+                break;
+            }
+
+            ai[i1] = l;
+        }
+
+    }
+
+    /**
+     * Joins the label s and the chars ac and drops NUL, CR and LF. The result is wrapped to width
+     * i in at most 16 rows, each without its trailing space. Returns null when nothing is left.
+     */
+    private static String[] wrapCharArray(String s, char ac[], int i, Font font) {
+        String as[] = new String[16];
+        int j = 0;
+        j = (s != null ? s.length() : 0) + (ac == null ? 1 : ac.length);
+        char ac1[] = new char[j];
+        j = 0;
+        int ai[] = new int[16];
+        int l = 0;
+        for (l = 0; s != null && l < s.length(); l++) {
+            char c = s.charAt(l);
+            if (c != 0 && c != '\n' && c != '\r') {
+                ac1[j++] = s.charAt(l);
+            }
+        }
+
+        for (int i1 = 0; ac != null && i1 < ac.length; i1++) {
+            char c1 = ac[i1];
+            if (c1 != 0 && c1 != '\n' && c1 != '\r') {
+                ac1[j++] = ac[i1];
+            }
+        }
+
+        charToLine(ac1, ai, 0, j, i, font);
+        int j1 = 0;
+        if (j > 0) {
+            int k1 = ai[0];
+            if (ai[0] > 0 && ac1[ai[0] - 1] == ' ') {
+                k1--;
+            }
+            as[j1++] = String.valueOf(ac1, 0, k1);
+            for (int l1 = 1; l1 < ai.length; l1++) {
+                int i2 = ai[l1] - ai[l1 - 1];
+                if (i2 > 0 && ac1[ai[l1] - 1] == ' ') {
+                    i2--;
+                }
+                if (i2 > 0) {
+                    as[j1++] = String.valueOf(ac1, ai[l1 - 1], i2);
+                }
+            }
+
+        }
+        String as1[] = null;
+        if (j1 > 0) {
+            as1 = new String[j1];
+            int j2 = 0;
+            for (j2 = 0; j2 < j1; j2++) {
+                as1[j2] = as[j2];
+            }
+
+        }
+        return as1;
+    }
+
+    public final void resetGuide() {
+        if (hasLyric()) {
+            initWidth(curLyric);
+        }
+    }
+
+    public final void resetGuide(int i) {
+        if (hasLyric()) {
+            loadLyricPackage(curLyric, i);
+        }
+    }
+
+    /**
+     * Pre-wraps every line of lyric i to textWidth and keeps up to four row ends per line in
+     * textPos, one per byte. Each end is counted from the line start and must stay below 256 to
+     * unpack correctly. Example: ends 10, 20, 30, 40 pack as (40 << 24) + (30 << 16) + (20 << 8) +
+     * 10.
+     */
+    private void initWidth(int i) {
+        int j = lyricLineTotal[i];
+        int ai[] = new int[4];
+        if (textPos == null || textPos.length < j) {
+            textPos = new int[j];
+        }
+        for (int k = 0; k < j; k++) {
+            int l = lyricTextPos[i][k] & 0xffff;
+            int i1 = lyricTextPos[i][k] >>> 16 & 0xffff;
+            charToLine(lyricText[i], ai, l, i1, textWidth, myFont);
+            textPos[k] = (ai[3] << 24) + (ai[2] << 16) + (ai[1] << 8) + ai[0];
+        }
+
+    }
+
+    /**
+     * Returns the rows of the full-screen scroll view for time l in ms, width i and height j. ai
+     * receives the y of the first row (ai[0]), the index of the first row of the sung block
+     * (ai[1]) and the index of the next block (ai[2]). The tour is rebuilt when it is missing or
+     * was built for another lyric.
+     */
+    public final String[] getLrcText(long l, int ai[], int i, int j) {
+        if (!hasLyric()) {
+            return null;
+        }
+        if (lineTour == null || timeTour == null || tourLyricName == null || !tourLyricName.equals(lyricName[curLyric])) {
+            try {
+                loadLyricPackage(curLyric, i);
+            } catch (RuntimeException runtimeexception) {
+                System.out.println("******** 1 getFullScreenText ... fsText null ? " + (lineTour == null));
+                runtimeexception.printStackTrace();
+            }
+        }
+        if (lineTour == null || timeTour == null || tourLyricName == null) {
+            return null;
+        }
+        int k = 0;
+        int j1 = 0;
+        int k1 = 0;
+        try {
+            for (k1 = 0; k1 < lineCount && timeTour[k1] <= l; k1++) {
+            }
+            j1 = k1;
+        } catch (RuntimeException runtimeexception1) {
+            System.out.println("******** 2 getFullScreenText ... fsTime null ? " + (timeTour == null));
+            runtimeexception1.printStackTrace();
+        }
+        // Rows wrapped from one line share its time, so k moves back to the first of them.
+        if (k1 > 0) {
+            int i4;
+            for (i4 = k1 - 1; i4 >= 0 && timeTour[i4] == timeTour[k1 - 1]; i4--) {
+            }
+            k = i4 + 1;
+        }
+        int l1 = TextMeasure.getFontHeight(myFont) + 2;
+        int i2 = j1 - k;
+        long l2 = timeTour[j1] - timeTour[k];
+        int j2 = j / 2;
+        if (l2 != 0L) {
+            // The sung block scrolls up by its own height over its duration. Example: 2 rows of 14
+            // pixels lasting 4000 ms, 1000 ms in, sit 7 pixels above the centre.
+            j2 -= (int) ((l - timeTour[k]) * i2 * l1 / l2);
+        }
+        int k2 = j / 2;
+        if (l2 != 0L) {
+            k2 += (int) ((timeTour[j1] - l) * i2 * l1 / l2);
+        }
+        // Rows needed above the block to fill the top half.
+        int l2_echo = j2 / l1 + 1;
+        int i3 = l2_echo + i2 + ((j - k2) / l1 + 1);
+        String as[] = new String[i3];
+        int l3 = 0;
+        int j4 = 0;
+        j4 = k - l2_echo;
+        if (j4 < 0) {
+            j4 = 0;
+        }
+        ai[2] = j1 - j4;
+        ai[1] = k - j4;
+        ai[0] = j2 - (k - j4) * l1;
+        for (l3 = 0; l3 < i3;) {
+            if (j4 < lineCount) {
+                as[l3++] = lineTour[j4++];
+                continue;
+            }
+            as[l3++] = "";
+        }
+
+        return as;
+    }
+
+    /**
+     * Builds lineTour and timeTour for lyric i wrapped to width j: header rows, then each line's
+     * rows in time order, then a closing empty row. Header rows get times -5 to -1, so they are
+     * always past. Ad lines, and blank lines when that option is set, are left out. Each line
+     * keeps at most four rows.
+     */
+    private void loadLyricPackage(int i, int j) {
+        if (lyricLineTotal[i] <= 0) {
+            return;
+        }
+        // Up to four wrapped rows per line.
+        int k = lyricLineTotal[i] * 4 + 3;
+        if (lineTour == null || lineTour.length < k) {
+            lineTour = new String[k];
+        }
+        if (timeTour == null || timeTour.length < k) {
+            timeTour = new long[k];
+        }
+        int l = 0;
+        tourLyricName = lyricName[i];
+        int i1 = lyricTitlePos[i] & 0xffff;
+        int j1 = lyricTitlePos[i] >>> 16 & 0xffff;
+        int k1 = lyricArtistPos[i] & 0xffff;
+        int l1 = lyricArtistPos[i] >>> 16 & 0xffff;
+        int i2 = lyricAlbumPos[i] & 0xffff;
+        int j2 = lyricAlbumPos[i] >>> 16 & 0xffff;
+        tourLyricName = lyricName[i];
+        // The lyric name is shown only when the text has no title, artist or album.
+        if ((i1 < 0 || j1 <= i1) && (k1 < 0 || l1 <= k1) && (i2 < 0 || j2 <= i2)) {
+            lineTour[l] = lyricName[i];
+            timeTour[l++] = -5L;
+        }
+        if (i1 >= 0 && j1 > i1) {
+            lineTour[l] = String.valueOf(lyricText[i], i1, j1 - i1);
+            timeTour[l++] = -4L;
+        }
+        if (k1 >= 0 && l1 > k1) {
+            lineTour[l] = String.valueOf(lyricText[i], k1, l1 - k1);
+            timeTour[l++] = -3L;
+        }
+        if (i2 >= 0 && j2 > i2) {
+            lineTour[l] = String.valueOf(lyricText[i], i2, j2 - i2);
+            timeTour[l++] = -2L;
+        }
+        lineTour[l] = "";
+        timeTour[l++] = -1L;
+        for (int k2 = 0; k2 < lyricLineTotal[i]; k2++) {
+            int l2 = lyricTextPos[i][timeIndex[k2]] & 0xffff;
+            int i3 = lyricTextPos[i][timeIndex[k2]] >>> 16 & 0xffff;
+            if (skipAdLyric && isAdLyric(lyricText[i], l2, i3)) {
+                continue;
+            }
+            if (skipBlankLyric) {
+                // empty lines and lines of spaces only
+                boolean blank = false;
+                if (i3 - l2 <= 0) {
+                    blank = true;
+                } else if (lyricText[i] != null && l2 >= 0 && i3 <= lyricText[i].length) {
+                    blank = true;
+                    for (int m = l2; m < i3; m++) {
+                        if (lyricText[i][m] != ' ') {
+                            blank = false;
+                            break;
+                        }
+                    }
+                }
+                if (blank) {
+                    continue;
+                }
+            }
+            int ai[] = new int[4];
+            charToLine(lyricText[i], ai, l2, i3, j, myFont);
+            int j3 = ai[0];
+            if (j3 > 0 && lyricText[i][l2 + ai[0] - 1] == ' ') {
+                j3--;
+            }
+            lineTour[l] = l2 < 0 || j3 <= 0 ? "" : String.valueOf(lyricText[i], l2, j3);
+            timeTour[l] = lyricTime[i][timeIndex[k2]];
+            l++;
+            for (int l3 = 1; l3 < ai.length; l3++) {
+                int k3 = ai[l3] - ai[l3 - 1];
+                if (k3 > 0 && lyricText[i][l2 + ai[l3] - 1] == ' ') {
+                    k3--;
+                }
+                if (l2 + ai[l3] >= 0 && k3 > 0) {
+                    lineTour[l] = String.valueOf(lyricText[i], l2 + ai[l3 - 1], ai[l3] - ai[l3 - 1]);
+                    timeTour[l] = lyricTime[i][timeIndex[k2]];
+                    l++;
+                }
+            }
+
+        }
+
+        lineTour[l] = "";
+        // The closing row is 12000 ms after the last line start, which gives the last block that
+        // span to scroll.
+        timeTour[l] = lyricTime[i][timeIndex[lyricLineTotal[i] - 1]] + 12000L;
+        l++;
+        if (l > 0) {
+            lineCount = l;
+        } else {
+            lineCount = 0;
+        }
+    }
+
+    public final void setTextWidth(int i) {
+        textWidth = i;
+    }
+
+    /**
+     * Moves curLine to match playback time l in ms, with l1 the total time. Going back, it jumps
+     * to the latest line already started. Going forward, it steps at most one line per call, since
+     * times in timeIndex order rise. l == 0 restarts at line 0, and negative times are ignored.
+     */
+    public final void setGuideLine(long l, long l1) {
+        if (!hasLyric()) {
+            return;
+        }
+        if (lyricLineTotal[curLyric] <= 0) {
+            return;
+        }
+        if (lyricTime[curLyric] == null) {
+            return;
+        }
+        if (timeIndex == null) {
+            return;
+        }
+        if (l < 0L) {
+            return;
+        }
+        if (l == 0L) {
+            curLine = 0;
+            lastLyric = "";
+            lineToUI = "";
+            nextLyric = "";
+        }
+        if (curLine >= 0 && curLine < lyricLineTotal[curLyric] && l < lyricTime[curLyric][timeIndex[curLine]]) {
+            for (int i = curLine - 1; i >= 0 && i < lyricLineTotal[curLyric]; i--) {
+                if (l >= lyricTime[curLyric][timeIndex[i]]) {
+                    curLine = i;
+                    setLineStatus();
+                    break;
+                }
+            }
+
+        } else {
+            for (int j = curLine + 1; j >= 0 && j < lyricLineTotal[curLyric]; j++) {
+                if (l >= lyricTime[curLyric][timeIndex[j]]) {
+                    curLine = j;
+                    setLineStatus();
+                    break;
+                }
+            }
+
+        }
+        currentTime = l;
+        totalTime = l1;
+    }
+
+    /**
+     * Three spaces stand in for a missing previous, current or next line.
+     */
+    private void setLineStatus() {
+        if (hasLyric() && curLine > 0) {
+            lastLyric = lineText(curLyric, timeIndex[curLine - 1]);
+        } else {
+            lastLyric = "   ";
+        }
+        if (hasNextLrc()) {
+            lineToUI = lineText(curLyric, timeIndex[curLine]);
+        } else {
+            lineToUI = "   ";
+        }
+        if (hasNextLine()) {
+            nextLyric = lineText(curLyric, timeIndex[curLine + 1]);
+        } else {
+            nextLyric = "   ";
+        }
+    }
+
+    private boolean hasNextLrc() {
+        return hasLyric() && curLine >= 0 && curLine < lyricLineTotal[curLyric];
+    }
+
+    public final boolean hasNextLine() {
+        return hasLyric() && curLine + 1 < lyricLineTotal[curLyric];
+    }
+
+    public final boolean hasLyric() {
+        return curLyric >= 0 && totalLyric > 0 && curLyric < totalLyric;
+    }
+
+    public final void setFont(Font font) {
+        myFont = font;
+    }
+
+    public final void setIndexLine(int i) {
+        if (hasLyric()) {
+            curLine = i;
+            if (curLine < 0) {
+                curLine = 0;
+            } else if (curLine >= lyricLineTotal[curLyric]) {
+                curLine = lyricLineTotal[curLyric] - 1;
+            }
+        }
+    }
+
+    public final int getIndexLine() {
+        return curLine;
+    }
+
+    /**
+     * Duration of the current line: up to the next line's start, or up to totalTime for the last
+     * line. Negative results become -1.
+     */
+    private long getCurrentLyricTime() {
+        long l = -1L;
+        if (!hasLyric() || lyricTime == null || lyricTime[curLyric] == null || timeIndex == null) {
+            return -1L;
+        }
+        if (hasNextLine()) {
+            l = lyricTime[curLyric][timeIndex[curLine + 1]] - lyricTime[curLyric][timeIndex[curLine]];
+        } else {
+            l = totalTime - lyricTime[curLyric][timeIndex[curLine]];
+        }
+        if (l < 0L) {
+            l = -1L;
+        }
+        return l;
+    }
+
+    /**
+     * Time elapsed in the current line, never below 0.
+     */
+    private long getLastLyricTime() {
+        long l = 0L;
+        if (!hasLyric() || lyricTime == null || lyricTime[curLyric] == null || timeIndex == null) {
+            return l;
+        }
+        l = currentTime - lyricTime[curLyric][timeIndex[curLine]];
+        if (l < 0L) {
+            l = 0L;
+        }
+        return l;
+    }
+
+    public final String getSongTitle() {
+        return !hasLyric() ? null : getSongTitle(curLyric);
+    }
+
+    public final String getSongArtist() {
+        return !hasLyric() ? null : getSongArtist(curLyric);
+    }
+
+    /**
+     * Null when the lyric has no title tag. i must be a used slot.
+     */
+    public final String getSongTitle(int i) {
+        String s = null;
+        int j = lyricTitlePos[i] & 0xffff;
+        int k = lyricTitlePos[i] >>> 16;
+        if (j < 0 || k - j <= 0) {
+            return null;
+        }
+        s = String.valueOf(lyricText[i], j, k - j);
+        return s;
+    }
+
+    public final String getSongArtist(int i) {
+        String s = null;
+        int j = lyricArtistPos[i] & 0xffff;
+        int k = lyricArtistPos[i] >>> 16;
+        if (j < 0 || k - j <= 0) {
+            return null;
+        }
+        s = String.valueOf(lyricText[i], j, k - j);
+        return s;
+    }
+
+    public final String getSongAlbum(int i) {
+        String s = null;
+        int j = lyricAlbumPos[i] & 0xffff;
+        int k = lyricAlbumPos[i] >>> 16;
+        if (j < 0 || k - j <= 0) {
+            return null;
+        }
+        s = String.valueOf(lyricText[i], j, k - j);
+        return s;
+    }
+
+    public final String getLineText() {
+        return lineText(curLyric, timeIndex[curLine]);
+    }
+
+    public final String[] getLyricSegments() {
+        if (hasNextLrc()) {
+            int i = timeIndex[curLine];
+            return getPartOfLyric(curLyric, i);
+        } else {
+            return (new String[]{
+                    "", "", "", ""
+            });
+        }
+    }
+
+    public final String[] getNextLyricSegments() {
+        if (hasNextLine()) {
+            int i = timeIndex[curLine + 1];
+            return getPartOfLyric(curLyric, i);
+        } else {
+            return (new String[]{
+                    "", "", "", ""
+            });
+        }
+    }
+
+    /**
+     * Returns the four pre-wrapped rows of line j from textPos, which initWidth must have built
+     * for lyric i.
+     */
+    private String[] getPartOfLyric(int i, int j) {
+        int k = lyricTextPos[i][j] & 0xffff;
+        int l = lyricTextPos[i][j] >>> 16;
+        if (skipAdLyric && isAdLyric(lyricText[i], k, l)) {
+            return (new String[]{
+                    "", "", "", ""
+            });
+        }
+        int ai[] = new int[4];
+        ai[0] = textPos[j] & 0xff;
+        ai[1] = (textPos[j] >>> 8) & 0xff;
+        ai[2] = (textPos[j] >>> 16) & 0xff;
+        ai[3] = textPos[j] >>> 24 & 0xff;
+        return (new String[]{
+                k < 0 || ai[0] <= 0 ? "" : String.valueOf(lyricText[i], k, ai[0]), k + ai[0] < 0 || ai[1] - ai[0] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[0], ai[1] - ai[0]), k + ai[1] < 0 || ai[2] - ai[1] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[1], ai[2] - ai[1]), k + ai[2] < 0 || ai[3] - ai[2] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[2], ai[3] - ai[2])
+        });
+    }
+
+    private String lineText(int i, int j) {
+        int k = lyricTextPos[i][j] & 0xffff;
+        int l = lyricTextPos[i][j] >>> 16;
+        if (skipAdLyric && isAdLyric(lyricText[i], k, l)) {
+            return "";
+        } else {
+            return k < 0 || (l - k) < 0 || lyricText[i] == null || (l - k) > lyricText[i].length ? "" : String.valueOf(lyricText[i], k, l - k);
+        }
+    }
+
+    /**
+     * Joins following lines until their width passes i. Empty lines count as three spaces, so they
+     * keep a gap.
+     */
+    private String getNextLyricLines(Font font, int i) {
+        String s = null;
+        int j = 0;
+        if ((s = nextLyric) == null) {
+            return null;
+        }
+        if (s.equals("")) {
+            s = "   ";
+        }
+        j = j + TextMeasure.getStringWidth(font, s);
+        if (j > i) {
+            return s;
+        }
+        StringBuffer stringbuffer = new StringBuffer(s);
+        for (int k = curLine + 2; k < lyricLineTotal[curLyric]; k++) {
+            s = lineText(curLyric, timeIndex[k]);
+            if (s.equals("")) {
+                s = "   ";
+            }
+            j = j + TextMeasure.getStringWidth(font, s);
+            stringbuffer.append(s);
+            if (j > i) {
+                break;
+            }
+        }
+
+        return stringbuffer.toString();
+    }
+
+    /**
+     * Lays out the karaoke row for a screen i wide. The current line, plus padding j, is placed so
+     * its sung fraction sits at the centre. Earlier lines fill the space to its left and later
+     * lines the space to its right, and ai receives the left and right x. Example: i = 240, line
+     * 100 wide, j = 20, 500 of 2000 ms sung: the left edge is 120 - 30 = 90 and the right edge is
+     * 210.
+     */
+    public final String[] getLyricLices(Font font, int i, int j, int ai[]) {
+        int k = 0;
+        int l = 0;
+        String as[] = {
+                "", "", ""
+        };
+        k = 0;
+        l = i;
+        if (!hasLyric()) {
+            return null;
+        }
+        try {
+            long i1 = getLastLyricTime();
+            long j1 = getCurrentLyricTime();
+            int k1 = j;
+            String s = null;
+            if ((s = lineToUI) != null) {
+                k1 += TextMeasure.getStringWidth(font, s);
+            }
+            if (i1 >= 0L && j1 > 0L) {
+                k = (int) ((k1 * i1) / j1);
+                k = i / 2 - k;
+                l = k + k1;
+            }
+            // Earlier lines are put in front, one by one, until they cover the space left of the
+            // line.
+            if (k > 0) {
+                int l1 = k;
+                int l2 = 0;
+                int i4 = 0;
+                String s1 = null;
+                if ((s1 = lastLyric) != null) {
+                    if (s1.equals("")) {
+                        s1 = "   ";
+                    }
+                    l2 = l2 + TextMeasure.getStringWidth(font, s1);
+                    if (l2 <= l1) {
+                        i4 = curLine - 2;
+                        StringBuffer stringbuffer1 = new StringBuffer(s1);
+                        for (; i4 >= 0; i4--) {
+                            String s2 = lineText(curLyric, timeIndex[i4]);
+                            if (s2.equals("")) {
+                                s2 = "   ";
+                            }
+                            l2 = l2 + TextMeasure.getStringWidth(font, s2);
+                            stringbuffer1.insert(0, s2);
+                            if (l2 > l1) {
+                                break;
+                            }
+                        }
+
+                        s1 = stringbuffer1.toString();
+                    }
+                }
+                as[0] = s1;
+            } else {
+                as[0] = "";
+            }
+            as[1] = s;
+            if (l < i) {
+                as[2] = getNextLyricLines(font, i - l);
+            } else {
+                as[2] = "";
+            }
+        } catch (RuntimeException runtimeexception) {
+            runtimeexception.printStackTrace();
+        }
+        if (ai.length >= 2) {
+            ai[0] = k;
+            ai[1] = l;
+        }
+        return as;
+    }
+
+    /**
+     * Returns the current line, or, when it is wider than i, the wrapped piece being sung.
+     * position[0] gets the sung pixel offset within the returned text, which stays 0 without
+     * timing.
+     */
+    public final String getCurrentLyricRow(Font font, int i, int[] position) {
+        String s = "";
+        if (!hasLyric()) {
+            return null;
+        }
+        long j = getLastLyricTime();
+        long k = getCurrentLyricTime();
+        int l = 0;
+        int i1 = 0;
+        String s1;
+        if ((s1 = lineToUI) != null) {
+            l = TextMeasure.getStringWidth(font, s1);
+        }
+        int j1 = 0;
+        if (j >= 0L && k > 0L) {
+            i1 = j1 = (int) (l * j / k);
+        }
+        if (l > i) {
+            // the line is wider than the screen: return the part being sung
+            int ai[] = TextUtil.splitLines(s1, i, font);
+            int k1 = ai == null ? 0 : ai.length;
+            int l1 = 0;
+            for (int i2 = 0; i2 < k1; i2++) {
+                int j2 = i2 + 1 < k1 ? ai[i2 + 1] : s1.length();
+                int k2 = TextMeasure.getSubstringWidth(font, s1, ai[i2], j2 - ai[i2]);
+                if (l1 + k2 > j1) {
+                    if (position.length >= 1) {
+                        position[0] = j1 - l1;
+                    }
+                    return s1.substring(ai[i2], j2);
+                }
+                l1 += k2;
+            }
+
+            return s;
+        }
+        if (position.length >= 1) {
+            position[0] = i1;
+        }
+        s = s1;
+        return s;
+    }
+
+    public final int getForcedEncoding() {
+        return allowLyricEncode;
+    }
+
+    public final void setForcedEncoding(int i) {
+        allowLyricEncode = i;
+    }
+
+    public final int getTotalLyric() {
+        return totalLyric;
+    }
+
+    /**
+     * Returns the backing array of 700 names. Only the first totalLyric are in use, and writes go
+     * straight into the table.
+     */
+    public final String[] getLyricName() {
+        return lyricName;
+    }
+
+    public final String getLyricName(int i) {
+        if (i >= 0 && i < totalLyric) {
+            return lyricName[i];
+        }
+        return null;
+    }
+
+    public final void setLyricName(int i, String s) {
+        if (s == null) {
+            return;
+        }
+        if (i < 0 || i >= totalLyric) {
+            return;
+        } else {
+            lyricName[i] = s;
+            updateFlag = true;
+            return;
+        }
+    }
+
+    public final int[] getLSize() {
+        return lyricLineTotal;
+    }
+
+    public final String[] getLyricText(int i) {
+        if (i < 0 || i >= totalLyric) {
+            return null;
+        }
+        int j = lyricLineTotal[i];
+        if (j < 0) {
+            return null;
+        }
+        String as[] = new String[j];
+        for (int k = 0; k < j; k++) {
+            int l = lyricTextPos[i][k] & 0xffff;
+            int i1 = lyricTextPos[i][k] >>> 16 & 0xffff;
+            if (l >= 0 && i1 - l >= 0 && (lyricText[i] != null) && (i1 - l) <= lyricText[i].length) {
+                as[k] = String.valueOf(lyricText[i], l, i1 - l);
+            } else {
+                as[k] = "";
+            }
+        }
+
+        return as;
+    }
+
+    /**
+     * The new text is appended and the old chars stay in the array. The new end must stay below
+     * 65536 to fit its packed field.
+     */
+    public final void setLineText(int i, int j, String s) {
+        if (i < 0 || i >= totalLyric) {
+            return;
+        }
+        int k = lyricLineTotal[i];
+        if (j < 0 || j >= k) {
+            return;
+        }
+        if (s == null) {
+            return;
+        }
+        // the new text is appended to the lyric text and the line points to it
+        char ac[] = s.toCharArray();
+        int l = lyricText[i].length;
+        char ac1[] = new char[lyricText[i].length + ac.length];
+        System.arraycopy(lyricText[i], 0, ac1, 0, l);
+        System.arraycopy(ac, 0, ac1, l, ac1.length - l);
+        lyricText[i] = ac1;
+        lyricTextPos[i][j] = l + (ac1.length << 16);
+        updateFlag = true;
+        lineTour = null;
+    }
+
+    public final long[] getTime(int i) {
+        if (i < 0 || i >= totalLyric) {
+            return null;
+        }
+        int j = lyricLineTotal[i];
+        if (j < 0) {
+            return null;
+        } else {
+            long al[] = new long[j];
+            System.arraycopy(lyricTime[i], 0, al, 0, j);
+            return al;
+        }
+    }
+
+    /**
+     * Copies at most the line count of times into lyric i. Clearing timeTour makes getLrcText
+     * rebuild the tour.
+     */
+    public final void setTime(int i, long al[]) {
+        if (i < 0 || i >= totalLyric) {
+            return;
+        }
+        int j = lyricLineTotal[i];
+        if (al != null) {
+            if (al.length < j) {
+                j = al.length;
+            }
+        }
+        if (j >= 0) {
+            System.arraycopy(al, 0, lyricTime[i], 0, j);
+        }
+        updateFlag = true;
+        timeTour = null;
+    }
+
+    /**
+     * Shifts every time of the current lyric, and of the built tour, by l ms. The time order is
+     * unchanged.
+     */
+    public final void setTime(long l) {
+        if (!hasLyric()) {
+            return;
+        }
+        int i = curLyric;
+        for (int j = 0; j < lyricLineTotal[i]; j++) {
+            if (lyricTime[i] == null || j >= lyricTime[i].length) {
+                break;
+            }
+            lyricTime[i][j] += l;
+        }
+
+        for (int k = 0; k < lineCount && timeTour != null && k < timeTour.length; k++) {
+            timeTour[k] += l;
+        }
+
+        updateFlag = true;
+    }
+
+    /**
+     * i picks the line: 1 the previous, 0 the current, -1 the next. Any other value does nothing.
+     */
+    public final void setTime(int i) {
+        if (!hasLyric()) {
+            return;
+        }
+        int j = -1;
+        if (i == 1) {
+            j = curLine - 1;
+        } else if (i == 0) {
+            j = curLine;
+        } else if (i == -1) {
+            j = curLine + 1;
+        }
+        if (j >= 0 && j < lyricLineTotal[curLyric]) {
+            long l = lyricTime[curLyric][timeIndex[j]] - currentTime;
+            if (l != 0L) {
+                setTime(l);
+            }
+        }
+    }
+
+    public final void setUpdateFlag() {
+        updateFlag = true;
+    }
+
+    public final boolean isEnableTempLyric() {
+        return enableTempLyric;
+    }
+
+    public final void setEnableTempLyric(boolean flag) {
+        enableTempLyric = flag;
+    }
+
+    public final boolean isSkipAdLyric() {
+        return skipAdLyric;
+    }
+
+    public final void setSkipAdLyric(boolean flag) {
+        if (skipAdLyric != flag) {
+            lineTour = null;
+            skipAdLyric = flag;
+            setLineStatus();
+        }
+    }
+
+    public final boolean isSkipBlankLyric() {
+        return skipBlankLyric;
+    }
+
+    public final void setSkipBlankLyric(boolean flag) {
+        if (skipBlankLyric != flag) {
+            lineTour = null;
+            skipBlankLyric = flag;
+            setLineStatus();
+        }
+    }
+
+    /**
+     * A line counts as an ad when its lowercased text contains any entry of the list below. An
+     * invalid range is never an ad.
+     */
+    private static boolean isAdLyric(char ac[], int i, int j) {
+        if (ac == null || i < 0 || j - i <= 0 || j > ac.length) {
+            return false;
+        }
+        String s = String.valueOf(ac, i, j - i).toLowerCase();
+        String as[] = {
+                "http:", "www.", "wap.", "3g.", "mp3.", "lrc.", ".com", ".cn", ".net", ".org",
+                ".asp", ".php", "51lrc", "bzmtv", "jpwy", "lrc123", "baidu",
+                "aspxp", "qq", "\uFF51\uFF51", "\uFF31\uFF31",
+                "5ilrc", "51nac", "ailrc", "qqlrc", "lrcsky", "koowo", "superlyrics",
+                "sogua", "52geci", "yemusic",
+                "music.", "\u6B4C\u8BCD\u7F51", "\u6B4C\u8BCD\u5E93", "\u6B4C\u8BCD\u7AD9", "\u543E\u7231\u6B4C\u8BCD", "\u6B4C\u8BCD\u543E\u7231", "\u6211\u7231\u6B4C\u8BCD", "\u6B4C\u8BCD\u6211\u7231"
+        };
+        for (int k = 0; k < as.length; k++) {
+            if (s.indexOf(as[k]) != -1) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * With nothing selected, returns the slot matching curLyricName even though it is not
+     * selected, or -1.
+     */
+    public final int getLrc() {
+        if (curLyric == -1) {
+            return find(curLyricName);
+        }
+        if (hasLyric()) {
+            return curLyric;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,362 @@
+package elsarex;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * 歌词上传窗口。
+ */
+public final class LyricUploadForm extends Form implements Runnable, CommandListener, ItemStateListener {
+	/**
+	 * Writes the chosen tracks' lyrics into one binary file: a 128-byte header, then one record
+	 * per track.
+	 */
+	private ElsaRex app;
+	private LyricTrack lyricStore;
+	private Displayable returnScreen;
+	private int[] trackIndexes;
+
+	private int lyricSource = 0;
+	private String baseUrl;
+	
+	private TextField titleField;
+	private ChoiceGroup sourceGroup;
+	private int customRow = -1;
+	private int customRowIndex = 0;
+	private TextField customUrlField;
+	
+	private TextField artistField;
+	private TextField albumField;
+	
+	private Command commandSearch;
+	
+	private boolean isRunning = false;
+	
+	public LyricUploadForm(ElsaRex app, LyricTrack lyricStore, Displayable returnScreen, String uri_base, String prefilledTitle, int[] trackIndexes, int lyricSource) {
+		super(Lang.langString532);
+		this.app = app;
+		this.lyricStore = lyricStore;
+		this.returnScreen = returnScreen;
+		this.trackIndexes = trackIndexes;
+		this.lyricSource = lyricSource;
+		
+		setItemStateListener(this);
+		setCommandListener(this);
+		addCommand(new Command(Lang.langString8, Command.OK, 1));
+		addCommand(new Command(Lang.langString9, Command.BACK, 98));
+		addCommand(commandSearch = new Command(Lang.langString528, Command.ITEM, 2));
+		
+		titleField = new TextField(Lang.langString533,  "", 128, TextField.ANY);
+		append(titleField);
+		if (prefilledTitle != null) {
+			titleField.setString(prefilledTitle);
+		}
+
+		// A trailing slash lets a file name be appended directly.
+		if (uri_base!=null && !uri_base.endsWith("/")) uri_base += "/";
+		baseUrl = uri_base;
+		// The choice order is fixed: run maps indices 0 to 4 to default dir, first root, second
+		// root, uri_base and the custom URL field.
+		sourceGroup = new ChoiceGroup(Lang.langString534, Choice.POPUP);
+		
+		sourceGroup.append(Lang.langString535+"("+this.app.getDefaultDir()+")", null);
+
+		sourceGroup.append(Lang.langString510+"1("+this.app.getFirstRootDir()+")", null);
+		sourceGroup.append(Lang.langString510+"2("+this.app.getSecondRootDir()+")", null);
+
+		sourceGroup.append(Lang.langString509+"("+uri_base+")", null);
+		sourceGroup.append(Lang.langString511, null);
+		// append returns the group's row, so the custom URL field is inserted just below it, above
+		// artist and album.
+		customRowIndex = append(sourceGroup);
+		customUrlField = new TextField(Lang.langString529,  "", 128, TextField.ANY);
+		artistField = new TextField(Lang.langString536,  "", 24, TextField.ANY);
+		append(artistField);
+		albumField = new TextField(Lang.langString537,  "", 16, TextField.ANY);
+		append(albumField);
+	}
+	
+	public final void itemStateChanged(Item item) {
+		if (item == sourceGroup) {
+			// customRow is -1 while the URL field is hidden; the checks keep it from being
+			// inserted or deleted twice.
+			if (customRow==-1 && sourceGroup.isSelected(4)) {
+				customRow = customRowIndex + 1;
+				insert(customRow, customUrlField);
+			} else if (customRow!=-1 && !sourceGroup.isSelected(4)) {
+				delete(customRow);
+				customRow = -1;
+			}
+		}
+	}
+	
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command.getCommandType() == Command.OK) {
+			// Blocks a second upload thread while one runs; run clears the flag when done.
+			if (!isRunning) {
+				isRunning = true;
+				(new Thread(this)).start();
+			}
+		} else if (command.getCommandType() == Command.BACK) {
+			Display.getDisplay(app).setCurrent(returnScreen);
+		} else if (command == commandSearch) {
+			TextInputBrowser tib = new TextInputBrowser(app, this, customUrlField);
+			Display.getDisplay(app).setCurrent(tib);
+		}
+	}
+	
+	public final void run() {
+		String status = Lang.langString167;
+		String urlBase = null;
+		
+		int sel;
+		if ((sel=sourceGroup.getSelectedIndex()) == 0) {
+			urlBase = app.getDefaultDir();
+		} else if (sel == 1) {
+			urlBase = app.getFirstRootDir();
+		} else if (sel == 2) {
+			urlBase = app.getSecondRootDir();
+		} else if (sel == 3) {
+			urlBase = baseUrl;
+		} else {
+			urlBase = customUrlField.getString();
+		}
+		if (!urlBase.endsWith("/")) urlBase += "/";
+		
+		String fileName = titleField.getString();
+		
+		String artist = artistField.getString();
+		String album = albumField.getString();
+
+		String err = null;
+		if ((err = uploadLyrics(urlBase, fileName, trackIndexes, lyricSource, artist, album)) == null) {
+			status += Lang.langString538+"\n";
+			status += Lang.langString520+""+urlBase+fileName+"\n";
+			// On success the message returns to the previous screen. On failure it returns to this
+			// form so the user can retry.
+			app.showMessage(status, returnScreen, 3500);
+		} else {
+			status += Lang.langString539+"\n";
+			status += err;
+			app.showMessage(status, this, 6000);
+		}
+		
+		isRunning = false;
+	}
+	
+	/**
+	 * Record: 4-byte big-endian total length including those 4 bytes, then the name block, then
+	 * the text. Returns null when the track has no lines or no name.
+	 */
+	private byte[] buildLyricRecord(int currentTrack) {
+		byte[] record = null;
+		
+		byte[] data = null;
+		String[] groupedTexts = lyricStore.getLineTexts(currentTrack);
+		String lrcName = lyricStore.getLyricName(currentTrack);
+		
+		if (groupedTexts!=null && lrcName!=null) {
+			byte[] head = null;
+			{
+				// Name block: 2-byte big-endian byte count, then the name as UTF-16LE; e.g. "ab"
+				// gives 00 04 61 00 62 00.
+				byte[] brn = new byte[2 + (lrcName.length() << 1)];
+				int namelen = lrcName.length();
+				char[] nchars = lrcName.toCharArray();
+				brn[0] = (byte)(((namelen<<1)>>8) & 0x00ff);	//high
+				brn[1] = (byte)(((namelen<<1)>>0) & 0x00ff);	//low
+				for (int m=0; m<namelen; m++) {
+					brn[2+(m<<1)+0] = (byte)((nchars[m]>>0) & 0x00ff);
+					brn[2+(m<<1)+1] = (byte)((nchars[m]>>8) & 0x00ff);
+				}
+				head = brn;
+			}
+			
+			//构建歌词正文
+			{
+				StringBuffer body = new StringBuffer();
+				String title = lyricStore.getTitleOf(currentTrack);
+				String artist = lyricStore.getArtistOf(currentTrack);
+				String album = lyricStore.getAlbumOf(currentTrack);
+				body.append("[ti:"+title+"]").append('\r').append('\n');
+				body.append("[ar:"+artist+"]").append('\r').append('\n');
+				body.append("[al:"+album+"]").append('\r').append('\n');
+				
+				long[] ts = lyricStore.getLineTimes(currentTrack);
+				long t;
+				
+				// An index array is sorted, not the lines, so texts and times stay paired. times
+				// needs at least as many entries as texts. Bubble sort keeps equal times in their
+				// original order.
+				int[] sl = new int[groupedTexts.length];
+				boolean swapped = true;
+				for (int i=0; i<sl.length; i++) {
+					sl[i] = i;
+				}
+
+				//按时间排序
+				for (int i=sl.length-1; swapped&&(i>0); i--) {
+					swapped = false;
+					for (int j=0; j<i; j++) {
+						if (ts[sl[j]] > ts[sl[j+1]]) {
+							swapped = true;
+							int swap = sl[j+0];
+							sl[j+0] = sl[j+1];
+							sl[j+1] = swap;
+						}
+					}
+				}
+				for (int m=0; m<groupedTexts.length; m++) {
+					t = ts[sl[m]];
+					String s = "";
+					if (t < 0) {
+						s = "-";
+						t = -t;
+					}
+					// mm:ss below one hour, hh:mm:ss from one hour, then hundredths; e.g. 83456 ms
+					// gives [01:23.45], -1500 gives [-00:01.50].
+					body.append("["+s+(t>=1000*60*60 ? TimeFormat.formatTime(t) : TimeFormat.formatShortTime(t))+"."+((t%1000)/100)+""+((t%100)/10)+"]").append(groupedTexts[sl[m]]).append('\r').append('\n');
+				}
+				data = TextCodec.encode(body.toString(), null);
+			}
+			
+			//合并歌词记录
+			{
+				record = new byte[4 + head.length + data.length];
+				int rd = 0;
+				int reclen = record.length;
+				record[rd + 0] = (byte)(((reclen)>>>24) & 0x00ff);	//highest
+				record[rd + 1] = (byte)(((reclen)>>16) & 0x00ff);
+				record[rd + 2] = (byte)(((reclen)>>8) & 0x00ff);	//high
+				record[rd + 3] = (byte)(((reclen)>>0) & 0x00ff);	//low
+				System.arraycopy(head, 0, record, 4, head.length);
+				System.arraycopy(data, 0, record, 4+head.length, data.length);
+			}
+			
+		}
+		
+		return record;
+	}
+	/**构建二进制文件（lrdmakerV0.2）首部。*/
+	private static byte[] buildHeader(int tracks, String title, String artist) {
+		// Layout: magic text at 0-11, track count big-endian at 16-17, a fixed date at 24-27,
+		// current UTC time of day at 28-31 (hundredths last). Unused bytes stay zero.
+		byte[] headerData = new byte[128];
+		
+		for (int m=0; m<128; m++) headerData[m] = '\0';
+		headerData[0] = 'l';
+		headerData[1] = 'r';
+		headerData[2] = 'd';
+		headerData[3] = 'm';
+		headerData[4] = 'a';
+		headerData[5] = 'k';
+		headerData[6] = 'e';
+		headerData[7] = 'r';
+		headerData[8] = 'V';
+		headerData[9] = '0';
+		headerData[10] = '.';
+		headerData[11] = '2';
+
+		headerData[16] = (byte)(((tracks)>>8) & 0x00ff);
+		headerData[17] = (byte)(((tracks)>>0) & 0x00ff);
+		headerData[18] = '\0';
+		headerData[19] = '\0';
+		headerData[20] = '\0';
+		headerData[21] = '\0';
+		headerData[22] = '\0';
+		headerData[23] = '\0';
+
+		long time = System.currentTimeMillis();
+
+		time %= 1000*60*60*24;
+		char h = (char)(time / (1000*60*60));
+		time %= 1000*60*60;
+		char m = (char)(time / (1000*60*1));
+		time %= 1000*60*1;
+		char s = (char)(time / (1000*1));
+		time %= 1000*1;
+		char ms = (char)(time / (1));
+		
+		//Create Time
+		headerData[24] = (byte)(((2009)>>8) & 0x00ff);
+		headerData[25] = (byte)(((2009)>>0) & 0x00ff);
+		headerData[26] = (byte)(((((byte)(1))&0xff)<<0));
+		headerData[27] = (byte)(((((byte)(1))&0xff)<<0));
+		headerData[28] = (byte)(((((byte)(h))&0xff)<<0));
+		headerData[29] = (byte)(((((byte)(m))&0xff)<<0));
+		headerData[30] = (byte)(((((byte)(s))&0xff)<<0));
+		headerData[31] = (byte)(((((byte)(ms/10))&0xff)<<0));
+		
+		if (title != null && title.length()>0) {
+			int tlen = title.length();
+			char[] tchars = title.toCharArray();
+			// UTF-16LE at 32, cut at 24 chars so it ends by byte 80, where the next field starts;
+			// that field is cut at 16 chars and ends by byte 112.
+			for (int i=0; i<tlen && i<24; i++) {
+				headerData[32 + (i<<1) + 0] = (byte)((tchars[i]>>0) & 0x00ff);
+				headerData[32 + (i<<1) + 1] = (byte)((tchars[i]>>8) & 0x00ff);
+			}
+		}
+
+		if (artist != null && artist.length()>0) {
+			int t2len = artist.length();
+			char[] t2chars = artist.toCharArray();
+			for (int i=0; i<t2len && i<16; i++) {
+				headerData[80 + (i<<1) + 0] = (byte)((t2chars[i]>>0) & 0x00ff);
+				headerData[80 + (i<<1) + 1] = (byte)((t2chars[i]>>8) & 0x00ff);
+			}
+		}
+		
+		return headerData;
+	}
+	
+	private String uploadLyrics(String uri_base, String fileName, int[] trackIndexes, int lyricSource, String artist, String album) {
+		String err = null;
+		String s = Lang.langString540;
+		setTitle(s);
+		
+		try {
+			String urlStr = uri_base+fileName;
+
+			FileAccess.makeDirs(uri_base);
+
+			// lyricSource is the track count; trackIndexes needs at least that many entries.
+			int tracks = lyricSource;
+			int currentTrack = 0;
+			byte[] header = buildHeader(tracks, artist, album);
+
+			FileSystem fs = FileAccess.getFileSystem();
+			fs.open(urlStr, FileSystem.KIND_LRD, false);
+			// The header goes first; records follow in track order.
+			fs.write(urlStr, header, 0, header.length);
+
+			for (currentTrack=0; currentTrack<tracks; currentTrack++) {
+				// Shows finished tracks as a percentage, e.g. 3 tracks show 33%, 66%, 100%. With
+				// zero tracks the loop and its division never run.
+				setTitle(s+((currentTrack+1)*100/tracks)+"%");
+				byte[] buf = null;
+				if ((buf=buildLyricRecord(trackIndexes[currentTrack])) != null) {
+					fs.write(urlStr, buf, 0, buf.length);
+				}
+			}
+			fs.close();
+			// Registered after close so file listings show the new file.
+			FileBrowser.addCachedItem(uri_base, fileName);
+			setTitle(Lang.langString541);
+		} catch (Exception ex) {
+			// The full path goes into the message run shows.
+			err = "fn = "+uri_base+fileName+"\n"+ex.toString();
+			ex.printStackTrace();
+			setTitle(Lang.langString542);
+		}
+		return err;
+	}
+}

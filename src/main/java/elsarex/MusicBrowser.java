@@ -1,0 +1,433 @@
+package elsarex;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+// List of tracks with background loading of their lyric files.
+public final class MusicBrowser extends ListCanvas implements Runnable
+{
+	private int count;
+	private String[] labels;
+	private int[] durations;
+	private String[] names;
+	private MenuModel mainMenu;
+	private MenuModel subMenu;
+	private ElsaRex midlet3;
+    private LyricTrack fileIndex;
+    /**
+     * Each flag means its queue is being drained. threadRunning keeps it to a single worker
+     * thread.
+     */
+    private boolean loadingFiles = false;
+    private Vector pendingAdds = new Vector(  );
+    private boolean progressActive = false;
+    private Vector pendingWork = new Vector(  );
+    private int progressIndex;
+    private String currentName = "";
+    private int progressTotal;
+    private boolean threadRunning;
+
+	public MusicBrowser( ElsaRex parentMidlet, LyricTrack indexRef )
+	{
+		super( parentMidlet );
+		this.count =  0;
+		this.midlet3 =  parentMidlet;
+		this.fileIndex =  indexRef;
+		String[] mainLabels={
+			LangLoader.langString315,
+			LangLoader.langString316,
+			LangLoader.langString86,
+			LangLoader.langString547,
+			LangLoader.langString526,
+			LangLoader.langString320,
+			LangLoader.langString321,
+			LangLoader.langString9
+		};
+		String[] subLabels={
+			LangLoader.langString317,
+			LangLoader.langString318,
+			LangLoader.langString319
+		};
+		mainMenu=new MenuModel(
+			0,
+			mainLabels
+		);
+		subMenu=new MenuModel(
+			1,
+			subLabels
+		);
+		mainMenu.setSubMenu( 2,subMenu );
+		setMenu( 2, mainMenu );
+		this.setSoftkeys(
+			LangLoader.langString134,LangLoader.langString9,LangLoader.langString135
+		);
+		setTitleShown( true );
+		setFooterShown( true );
+		setShowNumbers( true );
+		this.reload(  );
+	}
+
+    // Drops up to 100 entries from the end of the list and reports free memory.
+    private void recoverMemory(  )
+    {
+		// Called from paint on OutOfMemoryError. The count shown is the list size from the last
+		// reload.
+		if ( fileIndex != null )
+		{
+			int lastIndex =  fileIndex.getCount(  );
+			// With 250 entries this removes 249 down to 150. With fewer than 100 entries it
+			// empties the list.
+			for ( int i = lastIndex - 1; i >= lastIndex - 100 && i >= 0; i-- )
+				fileIndex.removeAt( i );
+		}
+        System.gc(  );
+		String msg =  LangLoader.langString312 + "\n" + LangLoader.langString313 + count + "\n" + LangLoader.langString314 +
+        FileAccess.formatSize( Runtime.getRuntime(  ).freeMemory(  ) );
+		midlet3.showAlert( msg, this, AlertType.INFO );
+    }
+
+	@Override
+	protected final void paint( Graphics gc )
+	{
+		// Shows the progress box while the work queue runs, otherwise the lyric while files load.
+		// Exceptions are dropped so that painting continues.
+		try{
+        gc.setColor( 0x00FFFFFF );
+        gc.fillRect( 0, 0, width, height );
+        super.paint( gc );
+        if (progressActive)
+        {
+            // The box is skipped until the worker sets a name.
+            if (currentName != null && currentName.length() > 0)
+            {
+                LyricTrack.paintProgressBox(
+					gc, width, height, progressIndex, progressTotal,
+					new String[]{
+                        LangLoader.langString427, currentName,
+                        LangLoader.langString203 + progressTotal
+                    }
+				);
+			}
+		}
+		else 
+		{
+            if (!loadingFiles)
+			{
+                return;
+			}
+            fileIndex.paintLyric( gc, width, height );
+        }
+		}catch(Exception e){
+		}catch(OutOfMemoryError error){
+			error.printStackTrace();
+			recoverMemory(  );
+		}
+	}
+
+	private void popLevel(  )
+	{
+		// labels is null when count is 0.
+		String[] lyricTitles=labels;
+		int[] lyricTypes=new int[count];
+
+		for(int i=0;i<count;i++){
+			lyricTypes[i]=FileAccess.scaleToIcon( 4 );
+		}
+
+		this.setItemsAt(lyricTitles, lyricTypes);
+	}
+
+	private void openChoiceScreen( int selectedIndex )
+	{
+		// Tracks with a duration of 0 cannot be opened.
+		if ( selectedIndex >= 0 && selectedIndex < count && durations[selectedIndex] > 0 )
+		{
+			midlet3.openTrack( 0, selectedIndex );
+		}
+	}
+
+	private void reload(  )
+	{
+		System.gc(  );
+		int fileCount =  fileIndex.getCount(  );
+		String[] vNames =  fileIndex.getNames(  );
+		int[] durations=fileIndex.getDurations(  );
+		if ( fileCount > 0 )
+		{
+			count = fileCount;
+			names =  vNames;
+			this.durations =  durations;
+			labels =  new String[count];
+			for ( int i = 0; i < count; i++ )
+			{
+				// Label example: name "song", duration 215 gives "song [215" followed by the unit
+				// text and "]".
+				labels[i] =  vNames[i] + " [" + durations[i] + LangLoader.langString308 + "]";
+			}
+		}
+		else 
+		{
+			count =  0;
+			names =  null;
+            this.durations=null;
+			labels =  null;
+		}
+		this.popLevel(  );
+		this.setTitle( LangLoader.langString322 + " (" + count + LangLoader.langString323 + ")" );
+		System.gc(  );
+		repaint(  );
+	}
+
+	@Override
+	protected final void keyPressed( int keyCode )
+	{
+		// Keys are ignored while the worker is busy, so the list cannot change under it.
+		if ( threadRunning && ( progressActive || loadingFiles ) )
+			return;
+		super.keyPressed( keyCode );
+	}
+
+	@Override
+	protected final void onKeyRepeat( int keyCode )
+	{
+		this.keyPressed( keyCode );
+	}
+
+	@Override
+	protected final void handleAction( MenuModel source, int action, int index )
+	{
+		if(source==null){
+            switch (action) {
+                case -1:
+					break;
+				case -3:
+					midlet3.showHome(  );
+					break;
+				case -2:
+					openChoiceScreen( index );
+					break;
+			}
+		}
+		else if ( source == mainMenu )
+		{
+			switch ( action )
+			{
+				case 0:
+					openChoiceScreen( index );
+					break;
+				case 1:
+					midlet3.chooseMusicFiles( this );
+					break;
+				case 2:
+					break;
+				case 3:
+					if ( count > 0 )
+					{
+						this.setSelectedIndex( fileIndex.getCurrentIndex(  ) );
+					}
+					break;
+				case 4:
+					int batchCount =  count;
+					int[] indices=new int[count];
+					for ( int i = 0; i < count; i++ )
+						indices[i] =  i;
+					midlet3.processTracks( this, indices, batchCount );
+					break;
+				case 5:
+					if ( index >= 0 && index < count )
+					{
+						NameInputBox nameBox = new NameInputBox( this, index, names[index] );
+						Display.getDisplay( midlet3 ).setCurrent( nameBox );
+					}
+					break;
+				case 6:
+					reload(  );
+					break;
+				case 7:
+					midlet3.showHome(  );
+					break;
+			}
+		}
+		else if ( source == subMenu )
+		{
+			switch ( action )
+			{
+				case 0:// Remove
+					if ( index >= 0 && index < count )
+					{
+						fileIndex.removeAt( index );
+						reload(  );
+					}
+					break;
+				case 1:
+					fileIndex.clear(  );
+					reload(  );
+					break;
+				case 2:
+					// Walks backwards so a removal does not shift entries still to be checked. It
+					// reads durations from the last reload.
+					for ( int i = count - 1; i >= 0; i-- )
+					{
+						if ( durations[i] == 0 )
+						{
+							fileIndex.removeAt( i );
+						}
+					}
+					reload(  );
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Drains the work queue first, then the add queue. Each pass clears its flag and reloads. An
+	 * enqueue during a pass sets the flag again and starts another round.
+	 */
+	public final void run(  )
+	{
+		// Worker loop: drains both queues until neither is active.
+		while ( progressActive || loadingFiles )
+		{
+			while ( progressActive && pendingWork.size(  ) > 0 )
+			{
+				try
+				{
+					String item =  ( String ) pendingWork.elementAt( 0 );
+					pendingWork.removeElementAt( 0 );
+					// Each item is dir + '/' + name, split at the last '/'.
+					int sepIndex =  item.lastIndexOf( '/' );
+					String itemPath =  item.substring( 0, sepIndex );
+					String itemFile =  item.substring( sepIndex + 1 );
+					// With 5 queued and 3 left after removal, this gives 2.
+					progressIndex =  progressTotal - pendingWork.size(  );
+					currentName =  itemFile;
+					if ( itemPath != null && itemPath.length(  ) > 0 && itemFile != null && itemFile.length(  ) > 0 )
+					{
+						fileIndex.loadLyric( itemPath, itemFile, 1 );
+						repaint(  );
+						serviceRepaints(  );
+					}
+					else 
+					{
+						repaint(  );
+					}
+				}
+				catch ( Exception e )
+				{
+					// Any exception abandons the rest of the work pass. OutOfMemoryError is only
+					// logged, and the loop continues.
+					progressActive =  false;
+				}
+				catch ( OutOfMemoryError e )
+				{
+					e.printStackTrace();
+				}
+			}
+			try
+			{
+				Thread.sleep( 30 );
+			}
+			catch ( InterruptedException e )
+			{
+			}
+			progressActive =  false;
+			reload(  );
+			while ( loadingFiles && pendingAdds.size(  ) > 0 )
+			{
+				try
+				{
+					String item =  ( String ) pendingAdds.elementAt( 0 );
+					pendingAdds.removeElementAt( 0 );
+					int sepIndex =  item.lastIndexOf( '/' );
+					String itemPath =  item.substring( 0, sepIndex );
+					String itemFile =  item.substring( sepIndex + 1 );
+					if ( itemPath != null && itemPath.length(  ) > 0 && itemFile != null && itemFile.length(  ) > 0 )
+					{
+						fileIndex.loadLrd( this, itemPath, itemFile, 1 );
+						repaint(  );
+						serviceRepaints(  );
+					}
+					else 
+					{
+						repaint(  );
+					}
+				}
+				catch ( Exception e )
+				{
+					loadingFiles =  false;
+				}
+				catch ( OutOfMemoryError e )
+				{
+					e.printStackTrace();
+				}
+			}
+			try
+			{
+				Thread.sleep( 30 );
+			}
+			catch ( InterruptedException e )
+			{
+			}
+			loadingFiles =  false;
+			reload(  );
+		}
+		threadRunning =  false;
+	}
+
+	/**
+	 * names must not be null. A thread starts only if none is running.
+	 */
+	public final void enqueueLoad( String dirPath, String[] names )
+	{
+		if ( names.length <= 0 )
+			return;
+		for ( int i = 0; i < names.length; i++ )
+		{
+			pendingAdds.addElement( dirPath + '/' + names[i] );
+		}
+		if ( !loadingFiles )
+		{
+			loadingFiles =  true;
+			if ( !threadRunning )
+			{
+				threadRunning =  true;
+				( new Thread( this ) ).start(  );
+			}
+		}
+	}
+
+	public final void enqueueWork( String dirPath, String[] names )
+	{
+		if ( names.length <= 0 )
+			return;
+		for ( int i = 0; i < names.length; i++ )
+		{
+			pendingWork.addElement( dirPath + '/' + names[i] );
+		}
+		// The total covers everything still queued, including items left from earlier calls.
+		progressTotal =  pendingWork.size(  );
+		if ( !progressActive )
+		{
+			progressActive =  true;
+			if ( !threadRunning )
+			{
+				threadRunning =  true;
+				( new Thread( this ) ).start(  );
+			}
+		}
+	}
+
+	static LyricTrack getFileIndex( MusicBrowser browser )
+	{
+		return browser.fileIndex;
+	}
+
+	static ElsaRex getMidlet( MusicBrowser browser )
+	{
+		return browser.midlet3;
+	}
+}

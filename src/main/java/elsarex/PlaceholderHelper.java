@@ -1,0 +1,7 @@
+package elsarex;
+
+/**
+ * Declares no fields or methods.
+ */
+final class PlaceholderHelper {
+}

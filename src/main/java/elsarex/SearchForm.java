@@ -1,0 +1,458 @@
+package elsarex;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+
+// Form for entering lyric search parameters. The fields shown depend on the
+// selected search type. The static fields hold the progress state shared
+// with the background search and fetch threads, shown by updateCanvas().
+public final class SearchForm extends Form
+implements CommandListener, ItemStateListener {
+   private Command saveCommand;
+   private Command backCommand;
+   private Command swapCommand;
+   private Command deleteCommand;
+   private Command closeCommand;
+   /**
+    * These defaults apply until showFileInfo sets them.
+    */
+   private boolean keepExtension = true;
+   private int mode = 3;
+   /**
+    * This is static, so it survives across forms. Only search type 0 sets it from optionGroupE;
+    * the other types set it to 0. It is passed on to the file browser and the search threads.
+    */
+   private static int lastSelection = 0;
+   private ChoiceGroup modeGroup;
+   private TextField nameField;
+   private TextField firstField;
+   private TextField secondField;
+   private TextField thirdField;
+   private ChoiceGroup optionGroupA;
+   private ChoiceGroup optionGroupB;
+   private ChoiceGroup optionGroupC;
+   private ChoiceGroup optionGroupD;
+   private ChoiceGroup optionGroupE;
+   private String sourcePath;
+   private String fileName;
+   private ElsaRex elsaRex;
+   /**
+    * This is shared by the save command and startSearch, so only one search or fetch thread is
+    * started at a time.
+    */
+   private static boolean running = false;
+   private static int pendingIndex;
+   private static boolean useAlt;
+   private static String songTitle = null;
+   private static String lyricText = null;
+   private static String statusText = null;
+   /**
+    * 0 means idle, 1-4 are the progress views in updateCanvas, and a negative value shows
+    * lastMessage.
+    */
+   private static int stage = 0;
+   private static int pageIndex = 0;
+   private static String[][] entries = null;
+   private static String lastMessage = null;
+
+   public SearchForm(ElsaRex elsaRex) {
+      // The title is set later, by showFileInfo or by the save command.
+      super("");
+      this.elsaRex = elsaRex;
+      this.setCommandListener(this);
+      // commandAction compares command identity, not type, so these four SCREEN commands can share
+      // a type.
+      this.saveCommand = new Command(LangLoader.langString460, 4, 0);
+      this.addCommand(this.saveCommand);
+      this.backCommand = new Command(LangLoader.langString461, 4, 1);
+      this.addCommand(this.backCommand);
+      this.swapCommand = new Command(LangLoader.langString462, 4, 2);
+      this.addCommand(this.swapCommand);
+      this.deleteCommand = new Command(LangLoader.langString463, 4, 3);
+      this.addCommand(this.deleteCommand);
+      this.closeCommand = new Command(LangLoader.langString9, 2, 4);
+      this.addCommand(this.closeCommand);
+      this.setItemStateListener(this);
+      // The selected index is the search type used by updateGroups and commandAction; the six
+      // entries must stay in this order.
+      this.modeGroup = new ChoiceGroup(LangLoader.langString464, 4);
+      this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("1(3GOPO)").toString(), null);
+      this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("2(3GOPO)").toString(), null);
+      this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("3(3GOPO)").toString(), null);
+      this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("4(3GOPO)").toString(), null);
+      this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("5(").append(LangLoader.langString466).append(")").toString(), null);
+      this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("6(").append(LangLoader.langString466).append(")").toString(), null);
+      this.append(this.modeGroup);
+      this.nameField = new TextField(LangLoader.langString468, "", 128, 0);
+      this.firstField = new TextField(LangLoader.langString470, "", 128, 0);
+      this.secondField = new TextField(LangLoader.langString471, "", 128, 0);
+      this.thirdField = new TextField(LangLoader.langString472, "", 128, 0);
+      // Only optionGroupA is MULTIPLE; the other groups are POPUP with a single selection.
+      this.optionGroupA = new ChoiceGroup(LangLoader.langString469, 2);
+      this.optionGroupA.append(LangLoader.langString470, null);
+      this.optionGroupA.append(LangLoader.langString471, null);
+      this.optionGroupA.append(LangLoader.langString472, null);
+      this.optionGroupB = new ChoiceGroup(LangLoader.langString469, 4);
+      this.optionGroupB.append(LangLoader.langString470, null);
+      this.optionGroupB.append(LangLoader.langString471, null);
+      this.optionGroupB.append(LangLoader.langString472, null);
+      this.optionGroupC = new ChoiceGroup(LangLoader.langString469, 4);
+      this.optionGroupC.append(LangLoader.langString470, null);
+      this.optionGroupC.append(LangLoader.langString471, null);
+      this.optionGroupC.append(LangLoader.langString472, null);
+      this.optionGroupC.append(LangLoader.langString473, null);
+      this.optionGroupC.append(LangLoader.langString474, null);
+      this.optionGroupD = new ChoiceGroup(LangLoader.langString475, 4);
+      this.optionGroupD.append(LangLoader.langString476, null);
+      this.optionGroupD.append(LangLoader.langString477, null);
+      this.optionGroupE = new ChoiceGroup(LangLoader.langString482, 4);
+      this.optionGroupE.append(LangLoader.langString483, null);
+      this.optionGroupE.append(LangLoader.langString484, null);
+      this.optionGroupE.append(LangLoader.langString485, null);
+      // A programmatic selection does not call itemStateChanged, so the items for type 1 are added
+      // explicitly.
+      this.modeGroup.setSelectedIndex(1, true);
+      this.updateGroups(1);
+      this.optionGroupA.setSelectedIndex(0, true);
+      this.optionGroupB.setSelectedIndex(0, true);
+      this.optionGroupC.setSelectedIndex(0, true);
+      this.optionGroupD.setSelectedIndex(0, true);
+      this.optionGroupE.setSelectedIndex(2, true);
+   }
+
+   /**
+    * Null texts keep the fields' previous contents. The title shows the downloaded byte count.
+    */
+   public final void showFileInfo(String sourcePath, String fileName, String firstText, String secondText, String thirdText, boolean keepExtension, int mode) {
+      this.sourcePath = sourcePath;
+      this.fileName = fileName;
+      this.keepExtension = keepExtension;
+      this.mode = mode;
+      String baseName = "";
+      int dotIndex = -1;
+      if(fileName != null) {
+         // 46 is the character code of '.'.
+         dotIndex = fileName.lastIndexOf(46);
+      }
+
+      // A name without a dot gives an empty base name, not the whole name.
+      if(dotIndex != -1) {
+         baseName = fileName.substring(0, dotIndex);
+      }
+
+      this.nameField.setString(baseName);
+      if(firstText != null) {
+         this.firstField.setString(firstText);
+      }
+
+      if(secondText != null) {
+         this.secondField.setString(secondText);
+      }
+
+      if(thirdText != null) {
+         this.thirdField.setString(thirdText);
+      }
+
+      long downloadedBytes = LyricFetcher.getDownloadedBytes();
+      this.setTitle(new StringBuffer(String.valueOf(LangLoader.langString486)).append(FileAccess.formatSize(downloadedBytes)).toString());
+   }
+
+   // Removes every item after the mode group and appends the ones for the given search type.
+   private void updateGroups(int searchType) {
+      // Deleting from the end keeps the remaining indices valid and stops before the mode group at
+      // index 0.
+      for(int i = this.size() - 1; i >= 1; --i) {
+         this.delete(i);
+      }
+
+      // Types 3 and 5 show the same items. Any other value leaves only the mode group.
+      if(searchType == 0) {
+         this.append(this.nameField);
+         this.append(this.optionGroupC);
+         this.append(this.optionGroupE);
+      } else if(searchType == 1) {
+         this.append(this.firstField);
+         this.append(this.secondField);
+         this.append(this.thirdField);
+         this.append(this.optionGroupA);
+         this.append(this.optionGroupD);
+      } else if(searchType == 2) {
+         this.append(this.nameField);
+         this.append(this.optionGroupB);
+         this.append(this.optionGroupD);
+      } else if(searchType == 3) {
+         this.append(this.firstField);
+         this.append(this.secondField);
+         this.append(this.thirdField);
+         this.append(this.optionGroupA);
+      } else if(searchType == 4) {
+         this.append(this.firstField);
+         this.append(this.secondField);
+         this.append(this.thirdField);
+         this.append(this.optionGroupB);
+      } else if(searchType == 5) {
+         this.append(this.firstField);
+         this.append(this.secondField);
+         this.append(this.thirdField);
+         this.append(this.optionGroupA);
+      }
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      if(command == this.saveCommand) {
+         int searchType = this.modeGroup.getSelectedIndex();
+         String firstText;
+         String secondText;
+         String thirdText;
+         int options;
+         // multi-choice searches pass the checked options as a bit mask
+         if(searchType == 0) {
+            firstText = this.nameField.getString();
+            secondText = "";
+            thirdText = "";
+            // Types 0 and 4 pass the selected index rather than a bit mask.
+            options = this.optionGroupC.getSelectedIndex();
+            SearchForm.lastSelection = this.optionGroupE.getSelectedIndex();
+         } else if(searchType == 1) {
+            firstText = this.firstField.getString();
+            secondText = this.secondField.getString();
+            thirdText = this.thirdField.getString();
+            // Bit 0 comes from optionGroupD and bits 1-3 from optionGroupA; for example, D's
+            // second entry plus A's first and third gives 1 + 2 + 8 = 11.
+            options = 0 + (this.optionGroupD.isSelected(1)?1:0);
+            options += this.optionGroupA.isSelected(0)?2:0;
+            options += this.optionGroupA.isSelected(1)?4:0;
+            options += this.optionGroupA.isSelected(2)?8:0;
+            SearchForm.lastSelection = 0;
+         } else if(searchType == 2) {
+            firstText = this.nameField.getString();
+            secondText = "";
+            thirdText = "";
+            options = 0 + (this.optionGroupD.isSelected(1)?1:0);
+            // optionGroupB is a popup, so exactly one of 2, 4 or 8 is set here.
+            options += this.optionGroupB.isSelected(0)?2:0;
+            options += this.optionGroupB.isSelected(1)?4:0;
+            options += this.optionGroupB.isSelected(2)?8:0;
+            SearchForm.lastSelection = 0;
+         } else if(searchType == 3) {
+            firstText = this.firstField.getString();
+            secondText = this.secondField.getString();
+            thirdText = this.thirdField.getString();
+            // Bits 0-2 map to optionGroupA's entries; for example, the first and third give 1 + 4
+            // = 5.
+            options = 0 + (this.optionGroupA.isSelected(0)?1:0);
+            options += this.optionGroupA.isSelected(1)?2:0;
+            options += this.optionGroupA.isSelected(2)?4:0;
+            SearchForm.lastSelection = 0;
+         } else if(searchType == 4) {
+            firstText = this.firstField.getString();
+            secondText = this.secondField.getString();
+            thirdText = this.thirdField.getString();
+            options = this.optionGroupB.getSelectedIndex();
+            SearchForm.lastSelection = 0;
+         } else {
+            firstText = this.firstField.getString();
+            secondText = this.secondField.getString();
+            thirdText = this.thirdField.getString();
+            options = 0 + (this.optionGroupA.isSelected(0)?1:0);
+            options += this.optionGroupA.isSelected(1)?2:0;
+            options += this.optionGroupA.isSelected(2)?4:0;
+            SearchForm.lastSelection = 0;
+         }
+
+         boolean keepExtension = this.keepExtension;
+         int mode = this.mode;
+         int selection = lastSelection;
+         // The title changes even when a search is already running and no thread starts.
+         this.setTitle(LangLoader.langString494);
+         if(!running) {
+            running = true;
+            (new LyricSearchThread(this, searchType, firstText, secondText, thirdText, options, keepExtension, mode, this, selection)).start();
+         }
+
+      } else if(command == this.backCommand) {
+         this.elsaRex.openFileBrowser(null, -1, this, null, this.keepExtension, lastSelection, this.sourcePath, this.fileName);
+      } else if(command == this.swapCommand) {
+         String first = this.firstField.getString();
+         String second = this.secondField.getString();
+         this.firstField.setString(second);
+         this.secondField.setString(first);
+      } else if(command == this.deleteCommand) {
+         // The title keeps the old byte count until showFileInfo runs again.
+         LyricFetcher.resetDownloadedBytes();
+      } else if(command == this.closeCommand) {
+         this.elsaRex.showMainScreen();
+         // Clearing the flag does not stop a thread that has already started.
+         running = false;
+      }
+   }
+
+   public final void itemStateChanged(Item item) {
+      // Only changes to the mode popup rebuild the form.
+      if(item == this.modeGroup) {
+         this.updateGroups(this.modeGroup.getSelectedIndex());
+      }
+   }
+
+   /**
+    * When a search is already running, the request is dropped without notice.
+    */
+   public static void startSearch(OptionScreen screen, LyricTrack track, String firstText, String secondText, int searchType, String artist, String title, String album, int options, boolean keepExtension, int mode, int selection) {
+      if(!running) {
+         running = true;
+         (new LyricFetchThread(searchType, artist, title, album, options, keepExtension, firstText, secondText, screen, mode, selection, track)).start();
+      }
+
+   }
+
+   /**
+    * With stage back at 0, the next updateCanvas deactivates the screen.
+    */
+   public static void reset() {
+      running = false;
+      lastMessage = null;
+      stage = 0;
+   }
+
+   public static boolean isIdle() {
+      return stage == 0;
+   }
+
+   static boolean isRunning() {
+      return running;
+   }
+
+   static ElsaRex getElsaRex(SearchForm form) {
+      return form.elsaRex;
+   }
+
+   static String getSourcePath(SearchForm form) {
+      return form.sourcePath;
+   }
+
+   static String getFileName(SearchForm form) {
+      return form.fileName;
+   }
+
+   /**
+    * The argument is ignored; the flag is always cleared.
+    */
+   static void clearRunning(boolean flag) {
+      running = false;
+   }
+
+   static void setLastMessage(String message) {
+      lastMessage = message;
+   }
+
+   static void setStatusText(String text) {
+      statusText = text;
+   }
+
+   static void setPendingIndex(int index) {
+      pendingIndex = index;
+   }
+
+   static void setUseAlt(boolean alt) {
+      useAlt = alt;
+   }
+
+   static void setSongTitle(String title) {
+      songTitle = title;
+   }
+
+   static void setLyricText(String text) {
+      lyricText = text;
+   }
+
+   static void setStage(int value) {
+      stage = value;
+   }
+
+   // Shows the current search progress on the screen; stage 0 deactivates it,
+   // a negative stage shows the last message.
+   static void updateCanvas(OptionScreen screen) {
+      // A stage above 4 leaves parts null, so the title stays unchanged but the screen is still
+      // repainted.
+      String[] parts = null;
+      if(stage == 0) {
+         screen.deactivate();
+      } else if(stage > 0) {
+         switch(stage) {
+         case 1:
+            parts = new String[4];
+            parts[0] = new StringBuffer(String.valueOf(LangLoader.langString493)).append("\n").toString();
+            parts[1] = new StringBuffer(String.valueOf(LangLoader.langString494)).append("\n").toString();
+            // pendingIndex is shown 1-based, and useAlt picks which label follows it.
+            parts[2] = new StringBuffer(String.valueOf(LangLoader.langString465)).append(pendingIndex + 1)
+                  .append(useAlt ? new StringBuffer("(").append(LangLoader.langString480).append(")").toString()
+                  : new StringBuffer("(").append(LangLoader.langString479).append(")").toString()).append("\n").toString();
+            parts[3] = statusText;
+            break;
+         case 2:
+            // Each entries row needs at least three columns. Without entries, only the page number
+            // is shown.
+            parts = new String[]{new StringBuffer(String.valueOf(LangLoader.langString493)).append("\n").toString(),
+                  new StringBuffer(String.valueOf(LangLoader.langString495)).append(pageIndex + 1)
+                  .append(entries != null ? new StringBuffer("/").append(entries.length).toString() : "").append("\n").toString(),
+                  entries != null && pageIndex >= 0 && pageIndex < entries.length
+                  ? new StringBuffer(String.valueOf(entries[pageIndex][0])).append("/").append(entries[pageIndex][1]).append("/")
+                  .append(entries[pageIndex][2]).toString() : ""};
+            break;
+         case 3:
+            parts = new String[3];
+            parts[0] = new StringBuffer(String.valueOf(LangLoader.langString493)).append("\n").toString();
+            parts[1] = new StringBuffer(String.valueOf(LangLoader.langString496)).append(pageIndex + 1)
+                  .append(entries != null ? new StringBuffer("/").append(entries.length).toString() : "").append("\n").toString();
+            // A null lyricText is appended as the text "null".
+            parts[2] = lyricText;
+            break;
+         case 4:
+            parts = new String[]{new StringBuffer(String.valueOf(LangLoader.langString493)).append("\n").toString(),
+                  new StringBuffer(String.valueOf(LangLoader.langString497)).append(pageIndex + 1)
+                  .append(entries != null ? new StringBuffer("/").append(entries.length).toString() : "").append("\n").toString(),
+                  new StringBuffer(String.valueOf(songTitle)).append("\n").toString(), lyricText};
+            break;
+         default:
+            break;
+         }
+      } else {
+         parts = new String[2];
+         parts[0] = new StringBuffer(String.valueOf(LangLoader.langString498)).append("\n").toString();
+         // Shows "NONE" when no message was set.
+         parts[1] = lastMessage == null ? "NONE" : lastMessage;
+      }
+
+      if(parts != null) {
+         String text = "";
+
+         for(int i = 0; i < parts.length; ++i) {
+            text = new StringBuffer(String.valueOf(text)).append(parts[i]).toString();
+         }
+
+         screen.setTitleText(text);
+      }
+
+      // serviceRepaints makes the pending repaint happen before this returns.
+      screen.repaint();
+      screen.serviceRepaints();
+   }
+
+   static void setPageIndex(int index) {
+      pageIndex = index;
+   }
+
+   static void setEntries(String[][] list) {
+      entries = list;
+   }
+
+   static int getStage() {
+      return stage;
+   }
+}

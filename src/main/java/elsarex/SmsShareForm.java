@@ -1,0 +1,79 @@
+package elsarex;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class SmsShareForm extends Form implements CommandListener {
+	private ElsaRex elsaRex;
+
+	private TextField   numberField;
+	private StringItem  statusItem;
+	
+	private String message;
+	public SmsShareForm(ElsaRex elsaRex) {
+		super(LangLoader.langString161);
+		this.elsaRex = elsaRex;
+		setCommandListener(this); 
+		addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+		addCommand(new Command(LangLoader.langString9, Command.BACK, 98)); 
+        
+        numberField = new TextField(LangLoader.langString162, "", 128, TextField.PHONENUMBER);
+		append(numberField);
+		
+		statusItem  = new StringItem(LangLoader.langString163, "");
+		append(statusItem);
+		
+		append(LangLoader.langString164);
+	}
+	public void commandAction(Command cmd, Displayable disp) {
+		if(cmd.getCommandType() == Command.OK) {
+			if(numberField.getString().equals("")) {
+				elsaRex.a(LangLoader.langString165, disp, AlertType.INFO);
+				return; 
+			}
+			
+			if(sendSms(numberField.getString(), message)) {
+				elsaRex.a(LangLoader.langString166, elsaRex.m(), AlertType.INFO);
+			}
+		}else if(cmd.getCommandType() == Command.BACK) {
+			elsaRex.a(message, numberField.getString());
+		}
+	}
+	public void setMessage(String message, String number) {
+		this.message = message;
+		statusItem.setText(String.valueOf(message.length()));
+		numberField.setString(number);
+	}
+    
+    private static boolean sendSms(String number, String message) {
+    	MessageConnection connection = null;
+    	boolean success = false;
+    	try {
+    		String url = "sms://" + number;
+    		connection = (MessageConnection)Connector.open(url);
+    		TextMessage textMessage = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
+    		textMessage.setPayloadText(message);
+    		connection.send(textMessage);
+    		success = true;
+    	}catch(Exception e) {
+    		success = false;
+    	}finally {
+    		try {
+	    		if(connection != null) {
+	    			connection.close();
+	    		}
+    		}catch(Exception e) {
+    			
+    		}
+    	}
+    	return success;
+    }
+}
