@@ -22,7 +22,7 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 		this.owner = owner;
 		this.settingsStore = settingsStore;
 		this.colorStore = colorStore;
-		super.setSoftkeys(Lang.langString144, Lang.langString9, Lang.langString135);
+		super.setSoftkeys(LangLoader.langString144, LangLoader.langString9, LangLoader.langString135);
 		setTitleShown(true);
 		setFooterShown(true);
 		setShowColor(true);
@@ -64,10 +64,10 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 		String[] vitems = null;
 		switch (group) {
 		case 0:	//settings
-			vitems = new String[]{Lang.langString208, Lang.langString68, Lang.langString70, Lang.langString209, Lang.langString210};
+			vitems = new String[]{LangLoader.langString208, LangLoader.langString68, LangLoader.langString70, LangLoader.langString209, LangLoader.langString210};
 			break;
 		case 1:	//color scheme
-			vitems = new String[]{Lang.langString332, Lang.langString333, Lang.langString334, Lang.langString335};
+			vitems = new String[]{LangLoader.langString332, LangLoader.langString333, LangLoader.langString334, LangLoader.langString335};
 			break;
 		}
 		labels = vitems;
@@ -86,7 +86,7 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 		setColors(cc);
 		
 		// index is zero-based; the title counts from 1.
-		showTitle(Lang.langString459+" - "+Lang.langString454+(index+1), 20);
+		showTitle(LangLoader.langString459+" - "+LangLoader.langString454+(index+1), 20);
 	}
 	
 	protected final void handleAction(MenuModel menu, int event, int sel) {
@@ -112,26 +112,26 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 					if (cmd == 0) {
 						// The opid given to the picker (1-5 here, 6-9 below) selects the slot
 						// onChanged writes.
-						owner.showColorPicker(this, this, Lang.langString208, 1, colors2[0]);
+						owner.showColorPicker(this, this, LangLoader.langString208, 1, colors2[0]);
 					} else if (cmd == 1) {
-						owner.showColorPicker(this, this, Lang.langString68, 2, colors2[1]);
+						owner.showColorPicker(this, this, LangLoader.langString68, 2, colors2[1]);
 					} else if (cmd == 2) {
-						owner.showColorPicker(this, this, Lang.langString70, 3, colors2[2]);
+						owner.showColorPicker(this, this, LangLoader.langString70, 3, colors2[2]);
 					} else if (cmd == 3) {
-						owner.showColorPicker(this, this, Lang.langString209, 4, colors2[3]);
+						owner.showColorPicker(this, this, LangLoader.langString209, 4, colors2[3]);
 					} else if (cmd == 4) {
-						owner.showColorPicker(this, this, Lang.langString210, 5, colors2[4]);
+						owner.showColorPicker(this, this, LangLoader.langString210, 5, colors2[4]);
 					}
 					break;
 				case 1:	//配色方案
 					if (cmd == 0) {
-						owner.showColorPicker(this, this, Lang.langString332, 6, colors2[0]);
+						owner.showColorPicker(this, this, LangLoader.langString332, 6, colors2[0]);
 					} else if (cmd == 1) {
-						owner.showColorPicker(this, this, Lang.langString333, 7, colors2[1]);
+						owner.showColorPicker(this, this, LangLoader.langString333, 7, colors2[1]);
 					} else if (cmd == 2) {
-						owner.showColorPicker(this, this, Lang.langString334, 8, colors2[2]);
+						owner.showColorPicker(this, this, LangLoader.langString334, 8, colors2[2]);
 					} else if (cmd == 3) {
-						owner.showColorPicker(this, this, Lang.langString335, 9, colors2[3]);
+						owner.showColorPicker(this, this, LangLoader.langString335, 9, colors2[3]);
 					}
 					break;
 				}

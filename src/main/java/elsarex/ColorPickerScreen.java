@@ -520,6 +520,16 @@ public final class ColorPickerScreen extends MenuCanvas {
 
     }
 
+    static boolean isRepeating(ColorPickerScreen c) { return c.repeating; }
+    static int getChannel(ColorPickerScreen c) { return c.channel; }
+    static int getDirection(ColorPickerScreen c) { return c.direction; }
+    static int getRepeatCount(ColorPickerScreen c) { return c.repeatCount; }
+    static int getGridX(ColorPickerScreen c) { return c.gridX; }
+    static int getGridY(ColorPickerScreen c) { return c.gridY; }
+    static int getGridWidth(ColorPickerScreen c) { return c.gridWidth; }
+    static int getGridHeight(ColorPickerScreen c) { return c.gridHeight; }
+    static void adjustChannelOf(ColorPickerScreen c, int ch, int step) { c.adjustChannel(ch, step); }
+
     // inner class for repainting
     static class RepaintThread extends Thread {
         private ColorPickerScreen cps;

@@ -93,8 +93,8 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         int dstEncoding = this.targetEncoding.getSelectedIndex() + 1;
         try {
             try {
-                long srcLen = reader.listEntries(srcPath, FileSystem.KIND_LRC, true);
-                writer.listEntries(dstPath, FileSystem.KIND_LRD, true);
+                long srcLen = reader.getSpaceFree(srcPath, FileSystem.KIND_LRC, true);
+                writer.getSpaceFree(dstPath, FileSystem.KIND_LRD, true);
                 byte[] inputBuffer = new byte[0];
                 byte[] chunkBuffer = new byte[5120];
                 int[] prgIndex = new int[1];
@@ -115,11 +115,11 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                     if (processed == 0) {
                         if (dstEncoding == 2) {
                             bytesProcessed += 2;
-                            writer.readBytesInto(dstPath, new byte[0], 0, 2);
+                            writer.readBytesInto(dstPath, new byte[]{(byte) 0xFF, (byte) 0xFE}, 0, 2);
                         }
                         if (dstEncoding == 3) {
                             bytesProcessed += 3;
-                            writer.readBytesInto(dstPath, new byte[0], 0, 3);
+                            writer.readBytesInto(dstPath, new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, 0, 3);
                         }
                     }
                     processed += (long) readLen;

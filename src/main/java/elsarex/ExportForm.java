@@ -165,12 +165,12 @@ public final class ExportForm extends Form implements CommandListener, ItemState
         if ((result = saveLyric(filePath, fileName, encodingChoice.getSelectedIndex() + 1
                                 )) != null) {
             result = prefix + LangLoader.langString531 + "\n" + result;
-            this.app.showMessage(result, this, 6000);
+            this.app.showAlert(result, this, 6000);
         } else {
             result = prefix + LangLoader.langString530 + "\n";
             result = result + LangLoader.langString520 +
                     filePath + oldFileName + "\n";
-            this.app.showMessage(result, returnScreen, 3500);
+            this.app.showAlert(result, returnScreen, 3500);
         }
     }
 
@@ -198,9 +198,9 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             StringBuffer sb = new StringBuffer();
 
-            String title = store.getTitleOf(index);
-            String artist = store.getArtistOf(index);
-            String album = store.getAlbumOf(index);
+            String title = store.getSongTitle(index);
+            String artist = store.getSongArtist(index);
+            String album = store.getSongAlbum(index);
             // 拼装歌词数据
             sb.append(new StringBuffer().append(title).append("]").toString()).append('\r').append('\n');
             sb.append(new StringBuffer().append(artist).append("]").toString()).append('\r').append('\n');
@@ -214,7 +214,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
             textData = sb.toString();
 
             if (encoding == 1) {
-                dataBytes = TextCodec.encodeGb2312(textData);
+                dataBytes = TextCodec.encodeAnsi(textData);
             } else if (encoding == 2) {
                 byte[] head = new byte[] {
                     

@@ -1116,7 +1116,7 @@ public abstract class FileBrowser extends ListCanvas {
 						// Directory names end with '/', which is dropped before renaming.
 						oldName = oldName.substring(0, oldName.length() - 1);
 					}
-					RenameBox.RenameRectangle renameBox = new RenameBox.RenameRectangle(
+					RenameBox renameBox = new RenameBox(
 							this, this.midlet, this, currentDir, oldName,
 							isFolder);
 					Display.getDisplay(this.midlet).setCurrent(renameBox);
@@ -1138,7 +1138,7 @@ public abstract class FileBrowser extends ListCanvas {
 					FileInfo info = FileAccess.getFileEntry(path);
 					if (info != null) {
 						if (pathStack.size() == 1) {
-							long total = info.getTotalSize();
+							long total = info.getTotalSpace();
 							long free = info.getFreeSize();
 							// Used space is derived, so a total of 1000 with 400 free gives 600.
 							long used = total - free;

@@ -30,7 +30,7 @@ public final class FileBrowserScreen extends FileBrowser {
 		boolean hasInterrupted = updateCommands();
 
 		if (hasInterrupted) {
-			elsaRex.mainScreen.addFile(path, itemDisplayName);
+			elsaRex.mainScreen.addTrack(path, itemDisplayName);
 		}
 
 		// The list screen also gets the pick when the browser returns to it, so both screens may
@@ -47,10 +47,10 @@ public final class FileBrowserScreen extends FileBrowser {
 		boolean hasInterrupted = updateCommands();
 
 		if (hasInterrupted) {
-			elsaRex.mainScreen.addFiles(path, itemDisplayNames, mode);
+			elsaRex.mainScreen.addTracks(path, itemDisplayNames, mode);
 		}
 		if (getReturnDisplay() == elsaRex.listScreen) {
-			elsaRex.listScreen.addFiles(path, itemDisplayNames, mode);
+			elsaRex.listScreen.addAll(path, itemDisplayNames, mode);
 		}
 	}
 
@@ -58,8 +58,8 @@ public final class FileBrowserScreen extends FileBrowser {
 	private boolean updateCommands() {
 		if (elsaRex.listScreen != null) {
 			if ((elsaRex.listScreen == null)
-					|| (!elsaRex.listScreen.getListName().equals(
-							elsaRex.mainScreen.getListName()))) {
+					|| (!elsaRex.listScreen.getPath().equals(
+							elsaRex.mainScreen.getCurrentPath()))) {
 				return false;
 			}
 		}

@@ -23,15 +23,15 @@ final class FileInfoForm extends Form implements CommandListener {
 	private FileBrowser browser;
 
 	public FileInfoForm(FileBrowser browser, MIDlet midlet, Displayable returnScreen, FileInfo entry) {
-		super(entry.isDirectory() ? Strings.langString257 : Strings.langString261);
+		super(entry.isDirectory() ? LangLoader.langString257 : LangLoader.langString261);
 		this.browser = browser;
 		this.midlet = midlet;
 		this.returnScreen = returnScreen;
 		this.entry = entry;
 		this.setCommandListener(this);
 		// Types 4 and 2 are Command.OK and Command.BACK, the types commandAction tests.
-		this.addCommand(new Command(Strings.langString269, 4, 1));
-		this.addCommand(new Command(Strings.langString9, 2, 99));
+		this.addCommand(new Command(LangLoader.langString269, 4, 1));
+		this.addCommand(new Command(LangLoader.langString9, 2, 99));
 
 		String path = this.entry.getPath();
 		// The path is shown without its leading slash.
@@ -39,7 +39,7 @@ final class FileInfoForm extends Form implements CommandListener {
 			path = path.substring(1);
 		}
 
-		String pathLabel = this.entry.isDirectory() ? Strings.langString258 : Strings.langString262;
+		String pathLabel = this.entry.isDirectory() ? LangLoader.langString258 : LangLoader.langString262;
 		this.append(new StringItem(pathLabel, path));
 		String name = this.entry.getName();
 		// Folder names end with "/"; it is stripped for editing and added back before the name is
@@ -48,26 +48,26 @@ final class FileInfoForm extends Form implements CommandListener {
 			name = name.substring(0, name.length() - 1);
 		}
 
-		String nameLabel = this.entry.isDirectory() ? Strings.langString259 : Strings.langString263;
+		String nameLabel = this.entry.isDirectory() ? LangLoader.langString259 : LangLoader.langString263;
 		this.pathField = new TextField(nameLabel, name, 60, TextField.ANY);
 		this.append(this.pathField);
 		long size = this.entry.getSize();
-		String sizeLabel = this.entry.isDirectory() ? Strings.langString260 : Strings.langString264;
+		String sizeLabel = this.entry.isDirectory() ? LangLoader.langString260 : LangLoader.langString264;
 		this.append(new StringItem(sizeLabel, FileAccess.formatSize(size)));
 		String modified = TimeFormat.formatDateTime(this.entry.getLastModified());
-		String timeLabel = Strings.langString265;
+		String timeLabel = LangLoader.langString265;
 		this.append(new StringItem(timeLabel, modified));
 		// Type 2 is MULTIPLE: box 0 is checked when the entry is not writable, box 1 when it is
 		// hidden.
 		this.optionsGroup = new ChoiceGroup("", 2);
-		this.optionsGroup.append(Strings.langString266, null);
+		this.optionsGroup.append(LangLoader.langString266, null);
 		this.optionsGroup.setSelectedIndex(0, !this.entry.isWritable());
-		this.optionsGroup.append(Strings.langString267, null);
+		this.optionsGroup.append(LangLoader.langString267, null);
 		this.optionsGroup.setSelectedIndex(1, this.entry.isHidden());
 		this.append(this.optionsGroup);
 		long total = entry.getTotalSpace();
 		long used = entry.getUsedSpace();
-		this.append(new StringItem(Strings.langString268, new StringBuffer(String.valueOf(FileAccess.formatSize(used))).append("/").append(FileAccess.formatSize(total)).toString()));
+		this.append(new StringItem(LangLoader.langString268, new StringBuffer(String.valueOf(FileAccess.formatSize(used))).append("/").append(FileAccess.formatSize(total)).toString()));
 	}
 
 	public final void commandAction(Command c, Displayable s) {
@@ -94,9 +94,9 @@ final class FileInfoForm extends Form implements CommandListener {
 					FileBrowser.refreshFor(this.browser);
 				}
 
-				FileBrowser.showMessageFor(this.browser, Strings.langString270, this.returnScreen);
+				FileBrowser.showMessageFor(this.browser, LangLoader.langString270, this.returnScreen);
 			} else {
-				FileBrowser.showAlertFor(this.browser, Strings.langString271, this);
+				FileBrowser.showAlertFor(this.browser, LangLoader.langString271, this);
 			}
 		}
 	}

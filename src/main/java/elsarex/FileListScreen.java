@@ -109,7 +109,7 @@ public final class FileListScreen extends ListCanvas {
                 openChoiceScreen(index);
                 return;
             } else if (action == -3) {
-                app.showPreviousScreen();
+                app.showMainScreen();
                 return;
             }
         } else if (menu == this.menu) {
@@ -127,7 +127,7 @@ public final class FileListScreen extends ListCanvas {
                 openChoiceScreen(index);
                 return;
             } else if (action == 3) {
-                app.showPreviousScreen();
+                app.showMainScreen();
                 return;
             }
         }

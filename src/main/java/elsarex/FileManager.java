@@ -201,7 +201,7 @@ public final class FileManager extends FileSystem {
 		return flag;
 	}
 
-	public final boolean createFile(String fileName) {
+	public final boolean exists2(String fileName) {
 		boolean flag = true;
 		Connection connection = null;
 		try {

@@ -30,9 +30,9 @@ public abstract class FileSystem {
 
 	public abstract boolean canWrite(String path);
 
-	public abstract FileInfo getEntry(String path);
+	public abstract FileInfo getEntry(String path) throws IOException;
 
-	public abstract boolean saveEntry(FileInfo entry, String path, boolean includeHidden, boolean textMode, boolean overwrite);
+	public abstract boolean saveEntry(FileInfo entry, String path, boolean includeHidden, boolean textMode, boolean overwrite) throws IOException;
 
 	public abstract int writeBytes(String path, byte[] data, int offset, int length) throws IOException;
 
@@ -44,9 +44,9 @@ public abstract class FileSystem {
 
 	public abstract boolean seekFile(String path, int position, int whence) throws IOException;
 
-	public abstract long getSpaceFree(String path, int reserveBlocks, boolean includeDirectories);
+	public abstract long getSpaceFree(String path, int reserveBlocks, boolean includeDirectories) throws IOException;
 
-	public abstract void flush();
+	public abstract void flush() throws IOException;
 
 	public abstract String[] listRoots();
 

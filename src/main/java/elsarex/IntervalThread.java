@@ -10,7 +10,7 @@ final class IntervalThread extends Thread {
     }
 
     public final void run() {
-        while (ListCanvas.isKeyRepeating(this.owner)) {
+        while (ListCanvas.isKeyRepeatActive(this.owner)) {
             try {
                 this.owner.onKeyRepeat(this.interval);
                 Thread.sleep(250);

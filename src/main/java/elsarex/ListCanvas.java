@@ -135,7 +135,7 @@ public abstract class ListCanvas
 
                         g.setColor(0x000000);
 
-                        TextPainter.drawString(g, s, xs, ys + i * ___.rowHeight2 + 2, 0);
+                        TextRenderer.drawText(g, s, xs, ys + i * ___.rowHeight2 + 2, 0);
 
                         xs += TextMeasure.getStringWidth(font2, s);
                     }
@@ -184,7 +184,7 @@ public abstract class ListCanvas
                             ye = ys + i * ___.rowHeight2 + 1;
                             xe = xs + 1;
 
-                            drawGradient0(g, hitemWidth, hitemHeight, xe, ye);
+                            drawGradient(g, hitemWidth, hitemHeight, xe, ye);
                         }
                         g.setColor(0x00ffffff);
 
@@ -204,7 +204,7 @@ public abstract class ListCanvas
 
                     if (___.items != null && i < ___.items.length && ___.items[i] != null) {
 
-                        TextPainter.drawString(g, ___.items[i], xs + 2, ys + i * ___.rowHeight2 + 2, 0);
+                        TextRenderer.drawText(g, ___.items[i], xs + 2, ys + i * ___.rowHeight2 + 2, 0);
                     }
                 }
                 g.setClip(0, 0, ___.width, ___.height);
@@ -217,7 +217,7 @@ public abstract class ListCanvas
 
                 g.setFont(font2);
 
-                TextPainter.drawString(g, Strings.langString143, 0, y, 0);
+                TextRenderer.drawText(g, LangLoader.langString143, 0, y, 0);
             }
 
             super.paint(g);
@@ -541,12 +541,12 @@ public abstract class ListCanvas
         numericSelect = true;
     }
 
-    protected final void onSelect(Menu commandMenu, int commandLabel) {
+    protected final void onSelect(MenuModel commandMenu, int commandLabel) {
 
         handleAction(commandMenu, commandLabel, selectedIndex);
     }
 
-    protected abstract void handleAction(Menu commandMenu, int commandLabel, int selected);
+    protected abstract void handleAction(MenuModel commandMenu, int commandLabel, int selected);
 
     protected final void showAlert(String msg, Displayable d, int timeout) {
 

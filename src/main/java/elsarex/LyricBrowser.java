@@ -206,10 +206,10 @@ public final class LyricBrowser extends ListCanvas
 				midlet2.showMainScreen( false, false );
 				break;
 			case 1:
-				midlet2.showListScreen(  );
+				midlet2.showPlayerScreen(  );
 				break;
 			case 2:
-				midlet2.showBrowserScreen(  );
+				midlet2.showReaderScreen( 0 );
 				break;
 		}
 	}

@@ -13,21 +13,36 @@ import javax.microedition.media.control.FramePositioningControl;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.media.MediaException;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.control.MetaDataControl;
+import javax.microedition.lcdui.Display;
 
+/**
+ * A canvas whose layout (positions, lengths and colours of its elements) is filled from skin data
+ * by decodeSkin. It is also the Runnable target of its own worker thread.
+ */
 public final class LyricCanvas extends RotatableCanvas implements Runnable {
+    /**
+     * Static, so the value is shared by every canvas instance.
+     */
+    /**
+     * stepSize and interval are static and public, so every instance shares one value and any
+     * class can change it.
+     */
     public static int frameStep = 1;
     private int checksum = 0;
     private int frameCount = 0;
     private int newChar = 0;
     private long timeoutMs = 1000L;
     public static int frameDelay = 500;
-    private int canvasSize = 160;
     private int screenHeight2;
     private int screenWidth2;
     private int mode = 0;
     private String imageDir = "/pic0/";
     private String mediaUrl;
-    private byte[] buffer;
     private FolderPicker lyricsData = null;
     private byte[] extraData;
     private byte[] buffer2;
@@ -49,99 +64,102 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     private Image frameImage;
     private Image iconImage2;
     private Graphics canvasGraphics;
-    private boolean fullLayout = true;
     private boolean loopPlayback = true;
+    /**
+     * Font.getFont(0, 0, 8) asks for the system face, plain style, small size.
+     */
     private Font normalFont = Font.getFont(0, 0, 8);
     private Font lyricFont = normalFont;
     private int fontSizeIndex = 0;
-    private int contrast = 0;
-    private int idleCount = 0;
-    private int textOffsetX = 0;
+    // time counted towards the sleep and auto-stop timers
     private int countdownTicks = 0;
-    private Player player;
     private VolumeControl volumeControl = null;
     private boolean muted = false;
-    private int volume = 50;
     private int scrollSpeed = 0;
     private VideoControl videoControl = null;
     private int videoHeight = 0;
     private int videoWidth = 0;
-    private boolean fullscreenVideo = false;
-    private boolean videoVisible = false;
     private int lyricLeadIn = 10;
     private FramePositioningControl frameControl = null;
     /**
      * Capacity is fixed at construction from frameDelay (500 unless it was changed beforehand).
      */
+    /**
+     * Sized by frameDelay, which also caps the entries read from a playlist. Changing frameDelay
+     * later does not resize this array.
+     */
+	/**
+	 * Both track arrays are sized from frameDelay when the object is built, which caps the list at
+	 * that many entries.
+	 */
+    /**
+     * Capacity is fixed from frameDelay when the object is built; loops that run up to frameDelay
+     * rely on it not growing afterwards.
+     */
+    /**
+     * The capacity is fixed at construction. Changing maxTracks later does not resize these
+     * arrays.
+     */
     private String[] lyricLines = new String[frameDelay];
     private String[] artists = new String[frameDelay];
     private int trackCount = 0;
-    private int currentTrack = 0;
-    private int scrollCount = 0;
     private boolean listDirty = false;
     private static int reservedCode = 0;
     private static int MODE_ALL = 2;
     private static int MODE_RANDOM = 3;
-    private int displayMode = 0;
     private String currentPath;
+    /**
+     * Eight colour sets of five entries each; paint reads columns 1, 3 and 4, and only for
+     * colorSet 0..7.
+     */
+    // per colour scheme: index 2 status text, 3 lyric text, 4 highlighted lyric text
+    /**
+     * Eight rows of five values each, filled row by row through setGridRow.
+     */
     private int[][] colorTable = new int[8][5];
     private int colorSet;
-    private String tempPath;
-    private int displayFlag2 = 0;
-    private int displayFlag3 = 0;
-    private int brightness = 0;
     private int effectX = 0;
     private int lineAlign = 0;
-    private long elapsedMs = 0L;
-    private long pausedAtMs = 0L;
+    /**
+     * Stays -1 until a position is known; drawTime shows 0 for any value of 0 or below.
+     */
+    /**
+     * -1 means the position is not tracked. Otherwise it is in milliseconds since startTime.
+     */
     private long positionMs = -1L;
-    private long seekDeltaMicros = 0L;
-    private long lastTickMs = 0L;
     private boolean playing = false;
-    private boolean playing3 = false;
-    private boolean autoScroll = true;
-    private boolean displayFlag4 = false;
-    private boolean loopPlayback2 = false;
-    private boolean debug = false;
     private boolean dbg = false;
     private int colorBase;
-    private int highlightY;
     private String lrcExt = "lrc";
     private String lrdExt = "lrd";
-    private boolean displayFlag = false;
-    private int lrdTotal = 0;
-    private int colorAccent;
-    private boolean paused = false;
-    private int loadedCount = 0;
-    private long lastKeyTime = 0L;
     private int repeatState = 2;
-    private int selectedArtist = 0;
     private boolean lyricVisible = false;
     private int pageSizeLines = 2;
-    private int sleepMinutes;
     private boolean dirtyFlag = false;
     /**
      * Created with this canvas as its Runnable and started at the end of the constructor.
      */
+    /**
+     * Created with this canvas as its Runnable. run() loops for as long as running is true.
+     */
+    /**
+     * The worker is bound to this canvas at construction.
+     */
+    /**
+     * The thread is built with this canvas as its target when the object is created. Creating a
+     * Thread does not start it, so run() executes only after start() is called on it.
+     */
     private Thread worker = new Thread(this);
+    /**
+     * Target period of one worker tick, in milliseconds.
+     */
     private long frameDelayMs = 220L;
-    private int keyTableSize;
-    private int[] keysDown;
-    private int[] bandValues;
-    private boolean loadedFlag3;
-    private boolean flagHold = false;
     private boolean alwaysOn = true;
     private int[] keysSeek;
-    private int[] keyCharCodes;
     private int[] actionKeys;
     private int[] keysShuffle;
-    private int[] palette4;
-    private int[] lyricTags;
-    private int[] artistNums;
-    private int[] keyCodesTable;
     private FileSystem fileStore = FileAccess.createFileSystem();
     private LyricTrack lyricSource;
-    private boolean findStr = false;
     private String loadDir;
     private String loadName;
     private boolean busy = false;
@@ -150,8 +168,6 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     private boolean loopEnabled2 = true;
     private boolean lyricsVisible = true;
     private boolean showProgress = true;
-    private String statusText;
-    private String tempName;
     private boolean releaseMemory = false;
     private int fontStep;
     private int fadeSteps;
@@ -169,14 +185,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     private int bgfullEndX;
     private int bgfullEndY;
     private int bgfullC2;
-    private int leftArrowX;
-    private int leftArrowY;
     private int lrcX;
     private int lrcY;
-    private int leftIconX;
-    private int leftIconY;
-    private int bannerX;
-    private int bannerY;
     private int infoX;
     private int infoY;
     private int buttonX;
@@ -191,24 +201,17 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     private int circleY;
     private int circleSize;
     private int frameNum2;
-    private int lineX;
-    private int lineY;
-    private int lineWidth;
     private int lineWidth1;
     private int muteX;
     private int muteY;
     private int timeX;
     private int timeY;
-    private int areaX;
-    private int areaY;
     private int lyricBoxX;
     private int lyricBoxY;
     private int clipRight;
     private int clipBottom;
-    private int areaWidth;
     private int coverX;
     private int coverWidth;
-    private int coverMode;
     private int iconX;
     private int iconY;
     private int iconWidth;
@@ -217,21 +220,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     private int iconHeight2;
     private int cellSpacing;
     private int bandCount;
-    private int songStep;
     private int listNum;
     private int listHeight;
     private int lineSpacing;
     private int srcX;
     private int srcY;
     private int statusX;
-    private int cursorX;
     private int mediaTimeX;
     private int zoomMode;
     private int emptyCount;
     private int hSum;
     private int tint;
     private int skinMode;
-    private int[] bandHeights = null;
 
     public LyricCanvas(final ElsaRex ps, final MenuController lw) {
         try {
@@ -330,11 +330,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     	    // set once refreshImage returns.
     	    if ((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
     	    		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth())) {
-    	    	fullLayout = false;
+    	    	loopEnabled = false;
     	    	loadSkinFolder(screenHeight2, screenWidth2, path);
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    } else {
-    	    	fullLayout = true;
+    	    	loopEnabled = true;
     	    	loadSkinFolder(screenWidth2, screenHeight2, path);
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    }
@@ -355,9 +355,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             	// with unswapped screen dimensions.
             	if (((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
             		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth()))) {
-        		   fullLayout = false;
+        		   loopEnabled = false;
     	       } else {
-        		   fullLayout = true;
+        		   loopEnabled = true;
     	       }
                lyricSource.setTextWidth(clipRight - lyricBoxX);
             } 
@@ -420,7 +420,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     	    refreshImage();
     	    if ((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
     	    		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth())) {
-    	    	fullLayout = false;
+    	    	loopEnabled = false;
     	    	boolean loaded = loadSkinFolder(screenHeight2, screenWidth2, path);
                 if (!loaded) {
                     mode = 0;
@@ -429,7 +429,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    } else {
-    	    	fullLayout = true;
+    	    	loopEnabled = true;
     	    	boolean loaded = loadSkinFolder(screenWidth2, screenHeight2, path);
                 if (!loaded) {
                     mode = 0;
@@ -441,7 +441,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         }
         // 0 keeps the native orientation and 5 rotates the screen to match the swapped layout
         // dimensions.
-        if (fullLayout) {
+        if (loopEnabled) {
         	setOrientation(0);
         } else {
         	setOrientation(5);
@@ -513,32 +513,32 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             // after the offset.
             outBuf[3] = (byte)(volume - 50); 
             outBuf[4] = (byte)(muted ? 1 : 0); 
-            outBuf[5] = (byte)(displayFlag ? 0 : 1); 
+            outBuf[5] = (byte)(fullScreen ? 0 : 1); 
             outBuf[6] = (byte)(colorSet - 8); 
             outBuf[7] = (byte)mode; 
-            outBuf[8] = (byte)(autoScroll ? 0 : 1); 
+            outBuf[8] = (byte)(showSpectrum ? 0 : 1); 
             outBuf[9] = (byte)displayMode;
             outBuf[10] = (byte)lyricLeadIn; 
-            outBuf[11] = (byte)(100 - colorAccent); 
+            outBuf[11] = (byte)(100 - backlightLevel); 
             outBuf[12] = (byte)(repeatState - 5); 
-            outBuf[13] = (byte)brightness;
+            outBuf[13] = (byte)titleStyle;
             outBuf[15] = (byte)scrollSpeed;
             // Little-endian 16 bits, so up to 65535 tracks survive, e.g. 300 stores 0x2C, 0x01.
             outBuf[17] = (byte)currentTrack;
             outBuf[18] = (byte)(currentTrack >>> 8);
             outBuf[19] = (byte)(colorBase - 1);
-            outBuf[20] = (byte)highlightY;
+            outBuf[20] = (byte)lyricEncoding;
             outBuf[21] = (byte)(pageSizeLines - 2);
             outBuf[22] = (byte)fontSizeIndex;
             outBuf[23] = (byte)(lyricVisible ? 0 : 1);
             
             // Little-endian 16 bits like currentTrack.
-            outBuf[27] = (byte)sleepMinutes;
-            outBuf[28] = (byte)(sleepMinutes >>> 8); 
+            outBuf[27] = (byte)autoStopSeconds;
+            outBuf[28] = (byte)(autoStopSeconds >>> 8); 
             outBuf[30] = (byte)lyricSource.getForcedEncoding();
             outBuf[31] = (byte)(MenuCanvas.getNumberStyle() - 1);
             outBuf[32] = (byte)(FileBrowser.getWildcardFilter() ? 0 : 1);
-            outBuf[34] = (byte)(flagHold ? 1 : 0);
+            outBuf[34] = (byte)(lockMode ? 1 : 0);
             outBuf[36] = (byte)(lyricsVisible ? 0 : 1);
             outBuf[37] = (byte)(FileBrowser.getCacheDisabled() ? 1 : 0);
             outBuf[38] = (byte)(playbackEnabled ? 0 : 1);
@@ -546,14 +546,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             
             outBuf[40] = (byte)(MenuCanvas.isShowPrefix() ? 0 : 1);
             outBuf[41] = (byte)(MenuCanvas.isShowIndex() ? 0 : 1);
-            outBuf[42] = (byte)(lyricSource.isAllowEmptyAdd() ? 0 : 1);
+            outBuf[42] = (byte)(lyricSource.isEnableTempLyric() ? 0 : 1);
             outBuf[43] = (byte)(showProgress ? 0 : 1);
             outBuf[44] = (byte)FileBrowser.getSortOrder();
             outBuf[45] = (byte)(releaseMemory ? 1 : 0);
             outBuf[46] = (byte)(autoAdvance ? 1 : 0);
             outBuf[47] = (byte)(alwaysOn ? 0 : 1);
-            outBuf[48] = (byte)(lyricSource.isFilterAds() ? 0 : 1);
-            outBuf[49] = (byte)(lyricSource.isSkipBlank() ? 1 : 0);
+            outBuf[48] = (byte)(lyricSource.isSkipAdLyric() ? 0 : 1);
+            outBuf[49] = (byte)(lyricSource.isSkipBlankLyric() ? 1 : 0);
             
             outBuf[50] = (byte)effectX;
             outBuf[51] = (byte)(lineAlign - 1);
@@ -628,9 +628,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         listDirty = false;
         // The buffer is sized by bandValues.length but filled up to keyTableSize, so keyTableSize
         // must not exceed bandValues.length; any bytes past keyTableSize * 4 stay zero.
-        byte[] keyBuf = new byte[bandValues.length * 4];
-        for (int m = 0; m < keyTableSize; m++) {
-            byte[] numBytes = TextUtil.intToBytes(bandValues[m]);
+        byte[] keyBuf = new byte[keyActions.length * 4];
+        for (int m = 0; m < keyCount; m++) {
+            byte[] numBytes = TextUtil.intToBytes(keyActions[m]);
             keyBuf[m * 4] = numBytes[0];
             keyBuf[m * 4 + 1] = numBytes[1];
             keyBuf[m * 4 + 2] = numBytes[2];
@@ -665,12 +665,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             repaint();
             if (showProgress) {
                 // countBuf must have at least getLyricCount entries.
-                int[] countBuf = lyricSource.getLineCounts();
+                int[] countBuf = lyricSource.getLSize();
                 // Walks backwards so removeAt shifting later entries down never skips an entry
                 // still to be checked.
-                for (int n = lyricSource.getLyricCount() - 1; n >= 0; n--) {
+                for (int n = lyricSource.getTotalLyric() - 1; n >= 0; n--) {
                     if (countBuf[n] == 0) {
-                        lyricSource.removeAt(n);
+                        lyricSource.clear(n);
                     }
                 }
             }
@@ -702,10 +702,4673 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         // The video overlay is hidden while the canvas is not shown, and the idle counters are
         // reset.
         countdownTicks = 0;
-        idleCount = 0;
+        cursorEnd = 0;
         if (videoControl != null) {
             videoControl.setVisible(false);
         }
         super.hideNotify();
+    }
+
+    private int         canvasSize  = 160;      // side of the square clip used to reset the offscreen graphics
+
+    // ── Screen dimensions ───────────────────────────────────────────────────
+
+    // ── Images ──────────────────────────────────────────────────────────────
+
+    // ── Offscreen rendering target ──────────────────────────────────────────
+
+    // ── Player / playback state ─────────────────────────────────────────────
+    private boolean loopEnabled = true;
+    private int cursorX = 0;
+    private int volume = 50;            // percent
+
+    // ── Playback timeline ───────────────────────────────────────────────────
+    private long durationMs = 0L;
+    private boolean paused = false;
+    private boolean loading = false;
+    private int scrollCount = 0;
+    private boolean scrollingEnabled = false;
+    private int seekCount = 0;
+    private long seekDeltaMicros = 0L;      // accumulated seek delta (microseconds)
+
+    // ── Background worker thread ────────────────────────────────────────────
+    private boolean dirty;
+    private int[] keysLast;
+
+    // ── Layout helpers (pixel coordinates) ──────────────────────────────────
+    private int bottomX;
+    private int bottomY;
+    // extra lyric offsets used on square screens
+    private int textOffsetX;
+    private int textOffsetY;
+    private int forX;
+    private int forY;
+    private int coverMode;   // 0/1/2/3 = 4 volume-cover render styles
+    private int bgfullY;
+    private int defaultColor;
+    private int defaultColorC;
+
+    /**
+     * Renders one full frame into the offscreen buffer (lyrics, keys, volume,
+     * progress, status and message boxes) and hands over to the superclass.
+     * While video covers the screen, only the areas around the video are
+     * filled and the offscreen buffer is copied into them.
+     */
+    protected final void paint(Graphics g) {
+        // The whole frame is drawn here unless video is active and at least as tall as the screen;
+        // in that case paint draws nothing at all. The inner test below drops only the height
+        // check, so a shorter video falls through to the band-filling path.
+        if (!playing2 && !loading || !isVideo || !playing || videoHeight < screenHeight2) {
+            // The video control is hidden whenever nothing is playing, before the frame is drawn.
+            if (!playing && videoControl != null) {
+                videoControl.setVisible(false);
+            }
+            if (!playing2 && !loading || !isVideo || !playing) {
+                try {
+                    // Every drawing pass starts from a canvasSize square clip, so anything beyond
+                    // it on either axis is cut off.
+                    canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+
+                    // Lyric / back image backdrop
+                    if (lyricVisible && playing && frontImage != null) {
+                        canvasGraphics.drawImage(frontImage, 0, 0, 0);
+                    } else if (backImage != null) {
+                        canvasGraphics.drawImage(backImage, 0, 0, 0);
+                    }
+
+                    // Extra images only on a square layout
+                    if (screenWidth2 == screenHeight2) {
+                        if (highlightImage != null) {
+                            canvasGraphics.drawImage(highlightImage, topX, topY, 0);
+                        }
+                        if (backgroundImage != null) {
+                            canvasGraphics.drawImage(backgroundImage, bottomX, bottomY, 0);
+                        }
+                    }
+
+                    if (lyricVisible && playing && frontImage != null) {
+                        // The placeholder shows when the source reports no lyric or trackCount is
+                        // zero or less.
+                        if (lyricSource != null && !lyricSource.hasLyric() || trackCount <= 0) {
+                            drawNoLyricHint();
+                        } else if (lineAlign >= 0 && lineAlign <= 2) {
+                            drawLyrics();
+                        } else if (lineAlign >= 3 && lineAlign <= 11) {
+                            // Single karaoke line (lineAlign 3..11)
+                            int scrollX = bgfullX;
+                            int scrollY = bgfullY;
+                            if (screenWidth2 == screenHeight2) {
+                                scrollX = bgfullX + textOffsetX;
+                                scrollY = bgfullY + textOffsetY;
+                            }
+                            int scrollW = bgfullEndX - bgfullX;
+                            int[] param = new int[1];
+                            String scrollText = lyricSource.getCurrentLyricRow(
+                                    lyricFont, scrollW, param);
+                            int filled = param[0];
+                            // Capping filled at scrollW keeps the sung clip inside the box and the
+                            // unsung clip width from going negative.
+                            if (filled > scrollW) filled = scrollW;
+                            if (scrollText != null) {
+                                int txtW = TextMeasure.getStringWidth(lyricFont, scrollText);
+                                int lineHeight = TextMeasure.getFontHeight(lyricFont)+6;
+                                // Centres the text in the box: scrollW 120 and txtW 60 put it 30
+                                // px in from scrollX.
+                                int scrollTx = scrollX + (scrollW/2 - txtW/2);
+                                // Alignments 3..11 come in threes: 3/6/9 keep the top of the area,
+                                // 4/7/10 centre the line, and 5/8/11 put it at the bottom. With
+                                // bgfullY 20, bgfullEndY 80 and an 18 px line, middle gives y 41
+                                // and bottom gives 62.
+                                if (lineAlign==4 || lineAlign==7 || lineAlign==10) {
+                                    scrollY = scrollY + (bgfullEndY-bgfullY)/2 - lineHeight/2;
+                                } else if (lineAlign==5 || lineAlign==8 || lineAlign==11) {
+                                    scrollY = scrollY + (bgfullEndY-bgfullY) - lineHeight;
+                                }
+                                // Alignments 6..8 add a gradient band behind the line, and 9..11
+                                // add an outlined copy.
+                                if (lineAlign>=6 && lineAlign<=8) {
+                                    MenuCanvas.drawGradientArgb(canvasGraphics, 50, iconImage2.getWidth(),
+                                            lineHeight, 0, scrollY);
+                                }
+                                // colorSet 0..7 picks a colorTable row, where column 3 is the
+                                // unsung colour and column 4 the sung colour. Any other colorSet
+                                // falls back to bgfullC1 and bgfullC2.
+                                int textColor = colorSet >= 0 && colorSet < 8
+                                        ? colorTable[colorSet][3] : bgfullC1;
+                                int sungColor = colorSet >= 0 && colorSet < 8
+                                        ? colorTable[colorSet][4] : bgfullC2;
+                                canvasGraphics.setFont(lyricFont);
+                                if (lineAlign>=9 && lineAlign<=11) {
+                                    canvasGraphics.setClip(scrollTx, scrollY, scrollW, lineHeight);
+                                    TextUtil.drawOutlinedText(canvasGraphics,
+                                            MenuCanvas.getColorScheme(), textColor, scrollText, scrollTx, scrollY, 20);
+                                }
+                                // not yet sung part, then sung part
+                                canvasGraphics.setColor(textColor);
+                                // The two passes use complementary clips: from scrollTx+filled
+                                // rightward in the unsung colour, then the first filled pixels in
+                                // the sung colour, so the colour boundary moves with filled. The
+                                // outlined copy for 9..11 is drawn first and is overdrawn by these
+                                // passes.
+                                canvasGraphics.setClip(scrollTx+filled, scrollY, scrollW-filled, lineHeight);
+                                TextRenderer.drawText(canvasGraphics, scrollText, scrollTx, scrollY, 20);
+                                canvasGraphics.setColor(sungColor);
+                                canvasGraphics.setClip(scrollTx, scrollY, filled, lineHeight);
+                                TextRenderer.drawText(canvasGraphics, scrollText, scrollTx, scrollY, 20);
+                                // Restores the clip to iconImage2's size rather than to
+                                // canvasSize.
+                                canvasGraphics.setClip(0, 0, iconImage2.getWidth(), iconImage2.getHeight());
+                                canvasGraphics.setFont(normalFont);
+                            }
+                        }
+                    } else {
+                        drawSpectrum();
+                        // With alwaysOn, the stored key codes are first passed through
+                        // superMapKey. Every indicator needs a nonzero cursorKey, so arrowKey plus
+                        // 4096 only adds a match and never lights an indicator alone.
+                        int cursorKey = cursorEnd;
+                        int arrowKey = cursorX;
+                        int arrowFlag = 4096;
+                        if (alwaysOn) {
+                            cursorKey = superMapKey(cursorEnd);
+                            arrowKey = superMapKey(cursorX);
+                        }
+                        int arrowKey2 = arrowKey + arrowFlag;
+                        if (cursorKey != 0 && (isLeftKey(cursorKey) || isLeftKey(arrowKey2))
+                                && bgImage != null) {
+                            canvasGraphics.drawImage(bgImage, stopX, stopY, 0);
+                        }
+                        if (cursorKey != 0 && (isRightKey(cursorKey) || isRightKey(arrowKey2))
+                                && cursorImage != null) {
+                            canvasGraphics.drawImage(cursorImage, forX, forY, 0);
+                        }
+                        if (cursorKey != 0 && (isCancelKey(cursorKey) || isCancelKey(arrowKey2))
+                                && downArrowImage != null) {
+                            canvasGraphics.drawImage(downArrowImage, preX, preY, 0);
+                        }
+                        if (playing2 && iconNext != null) {
+                            canvasGraphics.drawImage(iconNext, pauseX, pauseY, 0);
+                        }
+                        // volume cover positioned at mode-specific x
+                        if (coverMode == 0) {
+                            // Modes 0 and 2 slide the cover right by coverWidth*volume/100, so a
+                            // 40 px width at volume 50 gives 20 px. Mode 1 reveals it from the
+                            // bottom and mode 3 from the left; any other coverMode draws no cover.
+                            // Integer division truncates, so small volumes may show nothing.
+                            canvasGraphics.drawImage(coverImage, coverWidth*volume/100 +
+                                    coverX, cellSpacing, 0);
+                        } else if (coverMode == 1) {
+                            // This local shadows the bottomY field. For a 30 px image at volume
+                            // 50, the visible slice is 15 px tall, starting at cellSpacing+15.
+                            int bottomY = cellSpacing+coverImage.getHeight()-
+                                    coverImage.getHeight()*volume/100;
+                            int ctrlHeight = coverImage.getHeight()*volume/100;
+                            canvasGraphics.setClip(coverX, bottomY,
+                                    coverImage.getWidth(), ctrlHeight);
+                            canvasGraphics.drawImage(coverImage, coverX, cellSpacing, 0);
+                            canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                        } else if (coverMode == 2) {
+                            canvasGraphics.drawImage(coverImage, coverWidth*volume/100 +
+                                    coverX, cellSpacing, 0);
+                        } else if (coverMode == 3) {
+                            canvasGraphics.setClip(coverX, cellSpacing, coverImage.getWidth()*
+                                    volume/100, coverImage.getHeight());
+                            canvasGraphics.drawImage(coverImage, coverX, cellSpacing, 0);
+                            canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                        }
+                        // Without arrowImage, mute is marked by a red circle struck through 2 px
+                        // inside its corners.
+                        if (muted || volume == 0) {
+                            if (arrowImage != null) {
+                                canvasGraphics.drawImage(arrowImage, muteX, muteY, 0);
+                            } else {
+                                canvasGraphics.setColor(0xff2020);
+                                canvasGraphics.drawArc(circleX, circleY, circleSize, circleSize, 0, 360);
+                                canvasGraphics.drawLine(circleX+circleSize-2, circleY+2,
+                                        circleX+2, circleY+circleSize-2);
+                            }
+                        }
+                        drawTime();
+                        // progress bar
+                        int barWidth = guageX;
+                        int jIdx = guageY;
+                        canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                        int arraynum;
+                        // A negative position or duration leaves the bar empty, and a zero
+                        // duration is scaled as if the track were 240000 ms long. With guageLen
+                        // 100 and positionMs 60000 that gives 25. The result is capped at
+                        // guageLen. positionMs is long, so the product cannot overflow int.
+                        if (positionMs < 0) {
+                            arraynum = 0;
+                        } else if (durationMs < 0) {
+                            arraynum = 0;
+                        } else if (durationMs == 0) {
+                            arraynum = (int) (guageLen*positionMs/240000L);
+                        } else {
+                            arraynum = (int) (guageLen*positionMs/durationMs);
+                        }
+                        if (arraynum>guageLen) arraynum = guageLen;
+                        if (guageType == 0) {
+                            canvasGraphics.drawImage(panelImage, arraynum+barWidth, jIdx, 0);
+                        } else {
+                            canvasGraphics.setClip(barWidth, jIdx, arraynum, panelImage.getHeight());
+                            canvasGraphics.drawImage(panelImage, barWidth, jIdx, 0);
+                            canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                        }
+                        // status / lyric line
+                        int byteOffset = titleX;
+                        int jIdx2 = titleY;
+                        canvasGraphics.setClip(byteOffset, jIdx2, titleWidth+1,
+                                TextMeasure.getFontHeight(normalFont));
+
+                        // The single lyric line is drawn only when brightness is outside 0..3, the
+                        // play state is nonzero, hasLyricTrack() is false and the source has
+                        // lyrics. Every other case shows status text.
+                        if (titleStyle >= 0 && titleStyle <= 3 || getPlayState() == 0
+                                || isLyricMissing() || !lyricSource.hasLyric()) {
+                            drawStatusText();
+                        } else {
+                            drawTitle();
+                        }
+
+                        canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                        if (playing) {
+                            if (playing && buttonImage != null) {
+                                canvasGraphics.drawImage(buttonImage, lrcX, lrcY, 0);
+                            }
+                            int boxX = lyricBoxX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                            int boxY = lyricBoxY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
+                            int spacing = lineSpacing;
+                            // The number of rows that fit in the lyric box sets how many lines one
+                            // block reserves: 7 or more gives 4, 5 or 6 gives 3, fewer gives 2.
+                            // For a 96 px box and spacing 14, (96+4)/14 = 7, so 4. A zero
+                            // lineSpacing throws ArithmeticException, which the catch below turns
+                            // into a skipped frame.
+                            int rows = (clipBottom - lyricBoxY + 4) / spacing;
+                            int lineCount = rows >= 7 ? 4 : rows >= 5 ? 3 : 2;
+                            int lineColor = colorSet >= 0 && colorSet < 8
+                                    ? colorTable[colorSet][1] : defaultColorC;
+                            canvasGraphics.setColor(lineColor);
+                            canvasGraphics.setClip(boxX - 1, boxY, clipRight - lyricBoxX, clipBottom - lyricBoxY);
+                            canvasGraphics.setFont(lyricFont);
+                            if (lyricSource != null && !lyricSource.hasLyric()) {
+                                int fontHeight = TextMeasure.getFontHeight(canvasGraphics.getFont());
+                                TextRenderer.drawText(canvasGraphics, LangLoader.langString20, boxX, boxY, 0);
+                                TextRenderer.drawText(canvasGraphics, LangLoader.langString21, boxX, boxY + 2 + fontHeight, 0);
+                                TextRenderer.drawText(canvasGraphics, LangLoader.langString22, boxX, boxY + 4 + fontHeight * 2, 0);
+                            } else if (trackCount > 0) {
+                                int anchor = 0;
+                                // effectX 0, 1 and 2 select left, centre and right alignment;
+                                // anchors 20, 17 and 24 are Graphics TOP|LEFT, TOP|HCENTER and
+                                // TOP|RIGHT. Other values keep the earlier boxX with anchor 0.
+                                if (effectX == 0) {
+                                    boxX = lyricBoxX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                    anchor = 20;
+                                } else if (effectX == 1) {
+                                    boxX = lyricBoxX + (clipRight - lyricBoxX) / 2
+                                            + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                    anchor = 17;
+                                } else if (effectX == 2) {
+                                    boxX = clipRight + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                    anchor = 24;
+                                }
+                                String[] lines = lyricSource.getLyricSegments();
+                                int nextY;
+                                // Rows 0 and 1 are always drawn as a pair. Rows 2 and 3 are
+                                // optional, but an empty row still advances y while lineCount
+                                // allows, so the next block stays put. With spacing 14 and
+                                // lineCount 4, four advances of 12 plus lineCount<<1 = 8 give
+                                // nextY = boxY+56. That is the same 4*14 used for the "--------"
+                                // case, and the two agree only when exactly lineCount rows are
+                                // advanced. lines must hold at least four entries.
+                                if (lines[0] != null && !lines[0].equals("")) {
+                                    TextRenderer.drawText(canvasGraphics, lines[0], boxX, boxY, anchor);
+                                    int y = boxY + (spacing - 2);
+                                    TextRenderer.drawText(canvasGraphics, lines[1], boxX, y, anchor);
+                                    y += spacing - 2;
+                                    if (lines[2] != null && lines[2].length() > 0) {
+                                        TextRenderer.drawText(canvasGraphics, lines[2], boxX, y, anchor);
+                                        y += spacing - 2;
+                                    } else if (lineCount >= 3) {
+                                        y += spacing - 2;
+                                    }
+                                    if (lines[3] != null && lines[3].length() > 0) {
+                                        TextRenderer.drawText(canvasGraphics, lines[3], boxX, y, anchor);
+                                        y += spacing - 2;
+                                    } else if (lineCount >= 4) {
+                                        y += spacing - 2;
+                                    }
+                                    nextY = y + (lineCount << 1);
+                                } else {
+                                    TextRenderer.drawText(canvasGraphics, "--------", boxX, boxY, anchor);
+                                    nextY = boxY + lineCount * spacing;
+                                }
+                                if (lyricSource.hasNextLine()) {
+                                    String[] next = lyricSource.getNextLyricSegments();
+                                    if (next[0] != null && !next[0].equals("")) {
+                                        TextRenderer.drawText(canvasGraphics, next[0], boxX, nextY, anchor);
+                                        int y = nextY + (spacing - 2);
+                                        TextRenderer.drawText(canvasGraphics, next[1], boxX, y, anchor);
+                                        y += spacing - 2;
+                                        if (next[2] != null && next[2].length() > 0) {
+                                            TextRenderer.drawText(canvasGraphics, next[2], boxX, y, anchor);
+                                            y += spacing - 2;
+                                        } else if (lineCount >= 3) {
+                                            y += spacing - 2;
+                                        }
+                                        if (next[3] != null && next[3].length() > 0) {
+                                            TextRenderer.drawText(canvasGraphics, next[3], boxX, y, anchor);
+                                        }
+                                    } else {
+                                        TextRenderer.drawText(canvasGraphics, "--------", boxX, nextY, anchor);
+                                    }
+                                }
+                                canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                                canvasGraphics.setFont(normalFont);
+                            }
+                        } else {
+                            drawInfoPanel();
+                            int stripX = iconX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                            int stripY = iconY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
+                            if (iconImage != null) {
+                                // show one frame of the strip
+                                canvasGraphics.setClip(stripX, stripY, iconWidth, iconHeight);
+                                // iconImage is a vertical strip of frames, each iconHeight tall,
+                                // and displayMode picks one by shifting the image up. iconHeight
+                                // 16 with displayMode 2 draws it at stripY-32, so the third frame
+                                // fills the clip.
+                                canvasGraphics.drawImage(iconImage, stripX, stripY - iconHeight * displayMode, 0);
+                                canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                            }
+                        }
+                    }
+
+                    if (scrollingEnabled && bannerImage != null) {
+                        canvasGraphics.drawImage(bannerImage, lockX, lockY, 0);
+                    }
+
+                    // pause indicator (current time)
+                    if (paused) {
+                        String str = TimeFormat.currentTime();
+                        int fW = TextMeasure.getStringWidth(normalFont, str);
+                        int drawX = infoX;
+                        int lineHeight = infoY;
+                        canvasGraphics.setColor(0xffff66);
+                        canvasGraphics.drawRoundRect(drawX, lineHeight, fW+5,
+                                TextMeasure.getFontHeight(normalFont)+4, 4, 4);
+                        canvasGraphics.setColor(0xffffff);
+                        canvasGraphics.fillRect(drawX+1, lineHeight+1, fW+4,
+                                TextMeasure.getFontHeight(normalFont)+3);
+                        canvasGraphics.setColor(0x222266);
+                        TextRenderer.drawText(canvasGraphics, str, drawX+2, lineHeight+3, 0);
+                    }
+
+                    // pause indicator (progress)
+                    if (paused && durationMs > 0) {
+                        String str = formatProgress(positionMs, durationMs);
+                        int fW = TextMeasure.getStringWidth(normalFont, str);
+                        // The progress box ends 15 px left of the time box: its left edge is
+                        // infoX-20-fW and its width is fW+5.
+                        int drawX = infoX-20-fW;
+                        int lineHeight = infoY;
+                        canvasGraphics.setColor(0xffff66);
+                        canvasGraphics.drawRoundRect(drawX, lineHeight, fW+5,
+                                TextMeasure.getFontHeight(normalFont)+4, 4, 4);
+                        canvasGraphics.setColor(0xffffff);
+                        canvasGraphics.fillRect(drawX+1, lineHeight+1, fW+4,
+                                TextMeasure.getFontHeight(normalFont)+3);
+                        canvasGraphics.setColor(0x222266);
+                        TextRenderer.drawText(canvasGraphics, str, drawX+2, lineHeight+3, 0);
+                    }
+
+                    // centered message box
+                    int margin2 = 0;
+                    int hiY = 0;
+                    int txtY = 0;
+                    int lkX = 0;
+                    int jYL = 0;
+
+                    // When loopEnabled is false, width and height are swapped for centring the
+                    // overlay boxes.
+                    int viewWidth = loopEnabled?screenWidth2:screenHeight2;
+                    int viewHeight = loopEnabled?screenHeight2:screenWidth2;
+                    String str = "";
+                    String snum = null;
+                    boolean kc;
+                    kc = false;
+
+                    // scrollCount, seekCount and errorCode act as frame countdowns. A message
+                    // shows while the magnitude is above 1, and each paint moves the value one
+                    // step toward zero, so a value of 5 shows for four frames. Later blocks
+                    // overwrite str and snum, so a positive error beats the seek preview, which
+                    // beats the countdown, seek and scroll messages.
+                    if (scrollCount>1 || scrollCount<-1) {
+                        str = (scrollCount>0)?LangLoader.langString23:LangLoader.langString24;
+                        kc = true;
+                    }
+                    if (scrollCount>0) {
+                        scrollCount--;
+                    } else if (scrollCount<0) {
+                        scrollCount++;
+                    }
+                    if (seekCount>1 || seekCount<-1) {
+                        if (seekCount>0) {
+                            str = LangLoader.langString25;
+                            snum = LangLoader.langString26;
+                        } else {
+                            str = LangLoader.langString27;
+                        }
+                        kc = true;
+                    }
+                    if (seekCount>0) {
+                        seekCount--;
+                    } else if (seekCount<0) {
+                        seekCount++;
+                    }
+                    // anchorY is compared with countdownTicks/1000, so the countdown appears once
+                    // fewer than 10 whole units remain; anchorY 30 and countdownTicks 25000 show
+                    // 5. Remaining values below zero also show.
+                    if (sleepSeconds != 0 && sleepSeconds - countdownTicks/1000 < 10) {
+                        kc = true;
+                        str = LangLoader.langString28;
+                        snum = LangLoader.langString29+(sleepSeconds - countdownTicks/1000);
+                    }
+                    if (seekDeltaMicros != 0L) {
+                        kc = true;
+                        if (seekDeltaMicros>0) {
+                            str = LangLoader.langString200+(seekDeltaMicros/1000000L)+LangLoader.langString202;
+                        } else if (seekDeltaMicros<0) {
+                            str = LangLoader.langString201+(-seekDeltaMicros/1000000L)+LangLoader.langString202;
+                        }
+                        // seekDeltaMicros is in microseconds: /1000 gives ms for the preview
+                        // position, /1000000 gives whole seconds for the title. The preview is
+                        // clamped to 0..durationMs, so with a zero or unknown duration it reads 0.
+                        // The box is then lifted by 5/16 of the bgfull height, e.g. -20 px for a
+                        // 64 px area.
+                        long msecs = positionMs+seekDeltaMicros/1000L;
+                        if (msecs>durationMs) msecs = durationMs;
+                        if (msecs<0) msecs = 0;
+                        snum = formatProgress(msecs, durationMs>0?durationMs:0);
+                        jYL = -(bgfullEndY-bgfullY)*5/16;
+                    }
+                    if (errorCode>1 || errorCode<-1) {
+                        kc = true;
+                        if (errorCode>0) {
+                            str = LangLoader.langString217;
+                        }
+                    }
+                    if (errorCode>0) {
+                        errorCode--;
+                    } else if (errorCode<0) {
+                        errorCode++;
+                    }
+                    if (kc) {
+                        if (str != null) margin2 = TextMeasure.getStringWidth(normalFont, str);
+                        if (snum != null) hiY = TextMeasure.getStringWidth(normalFont, snum);
+                        // The box is as wide as the wider string plus 8. It is one row plus 8
+                        // tall, plus another row when snum is set. Strings of 60 and 80 px give a
+                        // box 88 wide, placed at (viewWidth-88)/2.
+                        txtY = (margin2>hiY?margin2:hiY)+8;
+                        int boxH = TextMeasure.getFontHeight(normalFont)+2;
+                        int lhtct = boxH+8;
+                        if (snum != null) lhtct += boxH;
+                        lkX = (viewWidth-txtY)/2;
+                        jYL = (viewHeight-lhtct)/2 + jYL;
+
+                        canvasGraphics.setColor(0x999999);
+                        canvasGraphics.drawRoundRect(lkX, jYL, txtY, lhtct, 4, 4);
+                        canvasGraphics.setColor(0xeeeeee);
+                        canvasGraphics.fillRect(lkX+1, jYL+1, txtY-1, lhtct-1);
+                        canvasGraphics.setColor(0x222222);
+                        canvasGraphics.setFont(normalFont);
+                        int tY = jYL+6;
+                        if (str != null) {
+                            TextRenderer.drawText(canvasGraphics, str, viewWidth/2, tY, 17);
+                        }
+                        if (snum != null) {
+                            TextRenderer.drawText(canvasGraphics, snum, viewWidth/2, tY+boxH, 17);
+                        }
+                    }
+                    // Only one of these overlays is drawn, checked in the order busy, inOptions,
+                    // inMenu.
+                    if (busy) {
+                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
+                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
+                        lyricSource.drawLoadProgress(canvasGraphics, viewWidth2, viewHeight2);
+                    } else if (inOptions) {
+                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
+                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
+                        lyricSource.drawSaveProgress(canvasGraphics, viewWidth2, viewHeight2);
+                    } else if (loadPending) {
+                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
+                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
+                        lyricSource.drawLoadLyric(canvasGraphics, viewWidth2, viewHeight2);
+                    }
+                    canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                } catch (RuntimeException err) {
+                    err.printStackTrace();
+                }
+                super.paint(g);
+                return;
+            }
+
+            // video shown: fill the area below the video
+            canvasGraphics.setColor(0);
+            // Without lyrics, the gap below the video is split. The offscreen buffer darkens only
+            // its lower half here, and the upper half is blacked directly on g at the end. For
+            // screen height 320 and video 240, the bands are rows 0..39 and 280..319.
+            if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
+                canvasGraphics.setClip(0, videoHeight + (screenHeight2 - videoHeight) / 2,
+                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
+                canvasGraphics.fillRect(0, videoHeight + (screenHeight2 - videoHeight) / 2,
+                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
+            } else {
+                canvasGraphics.setClip(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
+                canvasGraphics.fillRect(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
+            }
+            if (trackCount > 0 && (lyricSource == null || lyricSource.hasLyric())) {
+                // Spacing scales with screen height: 320 px gives a gap of 2, so text starts at
+                // videoHeight+5.
+                int gap = screenHeight2 / 132;
+                int rowHeight = 2 + TextMeasure.getFontHeight(normalFont);
+                canvasGraphics.setFont(normalFont);
+                canvasGraphics.setColor(0xffffff);
+                String[] lines = lyricSource.getLyricSegments();
+                int textY = videoHeight + gap * 2 + 1;
+                if (lines[0] != null && !lines[0].equals("")) {
+                    TextRenderer.drawText(canvasGraphics, lines[0], 5, textY, 0);
+                    TextRenderer.drawText(canvasGraphics, lines[1], 5, textY + 1 * rowHeight, 0);
+                } else {
+                    TextRenderer.drawText(canvasGraphics, "---------", 5, textY, 0);
+                }
+            }
+            if (paused) {
+                // "mm:ss/mm:ss ... nn%"
+                StringBuffer buffer = new StringBuffer("");
+                // Elapsed time is truncated to whole seconds, while the total is rounded to the
+                // nearest second, so 185600 ms gives 186 s, shown as 03:06. Each field prints as
+                // two digits, but 100 minutes or more gives a longer minute field. The percentage
+                // is truncated and not capped.
+                if (positionMs <= 0L) {
+                    buffer.append("00:00");
+                } else {
+                    long seconds = positionMs / 1000L;
+                    buffer.append(seconds / 60L / 10L);
+                    buffer.append(seconds / 60L % 10L);
+                    buffer.append(':');
+                    buffer.append(seconds % 60L / 10L);
+                    buffer.append(seconds % 60L % 10L);
+                }
+                if (durationMs > 0L) {
+                    buffer.append("/");
+                    long seconds = durationMs / 1000L + (durationMs % 1000L >= 500L ? 1 : 0);
+                    buffer.append(seconds / 60L / 10L);
+                    buffer.append(seconds / 60L % 10L);
+                    buffer.append(':');
+                    buffer.append(seconds % 60L / 10L);
+                    buffer.append(seconds % 60L % 10L);
+                    buffer.append(" ... ");
+                    buffer.append(positionMs * 100L / durationMs);
+                    buffer.append('%');
+                }
+                canvasGraphics.setFont(normalFont);
+                canvasGraphics.setColor(0xffff66);
+                canvasGraphics.drawRoundRect(5, screenHeight2 - TextMeasure.getFontHeight(normalFont) - 4,
+                        TextMeasure.getStringWidth(normalFont, buffer.toString()) + 8,
+                        TextMeasure.getFontHeight(normalFont) + 3, 4, 4);
+                canvasGraphics.setColor(0xffffff);
+                canvasGraphics.fillRect(6, screenHeight2 - TextMeasure.getFontHeight(normalFont) - 3,
+                        TextMeasure.getStringWidth(normalFont, buffer.toString()) + 7,
+                        TextMeasure.getFontHeight(normalFont) + 2);
+                canvasGraphics.setColor(0x222266);
+                TextRenderer.drawText(canvasGraphics, buffer.toString(), 7,
+                        screenHeight2 - TextMeasure.getFontHeight(normalFont) - 1, 0);
+            }
+            canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+            // The strip to the right of a narrower video is blacked directly on the screen
+            // graphics, not in the buffer.
+            if (videoWidth < screenWidth2) {
+                g.setColor(0);
+                g.setClip(videoWidth, 0, screenWidth2 - videoWidth, videoHeight);
+                g.fillRect(videoWidth, 0, screenWidth2 - videoWidth, videoHeight);
+            }
+            if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
+                g.setClip(0, 0, screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
+                g.fillRect(0, 0, screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
+                g.setClip(0, videoHeight + (screenHeight2 - videoHeight) / 2,
+                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
+                // The clip limits the copy to the lower band, so only that part of iconImage2
+                // reaches the screen.
+                g.drawImage(iconImage2, 0, 0, 0);
+                return;
+            }
+            g.setClip(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
+            g.drawImage(iconImage2, 0, 0, 0);
+            return;
+        }
+    }
+
+    private Image overlayImage;
+    private boolean fullScreen = false;
+    private int backlightLevel;
+    private int keyCount;
+    private int[] keyCodes;
+    private int[] keyActions;
+    private int[] menuKeys;
+    private int cursorPos;
+
+    private void loadSettings() {
+        RecordStore r = null;
+        byte[] s = new byte[128];
+        try {
+            r = RecordStore.openRecordStore(RecordStoreUtil.lyricStore, true);
+            int numRecords = r.getNumRecords();
+            // An empty store gets an all-zero block, so every setting below falls back to its
+            // offset default, for example volume 50 and adjustSpeed 5.
+            if (numRecords <= 0) {
+                r.addRecord(s, 0, s.length);
+            } else {
+                s = r.getRecord(1);
+            }
+            // Bytes 0-1 give the number of records in use. Record 1 is this block, and records 2-5
+            // are read only when the count reaches them.
+            int n = s[0] * 100 + s[1];
+            this.volume = s[3] + 50;
+            this.muted = s[4] == 1;
+            // Many flags are stored inverted: a zero byte means enabled.
+            this.fullScreen = s[5] == 0;
+            setFullScreen(this.fullScreen);
+            this.colorSet = s[6] + 8;
+            this.mode = s[7];
+            this.showSpectrum = (s[8] == 0);
+            this.displayMode = s[9];
+            this.lyricLeadIn = s[10];
+            this.backlightLevel = 100 - s[11];
+            if (this.fullScreen) {
+                setBrightness(this.backlightLevel);
+            }
+            this.repeatState = s[12] + 5;
+            this.titleStyle = s[13];
+            this.scrollSpeed = s[15];
+            // This is a 16-bit little-endian value. For example, s[17]=0x2C and s[18]=0x01 give
+            // 300.
+            this.currentTrack = (s[17] & 0xFF) + ((s[18] & 0xFF) << 8);
+            this.colorBase = s[19] + 1;
+            this.lyricEncoding = s[20];
+            this.pageSizeLines = s[21] + 2;
+            this.fontSizeIndex = s[22];
+            setFontSize(this.fontSizeIndex);
+            this.lyricVisible = s[23] == 0;
+            // Also little-endian, with the low byte at 27 and the high byte at 28.
+            this.autoStopSeconds = (((s[28] & 0xFF) << 8) + (s[27] & 0xFF));
+            this.lyricSource.setForcedEncoding(s[30]);
+            MenuCanvas.setNumberStyle(s[31] + 1);
+            FileBrowser.setWildcardFilter(s[32] == 0);
+            this.lockMode = s[34] != 0;
+            this.lyricsVisible = s[36] == 0;
+            FileBrowser.setCacheDisabled(s[37] != 0);
+            this.playbackEnabled = s[38] == 0;
+            this.loopEnabled2 = s[39] == 0;
+            MenuCanvas.setShowPrefix(s[40] == 0);
+            MenuCanvas.setShowIndex(s[41] == 0);
+            setShowProgress(s[42] == 0);
+            this.showProgress = s[43] == 0;
+            FileBrowser.openChoiceScreen(s[44]);
+            setAlwaysOn(s[45] != 0);
+            this.autoAdvance = s[46] != 0;
+            this.alwaysOn = s[47] == 0;
+            setLyricLocked(s[48] == 0);
+            setLyricHidden(s[49] == 1);
+            this.effectX = s[50];
+            this.lineAlign = s[51] + 1;
+            MenuCanvas.setColorScheme(0x800080 + TextUtil.readIntLE(s, 84));
+            if (n > 1) {
+                this.imageDir = RecordStoreUtil.decodeString(
+                                    r.getRecord(2), 0);
+            }
+            if (n > 2) {
+                this.currentPath = RecordStoreUtil.decodeString(r.getRecord(3), 0);
+            } else {
+                this.currentPath = this.elsaRex.getDefaultPath();
+            }
+            if (n > 3) {
+                byte[] bbyte = r.getRecord(4);
+                int bcount = 0;
+                // Record 4 holds 4-byte little-endian ints, filled five per scheme, row by row.
+                // For example, the 7th int (bcount 6) goes to scheme 1, slot 1.
+                for (int bindex = 0; bindex < bbyte.length; bindex += 4) {
+                    int value = TextUtil.readIntLE(bbyte, bindex);
+                    this.colorTable[bcount / 5][bcount % 5] = value;
+                    bcount++;
+                }
+            } else {
+                resetColors();
+            }
+            if (n > 4) {
+                this.mediaUrl = RecordStoreUtil.decodeString(
+                                     r.getRecord(5), 0);
+            } else {
+                this.mediaUrl = "";
+            }
+        } catch (Exception e) {
+            this.imageDir = "";
+            this.currentPath = "";
+            resetColors();
+            e.printStackTrace();
+        } finally {
+            try {
+                // Errors on close are ignored so they cannot hide the settings already loaded.
+                if (r != null) {
+                    r.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Slots 0-3 are the same in every scheme, and only slot 4 takes the scheme's base color.
+     */
+    private void resetColors() {
+        int[] baseColors = { 0, 0xFF0000, 0xFF8000, 0xFFFF00, 0x00FF00, 0x00FFFF, 0x0000FF, 0xFF00FF };
+        for (int scheme = 0; scheme < 8; scheme++) {
+            this.colorTable[scheme][0] = 0xFFFF00;
+            this.colorTable[scheme][1] = 0xFF00FF;
+            this.colorTable[scheme][2] = 0x00FFFF;
+            this.colorTable[scheme][3] = 0xFF0080;
+            this.colorTable[scheme][4] = baseColors[scheme];
+        }
+    }
+
+    public final int loadLyrics(String[] fnames, String[] fdirs, String currentString2) {
+        byte[] bdata = null;
+        int ret = 0;
+        boolean bcurrentString2 = false;
+        if (currentString2 != null) {
+            bcurrentString2 = currentString2.equals(this.currentPath);
+            if (this.elsaRex.isUsingRecordStore()) {
+                bdata = RecordStoreUtil.loadPlaylistData(currentString2);
+            } else {
+                bdata = this.fileStore.readBytes(currentString2);
+            }
+        }
+
+        ret = (bdata == null) ? 0 : bdata.length;
+        // Data of six bytes or fewer counts as an empty list.
+        if (ret > 6) {
+            ret = parseLyricRecords(fnames, fdirs, bdata, bcurrentString2);
+        } else {
+            ret = 0;
+        }
+
+        return ret;
+    }
+
+    private int parseLyricRecords(String[] p_fileNames, String[] p_folderNames, byte[] bdata, boolean currentString2) {
+        int retCount = 0;
+        char[] str = new char[256];
+        int bIndex = 0;
+        try {
+            if (bdata != null) {
+                // Header: entry count as two UTF-16 digits
+                retCount = ((bdata[2] - 0x30) * 10 + (bdata[4] - 0x30));
+                if (retCount < 0) {
+                    retCount = 0;
+                }
+                if (retCount > frameDelay) {
+                    retCount = frameDelay;
+                }
+                int tmp = 10;
+                // Strings alternate between file name and folder, so entry k is made of strings 2k
+                // and 2k+1.
+                for (int i = 0; i < (retCount << 1); i++) {
+                    // Stops once fewer than seven bytes are left, which is less than a length
+                    // prefix plus one more byte.
+                    if (tmp + 6 >= bdata.length)
+                        break;
+                    // Each string starts with a two-digit length and a comma (6 bytes), then len
+                    // UTF-16LE chars, then a CR LF (4 bytes).
+                    int len = ((bdata[tmp] - 0x30) * 10 + (bdata[tmp + 2] - 0x30));
+                    tmp += 6;
+                    if (len > str.length) {
+                        str = new char[len];
+                    }
+                    for (int ii = 0; ii < (len << 1); ii += 2) {
+                        str[ii >> 1] = (char) ((bdata[tmp + ii] & 0xFF) + ((bdata[tmp + ii + 1] & 0xFF) << 8));
+                    }
+                    tmp += (len << 1) + 4;
+                    if (i % 2 == 0) {
+                        p_fileNames[(i / 2)] = String.valueOf(str, 0, len);
+                    } else {
+                        p_folderNames[(i - 1) / 2] = String.valueOf(str, 0, len);
+                        // Tracks are added only when the list being read is the current one, and
+                        // only once both name and folder of an entry are known.
+                        if (currentString2) {
+                            addTrack(p_fileNames[(i - 1) / 2], p_folderNames[(i - 1) / 2]);
+                        }
+                    }
+
+                    bIndex++;
+                }
+            }
+
+        } catch (Exception e) {
+
+        }
+        // Any exception is swallowed, so a short or broken buffer yields only the complete pairs
+        // read so far. For example, a header of 5 with 7 strings read returns 3.
+        if (retCount > (bIndex / 2)) {
+            retCount = (bIndex / 2);
+        }
+        return retCount;
+    }
+
+    public final void saveLyrics(String[] fnames, String[] fdirs, int ret, String currentString2) {
+        int n = 0;
+        int bindex = 10;
+        int tmp;
+        char[] str = null;
+
+        // This first pass computes the exact size: a 10-byte header, plus 6 + 2 per char + 4 for
+        // every string. For example, one entry "ab","x" gives 10 + 14 + 12 = 36 bytes.
+        for (n = 0; n < ret; n++) {
+            bindex = bindex + 6 + (fnames[n].length() << 1) + 4; // ＋4： 添加的一个回车＋换行符
+            bindex = bindex + 6 + (fdirs[n].length() << 1) + 4;
+        }
+        byte[] buf = new byte[bindex];
+        buf[0] = (byte) 0xFF;
+        buf[1] = (byte) 0xFE;
+        // The count and each length are stored as two decimal digits, so only values 0-99 read
+        // back correctly.
+        buf[2] = (byte) (0x30 + ret / 10);
+        buf[3] = 0;
+        buf[4] = (byte) (0x30 + ret % 10);
+        buf[5] = 0;
+        buf[6] = 13;
+        buf[7] = 0;
+        buf[8] = 10;
+        buf[9] = 0;
+
+        bindex = 10;
+        for (n = 0; n < (ret << 1); n++) {
+            if (n % 2 == 0) {
+                str = fnames[n / 2].toCharArray();
+            } else {
+                str = fdirs[(n - 1) / 2].toCharArray();
+            }
+            tmp = str.length;
+            buf[bindex] = (byte) (0x30 + tmp / 10);
+            buf[bindex + 1] = 0;
+            buf[bindex + 2] = (byte) (0x30 + tmp % 10);
+            buf[bindex + 3] = 0;
+            buf[bindex + 4] = (byte) ',';
+            buf[bindex + 5] = 0;
+            bindex += 6;
+            for (int ii = 0; ii < str.length; ii++) {
+                // Low byte first, matching how parseLyricRecords rebuilds each char.
+                buf[bindex + (ii << 1)] = (byte) (str[ii] % 256);
+                buf[bindex + (ii << 1) + 1] = (byte) (str[ii] / 256);
+            }
+            bindex += (str.length << 1);
+            buf[bindex] = 13;
+            buf[bindex + 1] = 0;
+            buf[bindex + 2] = 10;
+            buf[bindex + 3] = 0;
+            bindex += 4;
+        }
+        if (this.elsaRex.isUsingRecordStore()) {
+            RecordStoreUtil.savePlaylistData(currentString2, buf, 0, bindex);
+        } else {
+            this.fileStore.appendBytes(currentString2, buf, 0, bindex);
+        }
+    }
+
+    // Each number key appears three times (plain, +4096, +8192), then the
+    // navigation keys twice (plain, +4096), then the soft keys once.
+    private void buildKeyTable() {
+        int length = AppConfig.keyChars.length;
+        int length1 = AppConfig.primaryKeys.length;
+        int length2 = AppConfig.secondaryKeys.length;
+        this.keyCount = length * 3 + (length1 << 1) + length2;
+        this.keyCodes = new int[this.keyCount];
+        int index = 0;
+        for (int i = 0; i < length; i++) {
+            this.keyCodes[index++] = AppConfig.keyChars[i];
+        }
+        for (int i = 0; i < length; i++) {
+            this.keyCodes[index++] = AppConfig.keyChars[i] + 4096;
+        }
+        for (int i = 0; i < length; i++) {
+            this.keyCodes[index++] = AppConfig.keyChars[i] + 8192;
+        }
+        for (int i = 0; i < length1; i++) {
+            this.keyCodes[index++] = AppConfig.primaryKeys[i];
+        }
+        for (int i = 0; i < length1; i++) {
+            this.keyCodes[index++] = AppConfig.primaryKeys[i] + 4096;
+        }
+        for (int i = 0; i < length2; i++) {
+            this.keyCodes[index++] = AppConfig.secondaryKeys[i];
+        }
+    }
+
+    // Default action for every entry of keyCodes; -1 means unassigned.
+    private void buildKeyMapping() {
+        // Indices follow the layout from initKeyCodes: plain number keys, then +4096, then +8192,
+        // then plain nav keys, then +4096 nav keys, then soft keys. keyCount must already be set
+        // by initKeyCodes.
+        this.keyActions = new int[this.keyCount];
+        for (int i = 0; i < this.keyCount; i++) {
+            this.keyActions[i] = -1;
+        }
+        int length = AppConfig.keyChars.length;
+        int length1 = AppConfig.primaryKeys.length;
+        this.keyActions[0] = 0;
+        this.keyActions[length] = 0;
+        this.keyActions[1] = 1;
+        this.keyActions[2] = 2;
+        this.keyActions[3] = 3;
+        this.keyActions[4] = 4;
+        this.keyActions[5] = 5;
+        this.keyActions[6] = 6;
+        this.keyActions[length + 6] = 6;
+        this.keyActions[7] = 7;
+        this.keyActions[8] = 8;
+        this.keyActions[length + 8] = 8;
+        // The fixed offsets up to length + 11 and length * 3 + length1 + 6 require at least 12
+        // number keys and 7 nav keys.
+        this.keyActions[length + 1] = 15;
+        this.keyActions[length + 7] = 16;
+        this.keyActions[length + 3] = 17;
+        this.keyActions[length + 5] = 18;
+        this.keyActions[length + 2] = 38;
+        this.keyActions[length + 4] = 19;
+        this.keyActions[9] = 12;
+        this.keyActions[10] = 10;
+        this.keyActions[11] = 11;
+        this.keyActions[length + 9] = 9;
+        this.keyActions[length + 10] = 13;
+        this.keyActions[length + 11] = 14;
+        this.keyActions[length << 1] = 31;
+        this.keyActions[(length << 1) + 1] = 24;
+        this.keyActions[(length << 1) + 3] = 36;
+        this.keyActions[(length << 1) + 5] = -1;
+        this.keyActions[(length << 1) + 7] = -1;
+        this.keyActions[(length << 1) + 2] = 37;
+        this.keyActions[(length << 1) + 4] = 35;
+        this.keyActions[(length << 1) + 6] = -1;
+        this.keyActions[(length << 1) + 8] = -1;
+        this.keyActions[(length << 1) + 10] = -1;
+        this.keyActions[length * 3] = 1;
+        this.keyActions[length * 3 + 1] = 7;
+        this.keyActions[length * 3 + 2] = 3;
+        this.keyActions[length * 3 + 3] = 5;
+        this.keyActions[length * 3 + length1] = 15;
+        this.keyActions[length * 3 + length1 + 1] = 16;
+        this.keyActions[length * 3 + length1 + 2] = 17;
+        this.keyActions[length * 3 + length1 + 3] = 18;
+        this.keyActions[length * 3 + 4] = 4;
+        this.keyActions[length * 3 + length1 + 4] = 19;
+        this.keyActions[length * 3 + 5] = 20;
+        this.keyActions[length * 3 + length1 + 5] = 20;
+        this.keyActions[length * 3 + 6] = 23;
+        this.keyActions[length * 3 + length1 + 6] = -1;
+        this.keyActions[length * 3 + (length1 << 1)] = 21;
+        this.keyActions[length * 3 + (length1 << 1) + 1] = 1;
+        this.keyActions[length * 3 + (length1 << 1) + 2] = 7;
+        this.keyActions[length * 3 + (length1 << 1) + 3] = 4;
+    }
+
+    // Key codes bound to the given action, padded with zeros.
+    private int[] keysForAction(int action) {
+        // The result is always keyCount long, with matches first in keyCodes order. A 0 marks the
+        // end of the real entries.
+        int[] keys = new int[this.keyCount];
+        for (int i = 0; i < this.keyCount; i++) {
+            keys[i] = 0;
+        }
+        int count = 0;
+        for (int i = 0; i < this.keyCount; i++) {
+            if (this.keyActions[i] == action) {
+                keys[count++] = this.keyCodes[i];
+            }
+        }
+        return keys;
+    }
+
+    private void buildMenuItems() {
+        this.actionKeys = keysForAction(0);
+        this.keysShuffle = keysForAction(14);
+        this.menuKeys = keysForAction(44);
+        this.digitKeys = keysForAction(6);
+        this.cancelKeys = keysForAction(17);
+        this.keysDown = keysForAction(18);
+        this.keysLast = keysForAction(16);
+        this.keysSeek = keysForAction(15);
+        int length = AppConfig.keyChars.length;
+        String[] items = new String[length + 1];
+        int count = 0;
+        for (int i = 0; i < length; i++) {
+            // The menu shows the binding of each number key's +8192 code, labelled with that key
+            // code as a character.
+            int index = mapKeyToIndex(this.keyCodes[(length << 1) + i]);
+            String label = String.valueOf((char) AppConfig.keyChars[i]) + ":";
+            if (index >= 0 && index < this.keyActions.length && this.keyActions[index] >= 0 && this.keyActions[index] < LangLoader.shortcutNames.length) {
+                items[count++] = label + LangLoader.shortcutNames[this.keyActions[index]];
+            } else if (this.lockMode) {
+                items[count++] = label + LangLoader.shortcutNames[LangLoader.shortcutNames.length - 1];
+            }
+        }
+        // items has room for every number key plus this entry.
+        items[count++] = LangLoader.langString136;
+        String[] menuItems = new String[count];
+        System.arraycopy(items, 0, menuItems, 0, count);
+        super.setMenuItems(menuItems);
+    }
+
+    private void loadKeyMapping() {
+        byte[] data = RecordStoreUtil.loadRecord(RecordStoreUtil.lyricKeyMap);
+        if (data != null) {
+            // Each action takes 4 little-endian bytes. A short record leaves the remaining
+            // defaults from initDefaultKeyActions in place.
+            for (int i = 0; i < this.keyCount && i * 4 < data.length; i++) {
+                this.keyActions[i] = TextUtil.readIntLE(data, i * 4);
+            }
+        }
+    }
+
+    public final void resetDefaults() {
+        byte[] data = new byte[31];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = 0;
+        }
+        // Writing zeros and then reloading gives every option its offset default.
+        RecordStoreUtil.saveRecord(RecordStoreUtil.lyricQuery, data, 0, data.length);
+        loadDefaults();
+    }
+
+    private void loadDefaults() {
+        byte[] data = RecordStoreUtil.loadRecord(RecordStoreUtil.lyricQuery);
+        // 31 bytes means 7 single-byte options plus 6 four-byte ints starting at byte 7.
+        if (data == null || data.length < 31) {
+            data = new byte[31];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = 0;
+            }
+        }
+        frameStep = 2913;
+        this.fontStep = data[0];
+        this.fadeSteps = data[1] + 1;
+        this.flashSteps = data[2] + 1;
+        this.scrollLimit = data[3] + 1;
+        this.pauseSteps = data[4] + 2;
+        this.autoSearchSource = data[5] + 1;
+        this.colorShift = data[6] + 1;
+        // These offsets are added to the stored ints, so an all-zero record gives 32, 2, 2, 1, 0,
+        // 1.
+        int[] offsets = { 32, 2, 2, 1, 0, 1 };
+        for (int i = 0; i < 6 && 7 + i * 4 < data.length; i++) {
+            this.colorPalette[i] = TextUtil.readIntLE(data, 7 + i * 4) + offsets[i];
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+        // Cleared on every press, so repeat counting starts again from a fresh press.
+        this.countdownTicks = 0;
+        if (this.busy || this.inOptions || this.loadPending) {
+            return;
+        }
+        if (isActive()) {
+            super.keyPressed(keyCode);
+            repaint();
+            return;
+        }
+        // Menu keys are checked both as the plain code and as its +4096 form.
+        if (keyCode != AppConfig.keyCode6 && !isMenuKey(keyCode) && !isMenuKey(keyCode + 4096) && !isOpen()) {
+            this.cursorEnd = keyCode;
+            handleKey(keyCode);
+            return;
+        }
+        if (isOpen()) {
+            super.setKeys(null);
+        } else {
+            super.setKeys(this.menuKeys);
+        }
+        super.keyPressed(keyCode);
+        if (isOpen()) {
+            this.menuScreen.refreshMenus(getLevel());
+            // A visible video is paused and hidden once the menu is active.
+            if (this.isVideo && this.player != null && this.videoControl != null && this.playing2) {
+                pausePlayback();
+                setPlaying(false);
+                this.videoControl.setVisible(false);
+            }
+        }
+        repaint();
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        if (this.busy || this.inOptions || this.loadPending) {
+            return;
+        }
+        // Repeats are dropped while a dialog is shown, and only presses reach it.
+        if (isActive()) {
+            return;
+        }
+        if (keyCode == AppConfig.keyCode6 || isMenuKey(keyCode) || isMenuKey(keyCode + 4096) || isOpen()) {
+            super.keyRepeated(keyCode);
+            repaint();
+            return;
+        }
+        // The first repeat of a key always acts. Later repeats of the same key act only when the
+        // key is bound to forward or rewind.
+        if (this.cursorX == keyCode) {
+            // Only seek keys keep acting while the same key is held
+            int mapKey = this.alwaysOn ? mapKey(keyCode) : keyCode;
+            if (!isLastKey(mapKey + 4096) && !isSeekKey(mapKey + 4096)) {
+                return;
+            }
+        }
+        this.cursorX = keyCode;
+        if (isOverlayVisible()) {
+            handleKey(keyCode);
+            return;
+        }
+        // A repeat of any non-adjust key ends adjusting and is consumed without running its
+        // action.
+        if (this.scrollingEnabled && !isShuffleKey(keyCode + 4096)) {
+            updateShuffleTimer();
+            this.dirty = true;
+            return;
+        }
+        // Repeats use the +4096 binding of the key, taken after rotation when rotateKeys is set.
+        int index = mapKeyToIndex(keyCode + 4096);
+        if (this.alwaysOn) {
+            index = mapKeyToIndex(mapKey(keyCode) + 4096);
+        }
+        performAction(index);
+        repaint();
+    }
+
+	private byte[] imageData;
+	private Image skinImage;
+	private Image progressImage;
+	private Image volumeImage;
+	private Image statusImage;
+	private Image titleImage;
+	private int cursorEnd = 0;
+	private Player player; // 音乐播放器
+	private boolean isVideo = false;
+	private boolean fullscreenVideo = false;
+	private int currentTrack = 0; // 目前处理项目
+	private int lastTrack = 0; // 上次处理项目
+	private int displayMode = 0; // 显示模式
+	private String statusText;
+	private long pauseTime = 0L;
+	private long pausedTotal = 0L;
+	private long nokiaMediaTime = 0L;
+	private boolean playing2 = false; // 媒体开始标记
+	private boolean enabledFlag = false;
+	private int errorCode = 0; // 错误代码
+	private int[] digitKeys;
+	private int[] cancelKeys;
+	private int[] keysDown;
+
+	protected final void keyReleased(int keyCode) {
+		if (loadPending || busy || inOptions){
+			return;
+		}
+		if (!isActive()) {
+			if (keyCode == AppConfig.keyCode6 || isMenuKey(keyCode) || isMenuKey(keyCode + 4096) || isOpen()) {
+				super.keyReleased(keyCode);
+			} else {
+
+				if (!isOverlayVisible() && !dirty) {
+					if (cursorEnd != 0 && cursorX != cursorEnd) {
+						int index = mapKeyToIndex(keyCode);
+						int index1 = mapKeyToIndex(keyCode + 4096);
+						int action = mapIndexToAction(index);
+						int action1 = mapIndexToAction(index1);
+						// The release only acts when the key's +4096 entry maps to an action that
+						// differs from its plain entry. executeAction handles the other case on
+						// press, so each key fires exactly one of the two paths.
+						if (action1 != -1 && action != action1) {
+							if (alwaysOn) {
+								index = mapKeyToIndex(super.mapKey(keyCode));
+							}
+							performAction(index);
+							repaint();
+						}
+					}
+				} else {
+					dirty = false;
+				}
+
+				int endCode = alwaysOn ? super.mapKey(cursorEnd) : cursorEnd;
+				int startCode = alwaysOn ? super.mapKey(cursorX) : cursorX;
+				// Both the remapped end code and the raw start code offset by 4096 are tested, so
+				// either binding table can match.
+				if (isUpKey(endCode) || isUpKey(startCode + 4096) || isLeftKey(endCode) || isLeftKey(startCode + 4096) || isRightKey(endCode) || isRightKey(startCode + 4096) || isCancelKey(endCode) || isCancelKey(startCode + 4096)) {
+					if (paused) {
+						paused = false;
+					}
+					repaint();
+				}
+
+				// Seek presses only add to seekDeltaMicros. The player is moved once, here, when
+				// the seek key is released.
+				if (isSeekKey(endCode) || isSeekKey(startCode + 4096) || isLastKey(endCode) || isLastKey(startCode + 4096)) {
+					if (seekDeltaMicros != 0) {
+						System.out.println("skipPlayingMediaTime. mst = " + seekDeltaMicros);
+						if (player != null && playing2) {
+							long mediaTime = player.getMediaTime();
+							long st = mediaTime + seekDeltaMicros;
+							System.out.println("before skip mt = " + mediaTime);
+							// seekDeltaMicros is in microseconds and durationMs in milliseconds,
+							// so the duration is scaled by 1000. A seek past the end moves on to
+							// the next track instead of clamping.
+							if (st >= durationMs * 1000) {
+								playNext();
+								seekDeltaMicros = 0;
+							} else {
+								if (st < 0) {
+									st = 0;
+								}
+								try {
+									st = player.setMediaTime(st);
+									System.out.println("after skip, st = " + st);
+
+									positionMs = player.getMediaTime() / 1000;
+									// This rebuilds the wall-clock base that playback position is
+									// measured from, less a 300 ms margin. For example, now =
+									// 100000 and positionMs = 5000 gives pausedTotal = 94700.
+									pausedTotal = System.currentTimeMillis() - 300;
+									pausedTotal -= positionMs;
+
+									errorCode = 0;
+								} catch (MediaException e) {
+									errorCode = 5;
+									e.printStackTrace();
+								}
+								seekDeltaMicros = 0;
+							}
+
+							long mt = player.getMediaTime();
+
+							System.out.println("after skip, mt = " + mt);
+						} else {
+							System.out.println("media not started...");
+							errorCode = -5;
+							seekDeltaMicros = 0;
+						}
+
+						repaint();
+					}
+				}
+			}
+		}
+		// Reached on every path except the early return for menu, busy or options, which leaves
+		// these values as they were.
+		cursorEnd = 0;
+		cursorX = 0;
+	}
+
+	private void handleKey(int code) {
+		if (isOverlayVisible()) {
+			// 42, 35 and 48 to 57 are the MIDP codes for '*', '#' and '0' to '9'. While the
+			// overlay is shown, these keys are looked up in the table offset by 8192.
+			if (code == 42 || code == 35 || code >= 48 && code <= 57) {
+				int index = mapKeyToIndex(code + 8192);
+				performAction(index);
+				dirty = true;
+			} else {
+				super.keyPressed(code);
+				dirty = true;
+			}
+
+			repaint();
+		} else if (scrollingEnabled && !isShuffleKey(code)) {
+			updateShuffleTimer();
+			dirty = true;
+		} else {
+			int index = mapKeyToIndex(code);
+			int index1 = mapKeyToIndex(code + 4096);
+			int action = mapIndexToAction(index);
+			int action1 = mapIndexToAction(index1);
+			if (action1 == -1 || action == action1) {
+				if (alwaysOn) {
+					code = super.mapKey(code);
+					index = mapKeyToIndex(code);
+				}
+
+				performAction(index);
+				repaint();
+			}
+		}
+	}
+
+	private int mapKeyToIndex(int keyCode) {
+		return MenuCanvas.indexOf2(keyCodes, keyCode);
+	}
+
+	private int mapIndexToAction(int index) {
+		int action = -1;
+		// A lookup miss gives a negative index. Any index outside bandValues maps to -1, which
+		// means no action.
+		if (index >= 0 && index < keyActions.length) {
+			action = keyActions[index];
+		}
+
+		return action;
+	}
+
+	private boolean isUpKey(int keyCode) {
+		return MenuCanvas.indexOf2(actionKeys, keyCode) != -1;
+	}
+
+	private boolean isShuffleKey(int keyCode) {
+		return MenuCanvas.indexOf2(keysShuffle, keyCode) != -1;
+	}
+
+	private boolean isMenuKey(int keyCode) {
+		return MenuCanvas.indexOf2(menuKeys, keyCode) != -1;
+	}
+
+	private boolean isLeftKey(int keyCode) {
+		return MenuCanvas.indexOf2(digitKeys, keyCode) != -1;
+	}
+
+	private boolean isRightKey(int keyCode) {
+		return MenuCanvas.indexOf2(keysDown, keyCode) != -1;
+	}
+
+	private boolean isCancelKey(int keyCode) {
+		return MenuCanvas.indexOf2(cancelKeys, keyCode) != -1;
+	}
+
+	private boolean isSeekKey(int keyCode) {
+		return MenuCanvas.indexOf2(keysSeek, keyCode) != -1;
+	}
+
+	private boolean isLastKey(int keyCode) {
+		return MenuCanvas.indexOf2(keysLast, keyCode) != -1;
+	}
+
+	// 执行按键序号所对应的动作
+	private void performAction(int keySlot) {
+		int action = mapIndexToAction(keySlot);
+		switch (action) {
+		case 0:
+			paused = true;
+			break;
+
+		case 1:
+			volumeUp();
+			break;
+
+		case 2:
+			if (playing) {
+				lyricSource.setTime(-500L);
+			} else {
+				moveSelection(-listNum);
+			}
+			break;
+
+		case 3:
+			moveTrack(-1, false);
+			break;
+
+		case 4:
+			playCurrent();
+			break;
+
+		case 5:
+			moveTrack(1, false);
+			break;
+
+		case 6:
+			stopPlayback();
+			break;
+
+		case 7:
+			volumeDown();
+			break;
+
+		case 8:
+			openMenu();
+			break;
+
+		case 9:
+			toggleMute();
+			break;
+
+		case 10:
+			if (isVideo && playing) {
+				// 切换视频原始尺寸与适应屏幕宽度
+				if (isVideo) {
+					videoHeight = 0;
+					fullscreenVideo = !fullscreenVideo;
+					try {
+						if (player != null && videoControl != null) {
+							if (fullscreenVideo) {
+								videoHeight = videoControl.getSourceHeight();
+								videoWidth = videoControl.getSourceWidth();
+								videoControl.setDisplaySize(videoControl.getSourceWidth(), videoHeight);
+							} else {
+								videoWidth = videoControl.getSourceWidth();
+								if (videoWidth < screenWidth2) {
+									videoHeight = videoControl.getSourceHeight();
+								} else {
+									// Width is fitted to the screen and height scaled to keep the
+									// aspect ratio. For example, a 320x240 source on a 240-wide
+									// screen gives 240x180.
+									videoHeight = videoControl.getSourceHeight() * screenWidth2 / videoControl.getSourceWidth();
+								}
+								videoControl.setDisplaySize(screenWidth2, videoHeight);
+							}
+							// With no lyric to show, the video is centred vertically in the free
+							// space. Otherwise it stays at the top.
+							if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
+								videoControl.setDisplayLocation(0, (screenHeight2 - videoHeight) / 2);
+							} else {
+								videoControl.setDisplayLocation(0, 0);
+							}
+						}
+					} catch (Exception e) {
+					}
+				}
+			} else {
+				// displayMode cycles 0, 1, 2, 3. Value 2 (MODE_ALL) makes playNext and
+				// playPrevious pick tracks at random.
+				displayMode = (displayMode + 1) % 4;
+			}
+			break;
+
+		case 11:
+			if (playing) {
+				lyricSource.setTime(500L);
+			} else {
+				moveSelection(listNum);
+			}
+			break;
+
+		case 12:
+			showOverlay();
+			return;
+
+		case 13:
+			loadSkin(mode != 0 ? 0 : 1, "");
+			break;
+
+		case 14:
+			toggleShuffle();
+			break;
+
+		case 15:
+			if (player != null && (playing2 || loading)) {
+				if (isVideo) {
+					seekFrames(1);
+				} else {
+					// Each press adds repeatState seconds. With repeatState = 2 that is 2,000,000
+					// µs per press, accumulated until the key is released.
+					seekDeltaMicros += (long) (1 * (repeatState) * 1000 * 1000);
+					System.out.println("playForward. mst = " + seekDeltaMicros + ", mst = " + repeatState);
+					syncPosition();
+				}
+			}
+			break;
+
+		case 16:
+			if (player != null && (playing2 || loading)) {
+				if (isVideo) {
+					seekFrames(-1);
+				} else {
+					seekDeltaMicros += (long) (-1 * (repeatState) * 1000 * 1000);
+					System.out.println("playBackward. mst = " + seekDeltaMicros + ", mst = " + repeatState);
+					syncPosition();
+				}
+			}
+			break;
+
+		case 17:
+			playPrevious();
+			break;
+
+		case 18:
+			playNext();
+			break;
+
+		case 19:
+			stopPlayback();
+			playCurrent();
+			break;
+
+		case 20:
+			cancelSelection();
+			break;
+
+		case 21:
+			toggleOverlay();
+			break;
+
+		case 22:
+			toggleFullScreen();
+			break;
+
+		case 23:
+			showAbout();
+			break;
+			
+		case 24:
+			elsaRex.showPlayList(this, 0);
+			break;
+
+		case 25:
+			elsaRex.showPlayerInfo();
+			break;
+
+		case 26:
+			elsaRex.showPlayControl();
+			break;
+			
+		case 27:
+			elsaRex.showLoopSettings(this);
+			break;
+
+		case 28:
+			elsaRex.showPlayModes(this);
+			break;
+
+		case 29:
+			elsaRex.showChooser(0, colorSet);
+			break;
+
+		case 30:
+			elsaRex.showSpecialMode();
+			break;
+
+		case 31:
+			elsaRex.openEditor(1, currentPath);
+			break;
+
+		case 32:
+			elsaRex.scanFiles();
+			break;
+
+		case 33:
+			elsaRex.showLyricSearch();
+			break;
+
+		case 34:
+			elsaRex.showLyricTools();
+			break;
+
+		case 35:
+			startLyricSearch();
+			break;
+
+		case 36:
+			autoSearch(this);
+			break;
+
+		case 37:
+			elsaRex.showPlayerHistory(this);
+			break;
+
+		case 38: {
+			int lyricIndex;
+			if ((lyricIndex = lyricSource.getLrc()) >= 0) {
+				elsaRex.openTrack(1, lyricIndex);
+			} else {
+				elsaRex.showLyricSearch();
+			}
+			break;
+		}
+
+		case 39:
+			if (playing) {
+				lyricSource.setTime(1);
+			} else {
+				currentTrack = 0;
+			}
+			break;
+
+		case 40:
+			if (playing) {
+				lyricSource.setTime(0);
+			} else {
+				// A random track is picked when nothing is playing. A negative result, as with an
+				// empty list, is raised to 0.
+				currentTrack = TextUtil.randomInt(trackCount - 1);
+				if (currentTrack < 0) {
+					currentTrack = 0;
+				}
+			}
+			break;
+
+		case 41:
+			if (playing) {
+				lyricSource.setTime(-1);
+			} else {
+				currentTrack = trackCount - 1;
+				if (currentTrack < 0) {
+					currentTrack = 0;
+				}
+			}
+			break;
+
+		case 42:
+			colorSet = (colorSet + 1) % 9;
+			break;
+
+		case 43:
+			elsaRex.showChooser(0, colorSet);
+			break;
+			
+		case 44:
+			break;
+
+		default:
+			return;
+		}
+
+		// Every handled action closes the overlay. Only action 12, which opens it, and unknown
+		// actions return before this point.
+		hideOverlay();
+	}
+
+	private void setPlaying(boolean play) {
+		playing = play;
+		refreshImage();
+	}
+
+	public final void cancelSelection() {
+		setPlaying(!playing);
+		if (isVideo && player != null && videoControl != null) {
+			if (playing) {
+				resumePlayback();
+			} else {
+				pausePlayback();
+			}
+			videoControl.setVisible(playing);
+		}
+	}
+
+	private void refreshImage() {
+		if (lyricVisible && playing && mediaUrl != null && !mediaUrl.equals("")) {
+			backImage = null;
+			if (imageData == null) {
+				loadSkinPath(mediaUrl);
+			}
+
+			if (imageData != null) {
+				frontImage = decodeImage(imageData, 0, imageData.length);
+			} else {
+				mediaUrl = null;
+				refreshImage();
+			}
+		} else if(lyricVisible && playing && extraData != null) {
+			backImage = null;
+			frontImage = decodeImage(extraData, 0, extraData.length);
+			
+		} else if (buffer2 != null) {
+			frontImage = null;
+			backImage = decodeImage(buffer2, 0, buffer2.length);
+		}
+	}
+
+	public final void toggleOverlay() {
+		loopPlayback = !loopPlayback;
+		// The four combinations of loopEnabled and fullLayout each select their own orientation
+		// code: 0, 3, 5 or 6.
+		if (loopEnabled && loopPlayback) {
+			super.setOrientation(0);
+		}
+
+		if (loopEnabled && !loopPlayback) {
+			super.setOrientation(3);
+		}
+
+		if (!loopEnabled && loopPlayback) {
+			super.setOrientation(5);
+		}
+
+		if (!loopEnabled && !loopPlayback) {
+			super.setOrientation(6);
+		}
+	}
+
+	public final void showAbout() {
+		elsaRex.showAboutScreen();
+	}
+
+	public final void toggleShuffle() {
+		scrollingEnabled = !scrollingEnabled;
+		updateShuffleTimer();
+	}
+
+	/**
+	 * seekCount is set to +5 or -5 depending on whether scrolling is on.
+	 */
+	private void updateShuffleTimer() {
+		if (scrollingEnabled) {
+			seekCount = 5;
+		} else {
+			seekCount = -5;
+		}
+	}
+
+	public final void replayCurrent() {
+		removeTrack(currentTrack);
+	}
+
+	public final void openMenu() {
+		elsaRex.showMenu(this);
+	}
+
+	public final void volumeUp() {
+		// + binds tighter than <<, so the step is 100 / ((scrollSpeed + 1) * 4). scrollSpeed 0
+		// gives 25 and scrollSpeed 1 gives 12. The result is clamped to 0..100.
+		volume += 100 / (scrollSpeed + 1 << 2);
+		if (volume > 100) {
+			volume = 100;
+		}
+
+		if (!muted && player != null && volumeControl != null) {
+			volumeControl.setLevel(volume);
+		}
+	}
+
+	public final void volumeDown() {
+		volume -= 100 / (scrollSpeed + 1 << 2);
+		if (volume < 0) {
+			volume = 0;
+		}
+		if (!muted && player != null && volumeControl != null) {
+			volumeControl.setLevel(volume);
+		}
+	}
+
+	// 按帧定位快进/快退视频，并同步歌词行
+	private void seekFrames(int direction) {
+		if (direction != 1 && direction != -1) {
+			return;
+		}
+
+		if (isVideo && player != null && frameControl != null) {
+			int curFrame = frameControl.mapTimeToFrame(positionMs * 1000L);
+			// The frame rate from curFrame / positionMs, times lyricLeadIn seconds, gives the
+			// jump. For example, frame 250 at 10000 ms with lyricLeadIn 10 gives 250 frames.
+			int skipFrames = (int) (direction * lyricLeadIn * 1000 * curFrame / positionMs);
+			int newFrame = frameControl.seek(curFrame + skipFrames);
+			// pausedTotal is shifted by the time actually jumped so that the position derived from
+			// the clock follows the new frame.
+			pausedTotal += positionMs - frameControl.mapFrameToTime(newFrame) / 1000L;
+			// With lyricLeadIn = 10 the line index moves by 0 going forward and by -4 going back.
+			lyricSource.setIndexLine(lyricSource.getIndexLine() + (-2 + direction * (lyricLeadIn / 5)));
+		}
+	}
+
+	public final void toggleMute() {
+		if (muted) {
+			muted = false;
+			if (player != null && volumeControl != null) {
+				volumeControl.setLevel(volume);
+			}
+		} else {
+			muted = true;
+			if (player != null && volumeControl != null) {
+				volumeControl.setLevel(0);
+			}
+		}
+	}
+
+	private void playFile(String filePath, String type) {
+		String mediaFile = "file:///" + filePath + "/" + type;
+		enabledFlag = false;
+		isVideo = false;
+		loading = true;
+		stopPlayback();
+		if (mediaFile.equals("") || mediaFile.length() == 0) {
+			updateTitle(filePath, type);
+			return;
+		}
+
+		durationMs = 0L;
+		openMedia(mediaFile);
+
+		if (player == null) {
+			updateTitle(filePath, type);
+			return;
+		}
+
+		try {
+			player.realize();
+			player.prefetch();
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
+			videoControl = (VideoControl) player.getControl("VideoControl");
+			frameControl = (FramePositioningControl) player.getControl("FramePositioningControl");
+
+			// Layout and volume are applied before start() so the first frames already play at the
+			// right size and level.
+			applyVideoLayout();
+
+			if (player != null && volumeControl != null) {
+				if (muted) {
+					volumeControl.setLevel(0);
+				}
+
+				if (!muted) {
+					volumeControl.setLevel(volume);
+				}
+			}
+
+			player.start();
+			if (durationMs <= 0L) {
+				durationMs = player.getDuration();
+				// getDuration returns microseconds, or a negative value when unknown. The result
+				// is kept in milliseconds, with 0 meaning unknown.
+				durationMs = (durationMs <= 0L ? 0L : durationMs / 1000L);
+			}
+			System.out.println("media started. duration = " + durationMs);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		pausedTotal = System.currentTimeMillis() - 300;
+		positionMs = 0;
+		enabledFlag = true;
+		playing2 = true;
+		loading = false;
+		lyricSource.setIndexLine(0);
+		updateTitle(filePath, type);
+	}
+
+	private void updateTitle(String filePath, String type) {
+		int status = lyricSource.selectLyric(filePath, lyricPathFor(type), colorBase);
+
+		if (trackCount > 0) {
+			String title = lyricSource.getSongTitle();
+			String artist = lyricSource.getSongArtist();
+
+			// With no usable title or artist, the second string stored for the track is shown
+			// instead.
+			if (status <= 0 || (title == null || title.length() == 0) && (artist == null || artist.length() == 0)) {
+				statusText = artists[currentTrack];
+			} else {
+				statusText = "";
+				if (title != null && title.length() != 0) {
+					statusText += title;
+				} else {
+					statusText += "No Title";
+				}
+
+				statusText += " - ";
+				if (artist != null && artist.length() != 0) {
+					statusText += artist;
+				} else {
+					statusText += "No Artist";
+				}
+			}
+
+			// loadedCount keeps the text width. The scroll position starts one pixel beyond that
+			// width to the left, so the text enters from off screen.
+			titleScrollX = -(titleTextWidth = TextMeasure.getStringWidth(normalFont, statusText)) - 1;
+			System.out.println("Media Title ========== " + statusText);
+		}
+
+		if (status == -1 && autoAdvance) {
+			if (elsaRex.getCurrentScreen() == this) {
+				autoSearch(this);
+			} else if (elsaRex.getCurrentScreen() == elsaRex.optionsScreen) {
+				autoSearch(elsaRex.optionsScreen);
+			}
+		}
+
+		// This matches the centring done when toggling video size, because whether a lyric exists
+		// is only known after selectLyric.
+		if (isVideo && player != null && videoControl != null && lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
+			videoControl.setDisplayLocation(0, (screenHeight2 - videoHeight) / 2);
+		}
+	}
+
+	public final void playNext() {
+		if (trackCount <= 0) {
+			return;
+		} else {
+			moveTrack(1, displayMode == MODE_ALL);
+			lastTrack = currentTrack;
+			playFile(lyricLines[currentTrack], artists[currentTrack]);
+			return;
+		}
+	}
+	
+	public final void playPrevious() {
+		if (trackCount <= 0) {
+			return;
+		} else {
+			moveTrack(-1, displayMode == MODE_ALL);
+			lastTrack = currentTrack;
+			playFile(lyricLines[currentTrack], artists[currentTrack]);
+			return;
+		}
+	}
+	
+	private void moveTrack(int dir, boolean mode) {
+		if (trackCount <= 0) {
+			return;
+		}
+
+		if (mode) {
+			// A random offset plus one, taken modulo trackCount, is used in random mode.
+			currentTrack = (currentTrack + TextUtil.randomInt(trackCount - 1) + 1) % trackCount;
+			return;
+		} else {
+			// Adding trackCount keeps the sum non-negative, since Java's % keeps the sign. For
+			// example, track 0, dir -1 and 5 tracks gives track 4.
+			currentTrack = (currentTrack + dir + trackCount) % trackCount;
+			return;
+		}
+	}
+	
+	private void syncPosition() {
+		if (player == null || !playing2) {
+			return;
+		} else {
+			long mt = currentPosition();
+			long dur = durationMs > 0 ? durationMs : 0;
+			lyricSource.setGuideLine(mt, dur);
+			return;
+		}
+	}
+	
+	private long currentPosition() {
+		long pos;
+
+		// The pending seek is converted to milliseconds and added. The result is clamped to [0,
+		// durationMs], so an unknown duration of 0 always yields 0.
+		if ((pos = positionMs + seekDeltaMicros / 1000) > durationMs) {
+			pos = durationMs;
+		}
+
+		if (pos < 0) {
+			pos = 0;
+		}
+
+		return pos;
+	}
+	
+	private void releasePlayer() {
+		if (player != null) {
+			try {
+				player.deallocate();
+				player.close();
+			} catch (Exception e) {
+				// ignored
+			}
+
+			if (releaseMemory) {
+				cleanupTempFile();
+			}
+		}
+
+		player = null;
+	}
+
+	public final void stopPlayback() {
+		releasePlayer();
+		volumeControl = null;
+		videoControl = null;
+		isVideo = false;
+		playing2 = false;
+		loading = false;
+		// -1 marks that there is no playback position.
+		positionMs = -1;
+		seekDeltaMicros = 0;
+		titleScrollX = -titleTextWidth - 1;
+		lyricSource.setGuideLine(0L, 0L);
+		lyricSource.setIndexLine(0);
+		System.gc();
+	}
+	
+	public final void removeTrack(int index) {
+		if (trackCount <= 0) {
+			trackCount = 0;
+			return;
+		}
+
+		// Later entries shift down one slot to close the gap, and the freed last slot is cleared.
+		for (int i = index; i < trackCount - 1; i++) {
+			lyricLines[i] = lyricLines[i + 1];
+			artists[i] = artists[i + 1];
+		}
+
+		lyricLines[trackCount - 1] = null;
+		artists[trackCount - 1] = null;
+		trackCount--;
+
+		// Playback stops when the selection is the track last started and media is active or
+		// paused.
+		if (currentTrack == lastTrack && (playing2 || loading)) {
+			stopPlayback();
+		}
+
+		if (trackCount > 0) {
+			// The selection is kept on the same entry after removal. For example, removing index 1
+			// with selection 3 of 5 leaves selection 2 of 4. Removing the last entry while it is
+			// selected wraps the selection back onto the new last entry.
+			if (currentTrack > index || currentTrack == index && currentTrack == trackCount) {
+				currentTrack = (trackCount + currentTrack - 1) % trackCount;
+			} else {
+				currentTrack %= trackCount;
+			}
+		}
+
+		listDirty = true;
+	}
+	
+	public final void playCurrent() {
+		if (trackCount <= 0) {
+			return;
+		}
+
+		// State 0 is Player.CLOSED. A closed or absent player is opened afresh, and otherwise the
+		// key toggles pause and resume.
+		if (player == null || player != null && player.getState() == 0) {
+			try {
+				lastTrack = currentTrack;
+				playFile(lyricLines[currentTrack], artists[currentTrack]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (player != null) {
+			if (playing2) {
+				pausePlayback();
+			} else {
+				resumePlayback();
+			}
+		}
+	}
+	
+	private void pausePlayback() {
+		try {
+			String phone = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
+			// The media time is saved before stop() only when the MobilePhone app property starts
+			// with NOKIA and the duration is known.
+			if (phone != null && phone.toUpperCase().startsWith("NOKIA") && player != null && durationMs > 0) {
+				nokiaMediaTime = player.getMediaTime();
+				System.out.println("1 = " + nokiaMediaTime);
+			}
+			player.stop();
+			playing2 = false;
+			loading = true;
+			// loading stays true while paused, so the seek actions and removeTrack still treat the
+			// media as active.
+			pauseTime = System.currentTimeMillis();
+		} catch (MediaException e) {
+			e.printStackTrace();
+		}
+	}
+
+    private boolean started;
+    private String sourcePath;
+    private String tempPath;
+    private int mediaTimeY;
+    private int MTColor;
+
+    private void resumePlayback() {
+        try {
+            player.start();
+            playing2 = true;
+            loading = false;
+            String devId = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
+            // Only an app property value starting with "NOKIA", in any letter case, enables the
+            // restore below.
+            String devId2 = devId == null || !devId.toUpperCase().startsWith("NOKIA")
+                ? null
+                : devId;
+            // Nokia devices: restore the saved media position after the player has started
+            if (devId2 != null && player != null && durationMs > 0L && nokiaMediaTime > 0L && ((long) (nokiaMediaTime / 1000))<durationMs) {
+                try {
+                    // If the player already reports more than one second, the saved position is
+                    // only logged, not applied.
+                    if (player.getMediaTime() / 1000 > 1000L) {
+                        System.out.println(new StringBuffer().append("3 = ").append(nokiaMediaTime).toString());
+                    } else {
+                        System.out.println(new StringBuffer().append("2 = ").append(nokiaMediaTime).toString());
+                        nokiaMediaTime = player.setMediaTime(nokiaMediaTime);
+                        positionMs = player.getMediaTime() / 1000;
+                        // Sets the reference so that now minus pausedTotal gives the position plus
+                        // 300 ms; at now 10000 and position 4000 it is 5700.
+                        pausedTotal = System.currentTimeMillis() - 300L - positionMs;
+                    }
+
+                    // Cleared after either branch so the position is restored at most once; a
+                    // MediaException skips this and leaves it set.
+                    nokiaMediaTime=0;
+                } catch (MediaException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (isVideo && player != null && videoControl != null) {
+                setPlaying(true);
+                videoControl.setVisible(true);
+            }
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void selectTrack(int n) {
+        if (trackCount > 0) {
+            // Out-of-range indexes clamp to the ends; an empty list does nothing.
+            if (n < 0)
+                n = 0;
+            else if (n >= trackCount)
+                n = trackCount - 1;
+            currentTrack = n;
+            lastTrack = currentTrack;
+            // artists holds the entry addTrack checked with getMediaType, and lyricLines the entry
+            // passed alongside it.
+            playFile(lyricLines[currentTrack], artists[currentTrack]);
+        }
+    }
+
+    /**
+     * Moves the selection without starting playback.
+     */
+    private void moveSelection(int n) {
+        if (trackCount > 0) {
+            // Wraps only when stepping from the exact first or last entry; other overshoots clamp.
+            // With 10 tracks, +5 from 8 stops at 9, and +5 from 9 goes to 0.
+            if (n > 0 && currentTrack == trackCount - 1) {
+                currentTrack = 0;
+
+            } else if (n < 0 && currentTrack == 0) {
+                currentTrack = trackCount - 1;
+
+            } else {
+                currentTrack += n;
+                if (currentTrack < 0) {
+                    currentTrack = 0;
+
+                } else if (currentTrack >= trackCount) {
+                    currentTrack = trackCount - 1;
+                }
+            }
+        }
+    }
+
+    private void openMedia(String string) {
+        boolean bl = false;
+        // A file whose name holds non-ASCII characters is renamed to a temporary name first
+        if (this.releaseMemory) {
+            String string2 = null;
+            String string3 = null;
+            String string4 = null;
+            string2 = string.substring("file:///".length());
+            String string5 = null;
+            int n = string2.lastIndexOf('/');
+            if (n != -1) {
+                string3 = string2.substring(0, n + 1);
+                string4 = string2.substring(n + 1);
+            }
+            n = string2.lastIndexOf('.');
+            if (n != -1) {
+                // The extension comes from the last dot of the whole path and keeps the dot.
+                string5 = string2.substring(n);
+            }
+            boolean bl2 = false;
+            if (string4 != null) {
+                char[] arrc = string4.toCharArray();
+                for (int i = 0; i < arrc.length; ++i) {
+                    if (arrc[i] < '\u007f') continue;
+                    bl2 = true;
+                    break;
+                }
+            }
+            String string6 = string2;
+            if (string3 != null && string4 != null && string5 != null && bl2) {
+                // Needs a directory, an extension and at least one character of 0x7F or above in
+                // the file name; "e:/m/é.mp3" becomes "e:/m/_TEMP_.mp3".
+                string6 = new StringBuffer().append(string3).append("_TEMP_").append(string5).toString();
+            }
+            // Both paths are kept so cleanupTempFile can rename the file back; after a successful
+            // open the file keeps the temporary name until that call.
+            this.sourcePath = string2;
+            this.tempPath = string6;
+            if (this.tempPath != null && this.sourcePath != null && !this.tempPath.equals(this.sourcePath)) {
+                FileAccess.renameFile(string2, string6);
+            }
+            string = new StringBuffer().append("file:///").append(string6).toString();
+        }
+        try {
+            System.out.println("try to creat media in fname mode.");
+            System.out.println(string);
+            this.player = Manager.createPlayer(string);
+        } catch (MediaException mediaException) {
+            // Only a MediaException leads to the stream fallback; IOException and
+            // SecurityException leave player null.
+            bl = true;
+            this.player = null;
+            mediaException.printStackTrace();
+        }catch (IOException e) {
+            this.player = null;
+            e.printStackTrace();
+        }catch (SecurityException e) {
+            this.player = null;
+            e.printStackTrace();
+        }
+        if (this.player == null && bl) {
+            System.out.println("try to creat media in stream mode.");
+            StreamConnection streamConnection = null;
+            InputStream inputStream = null;
+            try {
+                streamConnection = (StreamConnection) Connector.open(string);
+                inputStream = streamConnection.openInputStream();
+            } catch (Exception e) {
+                inputStream = null;
+                System.out.println("Exception in getting media inputstream.");
+                e.printStackTrace();
+            } catch (OutOfMemoryError outOfMemoryError) {
+                inputStream = null;
+                System.out.println("OutOfMemoryError in getting media inputstream.");
+                outOfMemoryError.printStackTrace();
+            }
+            System.out.println("get inputstream ok.");
+            try {
+                if (inputStream != null) {
+                    // The MIME type comes from the media type code; unmapped codes pass an empty
+                    // type.
+                    this.player = Manager.createPlayer(inputStream, LyricCanvas.mimeTypeFor(string));
+                }
+            } catch (Exception e) {
+                this.player = null;
+                System.out.println("Exception in create media from inputstream.");
+                e.printStackTrace();
+            } catch (OutOfMemoryError outOfMemoryError) {
+                this.player = null;
+                System.out.println("OutOfMemoryError in create media from inputstream.");
+                outOfMemoryError.printStackTrace();
+            }
+        }
+        // Undoes the rename when no player could be made.
+        if (this.player == null && this.releaseMemory) {
+            cleanupTempFile();
+        }
+    }
+
+    /**
+     * Any exception is ignored, so fields set before the failing call keep their new values.
+     */
+    private void applyVideoLayout() {
+        try {
+            // Reset first so a missing video control leaves the height at 0.
+            this.videoHeight = 0;
+            if (this.videoControl == null) {
+                return;
+            }
+            // Mode 1 is VideoControl.USE_DIRECT_VIDEO, which draws the video onto this canvas.
+            this.videoControl.initDisplayMode(1, this);
+            this.videoWidth = this.videoControl.getSourceWidth();
+            if (this.videoWidth < this.screenWidth2) {
+                this.videoHeight = this.videoControl.getSourceHeight();
+            } else {
+                // Sources at least as wide as the screen are scaled to its width keeping the
+                // aspect ratio: 320x240 on a 176-wide screen gives 132.
+                this.videoHeight = this.videoControl.getSourceHeight() * this.screenWidth2 / this.videoControl.getSourceWidth();
+            }
+            this.videoControl.setDisplayLocation(0, 0);
+            this.videoControl.setDisplayFullScreen(true);
+            this.fullscreenVideo = false;
+            this.isVideo = true;
+            this.setPlaying(true);
+            if (this.playing) {
+                this.videoControl.setVisible(true);
+            } else {
+                this.videoControl.setVisible(false);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static String mimeTypeFor(String string) {
+        String string2 = "";
+        switch (FileAccess.getMediaType(string)) {
+            case 1: {
+                string2 = "audio/aac";
+                break;
+            }
+            case 2: {
+                string2 = "audio/amr";
+                break;
+            }
+            case 3: {
+                string2 = "audio/x-imelody";
+                break;
+            }
+            case 4: {
+                string2 = "audio/midi";
+                break;
+            }
+            case 5: {
+                string2 = "audio/mpeg";
+                break;
+            }
+            case 6: {
+                string2 = "audio/x-wav";
+                break;
+            }
+            case 8: {
+                string2 = "video/mpeg";
+                break;
+            }
+            case 9: {
+                string2 = "video/3gpp";
+            }
+        }
+        // Code 7 and any unlisted code give an empty string.
+        return string2;
+    }
+
+    private void cleanupTempFile() {
+        // Renames back only when a temporary name was used; clearing both paths makes a second
+        // call do nothing.
+        if (this.tempPath != null && this.sourcePath != null && !this.tempPath.equals(this.sourcePath)) {
+            FileAccess.renameFile(this.tempPath, this.sourcePath);
+        }
+        this.sourcePath = null;
+        this.tempPath = null;
+    }
+
+    public final void clearTracks() {
+        // Playback is stopped before the list it refers to is cleared.
+        stopPlayback();
+        currentTrack = 0;
+        trackCount = 0;
+        titleTextWidth = 0;
+        for (int i = 0; i < frameDelay; ++i) {
+            lyricLines[i] = artists[i] = null;
+        }
+        listDirty = true;
+    }
+
+    /**
+     * index must be below trackCount; currentTrack follows the moved entry so the selection stays
+     * on the same track.
+     */
+    public final void moveTrackUp(int index) {
+        if (index > 0) {
+            String tmp1 = lyricLines[index - 1];
+            String tmp2 = artists[index - 1];
+            lyricLines[index - 1] = lyricLines[index];
+            artists[index - 1] = artists[index];
+            lyricLines[index] = tmp1;
+            artists[index] = tmp2;
+            if (index == currentTrack) {
+                --currentTrack;
+            } else if (index - 1 == currentTrack) {
+                ++currentTrack;
+            }
+            listDirty = true;
+        }
+    }
+
+    /**
+     * index must not be negative; currentTrack follows the moved entry.
+     */
+    public final void moveTrackDown(int index) {
+        if (index < trackCount - 1) {
+            String tmp1 = lyricLines[index + 1];
+            String tmp2 = artists[index + 1];
+            lyricLines[index + 1] = lyricLines[index];
+            artists[index + 1] = artists[index];
+            lyricLines[index] = tmp1;
+            artists[index] = tmp2;
+            if (index == currentTrack) {
+                ++currentTrack;
+            } else if (index + 1 == currentTrack) {
+                --currentTrack;
+            }
+            listDirty = true;
+        }
+    }
+
+    public final void addTracks(String string, String[] arrstring, int n) {
+        // Stops at n, at the array end, or at once for a null array.
+        for (int i = 0; i < n && arrstring != null && i < arrstring.length; ++i) {
+            addTrack(string, arrstring[i]);
+        }
+    }
+
+    public final void addTrack(String string, String string2) {
+        int n = FileAccess.getMediaType(string2);
+        // Only media type codes 1 to 9 are taken; entries beyond the capacity are dropped without
+        // notice.
+        if (trackCount < frameDelay && n >= 1 && n <= 9) {
+            lyricLines[trackCount] = string;
+            artists[trackCount] = string2;
+            ++trackCount;
+            listDirty = true;
+        }
+    }
+
+    public final void startLyricSearch() {
+        String[] arrstring = null;
+        String string = this.getPlayingLyric();
+        String string2 = this.getMediaFile();
+        // getPlayingLyric and getMediaFile must not return null; empty results fall back to the
+        // current entries.
+        if (string.length() == 0) {
+            string = this.getCurrentLyric();
+        }
+        if (string2.length() == 0) {
+            string2 = this.getCurrentTime();
+        }
+        if (fontStep != 0) {
+            arrstring = readMetaData();
+        }
+        // Both sources yield three entries, so indexes 0 to 2 below are always present.
+        if (arrstring == null) {
+            arrstring = splitArtistTitle(string2, flashSteps, fadeSteps);
+        }
+        String string3 = this.lyricPathFor(string2);
+        boolean bl = this.scrollLimit == 1;
+        int n = this.pauseSteps;
+        this.elsaRex.showFileInfo(string, string3, arrstring[0], arrstring[1], arrstring[2], bl, n);
+    }
+
+    public final void refresh(boolean bl) {
+        SearchForm.reset();
+        this.deactivate();
+        this.repaint();
+        if (bl) {
+            this.startLyricSearch();
+        }
+    }
+
+    public final void autoSearch(OptionScreen optionScreen) {
+        String string = this.getPlayingLyric();
+        String string2 = this.getMediaFile();
+        if (string.length() == 0) {
+            string = this.getCurrentLyric();
+        }
+        if (string2.length() == 0) {
+            string2 = this.getCurrentTime();
+        }
+        if (this.trackCount > 0) {
+            String[] arrstring = null;
+            if (this.fontStep != 0) {
+                arrstring = readMetaData();
+            }
+            if (arrstring == null) {
+                arrstring = splitArtistTitle(string2, this.flashSteps, this.fadeSteps);
+            }
+            String string3 = null;
+            // Values other than 1 to 4 leave no search directory.
+            if (this.autoSearchSource == 0) {
+                string3 = null;
+            } else if (this.autoSearchSource == 1) {
+                string3 = string;
+            } else if (this.autoSearchSource == 2) {
+                string3 = this.elsaRex.getStorageRoot1();
+            } else if (this.autoSearchSource == 3) {
+                string3 = this.elsaRex.getStorageRoot2();
+            } else if (this.autoSearchSource == 4) {
+                string3 = this.elsaRex.getLyricPath();
+            }
+            // A non-empty directory always ends in '/' before being passed on.
+            if (string3 != null && string3.length() > 0 && !string3.endsWith("/")) {
+                string3 = new StringBuffer().append(string3).append("/").toString();
+            }
+            String string4 = this.lyricPathFor(string2);
+            // An empty lyric path means the name has no dot or fewer than three characters, and no
+            // search starts.
+            if (string4 != null && string4.length() > 0) {
+                // colorShift indexes the six-entry palette, so it must stay within 0 to 5.
+                int n = this.colorShift;
+                int n2 = colorPalette[n] & 15;
+                int n3 = colorPalette[n] >> 4 & 15;
+                boolean bl = this.scrollLimit == 1;
+                int n4 = this.pauseSteps;
+                int n5 = 0;
+                // Mode 0 packs two values into the low and high nibble
+                if (n == 0) {
+                    // Example: an entry of 0x35 gives 5 in the low nibble and 3 in the high one; 5
+                    // is passed as the color and 3 as the last argument.
+                    n5 = n3;
+                    n3 = n2;
+                } else {
+                    n3 = colorPalette[n];
+                }
+                SearchForm.startSearch(optionScreen, this.lyricSource, string3, string4, n, arrstring[0], arrstring[1], arrstring[2], n3, bl, n4, n5);
+                this.showRemovePrompt();
+            } else {
+                this.elsaRex.showAlert("\u5f53\u524d\u6b4c\u66f2\u4e0d\u80fd\u81ea\u52a8\u641c\u7d22!", optionScreen, 3000);
+            }
+        } else {
+            this.elsaRex.showAlert("\u5f53\u524d\u5217\u8868\u6ca1\u6709\u6b4c\u66f2!", optionScreen, 3000);
+        }
+    }
+
+    private String[]readMetaData(){
+        String[] keys ={
+            "title","author","album"};
+        String[] str = null;
+        MetaDataControl mdc = null;
+        String[] mkeys = null;
+        if (this.player!=null && (mdc = (MetaDataControl)((Controllable)this.player).getControl("MetaDataControl")) != null){
+            mkeys = mdc.getKeys();
+        }
+        for (int i = 0; mkeys != null && i < mkeys.length; ++i){
+            System.out.println(new StringBuffer().append(mkeys[i]).append(" = ").append(mdc.getKeyValue(mkeys[i])).toString());
+            for (int j = 0; j < keys.length; ++j){
+                // Keys match regardless of case; slot 0 is title, 1 author, 2 album, and a later
+                // match for the same key overwrites an earlier one.
+                if (mkeys[i].toLowerCase().equals(keys[j].toLowerCase())){
+                    if (str == null){
+                        str = new String[3];
+                    }
+                    str[j] = mdc.getKeyValue(mkeys[i]);
+                    if (str[j] != null){
+                        str[j] = LyricCanvas.decodeFullWidth(str[j]);
+                    }
+                }
+            }
+        }
+        for (int k = 0; str != null && k < str.length; ++k){
+            if (str[k] == null){
+                str[k] = "";
+            }
+        }
+        // Null when there is no control or no key matched; otherwise unmatched slots hold empty
+        // strings.
+        return str;
+    }
+    // Characters in the 0xFF00 range carry raw bytes; byte pairs are decoded back into characters
+    private static String decodeFullWidth(String string) {
+        int j;
+        char c;
+        char[] arrc2;
+        char[] arrc = string.toCharArray();
+        int i = 0;
+        int n = 0;
+        byte[] arrc3 = new byte[2];
+        while (i < arrc.length) {
+            if (((c = arrc[i]) & 65280) == 65280) {
+                // The low byte plus 64 gives the byte value, so U+FF41 yields 0x81. The next
+                // character is always taken as the second byte, whatever its high byte.
+                j = (c & 255) + 64;
+                if (i + 1 < arrc.length) {
+                    c = arrc[i + 1];
+                    int byte1 = (c & 255) + 64;
+                    arrc3[0] = (byte) j;
+                    arrc3[1] = (byte) byte1;
+                    // Only the first decoded character of each pair is kept.
+                    arrc2 = TextCodec.decodeEncoding1(arrc3, 0, arrc3.length);
+                    arrc[n++] = arrc2[0];
+                    ++i;
+                } else {
+                    // A marked character with no successor is kept as the shifted value itself.
+                    arrc[n++] = (char) j;
+                }
+            } else {
+                arrc[n++] = (char) c;
+            }
+            ++i;
+        }
+        // Output is written back into the input array; this works because the write index never
+        // passes the read index.
+        return String.valueOf(arrc, 0, n);
+    }
+
+    // Splits a file name into up to three parts at the separators enabled in the bit mask
+    private static String[] splitArtistTitle(String string, int n, int n2) {
+        String[] arrstring = new String[3];
+        char[] arrc = new char[]{'-', '\uff0d', '+', '\uff0b', '&', '\uff06', '@', '\uff20', ' ', '\u3000'};
+        StringBuffer stringBuffer = new StringBuffer();
+        // Bit k of the mask enables the k-th pair, an ASCII sign and its full-width form: bit 0
+        // '-', bit 1 '+', bit 2 '&', bit 3 '@', bit 4 space. A mask of 17 enables '-' and space.
+        for (int i = 0; i < arrc.length; i += 2) {
+            if ((n & 1 << i / 2) == 0) continue;
+            stringBuffer.append(arrc[i]).append(arrc[i + 1]);
+        }
+        char[] arrc2 = stringBuffer.toString().toCharArray();
+        int n3 = string.lastIndexOf('.');
+        if (n3 != -1) {
+            string = string.substring(0, n3);
+        }
+        // Only three parts are kept and anything after the third cut is dropped, so "a-b-c-d"
+        // gives "a", "b", "c".
+        for (int i = 0; i < arrstring.length; ++i) {
+            int n4;
+            arrstring[i] = "";
+            // Leading separators are stripped using all ten signs, whether or not the mask enables
+            // them.
+            for (n4 = 0; string.length() > 0 && n4 == 0; ) {
+                n4 = 1;
+                int n5 = 0;
+                while (n5 < arrc.length) {
+                    if (string.charAt(0) == arrc[n5]) {
+                        string = string.substring(1);
+                        n4 = 0;
+                        break;
+                    }
+                    ++n5;
+                }
+            }
+            int n6 = -1;
+            // Separators are tried in the order of the enabled list, and the first one found
+            // anywhere in the rest wins, even if another enabled separator comes earlier; with '-'
+            // and space enabled, "A B-C" splits into "A B" and "C".
+            for (n4 = 0; arrc2 != null && n4 < arrc2.length && (n6 = string.indexOf(arrc2[n4])) == -1; ++n4) {
+            }
+            String string2;
+            if (n6 != -1) {
+                string2 = string.substring(0, n6);
+                string = string.substring(n6 + 1);
+            } else {
+                string2 = string;
+                string = "";
+            }
+            for (n4 = 0; string2.length() > 0 && n4 == 0; ) {
+                n4 = 1;
+                int n7 = 0;
+                while (n7 < arrc.length) {
+                    if (string2.charAt(string2.length() - 1) == arrc[n7]) {
+                        string2 = string2.substring(0, string2.length() - 1);
+                        n4 = 0;
+                        break;
+                    }
+                    ++n7;
+                }
+            }
+            arrstring[i] = string2;
+        }
+        // Mode 1 swaps the first two parts only when both are non-empty.
+        if (n2 == 1 && arrstring[0].length() > 0 && arrstring[1].length() > 0) {
+            String string3 = arrstring[1];
+            arrstring[1] = arrstring[0];
+            arrstring[0] = string3;
+        }
+        return arrstring;
+    }
+
+    private String lyricPathFor(String string) {
+        // Example: "song.mp3" becomes "song.lrc"; names under three characters or without a dot
+        // give "".
+        if (string == null || string.length() < 3) {
+            return "";
+        }
+        int n = string.lastIndexOf('.');
+        if (n == -1) {
+            return "";
+        }
+        return new StringBuffer().append(string.substring(0, n + 1)).append(this.lrcExt).toString();
+    }
+
+    private void drawTime() {
+        long l = this.positionMs <= 0 ? 0 : this.positionMs / 1000;
+        if (this.frameImage != null) {
+            // Slot order is minute tens, minute units, cell 10 as separator, second tens, second
+            // units; the layout holds times under 100 minutes.
+            int[] arrn = new int[]{(int) (l / 60 / 10), (int) (l / 60 % 10), 10, (int) (l % 60 / 10), (int) (l % 60 % 10)};
+            // frameImage is a strip of 12 equal cells; a glyph is shown by shifting the strip left
+            // by its cell index inside a one-cell clip. A width of 96 gives 8-pixel cells, so
+            // digit 7 in slot 2 is drawn at timeX + 16 - 56.
+            int n = this.frameImage.getWidth() / 12;
+            int n2 = this.frameImage.getHeight();
+            for (int i = 0; i < 5; ++i) {
+                this.canvasGraphics.setClip(this.timeX + i * n, this.timeY, n, n2);
+                this.canvasGraphics.drawImage(this.frameImage, this.timeX + i * n - n * arrn[i], this.timeY, 0);
+            }
+        } else {
+            int[] arrn = new int[]{0, 16777215, 16711680, 16744448, 16776960, 65280, 65535, 255, 16711935, 0};
+            char[] arrc = new char[]{(char) (l / 60 / 10 + 48), (char) (l / 60 % 10 + 48), ':', (char) (l % 60 / 10 + 48), (char) (l % 60 % 10 + 48)};
+            // MTColor picks entries 1 to 9; any other value falls back to entry 1.
+            this.canvasGraphics.setColor(this.MTColor < 1 || this.MTColor >= arrn.length ? arrn[1] : arrn[this.MTColor]);
+            TextRenderer.drawChars(this.canvasGraphics, arrc, 0, 5, this.mediaTimeX, this.mediaTimeY, 0);
+        }
+        // Restores the full canvas clip that the digit loop narrowed.
+        this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
+    }
+
+    private void drawInfoPanel() {
+        // The text offsets apply only when the screen is square.
+        int n = this.lyricBoxX + (this.screenWidth2 != this.screenHeight2 ? 0 : this.textOffsetX);
+        int n2 = this.lyricBoxY + (this.screenWidth2 != this.screenHeight2 ? 0 : this.textOffsetY);
+        int n3 = this.listNum;
+        int n4 = this.listHeight;
+        // colorSet picks a row of the 8-row table; other values use defaultColor.
+        this.canvasGraphics.setColor(this.colorSet >= 0 && this.colorSet < 8 ? this.colorTable[this.colorSet][0] : this.defaultColor);
+        this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
+        this.canvasGraphics.setFont(this.normalFont);
+        if (this.trackCount <= 0) {
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString14, n + this.iconWidth + 2, n2, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString15, n, n2 + n4, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString218, n, n2 + n4 * 2, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString221, n, n2 + n4 * 3, 0);
+        } else {
+            if (this.currentTrack >= this.trackCount) {
+                this.currentTrack = this.trackCount - 1;
+            }
+            if (this.currentTrack < 0) {
+                this.currentTrack = 0;
+            }
+            String string = "";
+            if (this.playbackEnabled) {
+                string = new StringBuffer().append(string).append(new StringBuffer().append(this.currentTrack + 1).append(":").toString()).toString();
+            }
+            string = new StringBuffer().append(string).append(this.artists[this.currentTrack]).toString();
+            int n5 = 0;
+            // With loopEnabled2 false the text is cut at its last dot, after the number prefix was
+            // added.
+            if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
+                string = string.substring(0, n5);
+            }
+            this.canvasGraphics.setClip(n - 1, n2, this.clipRight - this.lyricBoxX, this.clipBottom - this.lyricBoxY);
+            // The current track sits on the first row, shifted right past the icon.
+            TextRenderer.drawText(this.canvasGraphics, string, n + this.iconWidth + 2, n2, 0);
+            int n6 = this.currentTrack + 1;
+            while (n6 < this.trackCount && n6 < this.currentTrack + n3) {
+                string = "";
+                if (this.playbackEnabled) {
+                    string = new StringBuffer().append(string).append(new StringBuffer().append(n6 + 1).append(":").toString()).toString();
+                }
+                string = new StringBuffer().append(string).append(this.artists[n6]).toString();
+                n5 = 0;
+                if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
+                    string = string.substring(0, n5);
+                }
+                TextRenderer.drawText(this.canvasGraphics, string, n, n2 + (n6 - this.currentTrack) * n4, 0);
+                ++n6;
+            }
+            // Wrap around to the start of the list when the remaining tracks don't fill the view
+            int n7 = 0;
+            if (n6 - this.currentTrack < n3) {
+                // Example: ten tracks, five rows, current track 8: rows show 8 and 9, then 5 - 2 =
+                // 3 more rows show tracks 0 to 2. With three tracks and current 1, 3 - 2 = 1 row
+                // adds track 0, so no track appears twice.
+                n7 = (this.trackCount < n3 ? this.trackCount : n3) - (this.trackCount - this.currentTrack);
+            }
+            for (int i = 0; i < n7; ++i) {
+                string = "";
+                if (this.playbackEnabled) {
+                    string = new StringBuffer().append(string).append(new StringBuffer().append(i + 1).append(":").toString()).toString();
+                }
+                string = new StringBuffer().append(string).append(this.artists[i]).toString();
+                n5 = 0;
+                if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
+                    string = string.substring(0, n5);
+                }
+                // Wrapped rows continue below the last drawn row, so their offset counts on from
+                // the current track.
+                TextRenderer.drawText(this.canvasGraphics, string, n, n2 + (n6 + i - this.currentTrack) * n4, 0);
+            }
+            this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
+        }
+    }
+
+    private int                sleepSeconds     = 0;
+    private int                titleTextWidth   = 0;
+    private int                titleScrollX     = 0;
+    private int                titleStyle       = 0;
+    private boolean            noMedia          = false;
+    private boolean            showSpectrum     = true;
+    private int                lyricEncoding;
+    private int                autoStopSeconds;
+    private boolean            lockMode         = false;
+    private boolean            loadPending      = false;
+    private int                selectedLayout;
+    private int                startPage;
+    private int                headerHeight;
+    private int                barStep;
+    private int                barX;
+    private int                barY;
+    private int                barAreaWidth;
+    private int                titleX;
+    private int                titleY;
+    private int                titleWidth;
+    private int                statusColor;
+    private int[]              barHeights       = null;
+
+    private void drawSpectrum() {
+        // A colorIndex outside 0..7 falls back to the individual colour fields.
+        int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+        // Paused shows text, playing shows spectrum bars, and with video visible or the spectrum
+        // off it shows "playing" text. With no open player it shows "stopped" text.
+        if (player != null && player.getState() != Player.CLOSED && (playing2 || loading)) {
+            if (loading) {
+                int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString11);
+                canvasGraphics.setColor(color);
+                int x = barX + (barAreaWidth - textWidth) / 2;
+                int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+                TextRenderer.drawText(canvasGraphics, LangLoader.langString11, x, y, 0);
+                return;
+            }
+            if (!isVideo && showSpectrum) {
+                if (playing2 && barHeights != null) {
+                    for (int bar = 0; bar < barHeights.length; bar++) {
+                        int top = barHeights[bar];
+                        // Bars sit barImage width + 1 pixels apart. Each is clipped from its top
+                        // offset down to the bottom of the image.
+                        canvasGraphics.setClip(barX + bar * (cellImage.getWidth() + 1), barY + top, cellImage.getWidth(), cellImage.getHeight() - top);
+                        canvasGraphics.drawImage(cellImage, barX + bar * (cellImage.getWidth() + 1), barY, 0);
+                    }
+                    canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                }
+                return;
+            }
+            int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString10);
+            canvasGraphics.setColor(color);
+            int x = barX + (barAreaWidth - textWidth) / 2;
+            int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+            TextRenderer.drawText(canvasGraphics, LangLoader.langString10, x, y, 0);
+            return;
+        }
+        int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString12);
+        canvasGraphics.setColor(color);
+        int x = barX + (barAreaWidth - textWidth) / 2;
+        int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+        TextRenderer.drawText(canvasGraphics, LangLoader.langString12, x, y, 0);
+    }
+
+    // "mm:ss/mm:ss(pp%)"
+    private static String formatProgress(long position, long duration) {
+        char[] chars = new char[16];
+        // Rounds to the nearest second: 125600 ms gives 126 s, written as "02:06". The percentage
+        // below uses the unrounded milliseconds. With duration 250000 the full result is
+        // "02:06/04:10(50%)". Minutes get exactly two digits.
+        long positionSecs = position / 1000L + (position % 1000L >= 500L ? 1 : 0);
+        chars[0] = (char) (int) (48L + positionSecs / 60L / 10L);
+        chars[1] = (char) (int) (48L + positionSecs / 60L % 10L);
+        chars[2] = ':';
+        chars[3] = (char) (int) (48L + positionSecs % 60L / 10L);
+        chars[4] = (char) (int) (48L + positionSecs % 60L % 10L);
+        chars[5] = '/';
+        long durationSecs = duration / 1000L + (duration % 1000L >= 500L ? 1 : 0);
+        chars[6] = (char) (int) (48L + durationSecs / 60L / 10L);
+        chars[7] = (char) (int) (48L + durationSecs / 60L % 10L);
+        chars[8] = ':';
+        chars[9] = (char) (int) (48L + durationSecs % 60L / 10L);
+        chars[10] = (char) (int) (48L + durationSecs % 60L % 10L);
+        chars[11] = '(';
+        chars[12] = (char) (int) (48L + position * 100L / duration / 10L);
+        chars[13] = (char) (int) (48L + position * 100L / duration % 10L);
+        chars[14] = '%';
+        chars[15] = ')';
+        return String.valueOf(chars);
+    }
+
+    private void drawStatusText() {
+        if (statusText != null && statusText.length() > 0) {
+            if (titleTextWidth > 0) {
+                int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+                canvasGraphics.setColor(color);
+                TextRenderer.drawText(canvasGraphics, statusText, titleX + titleScrollX, titleY, 0);
+            }
+        }
+    }
+
+    private void drawTitle() {
+        // The clip is limited to one line of the title box. drawStatusText, used as the fallback
+        // below, draws inside this same clip.
+        canvasGraphics.setClip(titleX, titleY, titleWidth + 1, TextMeasure.getFontHeight(normalFont));
+        try {
+            // Styles 4–6 show the current lyric line left, centred or right aligned. Styles 7–9
+            // show the karaoke line with the same alignments.
+            if (titleStyle >= 4 && titleStyle <= 6) {
+                String line = lyricSource.getLineText();
+                if (titleStyle == 4) {
+                    if (line != null) {
+                        canvasGraphics.setColor(16777215);
+                        TextRenderer.drawText(canvasGraphics, line, titleX, titleY, 20);
+                    }
+                    return;
+                }
+                if (titleStyle == 5) {
+                    if (line != null) {
+                        canvasGraphics.setColor(16777215);
+                        TextRenderer.drawText(canvasGraphics, line, titleX + titleWidth / 2, titleY, 17);
+                    }
+                    return;
+                }
+                if (titleStyle == 6 && line != null) {
+                    canvasGraphics.setColor(16777215);
+                    TextRenderer.drawText(canvasGraphics, line, titleX + titleWidth, titleY, 24);
+                }
+                return;
+            }
+            if (titleStyle < 7 || titleStyle > 9) {
+                return;
+            }
+            // karaoke style: the sung part is drawn in the scheme colour, the rest in a fixed colour
+            int[] sungWidth = new int[1];
+            String line = lyricSource.getCurrentLyricRow(normalFont, titleWidth, sungWidth);
+            if (line == null) {
+                return;
+            }
+            int split = sungWidth[0];
+            // Clamping keeps the unsung clip width (titleWidth - split) from going negative.
+            if (split > titleWidth) {
+                split = titleWidth;
+            }
+            int lineWidth = TextMeasure.getStringWidth(normalFont, line);
+            int x = titleX;
+            if (titleStyle == 7) {
+                x = titleX;
+            } else if (titleStyle == 8) {
+                x = titleX + titleWidth / 2 - lineWidth / 2;
+            } else if (titleStyle == 9) {
+                x = titleX + titleWidth - 2 - lineWidth;
+            }
+            canvasGraphics.setColor(8433919);
+            // The unsung part is drawn first, clipped to start at the split point. The sung part
+            // is then drawn over [x, x + split) in the scheme colour.
+            canvasGraphics.setClip(x + split, titleY, titleWidth - split, TextMeasure.getFontHeight(normalFont));
+            TextRenderer.drawText(canvasGraphics, line, x, titleY, 20);
+            int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+            canvasGraphics.setColor(color);
+            canvasGraphics.setClip(x, titleY, split, TextMeasure.getFontHeight(normalFont));
+            TextRenderer.drawText(canvasGraphics, line, x, titleY, 20);
+        } catch (RuntimeException e) {
+            drawStatusText();
+            e.printStackTrace();
+        }
+    }
+
+    private void drawLyrics() {
+        int[] layout = new int[3];
+        // On square screens the lyric block is moved by the extra square offsets.
+        int x = bgfullX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+        int y = bgfullY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
+        long position;
+        // During a seek the lyric follows the seek target. Otherwise a negative position, such as
+        // the -1 "not tracked" value, is treated as 0.
+        if (seekDeltaMicros == 0L) {
+            if ((position = positionMs) < 0L) {
+                position = 0L;
+            }
+        } else {
+            position = currentPosition();
+        }
+        String[] lines;
+        try {
+            // In the shown use, layout[0] is the y offset of the first line, and lines in
+            // [layout[1], layout[2]) are highlighted.
+            lines = lyricSource.getLrcText(position, layout, bgfullEndX - bgfullX, bgfullEndY - bgfullY);
+        } catch (RuntimeException e) {
+            lines = null;
+            e.printStackTrace();
+        }
+        if (lines == null) {
+            drawNoLyricHint();
+            return;
+        }
+        // The clip is one pixel wider on each side so glyph edges at the borders are not cut off.
+        canvasGraphics.setClip(x - 1, y, bgfullEndX - bgfullX + 2, bgfullEndY - bgfullY);
+        int textColor = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][3] : bgfullC1;
+        int activeColor = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][4] : bgfullC2;
+        // 20, 17 and 24 equal the Graphics anchors TOP|LEFT, TOP|HCENTER and TOP|RIGHT.
+        int anchor = 0;
+        if (lineAlign == 0) {
+            anchor = 20;
+        } else if (lineAlign == 1) {
+            x += (bgfullEndX - bgfullX) / 2;
+            anchor = 17;
+        } else if (lineAlign == 2) {
+            x += bgfullEndX - bgfullX;
+            anchor = 24;
+        }
+        int lineY = y + layout[0];
+        canvasGraphics.setFont(lyricFont);
+        for (int line = 0; line < lines.length; line++) {
+            if (line >= layout[1] && line < layout[2]) {
+                canvasGraphics.setColor(activeColor);
+            } else {
+                canvasGraphics.setColor(textColor);
+            }
+            TextRenderer.drawText(canvasGraphics, lines[line], x, lineY, anchor);
+            // Line pitch is the lyric font height plus 2 pixels.
+            lineY += TextMeasure.getFontHeight(lyricFont) + 2;
+        }
+        // The clip and font are restored because other drawing assumes the full canvas and
+        // normalFont.
+        canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+        canvasGraphics.setFont(normalFont);
+    }
+
+    private void drawNoLyricHint() {
+        int lineHeight = TextMeasure.getFontHeight(lyricFont);
+        int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][4] : bgfullC2;
+        canvasGraphics.setColor(color);
+        // Width and height are swapped when the canvas is not upright, so the hint stays centred.
+        int centerX = (loopEnabled ? screenWidth2 : screenHeight2) / 2;
+        int centerY = ((loopEnabled ? screenHeight2 : screenWidth2) - TextMeasure.getFontHeight(lyricFont)) / 2;
+        String message;
+        if (!playing2 && !loading) {
+            if (trackCount > 0) {
+                message = LangLoader.langString16;
+            } else {
+                message = LangLoader.langString13;
+            }
+        } else {
+            message = LangLoader.langString17;
+        }
+        TextRenderer.drawText(canvasGraphics, message, centerX, centerY - lineHeight - 2, 17);
+        TextRenderer.drawText(canvasGraphics, LangLoader.langString18, centerX, centerY, 17);
+        TextRenderer.drawText(canvasGraphics, LangLoader.langString19, centerX, centerY + lineHeight + 2, 17);
+    }
+
+    public final void run() {
+        while (dirtyFlag) {
+            try {
+                long tickStart = System.currentTimeMillis();
+                // Pending loads run on this thread before anything else. continue starts the next
+                // pass at once, without sleeping.
+                if (busy) {
+                    lyricSource.loadFromStore(this);
+                    busy = false;
+                    repaint();
+                    continue;
+                }
+                if (loadPending) {
+                    lyricSource.loadLrd(this, loadDir, loadName, lyricEncoding);
+                    loadPending = false;
+                    repaint();
+                    continue;
+                }
+                // the player falls back to PREFETCHED when a track has ended
+                if (enabledFlag && !loading && player != null && player.getState() == Player.PREFETCHED) {
+                    stopPlayback();
+                    if (displayMode != 0) {
+                        if (displayMode == MODE_RANDOM && trackCount > 0) {
+                            // Moves the selection back one, wrapping at zero, before playNext
+                            // runs. Adding trackCount first keeps the dividend non-negative,
+                            // because Java's % keeps the sign of the dividend. With trackCount 5
+                            // and currentTrack 0 the result is 4.
+                            currentTrack = (trackCount + currentTrack - 1) % trackCount;
+                        }
+                        playNext();
+                    }
+                    repaint();
+                }
+                if (seekDeltaMicros == 0L) {
+                    long position = positionMs > 0L ? positionMs : 0L;
+                    long duration = durationMs > 0L ? durationMs : 0L;
+                    if (lyricSource != null) {
+                        lyricSource.setGuideLine(position, duration);
+                    }
+                }
+                if (barHeights != null && barStep > 0) {
+                    int steps = cellImage.getHeight() / barStep;
+                    for (int bar = 0; bar < barHeights.length; bar++) {
+                        // Each value is the top offset of a bar and a multiple of barStep.
+                        // drawSpectrum clips from barY + offset, so a larger value draws a shorter
+                        // bar. The barStep > 0 guard above prevents division by zero.
+                        barHeights[bar] = barStep * TextUtil.randomInt(steps);
+                    }
+                }
+                if (playing2 || loading) {
+                    if (titleStyle == 0) {
+                        // Style 0 is a marquee: it moves 2 pixels left per tick and restarts at
+                        // the right edge once the text has fully left the box.
+                        titleScrollX -= 2;
+                        if (titleScrollX < -titleTextWidth) {
+                            titleScrollX = titleWidth;
+                        }
+                    } else if (titleStyle != 1) {
+                        if (titleStyle == 2) {
+                            // Style 2 centres the title, style 3 right-aligns it, and every other
+                            // style pins it at 0.
+                            titleScrollX = (titleWidth - titleTextWidth) / 2;
+                        } else if (titleStyle == 3) {
+                            titleScrollX = titleWidth - titleTextWidth;
+                        } else {
+                            titleScrollX = 0;
+                        }
+                    } else {
+                        titleScrollX = 0;
+                    }
+                }
+                if (isShown() && (playing2 || loading)) {
+                    repaint();
+                }
+                if (isShown() && (seekCount != 0 || scrollCount != 0 || seekDeltaMicros != 0L || errorCode != 0)) {
+                    repaint();
+                }
+                if (isShown() && (sleepSeconds != 0 || autoStopSeconds != 0)) {
+                    // Adds the nominal tick length, not the measured time, and counts only while
+                    // the canvas is shown. Each timer fires once strictly more than its number of
+                    // seconds has passed.
+                    countdownTicks = (int) (countdownTicks + frameDelayMs);
+                    if (sleepSeconds != 0 && countdownTicks / 1000 > sleepSeconds) {
+                        elsaRex.requestBack();
+                    }
+                    if (autoStopSeconds != 0 && countdownTicks / 1000 > autoStopSeconds) {
+                        elsaRex.onTimerExpired();
+                    }
+                }
+                long delay;
+                // Subtracting the time this tick took keeps the period near frameDelayMs. The 1 ms
+                // floor keeps Thread.sleep from getting zero or a negative value, which it rejects
+                // with IllegalArgumentException.
+                if ((delay = frameDelayMs - (System.currentTimeMillis() - tickStart)) < 1L) {
+                    delay = 1L;
+                }
+                Thread.sleep(delay);
+                if (positionMs != -1L) {
+                    if (playing2) {
+                        // While playing, the position is wall-clock time since startTime. A value
+                        // of -1 means the position is not tracked at all.
+                        positionMs = System.currentTimeMillis() - pausedTotal;
+                        continue;
+                    }
+                    if (loading) {
+                        // keep the start time moving so the position stays frozen while paused
+                        long now = System.currentTimeMillis();
+                        // Sets the start time forward by the paused span, so the wall-clock
+                        // position computed while playing does not jump after resume.
+                        pausedTotal += now - pauseTime;
+                        pauseTime = now;
+                    }
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void selectImageDir(int mode, String name) {
+        // The images are reloaded first, and then existing lyric lines are rewrapped to the lyric
+        // width of the new skin.
+        loadSkin(mode, name);
+        if (lyricSource != null && lyricSource.hasLyric()) {
+            lyricSource.resetGuide();
+            lyricSource.resetGuide(bgfullEndX - bgfullX);
+        }
+        this.mode = mode;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+
+    public final String getImageDir() {
+        return imageDir;
+    }
+
+    public final void setShowLyrics(boolean showSpectrum) {
+        this.showSpectrum = showSpectrum;
+    }
+
+    public final boolean isShowLyrics() {
+        return showSpectrum;
+    }
+
+    public final void toggleFullScreen() {
+        setFullScreen(!fullScreen);
+    }
+
+    public final void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        PlayerScreen.setTimerEnabled(fullScreen);
+        if (this.fullScreen) {
+            DeviceLight.lightOn();
+            return;
+        }
+        DeviceLight.lightOff();
+    }
+
+    public final boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public final void setBrightness(int brightness) {
+        // Values outside 0..100 are ignored and the stored brightness is left as it is.
+        if (brightness >= 0 && brightness <= 100) {
+            DeviceLight.setBrightness(brightness);
+            this.backlightLevel = brightness;
+        }
+    }
+
+    public final int getBrightness() {
+        return backlightLevel;
+    }
+
+    public final String[] getLyricTexts() {
+        return lyricLines;
+    }
+
+    public final String[] getLyricTimes() {
+        return artists;
+    }
+
+    public final int getLineCount() {
+        return trackCount;
+    }
+
+    public final int getPlayIndex() {
+        return lastTrack;
+    }
+
+    public final String getCurrentTime() {
+        // Returns "" rather than null when the list is empty.
+        if (trackCount > 0) {
+            return artists[currentTrack];
+        }
+        return "";
+    }
+
+    public final String getCurrentLyric() {
+        if (trackCount > 0) {
+            return lyricLines[currentTrack];
+        }
+        return "";
+    }
+
+    public final String getMediaFile() {
+        // Also returns "" while there is no player.
+        if (trackCount > 0 && player != null) {
+            return artists[lastTrack];
+        }
+        return "";
+    }
+
+    public final String getPlayingLyric() {
+        if (trackCount > 0 && player != null) {
+            return lyricLines[lastTrack];
+        }
+        return "";
+    }
+
+    public final int getMediaKind() {
+        // 0 when there is no media, 2 when video is visible, otherwise 1.
+        if (noMedia) {
+            return 0;
+        }
+        if (isVideo) {
+            return 2;
+        }
+        return 1;
+    }
+
+    public final int getPlayState() {
+        // Playing takes priority over paused: 1 playing, 2 paused, 0 neither.
+        if (playing2) {
+            return 1;
+        }
+        if (loading) {
+            return 2;
+        }
+        return 0;
+    }
+
+    public final int getVolume() {
+        // Mute reports 0 but keeps the stored volume for later.
+        if (muted) {
+            return 0;
+        }
+        return volume;
+    }
+
+    public final int getPlayMode() {
+        return displayMode;
+    }
+
+    public final void setPlayMode(int playMode) {
+        this.displayMode = playMode;
+    }
+
+    public final int getLyricEffect() {
+        return titleStyle;
+    }
+
+    public final void setLyricEffect(int titleStyle) {
+        this.titleStyle = titleStyle;
+    }
+
+    public final int getScrollSpeed() {
+        return scrollSpeed;
+    }
+
+    public final void setScrollSpeed(int i) {
+        scrollSpeed = i;
+    }
+
+    public final void setPageSize(int lyricLeadIn) {
+        this.lyricLeadIn = lyricLeadIn;
+    }
+
+    public final int getPageSize() {
+        return lyricLeadIn;
+    }
+
+    public final void setSleepSeconds(int i) {
+        sleepSeconds = i;
+    }
+
+    public final int getSleepSeconds() {
+        return sleepSeconds;
+    }
+
+    public final String getCurrentPath() {
+        return currentPath;
+    }
+
+    public final void setTimerMode(int listMode) {
+        this.colorBase = listMode;
+    }
+
+    public final int getTimerMode() {
+        return colorBase;
+    }
+
+    public final void setTimerValue(int lyricEncoding) {
+        this.lyricEncoding = lyricEncoding;
+    }
+
+    public final int getTimerValue() {
+        return lyricEncoding;
+    }
+
+    // 0-'.lrc' 1-'.LRC'
+    public final void setLrcExtension(int i) {
+        // Any non-zero value selects the upper-case extension.
+        lrcExt = i == 0 ? "lrc" : "LRC";
+    }
+
+    public final int getLrcExtensionIndex() {
+        if (lrcExt.equals("lrc")) {
+            return 0;
+        }
+        return 1;
+    }
+
+    // 0-'.lrd' 1-'.LRD'
+    public final void setLrdExtension(int i) {
+        lrdExt = i == 0 ? "lrd" : "LRD";
+    }
+
+    public final int getLrdExtensionIndex() {
+        if (lrdExt.equals("lrd")) {
+            return 0;
+        }
+        return 1;
+    }
+
+    public final int getRepeatState() {
+        return repeatState;
+    }
+
+    public final void setRepeatState(int repeatState) {
+        this.repeatState = repeatState;
+    }
+
+    public final void setSleepMinutes(int autoStopSeconds) {
+        this.autoStopSeconds = autoStopSeconds;
+    }
+
+    public final int getSleepMinutes() {
+        return autoStopSeconds;
+    }
+
+    public final int getPageSizeLines() {
+        return pageSizeLines;
+    }
+
+    public final void setPageSizeLines(int pageSizeLines) {
+        this.pageSizeLines = pageSizeLines;
+    }
+
+    public final int getTrackKind() {
+        return lyricSource.getForcedEncoding();
+    }
+
+    public final void setTrackKind(int i) {
+        // Nothing happens unless the encoding changes. The reload uses the playing track, not the
+        // selected one.
+        if (i != lyricSource.getForcedEncoding()) {
+            lyricSource.setForcedEncoding(i);
+            String name = lyricLines[lastTrack];
+            String path = artists[lastTrack];
+            lyricSource.clear(name, lyricPathFor(path));
+            updateTitle(name, path);
+        }
+    }
+
+    public final boolean isLyricVisible2() {
+        return lyricVisible;
+    }
+
+    public final void setLyricVisible(boolean lyricVisible) {
+        this.lyricVisible = lyricVisible;
+        refreshImage();
+    }
+
+    public final void toggleLyricVisible() {
+        setLyricVisible(!lyricVisible);
+    }
+
+    public final int getFontStep() {
+        return fontSizeIndex;
+    }
+
+    public final void setFontSize(int i) {
+        // Sizes 0..5 map to small, medium and large fonts, each in plain and bold. Any other value
+        // gets plain small but is still stored in fontSizeIndex.
+        if (i == 5) {
+            lyricFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        } else if (i == 4) {
+            lyricFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        } else if (i == 3) {
+            lyricFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        } else if (i == 2) {
+            lyricFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        } else if (i == 1) {
+            lyricFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        } else {
+            lyricFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        }
+        lyricSource.setFont(lyricFont);
+        // The font is always passed to the track, but lines are rewrapped only when the size
+        // changes while media is active.
+        if (fontSizeIndex != i && (playing2 || loading)) {
+            lyricSource.resetGuide();
+            lyricSource.resetGuide(bgfullEndX - bgfullX);
+        }
+        fontSizeIndex = i;
+    }
+
+    public final void loadLyric(String path) {
+        // Asking for the playlist that is already loaded does nothing.
+        if (path.equals(currentPath)) {
+            return;
+        }
+        String[] names = new String[frameDelay];
+        String[] paths = new String[frameDelay];
+        int count = loadLyrics(names, paths, path);
+        // The old list is saved under the old currentPath, so this must run before currentPath is
+        // reassigned. The new entries were read into temporary arrays, so the live list stays
+        // intact until this point.
+        if (listDirty) {
+            saveLyrics(lyricLines, artists, trackCount, currentPath);
+        }
+        listDirty = false;
+        currentPath = path;
+        trackCount = count;
+        currentTrack = 0;
+        stopPlayback();
+        for (int i = 0; i < count; i++) {
+            lyricLines[i] = names[i];
+            artists[i] = paths[i];
+        }
+        prepareLoad(path);
+    }
+
+    public final void setCurrentPath(String currentPath) {
+        this.currentPath = currentPath;
+    }
+
+    private void prepareLoad(String path) {
+        if (path != null) {
+            loadPending = true;
+            loadDir = elsaRex.getLyricDir();
+            // The name is the part of the path after its last '/', up to and including its last
+            // '.', plus lrdExt. "/m/song.mp3" gives "song.lrd". currentPath is the same as path
+            // here because loadPlaylist sets it first. The file itself is loaded later on the
+            // worker thread in run().
+            loadName = currentPath.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.') + 1) + lrdExt;
+        }
+    }
+
+    public final LyricTrack getLyricTrack() {
+        return lyricSource;
+    }
+
+    public final boolean isLyricMissing() {
+        // False when there is no lyric track at all.
+        if (lyricSource != null && !lyricSource.hasLyric()) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final void onSelect(MenuModel menu, int index) {
+        menuScreen.onMenuItemSelected(menu, index);
+        repaint();
+    }
+
+    protected final void onMenuAction(MenuModel menu, int index) {
+        if (menu == null) {
+            if (index == 0) {
+                elsaRex.requestBack();
+                return;
+            }
+            if (index == 1) {
+                elsaRex.saveSettings();
+                return;
+            }
+            if (index == 2) {
+                refresh(false);
+                return;
+            }
+            if (index == 3) {
+                refresh(true);
+                return;
+            }
+            if (index == 4) {
+                startLyricSearch();
+                return;
+            }
+            if (index == 5) {
+                elsaRex.openUrl("http://forum.example/bbs/bbs_list.asp?bbsid=33");
+                return;
+            }
+            if (index == 6) {
+                elsaRex.openUrl("http://blog.example/home");
+                return;
+            }
+            if (index == 7) {
+                elsaRex.openHelp();
+                return;
+            }
+        } else {
+            int count = AppConfig.keyChars.length;
+            // The last menu entry always returns one level up.
+            if (index == menu.getCount() - 1) {
+                super.popLevel();
+                return;
+            }
+            if (index >= 0 && index < count) {
+                // the menu only lists bound keys (or all of them in lock mode)
+                int action = -1;
+                int listed = 0;
+                for (int i = 0; i < count; i++) {
+                    // Key codes for the menu are read from the third block of keyCodes, at offset
+                    // 2 × count.
+                    int key = mapKeyToIndex(keyCodes[(count << 1) + i]);
+                    // An entry is listed only if its key is bound, or always in lock mode. index
+                    // is therefore the position among listed keys, not among all keys. action
+                    // stays -1 if nothing matches.
+                    if (lockMode || key >= 0 && key < keyActions.length && keyActions[key] != -1) {
+                        if (listed == index) {
+                            action = key;
+                            break;
+                        }
+                        listed++;
+                    }
+                }
+                performAction(action);
+            }
+        }
+    }
+
+    public final int[] getKeyBindings() {
+        return keyActions;
+    }
+
+    public final void setKeyBindings(int[] bindings) {
+        // The bindings are copied into the existing array. A null argument leaves them unchanged,
+        // but the menu is still rebuilt.
+        for (int i = 0; bindings != null && i < bindings.length; i++) {
+            keyActions[i] = bindings[i];
+        }
+        buildMenuItems();
+    }
+
+    public final void resetKeyMap() {
+        buildKeyMapping();
+        buildMenuItems();
+        elsaRex.showCanvas(this, 0);
+    }
+
+    public final boolean isLockMode() {
+        return lockMode;
+    }
+
+    public final void setLockMode(boolean lockMode) {
+        this.lockMode = lockMode;
+        buildMenuItems();
+    }
+
+    public final boolean isShowTitle() {
+        return playbackEnabled;
+    }
+
+    public final void setShowTitle(boolean showTitle) {
+        this.playbackEnabled = showTitle;
+    }
+
+    public final boolean isShowArtist() {
+        return loopEnabled2;
+    }
+
+    public final void setShowArtist(boolean showArtist) {
+        this.loopEnabled2 = showArtist;
+    }
+
+    public final boolean isShowTime() {
+        return lyricsVisible;
+    }
+
+    public final void setShowTime(boolean showTime) {
+        this.lyricsVisible = showTime;
+    }
+
+    public final boolean isShowProgress() {
+        return lyricSource.isEnableTempLyric();
+    }
+
+    public final void setShowProgress(boolean flag) {
+        lyricSource.setEnableTempLyric(flag);
+    }
+
+    public final boolean isWrapLines() {
+        return showProgress;
+    }
+
+    public final void setWrapLines(boolean wrapLines) {
+        this.showProgress = wrapLines;
+    }
+
+    public final boolean isAlwaysOn() {
+        return releaseMemory;
+    }
+
+    public final void setAlwaysOn(boolean alwaysOn) {
+        // The player is released only on an actual change, and before the flag is updated.
+        if (this.releaseMemory != alwaysOn) {
+            releasePlayer();
+            this.releaseMemory = alwaysOn;
+        }
+    }
+
+    public final int getStartPage() {
+        return startPage;
+    }
+
+    public final void setStartPage(int startPage) {
+        this.startPage = startPage;
+    }
+
+    public final int getSelectedLayout() {
+        return selectedLayout;
+    }
+
+    /**
+     * screenWidth and screenHeight must hold the screen size before decodeSkin runs, because every
+     * '-' value is subtracted from them. Otherwise those offsets are taken from 0.
+     */
+    private int screenWidth;
+    private int screenHeight;
+
+    public final void setDirection(int interval) {
+        this.fontStep = interval;
+    }
+
+    public final int getLyricIndex() {
+        return this.fadeSteps;
+    }
+
+    public final void setAlignment(int interval) {
+        this.fadeSteps = interval;
+    }
+
+    public final int getLyricCount() {
+        return this.flashSteps;
+    }
+
+    public final void setDisplayFlags(int interval) {
+        this.flashSteps = interval;
+    }
+
+    public final int getScrollPos() {
+        return this.pauseSteps;
+    }
+
+    public final void setCharset(int interval) {
+        this.pauseSteps = interval;
+    }
+
+    public final int getScrollLimit() {
+        return this.scrollLimit;
+    }
+
+    public final void setScrollLimit(int interval) {
+        this.scrollLimit = interval;
+    }
+
+    public final int[] getColorPalette() {
+        return this.colorPalette;
+    }
+
+    /**
+     * Stores the caller's array without copying it.
+     */
+    public final void setLayerOptions(int[] interval) {
+        this.colorPalette = interval;
+    }
+
+    public final int getLineHeight() {
+        return this.autoSearchSource;
+    }
+
+    public final void setLineHeight(int interval) {
+        this.autoSearchSource = interval;
+    }
+
+    public final boolean isLyricVisible() {
+        return this.autoAdvance;
+    }
+
+    public final void setLyricVisible2(boolean interval) {
+        this.autoAdvance = interval;
+    }
+
+    public final boolean isLyricLocked() {
+        return this.lyricSource.isSkipAdLyric();
+    }
+
+    public final void setLyricLocked(boolean interval) {
+        this.lyricSource.setSkipAdLyric(interval);
+    }
+
+    public final boolean isLyricHidden() {
+        return this.lyricSource.isSkipBlankLyric();
+    }
+
+    public final void setLyricHidden(boolean interval) {
+        this.lyricSource.setSkipBlankLyric(interval);
+    }
+
+    public final boolean isEnabled() {
+        return this.alwaysOn;
+    }
+
+    public final void setEnabled(boolean interval) {
+        this.alwaysOn = interval;
+    }
+
+    /**
+     * Returns the internal table itself, so callers' changes affect this canvas.
+     */
+    public final int[][] getGridCells() {
+        return this.colorTable;
+    }
+
+    public final void setColumnCount(int interval) {
+        this.colorSet = interval;
+    }
+
+    public final int getColumnCount() {
+        return this.colorSet;
+    }
+
+    public final void setGridRow(int interval, int[] leftMargin) {
+        // Copies as many entries as the array holds into row interval. Rows have 5 columns, so a
+        // longer array throws. A null array copies nothing.
+        for (int i = 0; leftMargin != null && i < leftMargin.length; i++) {
+            this.colorTable[interval][i] = leftMargin[i];
+        }
+    }
+
+    public final int getOffsetX() {
+        return this.effectX;
+    }
+
+    public final void setOffsetX(int interval) {
+        this.effectX = interval;
+    }
+
+    public final int getOffsetY() {
+        return this.lineAlign;
+    }
+
+    public final void setOffsetY(int interval) {
+        this.lineAlign = interval;
+    }
+
+    /**
+     * A null or empty path clears the cached skin bytes but keeps the given path, then redraws.
+     */
+    public final void loadSkinPath(String path) {
+        if (path == null || path.equals("")) {
+            this.mediaUrl = path;
+            imageData = null;
+            refreshImage();
+            return;
+        }
+        // The file is read again only when the path changes or nothing is cached.
+        if (!path.equals(this.mediaUrl) || imageData == null) {
+            imageData = null;
+            byte[] readBytes = fileStore.readBytes(path);
+            try {
+                if (readBytes != null && readBytes.length > 0) {
+                    imageData = readBytes;
+                    this.mediaUrl = path;
+                } else {
+                    // An empty read also drops the path, so the next call with the same path reads
+                    // again.
+                    this.mediaUrl = null;
+                    imageData = null;
+                }
+                refreshImage();
+            } catch (Exception e) {
+                // Exceptions and Errors clear the same state but show different alert texts, each
+                // for 3000 ms.
+                this.mediaUrl = null;
+                imageData = null;
+                elsaRex.showAlert(LangLoader.langString219, this, 3000);
+                e.printStackTrace();
+            } catch (Error e) {
+                this.mediaUrl = null;
+                imageData = null;
+                elsaRex.showAlert(LangLoader.langString220, this, 3000);
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void showSkinScreen() {
+        // The skin screen is created once and reused on later calls.
+        if (lyricsData == null) {
+            lyricsData = new FolderPicker(this, this);
+        }
+        Display.getDisplay(elsaRex).setCurrent(lyricsData);
+    }
+
+    /**
+     * 加载皮肤包
+     *
+     * 皮肤包开头为皮肤设置文本, 其后依次拼接各张png图片.
+     *
+     * @param canvasWidth	Canvas宽度
+     * @param canvasHeight	Canvas高度
+     * @param path			皮肤包路径
+     */
+    private boolean loadPngPackage(int canvasWidth, int canvasHeight, String path) {
+        byte[] tmp = null;
+        int allLen = 0;
+        char[] strPngChar = null;
+        try {
+            allLen = (int) fileStore.getSpaceFree(path, FileSystem.KIND_LRC, true);
+            if (allLen > 0) {
+                // The package is read in 10240-byte pieces. For 25000 bytes the reads are 10240,
+                // 10240 and 4520.
+                int perLen = 10240;
+                tmp = new byte[allLen];
+                for (int i = 0, needLen = 0; i < allLen; ) {
+                    needLen = (i + perLen < allLen ? perLen : allLen - i);
+                    i += fileStore.writeBytes(path, tmp, i, needLen);
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                fileStore.flush();
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        // A missing buffer or one of 3 bytes or fewer cannot hold a 4-byte PNG signature, so the
+        // load fails.
+        if (tmp == null || allLen <= 3) {
+            return false;
+        }
+
+        int str = 0, i = 0;
+        // 首先, 确定png文件出现的位置
+        for (i = 0; i + 3 < tmp.length; ++i) {
+            // These bytes are the first four bytes of the PNG signature (0x89 'P' 'N' 'G'). The
+            // first match ends the settings text at the front of the package.
+            if (((tmp[i] & 0xFF) == 137) && ((tmp[i + 1] & 0xFF) == 80)
+                    && ((tmp[i + 2] & 0xFF) == 78)
+                    && ((tmp[i + 3] & 0xFF) == 71)) {
+                break;
+            }
+        }
+        // Settings text is decoded only when bytes precede the first PNG. With none, strPngChar
+        // stays null when passed on.
+        if (i > 0) {
+            try {
+                // Encoding codes 3, 2 and 1 select UTF-8, Latin-1 and UTF-16. Any other code
+                // rejects the whole package.
+                switch (TextCodec.detectEncoding(tmp)) {
+                    case 3:
+                        strPngChar = TextCodec.decodeEncoding3(tmp, 0, i);
+                        break;
+                    case 2:
+                        strPngChar = TextCodec.decodeEncoding2(tmp, 0, i);
+                        break;
+                    case 1:
+                        strPngChar = TextCodec.decodeEncoding1(tmp, 0, i);
+                        break;
+                    default:
+                        return false;
+                }
+                if (strPngChar == null || strPngChar.length <= 0) {
+                    return false;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        // 然后, 查找png文件
+        str = i;
+        int finChunkMarkerIndex = 0;
+        while (i + 3 < tmp.length) {
+
+            // A new signature moves the start of the current PNG, so each slice begins at the
+            // latest signature before its "IEND".
+            if (((tmp[i] & 0xFF) == 137) && ((tmp[i + 1] & 0xFF) == 80)
+                    && ((tmp[i + 2] & 0xFF) == 78)
+                    && ((tmp[i + 3] & 0xFF) == 71)) {
+                str = i;
+            }
+            // IEND块结束当前png, 其后的4字节为CRC
+            if (!(i + 7 < tmp.length && ((tmp[i] & 0xFF) == 73) && ((tmp[i + 1] & 0xFF) == 69)
+                    && ((tmp[i + 2] & 0xFF) == 78) && ((tmp[i + 3] & 0xFF) == 68))) {
+                i++;
+                continue;
+            }
+            // Each completed PNG fills the next slot in file order: slots 0 and 13 keep raw bytes,
+            // slots 1 to 12 and 14 to 15 are decoded to images, and any later PNGs are only
+            // counted.
+            switch (finChunkMarkerIndex++) {
+                default:
+                    break;
+                case 0:
+                    // The PNG spans from its signature to the end of the 4-byte CRC after "IEND".
+                    // For a signature at 40 and "IEND" at 100, the length is 100 + 8 - 40 = 68.
+                    buffer2 = new byte[i + 8 - str];
+                    System.arraycopy(tmp, str, buffer2, 0, i + 8 - str);
+                    break;
+                case 1:
+                    backgroundImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 2:
+                    cursorImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 3:
+                    panelImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 4:
+                    bannerImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 5:
+                    buttonImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 6:
+                    iconImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 7:
+                    iconNext = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 8:
+                    downArrowImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 9:
+                    bgImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 10:
+                    highlightImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 11:
+                    coverImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 12:
+                    cellImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 13:
+                    extraData = new byte[i + 8 - str];
+                    System.arraycopy(tmp, str, extraData, 0, i + 8 - str);
+                    break;
+                case 14:
+                    arrowImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+                case 15:
+                    frameImage = decodeImage(tmp, str, i + 8 - str);
+                    break;
+            }
+            // Skips the "IEND" type and its CRC so the scan resumes right after the finished PNG.
+            i += 8;
+        }
+
+        refreshImage();
+        // Without a background image no orientation can be derived, so the load fails before any
+        // settings are applied.
+        if (backImage == null) {
+            return false;
+        }
+        // 设置屏幕宽度和高度
+        if (backImage.getHeight() > backImage.getWidth()) {
+            screenWidth = canvasWidth;
+            screenHeight = canvasHeight;
+        } else {
+            screenWidth = canvasHeight;
+            screenHeight = canvasWidth;
+        }
+        // 设置各种参数
+        applySkinSettings(strPngChar);
+
+        int temp = 0;
+        // The +1 keeps the divisor above zero for a zero-width cell. With areaWidth 176 and a
+        // 10-pixel cell this gives 16 bands. A result of 0 leaves bandHeights null.
+        temp = (barAreaWidth / (cellImage.getWidth() + 1));
+        if (temp <= 0) {
+            barHeights = null;
+        } else {
+            barHeights = new int[temp];
+        }
+        System.out.println("Skin PKG, pngs = " + finChunkMarkerIndex);
+        return true;
+    }
+
+    /**
+     * Any exception while decoding yields null, so one bad PNG leaves its field empty instead of
+     * aborting the package.
+     */
+    private static Image decodeImage(final byte[] buf, final int off, final int len) {
+        Image image = null;
+        try {
+            image = Image.createImage(buf, off, len);
+        } catch (Exception e) {
+        }
+        return image;
+    }
+
+    /**
+     * 加载皮肤文件夹
+     *
+     * 必须包含skin.dat文件; "/pic0/"和"/pic1/"从程序资源中读取
+     *
+     * @param canvasWidth  Canvas宽度
+     * @param canvasHeight Canvas高度
+     * @param path         The path of skin folder.
+     */
+    private boolean loadSkinFolder(final int canvasWidth, final int canvasHeight, final String path) {
+        int allLen = 0;
+        byte[] tmp = null;
+        screenWidth = canvasWidth;
+        screenHeight = canvasHeight;
+        // skin.dat
+        String abPath = null;
+        // These two folders are read from the application's resources. All other paths are read
+        // through the file store.
+        if (path.equals("/pic0/") || path.equals("/pic1/")) {
+            try {
+                // Uses the String class to look up an absolute resource path.
+                final InputStream inputStream = "AAA".getClass()
+                        .getResourceAsStream(path + "skin.dat");
+                // The count from available() is taken as the file length, and the byte count
+                // actually read replaces it.
+                allLen = inputStream.available();
+                if (allLen > 0) {
+                    tmp = new byte[allLen];
+                    allLen = inputStream.read(tmp);
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+
+            } catch (Exception e) {
+                return false;
+            }
+        } else {
+            // Adds a separator only when the path lacks a trailing slash, so "/a/" and "/a" both
+            // give "/a/skin.dat".
+            if (path.charAt(path.length() - 1) == '/') {
+                abPath = new StringBuffer().append(path).append("skin.dat").toString();
+            } else {
+                abPath = new StringBuffer().append(path).append("/").append("skin.dat").toString();
+            }
+
+            try {
+                allLen = (int) fileStore.getSpaceFree(abPath, FileSystem.KIND_LRC, true);
+                if (allLen > 0) {
+                    tmp = new byte[allLen];
+                    allLen = fileStore.writeBytes(abPath, tmp, 0, allLen);
+                }
+            } catch (Exception e) {
+                return false;
+            } finally {
+                try {
+                    fileStore.flush();
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }
+        // Fails if skin.dat is missing, empty or 3 bytes or shorter.
+        if (tmp == null || allLen <= 3) {
+            return false;
+        }
+
+        // 保存皮肤的字符串
+        char[] strSkin = null;
+        try {
+            // Only the bytes actually read are decoded. An unknown encoding code rejects the
+            // folder.
+            final int encType = TextCodec.detectEncoding(tmp);
+            if (encType == 3) {
+                strSkin = TextCodec.decodeEncoding3(tmp, 0, allLen);
+            } else if (encType == 2) {
+                strSkin = TextCodec.decodeEncoding2(tmp, 0, allLen);
+            } else if (encType == 1) {
+                strSkin = TextCodec.decodeEncoding1(tmp, 0, allLen);
+            } else {
+                return false;
+            }
+            if (strSkin == null || strSkin.length <= 0) {
+                return false;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        // 设置各种参数
+        applySkinSettings(strSkin);
+
+        int temp = 0;
+        // Same band count rule as for packages: zero bands leave bandHeights null.
+        temp = (barAreaWidth / (cellImage.getWidth() + 1));
+        if (temp <= 0) {
+            barHeights = null;
+        } else {
+            barHeights = new int[temp];
+        }
+
+        System.gc();
+        return true;
+    }
+
+    private boolean active;
+    private int topX;
+    private int topY;
+    private int preX;
+    private int preY;
+    private int stopX;
+    private int stopY;
+    private int pauseX;
+    private int pauseY;
+    private int lockX;
+    private int lockY;
+
+    /*
+     * Reads skin entries of the form [key:value]. A value starting with '-'
+     * is measured from the right or bottom edge of the screen; colour keys
+     * carry a '#' followed by a hex value.
+     */
+    private void applySkinSettings(char[] data)
+    {
+        int itemCount = 0;
+        int pos = 0;
+        // With empty data the loop never runs. Every field keeps its current value and the report
+        // says 0 items.
+        while (pos < data.length) {
+            if (data[pos] == '[') {
+                int scan = pos;
+                // Every '[' must have a ']' somewhere after it in data, because this scan has no
+                // length limit and stops only on ']'. When it ends, scan points one past that ']',
+                // so a '[' inside an entry does not open a new one: "[a[b]" is read as the single
+                // entry "a[b".
+                while (data[scan++] != ']') {}
+                // end is the index of ']'. The entry text runs from start up to but not including
+                // end, with both brackets left out.
+                int end = scan - 1;
+                int start = pos + 1;
+                // Each test first checks that the entry is at least one character longer than its
+                // key, which keeps both the String.valueOf read and the '-' peek before the
+                // closing ']'. For "[topX:5]" at index 0, start is 1 and end is 7, so end - start
+                // is 6 and just passes. The single-character test skips building a String for most
+                // keys. Every key ends in ':' or ':#', so no key is a prefix of another, and the
+                // order of the branches does not change which one matches.
+                if (end - start >= 6 && data[start] == 't' && String.valueOf(data, start, 5).equals("topX:")) {
+                    if (data[start + 5] == '-') {
+                        // A leading '-' measures the value from the right edge. If the digits
+                        // after '-' parse to 30 and screenWidth is 240, topX becomes 210. Y keys
+                        // use screenHeight in the same way.
+                        this.topX = this.screenWidth - parseInt(data, start + 6, end);
+                    } else {
+                        this.topX = parseInt(data, start + 5, end);
+                    }
+                } else if (end - start >= 6 && data[start] == 't' && String.valueOf(data, start, 5).equals("topY:")) {
+                    if (data[start + 5] == '-') {
+                        this.topY = this.screenHeight - parseInt(data, start + 6, end);
+                    } else {
+                        this.topY = parseInt(data, start + 5, end);
+                    }
+                } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bottomX:")) {
+                    if (data[start + 8] == '-') {
+                        this.bottomX = this.screenWidth - parseInt(data, start + 9, end);
+                    } else {
+                        this.bottomX = parseInt(data, start + 8, end);
+                    }
+                } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bottomY:")) {
+                    if (data[start + 8] == '-') {
+                        this.bottomY = this.screenHeight - parseInt(data, start + 9, end);
+                    } else {
+                        this.bottomY = parseInt(data, start + 8, end);
+                    }
+                } else if (end - start >= 14 && data[start] == 'l' && String.valueOf(data, start, 13).equals("litleScreenX:")) {
+                    if (data[start + 13] == '-') {
+                        this.textOffsetX = this.screenWidth - parseInt(data, start + 14, end);
+                    } else {
+                        this.textOffsetX = parseInt(data, start + 13, end);
+                    }
+                } else if (end - start >= 14 && data[start] == 'l' && String.valueOf(data, start, 13).equals("litleScreenY:")) {
+                    if (data[start + 13] == '-') {
+                        this.textOffsetY = this.screenHeight - parseInt(data, start + 14, end);
+                    } else {
+                        this.textOffsetY = parseInt(data, start + 13, end);
+                    }
+                } else if (end - start >= 6 && data[start] == 'f' && String.valueOf(data, start, 5).equals("forX:")) {
+                    if (data[start + 5] == '-') {
+                        this.forX = this.screenWidth - parseInt(data, start + 6, end);
+                    } else {
+                        this.forX = parseInt(data, start + 5, end);
+                    }
+                } else if (end - start >= 6 && data[start] == 'f' && String.valueOf(data, start, 5).equals("forY:")) {
+                    if (data[start + 5] == '-') {
+                        this.forY = this.screenHeight - parseInt(data, start + 6, end);
+                    } else {
+                        this.forY = parseInt(data, start + 5, end);
+                    }
+                } else if (end - start >= 6 && data[start] == 'p' && String.valueOf(data, start, 5).equals("preX:")) {
+                    if (data[start + 5] == '-') {
+                        this.preX = this.screenWidth - parseInt(data, start + 6, end);
+                    } else {
+                        this.preX = parseInt(data, start + 5, end);
+                    }
+                } else if (end - start >= 6 && data[start] == 'p' && String.valueOf(data, start, 5).equals("preY:")) {
+                    if (data[start + 5] == '-') {
+                        this.preY = this.screenHeight - parseInt(data, start + 6, end);
+                    } else {
+                        this.preY = parseInt(data, start + 5, end);
+                    }
+                } else if (end - start >= 7 && data[start] == 's' && String.valueOf(data, start, 6).equals("stopX:")) {
+                    if (data[start + 6] == '-') {
+                        this.stopX = this.screenWidth - parseInt(data, start + 7, end);
+                    } else {
+                        this.stopX = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 7 && data[start] == 's' && String.valueOf(data, start, 6).equals("stopY:")) {
+                    if (data[start + 6] == '-') {
+                        this.stopY = this.screenHeight - parseInt(data, start + 7, end);
+                    } else {
+                        this.stopY = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 8 && data[start] == 'p' && String.valueOf(data, start, 7).equals("pauseX:")) {
+                    if (data[start + 7] == '-') {
+                        this.pauseX = this.screenWidth - parseInt(data, start + 8, end);
+                    } else {
+                        this.pauseX = parseInt(data, start + 7, end);
+                    }
+                } else if (end - start >= 8 && data[start] == 'p' && String.valueOf(data, start, 7).equals("pauseY:")) {
+                    if (data[start + 7] == '-') {
+                        this.pauseY = this.screenHeight - parseInt(data, start + 8, end);
+                    } else {
+                        this.pauseY = parseInt(data, start + 7, end);
+                    }
+                } else if (end - start >= 6 && data[start] == 'l' && String.valueOf(data, start, 5).equals("lrcX:")) {
+                    if (data[start + 5] == '-') {
+                        this.lrcX = this.screenWidth - parseInt(data, start + 6, end);
+                    } else {
+                        this.lrcX = parseInt(data, start + 5, end);
+                    }
+                } else if (end - start >= 6 && data[start] == 'l' && String.valueOf(data, start, 5).equals("lrcY:")) {
+                    if (data[start + 5] == '-') {
+                        this.lrcY = this.screenHeight - parseInt(data, start + 6, end);
+                    } else {
+                        this.lrcY = parseInt(data, start + 5, end);
+                    }
+                } else if (end - start >= 7 && data[start] == 'l' && String.valueOf(data, start, 6).equals("lockX:")) {
+                    if (data[start + 6] == '-') {
+                        this.lockX = this.screenWidth - parseInt(data, start + 7, end);
+                    } else {
+                        this.lockX = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 7 && data[start] == 'l' && String.valueOf(data, start, 6).equals("lockY:")) {
+                    if (data[start + 6] == '-') {
+                        this.lockY = this.screenHeight - parseInt(data, start + 7, end);
+                    } else {
+                        this.lockY = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("timenumX:")) {
+                    if (data[start + 9] == '-') {
+                        this.timeX = this.screenWidth - parseInt(data, start + 10, end);
+                    } else {
+                        this.timeX = parseInt(data, start + 9, end);
+                    }
+                } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("timenumY:")) {
+                    if (data[start + 9] == '-') {
+                        this.timeY = this.screenHeight - parseInt(data, start + 10, end);
+                    } else {
+                        this.timeY = parseInt(data, start + 9, end);
+                    }
+                } else if (end - start >= 12 && data[start] == 'w' && String.valueOf(data, start, 11).equals("worldTimeX:")) {
+                    if (data[start + 11] == '-') {
+                        this.infoX = this.screenWidth - parseInt(data, start + 12, end);
+                    } else {
+                        this.infoX = parseInt(data, start + 11, end);
+                    }
+                } else if (end - start >= 12 && data[start] == 'w' && String.valueOf(data, start, 11).equals("worldTimeY:")) {
+                    if (data[start + 11] == '-') {
+                        this.infoY = this.screenHeight - parseInt(data, start + 12, end);
+                    } else {
+                        this.infoY = parseInt(data, start + 11, end);
+                    }
+                } else if (end - start >= 11 && data[start] == 'g' && String.valueOf(data, start, 10).equals("guageType:")) {
+                    // Type, Len, Range, Num, Width and Height keys have no edge-relative form. All
+                    // text after the colon goes to parseInt, including a leading '-'.
+                    this.guageType = parseInt(data, start + 10, end);
+                } else if (end - start >= 8 && data[start] == 'g' && String.valueOf(data, start, 7).equals("guageX:")) {
+                    if (data[start + 7] == '-') {
+                        this.guageX = this.screenWidth - parseInt(data, start + 8, end);
+                    } else {
+                        this.guageX = parseInt(data, start + 7, end);
+                    }
+                } else if (end - start >= 8 && data[start] == 'g' && String.valueOf(data, start, 7).equals("guageY:")) {
+                    if (data[start + 7] == '-') {
+                        this.guageY = this.screenHeight - parseInt(data, start + 8, end);
+                    } else {
+                        this.guageY = parseInt(data, start + 7, end);
+                    }
+                } else if (end - start >= 10 && data[start] == 'g' && String.valueOf(data, start, 9).equals("guageLen:")) {
+                    this.guageLen = parseInt(data, start + 9, end);
+                } else if (end - start >= 12 && data[start] == 'v' && String.valueOf(data, start, 11).equals("volumeType:")) {
+                    this.coverMode = parseInt(data, start + 11, end);
+                } else if (end - start >= 9 && data[start] == 'v' && String.valueOf(data, start, 8).equals("volumeX:")) {
+                    if (data[start + 8] == '-') {
+                        this.coverX = this.screenWidth - parseInt(data, start + 9, end);
+                    } else {
+                        this.coverX = parseInt(data, start + 8, end);
+                    }
+                } else if (end - start >= 9 && data[start] == 'v' && String.valueOf(data, start, 8).equals("volumeY:")) {
+                    if (data[start + 8] == '-') {
+                        this.cellSpacing = this.screenHeight - parseInt(data, start + 9, end);
+                    } else {
+                        this.cellSpacing = parseInt(data, start + 8, end);
+                    }
+                } else if (end - start >= 11 && data[start] == 'v' && String.valueOf(data, start, 10).equals("volumeLen:")) {
+                    this.coverWidth = parseInt(data, start + 10, end);
+                } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("muteX:")) {
+                    if (data[start + 6] == '-') {
+                        this.muteX = this.screenWidth - parseInt(data, start + 7, end);
+                    } else {
+                        this.muteX = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("muteY:")) {
+                    if (data[start + 6] == '-') {
+                        this.muteY = this.screenHeight - parseInt(data, start + 7, end);
+                    } else {
+                        this.muteY = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 11 && data[start] == 'w' && String.valueOf(data, start, 10).equals("waveRange:")) {
+                    this.barStep = parseInt(data, start + 10, end);
+                } else if (end - start >= 7 && data[start] == 'w' && String.valueOf(data, start, 6).equals("waveX:")) {
+                    if (data[start + 6] == '-') {
+                        this.barX = this.screenWidth - parseInt(data, start + 7, end);
+                    } else {
+                        this.barX = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 7 && data[start] == 'w' && String.valueOf(data, start, 6).equals("waveY:")) {
+                    if (data[start + 6] == '-') {
+                        this.barY = this.screenHeight - parseInt(data, start + 7, end);
+                    } else {
+                        this.barY = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 9 && data[start] == 'w' && String.valueOf(data, start, 8).equals("waveLen:")) {
+                    this.barAreaWidth = parseInt(data, start + 8, end);
+                } else if (end - start >= 8 && data[start] == 't' && String.valueOf(data, start, 7).equals("titleX:")) {
+                    if (data[start + 7] == '-') {
+                        this.titleX = this.screenWidth - parseInt(data, start + 8, end);
+                    } else {
+                        this.titleX = parseInt(data, start + 7, end);
+                    }
+                } else if (end - start >= 8 && data[start] == 't' && String.valueOf(data, start, 7).equals("titleY:")) {
+                    if (data[start + 7] == '-') {
+                        this.titleY = this.screenHeight - parseInt(data, start + 8, end);
+                    } else {
+                        this.titleY = parseInt(data, start + 7, end);
+                    }
+                } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("titleLen:")) {
+                    this.titleWidth = parseInt(data, start + 9, end);
+                } else if (end - start >= 7 && data[start] == 't' && String.valueOf(data, start, 6).equals("textX:")) {
+                    if (data[start + 6] == '-') {
+                        this.lyricBoxX = this.screenWidth - parseInt(data, start + 7, end);
+                    } else {
+                        this.lyricBoxX = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 7 && data[start] == 't' && String.valueOf(data, start, 6).equals("textY:")) {
+                    if (data[start + 6] == '-') {
+                        this.lyricBoxY = this.screenHeight - parseInt(data, start + 7, end);
+                    } else {
+                        this.lyricBoxY = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("textEndX:")) {
+                    if (data[start + 9] == '-') {
+                        this.clipRight = this.screenWidth - parseInt(data, start + 10, end);
+                    } else {
+                        this.clipRight = parseInt(data, start + 9, end);
+                    }
+                } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("textEndY:")) {
+                    if (data[start + 9] == '-') {
+                        this.clipBottom = this.screenHeight - parseInt(data, start + 10, end);
+                    } else {
+                        this.clipBottom = parseInt(data, start + 9, end);
+                    }
+                } else if (end - start >= 9 && data[start] == 'l' && String.valueOf(data, start, 8).equals("listNum:")) {
+                    this.listNum = parseInt(data, start + 8, end);
+                } else if (end - start >= 12 && data[start] == 'l' && String.valueOf(data, start, 11).equals("listHeight:")) {
+                    this.listHeight = parseInt(data, start + 11, end);
+                } else if (end - start >= 13 && data[start] == 'l' && String.valueOf(data, start, 12).equals("lyricHeight:")) {
+                    this.lineSpacing = parseInt(data, start + 12, end);
+                } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("modeX:")) {
+                    if (data[start + 6] == '-') {
+                        this.iconX = this.screenWidth - parseInt(data, start + 7, end);
+                    } else {
+                        this.iconX = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("modeY:")) {
+                    if (data[start + 6] == '-') {
+                        this.iconY = this.screenHeight - parseInt(data, start + 7, end);
+                    } else {
+                        this.iconY = parseInt(data, start + 6, end);
+                    }
+                } else if (end - start >= 11 && data[start] == 'm' && String.valueOf(data, start, 10).equals("modeWidth:")) {
+                    this.iconWidth = parseInt(data, start + 10, end);
+                } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("modeHeight:")) {
+                    this.iconHeight = parseInt(data, start + 11, end);
+                } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bgfullX:")) {
+                    if (data[start + 8] == '-') {
+                        this.bgfullX = this.screenWidth - parseInt(data, start + 9, end);
+                    } else {
+                        this.bgfullX = parseInt(data, start + 8, end);
+                    }
+                } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bgfullY:")) {
+                    if (data[start + 8] == '-') {
+                        this.bgfullY = this.screenHeight - parseInt(data, start + 9, end);
+                    } else {
+                        this.bgfullY = parseInt(data, start + 8, end);
+                    }
+                } else if (end - start >= 12 && data[start] == 'b' && String.valueOf(data, start, 11).equals("bgfullEndX:")) {
+                    if (data[start + 11] == '-') {
+                        this.bgfullEndX = this.screenWidth - parseInt(data, start + 12, end);
+                    } else {
+                        this.bgfullEndX = parseInt(data, start + 11, end);
+                    }
+                } else if (end - start >= 12 && data[start] == 'b' && String.valueOf(data, start, 11).equals("bgfullEndY:")) {
+                    if (data[start + 11] == '-') {
+                        this.bgfullEndY = this.screenHeight - parseInt(data, start + 12, end);
+                    } else {
+                        this.bgfullEndY = parseInt(data, start + 11, end);
+                    }
+                } else if (end - start >= 11 && data[start] == 'b' && String.valueOf(data, start, 10).equals("bgfullC1:#")) {
+                    this.bgfullC1 = parseHexColor(data, start + 10, end);
+                } else if (end - start >= 11 && data[start] == 'b' && String.valueOf(data, start, 10).equals("bgfullC2:#")) {
+                    this.bgfullC2 = parseHexColor(data, start + 10, end);
+                } else if (end - start >= 8 && data[start] == 'l' && String.valueOf(data, start, 7).equals("listC:#")) {
+                    this.defaultColor = parseHexColor(data, start + 7, end);
+                } else if (end - start >= 9 && data[start] == 'l' && String.valueOf(data, start, 8).equals("lyricC:#")) {
+                    this.defaultColorC = parseHexColor(data, start + 8, end);
+                } else if (end - start >= 9 && data[start] == 't' && String.valueOf(data, start, 8).equals("titleC:#")) {
+                    this.statusColor = parseHexColor(data, start + 8, end);
+                } else if (end - start >= 10 && data[start] == 's' && String.valueOf(data, start, 9).equals("silenceX:")) {
+                    if (data[start + 9] == '-') {
+                        this.circleX = this.screenWidth - parseInt(data, start + 10, end);
+                    } else {
+                        this.circleX = parseInt(data, start + 9, end);
+                    }
+                } else if (end - start >= 10 && data[start] == 's' && String.valueOf(data, start, 9).equals("silenceY:")) {
+                    if (data[start + 9] == '-') {
+                        this.circleY = this.screenHeight - parseInt(data, start + 10, end);
+                    } else {
+                        this.circleY = parseInt(data, start + 9, end);
+                    }
+                } else if (end - start >= 14 && data[start] == 's' && String.valueOf(data, start, 13).equals("silenceWidth:")) {
+                    this.circleSize = parseInt(data, start + 13, end);
+                } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("mediaTimeX:")) {
+                    if (data[start + 11] == '-') {
+                        this.mediaTimeX = this.screenWidth - parseInt(data, start + 12, end);
+                    } else {
+                        this.mediaTimeX = parseInt(data, start + 11, end);
+                    }
+                } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("mediaTimeY:")) {
+                    if (data[start + 11] == '-') {
+                        this.mediaTimeY = this.screenHeight - parseInt(data, start + 12, end);
+                    } else {
+                        this.mediaTimeY = parseInt(data, start + 11, end);
+                    }
+                } else if (end - start >= 9 && data[start] == 'M' && String.valueOf(data, start, 8).equals("MTColor:")) {
+                    this.MTColor = parseInt(data, start + 8, end);
+                }
+                // This counts every bracketed entry, so unknown or misspelled keys still add to
+                // the total. A key given twice keeps the later value.
+                itemCount++;
+                // Parsing resumes just after the ']'. Any text between entries is stepped over one
+                // character at a time below.
+                pos = scan;
+                continue;
+            }
+            pos++;
+        }
+        // This reports the number of bracketed entries seen, not the number of fields actually
+        // set.
+        System.out.println(new StringBuffer("Decode Skin Data, Skin Created --- ").append(itemCount).append(" items.")
+                .toString());
+    }
+
+		private static int parseInt(char[] arr, int offset, int len) {
+			int num = 0;
+			for (int i = offset; i < len; i++) {
+				num = num * 10 + (arr[i] - '0');
+			}
+			return num;
+		}
+
+		private static int parseHexColor(char[] arr, int offset, int len) {
+	        int num = 0;
+	        // The len argument is an end index, not a count. Other characters count as a zero
+	        // digit, so "1f" gives 31.
+	        for (int i = offset; i < len; i++) {
+	            num <<= 4;
+	            if (arr[i] >= '0' && arr[i] <= '9') {
+	                num += arr[i] - '0';
+	            }
+	            else if (arr[i] >= 'a' && arr[i] <= 'f') {
+	                num += (arr[i] - 'a') + 10;
+	            }
+	            else if (arr[i] >= 'A' && arr[i] <= 'F') {
+	                num += (arr[i] - 'A') + 10;
+	            }
+	        }
+	        return num;
+	    }
+
+	    // Combines a running sum and product of all characters (folded modulo frameStep)
+	    // while scrambling the character copies and updating the running checksum field.
+	    public final String computeChecksum(String[] strings) {
+	        boolean encode = false;
+	        long sum2 = 0;
+	        long multiplier = 1;
+	        int c;
+	        for (int s = 0; s < strings.length; s++) {
+	            if ((strings[s] == null) || (strings[s].length() == 0)) {
+	                continue;
+	            }
+	            String encodedValue = strings[s].replace((char)frameCount, (char)newChar);
+	            checksum += encodedValue.charAt(0);
+	            char[] charArray = encodedValue.toCharArray();
+	            for (int i = 0; i < charArray.length; i++) {
+	                // Adding and then subtracting timeoutMs cancels out, so sum2 becomes (sum2 +
+	                // c) % frameStep; with frameStep 10, sum2 7 and c 5 it becomes 2.
+	                long shifted = sum2 + timeoutMs;
+	                c = charArray[i];
+	                // Characters at or below half of frameStep are reflected, so with frameStep 10
+	                // a value of 3 counts as 7.
+	                if (c <= frameStep / 2) {
+	                    c = frameStep - c;
+	                }
+	                sum2 = (shifted + c - timeoutMs) % frameStep;
+	                multiplier = multiplier * c % frameStep;
+	                int delta = c + checksum;
+	                checksum += delta;
+	                charArray[i] += (char)delta;
+	                encode = true;
+	            }
+	        }
+	        long checkSum = 0;
+	        if (encode) {
+	            // When every string is null or empty, the result is "0".
+	            checkSum = sum2 + multiplier + sum2 * multiplier;
+	        }
+	        return String.valueOf(checkSum);
+	    }
+
+		static ElsaRex getElsaRex(LyricCanvas instance) {
+			return instance.elsaRex;
+		}
+
+		// Gives access to the superclass implementation of mapKey.
+		private int superMapKey(int value) {
+			return super.mapKey(value);
+		}
+
+    public final void setVolume(int volume) {
+        if (volume < 0) {
+            volume = 0;
+        } else if (volume > 100) {
+            volume = 100;
+        }
+        this.volume = volume;
+        if (!muted && player != null && volumeControl != null) {
+            volumeControl.setLevel(volume);
+        }
+    }
+
+    public final int getSortMode() {
+        return FileBrowser.getSortOrder();
+    }
+
+    public final void setSortMode(int mode) {
+        FileBrowser.openChoiceScreen(mode);
+    }
+
+    public final int getFontStepValue() {
+        return fontStep;
+    }
+
+    public final int getDisplayMode() {
+        return colorShift;
+    }
+
+    public final void setDisplayMode(int mode) {
+        colorShift = mode;
     }
 }

@@ -20,9 +20,9 @@ public final class LyricEditBox extends TextBox implements CommandListener {
 
         setCommandListener(this);
 
-        addCommand(new Command(Strings.langString160, Command.OK, 1));
-        addCommand(new Command(Strings.langString142, Command.CANCEL, 2));
-        addCommand(new Command(Strings.langString9, Command.BACK, 98));
+        addCommand(new Command(LangLoader.langString160, Command.OK, 1));
+        addCommand(new Command(LangLoader.langString142, Command.CANCEL, 2));
+        addCommand(new Command(LangLoader.langString9, Command.BACK, 98));
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -41,13 +41,13 @@ public final class LyricEditBox extends TextBox implements CommandListener {
             
         } else if (type == Command.BACK) {
             
-            elsaRex.closeEditor();
+            elsaRex.showMainScreen();
         }
     }
 
     public final void showEdit(String value, String label) {
 
-        String msg = Strings.langString159;
+        String msg = LangLoader.langString159;
 
         if (label != null && label.length() > 0) {
             

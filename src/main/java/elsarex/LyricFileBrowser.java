@@ -15,7 +15,7 @@ public final class LyricFileBrowser extends FileBrowser {
 	private String currentPath;
 
 	public LyricFileBrowser(ElsaRex app, MusicBrowser listener) {
-		super(app, listener, sortEntries, false, 0, RecordStoreUtil.lyricFile, Strings.langString449);
+		super(app, listener, sortEntries, false, 0, RecordStoreUtil.lyricFile, LangLoader.langString449);
 		this.fileListener = listener;
 	}
 

@@ -19,8 +19,8 @@ public final class LyricInputBox2 extends TextBox implements CommandListener {
 	public void commandAction(Command cmd, Displayable disp) {
 		if(cmd.getCommandType() == Command.OK) {
 			lastText = this.getString();
-			elsaRex.e(lastText);
+			elsaRex.openItem(lastText);
 		}
-		elsaRex.l();
+		elsaRex.showMainScreen();
 	}
 }

@@ -85,9 +85,9 @@ public final class LyricListScreen
         int i = 0;
         while (i < this.itemCount) {
             if (i == matchedIndex) {
-                styles[i] = FileAccess.getColor(14);
+                styles[i] = FileAccess.scaleToIcon(14);
             } else {
-                styles[i] = FileAccess.getColor(15);
+                styles[i] = FileAccess.scaleToIcon(15);
             }
             i++;
         }

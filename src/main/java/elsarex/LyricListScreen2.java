@@ -68,10 +68,10 @@ public final class LyricListScreen2 extends ListCanvas {
 				this.app.returnToPlayer();
 				break;
 			case 1:
-			this.app.returnToFileList();
+			this.app.showPlayerScreen();
 				break;
 			case 2:
-			this.app.returnToSearch();
+			this.app.showReaderScreen(0);
 				break;
 		}
 	}
@@ -87,7 +87,7 @@ public final class LyricListScreen2 extends ListCanvas {
 
 	private void reload () {
 		String[] texts;
-		if ((texts = this.store.getLineTexts(this.trackIndex)) != null &&
+		if ((texts = this.store.getLyricText(this.trackIndex)) != null &&
 				texts.length != 0) {
 
 			this.count = texts.length;
@@ -95,7 +95,7 @@ public final class LyricListScreen2 extends ListCanvas {
 			// order[selected] to reach the stored line.
 			this.order = new int[this.count];
 			this.lines = texts;
-			this.times = this.store.getLineTimes(this.trackIndex);
+			this.times = this.store.getTime(this.trackIndex);
 			this.labels = new String[this.count];
 
 			// Sort line indices by time with a bubble sort
@@ -175,7 +175,7 @@ public final class LyricListScreen2 extends ListCanvas {
 			this.times[this.order[this.selected]] += shift;
 		}
 
-		store.setLineTimes(this.trackIndex, this.times);
+		store.setTime(this.trackIndex, this.times);
 		onChanged(mode, trackIndex);
 	}
 

@@ -37,7 +37,7 @@ public final class LyricRequests {
                 finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("all").toString();
             }
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.queryCoder.buildCode(new String[]{artist})).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(new String[]{artist})).toString();
         } else if (queryType == 1) {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so2.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
@@ -64,7 +64,7 @@ public final class LyricRequests {
               ? new StringBuffer(String.valueOf(finalUrl)).append(1).toString()
               : new StringBuffer(String.valueOf(finalUrl)).append(0).toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.queryCoder.buildCode(optimizedInfo)).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(optimizedInfo)).toString();
         } else if (queryType == 2) {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so3.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
@@ -82,7 +82,7 @@ public final class LyricRequests {
 
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
             // The code is built from artist even when the path sent no a value.
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.queryCoder.buildCode(new String[]{artist})).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(new String[]{artist})).toString();
         } else {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so4.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
@@ -105,7 +105,7 @@ public final class LyricRequests {
             }
 			
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.queryCoder.buildCode(optimizedInfo)).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(optimizedInfo)).toString();
         }
         String searchUrl = finalUrl;
 		
@@ -118,11 +118,11 @@ public final class LyricRequests {
             int dataSize = responseData == null ? 0 : responseData.length;
             String decodedText = null;
             if (encodingFormat == 0) {
-                decodedText = TextCodec.decodePrimary(responseBytes, 0, dataSize);
+                decodedText = TextCodec.decodeAuto(responseBytes, 0, dataSize);
             } else if (encodingFormat == 1) {
-                decodedText = TextCodec.decodeSecondary(responseBytes, 0, dataSize);
+                decodedText = TextCodec.decodeUtf8(responseBytes, 0, dataSize);
             } else if (encodingFormat == 2) {
-                decodedText = TextCodec.decodeTertiary(responseBytes, 0, dataSize);
+                decodedText = TextCodec.decodeAnsi(responseBytes, 0, dataSize);
             }
             
 			// An empty array, rather than null, lets callers tell "no matches" from a failed

@@ -37,7 +37,7 @@ public final class LyricSearch {
 			} else if (encoding == 1) {
 				s = TextCodec.decodeUtf8(doc, 0, dlen);
 			} else if (encoding == 2) {
-				s = TextCodec.decodeGbk(doc, 0, dlen);
+				s = TextCodec.decodeAnsi(doc, 0, dlen);
 			}
 			
 			// An encoding outside 0 to 2 leaves s null, which ends up as an empty result.

@@ -57,9 +57,9 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 		basePath = server;
 		sourceGroup = new ChoiceGroup(LangLoader.langString508, Choice.POPUP);
 		sourceGroup.append(LangLoader.langString509 + "("+basePath+")", null);
-		sourceGroup.append(LangLoader.langString510 + "1(" + elsaRex.A() + ")", null);
-		sourceGroup.append(LangLoader.langString510 + "2(" + elsaRex.B() + ")", null);
-		sourceGroup.append(LangLoader.langString511  + "(" + elsaRex.O() + ")", null);
+		sourceGroup.append(LangLoader.langString510 + "1(" + elsaRex.getStorageRoot1() + ")", null);
+		sourceGroup.append(LangLoader.langString510 + "2(" + elsaRex.getStorageRoot2() + ")", null);
+		sourceGroup.append(LangLoader.langString511  + "(" + elsaRex.getLyricPath() + ")", null);
 		append(sourceGroup);
 		
 		statusItem = new StringItem(LangLoader.langString512, "");
@@ -70,14 +70,14 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 		if(data != null) {
 			try {
 				// detect the text encoding and decode accordingly
-				int index = TextCodec.a(data);
+				int index = TextCodec.detectEncoding(data);
 				String text;
 				if(index == 1) {
-					text = TextCodec.d(data, 0, data.length);
+					text = TextCodec.decodeAnsi(data, 0, data.length);
 				}else if(index == 2) {
-					text = TextCodec.b(data, 0, data.length);
+					text = TextCodec.decodeUnicode(data, 0, data.length);
 				}else if(index == 3) {
-					text = TextCodec.f(data, 0, data.length);
+					text = TextCodec.decodeUtf8(data, 0, data.length);
 				}else {
 					text = LangLoader.langString513;
 				}
@@ -127,11 +127,11 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 		if(_this.sourceGroup.getSelectedIndex() == 0) {
 			output = _this.basePath;
 		}else if(_this.sourceGroup.getSelectedIndex() == 1) {
-			output = _this.elsaRex.A();
+			output = _this.elsaRex.getStorageRoot1();
 		}else if(_this.sourceGroup.getSelectedIndex() == 2) {
-			output = _this.elsaRex.B();
+			output = _this.elsaRex.getStorageRoot2();
 		}else {
-			output = _this.elsaRex.O();
+			output = _this.elsaRex.getLyricPath();
 		}
 		
 		if(!output.endsWith("/")) {
@@ -143,7 +143,7 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 		String message = LangLoader.langString167;	
 		
 		if(_this.optionGroup.isSelected(0)) {
-			int result = _this.elsaRex.c.an().a(filename, _this.data, true);
+			int result = _this.elsaRex.mainScreen.getLyricTrack().setLyricData(filename, _this.data, true);
 			imported = (result > 0);
 			if(imported) {
 				message += LangLoader.langString516 + "\n" + LangLoader.langString520 + filename + "\n";
@@ -162,9 +162,9 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 		}
 		
 		if((imported && error == null) || parent == null) {
-			_this.elsaRex.a(message, _this.elsaRex.m(), 3000);
+			_this.elsaRex.showAlert(message, _this.elsaRex.m(), 3000);
 		}else {
-			_this.elsaRex.a(message, parent, 3000);
+			_this.elsaRex.showAlert(message, parent, 3000);
 		}
 		
 		running = false;
@@ -206,11 +206,11 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 
 			// re-encode with the format detected on load
 			if(format == 1) {
-				data = TextCodec.b(text);
+				data = TextCodec.encodeAnsi(text);
 			}else if(format == 2) {
-				data = TextCodec.a(text, new byte[]{});
+				data = TextCodec.encodeUnicode(text, new byte[]{});
 			}else if(format == 3) {
-				data = TextCodec.b(text, new byte[]{});
+				data = TextCodec.encodeUtf8(text, new byte[]{});
 			}
 		}
 	}

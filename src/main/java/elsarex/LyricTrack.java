@@ -926,7 +926,7 @@ public final class LyricTrack {
         String filepath = (new StringBuffer(String.valueOf(s))).append(s1).toString();
         int k = 0;
         try {
-            k = (int) resolver.listEntries(filepath, FileSystem.KIND_LRC, true);
+            k = (int) resolver.getSpaceFree(filepath, FileSystem.KIND_LRC, true);
         } catch (Exception exception) {
             exception.printStackTrace();
             return -1;
@@ -1193,12 +1193,12 @@ public final class LyricTrack {
         if (s == null) {
             return;
         }
-        String as[] = wrapCharArray(LangLoader.lyricTitleLabel, ac, i - 30, g.getFont());
-        String as1[] = wrapCharArray(LangLoader.lyricArtistLabel, ac1, i - 30, g.getFont());
+        String as[] = wrapCharArray(LangLoader.langString297, ac, i - 30, g.getFont());
+        String as1[] = wrapCharArray(LangLoader.langString298, ac1, i - 30, g.getFont());
         int i1 = 2 + (as != null ? as.length : 0) + (as1 != null ? as1.length : 0) + 1;
         String as2[] = new String[i1];
         int j1 = 2;
-        as2[0] = LangLoader.loadLrdLabel;
+        as2[0] = LangLoader.langString301;
         as2[1] = s;
         if (as != null) {
             System.arraycopy(as, 0, as2, 2, as.length);

@@ -41,7 +41,7 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 	private boolean isRunning = false;
 	
 	public LyricUploadForm(ElsaRex app, LyricTrack lyricStore, Displayable returnScreen, String uri_base, String prefilledTitle, int[] trackIndexes, int lyricSource) {
-		super(Lang.langString532);
+		super(LangLoader.langString532);
 		this.app = app;
 		this.lyricStore = lyricStore;
 		this.returnScreen = returnScreen;
@@ -50,11 +50,11 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 		
 		setItemStateListener(this);
 		setCommandListener(this);
-		addCommand(new Command(Lang.langString8, Command.OK, 1));
-		addCommand(new Command(Lang.langString9, Command.BACK, 98));
-		addCommand(commandSearch = new Command(Lang.langString528, Command.ITEM, 2));
+		addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+		addCommand(new Command(LangLoader.langString9, Command.BACK, 98));
+		addCommand(commandSearch = new Command(LangLoader.langString528, Command.ITEM, 2));
 		
-		titleField = new TextField(Lang.langString533,  "", 128, TextField.ANY);
+		titleField = new TextField(LangLoader.langString533,  "", 128, TextField.ANY);
 		append(titleField);
 		if (prefilledTitle != null) {
 			titleField.setString(prefilledTitle);
@@ -65,22 +65,22 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 		baseUrl = uri_base;
 		// The choice order is fixed: run maps indices 0 to 4 to default dir, first root, second
 		// root, uri_base and the custom URL field.
-		sourceGroup = new ChoiceGroup(Lang.langString534, Choice.POPUP);
+		sourceGroup = new ChoiceGroup(LangLoader.langString534, Choice.POPUP);
 		
-		sourceGroup.append(Lang.langString535+"("+this.app.getDefaultDir()+")", null);
+		sourceGroup.append(LangLoader.langString535+"("+this.app.getLyricDir()+")", null);
 
-		sourceGroup.append(Lang.langString510+"1("+this.app.getFirstRootDir()+")", null);
-		sourceGroup.append(Lang.langString510+"2("+this.app.getSecondRootDir()+")", null);
+		sourceGroup.append(LangLoader.langString510+"1("+this.app.getStorageRoot1()+")", null);
+		sourceGroup.append(LangLoader.langString510+"2("+this.app.getStorageRoot2()+")", null);
 
-		sourceGroup.append(Lang.langString509+"("+uri_base+")", null);
-		sourceGroup.append(Lang.langString511, null);
+		sourceGroup.append(LangLoader.langString509+"("+uri_base+")", null);
+		sourceGroup.append(LangLoader.langString511, null);
 		// append returns the group's row, so the custom URL field is inserted just below it, above
 		// artist and album.
 		customRowIndex = append(sourceGroup);
-		customUrlField = new TextField(Lang.langString529,  "", 128, TextField.ANY);
-		artistField = new TextField(Lang.langString536,  "", 24, TextField.ANY);
+		customUrlField = new TextField(LangLoader.langString529,  "", 128, TextField.ANY);
+		artistField = new TextField(LangLoader.langString536,  "", 24, TextField.ANY);
 		append(artistField);
-		albumField = new TextField(Lang.langString537,  "", 16, TextField.ANY);
+		albumField = new TextField(LangLoader.langString537,  "", 16, TextField.ANY);
 		append(albumField);
 	}
 	
@@ -114,16 +114,16 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 	}
 	
 	public final void run() {
-		String status = Lang.langString167;
+		String status = LangLoader.langString167;
 		String urlBase = null;
 		
 		int sel;
 		if ((sel=sourceGroup.getSelectedIndex()) == 0) {
-			urlBase = app.getDefaultDir();
+			urlBase = app.getLyricDir();
 		} else if (sel == 1) {
-			urlBase = app.getFirstRootDir();
+			urlBase = app.getStorageRoot1();
 		} else if (sel == 2) {
-			urlBase = app.getSecondRootDir();
+			urlBase = app.getStorageRoot2();
 		} else if (sel == 3) {
 			urlBase = baseUrl;
 		} else {
@@ -138,15 +138,15 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 
 		String err = null;
 		if ((err = uploadLyrics(urlBase, fileName, trackIndexes, lyricSource, artist, album)) == null) {
-			status += Lang.langString538+"\n";
-			status += Lang.langString520+""+urlBase+fileName+"\n";
+			status += LangLoader.langString538+"\n";
+			status += LangLoader.langString520+""+urlBase+fileName+"\n";
 			// On success the message returns to the previous screen. On failure it returns to this
 			// form so the user can retry.
-			app.showMessage(status, returnScreen, 3500);
+			app.showAlert(status, returnScreen, 3500);
 		} else {
-			status += Lang.langString539+"\n";
+			status += LangLoader.langString539+"\n";
 			status += err;
-			app.showMessage(status, this, 6000);
+			app.showAlert(status, this, 6000);
 		}
 		
 		isRunning = false;
@@ -160,7 +160,7 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 		byte[] record = null;
 		
 		byte[] data = null;
-		String[] groupedTexts = lyricStore.getLineTexts(currentTrack);
+		String[] groupedTexts = lyricStore.getLyricText(currentTrack);
 		String lrcName = lyricStore.getLyricName(currentTrack);
 		
 		if (groupedTexts!=null && lrcName!=null) {
@@ -183,14 +183,14 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 			//构建歌词正文
 			{
 				StringBuffer body = new StringBuffer();
-				String title = lyricStore.getTitleOf(currentTrack);
-				String artist = lyricStore.getArtistOf(currentTrack);
-				String album = lyricStore.getAlbumOf(currentTrack);
+				String title = lyricStore.getSongTitle(currentTrack);
+				String artist = lyricStore.getSongArtist(currentTrack);
+				String album = lyricStore.getSongAlbum(currentTrack);
 				body.append("[ti:"+title+"]").append('\r').append('\n');
 				body.append("[ar:"+artist+"]").append('\r').append('\n');
 				body.append("[al:"+album+"]").append('\r').append('\n');
 				
-				long[] ts = lyricStore.getLineTimes(currentTrack);
+				long[] ts = lyricStore.getTime(currentTrack);
 				long t;
 				
 				// An index array is sorted, not the lines, so texts and times stay paired. times
@@ -225,7 +225,7 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 					// gives [01:23.45], -1500 gives [-00:01.50].
 					body.append("["+s+(t>=1000*60*60 ? TimeFormat.formatTime(t) : TimeFormat.formatShortTime(t))+"."+((t%1000)/100)+""+((t%100)/10)+"]").append(groupedTexts[sl[m]]).append('\r').append('\n');
 				}
-				data = TextCodec.encode(body.toString(), null);
+				data = TextCodec.encodeUnicode(body.toString(), null);
 			}
 			
 			//合并歌词记录
@@ -320,23 +320,23 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 	
 	private String uploadLyrics(String uri_base, String fileName, int[] trackIndexes, int lyricSource, String artist, String album) {
 		String err = null;
-		String s = Lang.langString540;
+		String s = LangLoader.langString540;
 		setTitle(s);
 		
 		try {
 			String urlStr = uri_base+fileName;
 
-			FileAccess.makeDirs(uri_base);
+			FileAccess.createDirectory(uri_base);
 
 			// lyricSource is the track count; trackIndexes needs at least that many entries.
 			int tracks = lyricSource;
 			int currentTrack = 0;
 			byte[] header = buildHeader(tracks, artist, album);
 
-			FileSystem fs = FileAccess.getFileSystem();
-			fs.open(urlStr, FileSystem.KIND_LRD, false);
+			FileSystem fs = FileAccess.createFileSystem();
+			fs.getSpaceFree(urlStr, FileSystem.KIND_LRD, false);
 			// The header goes first; records follow in track order.
-			fs.write(urlStr, header, 0, header.length);
+			fs.readBytesInto(urlStr, header, 0, header.length);
 
 			for (currentTrack=0; currentTrack<tracks; currentTrack++) {
 				// Shows finished tracks as a percentage, e.g. 3 tracks show 33%, 66%, 100%. With
@@ -344,18 +344,18 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 				setTitle(s+((currentTrack+1)*100/tracks)+"%");
 				byte[] buf = null;
 				if ((buf=buildLyricRecord(trackIndexes[currentTrack])) != null) {
-					fs.write(urlStr, buf, 0, buf.length);
+					fs.readBytesInto(urlStr, buf, 0, buf.length);
 				}
 			}
-			fs.close();
+			fs.flush();
 			// Registered after close so file listings show the new file.
 			FileBrowser.addCachedItem(uri_base, fileName);
-			setTitle(Lang.langString541);
+			setTitle(LangLoader.langString541);
 		} catch (Exception ex) {
 			// The full path goes into the message run shows.
 			err = "fn = "+uri_base+fileName+"\n"+ex.toString();
 			ex.printStackTrace();
-			setTitle(Lang.langString542);
+			setTitle(LangLoader.langString542);
 		}
 		return err;
 	}

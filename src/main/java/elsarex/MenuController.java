@@ -475,7 +475,7 @@ public final class MenuController {
             // ★状态信息
             if (menu2.modeIndex==0) {
                 int type;
-                type=menu2.player.getStateCode();
+                type=menu2.player.getPlayState();
                 // State code 0 and 1 have their own captions. Every other code shares the third.
                 if (type==0) {
                     caption=LangLoader.langString131;
@@ -717,7 +717,7 @@ public final class MenuController {
     private void loadPlaylistFiles() {
         // ★装载播放列表文件选单
         if (elsaRex.playlistIndex!=null) {
-            playlistFiles=elsaRex.playlistIndex.getNames();
+            playlistFiles=elsaRex.playlistIndex.rebuildNumberLabels();
         } else if (playlistFiles==null) {
             String[] files=null;
             try {
@@ -950,7 +950,7 @@ public final class MenuController {
                 player.loadLyric(fn);
                 return;
             } else if (position[1]==1) {
-                elsaRex.showLibrary(false,true);
+                elsaRex.showMainScreen(false,true);
                 return;
             } else if (position[1]==2) {
                 if (modeIndex==0) {
@@ -1011,14 +1011,14 @@ public final class MenuController {
                  return;
             } else if (position[1]==1) {
                 // 搜索歌词
-                int lineIndex=player.getLyricTrack().findLine();
+                int lineIndex=player.getLyricTrack().getLrc();
                 // A negative line index means no line was found, and the search screen is shown
                 // instead.
                 if (lineIndex>=0) {
                     if (modeIndex==0) {
-                        elsaRex.showLyricLine(1,lineIndex);
+                        elsaRex.openTrack(1,lineIndex);
                     } else {
-                        elsaRex.showLyricLine(2,lineIndex);
+                        elsaRex.openTrack(2,lineIndex);
                     }
                 } else {
                     elsaRex.showLyricSearch();
@@ -1027,13 +1027,13 @@ public final class MenuController {
             } else if (position[1]==2) {
                 // 歌词时间偏移
                 if (position[2]==0) {
-                    player.getLyricTrack().step(1);
+                    player.getLyricTrack().setTime(1);
                     return;
                 } else if (position[2]==1) {
-                    player.getLyricTrack().step(0);
+                    player.getLyricTrack().setTime(0);
                     return;
                 } else if (position[2]==2) {
-                    player.getLyricTrack().step(-1);
+                    player.getLyricTrack().setTime(-1);
                     return;
                 } else if (position[2] >=3 && position[2]<9) {
                     // Only indices 3 to 8 reach this array. Entries 0 to 2 stay 0 and are never
@@ -1046,7 +1046,7 @@ public final class MenuController {
                     intervals[6]=-500L;
                     intervals[7]=100L;
                     intervals[8]=-100L;
-                    player.getLyricTrack().shiftTime(intervals[position[2]]);
+                    player.getLyricTrack().setTime(intervals[position[2]]);
                     return;
                 }
             } else if (position[1]==3) {
@@ -1066,7 +1066,7 @@ public final class MenuController {
                 if (modeIndex==0) {
                     elsaRex.showPlayerHistory(player);
                 } else {
-                    elsaRex.showReaderHistory(playerView);
+                    elsaRex.showPlayerHistory(player);
                 }
                 return;
             } else if (position[1]==7) {
@@ -1128,7 +1128,7 @@ public final class MenuController {
                     }
                     return;
                 } else if (position[2]==5) {
-                    elsaRex.showMessage("Данная функция все еще находится в разработке,...",elsaRex.getCurrentScreen(),3000);
+                    elsaRex.showAlert("Данная функция все еще находится в разработке,...",elsaRex.getCurrentScreen(),3000);
                     return;
                 }
             } else if (position[1]==5) {

@@ -78,11 +78,11 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 		// reload.
 		if ( fileIndex != null )
 		{
-			int lastIndex =  fileIndex.getCount(  );
+			int lastIndex =  fileIndex.getTotalLyric(  );
 			// With 250 entries this removes 249 down to 150. With fewer than 100 entries it
 			// empties the list.
 			for ( int i = lastIndex - 1; i >= lastIndex - 100 && i >= 0; i-- )
-				fileIndex.removeAt( i );
+				fileIndex.clear( i );
 		}
         System.gc(  );
 		String msg =  LangLoader.langString312 + "\n" + LangLoader.langString313 + count + "\n" + LangLoader.langString314 +
@@ -104,7 +104,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
             // The box is skipped until the worker sets a name.
             if (currentName != null && currentName.length() > 0)
             {
-                LyricTrack.paintProgressBox(
+                LyricTrack.drawProgressBox(
 					gc, width, height, progressIndex, progressTotal,
 					new String[]{
                         LangLoader.langString427, currentName,
@@ -119,7 +119,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 			{
                 return;
 			}
-            fileIndex.paintLyric( gc, width, height );
+            fileIndex.drawLoadLyric( gc, width, height );
         }
 		}catch(Exception e){
 		}catch(OutOfMemoryError error){
@@ -153,9 +153,9 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 	private void reload(  )
 	{
 		System.gc(  );
-		int fileCount =  fileIndex.getCount(  );
-		String[] vNames =  fileIndex.getNames(  );
-		int[] durations=fileIndex.getDurations(  );
+		int fileCount =  fileIndex.getTotalLyric(  );
+		String[] vNames =  fileIndex.getLyricName(  );
+		int[] durations=fileIndex.getLSize(  );
 		if ( fileCount > 0 )
 		{
 			count = fileCount;
@@ -205,7 +205,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
                 case -1:
 					break;
 				case -3:
-					midlet3.showHome(  );
+					midlet3.showMainScreen(  );
 					break;
 				case -2:
 					openChoiceScreen( index );
@@ -227,7 +227,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 				case 3:
 					if ( count > 0 )
 					{
-						this.setSelectedIndex( fileIndex.getCurrentIndex(  ) );
+						this.setSelectedIndex( fileIndex.getLrc(  ) );
 					}
 					break;
 				case 4:
@@ -248,7 +248,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 					reload(  );
 					break;
 				case 7:
-					midlet3.showHome(  );
+					midlet3.showMainScreen(  );
 					break;
 			}
 		}
@@ -259,7 +259,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 				case 0:// Remove
 					if ( index >= 0 && index < count )
 					{
-						fileIndex.removeAt( index );
+						fileIndex.clear( index );
 						reload(  );
 					}
 					break;
@@ -274,7 +274,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 					{
 						if ( durations[i] == 0 )
 						{
-							fileIndex.removeAt( i );
+							fileIndex.clear( i );
 						}
 					}
 					reload(  );

@@ -27,12 +27,12 @@ final class NameInputBox extends TextBox implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        // OK hands the index and the entered text to owner.getNameTarget().open. Every command,
-        // including back, then calls owner.getMidlet().showAbout().
+        // OK hands the index and the entered text to the lyric database's setLyricName. Every command,
+        // including back, then calls showAbout() on the MIDlet.
         if (c.getCommandType() == Command.OK) {
-            owner.getNameTarget().open(index, super.getString());
+            MusicBrowser.getFileIndex(owner).setLyricName(index, super.getString());
         }
 
-        owner.getMidlet().showAbout();
+        MusicBrowser.getMidlet(owner).returnToPlayer();
     }
 }

@@ -22,24 +22,24 @@ public final class OffsetForm extends Form implements CommandListener {
 	private LyricCanvas2 lyrics;
 
 	public OffsetForm(ElsaRex owner, LyricCanvas2 lyrics, int maxLine) {
-		super(Strings.langString94);
+		super(LangLoader.langString94);
 		this.owner = owner;
 		this.lyrics = lyrics;
 		this.maxLine = maxLine;
 		this.setCommandListener(this);
-		this.addCommand(new Command(Strings.langString8, 4, 1));
-		this.addCommand(new Command(Strings.langString9, 2, 2));
+		this.addCommand(new Command(LangLoader.langString8, 4, 1));
+		this.addCommand(new Command(LangLoader.langString9, 2, 2));
 
 		this.modeChoice = new ChoiceGroup("", 1);
-		this.modeChoice.append(new StringBuffer(String.valueOf(Strings.langString292)).append("(0-").append(this.maxLine).append(")").toString(), null);
-		this.modeChoice.append(new StringBuffer(String.valueOf(Strings.langString293)).append("(0-100)").toString(), null);
+		this.modeChoice.append(new StringBuffer(String.valueOf(LangLoader.langString292)).append("(0-").append(this.maxLine).append(")").toString(), null);
+		this.modeChoice.append(new StringBuffer(String.valueOf(LangLoader.langString293)).append("(0-100)").toString(), null);
 		this.modeChoice.setSelectedIndex(lastSelection, true);
 		this.append(this.modeChoice);
 
-		this.inputField = new TextField(Strings.langString173, "", 15, TextField.NUMERIC);
+		this.inputField = new TextField(LangLoader.langString173, "", 15, TextField.NUMERIC);
 		this.inputField.setString(lastInput);
 		this.append(this.inputField);
-		this.append(Strings.langString294);
+		this.append(LangLoader.langString294);
 	}
 
 	public final void commandAction(Command c, Displayable s) {
@@ -62,12 +62,12 @@ public final class OffsetForm extends Form implements CommandListener {
 					targetLine = -2;
 				}
 				this.lyrics.goToPage(targetLine);
-				this.owner.closeForm();
+				this.owner.showMainScreen();
 			} else {
-				this.owner.showAlert(Strings.langString169, s, AlertType.INFO);
+				this.owner.showAlert(LangLoader.langString169, s, AlertType.INFO);
 			}
 		} else if (c.getCommandType() == Command.BACK) {
-			this.owner.showMain();
+			this.owner.showMainScreen();
 		}
 
 		// Saved after every command, including BACK and empty input, so the next form opens with

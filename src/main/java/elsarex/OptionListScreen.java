@@ -96,9 +96,9 @@ public final class OptionListScreen extends ListCanvas {
                 // handler and leaves. In the value list it picks the highlighted value instead.
                 if (viewState == 0) {
                     if (mode == 0) {
-                        elsaRex.keyHandler.setKeyMap(selections);
+                        elsaRex.mainScreen.setKeyBindings(selections);
                     } else if (mode == 1) {
-                        elsaRex.toolbarHandler.setToolbarMap(selections);
+                        elsaRex.optionsScreen.setToolbarMap(selections);
                     }
                     popLevel();
                     return;
@@ -108,9 +108,9 @@ public final class OptionListScreen extends ListCanvas {
             } else if (action == 1) {
                 // Resets the handler's map and stays on this screen.
                 if (mode == 0) {
-                    elsaRex.keyHandler.resetKeyMap();
+                    elsaRex.mainScreen.resetKeyMap();
                 } else if (mode == 1) {
-                    elsaRex.toolbarHandler.resetToolbarMap();
+                    elsaRex.optionsScreen.resetToolbarMap();
                 }
                 return;
             } else if (action == 2) {

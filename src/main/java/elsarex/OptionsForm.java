@@ -45,7 +45,7 @@ public final class OptionsForm extends Form implements CommandListener {
             }
             setTitle(oldTitle);
         } else {
-            this.owner.showPreviousScreen();
+            this.owner.showMainScreen();
         }
         lastChoice = this.modeGroup.getSelectedIndex();
         lastValue = this.nameField.getString();

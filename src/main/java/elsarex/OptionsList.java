@@ -19,8 +19,8 @@ public final class OptionsList extends ListCanvas {
     this.app = app;
     this.settingsStore = settingsStore;
     this.trackStore = trackStore;
-    this.setSoftkeys(Strings.langString453, Strings.langString9, Strings.langString135);
-    this.showTitle(Strings.langString452, 20);
+    this.setSoftkeys(LangLoader.langString453, LangLoader.langString9, LangLoader.langString135);
+    this.showTitle(LangLoader.langString452, 20);
     this.setTitleShown(true);
     this.setFooterShown(true);
     this.setShowNumbers(true);
@@ -65,7 +65,7 @@ public final class OptionsList extends ListCanvas {
     int length = labels.length;
 
     for (int index = 0; index < length; ++index) {
-      labels[index] = (new StringBuffer()).append(Strings.langString454).append(index + 1).toString();
+      labels[index] = (new StringBuffer()).append(LangLoader.langString454).append(index + 1).toString();
     }
 
     if (labels.length == 0) {
@@ -78,11 +78,11 @@ public final class OptionsList extends ListCanvas {
 
     this.rebuildNumberLabels();
     // E.g. title becomes langString134 + " - " + langString457 for type 0.
-    String title = (new StringBuffer()).append(Strings.langString134).append(" - ").toString();
+    String title = (new StringBuffer()).append(LangLoader.langString134).append(" - ").toString();
     if (this.type == 0) {
-      title = (new StringBuffer()).append(title).append(Strings.langString457).toString();
+      title = (new StringBuffer()).append(title).append(LangLoader.langString457).toString();
     } else if (this.type == 1) {
-      title = (new StringBuffer()).append(title).append(Strings.langString458).toString();
+      title = (new StringBuffer()).append(title).append(LangLoader.langString458).toString();
     }
 
     this.showTitle(title, 20);
@@ -102,9 +102,9 @@ public final class OptionsList extends ListCanvas {
             this.trackStore.setThemeIndex(index);
         }
 
-        this.app.closeScreen();
+        this.app.showMainScreen();
       } else if (action == -3) {
-        this.app.closeScreen();
+        this.app.showMainScreen();
       } else if (action == -2) {
         // index must lie within valueTable, which the stores supply.
         this.app.applySetting(this.type, index, this.valueTable[index]);

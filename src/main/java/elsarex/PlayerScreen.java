@@ -95,8 +95,8 @@ public final class PlayerScreen extends Canvas implements Runnable {
     // Captions load only once per lifetime of the array; release clears it, so a later call
     // reloads them.
     if (this.captionImages == null) {
-      String[] codes = Strings.languageCodes;
-      int count = Strings.languageCount;
+      String[] codes = LangLoader.languageCodes;
+      int count = LangLoader.languageCount;
       this.captionImages = new javax.microedition.lcdui.Image[count];
 
       for (int index = 0; index < count; ++index) {
@@ -130,25 +130,25 @@ public final class PlayerScreen extends Canvas implements Runnable {
 
       if (key == AppConfig.keyCode1 || key == AppConfig.keyCode3) {
         // Wraps around, e.g. with 3 languages cursor 0 moves to (0 - 1 + 3) % 3 = 2.
-        this.cursor = (this.cursor - 1 + Strings.languageCount) % Strings.languageCount;
+        this.cursor = (this.cursor - 1 + LangLoader.languageCount) % LangLoader.languageCount;
       }
 
       if (key == AppConfig.keyCode2 || key == AppConfig.keyCode4) {
-        this.cursor = (this.cursor + 1 + Strings.languageCount) % Strings.languageCount;
+        this.cursor = (this.cursor + 1 + LangLoader.languageCount) % LangLoader.languageCount;
       }
 
       if (key == AppConfig.keyCode5 || key == AppConfig.keyCode6 || key == AppConfig.keyCode7) {
         this.selection = this.cursor;
         // The stored selection is whatever selectLanguage returns, which may differ from the
         // cursor.
-        this.selection = Strings.selectLanguage(this.selection);
+        this.selection = LangLoader.selectLanguage(this.selection);
         this.app.openLanguage(this.selection);
       }
     }
 
     // Any key on the open menu screen closes it and drops the images.
     if (this.menuOpen) {
-      this.app.closeScreen();
+      this.app.showMainScreen();
       this.release();
     } else {
       this.repaint();
@@ -200,10 +200,10 @@ public final class PlayerScreen extends Canvas implements Runnable {
         this.drawCaptions(g, true);
       } else {
         // a language was chosen: show only the selected caption
-        String[] names = Strings.languageNames;
-        int count = Strings.languageCount;
-        int[] xs = Strings.languageXs;
-        int[] ys = Strings.languageYs;
+        String[] names = LangLoader.languageNames;
+        int count = LangLoader.languageCount;
+        int[] xs = LangLoader.languageXs;
+        int[] ys = LangLoader.languageYs;
         Font font = Font.getFont(0, 1, 0);
         g.setColor(0);
         g.setFont(font);
@@ -258,14 +258,14 @@ public final class PlayerScreen extends Canvas implements Runnable {
   }
 
   private void drawCaptions(Graphics g, boolean handleSelect) {
-    String[] names = Strings.languageNames;
+    String[] names = LangLoader.languageNames;
     int count;
-    if ((count = Strings.languageCount) <= 0) {
+    if ((count = LangLoader.languageCount) <= 0) {
       return;
     }
 
-    int[] x = Strings.languageXs;
-    int[] y = Strings.languageYs;
+    int[] x = LangLoader.languageXs;
+    int[] y = LangLoader.languageYs;
     Font font = Font.getFont(0, 1, 0);
     g.setColor(8388736);
     g.setFont(font);
@@ -285,8 +285,8 @@ public final class PlayerScreen extends Canvas implements Runnable {
   }
 
   private void drawCursor(Graphics g, int idx) {
-    int[] x = Strings.languageXs;
-    int[] y = Strings.languageYs;
+    int[] x = LangLoader.languageXs;
+    int[] y = LangLoader.languageYs;
     Font f = Font.getFont(0, 1, 0);
     if (this.selectImage != null) {
       int imageHeight = this.selectImage.getHeight();
@@ -366,7 +366,7 @@ public final class PlayerScreen extends Canvas implements Runnable {
     this.selection = selection;
     // An out-of-range cursor is ignored and the old one kept; selection is stored without any
     // check.
-    if (cursor >= 0 && cursor < Strings.languageCount) {
+    if (cursor >= 0 && cursor < LangLoader.languageCount) {
       this.cursor = cursor;
     }
 

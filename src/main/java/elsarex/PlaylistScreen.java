@@ -61,18 +61,18 @@ public final class PlaylistScreen extends ListCanvas {
         int sel = openSelected();
 
         // refreshList 刷新文件列表
-        if (refreshList || midlet.G()) {
+        if (refreshList || midlet.isUsingRecordStore()) {
             // This runs when asked, or whenever midlet.G() holds. In that case the names come from
             // RecordStoreUtil; otherwise they come from the directory midlet.y() returns.
             fileCount = 0;
 
             String[] lst;
 
-            if (midlet.G()) {
-                midlet.y();
+            if (midlet.isUsingRecordStore()) {
+                midlet.getLibraryDir();
                 lst = RecordStoreUtil.listPlaylists();
             } else {
-                String dir = midlet.y();
+                String dir = midlet.getLibraryDir();
                 // 列出所有文件
                 lst = FileAccess.listFilesFiltered(dir, "*", true);
             }
@@ -136,8 +136,8 @@ public final class PlaylistScreen extends ListCanvas {
         // Keeps the playlist midlet.z() names: it is loaded and cleared instead of deleted, and
         // every other listed entry is deleted. The match needs midlet.z() in the same form as
         // midlet.y() plus a name.
-        String fileName = midlet.z();
-        if (midlet.G()) {
+        String fileName = midlet.getDefaultPath();
+        if (midlet.isUsingRecordStore()) {
             RecordStoreUtil.createPlaylist(fileName);
         } else {
             FileAccess.exists(fileName);
@@ -146,11 +146,11 @@ public final class PlaylistScreen extends ListCanvas {
         fileStore.loadLyric(fileName);
 
         for (int i = 0; i < fileCount; ++i) {
-            String path = midlet.y() + fileNames[i];
+            String path = midlet.getLibraryDir() + fileNames[i];
 
             // 删除其他的播放列表
             if (!path.equals(fileName)) {
-                if (midlet.G()) {
+                if (midlet.isUsingRecordStore()) {
                     RecordStoreUtil.deletePlaylist(path);
                 } else {
                     FileAccess.deleteFile(path);
@@ -172,9 +172,9 @@ public final class PlaylistScreen extends ListCanvas {
     // 打开选中的文件
     private void openChoiceScreen(int curSelectIndex) {
         System.out.println(fileNames[curSelectIndex]);
-        String path = midlet.y() + fileNames[curSelectIndex];
+        String path = midlet.getLibraryDir() + fileNames[curSelectIndex];
 
-        midlet.a(0, path);
+        midlet.openEditor(0, path);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class PlaylistScreen extends ListCanvas {
                     break;
                 case -3:
                     // 回到上一层
-                    midlet.l();
+                    midlet.showMainScreen();
                     break;
             }
         } else if (menu == this.menu) {
@@ -214,7 +214,7 @@ public final class PlaylistScreen extends ListCanvas {
                 openChoiceScreen(curSelectIndex);
             } else if (action == 1) {
                 int sel = curSelectIndex;
-                String path = midlet.y() + fileNames[sel];
+                String path = midlet.getLibraryDir() + fileNames[sel];
                 // 切换播放列表
                 fileStore.loadLyric(path);
                 // 记住之前选择的列表
@@ -231,11 +231,11 @@ public final class PlaylistScreen extends ListCanvas {
             } else if (action == 4) {
                 int sel = curSelectIndex;
                 // 删除选择播放列表
-                String path = midlet.z();
+                String path = midlet.getDefaultPath();
                 String newPath = null;
 
                 if (fileCount <= 0) {
-                    if (midlet.G()) {
+                    if (midlet.isUsingRecordStore()) {
                         RecordStoreUtil.createPlaylist(path);
                     } else {
                         FileAccess.exists(path);
@@ -245,7 +245,7 @@ public final class PlaylistScreen extends ListCanvas {
                     fileStore.loadLyric(path);
                 } else if (fileCount <= 1) {
                     // 正好只有一个文件
-                    String file = midlet.y() + fileNames[sel];
+                    String file = midlet.getLibraryDir() + fileNames[sel];
 
                     // With one entry left, the playlist midlet.z() names is only cleared, never
                     // deleted. Any other single entry is deleted after midlet.z() is loaded.
@@ -254,7 +254,7 @@ public final class PlaylistScreen extends ListCanvas {
 
                     } else {
                         // 切回到当前播放列表文件
-                        if (midlet.G()) {
+                        if (midlet.isUsingRecordStore()) {
                             RecordStoreUtil.createPlaylist(path);
                         } else {
                             FileAccess.exists(path);
@@ -263,7 +263,7 @@ public final class PlaylistScreen extends ListCanvas {
                         fileStore.clearTracks();
                         fileStore.loadLyric(path);
 
-                        if (midlet.G()) {
+                        if (midlet.isUsingRecordStore()) {
                             RecordStoreUtil.deletePlaylist(file);
                         } else {
                             FileAccess.deleteFile(file);
@@ -271,18 +271,18 @@ public final class PlaylistScreen extends ListCanvas {
                     }
 
                 } else {
-                    String file = midlet.y() + fileNames[sel];
+                    String file = midlet.getLibraryDir() + fileNames[sel];
                     // Deleting the marked entry loads the next one, wrapping around: with 3
                     // entries, deleting index 2 loads index 0.
                     if (sel == selectedIndex3) {
                         // 自动切换到下一个列表
-                        newPath = midlet.y() + fileNames[(sel + 1) % fileCount];
+                        newPath = midlet.getLibraryDir() + fileNames[(sel + 1) % fileCount];
                         // 载入下一个列表
                         fileStore.clearTracks();
                         fileStore.loadLyric(newPath);
                     }
 
-                    if (midlet.G()) {
+                    if (midlet.isUsingRecordStore()) {
                         RecordStoreUtil.deletePlaylist(file);
                     } else {
                         FileAccess.deleteFile(file);
@@ -302,7 +302,7 @@ public final class PlaylistScreen extends ListCanvas {
                 popLevel();
             } else if (action == 6) {
                 // 返回
-                midlet.l();
+                midlet.showMainScreen();
             }
         }
     }

@@ -73,7 +73,7 @@ public final class RecordStoreForm extends ListCanvas {
             } else if (rname.startsWith(RecordStoreUtil.bookmarkPrefix)) {
                 return;
             } else if (rname.equals(RecordStoreUtil.lyricDbName)) {
-                elsaRex.viewer.getCurrentView().activate();
+                elsaRex.mainScreen.getLyricTrack().clear();
             } else if (rname.equals(RecordStoreUtil.fileHashTable)) {
                 return;
             } else if (rname.equals(RecordStoreUtil.playlistFile)) {
@@ -208,7 +208,7 @@ public final class RecordStoreForm extends ListCanvas {
             // Only -3 has an effect here. -1 and other codes do nothing.
             if (cmd == -1) {
             } else if (cmd == -3) {
-                elsaRex.returnToMain();
+                elsaRex.showMainScreen();
             }
         }
         // Option menu events
@@ -227,7 +227,7 @@ public final class RecordStoreForm extends ListCanvas {
             } else if (cmd == 2) {
                 popLevel();
             } else if (cmd == 3) {
-                elsaRex.returnToMain();
+                elsaRex.showMainScreen();
             }
         }
     }

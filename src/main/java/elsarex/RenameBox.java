@@ -20,7 +20,7 @@ final class RenameBox extends TextBox implements CommandListener {
 
   public RenameBox(FileBrowser browser, MIDlet midlet, Displayable returnScreen, String folderPath, String currentName, boolean isDirectory) {
     // Input is limited to 60 characters with no input constraint.
-    super(Strings.langString256, "", 60, 0);
+    super(LangLoader.langString256, "", 60, 0);
     this.browser = browser;
     this.midlet = midlet;
     this.returnScreen = returnScreen;
@@ -29,8 +29,8 @@ final class RenameBox extends TextBox implements CommandListener {
     this.isDirectory = isDirectory;
     this.setString(currentName);
     this.setCommandListener(this);
-    this.addCommand(new Command(Strings.langString8, 4, 1));
-    this.addCommand(new Command(Strings.langString9, 2, 99));
+    this.addCommand(new Command(LangLoader.langString8, 4, 1));
+    this.addCommand(new Command(LangLoader.langString9, 2, 99));
   }
 
   public final void commandAction(Command command, Displayable displayable) {
@@ -55,10 +55,10 @@ final class RenameBox extends TextBox implements CommandListener {
           FileBrowser.addCachedItem(this.folderPath, newName);
           FileBrowser.removeCachedItem(this.folderPath, this.currentName);
         } else {
-          String message = Strings.langString246;
-          message = (new StringBuffer()).append(message).append("\n").append(Strings.langString250).toString();
+          String message = LangLoader.langString246;
+          message = (new StringBuffer()).append(message).append("\n").append(LangLoader.langString250).toString();
           message = (new StringBuffer()).append(message).append(this.currentName).toString();
-          message = (new StringBuffer()).append(message).append("\n").append(Strings.langString251).toString();
+          message = (new StringBuffer()).append(message).append("\n").append(LangLoader.langString251).toString();
           message = (new StringBuffer()).append(message).append(newName).toString();
           FileBrowser.showAlertFor(this.browser, message, this.returnScreen);
         }
@@ -70,7 +70,7 @@ final class RenameBox extends TextBox implements CommandListener {
         display.setCurrent(target);
       } else {
         // An unchanged name is reported and the box stays on screen so the user can edit again.
-        FileBrowser.showAlertFor(this.browser, Strings.langString249, this);
+        FileBrowser.showAlertFor(this.browser, LangLoader.langString249, this);
       }
     }
 

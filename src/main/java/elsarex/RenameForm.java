@@ -35,7 +35,7 @@ public final class RenameForm extends Form implements CommandListener {
                 128, TextField.ANY);
         this.append(nameField);
 
-        basePath = this.app.getCurrentFolder();
+        basePath = this.app.getLibraryDir();
     }
 
     /**
@@ -46,7 +46,7 @@ public final class RenameForm extends Form implements CommandListener {
      */
     public final void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.BACK) {
-            app.returnFromForm(false, false);
+            app.showMainScreen(false, false);
         }
         // 确定
         if (c.getCommandType() == Command.OK) {
@@ -64,7 +64,7 @@ public final class RenameForm extends Form implements CommandListener {
                     new StringBuffer().append(basePath).append(name).append("").toString();
 
            
-            boolean isPlaylist = app.isPlaylistMode();
+            boolean isPlaylist = app.isUsingRecordStore();
 
             // 检查目标名称是否已存在
             if (isPlaylist) {
@@ -92,7 +92,7 @@ public final class RenameForm extends Form implements CommandListener {
                     if (oldPath.equals(lyricStore.getCurrentPath())) {
                         lyricStore.setCurrentPath(path);
                     }
-                    app.returnFromForm(true, true);
+                    app.showMainScreen(true, true);
                 } else {
                     app.showAlert(LangLoader.langString172, this, AlertType.ERROR);
                 }
@@ -106,7 +106,7 @@ public final class RenameForm extends Form implements CommandListener {
                 }
 
                 if (result) {
-                    app.returnFromForm(true, true);
+                    app.showMainScreen(true, true);
                 } else {
                     app.showAlert(LangLoader.langString171, this, AlertType.ERROR);
                 }

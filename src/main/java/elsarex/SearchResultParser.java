@@ -48,7 +48,7 @@ public final class SearchResultParser {
 			default:
 				break;
 			case 0:
-				raw = TextCodec.decodeLocal(buf, 0, bufLen);
+				raw = TextCodec.decodeAuto(buf, 0, bufLen);
 				break;
 			case 1:
 				raw = TextCodec.decodeUtf8(buf, 0, bufLen);

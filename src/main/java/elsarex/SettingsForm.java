@@ -97,7 +97,7 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 		}
 		else 
 		{
-			midlet.showHome(  );
+			midlet.showMainScreen(  );
 		}
 	}
 

@@ -50,7 +50,7 @@ implements CommandListener {
       this.append(this.flagGroup);
       // Constraint 2 is NUMERIC. The 0-120 range appears only in the label; the typed value goes
       // to the setter as parsed.
-      this.firstValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.firstValueLabel)).append(" (0-120").append(LangLoader.rangeLabel).append(")").toString(), "", 128, 2);
+      this.firstValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString39)).append(" (0-120").append(LangLoader.langString48).append(")").toString(), "", 128, 2);
       this.append(this.firstValueField);
       this.secondValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString374)).append(" (0-120").append(LangLoader.langString376).append(")").toString(), "", 128, 2);
       this.append(this.secondValueField);

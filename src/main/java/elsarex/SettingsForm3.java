@@ -378,11 +378,11 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 
 		this.settings.setDisplayFlags(value); // 设置各种显示标记
 		value = this.orientationGroup.getSelectedIndex(); // 歌词定位 0-1
-		this.settings.setOrientation(value); // 设置歌词定位
+		this.settings.setScrollLimit(value); // 设置歌词定位
 		value = this.charsetGroup.getSelectedIndex(); // 字符集 0-2
 		this.settings.setCharset(value); // 设置字符集
 		value = this.colorGroup.getSelectedIndex(); // 图层颜色 0-4
-		this.settings.setColorScheme(value); // 设置图层颜色
+		this.settings.setLineHeight(value); // 设置图层颜色
 		this.elsaRex.setLyricPath(this.pathField.getString());
 		value = this.effectGroup.getSelectedIndex(); // 显示风格索引 0-5
 		this.settings.setDisplayMode(value); // 设置显示模式

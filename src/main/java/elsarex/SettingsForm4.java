@@ -278,7 +278,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             
             // Selection
             int trackIndex = trackGroup.getSelectedIndex();
-            main.setTrackSelection(trackIndex, false);
+            main.setLanguage(trackIndex, false);
         }
         // Back Button
         else if (cmd.getCommandType() == Command.BACK) {
@@ -287,7 +287,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
                 Display d = Display.getDisplay(elsaRex);
                 d.setCurrent(previous);
             } else {
-                elsaRex.returnToMain();
+                elsaRex.showMainScreen();
             }
         }
     }
@@ -297,7 +297,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
         // This must run before the form is shown, because it also writes the time zone labels the
         // constructor leaves blank. Every index passed to setSelectedIndex must be in range, or
         // the ChoiceGroup throws IndexOutOfBoundsException.
-        int trackIndex = elsaRex.getSelectedTrack();
+        int trackIndex = elsaRex.getLanguageIndex();
         boolean selected;
         // A stored track outside the list is skipped, since the list may be shorter than
         // languageCount.
@@ -402,7 +402,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
         if (item == volumeGroup) {
             int index = volumeGroup.getSelectedIndex();
             int volume = (10 - index) * 10;
-            AudioControl.setVolume(volume);
+            DeviceLight.applyBrightness(volume);
         }
     }
 }

@@ -36,15 +36,15 @@ public final class SmsShareForm extends Form implements CommandListener {
 	public void commandAction(Command cmd, Displayable disp) {
 		if(cmd.getCommandType() == Command.OK) {
 			if(numberField.getString().equals("")) {
-				elsaRex.a(LangLoader.langString165, disp, AlertType.INFO);
+				elsaRex.showAlert(LangLoader.langString165, disp, AlertType.INFO);
 				return; 
 			}
 			
 			if(sendSms(numberField.getString(), message)) {
-				elsaRex.a(LangLoader.langString166, elsaRex.m(), AlertType.INFO);
+				elsaRex.showAlert(LangLoader.langString166, elsaRex.m(), AlertType.INFO);
 			}
 		}else if(cmd.getCommandType() == Command.BACK) {
-			elsaRex.a(message, numberField.getString());
+			elsaRex.openPath(message, numberField.getString());
 		}
 	}
 	public void setMessage(String message, String number) {

@@ -200,7 +200,7 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
             extendedInfo = !extendedInfo;
             refreshStats();
         } else if (command == -3) {
-            elsaRex.goBack();
+            elsaRex.showMainScreen();
         }
     }
 

@@ -12,7 +12,7 @@ public final class TextInputBrowser extends FileBrowser {
 	private TextField textField;
 
 	public TextInputBrowser(ElsaRex app, Displayable parent, TextField field) {
-		super(app, parent, false, false, 1, null, Strings.langString450);
+		super(app, parent, false, false, 1, null, LangLoader.langString450);
 		this.textField = field;
 	}
 

@@ -59,7 +59,7 @@ public final class ThemeMenu extends ListCanvas
       }
       if (sel == -3)
       {
-        this.owner.goBack();
+        this.owner.showMainScreen();
         return;
       }
       if (sel == -2)

@@ -1,0 +1,699 @@
+package elsarex;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: starts with the language chooser, then holds the player and the reader, opens the
+ * other screens, keeps the base folders and the language, and saves everything on exit.
+ */
+public class ElsaRex extends MIDlet {
+  public static ElsaRex instance;
+
+  /** The player (mode 0). */
+  LyricCanvas mainScreen;
+  /** The reader (mode 1). */
+  LyricCanvas2 optionsScreen;
+  MenuController menuController;
+  /** The playlist editor. */
+  LyricBrowser listScreen;
+  /** The playlist list, null until first shown. */
+  PlaylistScreen playlistIndex;
+
+  // Screens made once and reused.
+  private PlayerScreen playerScreen;
+  private SearchForm searchForm;
+  private LyricListScreen resultScreen;
+  private LyricListScreen2 lineScreen;
+  private OptionsList optionsList;
+  private ColorListScreen colorList;
+  private ColorPickerScreen colorPicker;
+  private ThemeMenu themeMenu;
+  private PlaylistScreen2 bookmarkScreen;
+  private LyricEditBox editBox;
+  private SmsShareForm smsForm;
+  /** The lyric-DB list last opened; its screens return to it. */
+  private MusicBrowser musicBrowser;
+
+  /** 0 player, 1 reader. */
+  private int mode;
+
+  // Kept in the record LYRICLANGV088.
+  private int languageIndex;
+  private String firstValue = "";
+  private String secondValue = "";
+  private String lyricPath = "";
+  private boolean usingRecordStore;
+  private boolean autoScroll = true;
+  private boolean showLyrics = true;
+
+  public ElsaRex() {
+    instance = this;
+  }
+
+  protected void startApp() {
+    if (playerScreen != null) {
+      // resumed after pauseApp
+      return;
+    }
+    AppConfig.loadConfig(this);
+    LangLoader.loadLanguageList();
+    loadRecord();
+    playerScreen = new PlayerScreen(this, true);
+    playerScreen.setSelection(-1, languageIndex);
+    Display.getDisplay(this).setCurrent(playerScreen);
+  }
+
+  protected void pauseApp() {
+  }
+
+  protected void destroyApp(boolean unconditional) {
+    if (mainScreen != null) {
+      mainScreen.saveState();
+    }
+    if (optionsScreen != null) {
+      optionsScreen.saveState();
+    }
+    saveRecord();
+  }
+
+  /**
+   * The language chooser's pick; LangLoader.selectLanguage has already run. The menus and screens
+   * are built once, after the first pick, so they take that language's strings.
+   */
+  void openLanguage(int index) {
+    languageIndex = index;
+    saveRecord();
+    if (mainScreen == null) {
+      menuController = new MenuController(this);
+      mainScreen = new LyricCanvas(this, menuController);
+      optionsScreen = new LyricCanvas2(this, menuController);
+      menuController.setTargets(mainScreen, optionsScreen);
+      showPlayerScreen();
+      playerScreen.release();
+    } else {
+      showMainScreen();
+    }
+  }
+
+  private void loadRecord() {
+    String[] data = RecordStoreUtil.loadStringArray(RecordStoreUtil.lyricLangStore);
+    if (data == null || data.length < 7) {
+      // first start: the base folders from the file system, then the folders under them
+      usingRecordStore = FileAccess.createFileSystem() == null;
+      if (!usingRecordStore) {
+        firstValue = FileAccess.getCurrentPath();
+        secondValue = FileAccess.getDefaultRoot();
+        FileAccess.createFolders(firstValue, secondValue);
+      }
+      lyricPath = getLyricDir();
+      saveRecord();
+      return;
+    }
+    languageIndex = Integer.parseInt(data[0]);
+    firstValue = data[1];
+    secondValue = data[2];
+    lyricPath = data[3];
+    usingRecordStore = data[4].equals("1");
+    autoScroll = data[5].equals("1");
+    showLyrics = data[6].equals("1");
+  }
+
+  private void saveRecord() {
+    String[] data = new String[] {String.valueOf(languageIndex), firstValue, secondValue, lyricPath,
+        usingRecordStore ? "1" : "0", autoScroll ? "1" : "0", showLyrics ? "1" : "0"};
+    RecordStoreUtil.saveStringArray(RecordStoreUtil.lyricLangStore, data, 0, data.length);
+  }
+
+  private void show(Displayable d) {
+    Display.getDisplay(this).setCurrent(d);
+  }
+
+  // ---- alerts and the current screen
+
+  void showAlert(String message, Displayable next, int timeout) {
+    Alert alert = new Alert("", message, null, AlertType.INFO);
+    alert.setTimeout(timeout);
+    Display.getDisplay(this).setCurrent(alert, next);
+  }
+
+  void showAlert(String message, Displayable next, AlertType type) {
+    Display.getDisplay(this).setCurrent(new Alert("", message, null, type), next);
+  }
+
+  Displayable getCurrentScreen() {
+    return Display.getDisplay(this).getCurrent();
+  }
+
+  /** The main canvas of the current mode: the player in mode 0, else the reader. */
+  Displayable m() {
+    if (mode == 0) {
+      return mainScreen;
+    }
+    return optionsScreen;
+  }
+
+  // ---- main and mode screens
+
+  void showMainScreen() {
+    show(m());
+  }
+
+  void showPlayerScreen() {
+    mode = 0;
+    menuController.setMode(0);
+    show(mainScreen);
+  }
+
+  void showReaderScreen(int unused) {
+    mode = 1;
+    menuController.setMode(1);
+    show(optionsScreen);
+  }
+
+  /** Back to the lyric-DB list (MusicBrowser) its line screens came from. */
+  void returnToPlayer() {
+    show(musicBrowser);
+  }
+
+  /** The playlist list, made once. */
+  void showMainScreen(boolean refreshList, boolean fromPlayer) {
+    if (playlistIndex == null) {
+      playlistIndex = new PlaylistScreen(this, mainScreen);
+    }
+    playlistIndex.refresh(refreshList, fromPlayer);
+    show(playlistIndex);
+  }
+
+  // ---- other screens
+
+  void openEditor(int intent, String path) {
+    if (listScreen == null) {
+      listScreen = new LyricBrowser(this, mainScreen);
+    }
+    listScreen.open(intent, path);
+    show(listScreen);
+  }
+
+  void chooseLyricFiles(LyricBrowser browser) {
+    show(new FileBrowserScreen(this, browser));
+  }
+
+  void chooseMusicFiles(MusicBrowser browser) {
+    show(new LyricFileBrowser(this, browser));
+  }
+
+  void processTracks(MusicBrowser browser, int[] indexes, int count) {
+    show(new LyricUploadForm(this, MusicBrowser.getFileIndex(browser), browser, getLyricDir(), "",
+        indexes, count));
+  }
+
+  void openTrack(int lineMode, int lyric) {
+    if (lineScreen == null) {
+      lineScreen = new LyricListScreen2(this, mainScreen.getLyricTrack());
+    }
+    lineScreen.onChanged(lineMode, lyric);
+    show(lineScreen);
+  }
+
+  void showLineLabels(LyricListScreen2 screen, String[] lines, int count, int lyric) {
+    show(new ExportForm(this, mainScreen.getLyricTrack(), screen, getLyricDir(), lines, count,
+        lyric));
+  }
+
+  void showFileInfo(String sourcePath, String fileName, String first, String second, String third,
+      boolean keepExtension, int searchMode) {
+    showManualSearch();
+    searchForm.showFileInfo(sourcePath, fileName, first, second, third, keepExtension, searchMode);
+  }
+
+  void showManualSearch() {
+    if (searchForm == null) {
+      searchForm = new SearchForm(this);
+    }
+    show(searchForm);
+  }
+
+  void showLyricSearch() {
+    mainScreen.startLyricSearch();
+  }
+
+  /** Null results keep the list shown last. */
+  void setResults(String[][] results, int best, Displayable back, String host, boolean force,
+      int source, String title, String file) {
+    if (resultScreen == null) {
+      resultScreen = new LyricListScreen(this);
+    }
+    resultScreen.setResults(back, host, force, source, results, best, title, file);
+    show(resultScreen);
+  }
+
+  void showChooser(int type, int selection) {
+    if (optionsList == null) {
+      optionsList = new OptionsList(this, mainScreen, optionsScreen);
+    }
+    optionsList.setMode(type, selection);
+    show(optionsList);
+  }
+
+  void applySetting(int type, int index, int[] values) {
+    if (colorList == null) {
+      colorList = new ColorListScreen(this, mainScreen, optionsScreen);
+    }
+    colorList.setSelection(type, index, values);
+    show(colorList);
+  }
+
+  void closeColorList(int group, int index) {
+    showChooser(group, index);
+  }
+
+  void showColorPicker(ValueListener listener, Displayable back, String title, int slot,
+      int color) {
+    if (colorPicker == null) {
+      colorPicker = new ColorPickerScreen(this);
+    }
+    colorPicker.setReturn(back, listener);
+    colorPicker.open(title, slot, color);
+    show(colorPicker);
+  }
+
+  void showLyricView() {
+    if (themeMenu == null) {
+      themeMenu = new ThemeMenu(this);
+    }
+    show(themeMenu);
+  }
+
+  void showFirstOption(ThemeMenu menu) {
+    SettingsForm4 form = new SettingsForm4(this, mainScreen, optionsScreen, menu);
+    form.loadSettings();
+    show(form);
+  }
+
+  void showSecondOption(ThemeMenu menu) {
+    showPlayerDetails(mainScreen, menu);
+  }
+
+  void showThirdOption(ThemeMenu menu) {
+    showReaderDetails(optionsScreen, menu);
+  }
+
+  void showSixthOption(ThemeMenu menu) {
+    SettingsForm3 form = new SettingsForm3(this, mainScreen, menu);
+    form.loadSettings();
+    show(form);
+  }
+
+  void showEighthOption(ThemeMenu menu) {
+    SettingsForm form = new SettingsForm(this, menu);
+    form.loadValues();
+    show(form);
+  }
+
+  void showOptionChoice(ThemeMenu menu, int mapMode) {
+    OptionListScreen screen = new OptionListScreen(this, menu);
+    screen.setup(mapMode, mapMode == 0 ? mainScreen.getKeyBindings() : optionsScreen.getToolbarMap());
+    show(screen);
+  }
+
+  /** Lyric search settings, back to the main screen. */
+  void showLyricTools() {
+    showSixthOption(null);
+  }
+
+  void showPlayerDetails(LyricCanvas player) {
+    showPlayerDetails(player, null);
+  }
+
+  void showReaderDetails(LyricCanvas2 reader) {
+    showReaderDetails(reader, null);
+  }
+
+  private void showPlayerDetails(LyricCanvas player, Displayable back) {
+    SettingsForm5 form = new SettingsForm5(this, player, back);
+    form.loadSettings();
+    show(form);
+  }
+
+  private void showReaderDetails(LyricCanvas2 reader, Displayable back) {
+    SettingsForm2 form = new SettingsForm2(this, reader, back);
+    form.loadSettings();
+    show(form);
+  }
+
+  /** The lyric-DB list of the player's lyric table. */
+  void showPlayerHistory(LyricCanvas player) {
+    musicBrowser = new MusicBrowser(this, player.getLyricTrack());
+    show(musicBrowser);
+  }
+
+  void showExtraPage() {
+    show(new SystemInfoCanvas(this));
+  }
+
+  /** The record stores, with their sizes. */
+  void showStatusPage() {
+    show(new RecordStoreForm(this));
+  }
+
+  /** The bookmarks, rebuilt after an edit. */
+  void showBrowseOptions() {
+    if (bookmarkScreen == null) {
+      bookmarkScreen = new PlaylistScreen2(this, optionsScreen);
+    }
+    bookmarkScreen.rebuildNumberLabels();
+    show(bookmarkScreen);
+  }
+
+  /** New playlist (null) or rename. */
+  void a(String name) {
+    RenameForm form = new RenameForm(this, mainScreen);
+    form.setOriginalName(name);
+    show(form);
+  }
+
+  /** Writes a message for a number, then shares it by SMS. */
+  void openPath(String message, String number) {
+    if (editBox == null) {
+      editBox = new LyricEditBox(this);
+    }
+    editBox.showEdit(message, number);
+    show(editBox);
+  }
+
+  void applyEdit(String text, String number) {
+    if (smsForm == null) {
+      smsForm = new SmsShareForm(this);
+    }
+    smsForm.setMessage(text, number);
+    show(smsForm);
+  }
+
+  /** Calls a phone number. */
+  void openItem(String number) {
+    openUrl("tel:" + number);
+  }
+
+  void openUrl(String url) {
+    try {
+      platformRequest(url);
+    } catch (Exception e) {
+      showAlert(LangLoader.langString216, getCurrentScreen(), AlertType.ERROR);
+    }
+  }
+
+  /** The reader shows the language's help text. */
+  void openHelp() {
+    showReaderScreen(0);
+    optionsScreen.lookupText();
+  }
+
+  /** Language chooser again; the pick comes back through openLanguage. */
+  void showLanguagePage() {
+    PlayerScreen chooser = new PlayerScreen(this, true);
+    chooser.setSelection(-1, languageIndex);
+    show(chooser);
+  }
+
+  /** The caption screen; any key returns to the main screen. */
+  void showWindowSettings() {
+    playerScreen.enterMode(0);
+    show(playerScreen);
+  }
+
+  /** The clock screen; any key returns to the main screen. */
+  void onTimerExpired() {
+    playerScreen.setSplash(false);
+    playerScreen.enterMode(2);
+    show(playerScreen);
+  }
+
+  void showCanvas(Displayable d, int unused) {
+    show(d);
+  }
+
+  void refreshAll() {
+    show(mainScreen);
+  }
+
+  // ---- player key actions 24-30, 32 and the menu's item 4 (open: the code does not say what
+  // they show; each opens the screen its name reads closest to)
+
+  void showPlayList(LyricCanvas player, int unused) {
+    showMainScreen(false, true);
+  }
+
+  void showPlayerInfo() {
+    showPlayerDetails(mainScreen);
+  }
+
+  void showPlayControl() {
+    showLyricView();
+  }
+
+  void showLoopSettings(LyricCanvas player) {
+    showPlayerDetails(player);
+  }
+
+  void showPlayModes(LyricCanvas player) {
+    showPlayerDetails(player);
+  }
+
+  void showSpecialMode() {
+    showReaderScreen(0);
+  }
+
+  void scanFiles() {
+    openEditor(1, mainScreen.getCurrentPath());
+  }
+
+  void showMenu(LyricCanvas player) {
+    showLyricView();
+  }
+
+  // ---- extra display menu
+
+  void saveSettings() {
+    mainScreen.saveState();
+    optionsScreen.saveState();
+    saveRecord();
+  }
+
+  void loadGlobalIndex() {
+    mainScreen.getLyricTrack().loadFromStore(mainScreen);
+  }
+
+  void releaseResources() {
+    searchForm = null;
+    resultScreen = null;
+    lineScreen = null;
+    optionsList = null;
+    colorList = null;
+    colorPicker = null;
+    themeMenu = null;
+    bookmarkScreen = null;
+    editBox = null;
+    smsForm = null;
+    musicBrowser = null;
+    System.gc();
+  }
+
+  void resetDefaults() {
+    autoScroll = true;
+    showLyrics = true;
+    lyricPath = getLyricDir();
+    saveRecord();
+    mainScreen.resetDefaults();
+  }
+
+  /** Reads the own record again and applies its language. */
+  void applySettings() {
+    loadRecord();
+    setLanguage(languageIndex, true);
+  }
+
+  // ---- exit
+
+  void requestBack() {
+    new QuitThread(this).start();
+  }
+
+  /** The exit prompt on the main canvas; its first choice exits through requestBack. */
+  void showAboutScreen() {
+    showMainScreen();
+    ((OptionScreen) m()).popLevel();
+  }
+
+  // ---- language and display flags
+
+  int getLanguageIndex() {
+    return languageIndex;
+  }
+
+  void setLanguage(int index, boolean showMain) {
+    languageIndex = LangLoader.selectLanguage(index);
+    saveRecord();
+    if (showMain) {
+      showMainScreen();
+    }
+  }
+
+  boolean isShowTitle() {
+    return mainScreen.isShowTitle();
+  }
+
+  void setShowTitle(boolean flag) {
+    mainScreen.setShowTitle(flag);
+  }
+
+  boolean isShowArtist() {
+    return mainScreen.isShowArtist();
+  }
+
+  void setShowArtist(boolean flag) {
+    mainScreen.setShowArtist(flag);
+  }
+
+  boolean isShowTime() {
+    return mainScreen.isShowTime();
+  }
+
+  void setShowTime(boolean flag) {
+    mainScreen.setShowTime(flag);
+  }
+
+  boolean isShowProgress() {
+    return mainScreen.isShowProgress();
+  }
+
+  void setShowProgress(boolean flag) {
+    mainScreen.setShowProgress(flag);
+  }
+
+  boolean isAutoScroll() {
+    return autoScroll;
+  }
+
+  void setAutoScroll(boolean flag) {
+    autoScroll = flag;
+    saveRecord();
+  }
+
+  boolean isShowLyrics() {
+    return showLyrics;
+  }
+
+  void setShowLyrics(boolean flag) {
+    showLyrics = flag;
+    saveRecord();
+  }
+
+  // ---- system info page, extended rows
+
+  String firstExtraInfo() {
+    return String.valueOf(Display.getDisplay(this).isColor());
+  }
+
+  String secondExtraInfo() {
+    return String.valueOf(Display.getDisplay(this).numColors());
+  }
+
+  String thirdExtraInfo() {
+    return String.valueOf(Display.getDisplay(this).numAlphaLevels());
+  }
+
+  String fourthExtraInfo() {
+    return String.valueOf(mainScreen.getWidth());
+  }
+
+  String fifthExtraInfo() {
+    return String.valueOf(mainScreen.getHeight());
+  }
+
+  String sixthExtraInfo() {
+    return LangLoader.langString420;
+  }
+
+  // ---- folders
+
+  String getFirstValue() {
+    return firstValue;
+  }
+
+  String getSecondValue() {
+    return secondValue;
+  }
+
+  void setFirstValue(String value) {
+    firstValue = value;
+    saveRecord();
+  }
+
+  void setSecondValue(String value) {
+    secondValue = value;
+    saveRecord();
+  }
+
+  /** Makes the folders under the two base folders. */
+  void runSettingsAction() {
+    FileAccess.createFolders(firstValue, secondValue);
+  }
+
+  String getLibraryDir() {
+    return firstValue + "elsarex/playlists/";
+  }
+
+  String getDefaultPath() {
+    return getLibraryDir() + "default.pl";
+  }
+
+  boolean isUsingRecordStore() {
+    return usingRecordStore;
+  }
+
+  String getLyricDir() {
+    return firstValue + "elsarex/lyrics/";
+  }
+
+  String getAltLyricDir() {
+    return secondValue + "elsarex/lyrics/";
+  }
+
+  String getPrimaryDir() {
+    return firstValue + "elsarex/skins/";
+  }
+
+  String getSecondaryDir() {
+    return secondValue + "elsarex/skins/";
+  }
+
+  /** The first of the two lyric save places. */
+  String getStorageRoot1() {
+    return getLyricDir();
+  }
+
+  String getStorageRoot2() {
+    return getAltLyricDir();
+  }
+
+  String getLyricPath() {
+    return lyricPath;
+  }
+
+  void setLyricPath(String path) {
+    lyricPath = path;
+    saveRecord();
+  }
+
+  String getFirstPresetName() {
+    return LangLoader.langString510 + "1(" + getStorageRoot1() + ")";
+  }
+
+  String getSecondPresetName() {
+    return LangLoader.langString510 + "2(" + getStorageRoot2() + ")";
+  }
+}

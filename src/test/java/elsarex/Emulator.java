@@ -1,0 +1,109 @@
+package elsarex;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet under MicroEmulator, as its launcher does: MIDlet class loader (resources load only through
+ * it), memory record stores and a temporary file-system root with the roots c/ and e/. The MIDlet's classes belong to
+ * that loader, so the tests reach its objects by reflection and drive it through the display's keys and commands.
+ */
+final class Emulator {
+    static File root;
+    static MIDlet midlet;
+
+    /** Starts ElsaRex; the first start makes the file-system root. */
+    static MIDlet start() throws Exception {
+        if (root == null) {
+            root = Files.createTempDirectory("elsarex-fs").toFile();
+            new File(root, "c").mkdirs();
+            new File(root, "e").mkdirs();
+            Map<String, String> config = new HashMap<String, String>();
+            config.put("fsRoot", root.getPath());
+            new org.microemu.cldc.file.FileSystem().registerImplementation(config);
+            Headless.main(new String[] { "--appclasspath", new File("target/classes").getAbsolutePath(),
+                    "--propertiesjad", new File("target/elsarex.jad").getAbsolutePath(), "elsarex.ElsaRex" });
+        } else {
+            // a second start keeps the emulator and its record stores, as a phone does
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Waits until the current screen is of the named class (simple name) and returns it. */
+    static Displayable waitFor(String className) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = display().getCurrent();
+            if (d != null && d.getClass().getSimpleName().equals(className))
+                return d;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("screen " + className + " not shown; current: " + display().getCurrent());
+    }
+
+    static void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(60);
+    }
+
+    /** Runs the command with the given label on the current screen. */
+    static void command(String label) throws Exception {
+        Displayable d = display().getCurrent();
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        for (Object c : (Vector<?>) m.invoke(d))
+            if (((Command) c).getLabel().equals(label)) {
+                display().commandAction((Command) c, d);
+                Thread.sleep(60);
+                return;
+            }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields())
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f.get(target instanceof Class ? null : target);
+                }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The static field of a MIDlet class, e.g. staticOf("LangLoader", "langString8"). */
+    static Object staticOf(String className, String name) throws Exception {
+        return get(midlet.getClass().getClassLoader().loadClass("elsarex." + className), name);
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass())
+            for (Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+        throw new NoSuchMethodException(name);
+    }
+}
