@@ -266,6 +266,7 @@ public final class FileAccess {
 
 
 			createDirectory(secondaryPath);
+			createDirectory(secondaryPath + "elsarex/");
 			createDirectory(secondaryPath + "elsarex/lyrics/");
 			createDirectory(secondaryPath + "elsarex/skins/");
 		exists(primaryPath + "elsarex/playlists/default.pl");

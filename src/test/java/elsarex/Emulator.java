@@ -100,10 +100,23 @@ final class Emulator {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
         for (; c != null; c = c.getSuperclass())
             for (Method m : c.getDeclaredMethods())
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                if (m.getName().equals(name) && fits(m.getParameterTypes(), args)) {
                     m.setAccessible(true);
                     return m.invoke(target instanceof Class ? null : target, args);
                 }
         throw new NoSuchMethodException(name);
+    }
+
+    private static boolean fits(Class<?>[] types, Object[] args) {
+        if (types.length != args.length)
+            return false;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i].isPrimitive()
+                    ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(types[i], 1), 0).getClass()
+                    : types[i];
+            if (args[i] != null && !t.isInstance(args[i]))
+                return false;
+        }
+        return true;
     }
 }
