@@ -3,7 +3,7 @@
 // at (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so requests arrive in absolute form
 // ("GET http://host/path?query"). It routes by path, matches each query against the .lrc files of
 // one folder ([ti:]/[ar:]/[al:] tags, lyric text, "Artist - Title.lrc" names) and answers in the
-// page format that search type's parser reads (see shared/design/network.md §3-§6), in UTF-8.
+// page format that search type's parser reads (see shared/design/network.md §3-§6), in UTF-8 (type 5: UTF-16LE).
 // Usage: java -cp target/elsarex-stubs.jar lyricserver.LyricServer <port> <folder of .lrc files>
 package lyricserver;
 
@@ -71,6 +71,7 @@ public class LyricServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        System.out.println("lyric server: GET " + ex.getRequestURI());
         String path = ex.getRequestURI().getRawPath();
         path = decode(path == null ? "" : path, false).replaceAll("^/+", "");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -183,7 +184,9 @@ public class LyricServer {
         if (format == 'A' && !hits.isEmpty()) {
             p.append("<br/>\n");
         }
-        reply(ex, 200, p.append(TAIL).toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        // type 5's parser reads its page as Unicode (UTF-16LE) at the default reply charset setting
+        reply(ex, 200, p.append(TAIL).toString().getBytes(format == 'C' ? StandardCharsets.UTF_16LE : StandardCharsets.UTF_8),
+                format == 'C' ? "text/html; charset=utf-16le" : "text/html; charset=utf-8");
     }
 
     /** Drops the characters that would end a field in the result pages. */

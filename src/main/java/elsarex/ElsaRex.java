@@ -226,15 +226,16 @@ public class ElsaRex extends MIDlet {
 
   void showFileInfo(String sourcePath, String fileName, String first, String second, String third,
       boolean keepExtension, int searchMode) {
-    showManualSearch();
-    searchForm.showFileInfo(sourcePath, fileName, first, second, third, keepExtension, searchMode);
-  }
-
-  void showManualSearch() {
     if (searchForm == null) {
       searchForm = new SearchForm(this);
     }
     show(searchForm);
+    searchForm.showFileInfo(sourcePath, fileName, first, second, third, keepExtension, searchMode);
+  }
+
+  /** The form takes the playing song's search settings (showFileInfo), as from the lyric menu. */
+  void showManualSearch() {
+    showLyricSearch();
   }
 
   void showLyricSearch() {

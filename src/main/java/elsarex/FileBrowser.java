@@ -1133,6 +1133,8 @@ public abstract class FileBrowser extends ListCanvas {
 					showError(LangLoader.langString247, this);
 				} else {
 					String currentDir = (String) pathStack.lastElement();
+					if (pathStack.size() == 1)
+						currentDir = ""; // a root name is already its path
 					String name = items2[index];
 					String path = currentDir + name;
 					FileInfo info = FileAccess.getFileEntry(path);

@@ -76,7 +76,7 @@ final class FileInfoForm extends Form implements CommandListener {
 		}
 
 		if (c.getCommandType() == Command.OK) {
-			String oldPath = this.entry.getPath();
+			String oldPath = this.entry.getPath().substring(1); // the cache keys have no leading "/"
 			String oldName = this.entry.getName();
 			String newName = this.pathField.getString();
 			// Writable is passed as the inverse of box 0.

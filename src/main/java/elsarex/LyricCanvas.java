@@ -1966,8 +1966,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 							System.out.println("before skip mt = " + mediaTime);
 							// seekDeltaMicros is in microseconds and durationMs in milliseconds,
 							// so the duration is scaled by 1000. A seek past the end moves on to
-							// the next track instead of clamping.
-							if (st >= durationMs * 1000) {
+							// the next track instead of clamping; 0 is an unknown duration.
+							if (durationMs > 0 && st >= durationMs * 1000) {
 								playNext();
 								seekDeltaMicros = 0;
 							} else {
@@ -2773,8 +2773,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 		}
 
 		// State 0 is Player.CLOSED. A closed or absent player is opened afresh, and otherwise the
-		// key toggles pause and resume.
-		if (player == null || player != null && player.getState() == 0) {
+		// key toggles pause and resume (MicroEmulator's player always reports 0, so the own flags decide).
+		if (player == null || player != null && player.getState() == 0 && !playing2 && !loading) {
 			try {
 				lastTrack = currentTrack;
 				playFile(lyricLines[currentTrack], artists[currentTrack]);
@@ -2946,8 +2946,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             System.out.println("try to creat media in fname mode.");
             System.out.println(string);
             this.player = Manager.createPlayer(string);
+            bl = this.player == null;
         } catch (MediaException mediaException) {
-            // Only a MediaException leads to the stream fallback; IOException and
+            // A MediaException or no player (MicroEmulator) leads to the stream fallback; IOException and
             // SecurityException leave player null.
             bl = true;
             this.player = null;
@@ -3537,7 +3538,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
         // Paused shows text, playing shows spectrum bars, and with video visible or the spectrum
         // off it shows "playing" text. With no open player it shows "stopped" text.
-        if (player != null && player.getState() != Player.CLOSED && (playing2 || loading)) {
+        if (player != null && (playing2 || loading)) { // MicroEmulator's player always reports CLOSED
             if (loading) {
                 int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString11);
                 canvasGraphics.setColor(color);

@@ -2147,7 +2147,7 @@ public final class LyricTrack {
             j = curLine + 1;
         }
         if (j >= 0 && j < lyricLineTotal[curLyric]) {
-            long l = lyricTime[curLyric][timeIndex[j]] - currentTime;
+            long l = currentTime - lyricTime[curLyric][timeIndex[j]];
             if (l != 0L) {
                 setTime(l);
             }

@@ -28,11 +28,11 @@ final class NameInputBox extends TextBox implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         // OK hands the index and the entered text to the lyric database's setLyricName. Every command,
-        // including back, then calls showAbout() on the MIDlet.
+        // including back, then shows the lyric database anew, its list rebuilt.
         if (c.getCommandType() == Command.OK) {
             MusicBrowser.getFileIndex(owner).setLyricName(index, super.getString());
         }
 
-        MusicBrowser.getMidlet(owner).returnToPlayer();
+        MusicBrowser.getMidlet(owner).showPlayerHistory(MusicBrowser.getMidlet(owner).mainScreen);
     }
 }

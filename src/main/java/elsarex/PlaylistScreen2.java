@@ -118,8 +118,8 @@ public final class PlaylistScreen2 extends ListCanvas {
                     // 3 with delta -1 becomes 2.
                     int selected = super.openSelected();
                     int delta = store.moveBookmarkUp(i);
-                    setSelectedIndex(selected+delta);
                     rebuildNumberLabels();
+                    setSelectedIndex(selected+delta);
                 }
                 return;
             } else if (action == 5) {
@@ -127,8 +127,8 @@ public final class PlaylistScreen2 extends ListCanvas {
                 if (count > 0) {
                     int selected = super.openSelected();
                     int delta = store.moveBookmarkDown(i);
-                    setSelectedIndex(selected+delta);
                     rebuildNumberLabels();
+                    setSelectedIndex(selected+delta);
                 }
                 return;
             } else if (action == 6) {

@@ -61,7 +61,7 @@ public final class RenameForm extends Form implements CommandListener {
 
             
             String path =
-                    new StringBuffer().append(basePath).append(name).append("").toString();
+                    new StringBuffer().append(basePath).append(name).append(".pl").toString();
 
            
             boolean isPlaylist = app.isUsingRecordStore();
@@ -80,7 +80,7 @@ public final class RenameForm extends Form implements CommandListener {
 
             if (originalName != null && !originalName.equals("")) {
                 String oldPath =
-                        new StringBuffer().append(basePath).append(originalName).append("").toString();
+                        new StringBuffer().append(basePath).append(originalName).append(".pl").toString();
 
                 if (isPlaylist) {
                     result = RecordStoreUtil.renamePlaylist(oldPath, path);

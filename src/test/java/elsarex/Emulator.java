@@ -91,6 +91,17 @@ final class Emulator {
         throw new NoSuchFieldException(name);
     }
 
+    static void set(Object target, String name, Object value) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields())
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    f.set(target, value);
+                    return;
+                }
+        throw new NoSuchFieldException(name);
+    }
+
     /** The static field of a MIDlet class, e.g. staticOf("LangLoader", "langString8"). */
     static Object staticOf(String className, String name) throws Exception {
         return get(midlet.getClass().getClassLoader().loadClass("elsarex." + className), name);

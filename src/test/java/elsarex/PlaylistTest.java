@@ -1,0 +1,293 @@
+package elsarex;
+
+import static elsarex.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 6 and 7: the playlists (PlaylistScreen, RenameForm) and the playlist editor (LyricBrowser, FileBrowserScreen). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlaylistTest {
+    static Object player;
+    static String lib;
+
+    @BeforeClass
+    public static void startPlayer() throws Exception {
+        start();
+        new File(root, "e/music/album").mkdirs();
+        for (String n : new String[] { "one.wav", "two.wav", "album/a1.wav", "album/a2.wav" })
+            SearchTest.wav(new File(root, "e/music/" + n));
+        waitFor("PlayerScreen");
+        key(-5);
+        waitFor("LyricCanvas");
+        player = get(midlet, "mainScreen");
+        lib = (String) call(midlet, "getLibraryDir");
+    }
+
+    static void menu(int... rows) throws Exception {
+        key(-6);
+        for (int r : rows)
+            key('0' + r);
+        Thread.sleep(100);
+    }
+
+    /** Puts the cursor of the shown list on the named row and returns the rows. */
+    static String[] select(String name) throws Exception {
+        Object list = display().getCurrent();
+        String[] items = (String[]) get(list, "items");
+        int i = Arrays.asList(items).indexOf(name);
+        assertTrue(name + " in " + Arrays.toString(items), i >= 0);
+        call(list, "setSelectedIndex", i);
+        return items;
+    }
+
+    /** Enters the name in the RenameForm and presses OK; returns the alert text, or null when the list came back. */
+    static String name(String text) throws Exception {
+        Displayable form = waitFor("RenameForm");
+        ((TextField) get(form, "nameField")).setString(text);
+        for (Object c : (Vector<?>) call(form, "getCommands"))
+            if (((Command) c).getCommandType() == Command.OK)
+                display().commandAction((Command) c, form);
+        Thread.sleep(100);
+        Displayable d = display().getCurrent();
+        if (d instanceof Alert) {
+            display().setCurrent(form); // dismiss
+            return ((Alert) d).getString();
+        }
+        waitFor("PlaylistScreen");
+        return null;
+    }
+
+    static String pl(String... folderName) throws Exception {
+        StringBuilder b = new StringBuilder("\uFEFF").append(String.format("%02d\r\n", folderName.length / 2));
+        for (String s : folderName)
+            b.append(String.format("%02d,%s\r\n", s.length(), s));
+        return b.toString();
+    }
+
+    static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(root, lib + name).toPath()), "UTF-16LE");
+    }
+
+    static String[] tracks() throws Exception {
+        int n = (Integer) get(player, "trackCount");
+        String[] r = new String[n];
+        for (int i = 0; i < n; i++)
+            r[i] = ((String[]) get(player, "lyricLines"))[i] + "/" + ((String[]) get(player, "artists"))[i];
+        return r;
+    }
+
+    static java.util.List<String> stores() {
+        return Arrays.asList(javax.microedition.rms.RecordStore.listRecordStores());
+    }
+
+    static void openPlaylists() throws Exception {
+        call(midlet, "showMainScreen");
+        waitFor("LyricCanvas");
+        menu(3, 2);
+        waitFor("PlaylistScreen");
+    }
+
+    @Test
+    public void job6NewRenameUseRestartDeleteKeepOnlyCurrent() throws Exception {
+        openPlaylists();
+        menu(3);
+        assertEquals(staticOf("LangLoader", "langString169"), name("")); // empty: refused
+        assertNull(name("rock"));
+        menu(3);
+        assertNull(name("jazz"));
+        menu(3);
+        assertEquals(staticOf("LangLoader", "langString170"), name("rock")); // exists: refused
+        call(midlet, "showMainScreen", false, false);
+        select("jazz.pl");
+        menu(4);
+        assertNull(name("blues"));
+        assertFalse(new File(root, lib + "jazz.pl").exists());
+        assertTrue(new File(root, lib + "blues.pl").exists());
+
+        Files.write(new File(root, lib + "rock.pl").toPath(), pl("e/music", "one.wav", "e/music", "two.wav").getBytes("UTF-16LE"));
+        select("rock.pl");
+        menu(2); // use
+        assertEquals(lib + "rock.pl", call(player, "getCurrentPath"));
+        assertArrayEquals(new String[] { "e/music/one.wav", "e/music/two.wav" }, tracks());
+
+        call(midlet, "destroyApp", true); // quit and start again
+        start();
+        waitFor("PlayerScreen");
+        key(-5);
+        waitFor("LyricCanvas");
+        player = get(midlet, "mainScreen");
+        assertEquals(lib + "rock.pl", call(player, "getCurrentPath"));
+        assertArrayEquals(new String[] { "e/music/one.wav", "e/music/two.wav" }, tracks());
+
+        openPlaylists();
+        String[] names = select("rock.pl");
+        assertEquals(3, names.length);
+        menu(5); // delete the current one: the next becomes current
+        int i = Arrays.asList(names).indexOf("rock.pl");
+        assertEquals(lib + names[(i + 1) % 3], call(player, "getCurrentPath"));
+        assertFalse(new File(root, lib + "rock.pl").exists());
+        menu(6); // keep only default.pl, emptied
+        assertArrayEquals(new String[] { "default.pl" }, new File(root, lib).list());
+        assertEquals(call(midlet, "getDefaultPath"), call(player, "getCurrentPath"));
+        assertEquals(0, tracks().length);
+    }
+
+    @Test
+    public void job7EditorAddsMovesRemovesAndSavesOnLeave() throws Exception {
+        openPlaylists();
+        menu(3);
+        name("mix");
+        select("mix.pl");
+        menu(1); // open in the editor
+        Object editor = waitFor("LyricBrowser");
+        menu(2); // add songs: one file
+        waitFor("FileBrowserScreen");
+        for (String row : new String[] { "e/", "music/", "one.wav" }) {
+            select(row);
+            key(-5);
+        }
+        waitFor("LyricBrowser");
+        menu(2); // and a whole folder
+        waitFor("FileBrowserScreen");
+        for (String row : new String[] { "e/", "music/" }) {
+            select(row);
+            key(-5);
+        }
+        select("album/");
+        menu(5);
+        waitFor("LyricBrowser");
+        assertArrayEquals(new String[] { "one.wav", "a1.wav", "a2.wav" }, (String[]) get(editor, "items"));
+        call(editor, "setSelectedIndex", 2);
+        menu(4); // up
+        call(editor, "setSelectedIndex", 0);
+        menu(5); // down
+        assertArrayEquals(new String[] { "a2.wav", "one.wav", "a1.wav" }, (String[]) get(editor, "items"));
+        call(editor, "setSelectedIndex", 2);
+        menu(3); // remove
+        assertEquals(0, new File(root, lib + "mix.pl").length()); // written only on leaving
+        key(-7); // leave: saved
+        waitFor("PlaylistScreen");
+        assertEquals(pl("e/music/album", "a2.wav", "e/music", "one.wav"), read("mix.pl"));
+        select("mix.pl");
+        menu(2);
+        assertArrayEquals(new String[] { "e/music/album/a2.wav", "e/music/one.wav" }, tracks());
+    }
+
+    /** The .pl writer and reader: exact bytes, UTF-16 names, and what a short or broken file yields. */
+    @Test
+    public void plWriterAndReader() throws Exception {
+        String path = lib + "t.pl";
+        call(player, "saveLyrics", new String[] { "e/音乐", "e/x" }, new String[] { "歌.mp3", "b.wav" }, 2, path);
+        assertEquals(pl("e/音乐", "歌.mp3", "e/x", "b.wav"), read("t.pl"));
+        String[] f = new String[2], n = new String[2];
+        assertEquals(2, call(player, "loadLyrics", f, n, path));
+        assertArrayEquals(new String[] { "e/音乐", "e/x" }, f);
+        assertArrayEquals(new String[] { "歌.mp3", "b.wav" }, n);
+
+        String whole = pl("e/a", "1.mp3", "e/b", "2.mp3");
+        byte[] cut = whole.replace("02\r\n", "03\r\n").substring(0, whole.length() - 3).getBytes("UTF-16LE");
+        Files.write(new File(root, path).toPath(), cut); // says 3, holds 1 whole entry and a broken one
+        assertEquals(1, call(player, "loadLyrics", new String[3], new String[3], path));
+        Files.write(new File(root, path).toPath(), "\uFEFF00".getBytes("UTF-16LE"));
+        assertEquals(0, call(player, "loadLyrics", f, n, path));
+        assertEquals(0, call(player, "loadLyrics", f, n, lib + "missing.pl"));
+    }
+
+    /** Moving and removing on the playing list go to the player too, and its current track follows its song. */
+    @Test
+    public void movesAndRemovalsOnThePlayingList() throws Exception {
+        Files.write(new File(root, lib + "p.pl").toPath(), pl("e", "a.mp3", "e", "b.mp3", "e", "c.mp3", "e", "d.mp3").getBytes("UTF-16LE"));
+        call(player, "loadLyric", lib + "p.pl");
+        call(midlet, "openEditor", 1, lib + "p.pl");
+        Object editor = waitFor("LyricBrowser");
+        set(player, "currentTrack", 1); // b
+        call(editor, "setSelectedIndex", 1);
+        menu(4); // b up
+        assertEquals(0, get(player, "currentTrack"));
+        call(editor, "setSelectedIndex", 0);
+        menu(4); // first: stays
+        call(editor, "setSelectedIndex", 3);
+        menu(5); // last: stays
+        call(editor, "setSelectedIndex", 1);
+        menu(5); // a down
+        assertArrayEquals(new String[] { "e/b.mp3", "e/c.mp3", "e/a.mp3", "e/d.mp3" }, tracks());
+        assertArrayEquals(new String[] { "b.mp3", "c.mp3", "a.mp3", "d.mp3" }, (String[]) get(editor, "items"));
+        set(player, "currentTrack", 2); // a
+        call(editor, "setSelectedIndex", 0);
+        menu(3); // remove b: a is still current
+        assertArrayEquals(new String[] { "e/c.mp3", "e/a.mp3", "e/d.mp3" }, tracks());
+        assertEquals(1, get(player, "currentTrack"));
+        set(player, "currentTrack", 2); // d, the last
+        call(editor, "setSelectedIndex", 2);
+        menu(3);
+        assertEquals(1, get(player, "currentTrack"));
+        menu(6); // clear
+        assertEquals(0, tracks().length);
+        assertEquals(0, ((String[]) get(editor, "items")).length);
+    }
+
+    /** The editor keeps at most LyricCanvas.frameDelay entries, and only music; that many read back. */
+    @Test
+    public void limitOfEntries() throws Exception {
+        int max = (Integer) staticOf("LyricCanvas", "frameDelay");
+        String[] names = new String[max + 2];
+        for (int i = 0; i < names.length; i++)
+            names[i] = i == 0 ? "notes.txt" : "s" + i + ".mp3";
+        call(midlet, "openEditor", 0, lib + "big.pl");
+        Object editor = waitFor("LyricBrowser");
+        call(editor, "addAll", "e/m", names, names.length);
+        assertEquals(max, get(editor, "count"));
+        key(-7);
+        waitFor("PlaylistScreen");
+        String[] f = new String[max], n = new String[max];
+        assertEquals(max, call(player, "loadLyrics", f, n, lib + "big.pl"));
+        assertEquals("s1.mp3", n[0]);
+        assertEquals("s" + max + ".mp3", n[max - 1]);
+    }
+
+    /** With playlists kept in record stores (RS_PL_*), new, rename, edit and delete work as with files. */
+    @Test
+    public void recordStoreMode() throws Exception {
+        set(midlet, "usingRecordStore", true);
+        try {
+            openPlaylists();
+            menu(3);
+            assertNull(name("rs"));
+            select("rs.pl");
+            menu(4);
+            assertNull(name("rms"));
+            assertTrue(stores().contains("RS_PL_rms.pl"));
+            assertFalse(stores().contains("RS_PL_rs.pl"));
+            select("rms.pl");
+            menu(1);
+            Object editor = waitFor("LyricBrowser");
+            call(editor, "addFile", "e/music", "two.wav");
+            key(-7);
+            waitFor("PlaylistScreen");
+            select("rms.pl");
+            menu(2);
+            assertArrayEquals(new String[] { "e/music/two.wav" }, tracks());
+            select("rms.pl");
+            menu(5);
+            assertFalse(Arrays.asList((String[]) get(display().getCurrent(), "items")).contains("rms.pl"));
+            assertFalse(stores().contains("RS_PL_rms.pl"));
+            assertNotEquals(lib + "rms.pl", call(player, "getCurrentPath"));
+        } finally {
+            set(midlet, "usingRecordStore", false);
+        }
+    }
+}

@@ -1,0 +1,334 @@
+package elsarex;
+
+import static elsarex.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 18-23: the reader (LyricCanvas2) and the screens it opens, driven through its menus and keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ReaderTest {
+    static Object reader;
+    static String gbk, u16, u8;
+
+    @BeforeClass
+    public static void startInReaderMode() throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i <= 300; i++)
+            b.append(i == 123 ? "第123行 the secret word is zebrafish 斑马鱼" : "第" + i + "行 这是一本很长的中文书 Line " + i + " of the book.")
+                    .append(i % 50 == 7 ? " tel 13812345678" : "").append("\r\n");
+        gbk = b.toString();
+        u16 = "UTF-16 书 第一行 apple\r\nsecond line banana 02188776655\r\n";
+        u8 = "UTF-8 书 kiwi mango\nthird +8613900001111 end\n";
+        start();
+        Files.write(new File(root, "e/long_gbk.txt").toPath(), gbk.getBytes("GBK"));
+        Files.write(new File(root, "e/u16.txt").toPath(), concat(new byte[] { (byte) 0xFF, (byte) 0xFE }, u16.getBytes("UTF-16LE")));
+        Files.write(new File(root, "e/u8.txt").toPath(), concat(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, u8.getBytes("UTF-8")));
+        Files.copy(new File("src/main/resources/pic0/bgfull.png").toPath(), new File(root, "c/bg.png").toPath());
+        waitFor("PlayerScreen");
+        key(-5);
+        waitFor("LyricCanvas");
+        menu(2); // player mode: main item 2 switches to the reader
+        reader = waitFor("LyricCanvas2");
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = new byte[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    /** Opens the menu and picks the rows (1-based, as the menu numbers them). */
+    static void menu(int... rows) throws Exception {
+        key(-6);
+        for (int r : rows)
+            key('0' + r);
+        Thread.sleep(100);
+    }
+
+    /** Quits as QuitThread does, starts again and picks the language. */
+    static void restart() throws Exception {
+        call(midlet, "destroyApp", true);
+        start();
+        waitFor("PlayerScreen");
+        key(-5);
+        waitFor("LyricCanvas");
+        reader = get(midlet, "optionsScreen");
+    }
+
+    static void open(String name) throws Exception {
+        call(reader, "openFile", "e", name);
+    }
+
+    static int top() throws Exception {
+        return (Integer) get(reader, "topLine");
+    }
+
+    static String text() throws Exception {
+        return (String) get(reader, "text");
+    }
+
+    static String topText() throws Exception {
+        return (String) call(reader, "lineText", top());
+    }
+
+    static void field(Object form, String name, String value) throws Exception {
+        ((TextField) get(form, name)).setString(value);
+    }
+
+    @Test
+    public void job18ReadPageScrollJumpSearchEncoding() throws Exception {
+        menu(2, 1); // Reader > open book: the file chooser
+        waitFor("RenameFileForm");
+        key('8');
+        key('5'); // e/
+        Thread.sleep(300);
+        key('8');
+        key('8');
+        key('5'); // long_gbk.txt, after "..." and elsarex/
+        waitFor("LyricCanvas2");
+        assertEquals("long_gbk.txt", call(reader, "getFileName"));
+        assertEquals(gbk, text());
+        assertEquals(0, top());
+
+        int page = (Integer) call(reader, "pageLines");
+        key('8');
+        assertEquals(1, top());
+        key('6');
+        assertEquals(1 + page, top());
+        key('2');
+        key('4');
+        assertEquals(0, top());
+        menu(2, 6, 1); // Scroll > page down
+        menu(2, 6, 3); // line down
+        assertEquals(page + 1, top());
+        menu(2, 6, 2);
+        menu(2, 6, 4);
+        assertEquals(0, top());
+
+        menu(2, 3, 1); // Go to > line or percent
+        Object form = waitFor("OffsetForm");
+        field(form, "inputField", "40");
+        command("OK");
+        waitFor("LyricCanvas2");
+        assertEquals(39, top());
+        menu(2, 3, 1);
+        form = waitFor("OffsetForm");
+        ((ChoiceGroup) get(form, "modeChoice")).setSelectedIndex(1, true);
+        field(form, "inputField", "50");
+        command("OK");
+        waitFor("LyricCanvas2");
+        int lines = ((int[]) get(reader, "lines")).length;
+        assertEquals(lines / 2, top());
+        menu(2, 3, 3); // end
+        assertEquals(lines - page, top());
+        menu(2, 3, 2); // start
+        assertEquals(0, top());
+
+        menu(2, 3, 6); // search, forward
+        form = waitFor("OptionsForm");
+        field(form, "nameField", "zebrafish");
+        command("OK");
+        waitFor("LyricCanvas2");
+        assertTrue(topText().contains("zebrafish"));
+        menu(2, 3, 6);
+        form = waitFor("OptionsForm");
+        field(form, "nameField", "no-such-word");
+        command("OK");
+        waitFor("Alert");
+        call(midlet, "showMainScreen");
+
+        menu(2, 5, 3); // Encoding > Unicode, forced on GBK bytes
+        assertFalse(text().contains("zebrafish"));
+        menu(2, 5, 1); // back to auto
+        assertEquals(gbk, text());
+        menu(2, 6, 5); // advance one byte
+        assertNotEquals(gbk, text());
+        assertTrue(text().endsWith(gbk.substring(1))); // half of the first character is gone
+
+        call(reader, "setScrollIntervalSeconds", 1);
+        int at = top();
+        menu(2, 6, 6); // auto-scroll on
+        Thread.sleep(2500);
+        menu(2, 6, 6);
+        assertTrue(top() > at);
+        menu(2, 2); // close
+        assertNull(text());
+        assertEquals("", call(reader, "getFileName"));
+    }
+
+    static String[] marks() throws Exception {
+        return (String[]) call(reader, "getBookmarkTitles");
+    }
+
+    @Test
+    public void job19BookmarksAndRecentBooksKeptOverRestart() throws Exception {
+        open("long_gbk.txt");
+        call(reader, "clearBookmarks");
+        for (int line : new int[] { 10, 20, 30 }) {
+            call(reader, "goToPage", line);
+            menu(4, 2); // Books > add bookmark
+        }
+        assertEquals(3, marks().length);
+        menu(4, 3, 1); // Books > bookmarks > first
+        assertEquals(10, top());
+
+        menu(4, 5); // manage bookmarks
+        Object list = waitFor("PlaylistScreen2");
+        key('8'); // second bookmark
+        menu(2); // rename
+        TextBox box = (TextBox) waitFor("ItemEditBox");
+        box.setString("middle");
+        command("OK");
+        waitFor("PlaylistScreen2");
+        assertEquals("middle", marks()[1]);
+        key('8'); // the list was rebuilt from the top
+        menu(6); // move down; the highlight follows
+        assertEquals("middle", marks()[2]);
+        menu(3); // delete the highlighted one
+        assertEquals(2, marks().length);
+        assertFalse(java.util.Arrays.asList(marks()).contains("middle"));
+        menu(1); // go to
+        waitFor("LyricCanvas2");
+        call(reader, "goToPage", 55);
+
+        restart();
+        assertEquals("long_gbk.txt", call(reader, "getFileName")); // the last book is reopened at its place
+        assertEquals(55, top());
+        assertEquals(2, marks().length);
+        open("u8.txt");
+        assertEquals(u8, text());
+        String[] recent = (String[]) call(reader, "getCachedNames");
+        assertTrue(java.util.Arrays.asList(recent).contains("long_gbk.txt"));
+        call(reader, "openCachedEntry", java.util.Arrays.asList(recent).indexOf("long_gbk.txt"));
+        assertEquals("long_gbk.txt", call(reader, "getFileName"));
+        assertEquals(55, top());
+
+        call(midlet, "showBrowseOptions");
+        waitFor("PlaylistScreen2");
+        menu(4); // clear
+        assertNull(marks());
+        call(midlet, "showMainScreen");
+    }
+
+    @Test
+    public void job20LookSchemesFontStyleAlignRotationMarginsImage() throws Exception {
+        call(midlet, "showReaderScreen", 0);
+        open("long_gbk.txt");
+        menu(2, 4, 1, 3); // Appearance > scheme 3
+        assertEquals(2, call(reader, "getThemeIndex"));
+        menu(2, 4, 2); // edit the schemes
+        waitFor("OptionsList");
+        key('5');
+        Object colors = waitFor("ColorListScreen");
+        call(colors, "onChanged", 6, 0x123456); // the picker's answer for the background
+        key(-6); // confirm
+        assertEquals(0x123456, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
+        call(midlet, "showMainScreen");
+
+        int[] before = (int[]) get(reader, "lines");
+        menu(2, 4, 3, 6); // large bold font: fewer characters a line, more lines
+        assertEquals(5, call(reader, "getFontIndex"));
+        assertTrue(((int[]) get(reader, "lines")).length > before.length);
+        menu(2, 4, 4, 3);
+        assertEquals(2, call(reader, "getLineStyle"));
+        menu(2, 4, 5, 3);
+        assertEquals(2, call(reader, "getLyricAlign"));
+        menu(2, 4, 6, 2);
+        assertEquals(1, call(reader, "getTextAlign"));
+        menu(6, 4, 2); // Display > rotation 90 degrees
+        assertEquals(1, call(reader, "getAlignment"));
+        menu(6, 4, 1);
+
+        menu(2, 9); // details: flags, interval, margins
+        Object form = waitFor("SettingsForm2");
+        field(form, "thirdValueField", "20");
+        field(form, "firstValueField", "7");
+        command("OK");
+        waitFor("LyricCanvas2");
+        assertEquals(20, call(reader, "getLeftMargin"));
+        assertEquals(7, call(reader, "getScrollIntervalSeconds"));
+
+        menu(2, 4, 7, 2); // background image: the picker
+        waitFor("FolderBrowser");
+        call(display().getCurrent(), "onItemPicked", "c", "bg.png");
+        assertNotNull(get(reader, "bgImage"));
+
+        restart();
+        call(midlet, "showReaderScreen", 0);
+        assertEquals(2, call(reader, "getThemeIndex"));
+        assertEquals(0x123456, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
+        assertEquals(5, call(reader, "getFontIndex"));
+        assertEquals(20, call(reader, "getLeftMargin"));
+        assertNotNull(get(reader, "bgImage"));
+        menu(2, 4, 7, 1); // no image
+        assertNull(get(reader, "bgImage"));
+        call(reader, "setFontIndex", 0);
+        call(reader, "setLayout", 0, 2, 2, 2, 0);
+    }
+
+    @Test
+    public void job21LyricModeListsTheDatabase() throws Exception {
+        call(midlet, "showReaderScreen", 0);
+        Object track = call(get(midlet, "mainScreen"), "getLyricTrack");
+        call(track, "setLyricData", "song.lrc", Files.readAllBytes(new File("example/lyrics/The Larks - Morning Song.lrc").toPath()), true);
+        menu(5, 8); // Lyrics > lyric mode
+        assertTrue((Boolean) call(reader, "isLyricMode"));
+        key(-6);
+        key('4'); // main item 4 is now the lyric list
+        assertEquals("song.lrc", ((String[]) call(reader, "getFileNames"))[0]);
+        key('1');
+        System.out.println("LYRIC " + java.util.Arrays.toString((String[]) call(track, "getLyricText", 0)));
+        assertTrue(text().contains("larks begin to sing"));
+        menu(5, 8);
+        assertFalse((Boolean) call(reader, "isLyricMode"));
+    }
+
+    @Test
+    public void job22NumbersCallSmsEdit() throws Exception {
+        call(midlet, "showReaderScreen", 0);
+        open("u16.txt");
+        menu(6, 3); // Display > numbers
+        Object list = waitFor("FileListScreen");
+        assertArrayEquals(new String[] { "02188776655" }, (String[]) get(list, "items3"));
+        menu(3); // edit
+        TextBox box = (TextBox) waitFor("LyricInputBox");
+        box.setString("02100000000");
+        command("OK");
+        waitFor("FileListScreen");
+        assertEquals("02100000000", ((String[]) get(list, "items3"))[0]);
+        menu(2); // SMS: write the message
+        box = (TextBox) waitFor("LyricEditBox");
+        box.setString("hello from the reader");
+        command((String) staticOf("LangLoader", "langString160"));
+        waitFor("SmsShareForm");
+        command("OK");
+        java.util.List<?> sent = (java.util.List<?>) org.microemu.cldc.sms.Connection.class.getField("SENT").get(null);
+        assertEquals("sms://02100000000: hello from the reader", sent.get(sent.size() - 1));
+        call(midlet, "showMainScreen");
+    }
+
+    @Test
+    public void job23FileInfoAndHelp() throws Exception {
+        call(midlet, "showReaderScreen", 0);
+        open("u8.txt");
+        menu(4, 4);
+        Object info = waitFor("FileInfoForm");
+        call(midlet, "showMainScreen");
+        menu(6, 5, 1); // Display > help
+        assertTrue(text().length() > 50);
+        assertEquals("", call(reader, "getFileName"));
+    }
+}
