@@ -218,7 +218,7 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
             throw th;
         }
         if (bytesProcessed >= 0) {
-            FileBrowser.addCachedItem(basePath, dstPath);
+            FileBrowser.addCachedItem(basePath, this.targetField.getString());
         }
         this.running = false;
     }

@@ -41,7 +41,7 @@ public class ElsaRex extends MIDlet {
   /** 0 player, 1 reader. */
   private int mode;
 
-  // Kept in the record LYRICLANGV088.
+  // Kept in the record LYRICLANGV088, with the time zone and the folder-cache flag.
   private int languageIndex;
   private String firstValue = "";
   private String secondValue = "";
@@ -101,7 +101,7 @@ public class ElsaRex extends MIDlet {
 
   private void loadRecord() {
     String[] data = RecordStoreUtil.loadStringArray(RecordStoreUtil.lyricLangStore);
-    if (data == null || data.length < 7) {
+    if (data == null || data.length < 9) {
       // first start: the base folders from the file system, then the folders under them
       usingRecordStore = FileAccess.createFileSystem() == null;
       if (!usingRecordStore) {
@@ -120,11 +120,14 @@ public class ElsaRex extends MIDlet {
     usingRecordStore = data[4].equals("1");
     autoScroll = data[5].equals("1");
     showLyrics = data[6].equals("1");
+    TimeFormat.setTimeZone(Integer.parseInt(data[7]));
+    FileBrowser.setPersistEnabled(data[8].equals("1"));
   }
 
   private void saveRecord() {
     String[] data = new String[] {String.valueOf(languageIndex), firstValue, secondValue, lyricPath,
-        usingRecordStore ? "1" : "0", autoScroll ? "1" : "0", showLyrics ? "1" : "0"};
+        usingRecordStore ? "1" : "0", autoScroll ? "1" : "0", showLyrics ? "1" : "0",
+        String.valueOf(TimeFormat.getTimeZone()), FileBrowser.getPersistEnabled() ? "1" : "0"};
     RecordStoreUtil.saveStringArray(RecordStoreUtil.lyricLangStore, data, 0, data.length);
   }
 
@@ -170,7 +173,7 @@ public class ElsaRex extends MIDlet {
 
   void showReaderScreen(int unused) {
     mode = 1;
-    menuController.setMode(1);
+    menuController.setMode(optionsScreen.isLyricMode() ? 2 : 1);
     show(optionsScreen);
   }
 
@@ -399,12 +402,11 @@ public class ElsaRex extends MIDlet {
     openUrl("tel:" + number);
   }
 
+  /** The web-address box, filled with the address; its OK passes it to platformRequest. */
   void openUrl(String url) {
-    try {
-      platformRequest(url);
-    } catch (Exception e) {
-      showAlert(LangLoader.langString216, getCurrentScreen(), AlertType.ERROR);
-    }
+    UrlInputBox box = new UrlInputBox(this);
+    box.setString(url);
+    show(box);
   }
 
   /** The reader shows the language's help text. */
@@ -482,6 +484,7 @@ public class ElsaRex extends MIDlet {
     mainScreen.saveState();
     optionsScreen.saveState();
     saveRecord();
+    showMainScreen();
   }
 
   void loadGlobalIndex() {
@@ -616,7 +619,7 @@ public class ElsaRex extends MIDlet {
   }
 
   String sixthExtraInfo() {
-    return LangLoader.langString420;
+    return String.valueOf(mainScreen.hasPointerEvents());
   }
 
   // ---- folders

@@ -76,7 +76,8 @@ final class FileInfoForm extends Form implements CommandListener {
 		}
 
 		if (c.getCommandType() == Command.OK) {
-			String oldPath = this.entry.getPath().substring(1); // the cache keys have no leading "/"
+			String oldPath = this.entry.getPath();
+			oldPath = oldPath.substring(1); // getPath() is "/e/dir/", the cache keys "e/dir/"
 			String oldName = this.entry.getName();
 			String newName = this.pathField.getString();
 			// Writable is passed as the inverse of box 0.

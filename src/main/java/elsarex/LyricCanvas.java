@@ -2197,7 +2197,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 			return;
 
 		case 13:
-			loadSkin(mode != 0 ? 0 : 1, "");
+			selectImageDir(mode != 0 ? 0 : 1, "");
 			break;
 
 		case 14:

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
@@ -167,7 +166,11 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         }
     }
 
+    // The exit prompt (ElsaRex.showAboutScreen -> popLevel) answers 0 for exit.
     protected void onMenuAction(MenuModel menu, int action) {
+        if (menu == null && action == 0) {
+            elsaRex.requestBack();
+        }
     }
 
     // Counts seconds while shown: auto-scroll steps and the sleep and exit timers, as the
@@ -326,12 +329,12 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     // Despite the name, the search form (its title is the menu item's, langString90).
     public void openSettings() { Display.getDisplay(elsaRex).setCurrent(new OptionsForm(elsaRex, this)); }
 
-    // mode 0 (langString92): forward from the top line; mode 1 (langString91): from the start.
+    // mode 0 (langString92): forward from the line after the top one; mode 1 (langString91): from the start.
     public boolean searchText(OptionsForm form, String s, int mode) {
         if (text == null || s == null || s.length() == 0) {
             return false;
         }
-        int found = text.indexOf(s, mode == 1 ? 0 : topOffset() + 1);
+        int found = text.indexOf(s, mode == 1 ? 0 : (topLine + 1 < lines.length ? lines[topLine + 1] : text.length()));
         if (found < 0) {
             return false;
         }
@@ -721,15 +724,15 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     // Shows the language's help text (lang/<code>/help.txt) in the reader, as an unnamed text.
     public void lookupText() {
         int lang = elsaRex.getLanguageIndex();
-        int size = LangLoader.helpTextSize(lang);
-        InputStream in = LangLoader.openHelpText(lang);
         try {
-            byte[] b = new byte[size];
-            for (int n = 0; n < size; ) {
-                n += in.read(b, n, size - n);
-            }
+            byte[] b = new byte[LangLoader.helpTextSize(lang)];
+            DataInputStream in = new DataInputStream(LangLoader.openHelpText(lang));
+            in.readFully(b);
             in.close();
+            // The book stays the last one, to reopen at the next start.
+            String book = lastBook;
             closeFile();
+            lastBook = book;
             data = b;
             decode(0);
         } catch (Exception e) {

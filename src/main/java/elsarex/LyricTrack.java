@@ -380,11 +380,12 @@ public final class LyricTrack {
 
     /**
      * Counts bracketed tags to size the time and position arrays of lyric i. Metadata tags are
-     * counted too, so the result is an upper bound on the stamps. Arrays already large enough are
-     * reused, and the metadata ranges are reset to empty (start and end 0).
+     * counted too, so the result is an upper bound on the stamps; one spare slot is added, as parse
+     * keeps its next slot below the count. Arrays already large enough are reused, and the
+     * metadata ranges are reset to empty (start and end 0).
      */
     private int prepare(int i, char ac[], int j, int k) {
-        int l = 0;
+        int l = 1;
         for (int i1 = 0; i1 + 1 < k && i1 < ac.length; i1++) {
             if (ac[i1] == '[') {
                 for (; i1 < k && i1 < ac.length; i1++) {
@@ -897,6 +898,9 @@ public final class LyricTrack {
 
         lyricName[totalLyric - 1] = "";
         lyricText[totalLyric - 1] = new char[0];
+        // the arrays moved down one slot, so the freed slot must not share them
+        lyricTime[totalLyric - 1] = new long[0];
+        lyricTextPos[totalLyric - 1] = new int[0];
         lyricLineTotal[totalLyric - 1] = 0;
         if (i == curLyric) {
             curLyric = -1;

@@ -65,6 +65,7 @@ final class RenameBox extends TextBox implements CommandListener {
 
         // The browser is refreshed after both success and failure.
         FileBrowser.refreshFor(this.browser);
+        if (!renamed) return; // the failure alert goes back to the list itself
         Display display = javax.microedition.lcdui.Display.getDisplay(this.midlet);
         Displayable target = this.returnScreen;
         display.setCurrent(target);

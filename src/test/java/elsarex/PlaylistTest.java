@@ -50,8 +50,16 @@ public class PlaylistTest {
         String[] items = (String[]) get(list, "items");
         int i = Arrays.asList(items).indexOf(name);
         assertTrue(name + " in " + Arrays.toString(items), i >= 0);
-        call(list, "setSelectedIndex", i);
+        cursor(i);
         return items;
+    }
+
+    /** Moves the cursor of the shown list to row i with the up and down keys. */
+    static void cursor(int i) throws Exception {
+        Object list = display().getCurrent();
+        for (int s = (Integer) get(list, "selectedIndex"); s != i; s += s < i ? 1 : -1)
+            key(s < i ? -2 : -1);
+        assertEquals(i, get(list, "selectedIndex"));
     }
 
     /** Enters the name in the RenameForm and presses OK; returns the alert text, or null when the list came back. */
@@ -112,6 +120,7 @@ public class PlaylistTest {
         menu(3);
         assertEquals(staticOf("LangLoader", "langString170"), name("rock")); // exists: refused
         call(midlet, "showMainScreen", false, false);
+        waitFor("PlaylistScreen");
         select("jazz.pl");
         menu(4);
         assertNull(name("blues"));
@@ -121,7 +130,7 @@ public class PlaylistTest {
         Files.write(new File(root, lib + "rock.pl").toPath(), pl("e/music", "one.wav", "e/music", "two.wav").getBytes("UTF-16LE"));
         select("rock.pl");
         menu(2); // use
-        assertEquals(lib + "rock.pl", call(player, "getCurrentPath"));
+        assertEquals(lib + "rock.pl", get(player, "currentPath"));
         assertArrayEquals(new String[] { "e/music/one.wav", "e/music/two.wav" }, tracks());
 
         call(midlet, "destroyApp", true); // quit and start again
@@ -130,7 +139,7 @@ public class PlaylistTest {
         key(-5);
         waitFor("LyricCanvas");
         player = get(midlet, "mainScreen");
-        assertEquals(lib + "rock.pl", call(player, "getCurrentPath"));
+        assertEquals(lib + "rock.pl", get(player, "currentPath"));
         assertArrayEquals(new String[] { "e/music/one.wav", "e/music/two.wav" }, tracks());
 
         openPlaylists();
@@ -138,11 +147,11 @@ public class PlaylistTest {
         assertEquals(3, names.length);
         menu(5); // delete the current one: the next becomes current
         int i = Arrays.asList(names).indexOf("rock.pl");
-        assertEquals(lib + names[(i + 1) % 3], call(player, "getCurrentPath"));
+        assertEquals(lib + names[(i + 1) % 3], get(player, "currentPath"));
         assertFalse(new File(root, lib + "rock.pl").exists());
         menu(6); // keep only default.pl, emptied
         assertArrayEquals(new String[] { "default.pl" }, new File(root, lib).list());
-        assertEquals(call(midlet, "getDefaultPath"), call(player, "getCurrentPath"));
+        assertEquals(call(midlet, "getDefaultPath"), get(player, "currentPath"));
         assertEquals(0, tracks().length);
     }
 
@@ -171,12 +180,12 @@ public class PlaylistTest {
         menu(5);
         waitFor("LyricBrowser");
         assertArrayEquals(new String[] { "one.wav", "a1.wav", "a2.wav" }, (String[]) get(editor, "items"));
-        call(editor, "setSelectedIndex", 2);
+        cursor(2);
         menu(4); // up
-        call(editor, "setSelectedIndex", 0);
+        cursor(0);
         menu(5); // down
         assertArrayEquals(new String[] { "a2.wav", "one.wav", "a1.wav" }, (String[]) get(editor, "items"));
-        call(editor, "setSelectedIndex", 2);
+        cursor(2);
         menu(3); // remove
         assertEquals(0, new File(root, lib + "mix.pl").length()); // written only on leaving
         key(-7); // leave: saved
@@ -215,24 +224,24 @@ public class PlaylistTest {
         call(midlet, "openEditor", 1, lib + "p.pl");
         Object editor = waitFor("LyricBrowser");
         set(player, "currentTrack", 1); // b
-        call(editor, "setSelectedIndex", 1);
+        cursor(1);
         menu(4); // b up
         assertEquals(0, get(player, "currentTrack"));
-        call(editor, "setSelectedIndex", 0);
+        cursor(0);
         menu(4); // first: stays
-        call(editor, "setSelectedIndex", 3);
+        cursor(3);
         menu(5); // last: stays
-        call(editor, "setSelectedIndex", 1);
+        cursor(1);
         menu(5); // a down
         assertArrayEquals(new String[] { "e/b.mp3", "e/c.mp3", "e/a.mp3", "e/d.mp3" }, tracks());
         assertArrayEquals(new String[] { "b.mp3", "c.mp3", "a.mp3", "d.mp3" }, (String[]) get(editor, "items"));
         set(player, "currentTrack", 2); // a
-        call(editor, "setSelectedIndex", 0);
+        cursor(0);
         menu(3); // remove b: a is still current
         assertArrayEquals(new String[] { "e/c.mp3", "e/a.mp3", "e/d.mp3" }, tracks());
         assertEquals(1, get(player, "currentTrack"));
         set(player, "currentTrack", 2); // d, the last
-        call(editor, "setSelectedIndex", 2);
+        cursor(2);
         menu(3);
         assertEquals(1, get(player, "currentTrack"));
         menu(6); // clear
@@ -285,7 +294,7 @@ public class PlaylistTest {
             menu(5);
             assertFalse(Arrays.asList((String[]) get(display().getCurrent(), "items")).contains("rms.pl"));
             assertFalse(stores().contains("RS_PL_rms.pl"));
-            assertNotEquals(lib + "rms.pl", call(player, "getCurrentPath"));
+            assertNotEquals(lib + "rms.pl", get(player, "currentPath"));
         } finally {
             set(midlet, "usingRecordStore", false);
         }

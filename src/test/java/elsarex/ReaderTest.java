@@ -58,9 +58,12 @@ public class ReaderTest {
         Thread.sleep(100);
     }
 
-    /** Quits as QuitThread does, starts again and picks the language. */
+    /** Quits from the reader's menu (exit, then the prompt's exit), starts again and picks the language. */
     static void restart() throws Exception {
-        call(midlet, "destroyApp", true);
+        waitFor("LyricCanvas2");
+        menu(8);
+        key(-5);
+        Thread.sleep(500); // QuitThread saves the state
         start();
         waitFor("PlayerScreen");
         key(-5);
@@ -80,8 +83,14 @@ public class ReaderTest {
         return (String) get(reader, "text");
     }
 
+    /** Line i as laid out (read from the fields: invoking one method over and over trips the JVM's reflection). */
+    static String lineAt(int i) throws Exception {
+        int[] lines = (int[]) get(reader, "lines");
+        return text().substring(lines[i], i + 1 < lines.length ? lines[i + 1] : text().length()).trim();
+    }
+
     static String topText() throws Exception {
-        return (String) call(reader, "lineText", top());
+        return lineAt(top());
     }
 
     static void field(Object form, String name, String value) throws Exception {
@@ -263,7 +272,8 @@ public class ReaderTest {
 
         menu(2, 4, 7, 2); // background image: the picker
         waitFor("FolderBrowser");
-        call(display().getCurrent(), "onItemPicked", "c", "bg.png");
+        call(display().getCurrent(), "onItemPicked", "c", "bg.png"); // as the browser reports a pick
+        call(midlet, "showMainScreen");
         assertNotNull(get(reader, "bgImage"));
 
         restart();
@@ -317,7 +327,14 @@ public class ReaderTest {
         command("OK");
         java.util.List<?> sent = (java.util.List<?>) org.microemu.cldc.sms.Connection.class.getField("SENT").get(null);
         assertEquals("sms://02100000000: hello from the reader", sent.get(sent.size() - 1));
-        call(midlet, "showMainScreen");
+        Object alert = waitFor("Alert");
+        display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, (javax.microedition.lcdui.Displayable) alert);
+        Thread.sleep(300);
+        System.out.println("AFTER " + display().getCurrent() + " active " + call(reader, "isActive") + " open " + call(reader, "isOpen") + " ov " + call(reader, "isOverlayVisible"));
+        waitFor("LyricCanvas2");
+        key(-6);
+        assertTrue((Boolean) call(reader, "isOpen"));
+        key(-7);
     }
 
     @Test
@@ -330,5 +347,80 @@ public class ReaderTest {
         menu(6, 5, 1); // Display > help
         assertTrue(text().length() > 50);
         assertEquals("", call(reader, "getFileName"));
+    }
+
+    @Test
+    public void ruleDecodingByDetectedOrForcedEncoding() throws Exception {
+        call(reader, "setEncodingOverride", 0);
+        open("long_gbk.txt");
+        assertEquals(gbk, text());
+        open("u16.txt");
+        assertEquals(u16, text());
+        open("u8.txt");
+        assertEquals(u8, text());
+        call(reader, "setEncodingOverride", 1); // forced ANSI: the UTF-8 bytes read as GBK
+        assertNotEquals(u8, text());
+        assertTrue(text().contains("kiwi mango"));
+        call(reader, "setEncodingOverride", 3);
+        assertEquals(u8, text());
+        call(reader, "setEncodingOverride", 0);
+
+        // a stray byte after the BOM puts UTF-16 text off by one; advancing a byte repairs it
+        Files.write(new File(root, "e/odd.txt").toPath(), concat(new byte[] { (byte) 0xFF, (byte) 0xFE, 0x20 }, u16.getBytes("UTF-16LE")));
+        open("odd.txt");
+        assertNotEquals(u16, text());
+        call(reader, "advanceByte");
+        assertEquals(u16, text());
+
+        call(reader, "setTextFlags", true, false); // strip line breaks
+        assertEquals(u16.replace("\r\n", ""), text());
+        call(reader, "setTextFlags", false, false);
+        assertEquals(u16, text());
+    }
+
+    @Test
+    public void rulePageLayoutAndWrapping() throws Exception {
+        open("long_gbk.txt");
+        call(reader, "goToPage", 0);
+        int width = (Integer) call(reader, "textWidth");
+        int[] lines = (int[]) get(reader, "lines");
+        javax.microedition.lcdui.Font font = (javax.microedition.lcdui.Font) get(reader, "font");
+        assertEquals(0, lines[0]);
+        for (int i = 0; i < lines.length; i++) {
+            if (i > 0)
+                assertTrue(lines[i] > lines[i - 1]);
+            assertTrue(font.stringWidth(lineAt(i)) <= width);
+        }
+        assertTrue(lines.length > 300); // long lines wrap
+
+        call(reader, "goToPage", 100);
+        int offset = lines[100];
+        call(reader, "setLayout", 0, 40, 40, 2, 0); // narrower: more lines, the top character stays on top
+        int[] narrow = (int[]) get(reader, "lines");
+        assertTrue(narrow.length > lines.length);
+        assertTrue(narrow[top()] <= offset && (top() + 1 == narrow.length || narrow[top() + 1] > offset));
+        call(reader, "setLayout", 3, 2, 2, 2, 0); // at most three lines a page
+        assertEquals(3, call(reader, "pageLines"));
+        int at = top();
+        call(reader, "scrollDownPage");
+        assertEquals(at + 3, top());
+        call(reader, "setLayout", 0, 2, 2, 2, 0);
+        call(reader, "goToPage", 1 << 20); // past the end: the last page
+        assertEquals(((int[]) get(reader, "lines")).length - (Integer) call(reader, "pageLines"), top());
+    }
+
+    @Test
+    public void ruleSearchForwardFromStartAndMissing() throws Exception {
+        open("long_gbk.txt");
+        call(reader, "goToPage", -1);
+        assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 0));
+        assertTrue(topText().contains("Line 2 "));
+        assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 0)); // forward: the next one, not this
+        assertTrue(topText().contains("Line 20"));
+        assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 1)); // from the start again
+        assertTrue(topText().contains("Line 2 "));
+        int at = top();
+        assertFalse((Boolean) call(reader, "searchText", null, "no-such-word", 1));
+        assertEquals(at, top());
     }
 }

@@ -1,0 +1,352 @@
+package elsarex;
+
+import static elsarex.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 13-15: the lyric database (MusicBrowser), its lines (LyricListScreen2, ExportForm) and .lrd packs. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LyricDatabaseTest {
+    static final String RAIN = "[ti:雨]\r\n[ar:灰天]\r\n[offset:500]\r\n[00:02.00]雨落在屋顶\r\n[00:05.50][00:20.00]滴答滴答\r\n[00:10]第三行\r\n";
+
+    @BeforeClass
+    public static void startWithLyricFiles() throws Throwable {
+        start();
+        File dir = new File(root, "e/lyr");
+        dir.mkdirs();
+        write(dir, "larks.lrc", bytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF },
+                "[ti:Morning Song]\r\n[ar:The Larks]\r\n[00:01.00]The sun comes up\r\n[00:04.50]the larks sing\r\n[00:08.00]morning\r\n".getBytes("UTF-8")));
+        write(dir, "rain.lrc", RAIN.getBytes("GBK"));
+        write(dir, "junk.lrc", "this is not a lyric, no stamps at all\r\n".getBytes("UTF-8"));
+        write(dir, "pack.lrd", lrd(2, record("alpha.lrc", "[ti:Alpha]\r\n[00:01.00]alpha one\r\n[00:03.00]alpha two\r\n"),
+                record("beta.lrc", "[00:02.00]beta one\r\n")));
+        waitFor("PlayerScreen");
+        key(-5);
+        waitFor("LyricCanvas");
+    }
+
+    @Test
+    public void job13ImportRenameAndDeleteInTheDatabase() throws Throwable {
+        Object db = openDb();
+        menu(2); // add lyrics: the .lrc/.lrd picker
+        Object picker = waitFor("LyricFileBrowser");
+        open(picker, "e/");
+        open(picker, "lyr/");
+        menu(3, 2); // mark all
+        menu(3, 5); // confirm: .lrc files to the work queue, .lrd files to the load queue
+        db = idle(waitFor("MusicBrowser"));
+        // junk.lrc is refused: no lines, only the empty entry that keeps it from being searched again
+        assertEquals(Arrays.asList("junk.lrc [0 lines]", "larks.lrc [3 lines]", "rain.lrc [4 lines]", "alpha.lrc [2 lines]",
+                "beta.lrc [1 lines]"), labels(db));
+
+        select(db, 2);
+        menu(6); // rename
+        TextBox box = (TextBox) waitFor("NameInputBox");
+        assertEquals("rain.lrc", box.getString());
+        box.setString("storm.lrc");
+        command("OK");
+        db = waitFor("MusicBrowser");
+        assertEquals("storm.lrc [4 lines]", labels(db).get(2));
+
+        select(db, 3);
+        menu(3, 1); // delete this one
+        menu(3, 3); // delete the empty ones
+        assertEquals(Arrays.asList("larks.lrc [3 lines]", "storm.lrc [4 lines]", "beta.lrc [1 lines]"), labels(db));
+    }
+
+    @Test
+    public void job14LinesEditShiftAndExportInEachEncoding() throws Throwable {
+        Object db = openDb();
+        select(db, 1);
+        key(-5); // opens storm.lrc's lines
+        Object lines = waitFor("LyricListScreen2");
+        // [offset:500] moves every stamp; a text with two stamps gives two rows
+        assertEquals(Arrays.asList("[00:02.50]雨落在屋顶", "[00:06.00]滴答滴答", "[00:10.50]第三行", "[00:20.50]滴答滴答"), labels(lines));
+
+        key(-2);
+        key(-5); // edit the line's text
+        TextBox box = (TextBox) waitFor("TextInputBox");
+        box.setString("滴答 drip");
+        command("OK");
+        waitFor("LyricListScreen2");
+        offset(2, "-500"); // shift this line
+        offset(3, "1000"); // shift all lines
+        assertEquals(Arrays.asList("[00:03.50]雨落在屋顶", "[00:06.50]滴答 drip", "[00:11.50]第三行", "[00:21.50]滴答滴答"), labels(lines));
+
+        String expected = String.join("\r\n", labels(lines)) + "\r\n";
+        for (int encoding = 1; encoding <= 3; encoding++) {
+            menu(4); // export
+            Object form = waitFor("ExportForm");
+            ((TextField) get(form, "pathField")).setString("storm" + encoding + ".txt");
+            ((ChoiceGroup) get(form, "encodingChoice")).setSelectedIndex(encoding - 1, true);
+            command("OK");
+            waitFor("Alert");
+            // the file manager's text editor reads it back through detectEncoding and the decoders
+            java.lang.reflect.Constructor<?> c = midlet.getClass().getClassLoader().loadClass("elsarex.TextFileBox").getDeclaredConstructors()[0];
+            c.setAccessible(true);
+            Object editor = c.newInstance(null, midlet, null, "c/elsarex/lyrics/", "storm" + encoding + ".txt");
+            assertEquals(encoding, get(editor, "encoding"));
+            String text = ((TextBox) editor).getString();
+            assertTrue(text, text.startsWith("雨]\r\n灰天]\r\n") && text.endsWith(expected));
+            waitFor("LyricListScreen2");
+        }
+        key(-7);
+        waitFor("MusicBrowser");
+    }
+
+    @Test
+    public void job15PackTheDatabaseAndLoadItBack() throws Throwable {
+        Object db = openDb();
+        Object track = track();
+        String before = snapshot(track);
+        menu(5); // pack all
+        Object form = waitFor("LyricUploadForm");
+        ((TextField) get(form, "titleField")).setString("all.lrd");
+        command("OK");
+        waitFor("Alert");
+        byte[] pack = Files.readAllBytes(new File(root, "c/elsarex/lyrics/all.lrd").toPath());
+        assertEquals("lrdmakerV0.2", new String(pack, 0, 12, "ISO-8859-1"));
+        assertEquals(3, ((pack[16] & 0xff) << 8) + (pack[17] & 0xff));
+        int length = ((pack[128] & 0xff) << 24) + ((pack[129] & 0xff) << 16) + ((pack[130] & 0xff) << 8) + (pack[131] & 0xff);
+        assertEquals(18, ((pack[132] & 0xff) << 8) + (pack[133] & 0xff));
+        assertEquals("larks.lrc", new String(pack, 134, 18, "UTF-16LE"));
+        assertTrue(new String(pack, 152, length - 24, "UTF-16LE").startsWith("[ti:Morning Song]\r\n[ar:The Larks]\r\n"));
+
+        db = waitFor("MusicBrowser");
+        menu(3, 2); // delete all
+        assertEquals(0, inv(track, "getTotalLyric"));
+        menu(2);
+        Object picker = waitFor("LyricFileBrowser");
+        open(picker, "c/");
+        open(picker, "elsarex/");
+        open(picker, "lyrics/");
+        open(picker, "all.lrd");
+        idle(waitFor("MusicBrowser"));
+        assertEquals(before, snapshot(track));
+    }
+
+    @Test
+    public void lrcSyntaxAcceptedAndRefused() throws Throwable {
+        Object track = track();
+        String lrc = "words before the first bracket\n[ti:Title]\r\n[ar:Artist]\r\n[al:Album]\r\n[00:01]one\r\n"
+                + "[offset:250]\r\n[00:02.5]two\r\n[00:03.25][01:00.125]three\r\n[TI:not a tag]\r\n";
+        assertEquals(4, inv(track, "setLyricData", "syntax.lrc", lrc.getBytes("GBK"), true));
+        int i = (Integer) inv(track, "getTotalLyric") - 1;
+        assertEquals("Title", inv(track, "getSongTitle", i));
+        assertEquals("Artist", inv(track, "getSongArtist", i));
+        assertEquals("Album", inv(track, "getSongAlbum", i));
+        assertEquals("[1000, 2750, 3500, 60375]", Arrays.toString((long[]) inv(track, "getTime", i)));
+        assertEquals("[one, two, three, three]", Arrays.toString((String[]) inv(track, "getLyricText", i)));
+
+        String one = "[00:01.00]歌词\r\n";
+        assertEquals(1, inv(track, "setLyricData", "u16.lrc", bytes(new byte[] { (byte) 0xFF, (byte) 0xFE }, one.getBytes("UTF-16LE")), true));
+        assertEquals(1, inv(track, "setLyricData", "u8.lrc", bytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, one.getBytes("UTF-8")), true));
+        int n = (Integer) inv(track, "getTotalLyric");
+        assertEquals("歌词", ((String[]) inv(track, "getLyricText", n - 1))[0]);
+        assertEquals("歌词", ((String[]) inv(track, "getLyricText", n - 2))[0]);
+
+        assertEquals(0, inv(track, "setLyricData", "plain.lrc", "no stamps here\r\n[ar:x]\r\n".getBytes("GBK"), true));
+        assertEquals(-3, inv(track, "setLyricData", "short.lrc", "[1]".getBytes("GBK"), true));
+        assertEquals(n, inv(track, "getTotalLyric"));
+        for (String name : new String[] { "syntax.lrc", "u16.lrc", "u8.lrc" })
+            inv(track, "clear", "x", name);
+    }
+
+    @Test
+    public void lrdRecordsDuplicatesEmptyOnesAndShortFiles() throws Throwable {
+        Object track = track();
+        File dir = new File(root, "e/lyr");
+        write(dir, "rules.lrd", lrd(4, record("one.lrc", "[00:01.00]first\r\n"), record("one.lrc", "[00:09.00]again\r\n"),
+                record("blank.lrc", "no stamps\r\n"), record("two.lrc", "[00:02.00]a\r\n[00:03.00]b\r\n")));
+        int n = (Integer) inv(track, "getTotalLyric");
+        assertEquals(2, inv(track, "loadLrd", null, "e/lyr", "rules.lrd", 1));
+        assertEquals("one.lrc", inv(track, "getLyricName", n));
+        assertEquals("[first]", Arrays.toString((String[]) inv(track, "getLyricText", n)));
+        assertEquals("two.lrc", inv(track, "getLyricName", n + 1));
+        assertEquals(n + 2, inv(track, "getTotalLyric"));
+
+        write(dir, "short.lrd", Arrays.copyOf(lrd(1, record("x.lrc", "[00:01.00]x\r\n")), 132));
+        assertEquals(-3, inv(track, "loadLrd", null, "e/lyr", "short.lrd", 1));
+        inv(track, "clear", "x", "one.lrc");
+        inv(track, "clear", "x", "two.lrc");
+    }
+
+    @Test
+    public void zDatabaseKeptOverRestartAndReadAcrossRecordStores() throws Throwable {
+        String before = snapshot(track());
+        restart();
+        assertEquals(before, snapshot(track()));
+
+        // two records, the first ending in 0 (next store): both are read
+        Class<?> rs = midlet.getClass().getClassLoader().loadClass("elsarex.RecordStoreUtil");
+        byte[] first = store(2, "a.lrc", 1500, "aa", 0), second = store(-1, "b.lrc", 2500, "bb", 0);
+        inv(rs, "saveRecord", "LRCDB1", first, 0, first.length);
+        inv(rs, "saveRecord", "LRCDB2", second, 0, second.length);
+        restart();
+        Object track = track();
+        assertEquals("a.lrc [1500] aa\nb.lrc [2500] bb\n", snapshot(track));
+
+        // a smaller save drops the store left over
+        inv(track, "clear", 1);
+        restart();
+        assertEquals("a.lrc [1500] aa\n", snapshot(track()));
+        rs = midlet.getClass().getClassLoader().loadClass("elsarex.RecordStoreUtil");
+        assertNull(inv(rs, "loadRecord", "LRCDB2"));
+    }
+
+    // ---- helpers
+
+    /** Emulator.call through a method handle: repeated reflective calls would make the JDK define accessor classes in
+     * the MIDlet's class loader, which refuses them. */
+    static Object inv(Object target, String name, Object... args) throws Throwable {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass())
+            for (java.lang.reflect.Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+                        return target instanceof Class ? h.invokeWithArguments(args) : h.bindTo(target).invokeWithArguments(args);
+                    } catch (ClassCastException | java.lang.invoke.WrongMethodTypeException e) {
+                        // another overload with as many parameters
+                    }
+                }
+        throw new NoSuchMethodException(name);
+    }
+
+    static Object track() throws Throwable {
+        return inv(get(midlet, "mainScreen"), "getLyricTrack");
+    }
+
+    /** From the player: menu Lyrics (5), History (7). */
+    static Object openDb() throws Throwable {
+        inv(midlet, "showPlayerScreen");
+        waitFor("LyricCanvas");
+        menu(5, 7);
+        return waitFor("MusicBrowser");
+    }
+
+    static void restart() throws Throwable {
+        inv(midlet, "destroyApp", true);
+        start();
+        waitFor("PlayerScreen");
+        key(-5);
+        waitFor("LyricCanvas");
+    }
+
+    static void menu(int... rows) throws Throwable {
+        key(-6);
+        for (int r : rows)
+            key('0' + r);
+        Thread.sleep(100);
+    }
+
+    static void offset(int row, String ms) throws Throwable {
+        menu(row);
+        Object form = waitFor("NumberInputForm");
+        ((TextField) get(form, "numberField")).setString(ms);
+        command("OK");
+        waitFor("LyricListScreen2");
+    }
+
+    static void select(Object list, int row) throws Throwable {
+        while ((Integer) inv(list, "openSelected") != row)
+            key(-2);
+    }
+
+    /** Moves to the named row of a file browser and fires. */
+    static void open(Object browser, String name) throws Throwable {
+        for (int i = 0; i < 100 && !Arrays.asList((String[]) get(browser, "items2")).contains(name); i++)
+            Thread.sleep(50);
+        select(browser, Arrays.asList((String[]) get(browser, "items2")).indexOf(name));
+        key(-5);
+        Thread.sleep(200);
+    }
+
+    static Object idle(Object db) throws Throwable {
+        for (int i = 0; i < 200 && (Boolean) get(db, "threadRunning"); i++)
+            Thread.sleep(50);
+        return db;
+    }
+
+    static java.util.List<String> labels(Object list) throws Throwable {
+        String[] l = (String[]) get(list, "labels");
+        return l == null ? Arrays.<String>asList() : Arrays.asList(l);
+    }
+
+    /** Names with their lines in time order (a pack stores them sorted). */
+    static String snapshot(Object track) throws Throwable {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < (Integer) inv(track, "getTotalLyric"); i++) {
+            b.append(inv(track, "getLyricName", i));
+            long[] t = (long[]) inv(track, "getTime", i);
+            String[] s = (String[]) inv(track, "getLyricText", i);
+            java.util.TreeMap<Long, String> lines = new java.util.TreeMap<Long, String>();
+            for (int j = 0; j < s.length; j++)
+                lines.put(t[j], s[j]);
+            for (java.util.Map.Entry<Long, String> e : lines.entrySet())
+                b.append(" [").append(e.getKey()).append("] ").append(e.getValue());
+            b.append('\n');
+        }
+        return b.toString();
+    }
+
+    /** One LRCDB record as LyricTrack.saveToStore writes it: count (or -1: none), one lyric, next flag. */
+    static byte[] store(int count, String name, long time, String text, int next) throws Throwable {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(o);
+        if (count >= 0)
+            d.writeInt(count);
+        d.writeUTF(name);
+        d.writeInt(1);
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeLong(time);
+        d.writeInt(text.length() << 16);
+        d.writeInt(text.length());
+        d.write(text.getBytes("UTF-16LE"));
+        d.writeInt(next);
+        return o.toByteArray();
+    }
+
+    static byte[] record(String name, String text) throws Throwable {
+        byte[] n = name.getBytes("UTF-16LE"), t = text.getBytes("UTF-16LE");
+        int len = 6 + n.length + t.length;
+        return bytes(new byte[] { (byte) (len >>> 24), (byte) (len >> 16), (byte) (len >> 8), (byte) len, (byte) (n.length >> 8), (byte) n.length },
+                n, t);
+    }
+
+    static byte[] lrd(int count, byte[]... records) {
+        byte[] h = new byte[128];
+        System.arraycopy("lrdmakerV0.2".getBytes(), 0, h, 0, 12);
+        h[17] = (byte) count;
+        return bytes(h, records);
+    }
+
+    static byte[] bytes(byte[] a, byte[]... more) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(a, 0, a.length);
+        for (byte[] b : more)
+            o.write(b, 0, b.length);
+        return o.toByteArray();
+    }
+
+    static void write(File dir, String name, byte[] b) throws Throwable {
+        Files.write(new File(dir, name).toPath(), b);
+    }
+}

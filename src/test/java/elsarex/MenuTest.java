@@ -1,0 +1,180 @@
+package elsarex;
+
+import static elsarex.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+/** Job 3: the menu of each mode (0 player, 1 reader, 2 lyric mode), built by MenuController and run from its items. */
+public class MenuTest {
+    static Object player, reader, controller;
+    static final List<String> errors = new ArrayList<String>();
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        // MenuCanvas logs what a menu action throws; a walk must log nothing
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent e) {
+                if (e.getThrowable() != null)
+                    errors.add(e.getThrowable() + " at " + Arrays.asList(e.getThrowable().getStackTrace()).subList(0, 3));
+            }
+        });
+        start();
+        waitFor("PlayerScreen");
+        key(-5);
+        player = waitFor("LyricCanvas");
+        reader = get(midlet, "optionsScreen");
+        controller = get(midlet, "menuController");
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields())
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    f.set(target, value);
+                    return;
+                }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Shows the mode's canvas with its menu and prompts closed, as after a fresh switch to that mode. */
+    static Object show(int mode) throws Exception {
+        Object canvas = mode == 0 ? player : reader;
+        set(midlet, "mode", mode == 0 ? 0 : 1);
+        set(controller, "modeIndex", mode);
+        set(reader, "lyricMode", mode == 2);
+        set(canvas, "open", false);
+        set(canvas, "menuActive", false);
+        display().setCurrent((Displayable) canvas);
+        for (int i = 0; i < 40 && display().getCurrent() != canvas; i++)
+            Thread.sleep(25);
+        return canvas;
+    }
+
+    static void press(int code) {
+        display().keyPressed(code);
+        display().keyReleased(code);
+    }
+
+    /** Waits until the display has handled every key pressed so far (callSerially runs after them). */
+    static void sync() throws Exception {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    /** Opens the menu and picks the items (0-based): digits for the first nine, then down and fire. */
+    static Object pick(int mode, List<Integer> path) throws Exception {
+        Object canvas = show(mode);
+        press(-6);
+        for (int i : path)
+            if (i < 9)
+                press('1' + i);
+            else {
+                for (int k = 0; k < i; k++)
+                    press(-2);
+                press(-5);
+            }
+        sync();
+        return canvas;
+    }
+
+    static Object[] items(Object menu) throws Exception {
+        return Arrays.copyOf((Object[]) get(menu, "items"), (Integer) get(menu, "count"));
+    }
+
+    @Test
+    public void menuOfEachModeOpensItsScreens() throws Exception {
+        Object[][] cases = { // mode, path (1-based rows), screen
+                { 0, "62", "ThemeMenu" }, { 0, "66", "SystemInfoCanvas" }, { 0, "67", "RecordStoreForm" },
+                { 0, "7", "SearchForm" }, { 0, "32", "PlaylistScreen" }, { 0, "33", "LyricBrowser" },
+                { 0, "56", "SettingsForm3" }, { 0, "57", "MusicBrowser" }, { 0, "17", "SettingsForm5" },
+                { 0, "142", "OptionsList" }, { 0, "652", "PlayerScreen" }, { 0, "2", "LyricCanvas2" },
+                { 1, "1", "LyricCanvas" }, { 1, "29", "SettingsForm2" }, { 1, "45", "PlaylistScreen2" },
+                { 1, "21", "RenameFileForm" }, { 1, "231", "OffsetForm" }, { 1, "236", "OptionsForm" },
+                { 2, "1", "LyricCanvas" }, { 2, "62", "ThemeMenu" }, { 2, "56", "SettingsForm3" } };
+        for (Object[] c : cases) {
+            List<Integer> path = new ArrayList<Integer>();
+            for (char ch : ((String) c[1]).toCharArray())
+                path.add(ch - '1');
+            pick((Integer) c[0], path);
+            assertEquals("mode " + c[0] + " " + c[1], c[2], waitFor((String) c[2]).getClass().getSimpleName());
+        }
+        assertEquals("[]", errors.toString());
+    }
+
+    /** Items 0, 1 and 3 of the main menu and the display menu's items 2 and 3 change with the mode. */
+    @Test
+    public void menusAreBuiltPerMode() throws Exception {
+        String[][] main = { { "Playback", "Reader", "Skins" }, { "Player", "Reader", "Books" },
+                { "Player", "Reader", "Files" } };
+        for (int mode = 0; mode < 3; mode++) {
+            pick(mode, Arrays.asList(5)); // Display
+            Object root = get(controller, "mainMenu");
+            Object[] top = items(root), subs = (Object[]) get(root, "subMenus");
+            assertEquals(Arrays.asList(main[mode]), Arrays.asList(top[0], top[1], top[3]));
+            assertEquals("Playback without submenu in mode " + mode, mode == 0, subs[0] != null);
+            assertEquals("Reader settings in mode " + mode, mode == 1, subs[1] != null);
+            Object display = get(controller, "displayMenu");
+            assertEquals(mode == 0 ? "Normal view" : "Phone numbers", items(display)[2]);
+            assertEquals(mode != 0, ((Object[]) get(display, "subMenus"))[3] != null);
+        }
+        // back to the reader from the player in lyric mode: the lyric-mode menu again
+        pick(2, Arrays.asList(0));
+        assertSame(player, waitFor("LyricCanvas"));
+        pick(0, Arrays.asList(1));
+        waitFor("LyricCanvas2");
+        assertEquals(2, get(controller, "modeIndex"));
+        // one entry per language shipped
+        pick(0, Arrays.asList(5, 0));
+        assertEquals(Arrays.asList("English"), Arrays.asList(items(get(controller, "fontSizeMenu"))));
+    }
+
+    /** Every item of every menu runs: nothing thrown, the menu closed after each leaf (exit is left out). */
+    @Test
+    public void everyItemRunsWithoutError() throws Exception {
+        int leaves = 0;
+        for (int mode = 0; mode < 3; mode++)
+            leaves += walk(mode, new ArrayList<Integer>());
+        System.out.println("menu leaves run: " + leaves);
+        assertTrue(leaves > 150);
+        assertEquals("[]", errors.toString());
+    }
+
+    static int walk(int mode, List<Integer> path) throws Exception {
+        Object canvas = pick(mode, path);
+        if (display().getCurrent() == canvas && (Boolean) get(canvas, "open")) {
+            assertEquals(path.toString(), path.size(), get(canvas, "level"));
+            Object menu = ((Object[]) get(canvas, "levels"))[(Integer) get(canvas, "level")];
+            int n = (Integer) get(menu, "count"), leaves = 0;
+            // a list of values (single select) takes one path for all its entries: its first stands for the rest
+            if (path.size() > 1 && (Integer) get(menu, "selectionMode") == 1)
+                n = Math.min(n, 1);
+            for (int i = 0; i < n; i++)
+                if (!(path.isEmpty() && i == 7)) {
+                    List<Integer> p = new ArrayList<Integer>(path);
+                    p.add(i);
+                    leaves += walk(mode, p);
+                }
+            return leaves;
+        }
+        assertTrue(path.toString(), path.size() > 0);
+        return 1;
+    }
+}

@@ -1,0 +1,274 @@
+package elsarex;
+
+import static elsarex.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * Jobs 2, 4 and 29-32: language switch, exit, the settings forms reached from the display menu's settings list
+ * (ThemeMenu), the record stores, the system info and the web-address box.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsTest {
+    static Object player, reader;
+    static final List<String> messages = new ArrayList<String>();
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                messages.add(text);
+            }
+        });
+        start();
+        waitFor("PlayerScreen");
+        key(-5);
+        player = waitFor("LyricCanvas");
+        reader = get(midlet, "optionsScreen");
+    }
+
+    /** Opens the player's menu and picks the rows (1-based, as the menu numbers them). */
+    static void menu(int... rows) throws Exception {
+        key(-6);
+        for (int r : rows)
+            key('0' + r);
+        Thread.sleep(100);
+    }
+
+    /** Display > Settings (ThemeMenu), then the row (1-based). */
+    static Form settings(int row) throws Exception {
+        display().setCurrent((Displayable) player);
+        waitFor("LyricCanvas");
+        menu(6, 2);
+        waitFor("ThemeMenu");
+        key('0' + row);
+        Thread.sleep(100);
+        return (Form) display().getCurrent();
+    }
+
+    static void setStatic(String cls, String name, Object value) throws Exception {
+        Field f = midlet.getClass().getClassLoader().loadClass("elsarex." + cls).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The form's values, item by item (selection bits or text); labels are left out. */
+    static List<String> values(Form f) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < f.size(); i++) {
+            Item it = f.get(i);
+            StringBuilder b = new StringBuilder();
+            if (it instanceof ChoiceGroup)
+                for (int j = 0; j < ((ChoiceGroup) it).size(); j++)
+                    b.append(((ChoiceGroup) it).isSelected(j) ? '1' : '0');
+            else if (it instanceof TextField)
+                b.append(((TextField) it).getString());
+            out.add(b.toString());
+        }
+        return out;
+    }
+
+    /** Changes every value: the next entry of each single choice, every box of a multiple one, each text field. */
+    static void changeAll(Form f, String... skip) throws Exception {
+        Field type = ChoiceGroup.class.getDeclaredField("choiceType");
+        type.setAccessible(true);
+        next: for (int i = 0; i < f.size(); i++) {
+            Item it = f.get(i);
+            for (String s : skip)
+                if (it.getLabel() != null && it.getLabel().startsWith(s))
+                    continue next;
+            if (it instanceof ChoiceGroup) {
+                ChoiceGroup g = (ChoiceGroup) it;
+                if (type.getInt(g) == Choice.MULTIPLE)
+                    for (int j = 0; j < g.size(); j++)
+                        g.setSelectedIndex(j, !g.isSelected(j));
+                else
+                    g.setSelectedIndex((g.getSelectedIndex() + 1) % g.size(), true);
+            } else if (it instanceof TextField) {
+                TextField t = (TextField) it;
+                t.setString((t.getConstraints() & TextField.NUMERIC) != 0 ? "7" : t.getString() + "x/");
+            }
+        }
+    }
+
+    @Test
+    public void a_languageFromMenuAndGeneralSettingsReloadsTheStrings() throws Exception {
+        setStatic("LangLoader", "langString326", "stale");
+        menu(6, 1, 1); // Display > Language > English
+        assertEquals("General settings", staticOf("LangLoader", "langString326"));
+        assertSame(player, display().getCurrent());
+        assertEquals(1, ((Object[]) get(get(get(midlet, "menuController"), "fontSizeMenu"), "items")).length);
+
+        setStatic("LangLoader", "langString326", "stale");
+        Form general = settings(1);
+        assertEquals("stale", general.getTitle());
+        assertTrue(((ChoiceGroup) general.get(0)).isSelected(0));
+        command("OK");
+        assertEquals("General settings", staticOf("LangLoader", "langString326"));
+        assertEquals(0, call(midlet, "getLanguageIndex"));
+    }
+
+    /** Each form loads the current values, applies them on OK and shows them again when reopened. */
+    @Test
+    public void b_settingsFormsLoadApplyAndShowTheirValues() throws Exception {
+        int[] rows = { 1, 2, 3, 6, 8 }; // general, lyric, reader, player display and search, base folders
+        String[] forms = { "SettingsForm4", "SettingsForm5", "SettingsForm2", "SettingsForm3", "SettingsForm" };
+        for (int k = 0; k < rows.length; k++) {
+            Form f = settings(rows[k]);
+            assertEquals(forms[k], f.getClass().getSimpleName());
+            List<String> loaded = values(f);
+            // the backlight box shows the light flag, which OK sets from the level popup; the search engine picks
+            // which layer groups the form shows
+            changeAll(f, "Backlight", "Search engine");
+            List<String> changed = values(f);
+            assertFalse(changed.equals(loaded));
+            command("OK");
+            List<String> again = values(settings(rows[k]));
+            assertEquals(forms[k], changed, again);
+        }
+        // where the code applies them
+        assertFalse((Boolean) staticOf("MenuCanvas", "showIndex"));
+        assertEquals(1, staticOf("TimeFormat", "timeZone"));
+        assertEquals(7, get(reader, "leftMargin"));
+        assertEquals(7, call(reader, "getScrollIntervalSeconds"));
+        assertFalse((Boolean) get(player, "showSpectrum"));
+        assertEquals(2, get(player, "autoSearchSource"));
+        assertEquals("c/x/elsarex/lyrics/", call(midlet, "getLyricDir"));
+        assertEquals("e/x/elsarex/skins/", call(midlet, "getSecondaryDir"));
+    }
+
+    /** SettingsForm: the folder picker fills a field, "Create folders" makes the folders; an empty base is kept. */
+    @Test
+    public void c_baseFoldersPickedAndMade() throws Exception {
+        new File(root, "c/music").mkdirs();
+        Form f = settings(8);
+        ((TextField) f.get(0)).setString("");
+        command("OK");
+        assertEquals("elsarex/playlists/", call(midlet, "getLibraryDir"));
+
+        f = settings(8);
+        command("Browse Base folder");
+        waitFor("TextInputBrowser");
+        key(-5); // c/
+        Thread.sleep(200);
+        Displayable browser = display().getCurrent();
+        int music = java.util.Arrays.asList((String[]) get(browser, "items")).indexOf("music/");
+        for (int i = (Integer) get(browser, "selectedIndex"); i < music; i++)
+            key(-2);
+        key(-5);
+        Thread.sleep(200);
+        key(-6);
+        key('1'); // Use this folder
+        assertSame(f, waitFor("SettingsForm"));
+        assertEquals("c/music/", ((TextField) f.get(0)).getString());
+        command("OK");
+        settings(8);
+        command("Create folders");
+        assertTrue(new File(root, "c/music/elsarex/playlists/default.pl").isFile());
+        assertTrue(new File(root, "c/music/elsarex/skins").isDirectory());
+        assertTrue(new File(root, "e/x/elsarex/lyrics").isDirectory());
+    }
+
+    @Test
+    public void d_recordStoresListDeleteAndRefresh() throws Exception {
+        call(midlet, "saveSettings");
+        display().setCurrent((Displayable) player);
+        menu(6, 7); // Display > Status
+        Displayable form = waitFor("RecordStoreForm");
+        String[] names = (String[]) get(form, "recordNames");
+        String[] labels = (String[]) get(form, "items");
+        int row = java.util.Arrays.asList(names).indexOf("LYQUERY");
+        assertTrue(labels[row].startsWith("Search options("));
+        assertTrue((String) get(form, "title"), ((String) get(form, "title")).matches("Used: .* Free: .*"));
+        for (int i = 0; i < row; i++)
+            key(-2);
+        key(-6);
+        key('1'); // Delete
+        assertFalse(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("LYQUERY"));
+        assertFalse(java.util.Arrays.asList((String[]) get(form, "recordNames")).contains("LYQUERY"));
+        assertEquals(names.length - 1, ((String[]) get(form, "items")).length);
+    }
+
+    @Test
+    public void e_systemInfoShowsMemoryAndDeviceAndUpdates() throws Exception {
+        display().setCurrent((Displayable) player);
+        menu(6, 6); // Display > System info
+        Displayable info = waitFor("SystemInfoCanvas");
+        String[] rows = (String[]) get(info, "items");
+        assertTrue(rows[5], rows[5].startsWith("Memory: "));
+        key(-6); // More
+        rows = (String[]) get(info, "items");
+        assertTrue(java.util.Arrays.asList(rows).contains("Screen width: " + ((Displayable) player).getWidth()));
+        Thread.sleep(1100);
+        assertNotSame(rows, get(info, "items")); // rebuilt every second while shown
+        key(-7);
+        assertSame(player, waitFor("LyricCanvas"));
+    }
+
+    @Test
+    public void f_webAddressBoxPassesTheTypedAddress() throws Exception {
+        call(midlet, "openUrl", "http://");
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) waitFor("UrlInputBox");
+        box.setString("");
+        command("OK");
+        assertEquals("Nothing entered", ((Alert) waitFor("Alert")).getString());
+        box.setString("http://example.org/lyrics");
+        display().setCurrent(box);
+        waitFor("UrlInputBox");
+        command("OK");
+        Thread.sleep(300);
+        assertTrue(messages.toString(), messages.toString().contains("http://example.org/lyrics"));
+    }
+
+    /** Exit from the menu's prompt saves everything and quits; the next start shows the values again. */
+    @Test
+    public void z_exitSavesAllAndQuitsThenTheValuesAreKept() throws Exception {
+        int[] rows = { 1, 2, 3, 6, 8 };
+        List<List<String>> before = new ArrayList<List<String>>();
+        for (int row : rows)
+            before.add(values(settings(row)));
+        display().setCurrent((Displayable) player);
+        menu(8); // Exit: the prompt
+        assertTrue((Boolean) get(player, "menuActive"));
+        key(-7); // Back keeps running
+        assertNotNull(staticOf("ElsaRex", "instance"));
+        menu(8);
+        key(-5); // Exit
+        for (int i = 0; i < 40 && staticOf("ElsaRex", "instance") != null; i++)
+            Thread.sleep(50);
+        assertNull(staticOf("ElsaRex", "instance"));
+
+        start();
+        waitFor("PlayerScreen");
+        key(-5);
+        player = waitFor("LyricCanvas");
+        reader = get(midlet, "optionsScreen");
+        for (int k = 0; k < rows.length; k++) {
+            List<String> now = values(settings(rows[k]));
+            if (k == 0) // the sleep timer starts off on each start
+                now.set(4, before.get(0).get(4));
+            assertEquals("row " + rows[k], before.get(k), now);
+        }
+        assertEquals("c/music/elsarex/lyrics/", call(midlet, "getLyricDir"));
+    }
+}
