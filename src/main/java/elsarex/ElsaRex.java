@@ -35,6 +35,9 @@ public class ElsaRex extends MIDlet {
   private PlaylistScreen2 bookmarkScreen;
   private LyricEditBox editBox;
   private SmsShareForm smsForm;
+  /** The file browsers last opened here; destroyApp saves their last folders. */
+  private FileBrowser fileBrowser;
+  private FileBrowser lyricFileBrowser;
   /** The lyric-DB list last opened; its screens return to it. */
   private MusicBrowser musicBrowser;
 
@@ -76,6 +79,12 @@ public class ElsaRex extends MIDlet {
     }
     if (optionsScreen != null) {
       optionsScreen.saveState();
+    }
+    if (fileBrowser != null) {
+      fileBrowser.popLevel();
+    }
+    if (lyricFileBrowser != null) {
+      lyricFileBrowser.popLevel();
     }
     saveRecord();
   }
@@ -202,11 +211,11 @@ public class ElsaRex extends MIDlet {
   }
 
   void chooseLyricFiles(LyricBrowser browser) {
-    show(new FileBrowserScreen(this, browser));
+    show(fileBrowser = new FileBrowserScreen(this, browser));
   }
 
   void chooseMusicFiles(MusicBrowser browser) {
-    show(new LyricFileBrowser(this, browser));
+    show(lyricFileBrowser = new LyricFileBrowser(this, browser));
   }
 
   void processTracks(MusicBrowser browser, int[] indexes, int count) {

@@ -843,6 +843,9 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     // Called by ElsaRex.destroyApp: the open book's place and bookmarks, the settings, the key map.
     public void saveState() {
         saveBook();
+        if (fileForm != null) {
+            fileForm.popLevel();
+        }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);

@@ -373,24 +373,24 @@ public class FileManagerTest {
 
     /** The folder cache: patched per name (sorted, no doubles, only cached folders), kept in FLHASHTB, forgotten on refresh. */
     @Test
-    @SuppressWarnings("unchecked")
     public void rulesFolderCache() throws Exception {
         openFolder();
         Class<?> c = type("FileBrowser");
         call(c, "addCachedItem", "e/fm/", "aa.txt");
         call(c, "addCachedItem", "e/fm/", "aa.txt");
         call(c, "addCachedItem", "e/nowhere/", "x.txt");
-        List<String> cached = Arrays.asList((String[]) ((Hashtable<String, Object>) get(c, "dirCache")).get("e/fm/"));
-        assertEquals(1, cached.stream().filter("aa.txt"::equals).count());
-        assertEquals(cached.indexOf("a.txt") + 1, cached.indexOf("aa.txt"));
-        assertFalse(((Hashtable<String, Object>) get(c, "dirCache")).containsKey("e/nowhere/"));
+        Hashtable<?, ?> cache = (Hashtable<?, ?>) get(c, "dirCache");
+        List<String> fm = Arrays.asList((String[]) cache.get("e/fm/"));
+        assertEquals(fm.indexOf("a.txt") + 1, fm.indexOf("aa.txt")); // sorted in
+        assertEquals(fm.indexOf("aa.txt"), fm.lastIndexOf("aa.txt")); // once
+        assertFalse(cache.containsKey("e/nowhere/"));
         call(c, "removeCachedItem", "e/fm/", "aa.txt");
-        assertFalse(Arrays.asList((String[]) ((Hashtable<String, Object>) get(c, "dirCache")).get("e/fm/")).contains("aa.txt"));
+        String[] before = (String[]) cache.get("e/fm/");
+        assertFalse(Arrays.asList(before).contains("aa.txt"));
 
-        String[] before = (String[]) ((Hashtable<String, Object>) get(c, "dirCache")).get("e/fm/");
-        call(fb, "popLevel"); // stores the cache and drops it; the next use reads it back
+        call(fb, "popLevel"); // stores the cache (FLHASHTB) and drops it; the next use reads it back
         assertNull(get(c, "dirCache"));
-        assertArrayEquals(before, (String[]) ((Hashtable<String, Object>) call(c, "getDirCache")).get("e/fm/"));
+        assertArrayEquals(before, (String[]) ((Hashtable<?, ?>) call(c, "getDirCache")).get("e/fm/"));
 
         put("new.txt", new byte[0]);
         key(-7);

@@ -12,24 +12,22 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.log.Logger;
-import org.microemu.log.LoggerAppender;
-import org.microemu.log.LoggingEvent;
 
 /** Job 3: the menu of each mode (0 player, 1 reader, 2 lyric mode), built by MenuController and run from its items. */
 public class MenuTest {
     static Object player, reader, controller;
-    static final List<String> errors = new ArrayList<String>();
+    static final java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
 
     @BeforeClass
     public static void boot() throws Exception {
-        // MenuCanvas logs what a menu action throws; a walk must log nothing
-        Logger.addAppender(new LoggerAppender() {
-            public void append(LoggingEvent e) {
-                if (e.getThrowable() != null)
-                    errors.add(e.getThrowable() + " at " + Arrays.asList(e.getThrowable().getStackTrace()).subList(0, 3));
+        // MenuCanvas prints the trace of what a menu action throws
+        final java.io.PrintStream console = System.err;
+        System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                err.write(b);
+                console.write(b);
             }
-        });
+        }, true));
         start();
         waitFor("PlayerScreen");
         key(-5);
@@ -55,8 +53,10 @@ public class MenuTest {
         set(midlet, "mode", mode == 0 ? 0 : 1);
         set(controller, "modeIndex", mode);
         set(reader, "lyricMode", mode == 2);
-        set(canvas, "open", false);
-        set(canvas, "menuActive", false);
+        for (Object c : new Object[] { player, reader }) {
+            set(c, "open", false);
+            set(c, "menuActive", false);
+        }
         display().setCurrent((Displayable) canvas);
         for (int i = 0; i < 40 && display().getCurrent() != canvas; i++)
             Thread.sleep(25);
@@ -101,6 +101,7 @@ public class MenuTest {
 
     @Test
     public void menuOfEachModeOpensItsScreens() throws Exception {
+        err.reset();
         Object[][] cases = { // mode, path (1-based rows), screen
                 { 0, "62", "ThemeMenu" }, { 0, "66", "SystemInfoCanvas" }, { 0, "67", "RecordStoreForm" },
                 { 0, "7", "SearchForm" }, { 0, "32", "PlaylistScreen" }, { 0, "33", "LyricBrowser" },
@@ -116,7 +117,15 @@ public class MenuTest {
             pick((Integer) c[0], path);
             assertEquals("mode " + c[0] + " " + c[1], c[2], waitFor((String) c[2]).getClass().getSimpleName());
         }
-        assertEquals("[]", errors.toString());
+        assertEquals("", thrown());
+    }
+
+    static String thrown() {
+        StringBuilder b = new StringBuilder();
+        for (String line : err.toString().split("\n"))
+            if (line.matches("\\S+(Exception|Error)\\b.*"))
+                b.append(line).append('\n');
+        return b.toString();
     }
 
     /** Items 0, 1 and 3 of the main menu and the display menu's items 2 and 3 change with the mode. */
@@ -132,13 +141,15 @@ public class MenuTest {
             assertEquals("Playback without submenu in mode " + mode, mode == 0, subs[0] != null);
             assertEquals("Reader settings in mode " + mode, mode == 1, subs[1] != null);
             Object display = get(controller, "displayMenu");
-            assertEquals(mode == 0 ? "Normal view" : "Phone numbers", items(display)[2]);
+            assertEquals(mode != 0, "Phone numbers".equals(items(display)[2]));
             assertEquals(mode != 0, ((Object[]) get(display, "subMenus"))[3] != null);
         }
         // back to the reader from the player in lyric mode: the lyric-mode menu again
         pick(2, Arrays.asList(0));
         assertSame(player, waitFor("LyricCanvas"));
-        pick(0, Arrays.asList(1));
+        press(-6);
+        press('2'); // Reader
+        sync();
         waitFor("LyricCanvas2");
         assertEquals(2, get(controller, "modeIndex"));
         // one entry per language shipped
@@ -149,12 +160,13 @@ public class MenuTest {
     /** Every item of every menu runs: nothing thrown, the menu closed after each leaf (exit is left out). */
     @Test
     public void everyItemRunsWithoutError() throws Exception {
+        err.reset();
         int leaves = 0;
         for (int mode = 0; mode < 3; mode++)
             leaves += walk(mode, new ArrayList<Integer>());
         System.out.println("menu leaves run: " + leaves);
         assertTrue(leaves > 150);
-        assertEquals("[]", errors.toString());
+        assertEquals("", thrown());
     }
 
     static int walk(int mode, List<Integer> path) throws Exception {

@@ -222,16 +222,16 @@ public class PlayerTest {
         Object list = waitFor("OptionsList");
         key(-2);
         int scheme = (Integer) get(list, "selectedIndex");
+        int[] colours = ((int[][]) field("colorTable"))[scheme].clone();
         key(-5); // edit the scheme
         waitFor("ColorListScreen");
         key(-5); // its first colour
         waitFor("ColorPickerScreen");
-        key(-2);
+        key(-4); // the next colour
         key(-6); // pick
         waitFor("ColorListScreen");
         key(-6); // save
         waitFor("OptionsList");
-        int[] colours = ((int[][]) field("colorTable"))[scheme].clone();
         key(-6); // use it
         waitFor("LyricCanvas");
         assertEquals(scheme, field("colorSet"));
@@ -296,27 +296,27 @@ public class PlayerTest {
         long[] t = (long[]) call(track, "getTime", lrc);
         // offset 500 added; the shared stamp gives two lines
         assertArrayEquals(new long[] { 1500, 4000, 6500, 9500, 8000 }, t);
-        guide(8600);
+        guide(8600, 4);
         assertEquals("Fourth line one", line()); // looked up in time order, not file order
-        guide(9600);
+        guide(9600, 1);
         assertEquals("Chorus line", line());
-        guide(5000); // back
+        guide(5000, 1); // back in one step
         assertEquals("Second line one", line());
-        call(track, "setGuideLine", 1000L, 12000L); // before the first line
+        guide(0, 1); // time 0 restarts at the first line
         assertEquals(0, call(track, "getIndexLine"));
 
         assertEquals(3, call(track, "selectLyric", "c/music/", "rules-song2.lrc", 1));
         lrc = (Integer) call(track, "getLrc");
         assertArrayEquals(new long[] { 4000, 500, 2000 }, (long[]) call(track, "getTime", lrc)); // [mm:ss] too
         assertNull(call(track, "getSongTitle"));
-        guide(2500);
+        guide(2500, 2);
         assertEquals("Song two B", line());
         assertTrue((Integer) call(track, "selectLyric", "c/music/", "song3.lrc", 1) <= 0);
     }
 
     /** The player's ticks: forward the guide line moves one line per tick. */
-    static void guide(long ms) throws Exception {
-        for (int i = 0; i < 5; i++)
+    static void guide(long ms, int ticks) throws Exception {
+        for (int i = 0; i < ticks; i++)
             call(track, "setGuideLine", ms, 12000L);
     }
 

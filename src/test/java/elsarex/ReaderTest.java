@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextBox;
@@ -195,7 +194,7 @@ public class ReaderTest {
         assertEquals(10, top());
 
         menu(4, 5); // manage bookmarks
-        Object list = waitFor("PlaylistScreen2");
+        waitFor("PlaylistScreen2");
         key('8'); // second bookmark
         menu(2); // rename
         TextBox box = (TextBox) waitFor("ItemEditBox");
@@ -300,7 +299,6 @@ public class ReaderTest {
         key('4'); // main item 4 is now the lyric list
         assertEquals("song.lrc", ((String[]) call(reader, "getFileNames"))[0]);
         key('1');
-        System.out.println("LYRIC " + java.util.Arrays.toString((String[]) call(track, "getLyricText", 0)));
         assertTrue(text().contains("larks begin to sing"));
         menu(5, 8);
         assertFalse((Boolean) call(reader, "isLyricMode"));
@@ -330,7 +328,6 @@ public class ReaderTest {
         Object alert = waitFor("Alert");
         display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, (javax.microedition.lcdui.Displayable) alert);
         Thread.sleep(300);
-        System.out.println("AFTER " + display().getCurrent() + " active " + call(reader, "isActive") + " open " + call(reader, "isOpen") + " ov " + call(reader, "isOverlayVisible"));
         waitFor("LyricCanvas2");
         key(-6);
         assertTrue((Boolean) call(reader, "isOpen"));
@@ -343,10 +340,13 @@ public class ReaderTest {
         open("u8.txt");
         menu(4, 4);
         Object info = waitFor("FileInfoForm");
+        assertEquals("u8.txt", ((TextField) get(info, "pathField")).getString());
         call(midlet, "showMainScreen");
         menu(6, 5, 1); // Display > help
         assertTrue(text().length() > 50);
         assertEquals("", call(reader, "getFileName"));
+        restart(); // the book read before the help is still the last one
+        assertEquals("u8.txt", call(reader, "getFileName"));
     }
 
     @Test
