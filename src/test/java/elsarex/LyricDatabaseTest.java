@@ -128,7 +128,7 @@ public class LyricDatabaseTest {
 
         db = waitFor("MusicBrowser");
         menu(3, 2); // delete all
-        assertEquals(0, inv(track, "getTotalLyric"));
+        assertEquals(0, call(track, "getTotalLyric"));
         menu(2);
         Object picker = waitFor("LyricFileBrowser");
         open(picker, "c/");
@@ -144,26 +144,26 @@ public class LyricDatabaseTest {
         Object track = track();
         String lrc = "words before the first bracket\n[ti:Title]\r\n[ar:Artist]\r\n[al:Album]\r\n[00:01]one\r\n"
                 + "[offset:250]\r\n[00:02.5]two\r\n[00:03.25][01:00.125]three\r\n[TI:not a tag]\r\n";
-        assertEquals(4, inv(track, "setLyricData", "syntax.lrc", lrc.getBytes("GBK"), true));
-        int i = (Integer) inv(track, "getTotalLyric") - 1;
-        assertEquals("Title", inv(track, "getSongTitle", i));
-        assertEquals("Artist", inv(track, "getSongArtist", i));
-        assertEquals("Album", inv(track, "getSongAlbum", i));
-        assertEquals("[1000, 2750, 3500, 60375]", Arrays.toString((long[]) inv(track, "getTime", i)));
-        assertEquals("[one, two, three, three]", Arrays.toString((String[]) inv(track, "getLyricText", i)));
+        assertEquals(4, call(track, "setLyricData", "syntax.lrc", lrc.getBytes("GBK"), true));
+        int i = (Integer) call(track, "getTotalLyric") - 1;
+        assertEquals("Title", call(track, "getSongTitle", i));
+        assertEquals("Artist", call(track, "getSongArtist", i));
+        assertEquals("Album", call(track, "getSongAlbum", i));
+        assertEquals("[1000, 2750, 3500, 60375]", Arrays.toString((long[]) call(track, "getTime", i)));
+        assertEquals("[one, two, three, three]", Arrays.toString((String[]) call(track, "getLyricText", i)));
 
         String one = "[00:01.00]歌词\r\n";
-        assertEquals(1, inv(track, "setLyricData", "u16.lrc", bytes(new byte[] { (byte) 0xFF, (byte) 0xFE }, one.getBytes("UTF-16LE")), true));
-        assertEquals(1, inv(track, "setLyricData", "u8.lrc", bytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, one.getBytes("UTF-8")), true));
-        int n = (Integer) inv(track, "getTotalLyric");
-        assertEquals("歌词", ((String[]) inv(track, "getLyricText", n - 1))[0]);
-        assertEquals("歌词", ((String[]) inv(track, "getLyricText", n - 2))[0]);
+        assertEquals(1, call(track, "setLyricData", "u16.lrc", bytes(new byte[] { (byte) 0xFF, (byte) 0xFE }, one.getBytes("UTF-16LE")), true));
+        assertEquals(1, call(track, "setLyricData", "u8.lrc", bytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, one.getBytes("UTF-8")), true));
+        int n = (Integer) call(track, "getTotalLyric");
+        assertEquals("歌词", ((String[]) call(track, "getLyricText", n - 1))[0]);
+        assertEquals("歌词", ((String[]) call(track, "getLyricText", n - 2))[0]);
 
-        assertEquals(0, inv(track, "setLyricData", "plain.lrc", "no stamps here\r\n[ar:x]\r\n".getBytes("GBK"), true));
-        assertEquals(-3, inv(track, "setLyricData", "short.lrc", "[1]".getBytes("GBK"), true));
-        assertEquals(n, inv(track, "getTotalLyric"));
+        assertEquals(0, call(track, "setLyricData", "plain.lrc", "no stamps here\r\n[ar:x]\r\n".getBytes("GBK"), true));
+        assertEquals(-3, call(track, "setLyricData", "short.lrc", "[1]".getBytes("GBK"), true));
+        assertEquals(n, call(track, "getTotalLyric"));
         for (String name : new String[] { "syntax.lrc", "u16.lrc", "u8.lrc" })
-            inv(track, "clear", "x", name);
+            call(track, "clear", "x", name);
     }
 
     @Test
@@ -172,17 +172,17 @@ public class LyricDatabaseTest {
         File dir = new File(root, "e/lyr");
         write(dir, "rules.lrd", lrd(4, record("one.lrc", "[00:01.00]first\r\n"), record("one.lrc", "[00:09.00]again\r\n"),
                 record("blank.lrc", "no stamps\r\n"), record("two.lrc", "[00:02.00]a\r\n[00:03.00]b\r\n")));
-        int n = (Integer) inv(track, "getTotalLyric");
-        assertEquals(2, inv(track, "loadLrd", null, "e/lyr", "rules.lrd", 1));
-        assertEquals("one.lrc", inv(track, "getLyricName", n));
-        assertEquals("[first]", Arrays.toString((String[]) inv(track, "getLyricText", n)));
-        assertEquals("two.lrc", inv(track, "getLyricName", n + 1));
-        assertEquals(n + 2, inv(track, "getTotalLyric"));
+        int n = (Integer) call(track, "getTotalLyric");
+        assertEquals(2, call(track, "loadLrd", null, "e/lyr", "rules.lrd", 1));
+        assertEquals("one.lrc", call(track, "getLyricName", n));
+        assertEquals("[first]", Arrays.toString((String[]) call(track, "getLyricText", n)));
+        assertEquals("two.lrc", call(track, "getLyricName", n + 1));
+        assertEquals(n + 2, call(track, "getTotalLyric"));
 
         write(dir, "short.lrd", Arrays.copyOf(lrd(1, record("x.lrc", "[00:01.00]x\r\n")), 132));
-        assertEquals(-3, inv(track, "loadLrd", null, "e/lyr", "short.lrd", 1));
-        inv(track, "clear", "x", "one.lrc");
-        inv(track, "clear", "x", "two.lrc");
+        assertEquals(-3, call(track, "loadLrd", null, "e/lyr", "short.lrd", 1));
+        call(track, "clear", "x", "one.lrc");
+        call(track, "clear", "x", "two.lrc");
     }
 
     @Test
@@ -194,54 +194,38 @@ public class LyricDatabaseTest {
         // two records, the first ending in 0 (next store): both are read
         Class<?> rs = midlet.getClass().getClassLoader().loadClass("elsarex.RecordStoreUtil");
         byte[] first = store(2, "a.lrc", 1500, "aa", 0), second = store(-1, "b.lrc", 2500, "bb", 0);
-        inv(rs, "saveRecord", "LRCDB1", first, 0, first.length);
-        inv(rs, "saveRecord", "LRCDB2", second, 0, second.length);
+        call(rs, "saveRecord", "LRCDB1", first, 0, first.length);
+        call(rs, "saveRecord", "LRCDB2", second, 0, second.length);
         restart();
         Object track = track();
         assertEquals("a.lrc [1500] aa\nb.lrc [2500] bb\n", snapshot(track));
 
         // a smaller save drops the store left over
-        inv(track, "clear", 1);
+        call(track, "clear", 1);
         restart();
         assertEquals("a.lrc [1500] aa\n", snapshot(track()));
         rs = midlet.getClass().getClassLoader().loadClass("elsarex.RecordStoreUtil");
-        assertNull(inv(rs, "loadRecord", "LRCDB2"));
+        assertNull(call(rs, "loadRecord", "LRCDB2"));
     }
 
     // ---- helpers
 
     /** Emulator.call through a method handle: repeated reflective calls would make the JDK define accessor classes in
      * the MIDlet's class loader, which refuses them. */
-    static Object inv(Object target, String name, Object... args) throws Throwable {
-        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (; c != null; c = c.getSuperclass())
-            for (java.lang.reflect.Method m : c.getDeclaredMethods())
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    try {
-                        m.setAccessible(true);
-                        java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
-                        return target instanceof Class ? h.invokeWithArguments(args) : h.bindTo(target).invokeWithArguments(args);
-                    } catch (ClassCastException | java.lang.invoke.WrongMethodTypeException e) {
-                        // another overload with as many parameters
-                    }
-                }
-        throw new NoSuchMethodException(name);
-    }
-
     static Object track() throws Throwable {
-        return inv(get(midlet, "mainScreen"), "getLyricTrack");
+        return call(get(midlet, "mainScreen"), "getLyricTrack");
     }
 
     /** From the player: menu Lyrics (5), History (7). */
     static Object openDb() throws Throwable {
-        inv(midlet, "showPlayerScreen");
+        call(midlet, "showPlayerScreen");
         waitFor("LyricCanvas");
         menu(5, 7);
         return waitFor("MusicBrowser");
     }
 
     static void restart() throws Throwable {
-        inv(midlet, "destroyApp", true);
+        call(midlet, "destroyApp", true);
         start();
         waitFor("PlayerScreen");
         key(-5);
@@ -264,7 +248,7 @@ public class LyricDatabaseTest {
     }
 
     static void select(Object list, int row) throws Throwable {
-        while ((Integer) inv(list, "openSelected") != row)
+        while ((Integer) call(list, "openSelected") != row)
             key(-2);
     }
 
@@ -291,10 +275,10 @@ public class LyricDatabaseTest {
     /** Names with their lines in time order (a pack stores them sorted). */
     static String snapshot(Object track) throws Throwable {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < (Integer) inv(track, "getTotalLyric"); i++) {
-            b.append(inv(track, "getLyricName", i));
-            long[] t = (long[]) inv(track, "getTime", i);
-            String[] s = (String[]) inv(track, "getLyricText", i);
+        for (int i = 0; i < (Integer) call(track, "getTotalLyric"); i++) {
+            b.append(call(track, "getLyricName", i));
+            long[] t = (long[]) call(track, "getTime", i);
+            String[] s = (String[]) call(track, "getLyricText", i);
             java.util.TreeMap<Long, String> lines = new java.util.TreeMap<Long, String>();
             for (int j = 0; j < s.length; j++)
                 lines.put(t[j], s[j]);

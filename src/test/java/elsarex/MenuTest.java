@@ -36,17 +36,6 @@ public class MenuTest {
         controller = get(midlet, "menuController");
     }
 
-    static void set(Object target, String name, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-            for (Field f : c.getDeclaredFields())
-                if (f.getName().equals(name)) {
-                    f.setAccessible(true);
-                    f.set(target, value);
-                    return;
-                }
-        throw new NoSuchFieldException(name);
-    }
-
     /** Shows the mode's canvas with its menu and prompts closed, as after a fresh switch to that mode. */
     static Object show(int mode) throws Exception {
         Object canvas = mode == 0 ? player : reader;
