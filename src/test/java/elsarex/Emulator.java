@@ -45,6 +45,13 @@ final class Emulator {
         return midlet;
     }
 
+    /** Picks the language on the chooser and returns the player it shows. */
+    static Object pickLanguage() throws Exception {
+        waitFor("PlayerScreen");
+        key(-5);
+        return waitFor("LyricCanvas");
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
@@ -64,6 +71,60 @@ final class Emulator {
         display().keyPressed(code);
         display().keyReleased(code);
         Thread.sleep(60);
+    }
+
+    /** Opens the current canvas's menu and picks the numbered rows, one per level (1-based). */
+    static void menu(int... rows) throws Exception {
+        key(-6);
+        for (int r : rows)
+            key('0' + r);
+        Thread.sleep(100);
+    }
+
+    /** Waits up to ms milliseconds for the condition. */
+    static void waitUntil(long ms, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; !condition.call(); Thread.sleep(50))
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in " + ms + " ms");
+    }
+
+    /** The numbered label of the MIDlet's language, LangLoader.langStringN. */
+    static String lang(int n) throws Exception {
+        return (String) staticOf("LangLoader", "langString" + n);
+    }
+
+    /** A MIDlet class (loaded by the MIDlet class loader), e.g. type("TextCodec"). */
+    static Class<?> type(String name) throws Exception {
+        return midlet.getClass().getClassLoader().loadClass("elsarex." + name);
+    }
+
+    /** Writes a file under the phone's file-system root, making its folders. */
+    static File write(String path, byte[] data) throws Exception {
+        File f = new File(root, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    static byte[] read(String path) throws Exception {
+        return Files.readAllBytes(new File(root, path).toPath());
+    }
+
+    static byte[] bytes(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] p : parts)
+            out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    /** A silent 8 kHz mono 16-bit WAV song of the given length. */
+    static File wav(String path, int seconds) throws Exception {
+        javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(
+                new java.io.ByteArrayInputStream(new byte[16000 * seconds]), format, 8000 * seconds),
+                javax.sound.sampled.AudioFileFormat.Type.WAVE, out);
+        return write(path, out.toByteArray());
     }
 
     /** Runs the command with the given label on the current screen. */
@@ -92,11 +153,11 @@ final class Emulator {
     }
 
     static void set(Object target, String name, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+        for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass())
             for (Field f : c.getDeclaredFields())
                 if (f.getName().equals(name)) {
                     f.setAccessible(true);
-                    f.set(target, value);
+                    f.set(target instanceof Class ? null : target, value);
                     return;
                 }
         throw new NoSuchFieldException(name);
