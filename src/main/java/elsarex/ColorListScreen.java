@@ -45,7 +45,7 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 	
 	//返回上一頁
 	private void rebuildNumberLabels() {
-		owner.closeColorList(group, index);
+		owner.showChooser(group, index);
 	}
 	
 	/**

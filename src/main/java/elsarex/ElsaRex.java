@@ -50,8 +50,6 @@ public class ElsaRex extends MIDlet {
   private String secondValue = "";
   private String lyricPath = "";
   private boolean usingRecordStore;
-  private boolean autoScroll = true;
-  private boolean showLyrics = true;
 
   public ElsaRex() {
     instance = this;
@@ -110,7 +108,7 @@ public class ElsaRex extends MIDlet {
 
   private void loadRecord() {
     String[] data = RecordStoreUtil.loadStringArray(RecordStoreUtil.lyricLangStore);
-    if (data == null || data.length < 9) {
+    if (data == null || data.length < 7) {
       // first start: the base folders from the file system, then the folders under them
       usingRecordStore = FileAccess.createFileSystem() == null;
       if (!usingRecordStore) {
@@ -127,15 +125,13 @@ public class ElsaRex extends MIDlet {
     secondValue = data[2];
     lyricPath = data[3];
     usingRecordStore = data[4].equals("1");
-    autoScroll = data[5].equals("1");
-    showLyrics = data[6].equals("1");
-    TimeFormat.setTimeZone(Integer.parseInt(data[7]));
-    FileBrowser.setPersistEnabled(data[8].equals("1"));
+    TimeFormat.setTimeZone(Integer.parseInt(data[5]));
+    FileBrowser.setPersistEnabled(data[6].equals("1"));
   }
 
   private void saveRecord() {
     String[] data = new String[] {String.valueOf(languageIndex), firstValue, secondValue, lyricPath,
-        usingRecordStore ? "1" : "0", autoScroll ? "1" : "0", showLyrics ? "1" : "0",
+        usingRecordStore ? "1" : "0",
         String.valueOf(TimeFormat.getTimeZone()), FileBrowser.getPersistEnabled() ? "1" : "0"};
     RecordStoreUtil.saveStringArray(RecordStoreUtil.lyricLangStore, data, 0, data.length);
   }
@@ -246,10 +242,6 @@ public class ElsaRex extends MIDlet {
   }
 
   /** The form takes the playing song's search settings (showFileInfo), as from the lyric menu. */
-  void showManualSearch() {
-    showLyricSearch();
-  }
-
   void showLyricSearch() {
     mainScreen.startLyricSearch();
   }
@@ -278,10 +270,6 @@ public class ElsaRex extends MIDlet {
     }
     colorList.setSelection(type, index, values);
     show(colorList);
-  }
-
-  void closeColorList(int group, int index) {
-    showChooser(group, index);
   }
 
   void showColorPicker(ValueListener listener, Displayable back, String title, int slot,
@@ -516,8 +504,6 @@ public class ElsaRex extends MIDlet {
   }
 
   void resetDefaults() {
-    autoScroll = true;
-    showLyrics = true;
     lyricPath = getLyricDir();
     saveRecord();
     mainScreen.resetDefaults();
@@ -587,22 +573,21 @@ public class ElsaRex extends MIDlet {
     mainScreen.setShowProgress(flag);
   }
 
+  /** The player's scrolling-spectrum flag (its autoScroll byte), which its is/setShowLyrics keep. */
   boolean isAutoScroll() {
-    return autoScroll;
+    return mainScreen.isShowLyrics();
   }
 
   void setAutoScroll(boolean flag) {
-    autoScroll = flag;
-    saveRecord();
+    mainScreen.setShowLyrics(flag);
   }
 
   boolean isShowLyrics() {
-    return showLyrics;
+    return mainScreen.isShowLyrics();
   }
 
   void setShowLyrics(boolean flag) {
-    showLyrics = flag;
-    saveRecord();
+    mainScreen.setShowLyrics(flag);
   }
 
   // ---- system info page, extended rows

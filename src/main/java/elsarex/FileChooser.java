@@ -42,7 +42,6 @@ final class FileChooser {
 				byte[] data = FileAccess.readFile(currentDir + items[index]);
 				image = Image.createImage(data, 0, data.length);
 			} catch (Exception e) {
-			} catch (OutOfMemoryError e) {
 			}
 		}
 
@@ -53,7 +52,7 @@ final class FileChooser {
 				g.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				g.setColor(0);
-				g.drawString(items[index], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
+				TextRenderer.drawText(g, items[index], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
 			}
 		}
 

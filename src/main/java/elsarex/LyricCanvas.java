@@ -22,14 +22,14 @@ import javax.microedition.lcdui.Display;
 
 /**
  * A canvas whose layout (positions, lengths and colours of its elements) is filled from skin data
- * by decodeSkin. It is also the Runnable target of its own worker thread.
+ * by applySkinSettings. It is also the Runnable target of its own worker thread.
  */
 public final class LyricCanvas extends RotatableCanvas implements Runnable {
     /**
      * Static, so the value is shared by every canvas instance.
      */
     /**
-     * stepSize and interval are static and public, so every instance shares one value and any
+     * frameStep and frameDelay are static and public, so every instance shares one value and any
      * class can change it.
      */
     public static int frameStep = 1;
@@ -626,8 +626,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             saveLyrics(lyricLines, artists, trackCount, currentPath);
         }
         listDirty = false;
-        // The buffer is sized by bandValues.length but filled up to keyTableSize, so keyTableSize
-        // must not exceed bandValues.length; any bytes past keyTableSize * 4 stay zero.
+        // The buffer is sized by keyActions.length but filled up to keyCount, so keyCount
+        // must not exceed keyActions.length; any bytes past keyCount * 4 stay zero.
         byte[] keyBuf = new byte[keyActions.length * 4];
         for (int m = 0; m < keyCount; m++) {
             byte[] numBytes = TextUtil.intToBytes(keyActions[m]);
@@ -666,7 +666,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             if (showProgress) {
                 // countBuf must have at least getLyricCount entries.
                 int[] countBuf = lyricSource.getLSize();
-                // Walks backwards so removeAt shifting later entries down never skips an entry
+                // Walks backwards so clear shifting later entries down never skips an entry
                 // still to be checked.
                 for (int n = lyricSource.getTotalLyric() - 1; n >= 0; n--) {
                     if (countBuf[n] == 0) {
@@ -962,7 +962,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
                                 TextMeasure.getFontHeight(normalFont));
 
                         // The single lyric line is drawn only when brightness is outside 0..3, the
-                        // play state is nonzero, hasLyricTrack() is false and the source has
+                        // play state is nonzero, isLyricMissing() is false and the source has
                         // lyrics. Every other case shows status text.
                         if (titleStyle >= 0 && titleStyle <= 3 || getPlayState() == 0
                                 || isLyricMissing() || !lyricSource.hasLyric()) {
@@ -1165,8 +1165,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
                     } else if (seekCount<0) {
                         seekCount++;
                     }
-                    // anchorY is compared with countdownTicks/1000, so the countdown appears once
-                    // fewer than 10 whole units remain; anchorY 30 and countdownTicks 25000 show
+                    // sleepSeconds is compared with countdownTicks/1000, so the countdown appears once
+                    // fewer than 10 whole units remain; sleepSeconds 30 and countdownTicks 25000 show
                     // 5. Remaining values below zero also show.
                     if (sleepSeconds != 0 && sleepSeconds - countdownTicks/1000 < 10) {
                         kc = true;
@@ -1230,7 +1230,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
                         }
                     }
                     // Only one of these overlays is drawn, checked in the order busy, inOptions,
-                    // inMenu.
+                    // loadPending.
                     if (busy) {
                         int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
                         int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
@@ -1364,7 +1364,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             r = RecordStore.openRecordStore(RecordStoreUtil.lyricStore, true);
             int numRecords = r.getNumRecords();
             // An empty store gets an all-zero block, so every setting below falls back to its
-            // offset default, for example volume 50 and adjustSpeed 5.
+            // offset default, for example volume 50 and repeatState 5.
             if (numRecords <= 0) {
                 r.addRecord(s, 0, s.length);
             } else {
@@ -1654,9 +1654,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 
     // Default action for every entry of keyCodes; -1 means unassigned.
     private void buildKeyMapping() {
-        // Indices follow the layout from initKeyCodes: plain number keys, then +4096, then +8192,
+        // Indices follow the layout from buildKeyTable: plain number keys, then +4096, then +8192,
         // then plain nav keys, then +4096 nav keys, then soft keys. keyCount must already be set
-        // by initKeyCodes.
+        // by buildKeyTable.
         this.keyActions = new int[this.keyCount];
         for (int i = 0; i < this.keyCount; i++) {
             this.keyActions[i] = -1;
@@ -1770,7 +1770,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         byte[] data = RecordStoreUtil.loadRecord(RecordStoreUtil.lyricKeyMap);
         if (data != null) {
             // Each action takes 4 little-endian bytes. A short record leaves the remaining
-            // defaults from initDefaultKeyActions in place.
+            // defaults from buildKeyMapping in place.
             for (int i = 0; i < this.keyCount && i * 4 < data.length; i++) {
                 this.keyActions[i] = TextUtil.readIntLE(data, i * 4);
             }
@@ -1881,7 +1881,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             this.dirty = true;
             return;
         }
-        // Repeats use the +4096 binding of the key, taken after rotation when rotateKeys is set.
+        // Repeats use the +4096 binding of the key, taken after rotation when alwaysOn is set.
         int index = mapKeyToIndex(keyCode + 4096);
         if (this.alwaysOn) {
             index = mapKeyToIndex(mapKey(keyCode) + 4096);
@@ -1930,7 +1930,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 						int action = mapIndexToAction(index);
 						int action1 = mapIndexToAction(index1);
 						// The release only acts when the key's +4096 entry maps to an action that
-						// differs from its plain entry. executeAction handles the other case on
+						// differs from its plain entry. handleKey handles the other case on
 						// press, so each key fires exactly one of the two paths.
 						if (action1 != -1 && action != action1) {
 							if (alwaysOn) {
@@ -2053,7 +2053,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 
 	private int mapIndexToAction(int index) {
 		int action = -1;
-		// A lookup miss gives a negative index. Any index outside bandValues maps to -1, which
+		// A lookup miss gives a negative index. Any index outside keyActions maps to -1, which
 		// means no action.
 		if (index >= 0 && index < keyActions.length) {
 			action = keyActions[index];
@@ -2611,7 +2611,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 				}
 			}
 
-			// loadedCount keeps the text width. The scroll position starts one pixel beyond that
+			// titleTextWidth keeps the text width. The scroll position starts one pixel beyond that
 			// width to the left, so the text enters from off screen.
 			titleScrollX = -(titleTextWidth = TextMeasure.getStringWidth(normalFont, statusText)) - 1;
 			System.out.println("Media Title ========== " + statusText);
@@ -3534,7 +3534,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     private int[]              barHeights       = null;
 
     private void drawSpectrum() {
-        // A colorIndex outside 0..7 falls back to the individual colour fields.
+        // A colorSet outside 0..7 falls back to the individual colour fields.
         int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
         // Paused shows text, playing shows spectrum bars, and with video visible or the spectrum
         // off it shows "playing" text. With no open player it shows "stopped" text.
@@ -3551,7 +3551,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
                 if (playing2 && barHeights != null) {
                     for (int bar = 0; bar < barHeights.length; bar++) {
                         int top = barHeights[bar];
-                        // Bars sit barImage width + 1 pixels apart. Each is clipped from its top
+                        // Bars sit cellImage width + 1 pixels apart. Each is clipped from its top
                         // offset down to the bottom of the image.
                         canvasGraphics.setClip(barX + bar * (cellImage.getWidth() + 1), barY + top, cellImage.getWidth(), cellImage.getHeight() - top);
                         canvasGraphics.drawImage(cellImage, barX + bar * (cellImage.getWidth() + 1), barY, 0);
@@ -4219,7 +4219,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
             loadDir = elsaRex.getLyricDir();
             // The name is the part of the path after its last '/', up to and including its last
             // '.', plus lrdExt. "/m/song.mp3" gives "song.lrd". currentPath is the same as path
-            // here because loadPlaylist sets it first. The file itself is loaded later on the
+            // here because loadLyric sets it first. The file itself is loaded later on the
             // worker thread in run().
             loadName = currentPath.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.') + 1) + lrdExt;
         }
@@ -4400,7 +4400,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
     }
 
     /**
-     * screenWidth and screenHeight must hold the screen size before decodeSkin runs, because every
+     * screenWidth and screenHeight must hold the screen size before applySkinSettings runs, because every
      * '-' value is subtracted from them. Otherwise those offsets are taken from 0.
      */
     private int screenWidth;
@@ -4759,8 +4759,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         applySkinSettings(strPngChar);
 
         int temp = 0;
-        // The +1 keeps the divisor above zero for a zero-width cell. With areaWidth 176 and a
-        // 10-pixel cell this gives 16 bands. A result of 0 leaves bandHeights null.
+        // The +1 keeps the divisor above zero for a zero-width cell. With barAreaWidth 176 and a
+        // 10-pixel cell this gives 16 bands. A result of 0 leaves barHeights null.
         temp = (barAreaWidth / (cellImage.getWidth() + 1));
         if (temp <= 0) {
             barHeights = null;
@@ -4876,7 +4876,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         applySkinSettings(strSkin);
 
         int temp = 0;
-        // Same band count rule as for packages: zero bands leave bandHeights null.
+        // Same band count rule as for packages: zero bands leave barHeights null.
         temp = (barAreaWidth / (cellImage.getWidth() + 1));
         if (temp <= 0) {
             barHeights = null;

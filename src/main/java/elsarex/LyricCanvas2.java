@@ -496,7 +496,6 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         return titles;
     }
 
-    public void openBookmark(int i) { goToBookmark(i); }
 
     public void goToBookmark(int i) {
         if (i >= 0 && i < markOffsets.size()) {

@@ -996,7 +996,7 @@ public final class MenuController {
                 playerView.addBookmark();
                 return;
             } else if (position[1]==2) {
-                playerView.openBookmark(position[2]);
+                playerView.goToBookmark(position[2]);
                 return;
             } else if (position[1]==3) {
                 playerView.showFileInfo();
@@ -1156,7 +1156,7 @@ public final class MenuController {
                 }
             }
         } else if (position[0]==6) {
-            elsaRex.showManualSearch();
+            elsaRex.showLyricSearch();
             return;
         } else if (position[0]==7) {
             elsaRex.showAboutScreen();

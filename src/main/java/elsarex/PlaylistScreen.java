@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Lists the playlists whose names end in ".pl" and marks one of them, selectedIndex3, with its own
- * icon. Every path is built as midlet.y() plus a listed name.
+ * icon. Every path is built as midlet.getLibraryDir() plus a listed name.
  */
 public final class PlaylistScreen extends ListCanvas {
     private ElsaRex midlet;
@@ -62,8 +62,8 @@ public final class PlaylistScreen extends ListCanvas {
 
         // refreshList 刷新文件列表
         if (refreshList || midlet.isUsingRecordStore()) {
-            // This runs when asked, or whenever midlet.G() holds. In that case the names come from
-            // RecordStoreUtil; otherwise they come from the directory midlet.y() returns.
+            // This runs when asked, or whenever midlet.isUsingRecordStore() holds. In that case the names come from
+            // RecordStoreUtil; otherwise they come from the directory midlet.getLibraryDir() returns.
             fileCount = 0;
 
             String[] lst;
@@ -133,9 +133,9 @@ public final class PlaylistScreen extends ListCanvas {
 
     // 只保留当前播放列表：删除其余的播放列表，并清空当前播放列表
     private void popLevel() {
-        // Keeps the playlist midlet.z() names: it is loaded and cleared instead of deleted, and
-        // every other listed entry is deleted. The match needs midlet.z() in the same form as
-        // midlet.y() plus a name.
+        // Keeps the playlist midlet.getDefaultPath() names: it is loaded and cleared instead of deleted, and
+        // every other listed entry is deleted. The match needs midlet.getDefaultPath() in the same form as
+        // midlet.getLibraryDir() plus a name.
         String fileName = midlet.getDefaultPath();
         if (midlet.isUsingRecordStore()) {
             RecordStoreUtil.createPlaylist(fileName);
@@ -195,7 +195,7 @@ public final class PlaylistScreen extends ListCanvas {
     // 选中列表内容
     // curSelectIndex是当前选中的文件的位置
     protected void handleAction(MenuModel menu, int action, int curSelectIndex) {
-        // A null menu means the list itself: -2 opens the entry and -3 calls midlet.l(). Other
+        // A null menu means the list itself: -2 opens the entry and -3 calls midlet.showMainScreen(). Other
         // actions are ignored.
         if (menu == null) {
             // 选中正常的内容
@@ -247,8 +247,8 @@ public final class PlaylistScreen extends ListCanvas {
                     // 正好只有一个文件
                     String file = midlet.getLibraryDir() + fileNames[sel];
 
-                    // With one entry left, the playlist midlet.z() names is only cleared, never
-                    // deleted. Any other single entry is deleted after midlet.z() is loaded.
+                    // With one entry left, the playlist midlet.getDefaultPath() names is only cleared, never
+                    // deleted. Any other single entry is deleted after midlet.getDefaultPath() is loaded.
                     if (file.equals(path)) {
                         fileStore.clearTracks();
 

@@ -64,7 +64,7 @@ public final class RecordStoreForm extends ListCanvas {
             if (m < 0 || m >= count)
                 return;
             // The store is deleted before the name checks. Only an exact lyricDbName match does
-            // further work, reactivating the current viewer. A failed delete, for example on a
+            // further work, clearing the player's lyric table. A failed delete, for example on a
             // store still open, lands in the catch, so the refresh in handleAction still runs.
             RecordStore.deleteRecordStore(recordNames[m]);
             String rname = recordNames[m];

@@ -397,7 +397,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
 
     // Item state change processing: applies a changed volume right away
     public final void itemStateChanged(Item item) {
-        // The volume goes to AudioControl as soon as the selection changes. settingCanvas gets the
+        // The level goes to the backlight (DeviceLight) as soon as the selection changes. settingCanvas gets the
         // volume only when OK is pressed.
         if (item == volumeGroup) {
             int index = volumeGroup.getSelectedIndex();
