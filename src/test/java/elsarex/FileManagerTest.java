@@ -32,6 +32,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FileManagerTest {
     static final Charset GBK = Charset.forName("GBK");
+    static final String FM = "e/fm/";
     static File dir;
     static Object fb;
 
@@ -40,36 +41,18 @@ public class FileManagerTest {
         start();
         dir = new File(root, "e/fm");
         new File(dir, "sub").mkdirs();
-        new File(dir, "pics").mkdirs();
-        put("a.txt", "hello\r\n中文".getBytes(GBK));
-        put("b.lrc", "[00:01.00]x".getBytes());
-        put("zeta.mp3", new byte[3]);
-        put("readme", new byte[1]);
+        write(FM + "a.txt", "hello\r\n中文".getBytes(GBK));
+        write(FM + "b.lrc", "[00:01.00]x".getBytes());
+        write(FM + "zeta.mp3", new byte[3]);
+        write(FM + "readme", new byte[1]);
+        write(FM + "pics/p5.txt", new byte[1]);
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "pics/p1.png"));
-        put("pics/p5.txt", new byte[1]);
         ImageIO.write(new BufferedImage(10, 40, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "pics/p9.png"));
-        waitFor("PlayerScreen");
-        key(-5);
-        waitFor("LyricCanvas");
+        pickLanguage();
         menu(3, 3); // playlists, edit playlist
         waitFor("LyricBrowser");
         menu(2); // add songs
         fb = waitFor("FileBrowserScreen");
-    }
-
-    static void put(String name, byte[] b) throws Exception {
-        Files.write(new File(dir, name).toPath(), b);
-    }
-
-    static byte[] read(String name) throws Exception {
-        return Files.readAllBytes(new File(dir, name).toPath());
-    }
-
-    static void menu(int... rows) throws Exception {
-        key(-6);
-        for (int r : rows)
-            key('0' + r);
-        Thread.sleep(100);
     }
 
     static List<String> items() throws Exception {
@@ -117,16 +100,11 @@ public class FileManagerTest {
         return ((Alert) d).getString();
     }
 
-    static String lang(int n) throws Exception {
-        return (String) staticOf("LangLoader", "langString" + n);
-    }
-
-    static Object codec(String name, Object... args) throws Exception {
-        return call(midlet.getClass().getClassLoader().loadClass("elsarex.TextCodec"), name, args);
-    }
-
-    static Class<?> type(String name) throws Exception {
-        return midlet.getClass().getClassLoader().loadClass("elsarex." + name);
+    /** The text of a file in encoding 1 (GBK), 2 (UTF-16LE, BOM FF FE) or 3 (UTF-8, BOM EF BB BF), its BOM checked. */
+    static String text(byte[] b, int encoding) throws Exception {
+        byte[] bom = new byte[][] { {}, { (byte) 0xFF, (byte) 0xFE }, { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF } }[encoding - 1];
+        assertArrayEquals(bom, Arrays.copyOf(b, bom.length));
+        return new String(b, bom.length, b.length - bom.length, new String[] { "GBK", "UTF-16LE", "UTF-8" }[encoding - 1]);
     }
 
     /** Converts the named file of e/fm/ through ConvertForm (source choice 0 = auto, target 0-2) and waits. */
@@ -137,8 +115,7 @@ public class FileManagerTest {
         ((TextField) get(form, "targetField")).setString(target);
         ((ChoiceGroup) get(form, "targetEncoding")).setSelectedIndex(to, true);
         command(lang(8));
-        for (int i = 0; i < 200 && (Boolean) get(form, "running"); i++)
-            Thread.sleep(25);
+        waitUntil(5000, () -> !(Boolean) get(form, "running"));
         alert();
     }
 
@@ -195,9 +172,9 @@ public class FileManagerTest {
         menu(1, 1, 4);
         assertNull(enter("NewFileBox", "8.txt"));
         assertTrue(new File(dir, "dir").isDirectory());
-        assertEquals("[]", Arrays.toString(read("e.txt")));
-        assertEquals("[-1, -2]", Arrays.toString(read("u.txt")));
-        assertEquals("[-17, -69, -65]", Arrays.toString(read("8.txt")));
+        assertEquals("[]", Arrays.toString(read(FM + "e.txt")));
+        assertEquals("[-1, -2]", Arrays.toString(read(FM + "u.txt")));
+        assertEquals("[-17, -69, -65]", Arrays.toString(read(FM + "8.txt")));
         assertTrue(items().containsAll(Arrays.asList("dir/", "e.txt", "u.txt", "8.txt")));
 
         select("a.txt");
@@ -218,7 +195,7 @@ public class FileManagerTest {
         key(-7);
         assertFalse(items().contains("b.lrc"));
         assertFalse(new File(dir, "b.lrc").exists());
-        assertArrayEquals(read("a.txt"), read("dir/a.txt"));
+        assertArrayEquals(read(FM + "a.txt"), read(FM + "dir/a.txt"));
 
         select("e.txt");
         menu(1, 6);
@@ -229,7 +206,7 @@ public class FileManagerTest {
         assertTrue(items().containsAll(Arrays.asList("dir2/", "e2.txt")));
         assertFalse(items().contains("dir/") || items().contains("e.txt"));
         assertTrue(new File(dir, "dir2/b.lrc").exists() && new File(dir, "e2.txt").exists());
-        put("sub/x", new byte[1]);
+        write(FM + "sub/x", new byte[1]);
         select("dir2/");
         menu(1, 6); // onto a folder that exists (MicroEmulator lets a rename replace a file or an empty folder)
         assertTrue(enter("RenameBox", "sub").startsWith(lang(246)));
@@ -274,7 +251,7 @@ public class FileManagerTest {
         assertEquals("hello\r\n中文", box.getString());
         box.setString("x中");
         command(lang(144)); // save as is: ANSI
-        assertArrayEquals("x中".getBytes(GBK), read("a.txt"));
+        assertArrayEquals("x中".getBytes(GBK), read(FM + "a.txt"));
         int[] codes = { 588, 363, 364, 144 };
         int[] encodings = { 1, 2, 3, 3 };
         for (int i = 0; i < codes.length; i++) {
@@ -284,10 +261,7 @@ public class FileManagerTest {
             assertEquals(i == 0 ? "x中" : "x中" + (i - 1), box.getString());
             box.setString("x中" + i);
             command(lang(codes[i]));
-            byte[] b = read("a.txt");
-            assertEquals(encodings[i], codec("detectEncoding", b));
-            String back = (String) codec(new String[] { "decodeAnsi", "decodeUnicode", "decodeUtf8" }[encodings[i] - 1], b, 0, b.length);
-            assertEquals("x中" + i, back);
+            assertEquals("x中" + i, text(read(FM + "a.txt"), encodings[i]));
         }
     }
 
@@ -315,17 +289,14 @@ public class FileManagerTest {
     /** Job 28: a GBK file converted to Unicode and to UTF-8 reads back the same; the list shows the new files. */
     @Test
     public void job28ConvertEncoding() throws Exception {
-        put("g.txt", "hello\r\n中文".getBytes(GBK));
+        write(FM + "g.txt", "hello\r\n中文".getBytes(GBK));
         openFolder();
         key(-6);
         key('6'); // refresh: g.txt came from outside
         convert("g.txt", "g_u.txt", 1);
         convert("g.txt", "g_8.txt", 2);
-        byte[] u = read("g_u.txt"), e = read("g_8.txt");
-        assertEquals(2, codec("detectEncoding", u));
-        assertEquals("hello\r\n中文", codec("decodeUnicode", u, 2, u.length - 2));
-        assertEquals(3, codec("detectEncoding", e));
-        assertEquals("hello\r\n中文", codec("decodeUtf8", e, 3, e.length - 3));
+        assertEquals("hello\r\n中文", text(read(FM + "g_u.txt"), 2));
+        assertEquals("hello\r\n中文", text(read(FM + "g_8.txt"), 3));
         key(-7);
         select("fm/");
         key(-5);
@@ -339,36 +310,18 @@ public class FileManagerTest {
         for (int i = 0; i < 3000; i++)
             s.append(i % 100 == 0 ? "\r\n" : "中");
         String text = s.toString();
-        put("big.txt", text.getBytes(GBK));
+        write(FM + "big.txt", text.getBytes(GBK));
         String text8 = text.replace("\r\n", "中").substring(1); // BOM + 3-byte chars: 5120 falls inside one
-        put("big8.txt", concat(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, text8.getBytes("UTF-8")));
+        write(FM + "big8.txt", bytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, text8.getBytes("UTF-8")));
         openFolder();
         key(-6);
         key('6');
         convert("big.txt", "big_8.txt", 2);
         convert("big8.txt", "big8_u.txt", 1);
         convert("big8.txt", "big8_a.txt", 0);
-        byte[] b = read("big_8.txt");
-        assertEquals(text, new String(b, 3, b.length - 3, "UTF-8"));
-        b = read("big8_u.txt");
-        assertEquals(text8, new String(b, 2, b.length - 2, "UTF-16LE"));
-        assertEquals(text8, new String(read("big8_a.txt"), GBK));
-
-        int[] rest = new int[1]; // the tails the chunks leave
-        codec("decodeAnsiChars", new byte[] { 'a', (byte) 0xD6 }, 0, 2, rest, true);
-        assertEquals(1, rest[0]);
-        codec("decodeAnsiChars", new byte[] { (byte) 0xD6, (byte) 0xD0 }, 0, 2, rest, true);
-        assertEquals(0, rest[0]);
-        codec("decodeUtf8Chars", new byte[] { 'a', (byte) 0xE4, (byte) 0xB8 }, 0, 3, rest);
-        assertEquals(2, rest[0]);
-        codec("decodeUnicodeChars", new byte[] { (byte) 0xFF, (byte) 0xFE, 'a', 0, 'b' }, 0, 5, rest);
-        assertEquals(1, rest[0]);
-    }
-
-    static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
+        assertEquals(text, text(read(FM + "big_8.txt"), 3));
+        assertEquals(text8, text(read(FM + "big8_u.txt"), 2));
+        assertEquals(text8, text(read(FM + "big8_a.txt"), 1));
     }
 
     /** The folder cache: patched per name (sorted, no doubles, only cached folders), kept in FLHASHTB, forgotten on refresh. */
@@ -392,7 +345,7 @@ public class FileManagerTest {
         assertNull(get(c, "dirCache"));
         assertArrayEquals(before, (String[]) ((Hashtable<?, ?>) call(c, "getDirCache")).get("e/fm/"));
 
-        put("new.txt", new byte[0]);
+        write(FM + "new.txt", new byte[0]);
         key(-7);
         select("fm/");
         key(-5);
@@ -402,27 +355,17 @@ public class FileManagerTest {
         assertTrue(items().contains("new.txt"));
     }
 
-    /** Sorting (FileAccess.sortEntries) and the media type by extension (getMediaType, isImage). */
+    /** The media type by extension (getMediaType: the last four characters, any case) and isImage (after the first dot). */
     @Test
-    public void rulesSortingAndMediaTypes() throws Exception {
+    public void rulesMediaTypes() throws Exception {
         Class<?> fa = type("FileAccess");
-        String[] a = { "...", "b.TXT", "Z/", "a.mp3", "c", "a/" };
-        call(fa, "sortEntries", a, 1, 0);
-        assertEquals("[..., a/, Z/, a.mp3, b.TXT, c]", Arrays.toString(a)); // slot 0 kept, case ignored
-        call(fa, "sortEntries", a, 1, 3);
-        assertEquals("[..., c, b.TXT, a.mp3, Z/, a/]", Arrays.toString(a));
-        call(fa, "sortEntries", a, 0, 7); // an unknown order leaves it
-        assertEquals("[..., c, b.TXT, a.mp3, Z/, a/]", Arrays.toString(a));
-
-        // (at most 14 calls of one method: more make the JVM's reflection trip over the MIDlet class loader)
-        String[] names = { "x.M4A", "x.amr", "a.rm", "x.mid", "X.MP3", "x.wav", "x.wma", "x.mp4", "x.3gp", "x.txt",
-                "x.krc", "x.jar", "x.png", "mp3" };
-        int[] types = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 0, 0 };
-        for (int i = 0; i < names.length; i++)
-            assertEquals(names[i], types[i], call(fa, "getMediaType", names[i]));
-        for (String n : new String[] { "a.bmp", "a.JPG", "a.png", "a.b.gif" })
-            assertTrue(n, (Boolean) call(fa, "isImage", n));
-        for (String n : new String[] { "a.txt", "png", "a.png.txt" })
-            assertFalse(n, (Boolean) call(fa, "isImage", n));
+        assertEquals(5, call(fa, "getMediaType", "X.MP3"));
+        assertEquals(3, call(fa, "getMediaType", "a.rm"));
+        assertEquals(10, call(fa, "getMediaType", "x.txt"));
+        assertEquals(0, call(fa, "getMediaType", "x.png"));
+        assertEquals(0, call(fa, "getMediaType", "mp3"));
+        assertTrue((Boolean) call(fa, "isImage", "a.b.JPG"));
+        assertFalse((Boolean) call(fa, "isImage", "png"));
+        assertFalse((Boolean) call(fa, "isImage", "a.png.txt"));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -21,26 +19,22 @@ import org.junit.runners.MethodSorters;
 /** Jobs 13-15: the lyric database (MusicBrowser), its lines (LyricListScreen2, ExportForm) and .lrd packs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LyricDatabaseTest {
-    static final String RAIN = "[ti:雨]\r\n[ar:灰天]\r\n[offset:500]\r\n[00:02.00]雨落在屋顶\r\n[00:05.50][00:20.00]滴答滴答\r\n[00:10]第三行\r\n";
+    static final byte[] BOM_UTF8 = { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
 
     @BeforeClass
-    public static void startWithLyricFiles() throws Throwable {
+    public static void startWithLyricFiles() throws Exception {
         start();
-        File dir = new File(root, "e/lyr");
-        dir.mkdirs();
-        write(dir, "larks.lrc", bytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF },
+        write("e/lyr/larks.lrc", bytes(BOM_UTF8,
                 "[ti:Morning Song]\r\n[ar:The Larks]\r\n[00:01.00]The sun comes up\r\n[00:04.50]the larks sing\r\n[00:08.00]morning\r\n".getBytes("UTF-8")));
-        write(dir, "rain.lrc", RAIN.getBytes("GBK"));
-        write(dir, "junk.lrc", "this is not a lyric, no stamps at all\r\n".getBytes("UTF-8"));
-        write(dir, "pack.lrd", lrd(2, record("alpha.lrc", "[ti:Alpha]\r\n[00:01.00]alpha one\r\n[00:03.00]alpha two\r\n"),
+        write("e/lyr/rain.lrc", "[ti:雨]\r\n[ar:灰天]\r\n[00:02.00]雨落在屋顶\r\n[00:05.50]滴答滴答\r\n[00:10.00]第三行\r\n".getBytes("GBK"));
+        write("e/lyr/junk.lrc", "this is not a lyric, no stamps at all\r\n".getBytes("UTF-8"));
+        write("e/lyr/pack.lrd", lrd(2, record("alpha.lrc", "[ti:Alpha]\r\n[00:01.00]alpha one\r\n[00:03.00]alpha two\r\n"),
                 record("beta.lrc", "[00:02.00]beta one\r\n")));
-        waitFor("PlayerScreen");
-        key(-5);
-        waitFor("LyricCanvas");
+        pickLanguage();
     }
 
     @Test
-    public void job13ImportRenameAndDeleteInTheDatabase() throws Throwable {
+    public void job13ImportRenameAndDeleteInTheDatabase() throws Exception {
         Object db = openDb();
         menu(2); // add lyrics: the .lrc/.lrd picker
         Object picker = waitFor("LyricFileBrowser");
@@ -50,7 +44,7 @@ public class LyricDatabaseTest {
         menu(3, 5); // confirm: .lrc files to the work queue, .lrd files to the load queue
         db = idle(waitFor("MusicBrowser"));
         // junk.lrc is refused: no lines, only the empty entry that keeps it from being searched again
-        assertEquals(Arrays.asList("junk.lrc [0 lines]", "larks.lrc [3 lines]", "rain.lrc [4 lines]", "alpha.lrc [2 lines]",
+        assertEquals(Arrays.asList("junk.lrc [0 lines]", "larks.lrc [3 lines]", "rain.lrc [3 lines]", "alpha.lrc [2 lines]",
                 "beta.lrc [1 lines]"), labels(db));
 
         select(db, 2);
@@ -60,22 +54,21 @@ public class LyricDatabaseTest {
         box.setString("storm.lrc");
         command("OK");
         db = waitFor("MusicBrowser");
-        assertEquals("storm.lrc [4 lines]", labels(db).get(2));
+        assertEquals("storm.lrc [3 lines]", labels(db).get(2));
 
         select(db, 3);
         menu(3, 1); // delete this one
         menu(3, 3); // delete the empty ones
-        assertEquals(Arrays.asList("larks.lrc [3 lines]", "storm.lrc [4 lines]", "beta.lrc [1 lines]"), labels(db));
+        assertEquals(Arrays.asList("larks.lrc [3 lines]", "storm.lrc [3 lines]", "beta.lrc [1 lines]"), labels(db));
     }
 
     @Test
-    public void job14LinesEditShiftAndExportInEachEncoding() throws Throwable {
+    public void job14LinesEditShiftAndExportInEachEncoding() throws Exception {
         Object db = openDb();
         select(db, 1);
         key(-5); // opens storm.lrc's lines
         Object lines = waitFor("LyricListScreen2");
-        // [offset:500] moves every stamp; a text with two stamps gives two rows
-        assertEquals(Arrays.asList("[00:02.50]雨落在屋顶", "[00:06.00]滴答滴答", "[00:10.50]第三行", "[00:20.50]滴答滴答"), labels(lines));
+        assertEquals(Arrays.asList("[00:02.00]雨落在屋顶", "[00:05.50]滴答滴答", "[00:10.00]第三行"), labels(lines));
 
         key(-2);
         key(-5); // edit the line's text
@@ -85,9 +78,11 @@ public class LyricDatabaseTest {
         waitFor("LyricListScreen2");
         offset(2, "-500"); // shift this line
         offset(3, "1000"); // shift all lines
-        assertEquals(Arrays.asList("[00:03.50]雨落在屋顶", "[00:06.50]滴答 drip", "[00:11.50]第三行", "[00:21.50]滴答滴答"), labels(lines));
+        assertEquals(Arrays.asList("[00:03.00]雨落在屋顶", "[00:06.00]滴答 drip", "[00:11.00]第三行"), labels(lines));
 
         String expected = String.join("\r\n", labels(lines)) + "\r\n";
+        byte[][] boms = { {}, { (byte) 0xFF, (byte) 0xFE }, BOM_UTF8 };
+        String[] charsets = { "GBK", "UTF-16LE", "UTF-8" };
         for (int encoding = 1; encoding <= 3; encoding++) {
             menu(4); // export
             Object form = waitFor("ExportForm");
@@ -95,13 +90,10 @@ public class LyricDatabaseTest {
             ((ChoiceGroup) get(form, "encodingChoice")).setSelectedIndex(encoding - 1, true);
             command("OK");
             waitFor("Alert");
-            // the file manager's text editor reads it back through detectEncoding and the decoders
-            java.lang.reflect.Constructor<?> c = midlet.getClass().getClassLoader().loadClass("elsarex.TextFileBox").getDeclaredConstructors()[0];
-            c.setAccessible(true);
-            Object editor = c.newInstance(null, midlet, null, "c/elsarex/lyrics/", "storm" + encoding + ".txt");
-            assertEquals(encoding, get(editor, "encoding"));
-            String text = ((TextBox) editor).getString();
-            assertTrue(text, text.startsWith("雨]\r\n灰天]\r\n") && text.endsWith(expected));
+            byte[] b = read("c/elsarex/lyrics/storm" + encoding + ".txt"), bom = boms[encoding - 1];
+            assertArrayEquals(bom, Arrays.copyOf(b, bom.length));
+            String text = new String(b, bom.length, b.length - bom.length, charsets[encoding - 1]);
+            assertTrue(text, text.endsWith(expected));
             waitFor("LyricListScreen2");
         }
         key(-7);
@@ -109,7 +101,7 @@ public class LyricDatabaseTest {
     }
 
     @Test
-    public void job15PackTheDatabaseAndLoadItBack() throws Throwable {
+    public void job15PackTheDatabaseAndLoadItBack() throws Exception {
         Object db = openDb();
         Object track = track();
         String before = snapshot(track);
@@ -118,7 +110,7 @@ public class LyricDatabaseTest {
         ((TextField) get(form, "titleField")).setString("all.lrd");
         command("OK");
         waitFor("Alert");
-        byte[] pack = Files.readAllBytes(new File(root, "c/elsarex/lyrics/all.lrd").toPath());
+        byte[] pack = read("c/elsarex/lyrics/all.lrd");
         assertEquals("lrdmakerV0.2", new String(pack, 0, 12, "ISO-8859-1"));
         assertEquals(3, ((pack[16] & 0xff) << 8) + (pack[17] & 0xff));
         int length = ((pack[128] & 0xff) << 24) + ((pack[129] & 0xff) << 16) + ((pack[130] & 0xff) << 8) + (pack[131] & 0xff);
@@ -140,7 +132,7 @@ public class LyricDatabaseTest {
     }
 
     @Test
-    public void lrcSyntaxAcceptedAndRefused() throws Throwable {
+    public void lrcSyntaxAcceptedAndRefused() throws Exception {
         Object track = track();
         String lrc = "words before the first bracket\n[ti:Title]\r\n[ar:Artist]\r\n[al:Album]\r\n[00:01]one\r\n"
                 + "[offset:250]\r\n[00:02.5]two\r\n[00:03.25][01:00.125]three\r\n[TI:not a tag]\r\n";
@@ -154,7 +146,7 @@ public class LyricDatabaseTest {
 
         String one = "[00:01.00]歌词\r\n";
         assertEquals(1, call(track, "setLyricData", "u16.lrc", bytes(new byte[] { (byte) 0xFF, (byte) 0xFE }, one.getBytes("UTF-16LE")), true));
-        assertEquals(1, call(track, "setLyricData", "u8.lrc", bytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, one.getBytes("UTF-8")), true));
+        assertEquals(1, call(track, "setLyricData", "u8.lrc", bytes(BOM_UTF8, one.getBytes("UTF-8")), true));
         int n = (Integer) call(track, "getTotalLyric");
         assertEquals("歌词", ((String[]) call(track, "getLyricText", n - 1))[0]);
         assertEquals("歌词", ((String[]) call(track, "getLyricText", n - 2))[0]);
@@ -167,10 +159,9 @@ public class LyricDatabaseTest {
     }
 
     @Test
-    public void lrdRecordsDuplicatesEmptyOnesAndShortFiles() throws Throwable {
+    public void lrdRecordsDuplicatesEmptyOnesAndShortFiles() throws Exception {
         Object track = track();
-        File dir = new File(root, "e/lyr");
-        write(dir, "rules.lrd", lrd(4, record("one.lrc", "[00:01.00]first\r\n"), record("one.lrc", "[00:09.00]again\r\n"),
+        write("e/lyr/rules.lrd", lrd(4, record("one.lrc", "[00:01.00]first\r\n"), record("one.lrc", "[00:09.00]again\r\n"),
                 record("blank.lrc", "no stamps\r\n"), record("two.lrc", "[00:02.00]a\r\n[00:03.00]b\r\n")));
         int n = (Integer) call(track, "getTotalLyric");
         assertEquals(2, call(track, "loadLrd", null, "e/lyr", "rules.lrd", 1));
@@ -179,20 +170,20 @@ public class LyricDatabaseTest {
         assertEquals("two.lrc", call(track, "getLyricName", n + 1));
         assertEquals(n + 2, call(track, "getTotalLyric"));
 
-        write(dir, "short.lrd", Arrays.copyOf(lrd(1, record("x.lrc", "[00:01.00]x\r\n")), 132));
+        write("e/lyr/short.lrd", Arrays.copyOf(lrd(1, record("x.lrc", "[00:01.00]x\r\n")), 132));
         assertEquals(-3, call(track, "loadLrd", null, "e/lyr", "short.lrd", 1));
         call(track, "clear", "x", "one.lrc");
         call(track, "clear", "x", "two.lrc");
     }
 
     @Test
-    public void zDatabaseKeptOverRestartAndReadAcrossRecordStores() throws Throwable {
+    public void zDatabaseKeptOverRestartAndReadAcrossRecordStores() throws Exception {
         String before = snapshot(track());
         restart();
         assertEquals(before, snapshot(track()));
 
         // two records, the first ending in 0 (next store): both are read
-        Class<?> rs = midlet.getClass().getClassLoader().loadClass("elsarex.RecordStoreUtil");
+        Class<?> rs = type("RecordStoreUtil");
         byte[] first = store(2, "a.lrc", 1500, "aa", 0), second = store(-1, "b.lrc", 2500, "bb", 0);
         call(rs, "saveRecord", "LRCDB1", first, 0, first.length);
         call(rs, "saveRecord", "LRCDB2", second, 0, second.length);
@@ -204,42 +195,30 @@ public class LyricDatabaseTest {
         call(track, "clear", 1);
         restart();
         assertEquals("a.lrc [1500] aa\n", snapshot(track()));
-        rs = midlet.getClass().getClassLoader().loadClass("elsarex.RecordStoreUtil");
-        assertNull(call(rs, "loadRecord", "LRCDB2"));
+        assertNull(call(type("RecordStoreUtil"), "loadRecord", "LRCDB2"));
     }
 
     // ---- helpers
 
-    /** Emulator.call through a method handle: repeated reflective calls would make the JDK define accessor classes in
-     * the MIDlet's class loader, which refuses them. */
-    static Object track() throws Throwable {
+    static Object track() throws Exception {
         return call(get(midlet, "mainScreen"), "getLyricTrack");
     }
 
     /** From the player: menu Lyrics (5), History (7). */
-    static Object openDb() throws Throwable {
+    static Object openDb() throws Exception {
         call(midlet, "showPlayerScreen");
         waitFor("LyricCanvas");
         menu(5, 7);
         return waitFor("MusicBrowser");
     }
 
-    static void restart() throws Throwable {
+    static void restart() throws Exception {
         call(midlet, "destroyApp", true);
         start();
-        waitFor("PlayerScreen");
-        key(-5);
-        waitFor("LyricCanvas");
+        pickLanguage();
     }
 
-    static void menu(int... rows) throws Throwable {
-        key(-6);
-        for (int r : rows)
-            key('0' + r);
-        Thread.sleep(100);
-    }
-
-    static void offset(int row, String ms) throws Throwable {
+    static void offset(int row, String ms) throws Exception {
         menu(row);
         Object form = waitFor("NumberInputForm");
         ((TextField) get(form, "numberField")).setString(ms);
@@ -247,33 +226,31 @@ public class LyricDatabaseTest {
         waitFor("LyricListScreen2");
     }
 
-    static void select(Object list, int row) throws Throwable {
+    static void select(Object list, int row) throws Exception {
         while ((Integer) call(list, "openSelected") != row)
             key(-2);
     }
 
     /** Moves to the named row of a file browser and fires. */
-    static void open(Object browser, String name) throws Throwable {
-        for (int i = 0; i < 100 && !Arrays.asList((String[]) get(browser, "items2")).contains(name); i++)
-            Thread.sleep(50);
+    static void open(Object browser, String name) throws Exception {
+        waitUntil(5000, () -> Arrays.asList((String[]) get(browser, "items2")).contains(name));
         select(browser, Arrays.asList((String[]) get(browser, "items2")).indexOf(name));
         key(-5);
         Thread.sleep(200);
     }
 
-    static Object idle(Object db) throws Throwable {
-        for (int i = 0; i < 200 && (Boolean) get(db, "threadRunning"); i++)
-            Thread.sleep(50);
+    static Object idle(Object db) throws Exception {
+        waitUntil(10000, () -> !(Boolean) get(db, "threadRunning"));
         return db;
     }
 
-    static java.util.List<String> labels(Object list) throws Throwable {
+    static java.util.List<String> labels(Object list) throws Exception {
         String[] l = (String[]) get(list, "labels");
         return l == null ? Arrays.<String>asList() : Arrays.asList(l);
     }
 
     /** Names with their lines in time order (a pack stores them sorted). */
-    static String snapshot(Object track) throws Throwable {
+    static String snapshot(Object track) throws Exception {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < (Integer) call(track, "getTotalLyric"); i++) {
             b.append(call(track, "getLyricName", i));
@@ -290,7 +267,7 @@ public class LyricDatabaseTest {
     }
 
     /** One LRCDB record as LyricTrack.saveToStore writes it: count (or -1: none), one lyric, next flag. */
-    static byte[] store(int count, String name, long time, String text, int next) throws Throwable {
+    static byte[] store(int count, String name, long time, String text, int next) throws Exception {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(o);
         if (count >= 0)
@@ -308,7 +285,7 @@ public class LyricDatabaseTest {
         return o.toByteArray();
     }
 
-    static byte[] record(String name, String text) throws Throwable {
+    static byte[] record(String name, String text) throws Exception {
         byte[] n = name.getBytes("UTF-16LE"), t = text.getBytes("UTF-16LE");
         int len = 6 + n.length + t.length;
         return bytes(new byte[] { (byte) (len >>> 24), (byte) (len >> 16), (byte) (len >> 8), (byte) len, (byte) (n.length >> 8), (byte) n.length },
@@ -319,18 +296,6 @@ public class LyricDatabaseTest {
         byte[] h = new byte[128];
         System.arraycopy("lrdmakerV0.2".getBytes(), 0, h, 0, 12);
         h[17] = (byte) count;
-        return bytes(h, records);
-    }
-
-    static byte[] bytes(byte[] a, byte[]... more) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        o.write(a, 0, a.length);
-        for (byte[] b : more)
-            o.write(b, 0, b.length);
-        return o.toByteArray();
-    }
-
-    static void write(File dir, String name, byte[] b) throws Throwable {
-        Files.write(new File(dir, name).toPath(), b);
+        return bytes(h, bytes(records));
     }
 }

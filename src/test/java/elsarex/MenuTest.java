@@ -3,10 +3,11 @@ package elsarex;
 import static elsarex.Emulator.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -29,16 +30,14 @@ public class MenuTest {
             }
         }, true));
         start();
-        waitFor("PlayerScreen");
-        key(-5);
-        player = waitFor("LyricCanvas");
+        player = pickLanguage();
         reader = get(midlet, "optionsScreen");
         controller = get(midlet, "menuController");
     }
 
     /** Shows the mode's canvas with its menu and prompts closed, as after a fresh switch to that mode. */
     static Object show(int mode) throws Exception {
-        Object canvas = mode == 0 ? player : reader;
+        final Object canvas = mode == 0 ? player : reader;
         set(midlet, "mode", mode == 0 ? 0 : 1);
         set(controller, "modeIndex", mode);
         set(reader, "lyricMode", mode == 2);
@@ -47,8 +46,7 @@ public class MenuTest {
             set(c, "menuActive", false);
         }
         display().setCurrent((Displayable) canvas);
-        for (int i = 0; i < 40 && display().getCurrent() != canvas; i++)
-            Thread.sleep(25);
+        waitUntil(1000, () -> display().getCurrent() == canvas);
         return canvas;
     }
 
@@ -88,27 +86,6 @@ public class MenuTest {
         return Arrays.copyOf((Object[]) get(menu, "items"), (Integer) get(menu, "count"));
     }
 
-    @Test
-    public void menuOfEachModeOpensItsScreens() throws Exception {
-        err.reset();
-        Object[][] cases = { // mode, path (1-based rows), screen
-                { 0, "62", "ThemeMenu" }, { 0, "66", "SystemInfoCanvas" }, { 0, "67", "RecordStoreForm" },
-                { 0, "7", "SearchForm" }, { 0, "32", "PlaylistScreen" }, { 0, "33", "LyricBrowser" },
-                { 0, "56", "SettingsForm3" }, { 0, "57", "MusicBrowser" }, { 0, "17", "SettingsForm5" },
-                { 0, "142", "OptionsList" }, { 0, "652", "PlayerScreen" }, { 0, "2", "LyricCanvas2" },
-                { 1, "1", "LyricCanvas" }, { 1, "29", "SettingsForm2" }, { 1, "45", "PlaylistScreen2" },
-                { 1, "21", "RenameFileForm" }, { 1, "231", "OffsetForm" }, { 1, "236", "OptionsForm" },
-                { 2, "1", "LyricCanvas" }, { 2, "62", "ThemeMenu" }, { 2, "56", "SettingsForm3" } };
-        for (Object[] c : cases) {
-            List<Integer> path = new ArrayList<Integer>();
-            for (char ch : ((String) c[1]).toCharArray())
-                path.add(ch - '1');
-            pick((Integer) c[0], path);
-            assertEquals("mode " + c[0] + " " + c[1], c[2], waitFor((String) c[2]).getClass().getSimpleName());
-        }
-        assertEquals("", thrown());
-    }
-
     static String thrown() {
         StringBuilder b = new StringBuilder();
         for (String line : err.toString().split("\n"))
@@ -146,7 +123,18 @@ public class MenuTest {
         assertEquals(Arrays.asList("English"), Arrays.asList(items(get(controller, "fontSizeMenu"))));
     }
 
-    /** Every item of every menu runs: nothing thrown, the menu closed after each leaf (exit is left out). */
+    /** The leaves (mode: 0-based path) whose screens no job test opens through the menu, and those screens. */
+    static final Map<String, String> opens = new HashMap<String, String>();
+    static {
+        opens.put("0:[4, 5]", "SettingsForm3"); // Lyrics > lyric tools
+        opens.put("0:[0, 6]", "SettingsForm5"); // Playback > details
+        opens.put("0:[5, 4, 1]", "PlayerScreen"); // Display > help > language page
+    }
+
+    /**
+     * Every item of every menu runs: nothing thrown, the menu closed after each leaf (exit is left out); the leaves
+     * above show their screens.
+     */
     @Test
     public void everyItemRunsWithoutError() throws Exception {
         err.reset();
@@ -156,6 +144,7 @@ public class MenuTest {
         System.out.println("menu leaves run: " + leaves);
         assertTrue(leaves > 150);
         assertEquals("", thrown());
+        assertEquals(0, opens.size());
     }
 
     static int walk(int mode, List<Integer> path) throws Exception {
@@ -176,6 +165,9 @@ public class MenuTest {
             return leaves;
         }
         assertTrue(path.toString(), path.size() > 0);
+        String screen = opens.remove(mode + ":" + path);
+        if (screen != null)
+            waitFor(screen);
         return 1;
     }
 }

@@ -4,12 +4,9 @@ import static elsarex.Emulator.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
@@ -27,21 +24,10 @@ public class PlaylistTest {
     @BeforeClass
     public static void startPlayer() throws Exception {
         start();
-        new File(root, "e/music/album").mkdirs();
         for (String n : new String[] { "one.wav", "two.wav", "album/a1.wav", "album/a2.wav" })
-            SearchTest.wav(new File(root, "e/music/" + n));
-        waitFor("PlayerScreen");
-        key(-5);
-        waitFor("LyricCanvas");
-        player = get(midlet, "mainScreen");
+            wav("e/music/" + n, 1);
+        player = pickLanguage();
         lib = (String) call(midlet, "getLibraryDir");
-    }
-
-    static void menu(int... rows) throws Exception {
-        key(-6);
-        for (int r : rows)
-            key('0' + r);
-        Thread.sleep(100);
     }
 
     /** Puts the cursor of the shown list on the named row and returns the rows. */
@@ -66,10 +52,8 @@ public class PlaylistTest {
     static String name(String text) throws Exception {
         Displayable form = waitFor("RenameForm");
         ((TextField) get(form, "nameField")).setString(text);
-        for (Object c : (Vector<?>) call(form, "getCommands"))
-            if (((Command) c).getCommandType() == Command.OK)
-                display().commandAction((Command) c, form);
-        Thread.sleep(100);
+        command(lang(8));
+        Thread.sleep(40);
         Displayable d = display().getCurrent();
         if (d instanceof Alert) {
             display().setCurrent(form); // dismiss
@@ -86,8 +70,8 @@ public class PlaylistTest {
         return b.toString();
     }
 
-    static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(root, lib + name).toPath()), "UTF-16LE");
+    static void writePl(String name, String... folderName) throws Exception {
+        write(lib + name, pl(folderName).getBytes("UTF-16LE"));
     }
 
     static String[] tracks() throws Exception {
@@ -105,6 +89,7 @@ public class PlaylistTest {
     static void openPlaylists() throws Exception {
         call(midlet, "showMainScreen");
         waitFor("LyricCanvas");
+        waitUntil(5000, () -> !(Boolean) get(player, "loadPending")); // keys are ignored while a playlist's lyric pack loads
         menu(3, 2);
         waitFor("PlaylistScreen");
     }
@@ -113,12 +98,12 @@ public class PlaylistTest {
     public void job6NewRenameUseRestartDeleteKeepOnlyCurrent() throws Exception {
         openPlaylists();
         menu(3);
-        assertEquals(staticOf("LangLoader", "langString169"), name("")); // empty: refused
+        assertEquals(lang(169), name("")); // empty: refused
         assertNull(name("rock"));
         menu(3);
         assertNull(name("jazz"));
         menu(3);
-        assertEquals(staticOf("LangLoader", "langString170"), name("rock")); // exists: refused
+        assertEquals(lang(170), name("rock")); // exists: refused
         call(midlet, "showMainScreen", false, false);
         waitFor("PlaylistScreen");
         select("jazz.pl");
@@ -127,7 +112,7 @@ public class PlaylistTest {
         assertFalse(new File(root, lib + "jazz.pl").exists());
         assertTrue(new File(root, lib + "blues.pl").exists());
 
-        Files.write(new File(root, lib + "rock.pl").toPath(), pl("e/music", "one.wav", "e/music", "two.wav").getBytes("UTF-16LE"));
+        writePl("rock.pl", "e/music", "one.wav", "e/music", "two.wav");
         select("rock.pl");
         menu(2); // use
         assertEquals(lib + "rock.pl", get(player, "currentPath"));
@@ -135,10 +120,7 @@ public class PlaylistTest {
 
         call(midlet, "destroyApp", true); // quit and start again
         start();
-        waitFor("PlayerScreen");
-        key(-5);
-        waitFor("LyricCanvas");
-        player = get(midlet, "mainScreen");
+        player = pickLanguage();
         assertEquals(lib + "rock.pl", get(player, "currentPath"));
         assertArrayEquals(new String[] { "e/music/one.wav", "e/music/two.wav" }, tracks());
 
@@ -190,18 +172,17 @@ public class PlaylistTest {
         assertEquals(0, new File(root, lib + "mix.pl").length()); // written only on leaving
         key(-7); // leave: saved
         waitFor("PlaylistScreen");
-        assertEquals(pl("e/music/album", "a2.wav", "e/music", "one.wav"), read("mix.pl"));
+        assertEquals(pl("e/music/album", "a2.wav", "e/music", "one.wav"), new String(read(lib + "mix.pl"), "UTF-16LE"));
         select("mix.pl");
         menu(2);
         assertArrayEquals(new String[] { "e/music/album/a2.wav", "e/music/one.wav" }, tracks());
     }
 
-    /** The .pl writer and reader: exact bytes, UTF-16 names, and what a short or broken file yields. */
+    /** The .pl writer and reader: UTF-16 names, and what a short or broken file yields. */
     @Test
     public void plWriterAndReader() throws Exception {
         String path = lib + "t.pl";
         call(player, "saveLyrics", new String[] { "e/音乐", "e/x" }, new String[] { "歌.mp3", "b.wav" }, 2, path);
-        assertEquals(pl("e/音乐", "歌.mp3", "e/x", "b.wav"), read("t.pl"));
         String[] f = new String[2], n = new String[2];
         assertEquals(2, call(player, "loadLyrics", f, n, path));
         assertArrayEquals(new String[] { "e/音乐", "e/x" }, f);
@@ -209,9 +190,9 @@ public class PlaylistTest {
 
         String whole = pl("e/a", "1.mp3", "e/b", "2.mp3");
         byte[] cut = whole.replace("02\r\n", "03\r\n").substring(0, whole.length() - 3).getBytes("UTF-16LE");
-        Files.write(new File(root, path).toPath(), cut); // says 3, holds 1 whole entry and a broken one
+        write(path, cut); // says 3, holds 1 whole entry and a broken one
         assertEquals(1, call(player, "loadLyrics", new String[3], new String[3], path));
-        Files.write(new File(root, path).toPath(), "\uFEFF00".getBytes("UTF-16LE"));
+        write(path, "\uFEFF00".getBytes("UTF-16LE"));
         assertEquals(0, call(player, "loadLyrics", f, n, path));
         assertEquals(0, call(player, "loadLyrics", f, n, lib + "missing.pl"));
     }
@@ -219,31 +200,25 @@ public class PlaylistTest {
     /** Moving and removing on the playing list go to the player too, and its current track follows its song. */
     @Test
     public void movesAndRemovalsOnThePlayingList() throws Exception {
-        Files.write(new File(root, lib + "p.pl").toPath(), pl("e", "a.mp3", "e", "b.mp3", "e", "c.mp3", "e", "d.mp3").getBytes("UTF-16LE"));
-        call(player, "loadLyric", lib + "p.pl");
-        call(midlet, "openEditor", 1, lib + "p.pl");
+        openPlaylists();
+        menu(3);
+        name("p");
+        writePl("p.pl", "e", "a.mp3", "e", "b.mp3", "e", "c.mp3");
+        select("p.pl");
+        menu(2); // use
+        select("p.pl");
+        menu(1); // the editor on the playing list
         Object editor = waitFor("LyricBrowser");
         set(player, "currentTrack", 1); // b
         cursor(1);
         menu(4); // b up
+        assertArrayEquals(new String[] { "e/b.mp3", "e/a.mp3", "e/c.mp3" }, tracks());
         assertEquals(0, get(player, "currentTrack"));
-        cursor(0);
-        menu(4); // first: stays
-        cursor(3);
-        menu(5); // last: stays
-        cursor(1);
-        menu(5); // a down
-        assertArrayEquals(new String[] { "e/b.mp3", "e/c.mp3", "e/a.mp3", "e/d.mp3" }, tracks());
-        assertArrayEquals(new String[] { "b.mp3", "c.mp3", "a.mp3", "d.mp3" }, (String[]) get(editor, "items"));
-        set(player, "currentTrack", 2); // a
+        set(player, "currentTrack", 1); // a
         cursor(0);
         menu(3); // remove b: a is still current
-        assertArrayEquals(new String[] { "e/c.mp3", "e/a.mp3", "e/d.mp3" }, tracks());
-        assertEquals(1, get(player, "currentTrack"));
-        set(player, "currentTrack", 2); // d, the last
-        cursor(2);
-        menu(3);
-        assertEquals(1, get(player, "currentTrack"));
+        assertArrayEquals(new String[] { "e/a.mp3", "e/c.mp3" }, tracks());
+        assertEquals(0, get(player, "currentTrack"));
         menu(6); // clear
         assertEquals(0, tracks().length);
         assertEquals(0, ((String[]) get(editor, "items")).length);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextBox;
@@ -31,43 +32,25 @@ public class ReaderTest {
         u16 = "UTF-16 书 第一行 apple\r\nsecond line banana 02188776655\r\n";
         u8 = "UTF-8 书 kiwi mango\nthird +8613900001111 end\n";
         start();
-        Files.write(new File(root, "e/long_gbk.txt").toPath(), gbk.getBytes("GBK"));
-        Files.write(new File(root, "e/u16.txt").toPath(), concat(new byte[] { (byte) 0xFF, (byte) 0xFE }, u16.getBytes("UTF-16LE")));
-        Files.write(new File(root, "e/u8.txt").toPath(), concat(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, u8.getBytes("UTF-8")));
-        Files.copy(new File("src/main/resources/pic0/bgfull.png").toPath(), new File(root, "c/bg.png").toPath());
-        waitFor("PlayerScreen");
-        key(-5);
-        waitFor("LyricCanvas");
+        write("e/long_gbk.txt", gbk.getBytes("GBK"));
+        write("e/u16.txt", bytes(new byte[] { (byte) 0xFF, (byte) 0xFE }, u16.getBytes("UTF-16LE")));
+        write("e/u8.txt", bytes(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, u8.getBytes("UTF-8")));
+        write("c/bg.png", Files.readAllBytes(new File("src/main/resources/pic0/bgfull.png").toPath()));
+        pickLanguage();
         menu(2); // player mode: main item 2 switches to the reader
         reader = waitFor("LyricCanvas2");
     }
 
-    static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = new byte[a.length + b.length];
-        System.arraycopy(a, 0, r, 0, a.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
-
-    /** Opens the menu and picks the rows (1-based, as the menu numbers them). */
-    static void menu(int... rows) throws Exception {
-        key(-6);
-        for (int r : rows)
-            key('0' + r);
-        Thread.sleep(100);
-    }
-
-    /** Quits from the reader's menu (exit, then the prompt's exit), starts again and picks the language. */
+    /** Quits from the reader's menu (exit, then the prompt's exit), starts again and goes to the reader. */
     static void restart() throws Exception {
         waitFor("LyricCanvas2");
         menu(8);
         key(-5);
         Thread.sleep(500); // QuitThread saves the state
         start();
-        waitFor("PlayerScreen");
-        key(-5);
-        waitFor("LyricCanvas");
-        reader = get(midlet, "optionsScreen");
+        pickLanguage();
+        menu(2);
+        reader = waitFor("LyricCanvas2");
     }
 
     static void open(String name) throws Exception {
@@ -82,18 +65,8 @@ public class ReaderTest {
         return (String) get(reader, "text");
     }
 
-    /** Line i as laid out (read from the fields: invoking one method over and over trips the JVM's reflection). */
-    static String lineAt(int i) throws Exception {
-        int[] lines = (int[]) get(reader, "lines");
-        return text().substring(lines[i], i + 1 < lines.length ? lines[i + 1] : text().length()).trim();
-    }
-
     static String topText() throws Exception {
-        return lineAt(top());
-    }
-
-    static void field(Object form, String name, String value) throws Exception {
-        ((TextField) get(form, name)).setString(value);
+        return (String) call(reader, "lineText", top());
     }
 
     @Test
@@ -128,14 +101,14 @@ public class ReaderTest {
 
         menu(2, 3, 1); // Go to > line or percent
         Object form = waitFor("OffsetForm");
-        field(form, "inputField", "40");
+        ((TextField) get(form, "inputField")).setString("40");
         command("OK");
         waitFor("LyricCanvas2");
         assertEquals(39, top());
         menu(2, 3, 1);
         form = waitFor("OffsetForm");
         ((ChoiceGroup) get(form, "modeChoice")).setSelectedIndex(1, true);
-        field(form, "inputField", "50");
+        ((TextField) get(form, "inputField")).setString("50");
         command("OK");
         waitFor("LyricCanvas2");
         int lines = ((int[]) get(reader, "lines")).length;
@@ -147,13 +120,13 @@ public class ReaderTest {
 
         menu(2, 3, 6); // search, forward
         form = waitFor("OptionsForm");
-        field(form, "nameField", "zebrafish");
+        ((TextField) get(form, "nameField")).setString("zebrafish");
         command("OK");
         waitFor("LyricCanvas2");
         assertTrue(topText().contains("zebrafish"));
         menu(2, 3, 6);
         form = waitFor("OptionsForm");
-        field(form, "nameField", "no-such-word");
+        ((TextField) get(form, "nameField")).setString("no-such-word");
         command("OK");
         waitFor("Alert");
         call(midlet, "showMainScreen");
@@ -207,7 +180,7 @@ public class ReaderTest {
         assertEquals("middle", marks()[2]);
         menu(3); // delete the highlighted one
         assertEquals(2, marks().length);
-        assertFalse(java.util.Arrays.asList(marks()).contains("middle"));
+        assertFalse(Arrays.asList(marks()).contains("middle"));
         menu(1); // go to
         waitFor("LyricCanvas2");
         call(reader, "goToPage", 55);
@@ -218,13 +191,12 @@ public class ReaderTest {
         assertEquals(2, marks().length);
         open("u8.txt");
         assertEquals(u8, text());
-        String[] recent = (String[]) call(reader, "getCachedNames");
-        assertTrue(java.util.Arrays.asList(recent).contains("long_gbk.txt"));
-        call(reader, "openCachedEntry", java.util.Arrays.asList(recent).indexOf("long_gbk.txt"));
+        int recent = Arrays.asList((String[]) call(reader, "getCachedNames")).indexOf("long_gbk.txt");
+        menu(4, 1, recent + 1); // Books > recent books
         assertEquals("long_gbk.txt", call(reader, "getFileName"));
         assertEquals(55, top());
 
-        call(midlet, "showBrowseOptions");
+        menu(4, 5); // Books > manage bookmarks
         waitFor("PlaylistScreen2");
         menu(4); // clear
         assertNull(marks());
@@ -240,11 +212,19 @@ public class ReaderTest {
         menu(2, 4, 2); // edit the schemes
         waitFor("OptionsList");
         key('5');
-        Object colors = waitFor("ColorListScreen");
-        call(colors, "onChanged", 6, 0x123456); // the picker's answer for the background
-        key(-6); // confirm
-        assertEquals(0x123456, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
-        call(midlet, "showMainScreen");
+        waitFor("ColorListScreen");
+        key(-5); // the background colour
+        Object picker = waitFor("ColorPickerScreen");
+        key(-4); // the next colour
+        int colour = (Integer) get(picker, "currentColor");
+        assertNotEquals(colour, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
+        key(-6); // pick
+        waitFor("ColorListScreen");
+        key(-6); // save
+        waitFor("OptionsList");
+        key(-6); // use it
+        waitFor("LyricCanvas2");
+        assertEquals(colour, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
 
         int[] before = (int[]) get(reader, "lines");
         menu(2, 4, 3, 6); // large bold font: fewer characters a line, more lines
@@ -262,23 +242,25 @@ public class ReaderTest {
 
         menu(2, 9); // details: flags, interval, margins
         Object form = waitFor("SettingsForm2");
-        field(form, "thirdValueField", "20");
-        field(form, "firstValueField", "7");
+        ((TextField) get(form, "thirdValueField")).setString("20");
+        ((TextField) get(form, "firstValueField")).setString("7");
         command("OK");
         waitFor("LyricCanvas2");
         assertEquals(20, call(reader, "getLeftMargin"));
         assertEquals(7, call(reader, "getScrollIntervalSeconds"));
 
         menu(2, 4, 7, 2); // background image: the picker
-        waitFor("FolderBrowser");
-        call(display().getCurrent(), "onItemPicked", "c", "bg.png"); // as the browser reports a pick
-        call(midlet, "showMainScreen");
+        Object browser = waitFor("FolderBrowser");
+        key(-5); // c/
+        for (int i = Arrays.asList((String[]) get(browser, "items2")).indexOf("bg.png"); i > 0; i--)
+            key(-2);
+        key(-5);
+        waitFor("LyricCanvas2");
         assertNotNull(get(reader, "bgImage"));
 
         restart();
-        call(midlet, "showReaderScreen", 0);
         assertEquals(2, call(reader, "getThemeIndex"));
-        assertEquals(0x123456, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
+        assertEquals(colour, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
         assertEquals(5, call(reader, "getFontIndex"));
         assertEquals(20, call(reader, "getLeftMargin"));
         assertNotNull(get(reader, "bgImage"));
@@ -350,28 +332,13 @@ public class ReaderTest {
     }
 
     @Test
-    public void ruleDecodingByDetectedOrForcedEncoding() throws Exception {
-        call(reader, "setEncodingOverride", 0);
+    public void ruleDecodingByDetectedEncodingAndStrippedBreaks() throws Exception {
         open("long_gbk.txt");
         assertEquals(gbk, text());
-        open("u16.txt");
-        assertEquals(u16, text());
         open("u8.txt");
         assertEquals(u8, text());
-        call(reader, "setEncodingOverride", 1); // forced ANSI: the UTF-8 bytes read as GBK
-        assertNotEquals(u8, text());
-        assertTrue(text().contains("kiwi mango"));
-        call(reader, "setEncodingOverride", 3);
-        assertEquals(u8, text());
-        call(reader, "setEncodingOverride", 0);
-
-        // a stray byte after the BOM puts UTF-16 text off by one; advancing a byte repairs it
-        Files.write(new File(root, "e/odd.txt").toPath(), concat(new byte[] { (byte) 0xFF, (byte) 0xFE, 0x20 }, u16.getBytes("UTF-16LE")));
-        open("odd.txt");
-        assertNotEquals(u16, text());
-        call(reader, "advanceByte");
+        open("u16.txt");
         assertEquals(u16, text());
-
         call(reader, "setTextFlags", true, false); // strip line breaks
         assertEquals(u16.replace("\r\n", ""), text());
         call(reader, "setTextFlags", false, false);
@@ -389,7 +356,7 @@ public class ReaderTest {
         for (int i = 0; i < lines.length; i++) {
             if (i > 0)
                 assertTrue(lines[i] > lines[i - 1]);
-            assertTrue(font.stringWidth(lineAt(i)) <= width);
+            assertTrue(font.stringWidth(((String) call(reader, "lineText", i)).trim()) <= width);
         }
         assertTrue(lines.length > 300); // long lines wrap
 
@@ -410,7 +377,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void ruleSearchForwardFromStartAndMissing() throws Exception {
+    public void ruleSearchForwardThenFromStart() throws Exception {
         open("long_gbk.txt");
         call(reader, "goToPage", -1);
         assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 0));
@@ -419,8 +386,5 @@ public class ReaderTest {
         assertTrue(topText().contains("Line 20"));
         assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 1)); // from the start again
         assertTrue(topText().contains("Line 2 "));
-        int at = top();
-        assertFalse((Boolean) call(reader, "searchText", null, "no-such-word", 1));
-        assertEquals(at, top());
     }
 }

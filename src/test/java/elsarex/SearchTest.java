@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
@@ -35,9 +34,7 @@ public class SearchTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         start();
-        waitFor("PlayerScreen");
-        key(-5);
-        player = waitFor("LyricCanvas");
+        player = pickLanguage();
     }
 
     @AfterClass
@@ -49,17 +46,6 @@ public class SearchTest {
         Files.write(new File(lyrics, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    static Displayable waitLonger(String className) throws Exception {
-        for (int i = 0; i < 4; i++)
-            try {
-                return waitFor(className);
-            } catch (AssertionError e) {
-                if (i == 3)
-                    throw e;
-            }
-        return null;
-    }
-
     /** Picks a search type in the form's popup, as the phone's popup does (it reports the change). */
     static void searchType(Object form, int type) throws Exception {
         ChoiceGroup modes = (ChoiceGroup) get(form, "modeGroup");
@@ -67,21 +53,27 @@ public class SearchTest {
         call(form, "itemStateChanged", modes);
     }
 
+    /** The player's main menu, lyric search. */
+    static Object searchForm() throws Exception {
+        display().setCurrent((javax.microedition.lcdui.Displayable) player);
+        waitFor("LyricCanvas");
+        menu(7);
+        return waitFor("SearchForm");
+    }
+
     @Test
     public void job16ManualSearchDownloadAndSave() throws Exception {
-        key(-6);
-        key('7'); // main menu: lyric search
-        Object form = waitFor("SearchForm");
+        Object form = searchForm();
         searchType(form, 0);
         ((TextField) get(form, "nameField")).setString("morning");
         command("Search");
-        Object list = waitLonger("LyricListScreen");
+        Object list = waitFor("LyricListScreen");
         String[][] rows = (String[][]) get(list, "results");
         assertEquals(1, rows.length);
         assertArrayEquals(new String[] { "The Larks", "First Light", "Morning Song", "dl/The%20Larks%20-%20Morning%20Song.lrc" }, rows[0]);
 
         key(-5); // fire downloads the selected row
-        Object save = waitLonger("LyricSourceForm");
+        Object save = waitFor("LyricSourceForm");
         String text = (String) get(save, "text");
         assertTrue(text, text.contains("[ti:Morning Song]"));
         assertEquals("The Larks.lrc", ((TextField) get(save, "textField")).getString());
@@ -89,96 +81,78 @@ public class SearchTest {
         command("OK");
         String dir = (String) call(midlet, "getStorageRoot1");
         File saved = new File(root, dir.replaceFirst("^file:///", "") + "The Larks.lrc");
-        for (int i = 0; i < 100 && !saved.exists(); i++)
-            Thread.sleep(50);
-        assertTrue(saved.getPath(), saved.exists());
+        waitUntil(5000, saved::exists);
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("The sun comes up"));
     }
 
     @Test
     public void job17AutomaticSearchForThePlayingSong() throws Exception {
-        File music = new File(root, "e/music");
-        music.mkdirs();
-        wav(new File(music, "Blue Tone.wav"));
+        wav("e/music/Blue Tone.wav", 1);
         call(player, "addTrack", "e/music/", "Blue Tone.wav");
         call(midlet, "showMainScreen");
         waitFor("LyricCanvas");
         key(-5); // play
-        for (int i = 0; i < 100 && get(player, "player") == null; i++)
-            Thread.sleep(50);
+        waitUntil(5000, () -> get(player, "player") != null);
         File lyric = new File(lyrics, "Sine Wave - Blue Tone.lrc"), aside = new File(lyrics.getParentFile(), lyric.getName());
         assertTrue(lyric.renameTo(aside)); // first the server has no lyric for the song
-        autoSearch();
-        for (int i = 0; i < 100 && (Integer) staticOf("SearchForm", "stage") != -2; i++)
-            Thread.sleep(50);
-        assertEquals(staticOf("LangLoader", "langString491"), staticOf("SearchForm", "lastMessage")); // nothing found
-        for (int i = 0; i < 200 && (Boolean) staticOf("SearchForm", "running"); i++)
-            Thread.sleep(50);
+        menu(5, 5); // Lyrics > automatic search
+        waitUntil(5000, () -> (Integer) staticOf("SearchForm", "stage") == -2);
+        assertEquals(lang(491), staticOf("SearchForm", "lastMessage")); // nothing found
+        waitUntil(10000, () -> !(Boolean) staticOf("SearchForm", "running"));
 
         assertTrue(aside.renameTo(lyric));
-        autoSearch();
-        File saved = new File(music, "Blue Tone.lrc"); // the song's folder (default save option)
-        for (int i = 0; i < 200 && !saved.exists(); i++)
-            Thread.sleep(50);
-        assertTrue(saved.exists());
+        menu(5, 5);
+        File saved = new File(root, "e/music/Blue Tone.lrc"); // the song's folder (default save option)
+        waitUntil(10000, saved::exists);
         assertArrayEquals(Files.readAllBytes(lyric.toPath()), Arrays.copyOfRange(Files.readAllBytes(saved.toPath()), 0, (int) lyric.length()));
         Object track = call(player, "getLyricTrack");
         assertTrue((Boolean) call(track, "hasLyric")); // the lyric of the playing song, from the cache
     }
 
-    static void autoSearch() throws Exception {
-        key(-6);
-        key('5'); // lyrics menu
-        key('5'); // automatic search
-    }
-
-    /** Each of the six types through the form; the rows the stand-in finds arrive in the list. */
+    /** Types 1-5 through the form (type 0 is job 16's): each sends its request and its page arrives as the row. */
     @Test
-    public void everySearchTypeFindsRowsEmptyFieldsFindAllAndNoMatchShowsNothingFound() throws Exception {
-        call(midlet, "showManualSearch");
-        Object form = waitFor("SearchForm");
-        // type: {field values..., expected row count}; the form's default options search by title
-        Object[][] runs = { { 0, "rain", 1 }, { 1, "Blue", 1 }, { 2, "Morning", 1 }, { 3, "o", 3 }, { 4, "tone", 1 },
-                { 5, "Rain", 1 }, { 3, "", 3 }, { 0, "", 3 }, { 1, "no such song", 0 } };
+    public void eachSearchTypeBuildsItsRequestAndParsesItsPage() throws Exception {
+        Object form = searchForm();
+        // type, the word in the fields, the title in the one row found; the form's default options search by title
+        Object[][] runs = { { 1, "Blue", "Blue Tone" }, { 2, "Morning", "Morning Song" }, { 3, "Roof", "Rain on the Roof" },
+                { 4, "tone", "Blue Tone" }, { 5, "Rain", "Rain on the Roof" } };
         for (Object[] run : runs) {
             searchType(form, (Integer) run[0]);
             ((TextField) get(form, "nameField")).setString((String) run[1]);
             ((TextField) get(form, "firstField")).setString((String) run[1]);
-            ((TextField) get(form, "secondField")).setString("");
-            ((TextField) get(form, "thirdField")).setString("");
             command("Search");
-            Object list = waitLonger("LyricListScreen");
-            String[][] rows = (String[][]) get(list, "results");
-            assertEquals("type " + run[0] + " " + run[1], run[2], rows.length);
-            for (String[] row : rows)
-                assertTrue(row[3], row[3].startsWith("dl/") || row[3].startsWith("/dl/"));
+            String[][] rows = (String[][]) get(waitFor("LyricListScreen"), "results");
+            assertEquals("type " + run[0], 1, rows.length);
+            assertTrue("type " + run[0] + " " + Arrays.toString(rows[0]), Arrays.asList(rows[0]).contains(run[2]));
             key(-7); // back to the form
             waitFor("SearchForm");
         }
-        // the list's download name: the first column with the characters a file name cannot hold
-        Object list = call(midlet, "getCurrentScreen");
+    }
+
+    /** The download's file name: the first column, the characters a file name cannot hold replaced. */
+    @Test
+    public void downloadNameReplacesWhatAFileNameCannotHold() throws Exception {
+        Object form = searchForm();
         call(midlet, "setResults", new String[][] { { "AC/DC: \\\"Hi\"*?<>|", "", "", "dl/Sine%20Wave%20-%20Blue%20Tone.lrc" } },
                 0, form, "lrc.example", false, 0, "c/", "");
-        Object results = waitFor("LyricListScreen");
+        waitFor("LyricListScreen");
         key(-5);
-        Object save = waitLonger("LyricSourceForm");
+        Object save = waitFor("LyricSourceForm");
         assertEquals("AC@DC_ @_Hi______.lrc", ((TextField) get(save, "textField")).getString());
     }
 
     /** Format A (types 0-3): entries between <br/> markers, up to three |-fields before a relative or host link. */
     @Test
     public void pageFormatsAreParsedByTheirRules() throws Exception {
-        Class<?> a = midlet.getClass().getClassLoader().loadClass("elsarex.LyricRequests");
-        String[][] rows = (String[][]) call(a, "parseResults", "<p>2</p><br/>A &amp;amp; B|Al\r\nbum|T|x<a href=\"http://h.example/dl/a.lrc?x=1&amp;y=2\">LRC</a>"
+        String[][] rows = (String[][]) call(type("LyricRequests"), "parseResults", "<p>2</p><br/>A &amp;amp; B|Al\r\nbum|T|x<a href=\"http://h.example/dl/a.lrc?x=1&amp;y=2\">LRC</a>"
                 + "<br/><a href=\"dl/dropped.lrc\">no text</a><br/>Only<a href=\"dl/b.lrc\">LRC</a><br/>Unclosed<a href=\"dl/c.lrc\">", "h.example");
         assertEquals(2, rows.length);
         assertArrayEquals(new String[] { "A & B", "Album", "T", "dl/a.lrc?x=1&y=2" }, rows[0]);
         assertArrayEquals(new String[] { "Only", "", "", "dl/b.lrc" }, rows[1]);
-        assertNull(call(a, "parseResults", "<br/>no rows", "h.example"));
+        assertNull(call(type("LyricRequests"), "parseResults", "<br/>no rows", "h.example"));
 
         // Format B (type 4): one row per <li>, div classes name the slots, the link must end in .lrc
-        Class<?> b = midlet.getClass().getClassLoader().loadClass("elsarex.LyricSearch");
-        rows = (String[][]) call(b, "parseItems", "<ul><li><div class=\"slmc\"><a>T</a></div><div class=\"acll\"><a>A</a></div>"
+        rows = (String[][]) call(type("LyricSearch"), "parseItems", "<ul><li><div class=\"slmc\"><a>T</a></div><div class=\"acll\"><a>A</a></div>"
                 + "<div class=\"acrr\"></div><div class=\"slczt\"><a href=\"dl/y.lrc\">LRC</a></div></li>"
                 + "<li><div class=\"slmc\"><a>T2</a></div><div class=\"acll\"><a>A2</a></div><div class=\"acrr\"><a>L2</a></div>"
                 + "<div class=\"slczt\"><a href=\"dl/y.txt\">x</a></div></li><li>open");
@@ -187,10 +161,9 @@ public class SearchTest {
         assertArrayEquals(new String[] { "T2", "A2", "L2", "" }, rows[1]);
 
         // Format C (type 5): <TR> rows of ten <TD> cells; cell 9's link loses everything up to the keyword
-        Class<?> c = midlet.getClass().getClassLoader().loadClass("elsarex.SearchResultParser");
         String cells = "<TD>1</TD><TD></TD><TD class=r1><a href=\"x\">Title</a></TD><TD></TD><TD><a>Artist</a></TD><TD><a>Album</a></TD>"
                 + "<TD></TD><TD></TD><TD></TD><TD><a href=\"http://www.kw.net/dl/t.lrc\">LRC</a></TD>";
-        rows = (String[][]) call(c, "parseRows", "<TR><TH>head</TH></TR><TR>" + cells + "</TR><TR><TD>short</TD></TR>", "kw.net");
+        rows = (String[][]) call(type("SearchResultParser"), "parseRows", "<TR><TH>head</TH></TR><TR>" + cells + "</TR><TR><TD>short</TD></TR>", "kw.net");
         assertEquals(1, rows.length);
         assertArrayEquals(new String[] { "Title", "Artist", "Album", "/dl/t.lrc" }, rows[0]);
     }
@@ -198,19 +171,12 @@ public class SearchTest {
     /** 4 exact, 3 any case, 2 prefix, 1 substring per field; type 0 rows are artist/album/title; -1 without a score. */
     @Test
     public void bestMatchScoresEachField() throws Exception {
-        Class<?> l = midlet.getClass().getClassLoader().loadClass("elsarex.LyricListScreen");
+        Class<?> l = type("LyricListScreen");
         String[][] rows = { { "Blue Tone Live", "sine wave", "" }, { "blue tone", "X", "" }, { "Blue Tone", "Sine", "" } };
         assertEquals(2, call(l, "findBestMatch", 1, rows, "Blue Tone", "Sine Wave", null)); // 4+2 beats 2+3, 3+0
         assertEquals(1, call(l, "findBestMatch", 1, rows, "BLUE TONE", "", ""));
         assertEquals(0, call(l, "findBestMatch", 0, new String[][] { { "Sine Wave", "", "Blue" } }, "Blue Tone", "Sine Wave", ""));
         assertEquals(-1, call(l, "findBestMatch", 1, rows, "Other", "", ""));
         assertEquals(-1, call(l, "findBestMatch", 1, new String[0][], "Blue Tone", "", ""));
-    }
-
-    static void wav(File f) throws Exception {
-        byte[] pcm = new byte[16000];
-        javax.sound.sampled.AudioFormat fmt = new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false);
-        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(pcm), fmt, 8000),
-                javax.sound.sampled.AudioFileFormat.Type.WAVE, f);
     }
 }

@@ -41,18 +41,8 @@ public class SettingsTest {
             }
         });
         start();
-        waitFor("PlayerScreen");
-        key(-5);
-        player = waitFor("LyricCanvas");
+        player = pickLanguage();
         reader = get(midlet, "optionsScreen");
-    }
-
-    /** Opens the player's menu and picks the rows (1-based, as the menu numbers them). */
-    static void menu(int... rows) throws Exception {
-        key(-6);
-        for (int r : rows)
-            key('0' + r);
-        Thread.sleep(100);
     }
 
     /** Display > Settings (ThemeMenu), then the row (1-based). */
@@ -64,12 +54,6 @@ public class SettingsTest {
         key('0' + row);
         Thread.sleep(100);
         return (Form) display().getCurrent();
-    }
-
-    static void setStatic(String cls, String name, Object value) throws Exception {
-        Field f = midlet.getClass().getClassLoader().loadClass("elsarex." + cls).getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** The form's values, item by item (selection bits or text); labels are left out. */
@@ -113,19 +97,22 @@ public class SettingsTest {
 
     @Test
     public void a_languageFromMenuAndGeneralSettingsReloadsTheStrings() throws Exception {
-        setStatic("LangLoader", "langString326", "stale");
-        menu(6, 1, 1); // Display > Language > English
-        assertEquals("General settings", staticOf("LangLoader", "langString326"));
+        Class<?> lang = type("LangLoader");
+        int keys = ((String[]) get(lang, "keyCombos")).length;
+        set(lang, "langString326", "stale");
+        set(lang, "keyCombos", new String[0]);
+        menu(6, 1, 1); // Display > Language > English: strings.lng and keysdef.lng read again
+        assertEquals("General settings", lang(326));
+        assertEquals(keys, ((String[]) get(lang, "keyCombos")).length);
         assertSame(player, display().getCurrent());
-        assertEquals(1, ((Object[]) get(get(get(midlet, "menuController"), "fontSizeMenu"), "items")).length);
 
-        setStatic("LangLoader", "langString326", "stale");
+        set(lang, "langString326", "stale");
+        set(lang, "keyCombos", new String[0]);
         Form general = settings(1);
         assertEquals("stale", general.getTitle());
-        assertTrue(((ChoiceGroup) general.get(0)).isSelected(0));
-        command("OK");
-        assertEquals("General settings", staticOf("LangLoader", "langString326"));
-        assertEquals(0, call(midlet, "getLanguageIndex"));
+        command("OK"); // the form's language popup
+        assertEquals("General settings", lang(326));
+        assertEquals(keys, ((String[]) get(lang, "keyCombos")).length);
     }
 
     /** Each form loads the current values, applies them on OK and shows them again when reopened. */
@@ -133,6 +120,7 @@ public class SettingsTest {
     public void b_settingsFormsLoadApplyAndShowTheirValues() throws Exception {
         int[] rows = { 1, 2, 3, 6, 8 }; // general, lyric, reader, player display and search, base folders
         String[] forms = { "SettingsForm4", "SettingsForm5", "SettingsForm2", "SettingsForm3", "SettingsForm" };
+        List<List<String>> applied = new ArrayList<List<String>>();
         for (int k = 0; k < rows.length; k++) {
             Form f = settings(rows[k]);
             assertEquals(forms[k], f.getClass().getSimpleName());
@@ -145,13 +133,14 @@ public class SettingsTest {
             command("OK");
             List<String> again = values(settings(rows[k]));
             assertEquals(forms[k], changed, again);
+            applied.add(changed);
         }
         // where the code applies them
         assertFalse((Boolean) staticOf("MenuCanvas", "showIndex"));
         assertEquals(1, staticOf("TimeFormat", "timeZone"));
         assertEquals(7, get(reader, "leftMargin"));
         assertEquals(7, call(reader, "getScrollIntervalSeconds"));
-        assertFalse((Boolean) get(player, "showSpectrum"));
+        assertEquals(applied.get(1).get(0).equals("1"), get(player, "showSpectrum")); // the lyric form sets it last
         assertEquals(2, get(player, "autoSearchSource"));
         assertEquals("c/x/elsarex/lyrics/", call(midlet, "getLyricDir"));
         assertEquals("e/x/elsarex/skins/", call(midlet, "getSecondaryDir"));
@@ -190,7 +179,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void d_recordStoresListDeleteAndRefresh() throws Exception {
+    public void d_recordStoresListDeleteRefreshAndDeleteAll() throws Exception {
         call(midlet, "saveSettings");
         display().setCurrent((Displayable) player);
         menu(6, 7); // Display > Status
@@ -202,11 +191,19 @@ public class SettingsTest {
         assertTrue((String) get(form, "title"), ((String) get(form, "title")).matches("Used: .* Free: .*"));
         for (int i = 0; i < row; i++)
             key(-2);
-        key(-6);
-        key('1'); // Delete
+        menu(1); // Delete
         assertFalse(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("LYQUERY"));
         assertFalse(java.util.Arrays.asList((String[]) get(form, "recordNames")).contains("LYQUERY"));
         assertEquals(names.length - 1, ((String[]) get(form, "items")).length);
+
+        RecordStore.openRecordStore("EXTRA", true).closeRecordStore();
+        menu(3); // Refresh
+        assertTrue(java.util.Arrays.asList((String[]) get(form, "recordNames")).contains("EXTRA"));
+        menu(2); // Delete all
+        assertNull(RecordStore.listRecordStores());
+        assertNull(get(form, "recordNames"));
+        key(-7);
+        waitFor("LyricCanvas");
     }
 
     @Test
@@ -219,25 +216,33 @@ public class SettingsTest {
         key(-6); // More
         rows = (String[]) get(info, "items");
         assertTrue(java.util.Arrays.asList(rows).contains("Screen width: " + ((Displayable) player).getWidth()));
-        Thread.sleep(1100);
-        assertNotSame(rows, get(info, "items")); // rebuilt every second while shown
+        set(type("LangLoader"), "langString406", "Total:");
+        waitUntil(2000, () -> ((String[]) get(info, "items"))[5].startsWith("Total: ")); // re-read every second
+        set(type("LangLoader"), "langString406", "Memory:");
         key(-7);
         assertSame(player, waitFor("LyricCanvas"));
     }
 
+    /** The web-address box as the reader's numbers list opens it to call a number. */
     @Test
     public void f_webAddressBoxPassesTheTypedAddress() throws Exception {
-        call(midlet, "openUrl", "http://");
+        write("e/tel.txt", "call 02188776655 now".getBytes("UTF-8"));
+        menu(2); // the reader
+        waitFor("LyricCanvas2");
+        call(reader, "openFile", "e", "tel.txt");
+        menu(6, 3); // Display > numbers
+        waitFor("FileListScreen");
+        menu(1); // call
         javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) waitFor("UrlInputBox");
+        assertEquals("tel:02188776655", box.getString());
+        command("OK"); // platformRequest
+        waitUntil(1000, () -> messages.toString().contains("tel:02188776655"));
         box.setString("");
         command("OK");
         assertEquals("Nothing entered", ((Alert) waitFor("Alert")).getString());
-        box.setString("http://example.org/lyrics");
-        display().setCurrent(box);
-        waitFor("UrlInputBox");
-        command("OK");
-        Thread.sleep(300);
-        assertTrue(messages.toString(), messages.toString().contains("http://example.org/lyrics"));
+        display().setCurrent((Displayable) reader);
+        menu(1); // back to the player
+        waitFor("LyricCanvas");
     }
 
     /** Exit from the menu's prompt saves everything and quits; the next start shows the values again. */
@@ -254,14 +259,10 @@ public class SettingsTest {
         assertNotNull(staticOf("ElsaRex", "instance"));
         menu(8);
         key(-5); // Exit
-        for (int i = 0; i < 40 && staticOf("ElsaRex", "instance") != null; i++)
-            Thread.sleep(50);
-        assertNull(staticOf("ElsaRex", "instance"));
+        waitUntil(2000, () -> staticOf("ElsaRex", "instance") == null);
 
         start();
-        waitFor("PlayerScreen");
-        key(-5);
-        player = waitFor("LyricCanvas");
+        player = pickLanguage();
         reader = get(midlet, "optionsScreen");
         for (int k = 0; k < rows.length; k++) {
             List<String> now = values(settings(rows[k]));

@@ -17,8 +17,8 @@ public class StartTest {
 
         key(-5); // fire picks the language under the cursor
         Object player = waitFor("LyricCanvas");
-        assertEquals("OK", staticOf("LangLoader", "langString8"));
-        assertNotNull(staticOf("LangLoader", "langString656"));
+        assertEquals("OK", lang(8));
+        assertNotNull(lang(656));
         assertEquals(47, ((String[]) staticOf("LangLoader", "toolbarNames")).length - 1);
 
         assertFalse((Boolean) call(player, "isOpen"));
