@@ -145,11 +145,20 @@ public class ElsaRex extends MIDlet {
   void showAlert(String message, Displayable next, int timeout) {
     Alert alert = new Alert("", message, null, AlertType.INFO);
     alert.setTimeout(timeout);
-    Display.getDisplay(this).setCurrent(alert, next);
+    showOver(Display.getDisplay(this), alert, next);
   }
 
   void showAlert(String message, Displayable next, AlertType type) {
-    Display.getDisplay(this).setCurrent(new Alert("", message, null, type), next);
+    showOver(Display.getDisplay(this), new Alert("", message, null, type), next);
+  }
+
+  /**
+   * Shows next, then the alert over it. MicroEmulator's setCurrent(alert, next) does not hide the
+   * screen the alert replaces, whose text field then keeps the soft keys and fire.
+   */
+  static void showOver(Display display, Alert alert, Displayable next) {
+    display.setCurrent(next);
+    display.setCurrent(alert);
   }
 
   Displayable getCurrentScreen() {
@@ -478,7 +487,7 @@ public class ElsaRex extends MIDlet {
   // ---- extra display menu
 
   void saveSettings() {
-    mainScreen.saveState();
+    mainScreen.saveSettings();
     optionsScreen.saveState();
     saveRecord();
     showMainScreen();

@@ -202,9 +202,9 @@ public final class ExportForm extends Form implements CommandListener, ItemState
             String artist = store.getSongArtist(index);
             String album = store.getSongAlbum(index);
             // 拼装歌词数据
-            sb.append(new StringBuffer().append(title).append("]").toString()).append('\r').append('\n');
-            sb.append(new StringBuffer().append(artist).append("]").toString()).append('\r').append('\n');
-            sb.append(new StringBuffer().append(album).append("]").toString()).append('\r').append('\n');
+            sb.append(new StringBuffer().append("[ti:").append(title).append("]").toString()).append('\r').append('\n');
+            sb.append(new StringBuffer().append("[ar:").append(artist).append("]").toString()).append('\r').append('\n');
+            sb.append(new StringBuffer().append("[al:").append(album).append("]").toString()).append('\r').append('\n');
 
 
             for (int i = 0; i < extraLineCount; i++) {

@@ -742,7 +742,7 @@ public abstract class FileBrowser extends ListCanvas {
 		Alert error = new Alert("", message, null,
 				AlertType.ERROR);
 		error.setTimeout(3000);
-		Display.getDisplay(this.midlet).setCurrent(error, resultDisplay);
+		ElsaRex.showOver(Display.getDisplay(this.midlet), error, resultDisplay);
 	}
 
 	private void pasteClipboard() {
@@ -942,14 +942,15 @@ public abstract class FileBrowser extends ListCanvas {
 
 						if (FileAccess.isFile(items2[index])) {
 							// Mode 1 picks folders, so opening a file does nothing there. Mode 2
-							// returns the file at once.
+							// returns the file at once, before the pick runs, so an alert of the
+							// pick shows over the caller.
 							if (mode != 1) {
 								if (mode == 2) {
 									if (currentDir.endsWith("/"))
 										currentDir = currentDir.substring(0,
 												currentDir.length() - 1);
-									onItemPicked(currentDir, items2[index]);
 									returnToCaller();
+									onItemPicked(currentDir, items2[index]);
 								} else if (FileAccess.isImage(items2[index])) {
 									FileChooser.FileChooserRectangle chooser = new FileChooser.FileChooserRectangle(
 											this, this.midlet, this, currentDir,

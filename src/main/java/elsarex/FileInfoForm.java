@@ -93,6 +93,9 @@ final class FileInfoForm extends Form implements CommandListener {
 					FileBrowser.addCachedItem(oldPath, newName);
 					FileBrowser.removeCachedItem(oldPath, oldName);
 					FileBrowser.refreshFor(this.browser);
+					if (this.returnScreen instanceof LyricCanvas2) {
+						((LyricCanvas2) this.returnScreen).renameFile(newName);
+					}
 				}
 
 				FileBrowser.showMessageFor(this.browser, LangLoader.langString270, this.returnScreen);

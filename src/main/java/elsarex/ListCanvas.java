@@ -377,6 +377,12 @@ public abstract class ListCanvas
         keyRepeatActive = false;
     }
 
+    // A screen shown over the list takes the key release, so hiding ends the repeat too.
+    protected void hideNotify() {
+
+        keyRepeatActive = false;
+    }
+
     protected void keyPressed(int keyCode) {
 
         if (!isOpen()) {
@@ -554,8 +560,8 @@ public abstract class ListCanvas
 
         a.setTimeout(timeout);
 
-        // The alert shows first; after the timeout the display switches to d.
-        Display.getDisplay(midlet).setCurrent(a, d);
+        // The alert shows over d; after the timeout the display switches to d.
+        ElsaRex.showOver(Display.getDisplay(midlet), a, d);
     }
 
     static String getTitle2(ListCanvas canvas) {

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.FramePositioningControl;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
@@ -24,7 +25,7 @@ import javax.microedition.lcdui.Display;
  * A canvas whose layout (positions, lengths and colours of its elements) is filled from skin data
  * by applySkinSettings. It is also the Runnable target of its own worker thread.
  */
-public final class LyricCanvas extends RotatableCanvas implements Runnable {
+public final class LyricCanvas extends RotatableCanvas implements Runnable, PlayerListener {
     /**
      * Static, so the value is shared by every canvas instance.
      */
@@ -491,13 +492,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         return abyte = fileStore.readBytes(filePath);  
     }
 
-    /**
-     * Persists all settings, the skin folder, the playlist path, the color table and the media
-     * URL, then key mappings, query defaults and lyrics. Playback is stopped first.
-     */
+    /** The save made at exit: playback and the worker thread stop first. */
     public final void saveState() {
         stopPlayback();
         dirtyFlag = false;
+        saveSettings();
+    }
+
+    /**
+     * Persists all settings, the skin folder, the playlist path, the color table and the media
+     * URL, then key mappings, query defaults and lyrics.
+     */
+    public final void saveSettings() {
         RecordStore recordStore = null;
         // Bytes never assigned stay zero in the stored record.
         byte[] outBuf = new byte[128]; 
@@ -1909,6 +1915,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 	private long nokiaMediaTime = 0L;
 	private boolean playing2 = false; // 媒体开始标记
 	private boolean enabledFlag = false;
+	private boolean mediaEnded = false; // set by the player's END_OF_MEDIA event
 	private int errorCode = 0; // 错误代码
 	private int[] digitKeys;
 	private int[] cancelKeys;
@@ -2535,6 +2542,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 		}
 
 		durationMs = 0L;
+		mediaEnded = false;
 		openMedia(mediaFile);
 
 		if (player == null) {
@@ -2543,6 +2551,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 		}
 
 		try {
+			player.addPlayerListener(this);
 			player.realize();
 			player.prefetch();
 			volumeControl = (VolumeControl) player.getControl("VolumeControl");
@@ -2582,6 +2591,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
 		loading = false;
 		lyricSource.setIndexLine(0);
 		updateTitle(filePath, type);
+	}
+
+	public final void playerUpdate(Player source, String event, Object data) {
+		if (source == player && PlayerListener.END_OF_MEDIA.equals(event)) {
+			mediaEnded = true;
+		}
 	}
 
 	private void updateTitle(String filePath, String type) {
@@ -3593,6 +3608,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
         chars[8] = ':';
         chars[9] = (char) (int) (48L + durationSecs % 60L / 10L);
         chars[10] = (char) (int) (48L + durationSecs % 60L % 10L);
+        // An unknown (0) duration has no share to show.
+        if (duration <= 0L) {
+            return String.valueOf(chars, 0, 11);
+        }
         chars[11] = '(';
         chars[12] = (char) (int) (48L + position * 100L / duration / 10L);
         chars[13] = (char) (int) (48L + position * 100L / duration % 10L);
@@ -3779,8 +3798,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable {
                     repaint();
                     continue;
                 }
-                // the player falls back to PREFETCHED when a track has ended
-                if (enabledFlag && !loading && player != null && player.getState() == Player.PREFETCHED) {
+                // the player falls back to PREFETCHED, or reports END_OF_MEDIA, when a track has ended
+                if (enabledFlag && !loading && player != null && (player.getState() == Player.PREFETCHED || mediaEnded)) {
                     stopPlayback();
                     if (displayMode != 0) {
                         if (displayMode == MODE_RANDOM && trackCount > 0) {

@@ -26,7 +26,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     private Font font;
     private RenameFileForm fileForm = null;
     // The open book: folder (no trailing '/'), name, raw bytes, decoded text, line starts.
-    private String folder = "", name = "", lastBook = "", bgPath = "";
+    private String folder = "", name = "", lastBook = "", bgPath = "", lyricName = "";
     private byte[] data;
     private String text;
     private int[] lines;
@@ -120,7 +120,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             }
             int percent = lines.length == 0 ? 100 : (topLine + rows) * 100 / lines.length;
             g.setColor(c[3]);
-            TextRenderer.drawText(g, name, 1, height - fh, 20);
+            TextRenderer.drawText(g, lyricMode ? lyricName : name, 1, height - fh, 20);
             TextRenderer.drawText(g, (percent > 100 ? 100 : percent) + "%", width - 1, height - fh, 24);
         } else {
             g.setColor(c[1]);
@@ -406,6 +406,14 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         return true;
     }
 
+    // File info renamed the open book: its place and bookmarks move to the new name.
+    public void renameFile(String newName) {
+        RecordStoreUtil.deleteBookmark(bookKey());
+        name = newName;
+        lastBook = folder + "/" + name;
+        saveBook();
+    }
+
     public String getArchivePath() { return folder; }
     public String getFileName() { return name; }
 
@@ -686,6 +694,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             sb.append(l[j]).append('\n');
         }
         text = sb.toString();
+        lyricName = elsaRex.mainScreen.getLyricTrack().getLyricName()[i];
         layout(0);
     }
 

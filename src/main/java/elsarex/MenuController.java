@@ -840,6 +840,10 @@ public final class MenuController {
         } else if (position[0]==1) {
             // In modes other than 1, item 1 has no submenu and switches to the reader screen.
             if (modeIndex!=1) {// 非本模式
+                if (modeIndex==2) {
+                    // lyric mode is the reader's: its Reader item brings back the text
+                    playerView.toggleLyricMode();
+                }
                 elsaRex.showReaderScreen(0);
                 return;
             }

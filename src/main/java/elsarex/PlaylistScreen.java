@@ -291,7 +291,7 @@ public final class PlaylistScreen extends ListCanvas {
                 }
 
                 // 刷新列表
-                refresh(sel == selectedIndex3, true);
+                refresh(true, true);
 
                 // 更新完毕后检查选择位
                 if (fileCount > 0 && sel <= openSelected()) {

@@ -49,10 +49,10 @@ implements CommandListener {
       this.flagGroup.append(LangLoader.langString628, null);
       this.append(this.flagGroup);
       // Constraint 2 is NUMERIC. The 0-120 range appears only in the label; the typed value goes
-      // to the setter as parsed.
+      // to the setter as parsed. Lines per page is a count of lines (0: as many as fit).
       this.firstValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString39)).append(" (0-120").append(LangLoader.langString48).append(")").toString(), "", 128, 2);
       this.append(this.firstValueField);
-      this.secondValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString374)).append(" (0-120").append(LangLoader.langString376).append(")").toString(), "", 128, 2);
+      this.secondValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString374)).append(" (0-120)").toString(), "", 128, 2);
       this.append(this.secondValueField);
       this.thirdValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString375)).append(" (").append(LangLoader.langString376).append(")").toString(), "", 128, 2);
       this.append(this.thirdValueField);

@@ -108,7 +108,7 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 		// 字符集
 		this.charsetGroup = new ChoiceGroup(LangLoader.langString481, 4);
 		this.charsetGroup.append("ANSI(GB2312)", (Image) null);
-		this.charsetGroup.append("UNCODE", (Image) null);
+		this.charsetGroup.append("Unicode", (Image) null);
 		this.charsetGroup.append("UTF-8", (Image) null);
 		this.append(this.charsetGroup);
 		// 图层颜色

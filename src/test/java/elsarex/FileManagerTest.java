@@ -147,8 +147,15 @@ public class FileManagerTest {
         key('*');
         assertNull(enter("LineSearchBox", "4")); // row 4 = a.txt
         assertEquals(3, cursor());
-        key('*');
+        // pressed again: the box took the first release, so MicroEmulator sends the list a repeat; one box stays
+        display().keyRepeated('*');
+        Thread.sleep(600);
+        Displayable box = waitFor("LineSearchBox");
+        Thread.sleep(600);
+        boolean same = box == display().getCurrent();
+        call(fb, "keyReleased", (int) '*'); // a repeat left running would reopen the box for good
         assertEquals("99\n" + lang(550), enter("LineSearchBox", "99"));
+        assertTrue(same);
         key('#');
         assertNull(enter("LineSearchBox", "ZET"));
         assertEquals(6, cursor());

@@ -93,8 +93,10 @@ public class LyricDatabaseTest {
             byte[] b = read("c/elsarex/lyrics/storm" + encoding + ".txt"), bom = boms[encoding - 1];
             assertArrayEquals(bom, Arrays.copyOf(b, bom.length));
             String text = new String(b, bom.length, b.length - bom.length, charsets[encoding - 1]);
-            assertTrue(text, text.endsWith(expected));
+            assertTrue(text, text.startsWith("[ti:雨]\r\n[ar:灰天]\r\n[al:") && text.endsWith(expected));
             waitFor("LyricListScreen2");
+            // the form's text field no longer takes the keys (MicroEmulator's input method)
+            assertNull(get(org.microemu.device.DeviceFactory.getDevice().getInputMethod(), "inputMethodListener"));
         }
         key(-7);
         waitFor("MusicBrowser");

@@ -60,6 +60,14 @@ public class PlayerTest {
         call(player, "selectTrack", index);
     }
 
+    /** Seeks past the end of the playing song: a held 2, four repeats of the 5 s step. */
+    static void seekPastEnd() {
+        display().keyPressed('2');
+        for (int i = 0; i < 4; i++)
+            display().keyRepeated('2');
+        display().keyReleased('2');
+    }
+
     static String line() throws Exception {
         return (String) call(track, "getLineText");
     }
@@ -117,6 +125,31 @@ public class PlayerTest {
         key('7'); // stop
         assertEquals(false, field("playing2"));
         assertNull(field("player"));
+    }
+
+    // ---- job 5: at the end of a song (MicroEmulator's END_OF_MEDIA) each play order does what its code does
+    @Test
+    public void job5EndOfSongFollowsThePlayOrder() throws Exception {
+        playFromStart(2);
+        seekPastEnd();
+        waitUntil(3000, () -> field("player") == null); // 0: stops
+        assertEquals(2, field("currentTrack"));
+        key(-5); // Play works after the end
+        assertEquals(true, field("playing2"));
+        key('0'); // 1: the next in order, wrapping
+        seekPastEnd();
+        waitUntil(3000, () -> (Integer) field("currentTrack") == 0 && (Boolean) field("playing2"));
+        key('0'); // 2: a random other song
+        seekPastEnd();
+        waitUntil(3000, () -> (Integer) field("currentTrack") != 0 && (Boolean) field("playing2"));
+        key('0'); // 3: the same song again
+        int song = (Integer) field("currentTrack");
+        Object ended = field("player");
+        seekPastEnd();
+        waitUntil(3000, () -> field("player") != ended && (Boolean) field("playing2"));
+        assertEquals(song, field("currentTrack"));
+        key('0');
+        key('7');
     }
 
     // ---- job 8: lyric timing through the MC lyric menu (5 lyrics, 3 time offset)
@@ -259,9 +292,10 @@ public class PlayerTest {
     // ---- job 12: auto-stop shows the clock screen; the light follows the volume popup of the general settings
     @Test
     public void job12AutoStopClockAndBacklight() throws Exception {
-        generalSettings(1, 10); // auto-stop after 1 min; off
+        generalSettings(3, 10); // auto-stop after 3 min; off
+        assertEquals(180, field("autoStopSeconds"));
         assertEquals(false, light());
-        set(player, "countdownTicks", 60000); // the minute has passed on the canvas's clock
+        set(player, "countdownTicks", 180000); // the minutes have passed on the canvas's clock
         waitFor("PlayerScreen"); // the clock
         key(-5);
         waitFor("LyricCanvas");
@@ -315,5 +349,33 @@ public class PlayerTest {
         key('0');
         assertEquals(0, field("displayMode"));
         key('7');
+    }
+
+    // ---- rules: the seek overlay's progress with an unknown (0) duration has no share
+    @Test
+    public void seekProgressWithoutDuration() throws Exception {
+        assertEquals("00:05/00:00", call(type("LyricCanvas"), "formatProgress", 5000L, 0L));
+        assertEquals("00:05/00:10(50%)", call(type("LyricCanvas"), "formatProgress", 5000L, 10000L));
+    }
+
+    // ---- job 4's prompt Back and Display > Settings data > Save settings: the song plays on, the keys work, and what
+    // was saved is there at the next start
+    @Test
+    public void zBackAndSaveSettingsKeepPlaying() throws Exception {
+        playFromStart(0);
+        menu(8); // the exit prompt
+        key(-7); // Back
+        key('0'); // play order 1
+        menu(6, 8, 3); // Save settings
+        assertEquals(true, field("playing2"));
+        long at = (Long) field("positionMs");
+        waitUntil(2000, () -> (Long) field("positionMs") > at); // the player's thread runs on
+        key('7');
+        start(); // no exit: only what Save settings stored
+        player = pickLanguage();
+        assertEquals(1, field("displayMode"));
+        for (int i = 0; i < 3; i++)
+            key('0');
+        menu(6, 8, 3);
     }
 }

@@ -125,11 +125,14 @@ public class PlaylistTest {
         assertArrayEquals(new String[] { "e/music/one.wav", "e/music/two.wav" }, tracks());
 
         openPlaylists();
+        select("blues.pl");
+        menu(5); // delete one that is not current: gone from the list
         String[] names = select("rock.pl");
-        assertEquals(3, names.length);
+        assertEquals(2, names.length);
+        assertFalse(Arrays.asList(names).contains("blues.pl"));
         menu(5); // delete the current one: the next becomes current
         int i = Arrays.asList(names).indexOf("rock.pl");
-        assertEquals(lib + names[(i + 1) % 3], get(player, "currentPath"));
+        assertEquals(lib + names[(i + 1) % 2], get(player, "currentPath"));
         assertFalse(new File(root, lib + "rock.pl").exists());
         menu(6); // keep only default.pl, emptied
         assertArrayEquals(new String[] { "default.pl" }, new File(root, lib).list());

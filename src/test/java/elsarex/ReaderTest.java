@@ -249,12 +249,7 @@ public class ReaderTest {
         assertEquals(20, call(reader, "getLeftMargin"));
         assertEquals(7, call(reader, "getScrollIntervalSeconds"));
 
-        menu(2, 4, 7, 2); // background image: the picker
-        Object browser = waitFor("FolderBrowser");
-        key(-5); // c/
-        for (int i = Arrays.asList((String[]) get(browser, "items2")).indexOf("bg.png"); i > 0; i--)
-            key(-2);
-        key(-5);
+        pickBackground("bg.png");
         waitFor("LyricCanvas2");
         assertNotNull(get(reader, "bgImage"));
 
@@ -266,8 +261,21 @@ public class ReaderTest {
         assertNotNull(get(reader, "bgImage"));
         menu(2, 4, 7, 1); // no image
         assertNull(get(reader, "bgImage"));
+        write("c/bad.png", "not a picture".getBytes("UTF-8"));
+        pickBackground("bad.png");
+        assertEquals(lang(300), ((javax.microedition.lcdui.Alert) waitFor("Alert")).getString());
         call(reader, "setFontIndex", 0);
         call(reader, "setLayout", 0, 2, 2, 2, 0);
+    }
+
+    /** Display > background image: the picker, c/, then the named picture. */
+    static void pickBackground(String name) throws Exception {
+        menu(2, 4, 7, 2);
+        Object browser = waitFor("FolderBrowser");
+        key(-5); // c/
+        for (int i = Arrays.asList((String[]) get(browser, "items2")).indexOf(name); i > 0; i--)
+            key(-2);
+        key(-5);
     }
 
     @Test
@@ -282,8 +290,9 @@ public class ReaderTest {
         assertEquals("song.lrc", ((String[]) call(reader, "getFileNames"))[0]);
         key('1');
         assertTrue(text().contains("larks begin to sing"));
-        menu(5, 8);
+        menu(2); // main item Reader: the text reader again
         assertFalse((Boolean) call(reader, "isLyricMode"));
+        assertEquals(1, get(get(midlet, "menuController"), "modeIndex"));
     }
 
     @Test
@@ -319,6 +328,15 @@ public class ReaderTest {
     @Test
     public void job23FileInfoAndHelp() throws Exception {
         call(midlet, "showReaderScreen", 0);
+        write("e/book.txt", "a short book".getBytes("UTF-8"));
+        open("book.txt");
+        menu(4, 4); // file info: rename the open book
+        ((TextField) get(waitFor("FileInfoForm"), "pathField")).setString("novel.txt");
+        command(lang(269));
+        waitFor("LyricCanvas2");
+        assertEquals("novel.txt", call(reader, "getFileName"));
+        assertTrue(Arrays.asList((String[]) call(reader, "getCachedNames")).contains("novel.txt"));
+        assertFalse(Arrays.asList((String[]) call(reader, "getCachedNames")).contains("book.txt"));
         open("u8.txt");
         menu(4, 4);
         Object info = waitFor("FileInfoForm");
