@@ -91,20 +91,8 @@ public final class PlaylistScreen extends ListCanvas {
                 fileCount = fileNames.length;
             }
 
-            // 更新图标
-            int[] icons = new int[fileCount];
-            // Icons use selectedIndex3 as it stands before the fromPlayer block below, so a new
-            // match found there shows on the next rebuild.
-            for (int i = 0; i < icons.length; ++i) {
-                if (i == selectedIndex3) {
-                    icons[i] = FileAccess.scaleToIcon(10);
-                } else {
-                    icons[i] = FileAccess.scaleToIcon(9);
-                }
-            }
-
             // 更新列表
-            this.setItemsAt(fileNames, icons);
+            this.setItemsAt(fileNames, null);
         }
 
         // 标记当前播放列表
@@ -129,6 +117,18 @@ public final class PlaylistScreen extends ListCanvas {
                 this.setSelectedIndex(sel);
             }
         }
+
+        // 更新图标
+        int[] icons = new int[fileCount];
+        // Icons use selectedIndex3 as the fromPlayer block above leaves it.
+        for (int i = 0; i < icons.length; ++i) {
+            if (i == selectedIndex3) {
+                icons[i] = FileAccess.scaleToIcon(10);
+            } else {
+                icons[i] = FileAccess.scaleToIcon(9);
+            }
+        }
+        this.setIconIndexes(icons);
     }
 
     // 只保留当前播放列表：删除其余的播放列表，并清空当前播放列表
@@ -219,6 +219,7 @@ public final class PlaylistScreen extends ListCanvas {
                 fileStore.loadLyric(path);
                 // 记住之前选择的列表
                 selectedIndex3 = sel;
+                refresh(false, true);
             } else if (action == 2) {
                 midlet.a((String) null);
             } else if (action == 3) {

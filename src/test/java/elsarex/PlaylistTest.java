@@ -94,14 +94,29 @@ public class PlaylistTest {
         waitFor("PlaylistScreen");
     }
 
+    /** Asserts that the one row drawn with the current-playlist icon is the player's playlist. */
+    static void markerOnPlaying() throws Exception {
+        Object list = display().getCurrent();
+        String[] items = (String[]) get(list, "items");
+        int[] icons = (int[]) get(list, "iconIndexes");
+        java.util.List<String> marked = new java.util.ArrayList<>();
+        for (int i = 0; i < items.length; i++)
+            if (icons[i] == (Integer) call(type("FileAccess"), "scaleToIcon", 10))
+                marked.add(items[i]);
+        String path = (String) get(player, "currentPath");
+        assertEquals(Arrays.asList(path.substring(path.lastIndexOf('/') + 1)), marked);
+    }
+
     @Test
     public void job6NewRenameUseRestartDeleteKeepOnlyCurrent() throws Exception {
         openPlaylists();
+        markerOnPlaying();
         menu(3);
         assertEquals(lang(169), name("")); // empty: refused
         assertNull(name("rock"));
         menu(3);
         assertNull(name("jazz"));
+        markerOnPlaying();
         menu(3);
         assertEquals(lang(170), name("rock")); // exists: refused
         call(midlet, "showMainScreen", false, false);
@@ -109,6 +124,7 @@ public class PlaylistTest {
         select("jazz.pl");
         menu(4);
         assertNull(name("blues"));
+        markerOnPlaying();
         assertFalse(new File(root, lib + "jazz.pl").exists());
         assertTrue(new File(root, lib + "blues.pl").exists());
 
@@ -117,6 +133,7 @@ public class PlaylistTest {
         menu(2); // use
         assertEquals(lib + "rock.pl", get(player, "currentPath"));
         assertArrayEquals(new String[] { "e/music/one.wav", "e/music/two.wav" }, tracks());
+        markerOnPlaying();
 
         call(midlet, "destroyApp", true); // quit and start again
         start();
@@ -125,15 +142,18 @@ public class PlaylistTest {
         assertArrayEquals(new String[] { "e/music/one.wav", "e/music/two.wav" }, tracks());
 
         openPlaylists();
+        markerOnPlaying();
         select("blues.pl");
         menu(5); // delete one that is not current: gone from the list
         String[] names = select("rock.pl");
         assertEquals(2, names.length);
         assertFalse(Arrays.asList(names).contains("blues.pl"));
+        markerOnPlaying();
         menu(5); // delete the current one: the next becomes current
         int i = Arrays.asList(names).indexOf("rock.pl");
         assertEquals(lib + names[(i + 1) % 2], get(player, "currentPath"));
         assertFalse(new File(root, lib + "rock.pl").exists());
+        markerOnPlaying();
         menu(6); // keep only default.pl, emptied
         assertArrayEquals(new String[] { "default.pl" }, new File(root, lib).list());
         assertEquals(call(midlet, "getDefaultPath"), get(player, "currentPath"));
