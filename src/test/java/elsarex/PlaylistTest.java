@@ -99,9 +99,10 @@ public class PlaylistTest {
         Object list = display().getCurrent();
         String[] items = (String[]) get(list, "items");
         int[] icons = (int[]) get(list, "iconIndexes");
+        int current = (Integer) call(type("FileAccess"), "scaleToIcon", 10);
         java.util.List<String> marked = new java.util.ArrayList<>();
         for (int i = 0; i < items.length; i++)
-            if (icons[i] == (Integer) call(type("FileAccess"), "scaleToIcon", 10))
+            if (icons[i] == current)
                 marked.add(items[i]);
         String path = (String) get(player, "currentPath");
         assertEquals(Arrays.asList(path.substring(path.lastIndexOf('/') + 1)), marked);
