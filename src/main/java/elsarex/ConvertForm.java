@@ -153,7 +153,7 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                     // undecoded trailing bytes are carried over to the next chunk
                     byte[] leftover = new byte[prgIndex[0]];
                     if (prgIndex[0] > 0) {
-                        System.arraycopy(chunkBuffer, readLen - prgIndex[0], leftover, 0, prgIndex[0]);
+                        System.arraycopy(bytesToConvert, remainingBytes - prgIndex[0], leftover, 0, prgIndex[0]);
                     }
                     inputBuffer = leftover;
                     int writeLen = outputBytes == null ? 0 : outputBytes.length;

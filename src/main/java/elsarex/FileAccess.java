@@ -128,7 +128,7 @@ public final class FileAccess {
 	}
 
 	public static int writeBytes(String path, byte[] data, int offset, int length) {
-		return fileSystem.appendBytes(path, data, 0, length);
+		return fileSystem.appendBytes(path, data, offset, length);
 	}
 
 	public static FileInfo getFileEntry(String path) {

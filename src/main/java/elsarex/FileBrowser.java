@@ -815,7 +815,7 @@ public abstract class FileBrowser extends ListCanvas {
 			showError(LangLoader.langString236, this);
 			return;
 		}
-		if (getSelectedCount() > 1) {
+		if (getSelectedCount() > 0) {
 			String currentDir = (String) pathStack.lastElement();
 			String[] names = getSelectedNames();
 			String message = LangLoader.langString245;
@@ -965,6 +965,7 @@ public abstract class FileBrowser extends ListCanvas {
 											.concat(items2[index]));
 									System.out.println("Open ZIP === " + currentDir
 											+ items2[index]);
+									refreshList();
 									setSelectedIndex(0);
 
 								} else {
@@ -998,8 +999,8 @@ public abstract class FileBrowser extends ListCanvas {
 					forgetDirectory();
 				} else if (actionIndex == 2) {
 					// With a single root, size 2 keeps that root open instead of showing a
-					// one-item root list.
-					if (hasSingleRoot) {
+					// one-item root list; on the root list itself there is no root to keep.
+					if (hasSingleRoot && pathStack.size() > 1) {
 						pathStack.setSize(2);
 					} else {
 						pathStack.setSize(1);
@@ -1033,7 +1034,7 @@ public abstract class FileBrowser extends ListCanvas {
 				/* 返回硬盘 */
 				else if (!extended && actionIndex == 3 || extended
 						&& actionIndex == 6) {
-					if (hasSingleRoot) {
+					if (hasSingleRoot && pathStack.size() > 1) {
 						pathStack.setSize(2);
 					} else {
 						pathStack.setSize(1);
@@ -1054,7 +1055,7 @@ public abstract class FileBrowser extends ListCanvas {
 				if ((pathStack.size() <= 1 || index == 0)
 						&& getSelectedCount() == 0) {
 					showError(LangLoader.langString236, this);
-				} else if (getSelectedCount() > 1) {
+				} else if (getSelectedCount() > 0) {
 					clipboardPath = (String) pathStack.lastElement();
 					clipboardNames = getSelectedNames();
 					clipboardMode = MODE_COPY;
@@ -1077,7 +1078,7 @@ public abstract class FileBrowser extends ListCanvas {
 				if ((pathStack.size() <= 1 || index == 0)
 						&& getSelectedCount() == 0) {
 					showError(LangLoader.langString236, this);
-				} else if (getSelectedCount() > 1) {
+				} else if (getSelectedCount() > 0) {
 					clipboardPath = (String) pathStack.lastElement();
 					clipboardNames = getSelectedNames();
 					clipboardMode = MODE_MOVE;

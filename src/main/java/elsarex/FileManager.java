@@ -65,7 +65,7 @@ public final class FileManager extends FileSystem {
 			ex.printStackTrace();
 		} finally {
 			try {
-				if ((fileConn != null) && (fileConn.exists())) {
+				if (fileConn != null) {
 					fileConn.close();
 				}
 			} catch (IOException ioEX) {
@@ -143,8 +143,11 @@ public final class FileManager extends FileSystem {
 			sFC = (FileConnection) Connector.open("file:///" + sourcePath);
 			tFC = (FileConnection) Connector.open("file:///" + targetPath);
 			if (sFC.exists()) {
+				// An old target is cut to nothing, as its output stream only writes over it.
 				if (!tFC.exists())
 					tFC.create();
+				else
+					tFC.truncate(0);
 				int l = (int) sFC.fileSize();
 				copyStream(sFC.openInputStream(), tFC.openOutputStream(), l);
 				// The source is deleted only after copyStream returned without throwing.
@@ -179,8 +182,11 @@ public final class FileManager extends FileSystem {
 			sFC = (FileConnection) Connector.open("file:///" + sourcePath);
 			tFC = (FileConnection) Connector.open("file:///" + targetPath);
 			if (sFC.exists()) {
+				// An old target is cut to nothing, as its output stream only writes over it.
 				if (!tFC.exists())
 					tFC.create();
+				else
+					tFC.truncate(0);
 				int l = (int) sFC.fileSize();
 				copyStream(sFC.openInputStream(), tFC.openOutputStream(), l);
 				return true;
@@ -310,9 +316,10 @@ public final class FileManager extends FileSystem {
 				return byteRead;
 			}
 		}
-		// Once the header is cached, the stream is already past those bytes, so at offset 0 they
-		// come from the cache. For byteNum 10 that is 3 cached bytes plus up to 7 from the stream.
-		if (position == 0) {
+		// Once the header is cached, the stream is already past those bytes, so below offset 3 they
+		// come from the cache. For byteNum 10 at offset 0 that is 3 cached bytes plus up to 7 from
+		// the stream; at offset 1 it is 2 cached bytes plus up to 8.
+		if (position == 0 || (position < 3 && header != null)) {
 			if (header == null) {
 				byteRead = inputStream.read(toBuf, offset, byteNum);
 				// The header is cached only when the first read returns at least three bytes.
@@ -321,13 +328,13 @@ public final class FileManager extends FileSystem {
 					System.arraycopy(toBuf, offset, header, 0, 3);
 				}
 			} else {
-				if (byteNum <= 3) {
-					System.arraycopy(header, 0, toBuf, offset, byteNum);
+				if (byteNum <= 3 - position) {
+					System.arraycopy(header, position, toBuf, offset, byteNum);
 					byteRead = byteNum;
 				} else {
-					System.arraycopy(header, 0, toBuf, offset, 3);
-					byteRead = 3;
-					byteRead += inputStream.read(toBuf, offset + 3, byteNum - 3);
+					System.arraycopy(header, position, toBuf, offset, 3 - position);
+					byteRead = 3 - position;
+					byteRead += inputStream.read(toBuf, offset + byteRead, byteNum - byteRead);
 				}
 			}
 		} else {
@@ -402,7 +409,7 @@ public final class FileManager extends FileSystem {
 			}
 		}
 		if (outputStream != null) {
-			outputStream.write(fromBuf, 0, byteNum);
+			outputStream.write(fromBuf, offset, byteNum);
 		}
 
 		// Counts bytes written so flush can truncate the file to that length.
@@ -476,6 +483,11 @@ public final class FileManager extends FileSystem {
 				}
 			}
 			if (nextRead > position) {
+				// After the cheap rewind the stream stands at offset 3, so the cached header bytes
+				// are stepped over without skipping.
+				if (header != null && position < 3) {
+					position = nextRead < 3 ? nextRead : 3;
+				}
 				// skip may skip fewer bytes than asked, so position adds the actual count.
 				position += inputStream.skip(nextRead - position);
 			}

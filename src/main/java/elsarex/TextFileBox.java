@@ -136,7 +136,7 @@ final class TextFileBox extends TextBox implements CommandListener {
                 Display.getDisplay(this.midlet).setCurrent(this.returnDisplayable);
                 return;
             }
-            FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString366)).append("\n").append(LangLoader.langString360).toString())).append(this.basePath).toString())).append("\n").append(LangLoader.langString361).toString())).append(this.fileName).toString(), this.returnDisplayable);
+            FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString366)).append("\n").append(LangLoader.langString360).toString())).append(this.basePath).toString())).append("\n").append(LangLoader.langString361).toString())).append(this.fileName).toString(), this);
         }
     }
 }

@@ -166,6 +166,21 @@ public class FileManagerTest {
         assertEquals("fm/", items().get(cursor()));
     }
 
+    /** Job 24 on a phone with one root: "Drives" from the root list keeps the root list. */
+    @Test
+    public void job24DrivesOnOneRoot() throws Exception {
+        set(fb, "hasSingleRoot", true);
+        try {
+            while (((Vector<?>) get(fb, "pathStack")).size() > 1)
+                key(-7);
+            menu(7); // drives
+            assertEquals(1, ((Vector<?>) get(fb, "pathStack")).size());
+            assertTrue(items().contains("e/"));
+        } finally {
+            set(fb, "hasSingleRoot", false);
+        }
+    }
+
     /** Job 25: new folder and files, copy/cut/paste, rename, delete, properties (FileInfoForm). */
     @Test
     public void job25FileOperations() throws Exception {
@@ -248,6 +263,36 @@ public class FileManagerTest {
         assertTrue(alert().startsWith(lang(253)));
     }
 
+    /** Job 25 with one file marked and the cursor on another: copy, cut and delete take the marked file. */
+    @Test
+    public void job25OneMarkedFile() throws Exception {
+        write(FM + "m1.txt", new byte[1]);
+        write(FM + "m2.txt", new byte[1]);
+        write(FM + "m3.txt", new byte[1]);
+        openFolder();
+        key(-6);
+        key('6'); // refresh
+        String[][] marks = { { "m1.txt", "m2.txt", "2" }, { "m2.txt", "m3.txt", "3" } }; // copy, then cut
+        for (String[] m : marks) {
+            select(m[0]);
+            menu(3, 1);
+            select(m[1]);
+            menu(1, Integer.parseInt(m[2]));
+            select("sub/");
+            key(-5);
+            menu(1, 4);
+            key(-7);
+        }
+        assertTrue(new File(dir, "sub/m1.txt").exists() && new File(dir, "sub/m2.txt").exists());
+        assertFalse(new File(dir, "sub/m3.txt").exists() || new File(dir, "m2.txt").exists());
+        select("m3.txt");
+        menu(3, 1);
+        select("m1.txt");
+        menu(1, 5); // delete
+        assertTrue(new File(dir, "m1.txt").exists());
+        assertFalse(new File(dir, "m3.txt").exists());
+    }
+
     /** Job 26 and issue 4: the editor opens a text file and saves it as is and in each encoding; each reads back. */
     @Test
     public void job26TextEditor() throws Exception {
@@ -270,6 +315,29 @@ public class FileManagerTest {
             command(lang(codes[i]));
             assertEquals("x中" + i, text(read(FM + "a.txt"), encodings[i]));
         }
+    }
+
+    /** Job 26: a save that fails (its folder went away) shows the alert over the editor, the edits kept. */
+    @Test
+    public void job26SaveFailsKeepsEdits() throws Exception {
+        write(FM + "gone/t.txt", "abc".getBytes());
+        openFolder();
+        key(-6);
+        key('6');
+        select("gone/");
+        key(-5);
+        select("t.txt");
+        menu(1, 8);
+        TextBox box = (TextBox) waitFor("TextFileBox");
+        new File(dir, "gone/t.txt").delete();
+        new File(dir, "gone").delete();
+        box.setString("abcd");
+        command(lang(144));
+        waitFor("Alert");
+        assertSame(box, waitFor("TextFileBox"));
+        assertEquals("abcd", box.getString());
+        command(lang(9));
+        waitFor("FileBrowserScreen");
     }
 
     /** Job 27: the image viewer shows an image, steps to the next and previous image over other files, and goes back. */
