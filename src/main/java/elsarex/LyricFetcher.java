@@ -1,5 +1,7 @@
 package elsarex;
 
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -62,27 +64,40 @@ public final class LyricFetcher {
 				int read = 0;
 				int total = (int) hc.getLength();
 				is = hc.openInputStream();
-				// With no length from the server the size falls back to is.available(); if that is
-				// also 0, nothing is read and null is returned.
+				// With no length from the server the body is read to the end of the stream; if it is
+				// empty, null is returned.
 				if (total <= 0) {
 					System.out.println(new StringBuffer("hc.getLength() = ").append(total).toString());
 					debug = new StringBuffer(String.valueOf(debug)).append("hc.getLength() = ").append(total).append("\n").toString();
 					if (is != null) {
-						total = is.available();
-						System.out.println(new StringBuffer("is.available() = ").append(total).toString());
-						debug = new StringBuffer(String.valueOf(debug)).append("is.available() = ").append(total).append("\n").toString();
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
+						byte[] chunk = new byte[10240];
+						for (int n; (n = is.read(chunk)) != -1; ) {
+							body.write(chunk, 0, n);
+						}
+						total = body.size();
+						if (total > 0) {
+							b = body.toByteArray();
+						}
+						System.out.println(new StringBuffer("body = ").append(total).toString());
+						debug = new StringBuffer(String.valueOf(debug)).append("body = ").append(total).append("\n").toString();
 					} else {
 						System.out.println("is == null");
 						debug = new StringBuffer(String.valueOf(debug)).append("is == null").append(total).append("\n").toString();
 					}
 				}
 
-				if (total > 0) {
+				if (b == null && total > 0) {
 					b = new byte[total];
 
 					while (read < b.length) {
-						// Reads at most 10240 bytes per call until the buffer is full.
-						read += is.read(b, read, b.length - read < 10240 ? b.length - read : 10240);
+						// Reads at most 10240 bytes per call until the buffer is full; a stream that
+						// ends first is a failed download.
+						int n = is.read(b, read, b.length - read < 10240 ? b.length - read : 10240);
+						if (n < 0) {
+							throw new EOFException();
+						}
+						read += n;
 					}
 
 					System.out.println(new StringBuffer("read = ").append(read).toString());
@@ -91,6 +106,7 @@ public final class LyricFetcher {
 				debug = new StringBuffer(String.valueOf(debug)).append("hc == null").toString();
 			}
 		} catch (IOException e) {
+			b = null;
 			debug = new StringBuffer(String.valueOf(debug)).append(e.toString()).toString();
 			e.printStackTrace();
 		} finally {

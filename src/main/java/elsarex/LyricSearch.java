@@ -111,7 +111,7 @@ public final class LyricSearch {
 		final String div_git_end = ">";
 		final String div_end = "</div>";
 		int p0, p1;
-		while (item!=null && item.length()>0 && (p0=item.indexOf(div_git))!=-1 && (p1=item.indexOf(div_git_end))!=-1) {
+		while (item!=null && item.length()>0 && (p0=item.indexOf(div_git))!=-1 && (p1=item.indexOf(div_git_end, p0))!=-1) {
 			String div_attrs = item.substring(p0+div_git.length(), p1);
 			activePart = item.substring(p1+div_git_end.length());
 			if ((p=activePart.indexOf(div_end)) != -1) {

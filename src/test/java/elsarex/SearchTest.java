@@ -159,6 +159,8 @@ public class SearchTest {
         assertEquals(2, rows.length);
         assertArrayEquals(new String[] { "T", "A", "", "dl/y.lrc" }, rows[0]);
         assertArrayEquals(new String[] { "T2", "A2", "L2", "" }, rows[1]);
+        rows = (String[][]) call(type("LyricSearch"), "parseItems", "<li><b>1.</b><div class=\"slmc\"><a>T</a></div></li>");
+        assertEquals("T", rows[0][0]); // a tag before the first div
 
         // Format C (type 5): <TR> rows of ten <TD> cells; cell 9's link loses everything up to the keyword
         String cells = "<TD>1</TD><TD></TD><TD class=r1><a href=\"x\">Title</a></TD><TD></TD><TD><a>Artist</a></TD><TD><a>Album</a></TD>"
@@ -166,6 +168,42 @@ public class SearchTest {
         rows = (String[][]) call(type("SearchResultParser"), "parseRows", "<TR><TH>head</TH></TR><TR>" + cells + "</TR><TR><TD>short</TD></TR>", "kw.net");
         assertEquals(1, rows.length);
         assertArrayEquals(new String[] { "Title", "Artist", "Album", "/dl/t.lrc" }, rows[0]);
+    }
+
+    /** A body without a length is read to its end; one that ends before its length is no body. */
+    @Test
+    public void downloadReadsTheWholeBodyOrNone() throws Exception {
+        byte[] page = new byte[30000];
+        Arrays.fill(page, (byte) 'x');
+        java.net.ServerSocket proxy = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                while (true)
+                    try (java.net.Socket c = proxy.accept()) {
+                        String request = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream())).readLine();
+                        java.io.OutputStream out = c.getOutputStream();
+                        if (request.contains("/whole")) { // no length: the body comes in two parts
+                            out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                            out.write(page, 0, 100);
+                            out.flush();
+                            Thread.sleep(300);
+                            out.write(page, 100, page.length - 100);
+                        } else if (request.contains("/short"))
+                            out.write(bytes("HTTP/1.0 200 OK\r\nContent-Length: 200\r\n\r\n".getBytes(), Arrays.copyOf(page, 100)));
+                        else
+                            out.write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+                    }
+            } catch (Exception closed) {
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+        try {
+            assertArrayEquals(page, (byte[]) call(type("LyricFetcher"), "download", "h.example", "whole", false));
+            assertNull(call(type("LyricFetcher"), "download", "h.example", "short", false));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            proxy.close();
+        }
     }
 
     /** 4 exact, 3 any case, 2 prefix, 1 substring per field; type 0 rows are artist/album/title; -1 without a score. */
