@@ -220,6 +220,10 @@ public final class LyricListScreen2 extends ListCanvas {
 	}
 
 	private void openEditor(String title) {
+		// With no lines there is none to edit.
+		if (this.count == 0) {
+			return;
+		}
 		TextInputBox editor = new TextInputBox(this, this, title, this.lines[this.order[this.selected]]);
 		Display.getDisplay(this.app).setCurrent(editor);
 	}

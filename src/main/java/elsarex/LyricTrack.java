@@ -424,7 +424,7 @@ public final class LyricTrack {
         // The offset tag applies per file, so it is cleared before each parse.
         timeOffset = 0;
         int i2;
-        for (i2 = 0; i2 + 1 < l && i2 < ac.length; i2++) {
+        for (i2 = 0; i2 < l && i2 < ac.length; i2++) {
             if (ac[i2] == '\n') {
                 int l1 = parse(i, j, j1, ac, k, i2);
                 j1 += l1;
@@ -2105,7 +2105,7 @@ public final class LyricTrack {
                 j = al.length;
             }
         }
-        if (j >= 0) {
+        if (al != null && j >= 0) {
             System.arraycopy(al, 0, lyricTime[i], 0, j);
         }
         updateFlag = true;

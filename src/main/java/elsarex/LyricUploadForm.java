@@ -323,6 +323,7 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 		String s = LangLoader.langString540;
 		setTitle(s);
 		
+		FileSystem fs = null;
 		try {
 			String urlStr = uri_base+fileName;
 
@@ -333,7 +334,7 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 			int currentTrack = 0;
 			byte[] header = buildHeader(tracks, artist, album);
 
-			FileSystem fs = FileAccess.createFileSystem();
+			fs = FileAccess.createFileSystem();
 			fs.getSpaceFree(urlStr, FileSystem.KIND_LRD, false);
 			// The header goes first; records follow in track order.
 			fs.readBytesInto(urlStr, header, 0, header.length);
@@ -356,6 +357,12 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 			err = "fn = "+uri_base+fileName+"\n"+ex.toString();
 			ex.printStackTrace();
 			setTitle(LangLoader.langString542);
+			if (fs != null) {
+				try {
+					fs.flush();
+				} catch (Exception closeError) {
+				}
+			}
 		}
 		return err;
 	}

@@ -74,8 +74,8 @@ public final class MusicBrowser extends ListCanvas implements Runnable
     // Drops up to 100 entries from the end of the list and reports free memory.
     private void recoverMemory(  )
     {
-		// Called from paint on OutOfMemoryError. The count shown is the list size from the last
-		// reload.
+		// Called from paint on OutOfMemoryError. The list is reloaded, so the count shown is what
+		// is left.
 		if ( fileIndex != null )
 		{
 			int lastIndex =  fileIndex.getTotalLyric(  );
@@ -85,6 +85,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 				fileIndex.clear( i );
 		}
         System.gc(  );
+		reload(  );
 		String msg =  LangLoader.langString312 + "\n" + LangLoader.langString313 + count + "\n" + LangLoader.langString314 +
         FileAccess.formatSize( Runtime.getRuntime(  ).freeMemory(  ) );
 		midlet3.showAlert( msg, this, AlertType.INFO );
@@ -284,8 +285,8 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 	}
 
 	/**
-	 * Drains the work queue first, then the add queue. Each pass clears its flag and reloads. An
-	 * enqueue during a pass sets the flag again and starts another round.
+	 * Drains the work queue first, then the add queue. Each pass clears its flag, unless items were
+	 * queued meanwhile, and reloads; those items are drained in another round.
 	 */
 	public final void run(  )
 	{
@@ -334,7 +335,10 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 			catch ( InterruptedException e )
 			{
 			}
-			progressActive =  false;
+			synchronized ( this )
+			{
+				progressActive =  progressActive && pendingWork.size(  ) > 0;
+			}
 			reload(  );
 			while ( loadingFiles && pendingAdds.size(  ) > 0 )
 			{
@@ -372,16 +376,25 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 			catch ( InterruptedException e )
 			{
 			}
-			loadingFiles =  false;
+			synchronized ( this )
+			{
+				loadingFiles =  loadingFiles && pendingAdds.size(  ) > 0;
+			}
 			reload(  );
+			// Decided under the lock that enqueue takes, so an item queued now is not left behind.
+			synchronized ( this )
+			{
+				threadRunning =  progressActive || loadingFiles;
+				if ( !threadRunning )
+					break;
+			}
 		}
-		threadRunning =  false;
 	}
 
 	/**
 	 * names must not be null. A thread starts only if none is running.
 	 */
-	public final void enqueueLoad( String dirPath, String[] names )
+	public final synchronized void enqueueLoad( String dirPath, String[] names )
 	{
 		if ( names.length <= 0 )
 			return;
@@ -400,7 +413,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 		}
 	}
 
-	public final void enqueueWork( String dirPath, String[] names )
+	public final synchronized void enqueueWork( String dirPath, String[] names )
 	{
 		if ( names.length <= 0 )
 			return;

@@ -58,6 +58,11 @@ public class LyricDatabaseTest {
 
         select(db, 3);
         menu(3, 1); // delete this one
+        call(midlet, "openTrack", 1, 0); // junk.lrc's lines, as the player's lyric lines item opens them
+        waitFor("LyricListScreen2");
+        key(-5); // no line to edit
+        offset(2, "500"); // nor to shift
+        db = openDb();
         menu(3, 3); // delete the empty ones
         assertEquals(Arrays.asList("larks.lrc [3 lines]", "storm.lrc [3 lines]", "beta.lrc [1 lines]"), labels(db));
     }
@@ -178,6 +183,22 @@ public class LyricDatabaseTest {
         call(track, "clear", "x", "two.lrc");
     }
 
+    /** A file queued while the worker pauses after loading another is loaded too. */
+    @Test
+    public void queuedDuringThePauseIsLoaded() throws Exception {
+        Object db = openDb(), track = track();
+        write("e/q/one.lrc", "[00:01.00]one\r\n".getBytes("UTF-8"));
+        write("e/q/two.lrc", "[00:02.00]two\r\n".getBytes("UTF-8"));
+        int n = (Integer) call(track, "getTotalLyric");
+        call(db, "enqueueWork", "e/q", new String[] { "one.lrc" });
+        for (long end = System.currentTimeMillis() + 5000; !(Boolean) get(db, "progressActive") || !pausing(); Thread.sleep(1))
+            assertTrue("the worker's pause after the work pass", System.currentTimeMillis() < end);
+        call(db, "enqueueWork", "e/q", new String[] { "two.lrc" });
+        waitUntil(5000, () -> (Integer) call(track, "getTotalLyric") == n + 2);
+        call(track, "clear", "x", "one.lrc");
+        call(track, "clear", "x", "two.lrc");
+    }
+
     @Test
     public void zDatabaseKeptOverRestartAndReadAcrossRecordStores() throws Exception {
         String before = snapshot(track());
@@ -239,6 +260,13 @@ public class LyricDatabaseTest {
         select(browser, Arrays.asList((String[]) get(browser, "items2")).indexOf(name));
         key(-5);
         Thread.sleep(200);
+    }
+
+    static boolean pausing() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (t.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getValue()).contains("MusicBrowser.run"))
+                return true;
+        return false;
     }
 
     static Object idle(Object db) throws Exception {
