@@ -276,6 +276,10 @@ public final class ColorPickerScreen extends MenuCanvas {
     private int repeatCount = 0;
 
     protected final void keyRepeated(int keyCode) {
+        // Held keys tune a channel only in adjust mode; on the grid a repeat does nothing.
+        if (!adjusting) {
+            return;
+        }
         // Only the first repeat starts a RepaintThread. keyReleased clears the flag, which ends
         // that thread's loop.
         if (!repeating) {

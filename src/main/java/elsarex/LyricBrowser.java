@@ -286,6 +286,9 @@ public final class LyricBrowser extends ListCanvas
 					dirty =  true;
 					break;
 				case 2:
+					// An empty list has nothing to remove.
+					if ( count == 0 )
+						break;
 					if ( currentPath.equals( playingPath ) )
 					{
 						store.removeTrack( index );

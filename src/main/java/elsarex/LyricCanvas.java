@@ -470,14 +470,21 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     private static Image loadImageFromFile(String filePath) {
         Image image = null;
+        StreamConnection inputFile = null;
+        InputStream inputStream = null;
         try {
-            StreamConnection inputFile = (StreamConnection)Connector.open("file:///" + filePath);
-            InputStream inputStream = inputFile.openInputStream();
+            inputFile = (StreamConnection)Connector.open("file:///" + filePath);
+            inputStream = inputFile.openInputStream();
             image = Image.createImage(inputStream);
-            inputFile.close();
-            inputStream.close();
         } catch (Exception e) {
           e.printStackTrace();
+        } finally {
+            // Closed also when the file is missing or its image does not decode.
+            try {
+                if (inputStream != null) inputStream.close();
+                if (inputFile != null) inputFile.close();
+            } catch (IOException e) {
+            }
         }
         
         if (image == null) {
@@ -1069,9 +1076,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                         TextRenderer.drawText(canvasGraphics, "--------", boxX, nextY, anchor);
                                     }
                                 }
-                                canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
-                                canvasGraphics.setFont(normalFont);
                             }
+                            canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
+                            canvasGraphics.setFont(normalFont);
                         } else {
                             drawInfoPanel();
                             int stripX = iconX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
@@ -2000,7 +2007,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 								seekDeltaMicros = 0;
 							}
 
-							long mt = player.getMediaTime();
+							// playNext leaves no player when the next track fails to open.
+							long mt = player != null ? player.getMediaTime() : 0;
 
 							System.out.println("after skip, mt = " + mt);
 						} else {
@@ -2502,7 +2510,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			return;
 		}
 
-		if (isVideo && player != null && frameControl != null) {
+		// The frame rate is taken from the position, so nothing moves before playback has one.
+		if (isVideo && player != null && frameControl != null && positionMs > 0) {
 			int curFrame = frameControl.mapTimeToFrame(positionMs * 1000L);
 			// The frame rate from curFrame / positionMs, times lyricLeadIn seconds, gives the
 			// jump. For example, frame 250 at 10000 ms with lyricLeadIn 10 gives 250 frames.
@@ -2582,6 +2591,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			System.out.println("media started. duration = " + durationMs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A player that does not start is released, as when none could be made.
+			stopPlayback();
+			updateTitle(filePath, type);
+			return;
 		}
 
 		pausedTotal = System.currentTimeMillis() - 300;
@@ -3006,6 +3019,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 this.player = null;
                 System.out.println("OutOfMemoryError in create media from inputstream.");
                 outOfMemoryError.printStackTrace();
+            }
+            // A stream that no player took is closed with its connection.
+            try {
+                if (this.player == null && inputStream != null) inputStream.close();
+                if (this.player == null && streamConnection != null) streamConnection.close();
+            } catch (IOException e) {
             }
         }
         // Undoes the rename when no player could be made.
@@ -4894,6 +4913,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // 设置各种参数
         applySkinSettings(strSkin);
 
+        // A folder without a usable wave.png has no cell image and is not used.
+        if (cellImage == null) {
+            return false;
+        }
         int temp = 0;
         // Same band count rule as for packages: zero bands leave barHeights null.
         temp = (barAreaWidth / (cellImage.getWidth() + 1));

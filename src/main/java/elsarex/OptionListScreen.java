@@ -106,12 +106,14 @@ public final class OptionListScreen extends ListCanvas {
                     openChoiceScreen(index);
                 }
             } else if (action == 1) {
-                // Resets the handler's map and stays on this screen.
+                // Resets the handler's map and lists its values again, so a later save keeps the
+                // reset. The player's key map returns to the player.
                 if (mode == 0) {
                     elsaRex.mainScreen.resetKeyMap();
                 } else if (mode == 1) {
                     elsaRex.optionsScreen.resetToolbarMap();
                 }
+                setup(mode, mode == 0 ? elsaRex.mainScreen.getKeyBindings() : elsaRex.optionsScreen.getToolbarMap());
                 return;
             } else if (action == 2) {
                 if (viewState == 0) {

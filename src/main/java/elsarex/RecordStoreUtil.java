@@ -261,8 +261,8 @@ public final class RecordStoreUtil {
 	}
 
 	/**
-	 * Creates the new store, copies record 1 into it, then deletes the old one. Returns true when
-	 * both names map to the same store or the old store held no record.
+	 * Creates the new store, copies record 1 into it, then deletes the old one unless the copy
+	 * failed. Returns true when both names map to the same store or the old store held no record.
 	 */
 	public static boolean renamePlaylist(String oldName, String newName) {
 		String oldStore = playlistPrefix + baseName(oldName);
@@ -275,7 +275,9 @@ public final class RecordStoreUtil {
 			if (data != null) {
 				ok = saveRecord(newStore, data, 0, data.length);
 			}
-			deleteRecordStore(oldStore);
+			if (ok) {
+				deleteRecordStore(oldStore);
+			}
 		}
 		return ok;
 	}

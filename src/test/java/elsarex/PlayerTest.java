@@ -210,6 +210,13 @@ public class PlayerTest {
         menu(6, 4);
         assertEquals(flipped, field("loopPlayback"));
         menu(4, 1);
+
+        // a folder without wave.png gives way to skin 1
+        for (String png : new String[] { "bg", "guage", "volume", "mode" })
+            write("c/elsarex/skins/nowave/" + png + ".png", resource("/pic1/" + png + ".png"));
+        write("c/elsarex/skins/nowave/skin.dat", resource("/pic1/skin.dat"));
+        call(player, "selectImageDir", 3, "c/elsarex/skins/nowave/");
+        assertEquals("/pic0/", field("imageDir"));
     }
 
     // ---- job 10: colour preset edited through the colour picker, title style, font size
@@ -223,8 +230,12 @@ public class PlayerTest {
         key(-5); // edit the scheme
         waitFor("ColorListScreen");
         key(-5); // its first colour
-        waitFor("ColorPickerScreen");
-        key(-4); // the next colour
+        Object picker = waitFor("ColorPickerScreen");
+        display().keyPressed(-3); // a held left: the row's last colour, which the repeats on the grid leave as it is
+        display().keyRepeated(-3);
+        Thread.sleep(1300); // the picker's repeat thread acts after 1 s
+        display().keyReleased(-3);
+        assertEquals(0xff80ff, get(picker, "currentColor"));
         key(-6); // pick
         waitFor("ColorListScreen");
         key(-6); // save
@@ -241,11 +252,30 @@ public class PlayerTest {
                 ((javax.microedition.lcdui.Font) field("lyricFont")).getSize());
     }
 
-    // ---- job 11: key lock, rebinding through the key-function list
+    /** The player's frame, drawn now, where the lock sign goes. */
+    static int[] lockSign() throws Exception {
+        call(player, "paint", javax.microedition.lcdui.Image.createImage(1, 1).getGraphics());
+        javax.microedition.lcdui.Image sign = (javax.microedition.lcdui.Image) field("bannerImage");
+        int[] rgb = new int[sign.getWidth() * sign.getHeight()];
+        ((javax.microedition.lcdui.Image) field("iconImage2")).getRGB(rgb, 0, sign.getWidth(), (Integer) field("lockX"),
+                (Integer) field("lockY"), sign.getWidth(), sign.getHeight());
+        return rgb;
+    }
+
+    // ---- job 11: key lock (its sign also over the lyric box of a song without lyric), rebinding through the
+    // key-function list
     @Test
     public void job11KeyLockAndRebinding() throws Exception {
+        playFromStart(2);
+        menu(6, 3); // normal view: the player with its lyric box
+        if (!(Boolean) field("playing"))
+            key(-7);
+        int[] unlocked = lockSign();
         hold('#'); // lock
         assertEquals(true, field("scrollingEnabled"));
+        assertFalse(Arrays.equals(unlocked, lockSign()));
+        menu(6, 3);
+        key('7');
         int volume = (Integer) field("volume");
         key(-1);
         assertEquals(volume, field("volume"));
@@ -261,6 +291,17 @@ public class PlayerTest {
         key(-6);
         key(-5); // menu OK saves
         waitFor("ThemeMenu");
+        key('5'); // reader keys: key 1 to the next function, reset, save
+        waitFor("OptionListScreen");
+        key(-5);
+        key(-2);
+        key(-5);
+        menu(2);
+        Object reader = get(midlet, "optionsScreen");
+        int[] reset = ((int[]) get(reader, "toolbarMap")).clone();
+        menu(1);
+        waitFor("ThemeMenu");
+        assertArrayEquals(reset, (int[]) get(reader, "toolbarMap"));
         key(-7);
         waitFor("LyricCanvas");
         int track0 = (Integer) field("currentTrack");

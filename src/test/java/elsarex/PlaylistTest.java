@@ -169,6 +169,7 @@ public class PlaylistTest {
         select("mix.pl");
         menu(1); // open in the editor
         Object editor = waitFor("LyricBrowser");
+        call(editor, "handleAction", get(editor, "menu"), 2, 0); // remove on the empty list: nothing to remove
         menu(2); // add songs: one file
         waitFor("FileBrowserScreen");
         for (String row : new String[] { "e/", "music/", "one.wav" }) {
