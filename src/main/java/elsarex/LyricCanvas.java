@@ -537,6 +537,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             outBuf[21] = (byte)(pageSizeLines - 2);
             outBuf[22] = (byte)fontSizeIndex;
             outBuf[23] = (byte)(lyricVisible ? 0 : 1);
+            outBuf[24] = (byte)getLrcExtensionIndex();
+            outBuf[25] = (byte)getLrdExtensionIndex();
             
             // Little-endian 16 bits like currentTrack.
             outBuf[27] = (byte)autoStopSeconds;
@@ -1405,6 +1407,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.fontSizeIndex = s[22];
             setFontSize(this.fontSizeIndex);
             this.lyricVisible = s[23] == 0;
+            setLrcExtension(s[24]);
+            setLrdExtension(s[25]);
             // Also little-endian, with the low byte at 27 and the high byte at 28.
             this.autoStopSeconds = (((s[28] & 0xFF) << 8) + (s[27] & 0xFF));
             this.lyricSource.setForcedEncoding(s[30]);

@@ -163,7 +163,7 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 		this.layer6Group.append(LangLoader.langString472, (Image) null);
 		// 图层3
 		this.layer3Group = new ChoiceGroup(LangLoader.langString469 + " ("
-				+ LangLoader.langString467 + "3)", 4);
+				+ LangLoader.langString467 + "3)", 2);
 		this.layer3Group.append(LangLoader.langString470, (Image) null);
 		this.layer3Group.append(LangLoader.langString471, (Image) null);
 		this.layer3Group.append(LangLoader.langString472, (Image) null);

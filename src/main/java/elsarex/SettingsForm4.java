@@ -212,7 +212,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             int vol = 10 - volumeGroup.getSelectedIndex();
             index = vol * 10;
             settingCanvas.setVolume(index);
-            settingCanvas.setFullScreen(index > 0);
+            settingCanvas.setFullScreen(hintGroup.isSelected(0));
             
             // Sort mode: bit 0 set when the first option is off, bit 1 when the second is on
             boolean simple = modeGroup.isSelected(0);

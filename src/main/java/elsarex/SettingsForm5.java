@@ -112,10 +112,12 @@ public final class SettingsForm5 extends Form implements CommandListener {
         lrcFormatGroup = new ChoiceGroup(LangLoader.langString383, ChoiceGroup.POPUP);
         lrcFormatGroup.append("lrc", null);
         lrcFormatGroup.append("LRC", null);
+        this.append(lrcFormatGroup);
         
         lrdFormatGroup = new ChoiceGroup(LangLoader.langString384, ChoiceGroup.POPUP);
         lrdFormatGroup.append("lrd", null);
         lrdFormatGroup.append("LRD", null);
+        this.append(lrdFormatGroup);
         
         timeDisplayGroup = new ChoiceGroup(LangLoader.langString385, ChoiceGroup.MULTIPLE);
         timeDisplayGroup.append(LangLoader.langString386, null);

@@ -270,14 +270,14 @@ public class PlayerTest {
         call(player, "resetKeyMap");
     }
 
-    /** Display > Settings > General (SettingsForm4), with auto-stop and the volume popup (0 = 100%, 10 = off). */
-    static void generalSettings(int autoStop, int volume) throws Exception {
+    /** Display > Settings > General (SettingsForm4), with auto-stop and the backlight's Always on box. */
+    static void generalSettings(int autoStop, boolean light) throws Exception {
         menu(6, 2);
         waitFor("ThemeMenu");
         key('1');
         Object form = waitFor("SettingsForm4");
         ((ChoiceGroup) get(form, "delayGroup")).setSelectedIndex(autoStop, true);
-        ((ChoiceGroup) get(form, "volumeGroup")).setSelectedIndex(volume, true);
+        ((ChoiceGroup) get(form, "hintGroup")).setSelectedIndex(0, light);
         command("OK"); // applies; the form stays
         command(lang(9)); // back to the settings list
         waitFor("ThemeMenu");
@@ -289,17 +289,17 @@ public class PlayerTest {
         return get(midlet.getClass().getClassLoader().loadClass("com.siemens.mp.game.Light"), "on");
     }
 
-    // ---- job 12: auto-stop shows the clock screen; the light follows the volume popup of the general settings
+    // ---- job 12: auto-stop shows the clock screen; the light follows the Always on box of the general settings
     @Test
     public void job12AutoStopClockAndBacklight() throws Exception {
-        generalSettings(3, 10); // auto-stop after 3 min; off
+        generalSettings(3, false); // auto-stop after 3 min; light not kept on
         assertEquals(180, field("autoStopSeconds"));
         assertEquals(false, light());
         set(player, "countdownTicks", 180000); // the minutes have passed on the canvas's clock
         waitFor("PlayerScreen"); // the clock
         key(-5);
         waitFor("LyricCanvas");
-        generalSettings(0, 0); // auto-stop off; 100%: the light is kept on
+        generalSettings(0, true); // auto-stop off; the light is kept on
         assertEquals(true, light());
     }
 

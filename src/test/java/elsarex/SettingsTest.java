@@ -125,9 +125,8 @@ public class SettingsTest {
             Form f = settings(rows[k]);
             assertEquals(forms[k], f.getClass().getSimpleName());
             List<String> loaded = values(f);
-            // the backlight box shows the light flag, which OK sets from the level popup; the search engine picks
-            // which layer groups the form shows
-            changeAll(f, "Backlight", "Search engine");
+            // the search engine picks which layer groups the form shows
+            changeAll(f, "Search engine");
             List<String> changed = values(f);
             assertFalse(changed.equals(loaded));
             command("OK");
@@ -142,8 +141,19 @@ public class SettingsTest {
         assertEquals(7, call(reader, "getScrollIntervalSeconds"));
         assertEquals(applied.get(1).get(0).equals("1"), get(player, "showSpectrum")); // the lyric form sets it last
         assertEquals(2, get(player, "autoSearchSource"));
+        assertEquals("LRC", get(player, "lrcExt"));
         assertEquals("c/x/elsarex/lyrics/", call(midlet, "getLyricDir"));
         assertEquals("e/x/elsarex/skins/", call(midlet, "getSecondaryDir"));
+    }
+
+    /** SettingsForm3 with search engine 3: its field flags are boxes, so two set flags are both kept. */
+    @Test
+    public void ba_searchEngine3KeepsTwoFieldFlags() throws Exception {
+        call(player, "setDisplayMode", 2);
+        ((int[]) call(player, "getColorPalette"))[2] = (5 << 1) + 1; // title and album, extra 1
+        settings(6);
+        command("OK");
+        assertEquals(11, ((int[]) call(player, "getColorPalette"))[2]);
     }
 
     /** SettingsForm: the folder picker fills a field, "Create folders" makes the folders; an empty base is kept. */
