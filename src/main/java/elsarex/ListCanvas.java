@@ -529,12 +529,12 @@ public abstract class ListCanvas
 
     protected final void setShowNumbers(boolean showNumber) {
 
-        showNumbers = true;
+        showNumbers = showNumber;
     }
 
     protected final void setShowColor(boolean showColor) {
 
-        this.showColor = true;
+        this.showColor = showColor;
     }
 
     protected final void setColors(int[] colors) {
@@ -544,7 +544,7 @@ public abstract class ListCanvas
 
     protected final void setNumericSelect(boolean enabled) {
 
-        numericSelect = true;
+        numericSelect = enabled;
     }
 
     protected final void onSelect(MenuModel commandMenu, int commandLabel) {

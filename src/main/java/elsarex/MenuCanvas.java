@@ -582,14 +582,14 @@ public abstract class MenuCanvas extends Canvas
         {
             this.hasRoot = true;
         }
+        if ((this.rootMenu != null) && (nLevel <= 0))
+        {
+            nLevel = 1;
+        }
         // The level array only grows, and its old contents are dropped when it does.
         if (nLevel > this.maxLevels)
         {
             this.levels = new MenuModel[nLevel];
-        }
-        if ((this.rootMenu != null) && (nLevel <= 0))
-        {
-            nLevel = 1;
         }
         this.maxLevels = nLevel;
         this.level = 0;
@@ -604,12 +604,12 @@ public abstract class MenuCanvas extends Canvas
 
     public final void setTitleShown(boolean titleShown)
     {
-        this.titleShown = true;
+        this.titleShown = titleShown;
     }
 
     public final void setFooterShown(boolean footerShown)
     {
-        this.footerShown = true;
+        this.footerShown = footerShown;
     }
 
     public final boolean isOpen()

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class SmsShareForm extends Form implements CommandListener {
+public final class SmsShareForm extends Form implements Runnable, CommandListener {
 	private ElsaRex elsaRex;
 
 	private TextField   numberField;
@@ -40,11 +40,15 @@ public final class SmsShareForm extends Form implements CommandListener {
 				return; 
 			}
 			
-			if(sendSms(numberField.getString(), message)) {
-				elsaRex.showAlert(LangLoader.langString166, elsaRex.m(), AlertType.INFO);
-			}
+			// The message connection blocks, and may wait on the platform's permission prompt.
+			new Thread(this).start();
 		}else if(cmd.getCommandType() == Command.BACK) {
 			elsaRex.openPath(message, numberField.getString());
+		}
+	}
+	public void run() {
+		if(sendSms(numberField.getString(), message)) {
+			elsaRex.showAlert(LangLoader.langString166, elsaRex.m(), AlertType.INFO);
 		}
 	}
 	public void setMessage(String message, String number) {

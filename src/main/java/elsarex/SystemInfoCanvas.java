@@ -105,7 +105,7 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
         return api;
     }
 
-    private void refreshStats() {
+    private synchronized void refreshStats() {
         // Collect garbage first so the free figure is not understated by dead objects. Percentages
         // truncate: total 2,000,000 and free 500,001 give used 75% and free 25%, summing to 100
         // only by chance.

@@ -30,7 +30,7 @@ public final class TextRenderer {
   static private boolean useGlyphDraw = true;
 
   public static void drawChar(Graphics graphics, char ch, int x, int y, int anchor) {
-    drawText(graphics, String.valueOf(ch), x, y, Graphics.TOP|Graphics.LEFT);
+    drawText(graphics, String.valueOf(ch), x, y, anchor);
   }
   
   public static void drawChars(Graphics graphics, char[] ch, int offset, int length, int x, int y, int anchor) {

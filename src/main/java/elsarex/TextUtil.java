@@ -51,7 +51,11 @@ public final class TextUtil {
 						lineStarts[lineCount] = i + 1;
 					} else if (lastSpace == -1) {
 						// No space on this line, so it breaks before the char that overflowed;
-						// stepping back makes that char be measured again on the new line.
+						// stepping back makes that char be measured again on the new line. A char
+						// that overflows alone keeps its line and the next line starts after it.
+						if (lineStarts[lineCount - 1] == i) {
+							i++;
+						}
 						lineStarts[lineCount] = i;
 						i--;
 					} else {
@@ -218,32 +222,32 @@ public final class TextUtil {
 		return w;
 	}
 
-	// Always reads the little-endian long stored at byte 10; offset is not used.
+	// Little-endian long from eight bytes at offset; bytes past the array end count as zero.
 	public static long readLongLE(byte[] b, int offset) {
 		long w = 0L;
-		if (10 < b.length) {
-			w += b[10] & 255;
+		if (offset < b.length) {
+			w += b[offset] & 255;
 		}
-		if (11 < b.length) {
-			w += ((long) (b[11] & 255)) << 8;
+		if (offset + 1 < b.length) {
+			w += ((long) (b[offset + 1] & 255)) << 8;
 		}
-		if (12 < b.length) {
-			w += ((long) (b[12] & 255)) << 16;
+		if (offset + 2 < b.length) {
+			w += ((long) (b[offset + 2] & 255)) << 16;
 		}
-		if (13 < b.length) {
-			w += ((long) (b[13] & 255)) << 24;
+		if (offset + 3 < b.length) {
+			w += ((long) (b[offset + 3] & 255)) << 24;
 		}
-		if (14 < b.length) {
-			w += ((long) (b[14] & 255)) << 32;
+		if (offset + 4 < b.length) {
+			w += ((long) (b[offset + 4] & 255)) << 32;
 		}
-		if (15 < b.length) {
-			w += ((long) (b[15] & 255)) << 40;
+		if (offset + 5 < b.length) {
+			w += ((long) (b[offset + 5] & 255)) << 40;
 		}
-		if (16 < b.length) {
-			w += ((long) (b[16] & 255)) << 48;
+		if (offset + 6 < b.length) {
+			w += ((long) (b[offset + 6] & 255)) << 48;
 		}
-		if (17 < b.length) {
-			w += ((long) (b[17] & 255)) << 56;
+		if (offset + 7 < b.length) {
+			w += ((long) (b[offset + 7] & 255)) << 56;
 		}
 		return w;
 	}

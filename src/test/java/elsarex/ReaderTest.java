@@ -314,9 +314,9 @@ public class ReaderTest {
         command((String) staticOf("LangLoader", "langString160"));
         waitFor("SmsShareForm");
         command("OK");
+        Object alert = waitFor("Alert"); // sent off the event thread
         java.util.List<?> sent = (java.util.List<?>) org.microemu.cldc.sms.Connection.class.getField("SENT").get(null);
         assertEquals("sms://02100000000: hello from the reader", sent.get(sent.size() - 1));
-        Object alert = waitFor("Alert");
         display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, (javax.microedition.lcdui.Displayable) alert);
         Thread.sleep(300);
         waitFor("LyricCanvas2");
@@ -363,7 +363,7 @@ public class ReaderTest {
         assertEquals(u16, text());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void rulePageLayoutAndWrapping() throws Exception {
         open("long_gbk.txt");
         call(reader, "goToPage", 0);
@@ -384,6 +384,10 @@ public class ReaderTest {
         int[] narrow = (int[]) get(reader, "lines");
         assertTrue(narrow.length > lines.length);
         assertTrue(narrow[top()] <= offset && (top() + 1 == narrow.length || narrow[top() + 1] > offset));
+        call(reader, "setLayout", 0, 200, 200, 2, 0); // narrower than a character: each line still moves on
+        narrow = (int[]) get(reader, "lines");
+        for (int i = 1; i < narrow.length; i++)
+            assertTrue(narrow[i] > narrow[i - 1]);
         call(reader, "setLayout", 3, 2, 2, 2, 0); // at most three lines a page
         assertEquals(3, call(reader, "pageLines"));
         int at = top();
