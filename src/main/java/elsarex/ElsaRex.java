@@ -299,7 +299,7 @@ public class ElsaRex extends MIDlet {
   }
 
   void showFirstOption(ThemeMenu menu) {
-    SettingsForm4 form = new SettingsForm4(this, mainScreen, optionsScreen, menu);
+    GeneralSettingsForm form = new GeneralSettingsForm(this, mainScreen, optionsScreen, menu);
     form.loadSettings();
     show(form);
   }
@@ -313,7 +313,7 @@ public class ElsaRex extends MIDlet {
   }
 
   void showSixthOption(ThemeMenu menu) {
-    SettingsForm3 form = new SettingsForm3(this, mainScreen, menu);
+    SearchSettingsForm form = new SearchSettingsForm(this, mainScreen, menu);
     form.loadSettings();
     show(form);
   }
@@ -344,13 +344,13 @@ public class ElsaRex extends MIDlet {
   }
 
   private void showPlayerDetails(LyricCanvas player, Displayable back) {
-    SettingsForm5 form = new SettingsForm5(this, player, back);
+    LyricSettingsForm form = new LyricSettingsForm(this, player, back);
     form.loadSettings();
     show(form);
   }
 
   private void showReaderDetails(LyricCanvas2 reader, Displayable back) {
-    SettingsForm2 form = new SettingsForm2(this, reader, back);
+    ReaderSettingsForm form = new ReaderSettingsForm(this, reader, back);
     form.loadSettings();
     show(form);
   }

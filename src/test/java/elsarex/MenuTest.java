@@ -126,8 +126,8 @@ public class MenuTest {
     /** The leaves (mode: 0-based path) whose screens no job test opens through the menu, and those screens. */
     static final Map<String, String> opens = new HashMap<String, String>();
     static {
-        opens.put("0:[4, 5]", "SettingsForm3"); // Lyrics > lyric tools
-        opens.put("0:[0, 6]", "SettingsForm5"); // Playback > details
+        opens.put("0:[4, 5]", "SearchSettingsForm"); // Lyrics > lyric tools
+        opens.put("0:[0, 6]", "LyricSettingsForm"); // Playback > details
         opens.put("0:[5, 4, 1]", "PlayerScreen"); // Display > help > language page
     }
 

@@ -311,12 +311,12 @@ public class PlayerTest {
         call(player, "resetKeyMap");
     }
 
-    /** Display > Settings > General (SettingsForm4), with auto-stop and the backlight's Always on box. */
+    /** Display > Settings > General (GeneralSettingsForm), with auto-stop and the backlight's Always on box. */
     static void generalSettings(int autoStop, boolean light) throws Exception {
         menu(6, 2);
         waitFor("ThemeMenu");
         key('1');
-        Object form = waitFor("SettingsForm4");
+        Object form = waitFor("GeneralSettingsForm");
         ((ChoiceGroup) get(form, "delayGroup")).setSelectedIndex(autoStop, true);
         ((ChoiceGroup) get(form, "hintGroup")).setSelectedIndex(0, light);
         command("OK"); // applies; the form stays

@@ -241,7 +241,7 @@ public class ReaderTest {
         menu(6, 4, 1);
 
         menu(2, 9); // details: flags, interval, margins
-        Object form = waitFor("SettingsForm2");
+        Object form = waitFor("ReaderSettingsForm");
         ((TextField) get(form, "thirdValueField")).setString("20");
         ((TextField) get(form, "firstValueField")).setString("7");
         command("OK");

@@ -119,7 +119,7 @@ public class SettingsTest {
     @Test
     public void b_settingsFormsLoadApplyAndShowTheirValues() throws Exception {
         int[] rows = { 1, 2, 3, 6, 8 }; // general, lyric, reader, player display and search, base folders
-        String[] forms = { "SettingsForm4", "SettingsForm5", "SettingsForm2", "SettingsForm3", "SettingsForm" };
+        String[] forms = { "GeneralSettingsForm", "LyricSettingsForm", "ReaderSettingsForm", "SearchSettingsForm", "SettingsForm" };
         List<List<String>> applied = new ArrayList<List<String>>();
         for (int k = 0; k < rows.length; k++) {
             Form f = settings(rows[k]);
@@ -146,7 +146,7 @@ public class SettingsTest {
         assertEquals("e/x/elsarex/skins/", call(midlet, "getSecondaryDir"));
     }
 
-    /** SettingsForm3 with search engine 3: its field flags are boxes, so two set flags are both kept. */
+    /** SearchSettingsForm with search engine 3: its field flags are boxes, so two set flags are both kept. */
     @Test
     public void ba_searchEngine3KeepsTwoFieldFlags() throws Exception {
         call(player, "setDisplayMode", 2);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Form;
  * 设置主表单
  * 
  */
-public final class SettingsForm5 extends Form implements CommandListener {
+public final class LyricSettingsForm extends Form implements CommandListener {
     private Command saveCommand;
     private Command cancelCommand;
     
@@ -37,7 +37,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
      * show the stored values. previous may be null, in which case leaving the form goes to the
      * main screen.
      */
-    public SettingsForm5(ElsaRex elsaRex, LyricCanvas settings, Displayable previous) {
+    public LyricSettingsForm(ElsaRex elsaRex, LyricCanvas settings, Displayable previous) {
         super(LangLoader.langString379);
         
         this.elsaRex = elsaRex;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 // Form that edits the display settings of a LyricCanvas2. Saving writes the
 // values through the canvas setters; both save and cancel then return to
 // returnScreen, or to the main screen when no return screen was given.
-public final class SettingsForm2 extends Form
+public final class ReaderSettingsForm extends Form
 implements CommandListener {
    private ChoiceGroup flagGroup;
    private TextField firstValueField;
@@ -27,7 +27,7 @@ implements CommandListener {
    private LyricCanvas2 settings;
    private Displayable returnScreen;
 
-   public SettingsForm2(ElsaRex elsaRex, LyricCanvas2 settings, Displayable returnScreen) {
+   public ReaderSettingsForm(ElsaRex elsaRex, LyricCanvas2 settings, Displayable returnScreen) {
       super(LangLoader.langString373);
       this.elsaRex = elsaRex;
       this.settings = settings;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 
 // 设置 显示效果 图层 界面
-public final class SettingsForm3 extends Form implements CommandListener, ItemStateListener {
+public final class SearchSettingsForm extends Form implements CommandListener, ItemStateListener {
 	private Command okCommand = null;
 
 	private Command resetCommand = null;
@@ -61,7 +61,7 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 
 	private int baseItemCount = 0; // 显示风格项在表单中的索引
 
-	public SettingsForm3(ElsaRex elsaRex, LyricCanvas settings, Displayable returnDisplay) { // 构造函数
+	public SearchSettingsForm(ElsaRex elsaRex, LyricCanvas settings, Displayable returnDisplay) { // 构造函数
 		super(LangLoader.langString181); // 菜单标题
 		this.elsaRex = elsaRex;
 		this.settings = settings;

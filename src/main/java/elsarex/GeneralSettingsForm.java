@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 
 // Detailed settings form
-public final class SettingsForm4 extends Form implements CommandListener, ItemStateListener {
+public final class GeneralSettingsForm extends Form implements CommandListener, ItemStateListener {
     
     /**
      * Entries appended before a failure stay in the list, so this list can end up shorter than
@@ -41,7 +41,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
     private Displayable previous;
 
     // Constructor: Initialize the settings form with all configuration options
-    public SettingsForm4(ElsaRex main, LyricCanvas settingCanvas, LyricCanvas2 settingTimerCanvas, Displayable previousScreen) {
+    public GeneralSettingsForm(ElsaRex main, LyricCanvas settingCanvas, LyricCanvas2 settingTimerCanvas, Displayable previousScreen) {
         super(LangLoader.langString326);
         elsaRex = main;
         settings = settingCanvas;
