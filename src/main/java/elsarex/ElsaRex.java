@@ -14,14 +14,14 @@ public class ElsaRex extends MIDlet {
   public static ElsaRex instance;
 
   /** The player (mode 0). */
-  LyricCanvas mainScreen;
+  LyricCanvas playerCanvas;
   /** The reader (mode 1). */
-  LyricCanvas2 optionsScreen;
+  LyricCanvas2 readerCanvas;
   MenuController menuController;
   /** The playlist editor. */
-  LyricBrowser listScreen;
+  LyricBrowser playlistEditor;
   /** The playlist list, null until first shown. */
-  PlaylistScreen playlistIndex;
+  PlaylistScreen playlistList;
 
   // Screens made once and reused.
   private PlayerScreen playerScreen;
@@ -46,8 +46,8 @@ public class ElsaRex extends MIDlet {
 
   // Kept in the record LYRICLANGV088, with the time zone and the folder-cache flag.
   private int languageIndex;
-  private String firstValue = "";
-  private String secondValue = "";
+  private String baseFolder = "";
+  private String secondBaseFolder = "";
   private String lyricPath = "";
   private boolean usingRecordStore;
 
@@ -72,11 +72,11 @@ public class ElsaRex extends MIDlet {
   }
 
   protected void destroyApp(boolean unconditional) {
-    if (mainScreen != null) {
-      mainScreen.saveState();
+    if (playerCanvas != null) {
+      playerCanvas.saveState();
     }
-    if (optionsScreen != null) {
-      optionsScreen.saveState();
+    if (readerCanvas != null) {
+      readerCanvas.saveState();
     }
     if (fileBrowser != null) {
       fileBrowser.popLevel();
@@ -94,11 +94,11 @@ public class ElsaRex extends MIDlet {
   void openLanguage(int index) {
     languageIndex = index;
     saveRecord();
-    if (mainScreen == null) {
+    if (playerCanvas == null) {
       menuController = new MenuController(this);
-      mainScreen = new LyricCanvas(this, menuController);
-      optionsScreen = new LyricCanvas2(this, menuController);
-      menuController.setTargets(mainScreen, optionsScreen);
+      playerCanvas = new LyricCanvas(this, menuController);
+      readerCanvas = new LyricCanvas2(this, menuController);
+      menuController.setTargets(playerCanvas, readerCanvas);
       showPlayerScreen();
       playerScreen.release();
     } else {
@@ -112,17 +112,17 @@ public class ElsaRex extends MIDlet {
       // first start: the base folders from the file system, then the folders under them
       usingRecordStore = FileAccess.createFileSystem() == null;
       if (!usingRecordStore) {
-        firstValue = FileAccess.getCurrentPath();
-        secondValue = FileAccess.getDefaultRoot();
-        FileAccess.createFolders(firstValue, secondValue);
+        baseFolder = FileAccess.getCurrentPath();
+        secondBaseFolder = FileAccess.getDefaultRoot();
+        FileAccess.createFolders(baseFolder, secondBaseFolder);
       }
       lyricPath = getLyricDir();
       saveRecord();
       return;
     }
     languageIndex = Integer.parseInt(data[0]);
-    firstValue = data[1];
-    secondValue = data[2];
+    baseFolder = data[1];
+    secondBaseFolder = data[2];
     lyricPath = data[3];
     usingRecordStore = data[4].equals("1");
     TimeFormat.setTimeZone(Integer.parseInt(data[5]));
@@ -130,7 +130,7 @@ public class ElsaRex extends MIDlet {
   }
 
   private void saveRecord() {
-    String[] data = new String[] {String.valueOf(languageIndex), firstValue, secondValue, lyricPath,
+    String[] data = new String[] {String.valueOf(languageIndex), baseFolder, secondBaseFolder, lyricPath,
         usingRecordStore ? "1" : "0",
         String.valueOf(TimeFormat.getTimeZone()), FileBrowser.getPersistEnabled() ? "1" : "0"};
     RecordStoreUtil.saveStringArray(RecordStoreUtil.lyricLangStore, data, 0, data.length);
@@ -166,82 +166,82 @@ public class ElsaRex extends MIDlet {
   }
 
   /** The main canvas of the current mode: the player in mode 0, else the reader. */
-  Displayable m() {
+  Displayable getModeCanvas() {
     if (mode == 0) {
-      return mainScreen;
+      return playerCanvas;
     }
-    return optionsScreen;
+    return readerCanvas;
   }
 
   // ---- main and mode screens
 
   void showMainScreen() {
-    show(m());
+    show(getModeCanvas());
   }
 
   void showPlayerScreen() {
     mode = 0;
     menuController.setMode(0);
-    show(mainScreen);
+    show(playerCanvas);
   }
 
   void showReaderScreen(int unused) {
     mode = 1;
-    menuController.setMode(optionsScreen.isLyricMode() ? 2 : 1);
-    show(optionsScreen);
+    menuController.setMode(readerCanvas.isLyricMode() ? 2 : 1);
+    show(readerCanvas);
   }
 
   /** Back to the lyric-DB list (MusicBrowser) its line screens came from. */
-  void returnToPlayer() {
+  void backToLyricDatabase() {
     show(musicBrowser);
   }
 
   /** The playlist list, made once. */
-  void showMainScreen(boolean refreshList, boolean fromPlayer) {
-    if (playlistIndex == null) {
-      playlistIndex = new PlaylistScreen(this, mainScreen);
+  void showPlaylists(boolean refreshList, boolean fromPlayer) {
+    if (playlistList == null) {
+      playlistList = new PlaylistScreen(this, playerCanvas);
     }
-    playlistIndex.refresh(refreshList, fromPlayer);
-    show(playlistIndex);
+    playlistList.refresh(refreshList, fromPlayer);
+    show(playlistList);
   }
 
   // ---- other screens
 
   void openEditor(int intent, String path) {
-    if (listScreen == null) {
-      listScreen = new LyricBrowser(this, mainScreen);
+    if (playlistEditor == null) {
+      playlistEditor = new LyricBrowser(this, playerCanvas);
     }
-    listScreen.open(intent, path);
-    show(listScreen);
+    playlistEditor.open(intent, path);
+    show(playlistEditor);
   }
 
-  void chooseLyricFiles(LyricBrowser browser) {
+  void chooseMusicFiles(LyricBrowser browser) {
     show(fileBrowser = new FileBrowserScreen(this, browser));
   }
 
-  void chooseMusicFiles(MusicBrowser browser) {
+  void chooseLyricFiles(MusicBrowser browser) {
     show(lyricFileBrowser = new LyricFileBrowser(this, browser));
   }
 
-  void processTracks(MusicBrowser browser, int[] indexes, int count) {
+  void showPackForm(MusicBrowser browser, int[] indexes, int count) {
     show(new LyricUploadForm(this, MusicBrowser.getFileIndex(browser), browser, getLyricDir(), "",
         indexes, count));
   }
 
-  void openTrack(int lineMode, int lyric) {
+  void showLyricLines(int lineMode, int lyric) {
     if (lineScreen == null) {
-      lineScreen = new LyricListScreen2(this, mainScreen.getLyricTrack());
+      lineScreen = new LyricListScreen2(this, playerCanvas.getLyricTrack());
     }
     lineScreen.onChanged(lineMode, lyric);
     show(lineScreen);
   }
 
-  void showLineLabels(LyricListScreen2 screen, String[] lines, int count, int lyric) {
-    show(new ExportForm(this, mainScreen.getLyricTrack(), screen, getLyricDir(), lines, count,
+  void showExportForm(LyricListScreen2 screen, String[] lines, int count, int lyric) {
+    show(new ExportForm(this, playerCanvas.getLyricTrack(), screen, getLyricDir(), lines, count,
         lyric));
   }
 
-  void showFileInfo(String sourcePath, String fileName, String first, String second, String third,
+  void showSearchForm(String sourcePath, String fileName, String first, String second, String third,
       boolean keepExtension, int searchMode) {
     if (searchForm == null) {
       searchForm = new SearchForm(this);
@@ -252,11 +252,11 @@ public class ElsaRex extends MIDlet {
 
   /** The form takes the playing song's search settings (showFileInfo), as from the lyric menu. */
   void showLyricSearch() {
-    mainScreen.startLyricSearch();
+    playerCanvas.startLyricSearch();
   }
 
   /** Null results keep the list shown last. */
-  void setResults(String[][] results, int best, Displayable back, String host, boolean force,
+  void showSearchResults(String[][] results, int best, Displayable back, String host, boolean force,
       int source, String title, String file) {
     if (resultScreen == null) {
       resultScreen = new LyricListScreen(this);
@@ -267,15 +267,15 @@ public class ElsaRex extends MIDlet {
 
   void showChooser(int type, int selection) {
     if (optionsList == null) {
-      optionsList = new OptionsList(this, mainScreen, optionsScreen);
+      optionsList = new OptionsList(this, playerCanvas, readerCanvas);
     }
     optionsList.setMode(type, selection);
     show(optionsList);
   }
 
-  void applySetting(int type, int index, int[] values) {
+  void showColorList(int type, int index, int[] values) {
     if (colorList == null) {
-      colorList = new ColorListScreen(this, mainScreen, optionsScreen);
+      colorList = new ColorListScreen(this, playerCanvas, readerCanvas);
     }
     colorList.setSelection(type, index, values);
     show(colorList);
@@ -291,103 +291,103 @@ public class ElsaRex extends MIDlet {
     show(colorPicker);
   }
 
-  void showLyricView() {
+  void showThemeMenu() {
     if (themeMenu == null) {
       themeMenu = new ThemeMenu(this);
     }
     show(themeMenu);
   }
 
-  void showFirstOption(ThemeMenu menu) {
-    GeneralSettingsForm form = new GeneralSettingsForm(this, mainScreen, optionsScreen, menu);
+  void showGeneralSettings(ThemeMenu menu) {
+    GeneralSettingsForm form = new GeneralSettingsForm(this, playerCanvas, readerCanvas, menu);
     form.loadSettings();
     show(form);
   }
 
-  void showSecondOption(ThemeMenu menu) {
-    showPlayerDetails(mainScreen, menu);
+  void showLyricSettings(ThemeMenu menu) {
+    showLyricSettings(playerCanvas, menu);
   }
 
-  void showThirdOption(ThemeMenu menu) {
-    showReaderDetails(optionsScreen, menu);
+  void showReaderSettings(ThemeMenu menu) {
+    showReaderSettings(readerCanvas, menu);
   }
 
-  void showSixthOption(ThemeMenu menu) {
-    SearchSettingsForm form = new SearchSettingsForm(this, mainScreen, menu);
+  void showSearchSettings(ThemeMenu menu) {
+    SearchSettingsForm form = new SearchSettingsForm(this, playerCanvas, menu);
     form.loadSettings();
     show(form);
   }
 
-  void showEighthOption(ThemeMenu menu) {
+  void showFolderSettings(ThemeMenu menu) {
     SettingsForm form = new SettingsForm(this, menu);
     form.loadValues();
     show(form);
   }
 
-  void showOptionChoice(ThemeMenu menu, int mapMode) {
+  void showKeyMap(ThemeMenu menu, int mapMode) {
     OptionListScreen screen = new OptionListScreen(this, menu);
-    screen.setup(mapMode, mapMode == 0 ? mainScreen.getKeyBindings() : optionsScreen.getToolbarMap());
+    screen.setup(mapMode, mapMode == 0 ? playerCanvas.getKeyBindings() : readerCanvas.getToolbarMap());
     show(screen);
   }
 
   /** Lyric search settings, back to the main screen. */
-  void showLyricTools() {
-    showSixthOption(null);
+  void showSearchSettings() {
+    showSearchSettings(null);
   }
 
-  void showPlayerDetails(LyricCanvas player) {
-    showPlayerDetails(player, null);
+  void showLyricSettings(LyricCanvas player) {
+    showLyricSettings(player, null);
   }
 
-  void showReaderDetails(LyricCanvas2 reader) {
-    showReaderDetails(reader, null);
+  void showReaderSettings(LyricCanvas2 reader) {
+    showReaderSettings(reader, null);
   }
 
-  private void showPlayerDetails(LyricCanvas player, Displayable back) {
+  private void showLyricSettings(LyricCanvas player, Displayable back) {
     LyricSettingsForm form = new LyricSettingsForm(this, player, back);
     form.loadSettings();
     show(form);
   }
 
-  private void showReaderDetails(LyricCanvas2 reader, Displayable back) {
+  private void showReaderSettings(LyricCanvas2 reader, Displayable back) {
     ReaderSettingsForm form = new ReaderSettingsForm(this, reader, back);
     form.loadSettings();
     show(form);
   }
 
   /** The lyric-DB list of the player's lyric table. */
-  void showPlayerHistory(LyricCanvas player) {
+  void openLyricDatabase(LyricCanvas player) {
     musicBrowser = new MusicBrowser(this, player.getLyricTrack());
     show(musicBrowser);
   }
 
-  void showExtraPage() {
+  void showSystemInfo() {
     show(new SystemInfoCanvas(this));
   }
 
   /** The record stores, with their sizes. */
-  void showStatusPage() {
+  void showRecordStores() {
     show(new RecordStoreForm(this));
   }
 
   /** The bookmarks, rebuilt after an edit. */
-  void showBrowseOptions() {
+  void showBookmarks() {
     if (bookmarkScreen == null) {
-      bookmarkScreen = new PlaylistScreen2(this, optionsScreen);
+      bookmarkScreen = new PlaylistScreen2(this, readerCanvas);
     }
     bookmarkScreen.rebuildNumberLabels();
     show(bookmarkScreen);
   }
 
   /** New playlist (null) or rename. */
-  void a(String name) {
-    RenameForm form = new RenameForm(this, mainScreen);
+  void showPlaylistNameForm(String name) {
+    RenameForm form = new RenameForm(this, playerCanvas);
     form.setOriginalName(name);
     show(form);
   }
 
   /** Writes a message for a number, then shares it by SMS. */
-  void openPath(String message, String number) {
+  void editSmsText(String message, String number) {
     if (editBox == null) {
       editBox = new LyricEditBox(this);
     }
@@ -395,7 +395,7 @@ public class ElsaRex extends MIDlet {
     show(editBox);
   }
 
-  void applyEdit(String text, String number) {
+  void showSmsForm(String text, String number) {
     if (smsForm == null) {
       smsForm = new SmsShareForm(this);
     }
@@ -404,7 +404,7 @@ public class ElsaRex extends MIDlet {
   }
 
   /** Calls a phone number. */
-  void openItem(String number) {
+  void callNumber(String number) {
     openUrl("tel:" + number);
   }
 
@@ -418,7 +418,7 @@ public class ElsaRex extends MIDlet {
   /** The reader shows the language's help text. */
   void openHelp() {
     showReaderScreen(0);
-    optionsScreen.lookupText();
+    readerCanvas.lookupText();
   }
 
   /** Language chooser again; the pick comes back through openLanguage. */
@@ -429,7 +429,7 @@ public class ElsaRex extends MIDlet {
   }
 
   /** The caption screen; any key returns to the main screen. */
-  void showWindowSettings() {
+  void showCaptionScreen() {
     playerScreen.enterMode(0);
     show(playerScreen);
   }
@@ -445,31 +445,31 @@ public class ElsaRex extends MIDlet {
     show(d);
   }
 
-  void refreshAll() {
-    show(mainScreen);
+  void showPlayerCanvas() {
+    show(playerCanvas);
   }
 
   // ---- player key actions 24-30, 32 and the menu's item 4 (open: the code does not say what
   // they show; each opens the screen its name reads closest to)
 
   void showPlayList(LyricCanvas player, int unused) {
-    showMainScreen(false, true);
+    showPlaylists(false, true);
   }
 
   void showPlayerInfo() {
-    showPlayerDetails(mainScreen);
+    showLyricSettings(playerCanvas);
   }
 
   void showPlayControl() {
-    showLyricView();
+    showThemeMenu();
   }
 
   void showLoopSettings(LyricCanvas player) {
-    showPlayerDetails(player);
+    showLyricSettings(player);
   }
 
   void showPlayModes(LyricCanvas player) {
-    showPlayerDetails(player);
+    showLyricSettings(player);
   }
 
   void showSpecialMode() {
@@ -477,24 +477,24 @@ public class ElsaRex extends MIDlet {
   }
 
   void scanFiles() {
-    openEditor(1, mainScreen.getCurrentPath());
+    openEditor(1, playerCanvas.getCurrentPath());
   }
 
   void showMenu(LyricCanvas player) {
-    showLyricView();
+    showThemeMenu();
   }
 
   // ---- extra display menu
 
   void saveSettings() {
-    mainScreen.saveSettings();
-    optionsScreen.saveState();
+    playerCanvas.saveSettings();
+    readerCanvas.saveState();
     saveRecord();
     showMainScreen();
   }
 
   void loadGlobalIndex() {
-    mainScreen.getLyricTrack().loadFromStore(mainScreen);
+    playerCanvas.getLyricTrack().loadFromStore(playerCanvas);
   }
 
   void releaseResources() {
@@ -515,7 +515,7 @@ public class ElsaRex extends MIDlet {
   void resetDefaults() {
     lyricPath = getLyricDir();
     saveRecord();
-    mainScreen.resetDefaults();
+    playerCanvas.resetDefaults();
   }
 
   /** Reads the own record again and applies its language. */
@@ -526,14 +526,14 @@ public class ElsaRex extends MIDlet {
 
   // ---- exit
 
-  void requestBack() {
+  void exitApp() {
     new QuitThread(this).start();
   }
 
-  /** The exit prompt on the main canvas; its first choice exits through requestBack. */
-  void showAboutScreen() {
+  /** The exit prompt on the main canvas; its first choice exits through exitApp. */
+  void showExitPrompt() {
     showMainScreen();
-    ((OptionScreen) m()).popLevel();
+    ((OptionScreen) getModeCanvas()).popLevel();
   }
 
   // ---- language and display flags
@@ -551,107 +551,107 @@ public class ElsaRex extends MIDlet {
   }
 
   boolean isShowTitle() {
-    return mainScreen.isShowTitle();
+    return playerCanvas.isShowTitle();
   }
 
   void setShowTitle(boolean flag) {
-    mainScreen.setShowTitle(flag);
+    playerCanvas.setShowTitle(flag);
   }
 
   boolean isShowArtist() {
-    return mainScreen.isShowArtist();
+    return playerCanvas.isShowArtist();
   }
 
   void setShowArtist(boolean flag) {
-    mainScreen.setShowArtist(flag);
+    playerCanvas.setShowArtist(flag);
   }
 
   boolean isShowTime() {
-    return mainScreen.isShowTime();
+    return playerCanvas.isShowTime();
   }
 
   void setShowTime(boolean flag) {
-    mainScreen.setShowTime(flag);
+    playerCanvas.setShowTime(flag);
   }
 
   boolean isShowProgress() {
-    return mainScreen.isShowProgress();
+    return playerCanvas.isShowProgress();
   }
 
   void setShowProgress(boolean flag) {
-    mainScreen.setShowProgress(flag);
+    playerCanvas.setShowProgress(flag);
   }
 
   /** The player's scrolling-spectrum flag (its autoScroll byte), which its is/setShowLyrics keep. */
   boolean isAutoScroll() {
-    return mainScreen.isShowLyrics();
+    return playerCanvas.isShowLyrics();
   }
 
   void setAutoScroll(boolean flag) {
-    mainScreen.setShowLyrics(flag);
+    playerCanvas.setShowLyrics(flag);
   }
 
   boolean isShowLyrics() {
-    return mainScreen.isShowLyrics();
+    return playerCanvas.isShowLyrics();
   }
 
   void setShowLyrics(boolean flag) {
-    mainScreen.setShowLyrics(flag);
+    playerCanvas.setShowLyrics(flag);
   }
 
   // ---- system info page, extended rows
 
-  String firstExtraInfo() {
+  String colorInfo() {
     return String.valueOf(Display.getDisplay(this).isColor());
   }
 
-  String secondExtraInfo() {
+  String colorCountInfo() {
     return String.valueOf(Display.getDisplay(this).numColors());
   }
 
-  String thirdExtraInfo() {
+  String alphaLevelsInfo() {
     return String.valueOf(Display.getDisplay(this).numAlphaLevels());
   }
 
-  String fourthExtraInfo() {
-    return String.valueOf(mainScreen.getWidth());
+  String widthInfo() {
+    return String.valueOf(playerCanvas.getWidth());
   }
 
-  String fifthExtraInfo() {
-    return String.valueOf(mainScreen.getHeight());
+  String heightInfo() {
+    return String.valueOf(playerCanvas.getHeight());
   }
 
-  String sixthExtraInfo() {
-    return String.valueOf(mainScreen.hasPointerEvents());
+  String pointerInfo() {
+    return String.valueOf(playerCanvas.hasPointerEvents());
   }
 
   // ---- folders
 
-  String getFirstValue() {
-    return firstValue;
+  String getBaseFolder() {
+    return baseFolder;
   }
 
-  String getSecondValue() {
-    return secondValue;
+  String getSecondBaseFolder() {
+    return secondBaseFolder;
   }
 
-  void setFirstValue(String value) {
-    firstValue = value;
+  void setBaseFolder(String value) {
+    baseFolder = value;
     saveRecord();
   }
 
-  void setSecondValue(String value) {
-    secondValue = value;
+  void setSecondBaseFolder(String value) {
+    secondBaseFolder = value;
     saveRecord();
   }
 
   /** Makes the folders under the two base folders. */
-  void runSettingsAction() {
-    FileAccess.createFolders(firstValue, secondValue);
+  void createFolders() {
+    FileAccess.createFolders(baseFolder, secondBaseFolder);
   }
 
   String getLibraryDir() {
-    return firstValue + "elsarex/playlists/";
+    return baseFolder + "elsarex/playlists/";
   }
 
   String getDefaultPath() {
@@ -663,19 +663,19 @@ public class ElsaRex extends MIDlet {
   }
 
   String getLyricDir() {
-    return firstValue + "elsarex/lyrics/";
+    return baseFolder + "elsarex/lyrics/";
   }
 
   String getAltLyricDir() {
-    return secondValue + "elsarex/lyrics/";
+    return secondBaseFolder + "elsarex/lyrics/";
   }
 
-  String getPrimaryDir() {
-    return firstValue + "elsarex/skins/";
+  String getSkinDir() {
+    return baseFolder + "elsarex/skins/";
   }
 
-  String getSecondaryDir() {
-    return secondValue + "elsarex/skins/";
+  String getAltSkinDir() {
+    return secondBaseFolder + "elsarex/skins/";
   }
 
   /** The first of the two lyric save places. */
@@ -696,11 +696,11 @@ public class ElsaRex extends MIDlet {
     saveRecord();
   }
 
-  String getFirstPresetName() {
+  String getLyricFolderLabel1() {
     return LangLoader.langString510 + "1(" + getStorageRoot1() + ")";
   }
 
-  String getSecondPresetName() {
+  String getLyricFolderLabel2() {
     return LangLoader.langString510 + "2(" + getStorageRoot2() + ")";
   }
 }

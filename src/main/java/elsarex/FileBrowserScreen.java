@@ -30,13 +30,13 @@ public final class FileBrowserScreen extends FileBrowser {
 		boolean hasInterrupted = updateCommands();
 
 		if (hasInterrupted) {
-			elsaRex.mainScreen.addTrack(path, itemDisplayName);
+			elsaRex.playerCanvas.addTrack(path, itemDisplayName);
 		}
 
 		// The list screen also gets the pick when the browser returns to it, so both screens may
 		// receive the same file.
-		if (getReturnDisplay() == elsaRex.listScreen) {
-			elsaRex.listScreen.addFile(path, itemDisplayName);
+		if (getReturnDisplay() == elsaRex.playlistEditor) {
+			elsaRex.playlistEditor.addFile(path, itemDisplayName);
 		}
 	}
 
@@ -47,19 +47,19 @@ public final class FileBrowserScreen extends FileBrowser {
 		boolean hasInterrupted = updateCommands();
 
 		if (hasInterrupted) {
-			elsaRex.mainScreen.addTracks(path, itemDisplayNames, mode);
+			elsaRex.playerCanvas.addTracks(path, itemDisplayNames, mode);
 		}
-		if (getReturnDisplay() == elsaRex.listScreen) {
-			elsaRex.listScreen.addAll(path, itemDisplayNames, mode);
+		if (getReturnDisplay() == elsaRex.playlistEditor) {
+			elsaRex.playlistEditor.addAll(path, itemDisplayNames, mode);
 		}
 	}
 
 	// True when there is no list screen or it shows the main screen's current list.
 	private boolean updateCommands() {
-		if (elsaRex.listScreen != null) {
-			if ((elsaRex.listScreen == null)
-					|| (!elsaRex.listScreen.getPath().equals(
-							elsaRex.mainScreen.getCurrentPath()))) {
+		if (elsaRex.playlistEditor != null) {
+			if ((elsaRex.playlistEditor == null)
+					|| (!elsaRex.playlistEditor.getPath().equals(
+							elsaRex.playerCanvas.getCurrentPath()))) {
 				return false;
 			}
 		}

@@ -115,12 +115,12 @@ public final class FileListScreen extends ListCanvas {
         } else if (menu == this.menu) {
             if (action == 0) {
                 if (itemCount2 > 0 && index < itemCount2) {
-                    app.openItem(items3[index]);
+                    app.callNumber(items3[index]);
                 }
                 return;
             } else if (action == 1) {
                 if (itemCount2 > 0 && index < itemCount2) {
-                    app.openPath("", items3[index]);
+                    app.editSmsText("", items3[index]);
                 }
                 return;
             } else if (action == 2) {

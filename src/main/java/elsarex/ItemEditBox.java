@@ -31,6 +31,6 @@ final class ItemEditBox extends TextBox implements CommandListener {
 			PlaylistScreen2.getStore(this.owner).setItemText(this.index, this.getString());
 		}
 
-		PlaylistScreen2.getElsaRex(this.owner).showBrowseOptions();
+		PlaylistScreen2.getElsaRex(this.owner).showBookmarks();
 	}
 }

@@ -203,7 +203,7 @@ public final class LyricBrowser extends ListCanvas
 		switch ( mode )
 		{
 			case 0:
-				midlet2.showMainScreen( false, false );
+				midlet2.showPlaylists( false, false );
 				break;
 			case 1:
 				midlet2.showPlayerScreen(  );
@@ -282,7 +282,7 @@ public final class LyricBrowser extends ListCanvas
 					}
 					break;
 				case 1:
-					midlet2.chooseLyricFiles( this );
+					midlet2.chooseMusicFiles( this );
 					dirty =  true;
 					break;
 				case 2:

@@ -675,7 +675,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // inOptions is set and a repaint is requested around the lyric save, so the screen
         // reflects the save while it runs.
         if (lyricsVisible) {
-            elsaRex.refreshAll();
+            elsaRex.showPlayerCanvas();
             inOptions = true;
             repaint();
             if (showProgress) {
@@ -2319,7 +2319,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 34:
-			elsaRex.showLyricTools();
+			elsaRex.showSearchSettings();
 			break;
 
 		case 35:
@@ -2331,13 +2331,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 37:
-			elsaRex.showPlayerHistory(this);
+			elsaRex.openLyricDatabase(this);
 			break;
 
 		case 38: {
 			int lyricIndex;
 			if ((lyricIndex = lyricSource.getLrc()) >= 0) {
-				elsaRex.openTrack(1, lyricIndex);
+				elsaRex.showLyricLines(1, lyricIndex);
 			} else {
 				elsaRex.showLyricSearch();
 			}
@@ -2458,7 +2458,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	public final void showAbout() {
-		elsaRex.showAboutScreen();
+		elsaRex.showExitPrompt();
 	}
 
 	public final void toggleShuffle() {
@@ -2652,8 +2652,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		if (status == -1 && autoAdvance) {
 			if (elsaRex.getCurrentScreen() == this) {
 				autoSearch(this);
-			} else if (elsaRex.getCurrentScreen() == elsaRex.optionsScreen) {
-				autoSearch(elsaRex.optionsScreen);
+			} else if (elsaRex.getCurrentScreen() == elsaRex.readerCanvas) {
+				autoSearch(elsaRex.readerCanvas);
 			}
 		}
 
@@ -3214,7 +3214,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         String string3 = this.lyricPathFor(string2);
         boolean bl = this.scrollLimit == 1;
         int n = this.pauseSteps;
-        this.elsaRex.showFileInfo(string, string3, arrstring[0], arrstring[1], arrstring[2], bl, n);
+        this.elsaRex.showSearchForm(string, string3, arrstring[0], arrstring[1], arrstring[2], bl, n);
     }
 
     public final void refresh(boolean bl) {
@@ -3886,7 +3886,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     // seconds has passed.
                     countdownTicks = (int) (countdownTicks + frameDelayMs);
                     if (sleepSeconds != 0 && countdownTicks / 1000 > sleepSeconds) {
-                        elsaRex.requestBack();
+                        elsaRex.exitApp();
                     }
                     if (autoStopSeconds != 0 && countdownTicks / 1000 > autoStopSeconds) {
                         elsaRex.onTimerExpired();
@@ -4287,7 +4287,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     protected final void onMenuAction(MenuModel menu, int index) {
         if (menu == null) {
             if (index == 0) {
-                elsaRex.requestBack();
+                elsaRex.exitApp();
                 return;
             }
             if (index == 1) {

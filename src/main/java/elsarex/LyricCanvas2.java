@@ -166,10 +166,10 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         }
     }
 
-    // The exit prompt (ElsaRex.showAboutScreen -> popLevel) answers 0 for exit.
+    // The exit prompt (ElsaRex.showExitPrompt -> popLevel) answers 0 for exit.
     protected void onMenuAction(MenuModel menu, int action) {
         if (menu == null && action == 0) {
-            elsaRex.requestBack();
+            elsaRex.exitApp();
         }
     }
 
@@ -197,7 +197,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             elapsed++;
             if (sleepSeconds != 0 && elapsed > sleepSeconds) {
                 sleepSeconds = 0;
-                elsaRex.requestBack();
+                elsaRex.exitApp();
             }
             if (exitSeconds != 0 && elapsed > exitSeconds) {
                 exitSeconds = 0;
@@ -674,7 +674,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
 
     // Lyric mode lists the player's lyric database.
     public String[] getFileNames() {
-        LyricTrack track = elsaRex.mainScreen.getLyricTrack();
+        LyricTrack track = elsaRex.playerCanvas.getLyricTrack();
         int n = track.getTotalLyric();
         if (n <= 0) {
             return null;
@@ -685,7 +685,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     }
 
     public void openFile(int i) {
-        String[] l = elsaRex.mainScreen.getLyricTrack().getLyricText(i);
+        String[] l = elsaRex.playerCanvas.getLyricTrack().getLyricText(i);
         if (l == null) {
             return;
         }
@@ -694,7 +694,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             sb.append(l[j]).append('\n');
         }
         text = sb.toString();
-        lyricName = elsaRex.mainScreen.getLyricTrack().getLyricName()[i];
+        lyricName = elsaRex.playerCanvas.getLyricTrack().getLyricName()[i];
         layout(0);
     }
 
@@ -785,7 +785,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             case 7: openSettings(); break;
             case 8: toggleAutoScroll(); break;
             case 9: addBookmark(); break;
-            case 10: elsaRex.showBrowseOptions(); break;
+            case 10: elsaRex.showBookmarks(); break;
             case 11: openMenu2(); break;
             case 12: closeFile(); break;
             case 13: setThemeIndex((themeIndex + 1) % 8); break;
@@ -801,7 +801,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             case 23: goToPage(-3); break;
             case 24: goToPage(-4); break;
             case 25: setEncodingOverride((encoding + 1) % 4); break;
-            case 26: elsaRex.showReaderDetails(this); break;
+            case 26: elsaRex.showReaderSettings(this); break;
             default: break;
         }
     }

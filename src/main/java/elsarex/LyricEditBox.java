@@ -32,7 +32,7 @@ public final class LyricEditBox extends TextBox implements CommandListener {
         if (type == Command.OK) {
             
             // The label is the one passed to the latest showEdit call.
-            elsaRex.applyEdit(getString(), label);
+            elsaRex.showSmsForm(getString(), label);
             
         } else if (type == Command.CANCEL) {
             

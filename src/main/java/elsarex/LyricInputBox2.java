@@ -19,7 +19,7 @@ public final class LyricInputBox2 extends TextBox implements CommandListener {
 	public void commandAction(Command cmd, Displayable disp) {
 		if(cmd.getCommandType() == Command.OK) {
 			lastText = this.getString();
-			elsaRex.openItem(lastText);
+			elsaRex.callNumber(lastText);
 		}
 		elsaRex.showMainScreen();
 	}

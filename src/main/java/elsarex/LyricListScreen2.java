@@ -65,7 +65,7 @@ public final class LyricListScreen2 extends ListCanvas {
 		// The mode picks which screen to return to. Other values do nothing.
 		switch (this.mode) {
 			case 0:
-				this.app.returnToPlayer();
+				this.app.backToLyricDatabase();
 				break;
 			case 1:
 			this.app.showPlayerScreen();
@@ -212,7 +212,7 @@ public final class LyricListScreen2 extends ListCanvas {
 				this.selected = -1;
 				this.openOffsetBox(LangLoader.langString310);
 			} else if (action == 3) {
-				this.app.showLineLabels(this, this.labels, this.count, this.trackIndex);
+				this.app.showExportForm(this, this.labels, this.count, this.trackIndex);
 			} else if (action == 4) {
 				popLevel();
 			}

@@ -37,7 +37,7 @@ public final class LyricRequests {
                 finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("all").toString();
             }
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(new String[]{artist})).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.playerCanvas.computeChecksum(new String[]{artist})).toString();
         } else if (queryType == 1) {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so2.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
@@ -64,7 +64,7 @@ public final class LyricRequests {
               ? new StringBuffer(String.valueOf(finalUrl)).append(1).toString()
               : new StringBuffer(String.valueOf(finalUrl)).append(0).toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(optimizedInfo)).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.playerCanvas.computeChecksum(optimizedInfo)).toString();
         } else if (queryType == 2) {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so3.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
@@ -82,7 +82,7 @@ public final class LyricRequests {
 
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
             // The code is built from artist even when the path sent no a value.
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(new String[]{artist})).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.playerCanvas.computeChecksum(new String[]{artist})).toString();
         } else {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so4.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
@@ -105,7 +105,7 @@ public final class LyricRequests {
             }
 			
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(optimizedInfo)).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.playerCanvas.computeChecksum(optimizedInfo)).toString();
         }
         String searchUrl = finalUrl;
 		

@@ -85,7 +85,7 @@ final class LyricSearchThread extends Thread {
             // show the results if the search is still running
             if (SearchForm.isRunning() && (screen != null)) {
                 idx = LyricListScreen.findBestMatch(mode, results, title, artist, album);
-                SearchForm.getElsaRex(status).setResults(results, idx, screen, altHost,
+                SearchForm.getElsaRex(status).showSearchResults(results, idx, screen, altHost,
                         forceReload, timeoutMillis,
                         SearchForm.getSourcePath(status),
                         SearchForm.getFileName(status));

@@ -97,16 +97,16 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         
         displayFlagsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
         displayFlagsGroup.append(LangLoader.langString198, null);
-        displayFlagsGroup.append(elsaRex.getFirstPresetName(), null);
-        displayFlagsGroup.append(elsaRex.getSecondPresetName(), null);
+        displayFlagsGroup.append(elsaRex.getLyricFolderLabel1(), null);
+        displayFlagsGroup.append(elsaRex.getLyricFolderLabel2(), null);
         this.append(displayFlagsGroup);
         
         // This plain string acts as the heading for the unlabeled group below it.
         this.append(LangLoader.langString199);
         
         extraFlagsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
-        extraFlagsGroup.append(elsaRex.getFirstPresetName(), null);
-        extraFlagsGroup.append(elsaRex.getSecondPresetName(), null);
+        extraFlagsGroup.append(elsaRex.getLyricFolderLabel1(), null);
+        extraFlagsGroup.append(elsaRex.getLyricFolderLabel2(), null);
         this.append(extraFlagsGroup);
         
         lrcFormatGroup = new ChoiceGroup(LangLoader.langString383, ChoiceGroup.POPUP);

@@ -143,7 +143,7 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 		String message = LangLoader.langString167;	
 		
 		if(_this.optionGroup.isSelected(0)) {
-			int result = _this.elsaRex.mainScreen.getLyricTrack().setLyricData(filename, _this.data, true);
+			int result = _this.elsaRex.playerCanvas.getLyricTrack().setLyricData(filename, _this.data, true);
 			imported = (result > 0);
 			if(imported) {
 				message += LangLoader.langString516 + "\n" + LangLoader.langString520 + filename + "\n";
@@ -162,7 +162,7 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 		}
 		
 		if((imported && error == null) || parent == null) {
-			_this.elsaRex.showAlert(message, _this.elsaRex.m(), 3000);
+			_this.elsaRex.showAlert(message, _this.elsaRex.getModeCanvas(), 3000);
 		}else {
 			_this.elsaRex.showAlert(message, parent, 3000);
 		}

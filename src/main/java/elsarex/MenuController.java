@@ -672,8 +672,8 @@ public final class MenuController {
             // If a listing or filter throws, the lists not yet assigned stay null and count as
             // zero folders.
             try {
-                dirs=FileAccess.listFiles(elsaRex.getPrimaryDir());
-                nearbyDirs=FileAccess.listFiles(elsaRex.getSecondaryDir());
+                dirs=FileAccess.listFiles(elsaRex.getSkinDir());
+                nearbyDirs=FileAccess.listFiles(elsaRex.getAltSkinDir());
                 dirs=FileAccess.filterBySuffix(dirs,"/"); // 仅显示文件夹
                 nearbyDirs=FileAccess.filterBySuffix(nearbyDirs,"/");
             } catch (Exception ex) {
@@ -711,13 +711,13 @@ public final class MenuController {
     }
 
     /**
-     * A non-null playlistIndex wins and is re-read every time. Otherwise the list is cached after
+     * A non-null playlistList wins and is re-read every time. Otherwise the list is cached after
      * the first attempt.
      */
     private void loadPlaylistFiles() {
         // ★装载播放列表文件选单
-        if (elsaRex.playlistIndex!=null) {
-            playlistFiles=elsaRex.playlistIndex.rebuildNumberLabels();
+        if (elsaRex.playlistList!=null) {
+            playlistFiles=elsaRex.playlistList.rebuildNumberLabels();
         } else if (playlistFiles==null) {
             String[] files=null;
             try {
@@ -834,7 +834,7 @@ public final class MenuController {
                     return;
                 }
             } else if (position[1]==6) {
-                elsaRex.showPlayerDetails(player);
+                elsaRex.showLyricSettings(player);
                 return;
             }
         } else if (position[0]==1) {
@@ -942,7 +942,7 @@ public final class MenuController {
                     return;
                 }
             } else if (position[1]==8) {
-                 elsaRex.showReaderDetails(playerView); return;
+                 elsaRex.showReaderSettings(playerView); return;
             }
 // 播放列表
         } else if (position[0]==2) {
@@ -954,7 +954,7 @@ public final class MenuController {
                 player.loadLyric(fn);
                 return;
             } else if (position[1]==1) {
-                elsaRex.showMainScreen(false,true);
+                elsaRex.showPlaylists(false,true);
                 return;
             } else if (position[1]==2) {
                 if (modeIndex==0) {
@@ -981,9 +981,9 @@ public final class MenuController {
                 // 进入文件夹
                 if (position[1]>=reservedCount&&position[1]<reservedCount+parentDirCount) {
                     // Indices outside both folder ranges leave folder as "".
-                    folder=new StringBuffer().append(elsaRex.getPrimaryDir()).append(directoryEntries[position[1]]).toString();
+                    folder=new StringBuffer().append(elsaRex.getSkinDir()).append(directoryEntries[position[1]]).toString();
                 } else if (position[1]>=reservedCount+parentDirCount&&position[1]<reservedCount+parentDirCount+siblingDirCount) {
-                    folder=new StringBuffer().append(elsaRex.getSecondaryDir()).append(directoryEntries[position[1]]).toString();
+                    folder=new StringBuffer().append(elsaRex.getAltSkinDir()).append(directoryEntries[position[1]]).toString();
                 }
                 player.selectImageDir(position[1],folder);
                 return;
@@ -1006,7 +1006,7 @@ public final class MenuController {
                 playerView.showFileInfo();
                 return;
             } else if (position[1]==4) {
-                elsaRex.showBrowseOptions();
+                elsaRex.showBookmarks();
                 return;
             }
         } else if (position[0]==4) {
@@ -1020,9 +1020,9 @@ public final class MenuController {
                 // instead.
                 if (lineIndex>=0) {
                     if (modeIndex==0) {
-                        elsaRex.openTrack(1,lineIndex);
+                        elsaRex.showLyricLines(1,lineIndex);
                     } else {
-                        elsaRex.openTrack(2,lineIndex);
+                        elsaRex.showLyricLines(2,lineIndex);
                     }
                 } else {
                     elsaRex.showLyricSearch();
@@ -1064,13 +1064,13 @@ public final class MenuController {
                 }
                 return;
             } else if (position[1]==5) {
-                elsaRex.showLyricTools();
+                elsaRex.showSearchSettings();
                 return;
             } else if (position[1]==6) {
                 if (modeIndex==0) {
-                    elsaRex.showPlayerHistory(player);
+                    elsaRex.openLyricDatabase(player);
                 } else {
-                    elsaRex.showPlayerHistory(player);
+                    elsaRex.openLyricDatabase(player);
                 }
                 return;
             } else if (position[1]==7) {
@@ -1089,7 +1089,7 @@ public final class MenuController {
                 elsaRex.setLanguage(position[2],true);
                 return;
             } else if (position[1]==1) {
-                elsaRex.showLyricView();
+                elsaRex.showThemeMenu();
                 return;
             } else if (position[1]==2) {
                 if (modeIndex==0) {
@@ -1118,7 +1118,7 @@ public final class MenuController {
                     elsaRex.showLanguagePage();
                     return;
                 } else if (position[2]==2) {
-                    elsaRex.showWindowSettings();
+                    elsaRex.showCaptionScreen();
                     return;
                 } else if (position[2]==3) {
                     // sectionMenu item 3 carries the full-screen caption that refreshMenus writes.
@@ -1136,10 +1136,10 @@ public final class MenuController {
                     return;
                 }
             } else if (position[1]==5) {
-                elsaRex.showExtraPage();
+                elsaRex.showSystemInfo();
                 return;
             } else if (position[1]==6) {
-                elsaRex.showStatusPage();
+                elsaRex.showRecordStores();
                 return;
             } else if (position[1]==7) {
                 if (position[2]==0) {
@@ -1163,7 +1163,7 @@ public final class MenuController {
             elsaRex.showLyricSearch();
             return;
         } else if (position[0]==7) {
-            elsaRex.showAboutScreen();
+            elsaRex.showExitPrompt();
             return;
         }
     }

@@ -147,7 +147,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 		// Tracks with a duration of 0 cannot be opened.
 		if ( selectedIndex >= 0 && selectedIndex < count && durations[selectedIndex] > 0 )
 		{
-			midlet3.openTrack( 0, selectedIndex );
+			midlet3.showLyricLines( 0, selectedIndex );
 		}
 	}
 
@@ -221,7 +221,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 					openChoiceScreen( index );
 					break;
 				case 1:
-					midlet3.chooseMusicFiles( this );
+					midlet3.chooseLyricFiles( this );
 					break;
 				case 2:
 					break;
@@ -236,7 +236,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 					int[] indices=new int[count];
 					for ( int i = 0; i < count; i++ )
 						indices[i] =  i;
-					midlet3.processTracks( this, indices, batchCount );
+					midlet3.showPackForm( this, indices, batchCount );
 					break;
 				case 5:
 					if ( index >= 0 && index < count )

@@ -33,6 +33,6 @@ final class NameInputBox extends TextBox implements CommandListener {
             MusicBrowser.getFileIndex(owner).setLyricName(index, super.getString());
         }
 
-        MusicBrowser.getMidlet(owner).showPlayerHistory(MusicBrowser.getMidlet(owner).mainScreen);
+        MusicBrowser.getMidlet(owner).openLyricDatabase(MusicBrowser.getMidlet(owner).playerCanvas);
     }
 }

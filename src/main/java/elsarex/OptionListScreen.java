@@ -96,9 +96,9 @@ public final class OptionListScreen extends ListCanvas {
                 // handler and leaves. In the value list it picks the highlighted value instead.
                 if (viewState == 0) {
                     if (mode == 0) {
-                        elsaRex.mainScreen.setKeyBindings(selections);
+                        elsaRex.playerCanvas.setKeyBindings(selections);
                     } else if (mode == 1) {
-                        elsaRex.optionsScreen.setToolbarMap(selections);
+                        elsaRex.readerCanvas.setToolbarMap(selections);
                     }
                     popLevel();
                     return;
@@ -109,11 +109,11 @@ public final class OptionListScreen extends ListCanvas {
                 // Resets the handler's map and lists its values again, so a later save keeps the
                 // reset. The player's key map returns to the player.
                 if (mode == 0) {
-                    elsaRex.mainScreen.resetKeyMap();
+                    elsaRex.playerCanvas.resetKeyMap();
                 } else if (mode == 1) {
-                    elsaRex.optionsScreen.resetToolbarMap();
+                    elsaRex.readerCanvas.resetToolbarMap();
                 }
-                setup(mode, mode == 0 ? elsaRex.mainScreen.getKeyBindings() : elsaRex.optionsScreen.getToolbarMap());
+                setup(mode, mode == 0 ? elsaRex.playerCanvas.getKeyBindings() : elsaRex.readerCanvas.getToolbarMap());
                 return;
             } else if (action == 2) {
                 if (viewState == 0) {

@@ -107,7 +107,7 @@ public final class OptionsList extends ListCanvas {
         this.app.showMainScreen();
       } else if (action == -2) {
         // index must lie within valueTable, which the stores supply.
-        this.app.applySetting(this.type, index, this.valueTable[index]);
+        this.app.showColorList(this.type, index, this.valueTable[index]);
       }
     }
 

@@ -221,14 +221,14 @@ public final class PlaylistScreen extends ListCanvas {
                 selectedIndex3 = sel;
                 refresh(false, true);
             } else if (action == 2) {
-                midlet.a((String) null);
+                midlet.showPlaylistNameForm((String) null);
             } else if (action == 3) {
                 String name = fileNames[curSelectIndex];
                 // Drops the three characters of ".pl", e.g. "rock.pl" becomes "rock".
                 int end = name.length() - 3;
                 name = name.substring(0, end);
 
-                midlet.a(name);
+                midlet.showPlaylistNameForm(name);
             } else if (action == 4) {
                 int sel = curSelectIndex;
                 // 删除选择播放列表

@@ -73,7 +73,7 @@ public final class RecordStoreForm extends ListCanvas {
             } else if (rname.startsWith(RecordStoreUtil.bookmarkPrefix)) {
                 return;
             } else if (rname.equals(RecordStoreUtil.lyricDbName)) {
-                elsaRex.mainScreen.getLyricTrack().clear();
+                elsaRex.playerCanvas.getLyricTrack().clear();
             } else if (rname.equals(RecordStoreUtil.fileHashTable)) {
                 return;
             } else if (rname.equals(RecordStoreUtil.playlistFile)) {

@@ -46,7 +46,7 @@ public final class RenameForm extends Form implements CommandListener {
      */
     public final void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.BACK) {
-            app.showMainScreen(false, false);
+            app.showPlaylists(false, false);
         }
         // 确定
         if (c.getCommandType() == Command.OK) {
@@ -92,7 +92,7 @@ public final class RenameForm extends Form implements CommandListener {
                     if (oldPath.equals(lyricStore.getCurrentPath())) {
                         lyricStore.setCurrentPath(path);
                     }
-                    app.showMainScreen(true, true);
+                    app.showPlaylists(true, true);
                 } else {
                     app.showAlert(LangLoader.langString172, this, AlertType.ERROR);
                 }
@@ -106,7 +106,7 @@ public final class RenameForm extends Form implements CommandListener {
                 }
 
                 if (result) {
-                    app.showMainScreen(true, true);
+                    app.showPlaylists(true, true);
                 } else {
                     app.showAlert(LangLoader.langString171, this, AlertType.ERROR);
                 }

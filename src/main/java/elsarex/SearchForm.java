@@ -277,7 +277,7 @@ implements CommandListener, ItemStateListener {
          }
 
       } else if(command == this.backCommand) {
-         this.elsaRex.setResults(null, -1, this, null, this.keepExtension, lastSelection, this.sourcePath, this.fileName);
+         this.elsaRex.showSearchResults(null, -1, this, null, this.keepExtension, lastSelection, this.sourcePath, this.fileName);
       } else if(command == this.swapCommand) {
          String first = this.firstField.getString();
          String second = this.secondField.getString();

@@ -116,8 +116,8 @@ public final class SearchSettingsForm extends Form implements CommandListener, I
 				+ LangLoader.langString467 + ")", 4);
 		this.colorGroup.append(LangLoader.langString623, (Image) null);
 		this.colorGroup.append(LangLoader.langString509, (Image) null);
-		this.colorGroup.append(this.elsaRex.getFirstPresetName(), (Image) null);
-		this.colorGroup.append(this.elsaRex.getSecondPresetName(), (Image) null);
+		this.colorGroup.append(this.elsaRex.getLyricFolderLabel1(), (Image) null);
+		this.colorGroup.append(this.elsaRex.getLyricFolderLabel2(), (Image) null);
 		this.colorGroup.append(LangLoader.langString511, (Image) null);
 		this.append(this.colorGroup);
 		// 歌词文件路径

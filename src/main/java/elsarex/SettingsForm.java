@@ -55,8 +55,8 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 	{
 		if ( comm.getCommandType(  ) == Command.OK )
 		{
-			midlet.setFirstValue( firstField.getString(  ) );
-			midlet.setSecondValue( secondField.getString(  ) );
+			midlet.setBaseFolder( firstField.getString(  ) );
+			midlet.setSecondBaseFolder( secondField.getString(  ) );
 			goBack(  );
 		}
 		else if ( comm.getCommandType(  ) == Command.BACK )
@@ -73,7 +73,7 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 		}
 		else if ( comm == actionCommand )
 		{
-			midlet.runSettingsAction(  );
+			midlet.createFolders(  );
 		}
 	}
 
@@ -82,8 +82,8 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 	 */
 	public final void loadValues(  )
 	{
-		firstField.setString( midlet.getFirstValue(  ) );
-		secondField.setString( midlet.getSecondValue(  ) );
+		firstField.setString( midlet.getBaseFolder(  ) );
+		secondField.setString( midlet.getSecondBaseFolder(  ) );
 	}
 
 	/**

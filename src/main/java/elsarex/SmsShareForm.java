@@ -43,12 +43,12 @@ public final class SmsShareForm extends Form implements Runnable, CommandListene
 			// The message connection blocks, and may wait on the platform's permission prompt.
 			new Thread(this).start();
 		}else if(cmd.getCommandType() == Command.BACK) {
-			elsaRex.openPath(message, numberField.getString());
+			elsaRex.editSmsText(message, numberField.getString());
 		}
 	}
 	public void run() {
 		if(sendSms(numberField.getString(), message)) {
-			elsaRex.showAlert(LangLoader.langString166, elsaRex.m(), AlertType.INFO);
+			elsaRex.showAlert(LangLoader.langString166, elsaRex.getModeCanvas(), AlertType.INFO);
 		}
 	}
 	public void setMessage(String message, String number) {

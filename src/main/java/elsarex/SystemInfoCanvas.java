@@ -125,12 +125,12 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
         // Extended mode appends eleven lines, giving nineteen rows instead of eight. The IMEI line
         // tries three property names in turn.
         if (extendedInfo) {
-            String[] additional = new String[]{LangLoader.langString409 + " " + elsaRex.firstExtraInfo(),
-                                               LangLoader.langString410 + " " + elsaRex.secondExtraInfo(),
-                                               LangLoader.langString411 + " " + elsaRex.thirdExtraInfo(),
-                                               LangLoader.langString412 + " " + elsaRex.fourthExtraInfo(),
-                                               LangLoader.langString413 + " " + elsaRex.fifthExtraInfo(),
-                                               LangLoader.langString414 + " " + elsaRex.sixthExtraInfo(),
+            String[] additional = new String[]{LangLoader.langString409 + " " + elsaRex.colorInfo(),
+                                               LangLoader.langString410 + " " + elsaRex.colorCountInfo(),
+                                               LangLoader.langString411 + " " + elsaRex.alphaLevelsInfo(),
+                                               LangLoader.langString412 + " " + elsaRex.widthInfo(),
+                                               LangLoader.langString413 + " " + elsaRex.heightInfo(),
+                                               LangLoader.langString414 + " " + elsaRex.pointerInfo(),
                                                LangLoader.langString415 + " " + (System.getProperty("microedition.platform") != null 
                                                 ? System.getProperty("microedition.platform") : LangLoader.langString420),
                                                LangLoader.langString416 + " " + (System.getProperty("microedition.media.version") != null 

@@ -73,27 +73,27 @@ public final class ThemeMenu extends ListCanvas
   private void openChoiceScreen(int sel)
   {
     if (sel == 0) {
-      this.owner.showFirstOption(this);
+      this.owner.showGeneralSettings(this);
 	  return;
 	}
     if (sel == 1) {
-      this.owner.showSecondOption(this);
+      this.owner.showLyricSettings(this);
 	  return;
 	}
     if (sel == 2) {
-      this.owner.showThirdOption(this);
+      this.owner.showReaderSettings(this);
 	  return;
 	}
     if (sel == 3) {
-      this.owner.showOptionChoice(this, 0);
+      this.owner.showKeyMap(this, 0);
 	  return;
 	}
     if (sel == 4) {
-      this.owner.showOptionChoice(this, 1);
+      this.owner.showKeyMap(this, 1);
 	  return;
 	} 
 	if (sel == 5) {
-      this.owner.showSixthOption(this);
+      this.owner.showSearchSettings(this);
 	  return;
 	}
     if (sel == 6) {
@@ -104,7 +104,7 @@ public final class ThemeMenu extends ListCanvas
 	  return;
 	}
     if (sel == 7) {
-      this.owner.showEighthOption(this);
+      this.owner.showFolderSettings(this);
 	  return;
 	}
   }

@@ -58,7 +58,7 @@ public class LyricDatabaseTest {
 
         select(db, 3);
         menu(3, 1); // delete this one
-        call(midlet, "openTrack", 1, 0); // junk.lrc's lines, as the player's lyric lines item opens them
+        call(midlet, "showLyricLines", 1, 0); // junk.lrc's lines, as the player's lyric lines item opens them
         waitFor("LyricListScreen2");
         key(-5); // no line to edit
         offset(2, "500"); // nor to shift
@@ -224,7 +224,7 @@ public class LyricDatabaseTest {
     // ---- helpers
 
     static Object track() throws Exception {
-        return call(get(midlet, "mainScreen"), "getLyricTrack");
+        return call(get(midlet, "playerCanvas"), "getLyricTrack");
     }
 
     /** From the player: menu Lyrics (5), History (7). */

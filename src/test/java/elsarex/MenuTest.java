@@ -31,7 +31,7 @@ public class MenuTest {
         }, true));
         start();
         player = pickLanguage();
-        reader = get(midlet, "optionsScreen");
+        reader = get(midlet, "readerCanvas");
         controller = get(midlet, "menuController");
     }
 

@@ -297,7 +297,7 @@ public class PlayerTest {
         key(-2);
         key(-5);
         menu(2);
-        Object reader = get(midlet, "optionsScreen");
+        Object reader = get(midlet, "readerCanvas");
         int[] reset = ((int[]) get(reader, "toolbarMap")).clone();
         menu(1);
         waitFor("ThemeMenu");

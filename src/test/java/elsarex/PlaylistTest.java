@@ -120,7 +120,7 @@ public class PlaylistTest {
         markerOnPlaying();
         menu(3);
         assertEquals(lang(170), name("rock")); // exists: refused
-        call(midlet, "showMainScreen", false, false);
+        call(midlet, "showPlaylists", false, false);
         waitFor("PlaylistScreen");
         select("jazz.pl");
         menu(4);

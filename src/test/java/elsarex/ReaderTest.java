@@ -281,7 +281,7 @@ public class ReaderTest {
     @Test
     public void job21LyricModeListsTheDatabase() throws Exception {
         call(midlet, "showReaderScreen", 0);
-        Object track = call(get(midlet, "mainScreen"), "getLyricTrack");
+        Object track = call(get(midlet, "playerCanvas"), "getLyricTrack");
         call(track, "setLyricData", "song.lrc", Files.readAllBytes(new File("example/lyrics/The Larks - Morning Song.lrc").toPath()), true);
         menu(5, 8); // Lyrics > lyric mode
         assertTrue((Boolean) call(reader, "isLyricMode"));

@@ -133,7 +133,7 @@ public class SearchTest {
     @Test
     public void downloadNameReplacesWhatAFileNameCannotHold() throws Exception {
         Object form = searchForm();
-        call(midlet, "setResults", new String[][] { { "AC/DC: \\\"Hi\"*?<>|", "", "", "dl/Sine%20Wave%20-%20Blue%20Tone.lrc" } },
+        call(midlet, "showSearchResults", new String[][] { { "AC/DC: \\\"Hi\"*?<>|", "", "", "dl/Sine%20Wave%20-%20Blue%20Tone.lrc" } },
                 0, form, "lrc.example", false, 0, "c/", "");
         waitFor("LyricListScreen");
         key(-5);

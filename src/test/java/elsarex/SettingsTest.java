@@ -42,7 +42,7 @@ public class SettingsTest {
         });
         start();
         player = pickLanguage();
-        reader = get(midlet, "optionsScreen");
+        reader = get(midlet, "readerCanvas");
     }
 
     /** Display > Settings (ThemeMenu), then the row (1-based). */
@@ -143,7 +143,7 @@ public class SettingsTest {
         assertEquals(2, get(player, "autoSearchSource"));
         assertEquals("LRC", get(player, "lrcExt"));
         assertEquals("c/x/elsarex/lyrics/", call(midlet, "getLyricDir"));
-        assertEquals("e/x/elsarex/skins/", call(midlet, "getSecondaryDir"));
+        assertEquals("e/x/elsarex/skins/", call(midlet, "getAltSkinDir"));
     }
 
     /** SearchSettingsForm with search engine 3: its field flags are boxes, so two set flags are both kept. */
@@ -273,7 +273,7 @@ public class SettingsTest {
 
         start();
         player = pickLanguage();
-        reader = get(midlet, "optionsScreen");
+        reader = get(midlet, "readerCanvas");
         for (int k = 0; k < rows.length; k++) {
             List<String> now = values(settings(rows[k]));
             if (k == 0) // the sleep timer starts off on each start
