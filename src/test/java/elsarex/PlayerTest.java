@@ -317,8 +317,8 @@ public class PlayerTest {
         waitFor("ThemeMenu");
         key('1');
         Object form = waitFor("GeneralSettingsForm");
-        ((ChoiceGroup) get(form, "delayGroup")).setSelectedIndex(autoStop, true);
-        ((ChoiceGroup) get(form, "hintGroup")).setSelectedIndex(0, light);
+        ((ChoiceGroup) get(form, "clockDelayGroup")).setSelectedIndex(autoStop, true);
+        ((ChoiceGroup) get(form, "backlightGroup")).setSelectedIndex(0, light);
         command("OK"); // applies; the form stays
         command(lang(9)); // back to the settings list
         waitFor("ThemeMenu");
