@@ -14,57 +14,56 @@ import javax.microedition.lcdui.TextField;
 public final class ReaderSettingsForm extends Form
 implements CommandListener {
    private ChoiceGroup flagGroup;
-   private TextField firstValueField;
-   private TextField secondValueField;
-   private TextField thirdValueField;
-   private TextField fourthValueField;
-   private TextField fifthValueField;
-   private TextField sixthValueField;
+   private TextField scrollIntervalField;
+   private TextField linesPerPageField;
+   private TextField leftMarginField;
+   private TextField rightMarginField;
+   private TextField topMarginField;
+   private TextField bottomMarginField;
    private ChoiceGroup encodingGroup;
    private Command saveCommand;
    private Command cancelCommand;
    private ElsaRex elsaRex;
-   private LyricCanvas2 settings;
+   private LyricCanvas2 reader;
    private Displayable returnScreen;
 
-   public ReaderSettingsForm(ElsaRex elsaRex, LyricCanvas2 settings, Displayable returnScreen) {
+   public ReaderSettingsForm(ElsaRex elsaRex, LyricCanvas2 reader, Displayable returnScreen) {
       super(LangLoader.langString373);
       this.elsaRex = elsaRex;
-      this.settings = settings;
+      this.reader = reader;
       this.returnScreen = returnScreen;
       // Both commands are handled by this form itself.
       this.setCommandListener(this);
-      // Command type 4 is SCREEN and type 2 is BACK; commandAction tells save from cancel by these
-      // types alone.
-      this.saveCommand = new Command(LangLoader.langString8, 4, 1);
+      // commandAction tells save from cancel by their types alone.
+      this.saveCommand = new Command(LangLoader.langString8, Command.OK, 1);
       this.addCommand(this.saveCommand);
-      this.cancelCommand = new Command(LangLoader.langString9, 2, 98);
+      this.cancelCommand = new Command(LangLoader.langString9, Command.BACK, 98);
       this.addCommand(this.cancelCommand);
-      // Type 2 is MULTIPLE, so the four flags toggle independently. Their order (0-3) must match
+      // The four flags toggle independently. Their order (0-3) must match
       // the indices read in commandAction and loadSettings.
-      this.flagGroup = new ChoiceGroup(LangLoader.langString35, 2);
+      this.flagGroup = new ChoiceGroup(LangLoader.langString35, ChoiceGroup.MULTIPLE);
       this.flagGroup.append(LangLoader.langString36, null);
       this.flagGroup.append(LangLoader.langString37, null);
       this.flagGroup.append(LangLoader.langString38, null);
       this.flagGroup.append(LangLoader.langString628, null);
       this.append(this.flagGroup);
-      // Constraint 2 is NUMERIC. The 0-120 range appears only in the label; the typed value goes
+      // The 0-120 range appears only in the label; the typed value goes
       // to the setter as parsed. Lines per page is a count of lines (0: as many as fit).
-      this.firstValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString39)).append(" (0-120").append(LangLoader.langString48).append(")").toString(), "", 128, 2);
-      this.append(this.firstValueField);
-      this.secondValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString374)).append(" (0-120)").toString(), "", 128, 2);
-      this.append(this.secondValueField);
-      this.thirdValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString375)).append(" (").append(LangLoader.langString376).append(")").toString(), "", 128, 2);
-      this.append(this.thirdValueField);
-      this.fourthValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString629)).append(" (").append(LangLoader.langString376).append(")").toString(), "", 128, 2);
-      this.append(this.fourthValueField);
-      this.fifthValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString630)).append(" (").append(LangLoader.langString376).append(")").toString(), "", 128, 2);
-      this.append(this.fifthValueField);
-      this.sixthValueField = new TextField(new StringBuffer(String.valueOf(LangLoader.langString631)).append(" (").append(LangLoader.langString376).append(")").toString(), "", 128, 2);
-      this.append(this.sixthValueField);
-      // Type 4 is POPUP, so exactly one entry is selected. Its index 0-3 is stored as the encoding
+      this.scrollIntervalField = new TextField(LangLoader.langString39 + " (0-120" + LangLoader.langString48 + ")", "", 128, TextField.NUMERIC);
+      this.append(this.scrollIntervalField);
+      this.linesPerPageField = new TextField(LangLoader.langString374 + " (0-120)", "", 128, TextField.NUMERIC);
+      this.append(this.linesPerPageField);
+      this.leftMarginField = new TextField(LangLoader.langString375 + " (" + LangLoader.langString376 + ")", "", 128, TextField.NUMERIC);
+      this.append(this.leftMarginField);
+      this.rightMarginField = new TextField(LangLoader.langString629 + " (" + LangLoader.langString376 + ")", "", 128, TextField.NUMERIC);
+      this.append(this.rightMarginField);
+      this.topMarginField = new TextField(LangLoader.langString630 + " (" + LangLoader.langString376 + ")", "", 128, TextField.NUMERIC);
+      this.append(this.topMarginField);
+      this.bottomMarginField = new TextField(LangLoader.langString631 + " (" + LangLoader.langString376 + ")", "", 128, TextField.NUMERIC);
+      this.append(this.bottomMarginField);
+      // A popup: exactly one entry is selected. Its index 0-3 is stored as the encoding
       // override.
-      this.encodingGroup = new ChoiceGroup(LangLoader.langString377, 4);
+      this.encodingGroup = new ChoiceGroup(LangLoader.langString377, ChoiceGroup.POPUP);
       this.encodingGroup.append(LangLoader.langString378, null);
       this.encodingGroup.append("ANSI(GB2312)", null);
       this.encodingGroup.append("Unicode", null);
@@ -73,29 +72,29 @@ implements CommandListener {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      // Only the save command has type 4. The cancel command (type 2) falls through and changes
+      // Only the save command has type OK. The cancel command (BACK) falls through and changes
       // nothing.
-      if(command.getCommandType() == 4) {
+      if(command.getCommandType() == Command.OK) {
          boolean stripNewlines = this.flagGroup.isSelected(0);
          boolean breakAnywhere = this.flagGroup.isSelected(1);
          boolean showScrollbar = this.flagGroup.isSelected(2);
          boolean centerImage = this.flagGroup.isSelected(3);
          // Both text flags go through one setter, so they are always written together.
-         this.settings.setTextFlags(stripNewlines, breakAnywhere);
-         this.settings.setShowScrollbar(showScrollbar);
-         this.settings.setCenterImage(centerImage);
+         this.reader.setTextFlags(stripNewlines, breakAnywhere);
+         this.reader.setShowScrollbar(showScrollbar);
+         this.reader.setCenterImage(centerImage);
          // An empty or non-numeric field is saved as 0, not skipped.
-         int scrollInterval = parseField(this.firstValueField);
-         int linesPerPage = parseField(this.secondValueField);
-         int leftMargin = parseField(this.thirdValueField);
-         int rightMargin = parseField(this.fourthValueField);
-         int topMargin = parseField(this.fifthValueField);
-         int bottomMargin = parseField(this.sixthValueField);
-         this.settings.setScrollIntervalSeconds(scrollInterval);
-         this.settings.setLayout(linesPerPage, leftMargin, rightMargin, topMargin, bottomMargin);
+         int scrollInterval = parseField(this.scrollIntervalField);
+         int linesPerPage = parseField(this.linesPerPageField);
+         int leftMargin = parseField(this.leftMarginField);
+         int rightMargin = parseField(this.rightMarginField);
+         int topMargin = parseField(this.topMarginField);
+         int bottomMargin = parseField(this.bottomMarginField);
+         this.reader.setScrollIntervalSeconds(scrollInterval);
+         this.reader.setLayout(linesPerPage, leftMargin, rightMargin, topMargin, bottomMargin);
          int encoding = this.encodingGroup.getSelectedIndex();
-         this.settings.setEncodingOverride(encoding);
-      } else if(command.getCommandType() == 2) ;
+         this.reader.setEncodingOverride(encoding);
+      } else if(command.getCommandType() == Command.BACK) ;
 
       // Save and cancel both leave the form the same way.
       if(this.returnScreen != null) {
@@ -112,8 +111,7 @@ implements CommandListener {
          // An empty string also throws NumberFormatException, so a cleared field yields 0.
          return Integer.parseInt(field.getString());
       } catch (NumberFormatException e) {
-         NumberFormatException error = e;
-         error.printStackTrace();
+         e.printStackTrace();
          return 0;
       }
    }
@@ -123,23 +121,23 @@ implements CommandListener {
     * construction), and saving writes 0 for every value.
     */
    public final void loadSettings() {
-      this.flagGroup.setSelectedIndex(0, this.settings.isStripNewlines());
-      this.flagGroup.setSelectedIndex(1, this.settings.isBreakAnywhere());
-      this.flagGroup.setSelectedIndex(2, this.settings.isShowScrollbar());
-      this.flagGroup.setSelectedIndex(3, this.settings.isCenterImage());
-      int value = this.settings.getScrollIntervalSeconds();
-      this.firstValueField.setString(String.valueOf(value));
-      value = this.settings.getLinesPerPage();
-      this.secondValueField.setString(String.valueOf(value));
-      value = this.settings.getLeftMargin();
-      this.thirdValueField.setString(String.valueOf(value));
-      int setting = this.settings.getRightMargin();
-      this.fourthValueField.setString(String.valueOf(setting));
-      setting = this.settings.getTopMargin();
-      this.fifthValueField.setString(String.valueOf(setting));
-      setting = this.settings.getBottomMargin();
-      this.sixthValueField.setString(String.valueOf(setting));
-      setting = this.settings.getEncodingOverride();
+      this.flagGroup.setSelectedIndex(0, this.reader.isStripNewlines());
+      this.flagGroup.setSelectedIndex(1, this.reader.isBreakAnywhere());
+      this.flagGroup.setSelectedIndex(2, this.reader.isShowScrollbar());
+      this.flagGroup.setSelectedIndex(3, this.reader.isCenterImage());
+      int value = this.reader.getScrollIntervalSeconds();
+      this.scrollIntervalField.setString(String.valueOf(value));
+      value = this.reader.getLinesPerPage();
+      this.linesPerPageField.setString(String.valueOf(value));
+      value = this.reader.getLeftMargin();
+      this.leftMarginField.setString(String.valueOf(value));
+      int setting = this.reader.getRightMargin();
+      this.rightMarginField.setString(String.valueOf(setting));
+      setting = this.reader.getTopMargin();
+      this.topMarginField.setString(String.valueOf(setting));
+      setting = this.reader.getBottomMargin();
+      this.bottomMarginField.setString(String.valueOf(setting));
+      setting = this.reader.getEncodingOverride();
       // An override outside 0-3 leaves the popup's current selection as it is.
       if(setting >= 0 && setting <= 3) {
          this.encodingGroup.setSelectedIndex(setting, true);

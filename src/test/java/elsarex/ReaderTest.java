@@ -242,8 +242,8 @@ public class ReaderTest {
 
         menu(2, 9); // details: flags, interval, margins
         Object form = waitFor("ReaderSettingsForm");
-        ((TextField) get(form, "thirdValueField")).setString("20");
-        ((TextField) get(form, "firstValueField")).setString("7");
+        ((TextField) get(form, "leftMarginField")).setString("20");
+        ((TextField) get(form, "scrollIntervalField")).setString("7");
         command("OK");
         waitFor("LyricCanvas2");
         assertEquals(20, call(reader, "getLeftMargin"));
