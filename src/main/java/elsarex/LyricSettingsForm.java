@@ -8,28 +8,27 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * 设置主表单
- * 
+ * Lyric settings form.
  */
 public final class LyricSettingsForm extends Form implements CommandListener {
     private Command saveCommand;
     private Command cancelCommand;
     
-    private ChoiceGroup enabledGroup;
-    private ChoiceGroup scrollIntervalGroup;
-    private ChoiceGroup linesPerPageGroup;
-    private ChoiceGroup fontSizeGroup;
+    private ChoiceGroup spectrumGroup;
+    private ChoiceGroup leadInGroup;
+    private ChoiceGroup seekStepGroup;
+    private ChoiceGroup scrollStepGroup;
     private ChoiceGroup encodingGroup;
-    private ChoiceGroup timeDisplayGroup;
-    private ChoiceGroup displayFlagsGroup;
-    private ChoiceGroup extraFlagsGroup;
-    private ChoiceGroup optionsGroup;
-    private ChoiceGroup lrcFormatGroup;
-    private ChoiceGroup lrdFormatGroup;
-    private ChoiceGroup styleGroup;
+    private ChoiceGroup progressGroup;
+    private ChoiceGroup lyricFoldersGroup;
+    private ChoiceGroup packFoldersGroup;
+    private ChoiceGroup lyricOptionsGroup;
+    private ChoiceGroup lrcExtensionGroup;
+    private ChoiceGroup lrdExtensionGroup;
+    private ChoiceGroup titleLineGroup;
 
     private ElsaRex elsaRex;
-    private LyricCanvas settings;
+    private LyricCanvas player;
     private Displayable previous;
 
     /**
@@ -37,11 +36,11 @@ public final class LyricSettingsForm extends Form implements CommandListener {
      * show the stored values. previous may be null, in which case leaving the form goes to the
      * main screen.
      */
-    public LyricSettingsForm(ElsaRex elsaRex, LyricCanvas settings, Displayable previous) {
+    public LyricSettingsForm(ElsaRex elsaRex, LyricCanvas player, Displayable previous) {
         super(LangLoader.langString379);
         
         this.elsaRex = elsaRex;
-        this.settings = settings;
+        this.player = player;
         this.previous = previous;
         
         this.setCommandListener(this);
@@ -53,16 +52,16 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         cancelCommand = new Command(LangLoader.langString9, Command.BACK, 3);
         this.addCommand(cancelCommand);
         
-        enabledGroup = new ChoiceGroup(LangLoader.langString380, ChoiceGroup.MULTIPLE);
-        enabledGroup.append(LangLoader.langString31, null);
-        this.append(enabledGroup);
+        spectrumGroup = new ChoiceGroup(LangLoader.langString380, ChoiceGroup.MULTIPLE);
+        spectrumGroup.append(LangLoader.langString31, null);
+        this.append(spectrumGroup);
         
-        fontSizeGroup = new ChoiceGroup(LangLoader.langString33, ChoiceGroup.POPUP);
-        fontSizeGroup.append("4 "+LangLoader.langString34, null);
-        fontSizeGroup.append("8 "+LangLoader.langString34, null);
-        fontSizeGroup.append("12 "+LangLoader.langString34, null);
-        fontSizeGroup.append("16 "+LangLoader.langString34, null);
-        this.append(fontSizeGroup);
+        scrollStepGroup = new ChoiceGroup(LangLoader.langString33, ChoiceGroup.POPUP);
+        scrollStepGroup.append("4 "+LangLoader.langString34, null);
+        scrollStepGroup.append("8 "+LangLoader.langString34, null);
+        scrollStepGroup.append("12 "+LangLoader.langString34, null);
+        scrollStepGroup.append("16 "+LangLoader.langString34, null);
+        this.append(scrollStepGroup);
         
         encodingGroup = new ChoiceGroup(LangLoader.langString381, ChoiceGroup.POPUP);
         encodingGroup.append(LangLoader.langString378, null);
@@ -71,73 +70,73 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         encodingGroup.append("UTF-8", null);
         this.append(encodingGroup);
         
-        scrollIntervalGroup = new ChoiceGroup(LangLoader.langString42, ChoiceGroup.POPUP);
-        scrollIntervalGroup.append("10 "+LangLoader.langString41, null);
-        scrollIntervalGroup.append("15 "+LangLoader.langString41, null);
-        scrollIntervalGroup.append("30 "+LangLoader.langString41, null);
-        scrollIntervalGroup.append("60 "+LangLoader.langString41, null);
-        this.append(scrollIntervalGroup);
+        leadInGroup = new ChoiceGroup(LangLoader.langString42, ChoiceGroup.POPUP);
+        leadInGroup.append("10 "+LangLoader.langString41, null);
+        leadInGroup.append("15 "+LangLoader.langString41, null);
+        leadInGroup.append("30 "+LangLoader.langString41, null);
+        leadInGroup.append("60 "+LangLoader.langString41, null);
+        this.append(leadInGroup);
         
-        linesPerPageGroup = new ChoiceGroup(LangLoader.langString382, ChoiceGroup.POPUP);
-        linesPerPageGroup.append("2"+LangLoader.langString41, null);
-        linesPerPageGroup.append("5"+LangLoader.langString41, null);
-        linesPerPageGroup.append("8"+LangLoader.langString41, null);
-        linesPerPageGroup.append("10"+LangLoader.langString41, null);
-        linesPerPageGroup.append("20"+LangLoader.langString41, null);
-        this.append(linesPerPageGroup);
+        seekStepGroup = new ChoiceGroup(LangLoader.langString382, ChoiceGroup.POPUP);
+        seekStepGroup.append("2"+LangLoader.langString41, null);
+        seekStepGroup.append("5"+LangLoader.langString41, null);
+        seekStepGroup.append("8"+LangLoader.langString41, null);
+        seekStepGroup.append("10"+LangLoader.langString41, null);
+        seekStepGroup.append("20"+LangLoader.langString41, null);
+        this.append(seekStepGroup);
         
-        optionsGroup = new ChoiceGroup(LangLoader.langString212, ChoiceGroup.MULTIPLE);
-        optionsGroup.append(LangLoader.langString213, null);
-        optionsGroup.append(LangLoader.langString624, null);
-        optionsGroup.append(LangLoader.langString625, null);
-        this.append(optionsGroup);
+        lyricOptionsGroup = new ChoiceGroup(LangLoader.langString212, ChoiceGroup.MULTIPLE);
+        lyricOptionsGroup.append(LangLoader.langString213, null);
+        lyricOptionsGroup.append(LangLoader.langString624, null);
+        lyricOptionsGroup.append(LangLoader.langString625, null);
+        this.append(lyricOptionsGroup);
         
         // This plain string acts as the heading for the unlabeled group below it.
         this.append(LangLoader.langString197);
         
-        displayFlagsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
-        displayFlagsGroup.append(LangLoader.langString198, null);
-        displayFlagsGroup.append(elsaRex.getLyricFolderLabel1(), null);
-        displayFlagsGroup.append(elsaRex.getLyricFolderLabel2(), null);
-        this.append(displayFlagsGroup);
+        lyricFoldersGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
+        lyricFoldersGroup.append(LangLoader.langString198, null);
+        lyricFoldersGroup.append(elsaRex.getLyricFolderLabel1(), null);
+        lyricFoldersGroup.append(elsaRex.getLyricFolderLabel2(), null);
+        this.append(lyricFoldersGroup);
         
         // This plain string acts as the heading for the unlabeled group below it.
         this.append(LangLoader.langString199);
         
-        extraFlagsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
-        extraFlagsGroup.append(elsaRex.getLyricFolderLabel1(), null);
-        extraFlagsGroup.append(elsaRex.getLyricFolderLabel2(), null);
-        this.append(extraFlagsGroup);
+        packFoldersGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
+        packFoldersGroup.append(elsaRex.getLyricFolderLabel1(), null);
+        packFoldersGroup.append(elsaRex.getLyricFolderLabel2(), null);
+        this.append(packFoldersGroup);
         
-        lrcFormatGroup = new ChoiceGroup(LangLoader.langString383, ChoiceGroup.POPUP);
-        lrcFormatGroup.append("lrc", null);
-        lrcFormatGroup.append("LRC", null);
-        this.append(lrcFormatGroup);
+        lrcExtensionGroup = new ChoiceGroup(LangLoader.langString383, ChoiceGroup.POPUP);
+        lrcExtensionGroup.append("lrc", null);
+        lrcExtensionGroup.append("LRC", null);
+        this.append(lrcExtensionGroup);
         
-        lrdFormatGroup = new ChoiceGroup(LangLoader.langString384, ChoiceGroup.POPUP);
-        lrdFormatGroup.append("lrd", null);
-        lrdFormatGroup.append("LRD", null);
-        this.append(lrdFormatGroup);
+        lrdExtensionGroup = new ChoiceGroup(LangLoader.langString384, ChoiceGroup.POPUP);
+        lrdExtensionGroup.append("lrd", null);
+        lrdExtensionGroup.append("LRD", null);
+        this.append(lrdExtensionGroup);
         
-        timeDisplayGroup = new ChoiceGroup(LangLoader.langString385, ChoiceGroup.MULTIPLE);
-        timeDisplayGroup.append(LangLoader.langString386, null);
-        timeDisplayGroup.append(LangLoader.langString626, null);
-        this.append(timeDisplayGroup);
+        progressGroup = new ChoiceGroup(LangLoader.langString385, ChoiceGroup.MULTIPLE);
+        progressGroup.append(LangLoader.langString386, null);
+        progressGroup.append(LangLoader.langString626, null);
+        this.append(progressGroup);
         
-        styleGroup = new ChoiceGroup(LangLoader.langString387, ChoiceGroup.MULTIPLE);
-        styleGroup.append(LangLoader.langString388, null);
-        styleGroup.append(LangLoader.langString389, null);
-        styleGroup.append(LangLoader.langString627, null);
-        this.append(styleGroup);
+        titleLineGroup = new ChoiceGroup(LangLoader.langString387, ChoiceGroup.MULTIPLE);
+        titleLineGroup.append(LangLoader.langString388, null);
+        titleLineGroup.append(LangLoader.langString389, null);
+        titleLineGroup.append(LangLoader.langString627, null);
+        this.append(titleLineGroup);
     }
 
     /**
-     * Save copies the controls into settings before leaving. Cancel leaves without writing, so any
+     * Save copies the controls into the player before leaving. Cancel leaves without writing, so any
      * edits made on the form are dropped.
      */
     public final void commandAction(Command c, Displayable s) {
         if (c == saveCommand) {
-            this.loadInVals();  // 从用户界面加载设置
+            this.saveSettings();  // copies the controls into the player
             returnToPrevious();
         } else if (c == cancelCommand) {
             returnToPrevious();
@@ -158,22 +157,22 @@ public final class LyricSettingsForm extends Form implements CommandListener {
      * that popup keeps whatever selection it already had.
      */
     public final void loadSettings() {
-        enabledGroup.setSelectedIndex(0, settings.isShowLyrics());
+        spectrumGroup.setSelectedIndex(0, player.isShowLyrics());
         
-        int speed = settings.getScrollSpeed();
+        int speed = player.getScrollSpeed();
         if (speed >= 0 && speed <= 3) {
-            fontSizeGroup.setSelectedIndex(speed, true);
+            scrollStepGroup.setSelectedIndex(speed, true);
         }
         
-        int encoding = settings.getTrackKind();
+        int encoding = player.getTrackKind();
         if (encoding >= 0 && encoding <= 3) {
             encodingGroup.setSelectedIndex(encoding, true);
         }
         
         // Maps stored seconds to a popup index: 60→3, 30→2, 15→1, anything else (10 included)→0.
-        // It must stay the inverse of the mapping in loadInVals and match the item order in the
+        // It must stay the inverse of the mapping in saveSettings and match the item order in the
         // constructor.
-        int si = settings.getPageSize();
+        int si = player.getPageSize();
         if (si == 60) {
             si = 3;
         } else if (si == 30) {
@@ -183,10 +182,10 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         } else {
             si = 0;
         }
-        scrollIntervalGroup.setSelectedIndex(si, true);
+        leadInGroup.setSelectedIndex(si, true);
         
         // Same inverse mapping for the lines popup: 20→4, 10→3, 8→2, 5→1, any other value→0.
-        si = settings.getRepeatState();
+        si = player.getRepeatState();
         if (si == 20) {
             si = 4;
         } else if (si == 10) {
@@ -198,59 +197,59 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         } else {
             si = 0;
         }
-        linesPerPageGroup.setSelectedIndex(si, true);
+        seekStepGroup.setSelectedIndex(si, true);
         
-        optionsGroup.setSelectedIndex(0, settings.isLyricVisible2());
-        optionsGroup.setSelectedIndex(1, settings.isLyricLocked());
-        optionsGroup.setSelectedIndex(2, settings.isLyricHidden());
+        lyricOptionsGroup.setSelectedIndex(0, player.isLyricVisible2());
+        lyricOptionsGroup.setSelectedIndex(1, player.isLyricLocked());
+        lyricOptionsGroup.setSelectedIndex(2, player.isLyricHidden());
         
         // Bits 0, 1 and 2 each drive one check box. For example, mode 5 checks the first and third
         // boxes.
-        int mode = settings.getTimerMode();
-        displayFlagsGroup.setSelectedIndex(0, (mode & 1) != 0);
-        displayFlagsGroup.setSelectedIndex(1, (mode & 2) != 0);
-        displayFlagsGroup.setSelectedIndex(2, (mode & 4) != 0);
+        int mode = player.getTimerMode();
+        lyricFoldersGroup.setSelectedIndex(0, (mode & 1) != 0);
+        lyricFoldersGroup.setSelectedIndex(1, (mode & 2) != 0);
+        lyricFoldersGroup.setSelectedIndex(2, (mode & 4) != 0);
         
         // Only the two low bits are shown, so any higher bits are not reflected in the form.
-        int values = settings.getTimerValue();
-        extraFlagsGroup.setSelectedIndex(0, (values & 1) != 0);
-        extraFlagsGroup.setSelectedIndex(1, (values & 2) != 0);
+        int values = player.getTimerValue();
+        packFoldersGroup.setSelectedIndex(0, (values & 1) != 0);
+        packFoldersGroup.setSelectedIndex(1, (values & 2) != 0);
         
-        int index = settings.getLrcExtensionIndex();
+        int index = player.getLrcExtensionIndex();
         if (index >= 0 && index <= 1) {
-            lrcFormatGroup.setSelectedIndex(index, true);
+            lrcExtensionGroup.setSelectedIndex(index, true);
         }
         
-        index = settings.getLrdExtensionIndex();
+        index = player.getLrdExtensionIndex();
         if (index >= 0 && index <= 1) {
-            lrdFormatGroup.setSelectedIndex(index, true);
+            lrdExtensionGroup.setSelectedIndex(index, true);
         }
         
-        timeDisplayGroup.setSelectedIndex(0, settings.isShowProgress());
-        timeDisplayGroup.setSelectedIndex(1, settings.isLyricVisible());
+        progressGroup.setSelectedIndex(0, player.isShowProgress());
+        progressGroup.setSelectedIndex(1, player.isLyricVisible());
         
-        styleGroup.setSelectedIndex(0, settings.isShowTitle());
-        styleGroup.setSelectedIndex(1, settings.isShowArtist());
-        styleGroup.setSelectedIndex(2, settings.isAlwaysOn());
+        titleLineGroup.setSelectedIndex(0, player.isShowTitle());
+        titleLineGroup.setSelectedIndex(1, player.isShowArtist());
+        titleLineGroup.setSelectedIndex(2, player.isAlwaysOn());
     }
 
     /**
      * Runs only on save. Each popup index is stored as is, except the two groups that are mapped
      * to real values.
      */
-    private void loadInVals() {
-        settings.setShowLyrics(enabledGroup.isSelected(0));
+    private void saveSettings() {
+        player.setShowLyrics(spectrumGroup.isSelected(0));
         
         // The stored value is the item position 0..3, so reordering the items changes what gets
         // saved.
-        int speed = fontSizeGroup.getSelectedIndex();
-        settings.setScrollSpeed(speed);
+        int speed = scrollStepGroup.getSelectedIndex();
+        player.setScrollSpeed(speed);
         
         int encoding = encodingGroup.getSelectedIndex();
-        settings.setTrackKind(encoding);
+        player.setTrackKind(encoding);
         
         // Reverse of the mapping in loadSettings. For example, index 2 is saved as 30.
-        int si = scrollIntervalGroup.getSelectedIndex();
+        int si = leadInGroup.getSelectedIndex();
         if (si == 3) {
             si = 60;
         } else if (si == 2) {
@@ -260,9 +259,9 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         } else {
             si = 10;
         }
-        settings.setPageSize(si);
+        player.setPageSize(si);
         
-        si = linesPerPageGroup.getSelectedIndex();
+        si = seekStepGroup.getSelectedIndex();
         if (si == 4) {
             si = 20;
         } else if (si == 3) {
@@ -274,38 +273,38 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         } else {
             si = 2;
         }
-        settings.setRepeatState(si);
+        player.setRepeatState(si);
         
-        settings.setLyricVisible(optionsGroup.isSelected(0));
-        settings.setLyricLocked(optionsGroup.isSelected(1));
-        settings.setLyricHidden(optionsGroup.isSelected(2));
+        player.setLyricVisible(lyricOptionsGroup.isSelected(0));
+        player.setLyricLocked(lyricOptionsGroup.isSelected(1));
+        player.setLyricHidden(lyricOptionsGroup.isSelected(2));
         
-        int flag1 = displayFlagsGroup.isSelected(0) ? 1 : 0;
-        int flag2 = displayFlagsGroup.isSelected(1) ? 1 : 0;
-        int flag3 = displayFlagsGroup.isSelected(2) ? 1 : 0;
+        int flag1 = lyricFoldersGroup.isSelected(0) ? 1 : 0;
+        int flag2 = lyricFoldersGroup.isSelected(1) ? 1 : 0;
+        int flag3 = lyricFoldersGroup.isSelected(2) ? 1 : 0;
         // Packs the three boxes into bits 0..2. With the first and third checked this gives 1 + 0
         // + 4 = 5, which loadSettings decodes with the same masks.
         int mode = flag1 + (flag2 << 1) + (flag3 << 2);
-        settings.setTimerMode(mode);
+        player.setTimerMode(mode);
         
-        flag1 = extraFlagsGroup.isSelected(0) ? 1 : 0;
-        flag2 = extraFlagsGroup.isSelected(1) ? 1 : 0;
+        flag1 = packFoldersGroup.isSelected(0) ? 1 : 0;
+        flag2 = packFoldersGroup.isSelected(1) ? 1 : 0;
         // With only the second box checked this gives 0 + 2 = 2.
         int values = flag1 + (flag2 << 1);
-        settings.setTimerValue(values);
+        player.setTimerValue(values);
         
-        int index = lrcFormatGroup.getSelectedIndex();
-        settings.setLrcExtension(index);
+        int index = lrcExtensionGroup.getSelectedIndex();
+        player.setLrcExtension(index);
         
-        index = lrdFormatGroup.getSelectedIndex();
-        settings.setLrdExtension(index);
+        index = lrdExtensionGroup.getSelectedIndex();
+        player.setLrdExtension(index);
         
-        settings.setShowProgress(timeDisplayGroup.isSelected(0));
-        settings.setLyricVisible2(timeDisplayGroup.isSelected(1));
+        player.setShowProgress(progressGroup.isSelected(0));
+        player.setLyricVisible2(progressGroup.isSelected(1));
         
-        settings.setShowTitle(styleGroup.isSelected(0));
-        settings.setShowArtist(styleGroup.isSelected(1));
-        settings.setAlwaysOn(styleGroup.isSelected(2));
+        player.setShowTitle(titleLineGroup.isSelected(0));
+        player.setShowArtist(titleLineGroup.isSelected(1));
+        player.setAlwaysOn(titleLineGroup.isSelected(2));
     }
 
 }
