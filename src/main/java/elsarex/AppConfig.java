@@ -3,22 +3,21 @@ package elsarex;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * 应用程序配置类，存储快捷键配置
- * 
+ * The key codes, which the JAD's UsrKey property may override.
  */
 public final class AppConfig {
     
     /**
-     * 扩展快捷键的默认键值
+     * Default key codes: up, down, left, right, fire, left and right soft key, clear.
      */
-    public static int keyCode1 = -1;
-    public static int keyCode2 = -2;
-    public static int keyCode3 = -3;
-    public static int keyCode4 = -4;
-    public static int keyCode5 = -5;
-    public static int keyCode6 = -6;
-    public static int keyCode7 = -7;
-    public static int keyCode8 = -8;
+    public static int upKey = -1;
+    public static int downKey = -2;
+    public static int leftKey = -3;
+    public static int rightKey = -4;
+    public static int fireKey = -5;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
+    public static int clearKey = -8;
     /**
      * These four codes can only be read through the arrays built in loadConfig.
      */
@@ -37,7 +36,7 @@ public final class AppConfig {
      * are ignored, and an entry that fails to parse becomes 0 rather than its default.
      */
     public static void loadConfig(MIDlet midlet) {
-        // 读取用户快捷键
+        // the user's key codes
         String usrKey = midlet.getAppProperty("UsrKey");
         System.out.println("UsrKey = " + usrKey);
         
@@ -67,28 +66,28 @@ public final class AppConfig {
                 switch(index)
                 {
                 case 0:
-                    AppConfig.keyCode1 = keyValue;
+                    AppConfig.upKey = keyValue;
                     break;
                 case 1:
-                    AppConfig.keyCode2 = keyValue;
+                    AppConfig.downKey = keyValue;
                     break;
                 case 2:
-                    AppConfig.keyCode3 = keyValue;
+                    AppConfig.leftKey = keyValue;
                     break;
                 case 3:
-                    AppConfig.keyCode4 = keyValue;
+                    AppConfig.rightKey = keyValue;
                     break;
                 case 4:
-                    AppConfig.keyCode5 = keyValue;
+                    AppConfig.fireKey = keyValue;
                     break;
                 case 5:
-                    AppConfig.keyCode6 = keyValue;
+                    AppConfig.leftSoftKey = keyValue;
                     break;
                 case 6:
-                    AppConfig.keyCode7 = keyValue;
+                    AppConfig.rightSoftKey = keyValue;
                     break;
                 case 7:
-                    AppConfig.keyCode8 = keyValue;
+                    AppConfig.clearKey = keyValue;
                     break;
                 case 8:
                     AppConfig.keyCode9 = keyValue;
@@ -108,14 +107,14 @@ public final class AppConfig {
                 index++;
             }
         }
-        // 设置快捷键字符值
+        // the number keys' characters
         AppConfig.keyChars = new int[] {'1', '2', '3', '4', '5', '6',
                 '7', '8', '9', '*', '0', '#'};
         // The arrays are built after parsing so that UsrKey overrides reach them. They are fixed
         // at 7 and 4 entries.
-        AppConfig.primaryKeys = new int[] {keyCode1,    keyCode2,    keyCode3,   keyCode4,
-                  keyCode5, keyCode7,    keyCode9};
-        AppConfig.secondaryKeys = new int[] {keyCode8,    keyCode10,    keyCode11, keyCode12};
+        AppConfig.primaryKeys = new int[] {upKey,    downKey,    leftKey,   rightKey,
+                  fireKey, rightSoftKey,    keyCode9};
+        AppConfig.secondaryKeys = new int[] {clearKey,    keyCode10,    keyCode11, keyCode12};
     }
 
     

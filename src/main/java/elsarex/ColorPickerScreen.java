@@ -286,11 +286,11 @@ public final class ColorPickerScreen extends MenuCanvas {
             repeating = true;
             new RepaintThread(this).start();
         }
-        if (keyCode == AppConfig.keyCode3 || keyCode == Canvas.KEY_NUM4) {
+        if (keyCode == AppConfig.leftKey || keyCode == Canvas.KEY_NUM4) {
             direction = -1;
             // Each repeat raises repeatCount, so the step grows the longer the key is held.
             ++repeatCount;
-        } else if (keyCode == AppConfig.keyCode4 || keyCode == Canvas.KEY_NUM6) {
+        } else if (keyCode == AppConfig.rightKey || keyCode == Canvas.KEY_NUM6) {
             direction = 1;
             ++repeatCount;
         }
@@ -309,7 +309,7 @@ public final class ColorPickerScreen extends MenuCanvas {
         if (!isOpen()) {
             if (adjusting) {
                 // 调整RGB值
-                if (keyCode == AppConfig.keyCode1 || keyCode == Canvas.KEY_NUM2) {
+                if (keyCode == AppConfig.upKey || keyCode == Canvas.KEY_NUM2) {
                     if (rows > 0) {
                         // Up and down cycle the channel through 0 to 2. Adding 3 keeps the result
                         // non-negative, e.g. 0 moving up gives 2.
@@ -318,41 +318,41 @@ public final class ColorPickerScreen extends MenuCanvas {
                         repaint();
                         return;
                     }
-                } else if (keyCode == AppConfig.keyCode2 || keyCode == Canvas.KEY_NUM8) {
+                } else if (keyCode == AppConfig.downKey || keyCode == Canvas.KEY_NUM8) {
                     if (rows > 0) {
                         channel = (channel + 1 + 3) % 3;
                         super.keyPressed(keyCode);
                         repaint();
                         return;
                     }
-                } else if (keyCode == AppConfig.keyCode3 || keyCode == Canvas.KEY_NUM4) {
+                } else if (keyCode == AppConfig.leftKey || keyCode == Canvas.KEY_NUM4) {
                     if (columns > 0) {
                         adjustChannel(channel, -1);
                         super.keyPressed(keyCode);
                         repaint();
                         return;
                     }
-                } else if (keyCode == AppConfig.keyCode4 || keyCode == Canvas.KEY_NUM6) {
+                } else if (keyCode == AppConfig.rightKey || keyCode == Canvas.KEY_NUM6) {
                     if (columns > 0) {
                         adjustChannel(channel, 1);
                     }
                 }
             } else {
                 // 调整列表
-                if (keyCode == AppConfig.keyCode1 || keyCode == Canvas.KEY_NUM2) {
+                if (keyCode == AppConfig.upKey || keyCode == Canvas.KEY_NUM2) {
                     if (rows > 0) {
                         // Grid moves wrap at both edges. The color of the new cell is then loaded.
                         row = (row - 1 + rows) % rows;
                     }
-                } else if (keyCode == AppConfig.keyCode2 || keyCode == Canvas.KEY_NUM8) {
+                } else if (keyCode == AppConfig.downKey || keyCode == Canvas.KEY_NUM8) {
                     if (rows > 0) {
                         row = (row + 1 + rows) % rows;
                     }
-                } else if (keyCode == AppConfig.keyCode3 || keyCode == Canvas.KEY_NUM4) {
+                } else if (keyCode == AppConfig.leftKey || keyCode == Canvas.KEY_NUM4) {
                     if (columns > 0) {
                         column = (column - 1 + columns) % columns;
                     }
-                } else if (keyCode == AppConfig.keyCode4 || keyCode == Canvas.KEY_NUM6) {
+                } else if (keyCode == AppConfig.rightKey || keyCode == Canvas.KEY_NUM6) {
                     if (columns > 0) {
                         column = (column + 1 + columns) % columns;
                     }

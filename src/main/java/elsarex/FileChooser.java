@@ -58,12 +58,12 @@ final class FileChooser {
 
 		protected void keyPressed(int keyCode) {
 			int step = 0;
-			if (keyCode == KEY_NUM4 || keyCode == AppConfig.keyCode3) {
+			if (keyCode == KEY_NUM4 || keyCode == AppConfig.leftKey) {
 				step = -1;
-			} else if (keyCode == KEY_NUM6 || keyCode == AppConfig.keyCode4) {
+			} else if (keyCode == KEY_NUM6 || keyCode == AppConfig.rightKey) {
 				step = 1;
-			} else if (keyCode == KEY_NUM5 || keyCode == AppConfig.keyCode5 || keyCode == AppConfig.keyCode6
-					|| keyCode == AppConfig.keyCode7 || keyCode == AppConfig.keyCode8) {
+			} else if (keyCode == KEY_NUM5 || keyCode == AppConfig.fireKey || keyCode == AppConfig.leftSoftKey
+					|| keyCode == AppConfig.rightSoftKey || keyCode == AppConfig.clearKey) {
 				image = null;
 				Display.getDisplay(midlet).setCurrent(returnScreen);
 				return;

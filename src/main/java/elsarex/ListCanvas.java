@@ -391,20 +391,20 @@ public abstract class ListCanvas
             // through to navigation.
             if (!numericSelect || (keyCode - KEY_NUM1 < 0) || (keyCode - KEY_NUM1 >= itemCount)) {
 
-                if ((keyCode == AppConfig.keyCode1 || keyCode == KEY_NUM2) && itemCount > 0) {
+                if ((keyCode == AppConfig.upKey || keyCode == KEY_NUM2) && itemCount > 0) {
 
                     // Up and down wrap around. With 5 items, up from 0 goes to 4.
                     selectedIndex = (selectedIndex - 1 + itemCount) % itemCount;
 
                     rebuildNumberLabels();
 
-                } else if ((keyCode == AppConfig.keyCode2 || keyCode == KEY_NUM8) && itemCount > 0) {
+                } else if ((keyCode == AppConfig.downKey || keyCode == KEY_NUM8) && itemCount > 0) {
 
                     selectedIndex = (selectedIndex + 1 + itemCount) % itemCount;
 
                     rebuildNumberLabels();
 
-                } else if ((keyCode == AppConfig.keyCode3 || keyCode == KEY_NUM4) && itemCount > 0) {
+                } else if ((keyCode == AppConfig.leftKey || keyCode == KEY_NUM4) && itemCount > 0) {
 
                     // Page moves jump one screen of rows and clamp at the ends instead of
                     // wrapping.
@@ -419,7 +419,7 @@ public abstract class ListCanvas
 
                     rebuildNumberLabels();
 
-                } else if ((keyCode == AppConfig.keyCode4 || keyCode == KEY_NUM6) && itemCount > 0) {
+                } else if ((keyCode == AppConfig.rightKey || keyCode == KEY_NUM6) && itemCount > 0) {
 
                     int pageSize = getContentHeight() / rowHeight2;
 
@@ -443,7 +443,7 @@ public abstract class ListCanvas
                 } else if (keyCode == KEY_NUM5 && itemCount > 0) {
 
                     // Key 5 is remapped so super.keyPressed handles it as the configured key.
-                    keyCode = AppConfig.keyCode5;
+                    keyCode = AppConfig.fireKey;
                 }
 
             } else {

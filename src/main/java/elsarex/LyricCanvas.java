@@ -1841,7 +1841,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             return;
         }
         // Menu keys are checked both as the plain code and as its +4096 form.
-        if (keyCode != AppConfig.keyCode6 && !isMenuKey(keyCode) && !isMenuKey(keyCode + 4096) && !isOpen()) {
+        if (keyCode != AppConfig.leftSoftKey && !isMenuKey(keyCode) && !isMenuKey(keyCode + 4096) && !isOpen()) {
             this.cursorEnd = keyCode;
             handleKey(keyCode);
             return;
@@ -1872,7 +1872,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         if (isActive()) {
             return;
         }
-        if (keyCode == AppConfig.keyCode6 || isMenuKey(keyCode) || isMenuKey(keyCode + 4096) || isOpen()) {
+        if (keyCode == AppConfig.leftSoftKey || isMenuKey(keyCode) || isMenuKey(keyCode + 4096) || isOpen()) {
             super.keyRepeated(keyCode);
             repaint();
             return;
@@ -1937,7 +1937,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			return;
 		}
 		if (!isActive()) {
-			if (keyCode == AppConfig.keyCode6 || isMenuKey(keyCode) || isMenuKey(keyCode + 4096) || isOpen()) {
+			if (keyCode == AppConfig.leftSoftKey || isMenuKey(keyCode) || isMenuKey(keyCode + 4096) || isOpen()) {
 				super.keyReleased(keyCode);
 			} else {
 

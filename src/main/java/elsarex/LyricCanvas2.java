@@ -130,8 +130,8 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        if (isOpen() || isActive() || isOverlayVisible() || keyCode == AppConfig.keyCode5 || keyCode == AppConfig.keyCode6
-                || keyCode == AppConfig.keyCode7 || keyCode == AppConfig.keyCode8) {
+        if (isOpen() || isActive() || isOverlayVisible() || keyCode == AppConfig.fireKey || keyCode == AppConfig.leftSoftKey
+                || keyCode == AppConfig.rightSoftKey || keyCode == AppConfig.clearKey) {
             super.keyPressed(keyCode);
             if (isOpen()) {
                 menuController.refreshMenus(getLevel());

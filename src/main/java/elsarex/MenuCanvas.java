@@ -448,37 +448,37 @@ public abstract class MenuCanvas extends Canvas
             {
                 this.open = popLevel();
             }
-            else if ((key == AppConfig.keyCode8) || (key == AppConfig.keyCode7))
+            else if ((key == AppConfig.clearKey) || (key == AppConfig.rightSoftKey))
             {
                 this.open = false;
             }
-            else if (key == AppConfig.keyCode3)
+            else if (key == AppConfig.leftKey)
             {
                 this.open = popLevel();
             }
-            else if (key == AppConfig.keyCode4)
+            else if (key == AppConfig.rightKey)
             {
                 this.open = openSelected();
             }
-            else if (key == AppConfig.keyCode1)
+            else if (key == AppConfig.upKey)
             {
                 this.levels[this.level].selectPrevious();
             }
-            else if (key == AppConfig.keyCode2)
+            else if (key == AppConfig.downKey)
             {
                 this.levels[this.level].selectNext();
             }
-            else if ((key == AppConfig.keyCode5) || (key == AppConfig.keyCode6))
+            else if ((key == AppConfig.fireKey) || (key == AppConfig.leftSoftKey))
             {
                 this.open = openSelected();
             }
         }
         else
         {
-            // When closed, keyCode6 or any code listed in keys opens the root at level 0. Without
-            // a root menu, the request goes to onSelect with index -1; keyCode5 reports -2 and
-            // keyCode7/8 report -3.
-            if ((key == AppConfig.keyCode6) || (indexOf2(this.keys, key) != -1))
+            // When closed, leftSoftKey or any code listed in keys opens the root at level 0. Without
+            // a root menu, the request goes to onSelect with index -1; fireKey reports -2 and
+            // rightSoftKey/8 report -3.
+            if ((key == AppConfig.leftSoftKey) || (indexOf2(this.keys, key) != -1))
             {
                 if (this.hasRoot)
                 {
@@ -491,11 +491,11 @@ public abstract class MenuCanvas extends Canvas
                     onSelect(null, -1);
                 }
             }
-            else if (key == AppConfig.keyCode5)
+            else if (key == AppConfig.fireKey)
             {
                 onSelect(null, -2);
             }
-            else if ((key == AppConfig.keyCode7) || (key == AppConfig.keyCode8))
+            else if ((key == AppConfig.rightSoftKey) || (key == AppConfig.clearKey))
             {
                 onSelect(null, -3);
             }

@@ -333,25 +333,25 @@ public abstract class OptionScreen extends MenuCanvas {
             int itemCount = this.itemCount;
             int optionCount = this.optionCount;
 
-            if (keyCode == AppConfig.keyCode1) {
+            if (keyCode == AppConfig.upKey) {
                 scrollIndex--;
                 if (scrollIndex < 0) {
                     scrollIndex = 0;
                 }
-            } else if (keyCode == AppConfig.keyCode2) {
+            } else if (keyCode == AppConfig.downKey) {
                 scrollIndex++;
                 if (scrollIndex > itemCount - 1) {
                     scrollIndex = itemCount - 1;
                 }
-            } else if (keyCode == AppConfig.keyCode3) {
+            } else if (keyCode == AppConfig.leftKey) {
 
                 selectedOption = (selectedOption + optionCount - 1) % optionCount;
 
-            } else if (keyCode == AppConfig.keyCode4) {
+            } else if (keyCode == AppConfig.rightKey) {
 
                 selectedOption = (selectedOption + 1) % optionCount;
 
-            } else if (keyCode == AppConfig.keyCode5) {
+            } else if (keyCode == AppConfig.fireKey) {
                 if (selectedOption == 0) {
                     confirmSelection();
                 } else if (selectedOption == 1) {
@@ -359,24 +359,24 @@ public abstract class OptionScreen extends MenuCanvas {
                 } else {
                     menuActive = false;
                 }
-            } else if (keyCode == AppConfig.keyCode6) {
+            } else if (keyCode == AppConfig.leftSoftKey) {
                 confirmSelection();
-            } else if (keyCode == AppConfig.keyCode7) {
+            } else if (keyCode == AppConfig.rightSoftKey) {
                 cancelSelection();
             }
             repaint();
         } else if (overlayVisible) {
             if (overlayMenu != null) {
-                if (keyCode == AppConfig.keyCode1) {
+                if (keyCode == AppConfig.upKey) {
                     overlayMenu.selectPrevious();
-                } else if (keyCode == AppConfig.keyCode2) {
+                } else if (keyCode == AppConfig.downKey) {
                     overlayMenu.selectNext();
                 } else {
-                    if (keyCode == AppConfig.keyCode7) {
+                    if (keyCode == AppConfig.rightSoftKey) {
 
                         overlayVisible = false;
-                    } else if (keyCode == AppConfig.keyCode6 ||
-                            keyCode == AppConfig.keyCode5) {
+                    } else if (keyCode == AppConfig.leftSoftKey ||
+                            keyCode == AppConfig.fireKey) {
 
                         onMenuAction(overlayMenu, overlayMenu.getSelectedIndex());
                     }

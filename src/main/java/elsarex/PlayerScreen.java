@@ -128,16 +128,16 @@ public final class PlayerScreen extends Canvas implements Runnable {
         return;
       }
 
-      if (key == AppConfig.keyCode1 || key == AppConfig.keyCode3) {
+      if (key == AppConfig.upKey || key == AppConfig.leftKey) {
         // Wraps around, e.g. with 3 languages cursor 0 moves to (0 - 1 + 3) % 3 = 2.
         this.cursor = (this.cursor - 1 + LangLoader.languageCount) % LangLoader.languageCount;
       }
 
-      if (key == AppConfig.keyCode2 || key == AppConfig.keyCode4) {
+      if (key == AppConfig.downKey || key == AppConfig.rightKey) {
         this.cursor = (this.cursor + 1 + LangLoader.languageCount) % LangLoader.languageCount;
       }
 
-      if (key == AppConfig.keyCode5 || key == AppConfig.keyCode6 || key == AppConfig.keyCode7) {
+      if (key == AppConfig.fireKey || key == AppConfig.leftSoftKey || key == AppConfig.rightSoftKey) {
         this.selection = this.cursor;
         // The stored selection is whatever selectLanguage returns, which may differ from the
         // cursor.

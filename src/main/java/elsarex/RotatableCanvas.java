@@ -53,31 +53,31 @@ public abstract class RotatableCanvas extends OptionScreen {
     // Button Mapping⋯⋯ Maps a direction key according to the screen rotation
     public final int mapKey(int keyCode) {
         int key = keyCode;
-        // Orientation 0 maps each key to itself. With 5, keyCode4 becomes keyCode1. Other keys,
+        // Orientation 0 maps each key to itself. With 5, rightKey becomes upKey. Other keys,
         // and orientations 1, 2 and 4, pass through unchanged.
-        if ((key == AppConfig.keyCode1 && orientation == 0) || 
-                (key == AppConfig.keyCode4 && orientation == 5) || 
-                (key == AppConfig.keyCode2 && orientation == 3) || 
-                (key == AppConfig.keyCode3 && orientation == 6))
-            key = AppConfig.keyCode1;
+        if ((key == AppConfig.upKey && orientation == 0) || 
+                (key == AppConfig.rightKey && orientation == 5) || 
+                (key == AppConfig.downKey && orientation == 3) || 
+                (key == AppConfig.leftKey && orientation == 6))
+            key = AppConfig.upKey;
         
-        else if ((key == AppConfig.keyCode2 && orientation == 0) || 
-                (key == AppConfig.keyCode3 && orientation == 5) || 
-                (key == AppConfig.keyCode1 && orientation == 3) || 
-                (key == AppConfig.keyCode4 && orientation == 6))
-            key = AppConfig.keyCode2;
+        else if ((key == AppConfig.downKey && orientation == 0) || 
+                (key == AppConfig.leftKey && orientation == 5) || 
+                (key == AppConfig.upKey && orientation == 3) || 
+                (key == AppConfig.rightKey && orientation == 6))
+            key = AppConfig.downKey;
         
-        else if ((key == AppConfig.keyCode3 && orientation == 0) || 
-                (key == AppConfig.keyCode1 && orientation == 5) || 
-                (key == AppConfig.keyCode4 && orientation == 3) || 
-                (key == AppConfig.keyCode2 && orientation == 6))
-            key = AppConfig.keyCode3;
+        else if ((key == AppConfig.leftKey && orientation == 0) || 
+                (key == AppConfig.upKey && orientation == 5) || 
+                (key == AppConfig.rightKey && orientation == 3) || 
+                (key == AppConfig.downKey && orientation == 6))
+            key = AppConfig.leftKey;
         
-        else if ((key == AppConfig.keyCode4 && orientation == 0) || 
-                (key == AppConfig.keyCode2 && orientation == 5) || 
-                (key == AppConfig.keyCode3 && orientation == 3) || 
-                (key == AppConfig.keyCode1 && orientation == 6))
-            key = AppConfig.keyCode4;
+        else if ((key == AppConfig.rightKey && orientation == 0) || 
+                (key == AppConfig.downKey && orientation == 5) || 
+                (key == AppConfig.leftKey && orientation == 3) || 
+                (key == AppConfig.upKey && orientation == 6))
+            key = AppConfig.rightKey;
         
         return key;
     }
