@@ -477,7 +477,7 @@ public abstract class MenuCanvas extends Canvas
         {
             // When closed, leftSoftKey or any code listed in keys opens the root at level 0. Without
             // a root menu, the request goes to onSelect with index -1; fireKey reports -2 and
-            // rightSoftKey/8 report -3.
+            // rightSoftKey/clearKey report -3.
             if ((key == AppConfig.leftSoftKey) || (indexOf2(this.keys, key) != -1))
             {
                 if (this.hasRoot)
