@@ -293,7 +293,7 @@ public class FileManagerTest {
         assertFalse(new File(dir, "m3.txt").exists());
     }
 
-    /** Job 26 and issue 4: the editor opens a text file and saves it as is and in each encoding; each reads back. */
+    /** Job 26: the editor opens a text file and saves it as is and in each encoding; each reads back. */
     @Test
     public void job26TextEditor() throws Exception {
         openFolder();
