@@ -340,7 +340,7 @@ public abstract class FileBrowser extends ListCanvas {
 		String rightLabel = null;
 		String middleLabel = null;
 		// The cursor's item index, used to pick labels for the item under it.
-		int itemIndex = openSelected();
+		int itemIndex = getSelectedIndex();
 		if (mode == 1) {
 			middleLabel = LangLoader.langString9;
 			if (pathStack.size() == 1 || itemIndex == 0) {
@@ -372,7 +372,7 @@ public abstract class FileBrowser extends ListCanvas {
 					rightLabel = LangLoader.langString135;
 				}
 			} else {
-				itemIndex = openSelected();
+				itemIndex = getSelectedIndex();
 				if (selected != null ? selected[itemIndex] : false) {
 					rightLabel = LangLoader.langString226;
 				} else {

@@ -28,7 +28,7 @@ final class LineSearchBox extends TextBox implements CommandListener {
 		addCommand(new Command(LangLoader.langString8, Command.OK, 1));
 		addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
 		
-		setString((mode == 0)? ListCanvas.getTitle2(owner) : ListCanvas.getSubtitle(owner));
+		setString((mode == 0)? ListCanvas.getLineNumberText(owner) : ListCanvas.getSearchText(owner));
 		setTitle((mode == 0)? LangLoader.langString548 : LangLoader.langString549);
 		setConstraints((mode == 0)? TextField.NUMERIC : TextField.ANY);
 	}
@@ -43,7 +43,7 @@ final class LineSearchBox extends TextBox implements CommandListener {
 					int n = Integer.parseInt(str) - 1;
 					if(n >= 0 && n < lineCount) {
 			    		index = n;
-			    		ListCanvas.setTitle2(owner, getString());
+			    		ListCanvas.setLineNumberText(owner, getString());
 					}else {
 						error = str + "\n" + LangLoader.langString550;
 					}
@@ -64,7 +64,7 @@ final class LineSearchBox extends TextBox implements CommandListener {
 					}
 				}
 				// search starts after the current line and wraps around
-				int start = (owner.openSelected() + 1) % lineCount;
+				int start = (owner.getSelectedIndex() + 1) % lineCount;
 				int count = match[start];
 				index = start;
 				for(int i = 0; i < lineCount; i++) {
@@ -77,7 +77,7 @@ final class LineSearchBox extends TextBox implements CommandListener {
 				if(count <= 0) {
 					error = getString() + "\n" + LangLoader.langString552;
 				}else {
-					ListCanvas.setSubtitle(owner, getString());
+					ListCanvas.setSearchText(owner, getString());
 				}
 			}
 			
@@ -89,9 +89,9 @@ final class LineSearchBox extends TextBox implements CommandListener {
 			}
 		}else if(cmd.getCommandType() == Command.BACK) {
 			if(mode == 0) {
-				ListCanvas.setTitle2(owner, getString());
+				ListCanvas.setLineNumberText(owner, getString());
 			}else {
-				ListCanvas.setSubtitle(owner, getString());
+				ListCanvas.setSearchText(owner, getString());
 			}
 		}else {
 			return;

@@ -19,13 +19,13 @@ public abstract class ListCanvas
 
     private boolean scrolling = false;
 
-    public static Font font2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-    private int rowHeight2 = (TextMeasure.getFontHeight(font2) + 4);
+    private int listRowHeight = (TextMeasure.getFontHeight(listFont) + 4);
 
-    private String title2 = "";
+    private String lineNumberText = "";
 
-    private String subtitle = "";
+    private String searchText = "";
 
     private int itemCount;
 
@@ -58,45 +58,43 @@ public abstract class ListCanvas
 
             if (itemCount > 0) {
 
-                ListCanvas ___  = this;
-
                 int barWidth    = 4;
 
                 int iconSize    = FileAccess.getIconSize();
 
-                g.setFont(font2);
+                g.setFont(listFont);
 
-                int height = ___.getContentHeight();
+                int height = getContentHeight();
 
                 int yOffset = 2;
 
                 // The list scrolls only when the selected row's bottom passes mid-screen and the
                 // rows are taller than the content area. Then the selected row is centred: height
                 // 200, row 16, selected 9 gives yOffset = 100 - 160 - 2 = -62.
-                if ((yOffset + ((___.selectedIndex + 1) * ___.rowHeight2) + 2 > height / 2) && (yOffset + (___.itemCount * ___.rowHeight2) + 2 > height)) {
+                if ((yOffset + ((selectedIndex + 1) * listRowHeight) + 2 > height / 2) && (yOffset + (itemCount * listRowHeight) + 2 > height)) {
 
-                    yOffset = height / 2 - (___.selectedIndex + 1) * ___.rowHeight2 - 2;
+                    yOffset = height / 2 - (selectedIndex + 1) * listRowHeight - 2;
 
                     // Clamp so the last row stays at the bottom edge instead of leaving a gap
                     // below it.
-                    if (yOffset + (___.itemCount * ___.rowHeight2) + 2 < height) {
+                    if (yOffset + (itemCount * listRowHeight) + 2 < height) {
 
-                        yOffset = height - ___.itemCount * ___.rowHeight2 - 2;
+                        yOffset = height - itemCount * listRowHeight - 2;
                     }
 
 
                 }
                 final int lineSpace = 4;
 
-                int ys = yOffset + ___.getTitleOffset();
+                int ys = yOffset + getTitleOffset();
 
                 int barHeight = height - lineSpace - 1;
 
                 // itemCount is above zero in this branch, so this cannot divide by zero.
-                int scrollHeight = barHeight / ___.itemCount;
+                int scrollHeight = barHeight / itemCount;
 
                 // vertical scroll bar when not all rows fit
-                if (___.itemCount > barHeight / ___.rowHeight2) {
+                if (itemCount > barHeight / listRowHeight) {
 
                     // Keep the thumb at least 5 px tall so it stays visible on long lists.
                     if (scrollHeight < 5) {
@@ -106,17 +104,17 @@ public abstract class ListCanvas
 
                     g.setColor(0x0090B0);
 
-                    g.fillRect(___.width - barWidth / 2, lineSpace + ___.getTitleOffset(), 1, barHeight);
+                    g.fillRect(width - barWidth / 2, lineSpace + getTitleOffset(), 1, barHeight);
 
                     // Multiplying before dividing keeps the thumb position from rounding to zero
                     // on long lists.
-                    g.fillRect(___.width - barWidth + 1, lineSpace + ___.getTitleOffset() + barHeight * ___.selectedIndex / ___.itemCount, barWidth - 1, scrollHeight);
+                    g.fillRect(width - barWidth + 1, lineSpace + getTitleOffset() + barHeight * selectedIndex / itemCount, barWidth - 1, scrollHeight);
                 }
 
-                for (int i = 0; i < ___.itemCount; i++) {
+                for (int i = 0; i < itemCount; i++) {
 
                     // Skip rows whose bottom edge falls above or below the canvas.
-                    if ((ys + (i + 1) * ___.rowHeight2 < 0) || (ys + (i + 1) * ___.rowHeight2 > ___.height)) {
+                    if ((ys + (i + 1) * listRowHeight < 0) || (ys + (i + 1) * listRowHeight > this.height)) {
 
                         continue;
                     }
@@ -127,61 +125,61 @@ public abstract class ListCanvas
 
                     // Restore the full clip at the start of each row because the icon and text
                     // steps narrow it.
-                    g.setClip(0, 0, ___.width, ___.height);
+                    g.setClip(0, 0, width, this.height);
 
-                    if (___.showNumbers) {
+                    if (showNumbers) {
 
                         String s = String.valueOf(i + 1) + ".";
 
                         g.setColor(0x000000);
 
-                        TextRenderer.drawText(g, s, xs, ys + i * ___.rowHeight2 + 2, 0);
+                        TextRenderer.drawText(g, s, xs, ys + i * listRowHeight + 2, 0);
 
-                        xs += TextMeasure.getStringWidth(font2, s);
+                        xs += TextMeasure.getStringWidth(listFont, s);
                     }
 
-                    if (___.showColor) {
+                    if (showColor) {
 
-                        ye = ys + i * ___.rowHeight2 + 2;
+                        ye = ys + i * listRowHeight + 2;
                         xe = xs;
 
                         g.setColor(0x000000);
-                        g.drawRect(xe - 1, ye - 1, ___.rowHeight2 * 3 / 2 - 1, ___.rowHeight2 - 3);
+                        g.drawRect(xe - 1, ye - 1, listRowHeight * 3 / 2 - 1, listRowHeight - 3);
 
                         // When showColor is on, colors needs an entry for every item.
-                        g.setColor(___.colors[i]);
-                        g.fillRect(xe, ye, ___.rowHeight2 * 3 / 2 - 2, ___.rowHeight2 - 4);
+                        g.setColor(colors[i]);
+                        g.fillRect(xe, ye, listRowHeight * 3 / 2 - 2, listRowHeight - 4);
 
-                        xs += ___.rowHeight2 * 3 / 2;
+                        xs += listRowHeight * 3 / 2;
                     }
 
                     // A negative index means the row has no icon. A non-null array needs at least
                     // itemCount entries.
-                    if (___.iconIndexes != null && ___.iconIndexes[i] >= 0) {
+                    if (iconIndexes != null && iconIndexes[i] >= 0) {
 
                         xe = xs;
-                        ye = ys + i * ___.rowHeight2 - 1 + 3;
+                        ye = ys + i * listRowHeight - 1 + 3;
 
                         g.setClip(xe, ye, iconSize, iconSize);
 
                         // The icon image is a horizontal strip. Shifting it left by the stored
                         // pixel offset puts one icon in the iconSize clip window.
-                        g.drawImage(FileAccess.getIconImage(), xe - ___.iconIndexes[i], ye, 0);
+                        g.drawImage(FileAccess.getIconImage(), xe - iconIndexes[i], ye, 0);
 
                         xs += iconSize;
                     }
 
                     // The right margin keeps text clear of the scroll bar.
-                    g.setClip(xs + 1, 0, ___.width - xs - 1 - 4, ___.height);
+                    g.setClip(xs + 1, 0, width - xs - 1 - 4, this.height);
 
-                    if (i == ___.selectedIndex) {
+                    if (i == selectedIndex) {
 
-                        if (___.items != null && i < ___.items.length && ___.items[i] != null) {
+                        if (items != null && i < items.length && items[i] != null) {
 
-                            int hitemWidth  = TextMeasure.getStringWidth(font2, ___.items[i]) + 4;
-                            int hitemHeight = ___.rowHeight2 - 1;
+                            int hitemWidth  = TextMeasure.getStringWidth(listFont, items[i]) + 4;
+                            int hitemHeight = listRowHeight - 1;
 
-                            ye = ys + i * ___.rowHeight2 + 1;
+                            ye = ys + i * listRowHeight + 1;
                             xe = xs + 1;
 
                             drawGradient(g, hitemWidth, hitemHeight, xe, ye);
@@ -193,21 +191,21 @@ public abstract class ListCanvas
                         g.setColor(0x000000);
                     }
 
-                    g.setClip(xs + 1, 0, ___.width - xs - 1 - 5, ___.height);
+                    g.setClip(xs + 1, 0, width - xs - 1 - 5, this.height);
 
-                    if (i == ___.selectedIndex) {
+                    if (i == selectedIndex) {
 
                         // Only the selected row is shifted by the marquee offset, which is zero or
                         // negative.
-                        xs += ___.scrollOffset;
+                        xs += scrollOffset;
                     }
 
-                    if (___.items != null && i < ___.items.length && ___.items[i] != null) {
+                    if (items != null && i < items.length && items[i] != null) {
 
-                        TextRenderer.drawText(g, ___.items[i], xs + 2, ys + i * ___.rowHeight2 + 2, 0);
+                        TextRenderer.drawText(g, items[i], xs + 2, ys + i * listRowHeight + 2, 0);
                     }
                 }
-                g.setClip(0, 0, ___.width, ___.height);
+                g.setClip(0, 0, width, this.height);
 
             } else {
 
@@ -215,7 +213,7 @@ public abstract class ListCanvas
 
                 int y = getTitleOffset();
 
-                g.setFont(font2);
+                g.setFont(listFont);
 
                 TextRenderer.drawText(g, LangLoader.langString143, 0, y, 0);
             }
@@ -238,14 +236,14 @@ public abstract class ListCanvas
 
     protected void showNotify() {
 
-        rebuildNumberLabels();
+        startMarquee();
 
         super.showNotify();
     }
 
-    private void rebuildNumberLabels() {
+    private void startMarquee() {
 
-        // Only one TickThread at a time. popLevel clears the flag so the marquee can restart.
+        // Only one TickThread at a time. stopMarquee clears the flag so the marquee can restart.
         if (!scrolling) {
 
             scrolling = true;
@@ -259,12 +257,12 @@ public abstract class ListCanvas
     }
 
     // scrolls the selected item horizontally while it is wider than the canvas
-    protected final void fontHeight() throws InterruptedException {
+    protected final void stepMarquee() throws InterruptedException {
 
         // Stop the marquee once the canvas is hidden. The next showNotify starts it again.
         if (!isShown()) {
 
-            popLevel();
+            stopMarquee();
 
             return;
         }
@@ -286,7 +284,7 @@ public abstract class ListCanvas
             int curWidth = 4;
 
             if (showNumbers) {
-                curWidth += TextMeasure.getStringWidth(font2, String.valueOf(selectedIndex + 1) + ".");
+                curWidth += TextMeasure.getStringWidth(listFont, String.valueOf(selectedIndex + 1) + ".");
             }
 
             if (iconIndexes != null && iconIndexes[selectedIndex] >= 0) {
@@ -296,7 +294,7 @@ public abstract class ListCanvas
 
             // Full row width is the 4 px margin, the number label, the icon, the text and a 4 px
             // margin.
-            width = curWidth + TextMeasure.getStringWidth(font2, items[selectedIndex]);
+            width = curWidth + TextMeasure.getStringWidth(listFont, items[selectedIndex]);
 
             width += 4;
 
@@ -318,12 +316,12 @@ public abstract class ListCanvas
 
             } else {
 
-                popLevel();
+                stopMarquee();
             }
 
         } else {
 
-            popLevel();
+            stopMarquee();
         }
 
         if (overflowWidth == -1) {
@@ -349,7 +347,7 @@ public abstract class ListCanvas
         repaint();
     }
 
-    private void popLevel() {
+    private void stopMarquee() {
 
         scrollOffset = 0;
         overflowWidth = -1;
@@ -396,19 +394,19 @@ public abstract class ListCanvas
                     // Up and down wrap around. With 5 items, up from 0 goes to 4.
                     selectedIndex = (selectedIndex - 1 + itemCount) % itemCount;
 
-                    rebuildNumberLabels();
+                    startMarquee();
 
                 } else if ((keyCode == AppConfig.downKey || keyCode == KEY_NUM8) && itemCount > 0) {
 
                     selectedIndex = (selectedIndex + 1 + itemCount) % itemCount;
 
-                    rebuildNumberLabels();
+                    startMarquee();
 
                 } else if ((keyCode == AppConfig.leftKey || keyCode == KEY_NUM4) && itemCount > 0) {
 
                     // Page moves jump one screen of rows and clamp at the ends instead of
                     // wrapping.
-                    int pageSize = getContentHeight() / rowHeight2;
+                    int pageSize = getContentHeight() / listRowHeight;
 
                     selectedIndex -= pageSize;
 
@@ -417,11 +415,11 @@ public abstract class ListCanvas
                         selectedIndex = 0;
                     }
 
-                    rebuildNumberLabels();
+                    startMarquee();
 
                 } else if ((keyCode == AppConfig.rightKey || keyCode == KEY_NUM6) && itemCount > 0) {
 
-                    int pageSize = getContentHeight() / rowHeight2;
+                    int pageSize = getContentHeight() / listRowHeight;
 
                     selectedIndex += pageSize;
 
@@ -430,15 +428,15 @@ public abstract class ListCanvas
                         selectedIndex = itemCount - 1;
                     }
 
-                    rebuildNumberLabels();
+                    startMarquee();
 
                 } else if (keyCode == KEY_STAR && itemCount > 0) {
 
-                    openChoiceScreen(0);
+                    openSearchBox(0);
 
                 } else if (keyCode == KEY_POUND && itemCount > 0) {
 
-                    openChoiceScreen(1);
+                    openSearchBox(1);
 
                 } else if (keyCode == KEY_NUM5 && itemCount > 0) {
 
@@ -495,7 +493,7 @@ public abstract class ListCanvas
 
         if (i >= itemCount) {
 
-            i = ((ListCanvas) this).itemCount - 1;
+            i = itemCount - 1;
         }
 
         if (i < 0) {
@@ -508,22 +506,20 @@ public abstract class ListCanvas
         return i;
     }
 
-    public final int openSelected() {
+    public final int getSelectedIndex() {
 
         return selectedIndex;
     }
 
-    private void openChoiceScreen(int mode) {
-
-        MIDlet m = midlet;
+    private void openSearchBox(int mode) {
 
         if (itemCount > 0) {
 
             // The search box receives the same items array, not a copy. Star opens mode 0 and
             // pound opens mode 1.
-            LineSearchBox tb = new LineSearchBox(this, this, mode, ((ListCanvas) this).items, ((ListCanvas) this).itemCount );
+            LineSearchBox tb = new LineSearchBox(this, this, mode, items, itemCount );
 
-            Display.getDisplay(m).setCurrent(tb);
+            Display.getDisplay(midlet).setCurrent(tb);
         }
     }
 
@@ -564,24 +560,24 @@ public abstract class ListCanvas
         ElsaRex.showOver(Display.getDisplay(midlet), a, d);
     }
 
-    static String getTitle2(ListCanvas canvas) {
+    static String getLineNumberText(ListCanvas canvas) {
 
-        return canvas.title2;
+        return canvas.lineNumberText;
     }
 
-    static String getSubtitle(ListCanvas canvas) {
+    static String getSearchText(ListCanvas canvas) {
 
-        return canvas.subtitle;
+        return canvas.searchText;
     }
 
-    static void setTitle2(ListCanvas canvas, String title) {
+    static void setLineNumberText(ListCanvas canvas, String title) {
 
-        canvas.title2 = title;
+        canvas.lineNumberText = title;
     }
 
-    static void setSubtitle(ListCanvas canvas, String subtitle) {
+    static void setSearchText(ListCanvas canvas, String text) {
 
-        canvas.subtitle = subtitle;
+        canvas.searchText = text;
     }
 
     static MIDlet getMidlet(ListCanvas canvas) {

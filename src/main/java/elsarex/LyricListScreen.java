@@ -91,7 +91,7 @@ public final class LyricListScreen
             }
             i++;
         }
-        setItems(items, styles, openSelected());
+        setItems(items, styles, getSelectedIndex());
     }
 
     // set matched lyric results
@@ -249,7 +249,7 @@ public final class LyricListScreen
 
                     // download the selected item
                 } else if (menuId == -2) {
-                    selectedIndex = openSelected();
+                    selectedIndex = getSelectedIndex();
                     if ((results != null) && (selectedIndex >= 0) && (selectedIndex < results.length)) {
                         downloadUrl = results[selectedIndex][3];
                         startDownload(this, results[selectedIndex][0], downloadUrl);
@@ -263,7 +263,7 @@ public final class LyricListScreen
 
             // download selected
             if (menuId == 0) {
-                int id = openSelected();
+                int id = getSelectedIndex();
                 if ((results != null) && (id >= 0) && (id < results.length)) {
                     downloadUrl = results[id][3];
                     startDownload(this, results[id][0], downloadUrl);
@@ -272,7 +272,7 @@ public final class LyricListScreen
 
                 // check out originating website
             } else if (menuId == 1) {
-                selectedIndex = openSelected();
+                selectedIndex = getSelectedIndex();
                 if ((results != null) && (selectedIndex >= 0) && (selectedIndex < results.length)) {
                     try {
                         openUrl = new StringBuffer().append("http://")

@@ -80,7 +80,7 @@ public final class LyricListScreen2 extends ListCanvas {
 		this.trackIndex = newTrackIndex;
 		// The selection is saved before reload and restored afterwards, because reload replaces
 		// every row.
-		int lastSel = this.openSelected();
+		int lastSel = this.getSelectedIndex();
 		reload();
 		this.setSelectedIndex(lastSel);
 	}
@@ -194,7 +194,7 @@ public final class LyricListScreen2 extends ListCanvas {
 				}
 
 				if (action == -2) {
-					this.selected = this.openSelected();
+					this.selected = this.getSelectedIndex();
 					this.openEditor(LangLoader.langString304);
 
 					return;
@@ -202,10 +202,10 @@ public final class LyricListScreen2 extends ListCanvas {
 			}
 		} else if (model == this.menu) {
 			if (action == 0) {
-				this.selected = this.openSelected();
+				this.selected = this.getSelectedIndex();
 				this.openEditor(LangLoader.langString304);
 			} else if (action == 1) {
-				this.selected = this.openSelected();
+				this.selected = this.getSelectedIndex();
 				this.openOffsetBox(LangLoader.langString309);
 			} else if (action == 2) {
 				// -1 makes shiftTimes apply to all lines.

@@ -58,7 +58,7 @@ public final class PlaylistScreen extends ListCanvas {
     // 刷新 列出所有 的列表
     public void refresh(boolean refreshList, boolean fromPlayer) {
         // 记住之前的选择位置
-        int sel = openSelected();
+        int sel = getSelectedIndex();
 
         // refreshList 刷新文件列表
         if (refreshList || midlet.isUsingRecordStore()) {
@@ -295,7 +295,7 @@ public final class PlaylistScreen extends ListCanvas {
                 refresh(true, true);
 
                 // 更新完毕后检查选择位
-                if (fileCount > 0 && sel <= openSelected()) {
+                if (fileCount > 0 && sel <= getSelectedIndex()) {
                     this.setSelectedIndex(sel % fileCount);
                 }
             } else if (action == 5) {

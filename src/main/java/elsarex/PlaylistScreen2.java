@@ -116,7 +116,7 @@ public final class PlaylistScreen2 extends ListCanvas {
                     // The store returns how far the item moved, and adding it to the current
                     // selection keeps the highlight on the moved bookmark. For example, selection
                     // 3 with delta -1 becomes 2.
-                    int selected = super.openSelected();
+                    int selected = super.getSelectedIndex();
                     int delta = store.moveBookmarkUp(i);
                     rebuildNumberLabels();
                     setSelectedIndex(selected+delta);
@@ -125,7 +125,7 @@ public final class PlaylistScreen2 extends ListCanvas {
             } else if (action == 5) {
                 int i = index;
                 if (count > 0) {
-                    int selected = super.openSelected();
+                    int selected = super.getSelectedIndex();
                     int delta = store.moveBookmarkDown(i);
                     rebuildNumberLabels();
                     setSelectedIndex(selected+delta);

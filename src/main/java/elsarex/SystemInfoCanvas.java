@@ -51,7 +51,7 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
         for (int i = 0; i < lineCount; ++i) {
             aI[i] = FileAccess.scaleToIcon(17);
         }
-        setItems(s, aI, openSelected());
+        setItems(s, aI, getSelectedIndex());
     }
 
     /**

@@ -11,7 +11,7 @@ final class TickThread extends Thread {
         while (ListCanvas.isScrolling(this.owner)) {
             try {
                 Thread.sleep(80);
-                this.owner.fontHeight();
+                this.owner.stepMarquee();
             } catch (Exception e) {
             } catch (OutOfMemoryError e2) {
                 e2.printStackTrace();

@@ -250,7 +250,7 @@ public class LyricDatabaseTest {
     }
 
     static void select(Object list, int row) throws Exception {
-        while ((Integer) call(list, "openSelected") != row)
+        while ((Integer) call(list, "getSelectedIndex") != row)
             key(-2);
     }
 
