@@ -10,7 +10,7 @@ public final class RecordStoreForm extends ListCanvas {
     private int count = 0;                     // Number of RecordStore
     private ElsaRex elsaRex;               // Parent scene reference
 
-    private int[] playCounts;                  // RecordStore Size
+    private int[] storeSizes;                  // RecordStore Size
     private String[] labels;           // Display label list
     private String[] recordNames;   // RecordStore name list
 
@@ -29,7 +29,7 @@ public final class RecordStoreForm extends ListCanvas {
         setTitleShown(true);
         setFooterShown(true);
         // The list and title are filled once here, then reloaded after each menu action.
-        popLevel();
+        reload();
     }
 
     protected final void onKeyRepeat(int keyCode) {
@@ -45,29 +45,26 @@ public final class RecordStoreForm extends ListCanvas {
         super.paint(g);
     }
 
-    private void rebuildNumberLabels() {
-        String[] labels = this.labels;
-        int count2 = count;
+    private void showLabels() {
         // With no stores, labels is null and imgs is empty.
-        int[] imgs = new int[count2];
+        int[] imgs = new int[count];
         // Every entry uses the same icon.
-        for (int i = 0; i < count2; ++i)
+        for (int i = 0; i < count; ++i)
             imgs[i] = FileAccess.scaleToIcon('\u0012');
         setItemsAt(labels, imgs);
     }
 
     // Deletes the RecordStore at the given index.
-    private void openChoiceScreen(int index) {
-        int m = index;
+    private void deleteStore(int index) {
         try {
             // Out-of-range indices are ignored.
-            if (m < 0 || m >= count)
+            if (index < 0 || index >= count)
                 return;
             // The store is deleted before the name checks. Only an exact lyricDbName match does
             // further work, clearing the player's lyric table. A failed delete, for example on a
             // store still open, lands in the catch, so the refresh in handleAction still runs.
-            RecordStore.deleteRecordStore(recordNames[m]);
-            String rname = recordNames[m];
+            RecordStore.deleteRecordStore(recordNames[index]);
+            String rname = recordNames[index];
             if (rname.startsWith(RecordStoreUtil.playlistPrefix)) {
                 return;
             } else if (rname.startsWith(RecordStoreUtil.bookmarkPrefix)) {
@@ -109,12 +106,12 @@ public final class RecordStoreForm extends ListCanvas {
     }
 
     // Reloads the RecordStore list and shows used and free space in the title.
-    private void popLevel() {
+    private void reload() {
         int used = 0;
         int free;
         // Get the RecordStore names and sizes
         recordNames = RecordStoreUtil.listRecordStoreNames("*");
-        playCounts = RecordStoreUtil.getStoreSizes("*");
+        storeSizes = RecordStoreUtil.getStoreSizes("*");
         if (recordNames == null || recordNames.length == 0) {
             count = 0;
             labels = null;
@@ -126,13 +123,13 @@ public final class RecordStoreForm extends ListCanvas {
             // Sort records by size from largest to smallest.
             for (int i = 0; i < count; i++)
                 for (int j = i + 1; j < count; j++)
-                    if (playCounts[j] > playCounts[i]) {
+                    if (storeSizes[j] > storeSizes[i]) {
                         // Names swap together with sizes, so recordNames[i] is always the store
-                        // whose size is playCounts[i]. For example, sizes 10, 40, 20 end up as 40,
+                        // whose size is storeSizes[i]. For example, sizes 10, 40, 20 end up as 40,
                         // 20, 10.
-                        int tempSize = playCounts[j];
-                        playCounts[j] = playCounts[i];
-                        playCounts[i] = tempSize;
+                        int tempSize = storeSizes[j];
+                        storeSizes[j] = storeSizes[i];
+                        storeSizes[i] = tempSize;
                         String tempName = recordNames[j];
                         recordNames[j] = recordNames[i];
                         recordNames[i] = tempName;
@@ -140,7 +137,7 @@ public final class RecordStoreForm extends ListCanvas {
             // Sum up the sizes and build the display labels.
             for (int i = 0; i < count; i++) {
                 // used is the sum of all listed store sizes and is shown in the title.
-                used += playCounts[i];
+                used += storeSizes[i];
                 String label = recordNames[i];
                 String desc = label;
                 if (label.startsWith(RecordStoreUtil.playlistPrefix)) {
@@ -185,11 +182,11 @@ public final class RecordStoreForm extends ListCanvas {
                 // Names with no match keep the raw store name. Every label ends with its formatted
                 // size in parentheses.
                 labels[i] = desc + "("
-                        + FileAccess.formatSize(playCounts[i]) + ")";
+                        + FileAccess.formatSize(storeSizes[i]) + ")";
             }
             free = RecordStoreUtil.getFreeSpace(null);
         }
-        rebuildNumberLabels();
+        showLabels();
 
         String text0 = "";
 
@@ -199,10 +196,7 @@ public final class RecordStoreForm extends ListCanvas {
     }
 
     // Menu command processing
-    protected final void handleAction(MenuModel source, int command, int entry) {
-        MenuModel menu = source;
-        int cmd = command;
-        int index = entry;
+    protected final void handleAction(MenuModel menu, int cmd, int index) {
         // Events without a menu
         if (menu == null) {
             // Only -3 has an effect here. -1 and other codes do nothing.
@@ -214,18 +208,18 @@ public final class RecordStoreForm extends ListCanvas {
         // Option menu events
         else if (menu == this.menu) {
             if (cmd == 0) {
-                openChoiceScreen(index);
+                deleteStore(index);
                 // Reload after deleting so the list indices match the stores again.
-                popLevel();
+                reload();
             } else if (cmd == 1) {
                 // Delete all record stores
                 for (int i = 0; i < count; i++)
-                    openChoiceScreen(i);
-                // Reload only after the loop. openChoiceScreen leaves count and recordNames
+                    deleteStore(i);
+                // Reload only after the loop. deleteStore leaves count and recordNames
                 // unchanged, so each index stayed valid throughout.
-                popLevel();
+                reload();
             } else if (cmd == 2) {
-                popLevel();
+                reload();
             } else if (cmd == 3) {
                 elsaRex.showMainScreen();
             }

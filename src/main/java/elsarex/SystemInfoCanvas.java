@@ -1,7 +1,6 @@
 package elsarex;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Status screen listing build, version and memory lines, plus eleven more device lines when
@@ -15,11 +14,11 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
     private int lineCount;
     private boolean extendedInfo = false;
 
-    public SystemInfoCanvas(ElsaRex lS) {
-        super(lS);
-        elsaRex = lS;
+    public SystemInfoCanvas(ElsaRex app) {
+        super(app);
+        elsaRex = app;
         showTitle(LangLoader.langString327, 20);
-        rebuildNumberLabels();
+        updateSoftkeys();
         setTitleShown(true);
         setFooterShown(true);
         running = false;
@@ -29,7 +28,7 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
      * The third softkey slot shows the current time. This runs on every refresh, so the footer
      * clock keeps up with the once-a-second tick.
      */
-    private void rebuildNumberLabels() {
+    private void updateSoftkeys() {
         setSoftkeys(extendedInfo ? LangLoader.langString423 : LangLoader.langString422, LangLoader.langString9, TimeFormat.currentTime());
     }
 
@@ -44,14 +43,13 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
      * The icon array is sized to lineCount so it pairs one-to-one with lines. Every row gets the
      * same icon.
      */
-    private void popLevel() {
-        String[] s = lines;
-        int[] aI = new int[lineCount];
+    private void showLines() {
+        int[] icons = new int[lineCount];
         
         for (int i = 0; i < lineCount; ++i) {
-            aI[i] = FileAccess.scaleToIcon(17);
+            icons[i] = FileAccess.scaleToIcon(17);
         }
-        setItems(s, aI, getSelectedIndex());
+        setItems(lines, icons, getSelectedIndex());
     }
 
     /**
@@ -59,7 +57,7 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
      */
     private String readProperty(String key) {
         String v = null;
-        if ((v = ((MIDlet) elsaRex).getAppProperty(key)) == null)
+        if ((v = elsaRex.getAppProperty(key)) == null)
             v = LangLoader.langString420;
         return v;
     }
@@ -110,18 +108,18 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
         // truncate: total 2,000,000 and free 500,001 give used 75% and free 25%, summing to 100
         // only by chance.
         System.gc();
-        long l = Runtime.getRuntime().totalMemory();
-        long l2 = Runtime.getRuntime().freeMemory();
-        long l3 = l - l2;
+        long total = Runtime.getRuntime().totalMemory();
+        long free = Runtime.getRuntime().freeMemory();
+        long used = total - free;
 
         String[] baseLines = new String[]{LangLoader.langString401 + " " + MenuController.captionOne,
                                            LangLoader.langString402 + " " + MenuController.captionTwo,
                                            LangLoader.langString403 + " " + MenuController.captionThree,
                                            LangLoader.langString404 + " " + readProperty("MIDlet-Version"),
                                            LangLoader.langString405 + " " + readProperty("MobilePhone"),
-                                           LangLoader.langString406 + " " + FileAccess.formatSize(l),
-                                           LangLoader.langString407 + " " + FileAccess.formatSize(l3) + " [" + l3 * 100L / l + "%]",
-                                           LangLoader.langString408 + " " + FileAccess.formatSize(l2) + " [" + l2 * 100L / l + "%]"};
+                                           LangLoader.langString406 + " " + FileAccess.formatSize(total),
+                                           LangLoader.langString407 + " " + FileAccess.formatSize(used) + " [" + used * 100L / total + "%]",
+                                           LangLoader.langString408 + " " + FileAccess.formatSize(free) + " [" + free * 100L / total + "%]"};
         // Extended mode appends eleven lines, giving nineteen rows instead of eight. The IMEI line
         // tries three property names in turn.
         if (extendedInfo) {
@@ -155,10 +153,10 @@ public final class SystemInfoCanvas extends ListCanvas implements Runnable {
             lineCount = lines.length;
         }
 
-        // lines and lineCount must be set before popLevel, which reads both.
+        // lines and lineCount must be set before showLines, which reads both.
         setTitle(LangLoader.langString327);
-        popLevel();
-        rebuildNumberLabels();
+        showLines();
+        updateSoftkeys();
         repaint();
     }
 

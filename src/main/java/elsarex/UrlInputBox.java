@@ -6,7 +6,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class UrlInputBox extends TextBox implements CommandListener {
 	/**
@@ -33,7 +32,7 @@ public final class UrlInputBox extends TextBox implements CommandListener {
 				lastUrl = url;
 
 				try {
-					((MIDlet) this.owner).platformRequest(url);
+					this.owner.platformRequest(url);
 				} catch (Exception e) {
 					this.owner.showAlert(LangLoader.langString216, displayable, AlertType.ERROR);
 				}
