@@ -533,7 +533,7 @@ public class ElsaRex extends MIDlet {
   /** The exit prompt on the main canvas; its first choice exits through exitApp. */
   void showExitPrompt() {
     showMainScreen();
-    ((OptionScreen) getModeCanvas()).popLevel();
+    ((OptionScreen) getModeCanvas()).showExitPrompt();
   }
 
   // ---- language and display flags

@@ -2067,7 +2067,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	private int mapKeyToIndex(int keyCode) {
-		return MenuCanvas.indexOf2(keyCodes, keyCode);
+		return MenuCanvas.indexOf(keyCodes, keyCode);
 	}
 
 	private int mapIndexToAction(int index) {
@@ -2082,35 +2082,35 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	private boolean isUpKey(int keyCode) {
-		return MenuCanvas.indexOf2(actionKeys, keyCode) != -1;
+		return MenuCanvas.indexOf(actionKeys, keyCode) != -1;
 	}
 
 	private boolean isShuffleKey(int keyCode) {
-		return MenuCanvas.indexOf2(keysShuffle, keyCode) != -1;
+		return MenuCanvas.indexOf(keysShuffle, keyCode) != -1;
 	}
 
 	private boolean isMenuKey(int keyCode) {
-		return MenuCanvas.indexOf2(menuKeys, keyCode) != -1;
+		return MenuCanvas.indexOf(menuKeys, keyCode) != -1;
 	}
 
 	private boolean isLeftKey(int keyCode) {
-		return MenuCanvas.indexOf2(digitKeys, keyCode) != -1;
+		return MenuCanvas.indexOf(digitKeys, keyCode) != -1;
 	}
 
 	private boolean isRightKey(int keyCode) {
-		return MenuCanvas.indexOf2(keysDown, keyCode) != -1;
+		return MenuCanvas.indexOf(keysDown, keyCode) != -1;
 	}
 
 	private boolean isCancelKey(int keyCode) {
-		return MenuCanvas.indexOf2(cancelKeys, keyCode) != -1;
+		return MenuCanvas.indexOf(cancelKeys, keyCode) != -1;
 	}
 
 	private boolean isSeekKey(int keyCode) {
-		return MenuCanvas.indexOf2(keysSeek, keyCode) != -1;
+		return MenuCanvas.indexOf(keysSeek, keyCode) != -1;
 	}
 
 	private boolean isLastKey(int keyCode) {
-		return MenuCanvas.indexOf2(keysLast, keyCode) != -1;
+		return MenuCanvas.indexOf(keysLast, keyCode) != -1;
 	}
 
 	// 执行按键序号所对应的动作
@@ -4322,7 +4322,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             int count = AppConfig.keyChars.length;
             // The last menu entry always returns one level up.
             if (index == menu.getCount() - 1) {
-                super.popLevel();
+                super.showExitPrompt();
                 return;
             }
             if (index >= 0 && index < count) {

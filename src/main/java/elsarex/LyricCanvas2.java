@@ -143,10 +143,10 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         // Slots as LangLoader.keyCombos: the first block of key chars, then the primary keys
         // (after the three key-char blocks), then the secondary keys.
         int n = AppConfig.keyChars.length * 3;
-        int slot = indexOf2(AppConfig.keyChars, key);
-        if (slot < 0 && (slot = indexOf2(AppConfig.primaryKeys, key)) >= 0) {
+        int slot = indexOf(AppConfig.keyChars, key);
+        if (slot < 0 && (slot = indexOf(AppConfig.primaryKeys, key)) >= 0) {
             slot += n;
-        } else if (slot < 0 && (slot = indexOf2(AppConfig.secondaryKeys, key)) >= 0) {
+        } else if (slot < 0 && (slot = indexOf(AppConfig.secondaryKeys, key)) >= 0) {
             slot += n + AppConfig.primaryKeys.length * 2;
         }
         if (slot >= 0) {
@@ -166,7 +166,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         }
     }
 
-    // The exit prompt (ElsaRex.showExitPrompt -> popLevel) answers 0 for exit.
+    // The exit prompt (ElsaRex.showExitPrompt -> OptionScreen.showExitPrompt) answers 0 for exit.
     protected void onMenuAction(MenuModel menu, int action) {
         if (menu == null && action == 0) {
             elsaRex.exitApp();

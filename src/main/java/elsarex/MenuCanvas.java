@@ -478,7 +478,7 @@ public abstract class MenuCanvas extends Canvas
             // When closed, leftSoftKey or any code listed in keys opens the root at level 0. Without
             // a root menu, the request goes to onSelect with index -1; fireKey reports -2 and
             // rightSoftKey/clearKey report -3.
-            if ((key == AppConfig.leftSoftKey) || (indexOf2(this.keys, key) != -1))
+            if ((key == AppConfig.leftSoftKey) || (indexOf(this.keys, key) != -1))
             {
                 if (this.hasRoot)
                 {
@@ -507,15 +507,15 @@ public abstract class MenuCanvas extends Canvas
     /**
      * Returns the first matching position, or -1 when keys is null or has no match.
      */
-    protected static int indexOf2(int[] keys, int keyCode)
+    protected static int indexOf(int[] keys, int keyCode)
     {
-		int foudIndex = -1;
+		int foundIndex = -1;
         for (int i = 0; (keys != null) && (i < keys.length); i++)
 		{	
 			if (keyCode == keys[i])
-				{foudIndex = i; break;}
+				{foundIndex = i; break;}
 		}
-		return foudIndex;
+		return foundIndex;
     }
 
     private boolean openSelected()

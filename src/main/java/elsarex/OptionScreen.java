@@ -25,9 +25,7 @@ public abstract class OptionScreen extends MenuCanvas {
     private MenuModel overlayMenu = null;
 
     /**
-     * 重写绘制方法, 绘制一个带菜单的选项.
-     * 
-     * @param g 图形对象
+     * Draws the open prompt with its options, or the overlay menu.
      */
     protected void paint(Graphics g) {
         if (menuActive) {
@@ -216,7 +214,7 @@ public abstract class OptionScreen extends MenuCanvas {
         super.paint(g);
     }
 
-    protected final void rebuildNumberLabels() {
+    protected final void showSearchPrompt() {
         this.titleText = LangLoader.langString291;
         options = new String[] {
                 LangLoader.langString8, LangLoader.langString9
@@ -225,7 +223,7 @@ public abstract class OptionScreen extends MenuCanvas {
         activate();
     }
 
-    protected final void fontHeight() {
+    protected final void showQuitPrompt() {
         this.titleText = LangLoader.langString290;
         options = new String[] {
                 LangLoader.langString8, LangLoader.langString7
@@ -234,7 +232,7 @@ public abstract class OptionScreen extends MenuCanvas {
         activate();
     }
 
-    protected final void openSelected() {
+    protected final void showSettingsPrompt() {
         this.titleText = "";
         options = new String[] {
                 LangLoader.langString8, LangLoader.langString289
@@ -244,9 +242,9 @@ public abstract class OptionScreen extends MenuCanvas {
     }
 
     /**
-     * 随机选择一条提示文字
+     * The exit prompt, with one of three captions picked at random.
      */
-    protected final void popLevel() {
+    protected final void showExitPrompt() {
         int r = TextUtil.randomInt(6);
         this.titleText = "";
         if (r == 0 || r == 1) {
@@ -301,7 +299,7 @@ public abstract class OptionScreen extends MenuCanvas {
     }
 
     /**
-     * 提示信息
+     * The no-folders hint.
      */
     protected final void showHint() {
         this.titleText = LangLoader.langString641;
@@ -324,15 +322,10 @@ public abstract class OptionScreen extends MenuCanvas {
     }
 
     /**
-     * 标题按键.
-     * 
-     * @param keyCode 按键
+     * Keys act on the open prompt or the overlay menu, else on the menu.
      */
     protected void keyPressed(int keyCode) {
         if (menuActive) {
-            int itemCount = this.itemCount;
-            int optionCount = this.optionCount;
-
             if (keyCode == AppConfig.upKey) {
                 scrollIndex--;
                 if (scrollIndex < 0) {
@@ -454,12 +447,7 @@ public abstract class OptionScreen extends MenuCanvas {
     }
 
     /**
-     * 绘制一个外边框.
-     * 
-     * @param left   左边界
-     * @param top    上边界
-     * @param width  宽度
-     * @param height 高度
+     * Draws a framed box with a shadow.
      */
     private static void drawFrame(Graphics g, int left, int top,
             int width, int height) {
