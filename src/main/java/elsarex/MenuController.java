@@ -4,57 +4,57 @@ package elsarex;
 public final class MenuController {
     private MenuModel mainMenu; // 数据模型
     private MenuModel playbackMenu;
-    private MenuModel settingsMenu;
-    private MenuModel listMenu;
-    private MenuModel playlistFileMenu;
+    private MenuModel readerMenu;
+    private MenuModel playlistsMenu;
+    private MenuModel openPlaylistMenu;
     private MenuModel timeOffsetMenu;
-    private MenuModel encodingMenu;
-    private MenuModel directoryMenu;
-    private MenuModel browseMenu;
-    private MenuModel browseFolderMenu;
-    private MenuModel playlistEntriesMenu;
-    private MenuModel historyMenu;
-    private MenuModel fontSizeMenu;
-    private MenuModel statusMenu;
+    private MenuModel lyricEncodingMenu;
+    private MenuModel skinsMenu;
+    private MenuModel booksMenu;
+    private MenuModel filesMenu;
+    private MenuModel recentBooksMenu;
+    private MenuModel bookmarksMenu;
+    private MenuModel languageMenu;
+    private MenuModel lyricsMenu;
     private MenuModel displayMenu;
-    private MenuModel speedMenu;
+    private MenuModel playOrderMenu;
+    private MenuModel controlMenu;
     private MenuModel volumeMenu;
-    private MenuModel balanceMenu;
-    private MenuModel playbackOptionsMenu;
-    private MenuModel repeatMenu;
-    private MenuModel trackNumberMenu;
-    private MenuModel channelMenu;
-    private MenuModel equalizerMenu;
-    private MenuModel advancedMenu;
-    private MenuModel colorMenu;
-    private MenuModel secondaryEncodingMenu;
-    private MenuModel extendedMenu;
-    private MenuModel speedPresetMenu;
-    private MenuModel offsetPresetMenu;
-    private MenuModel delayPresetMenu;
-    private MenuModel repeatCountMenu;
-    private MenuModel fontMenu;
-    private MenuModel timeMenu;
-    private MenuModel timeMenuAlt;
-    private MenuModel volumeBalanceMenu;
-    private MenuModel gainMenu;
-    private MenuModel gainMenuAlt;
-    private MenuModel displayExtraMenu;
-    private MenuModel mixMenu;
-    private MenuModel sectionMenu;
-    private String[] sectionTitles=null;
+    private MenuModel playerLookMenu;
+    private MenuModel clearMenu;
+    private MenuModel playerSchemeMenu;
+    private MenuModel readerSchemeMenu;
+    private MenuModel goToMenu;
+    private MenuModel readerLookMenu;
+    private MenuModel readerBackgroundMenu;
+    private MenuModel textEncodingMenu;
+    private MenuModel scrollMenu;
+    private MenuModel titleStyleMenu;
+    private MenuModel lyricAlignMenu;
+    private MenuModel titleAlignMenu;
+    private MenuModel playerSkinMenu;
+    private MenuModel lineStyleMenu;
+    private MenuModel playerFontSizeMenu;
+    private MenuModel readerFontSizeMenu;
+    private MenuModel readerPlaybackMenu;
+    private MenuModel readerLyricAlignMenu;
+    private MenuModel textAlignMenu;
+    private MenuModel settingsDataMenu;
+    private MenuModel rotateMenu;
+    private MenuModel moreMenu;
+    private String[] languageItems=null;
     private String[] playlistFiles=null;
-    private String[] historyEntries=null;
-    private String[] pathEntries=null;
-    private String[] queueEntries=null;
-    private String[] directoryEntries=null;
-    private int reservedCount;
-    private int parentDirCount;
-    private int siblingDirCount;
+    private String[] bookmarkTitles=null;
+    private String[] fileNames=null;
+    private String[] recentBookNames=null;
+    private String[] skinEntries=null;
+    private int builtInSkinCount;
+    private int primarySkinCount;
+    private int secondarySkinCount;
     private int modeIndex; //0=播放模式, 1=阅读模式, 2=歌词模式
     private ElsaRex elsaRex; // 主程序
     private LyricCanvas player; // 播放器界面
-    private LyricCanvas2 playerView; // 阅读器界面
+    private LyricCanvas2 reader; // 阅读器界面
     public static String keyPrefix;
     public static String captionOne="Abc";
     public static String captionTwo="Bcd";
@@ -163,20 +163,20 @@ public final class MenuController {
         MenuController menu2=this;
         // These menus each show one current value. refreshMenus marks that value by item index
         // through toggleChecked.
-        menu2.encodingMenu.setSingleSelectMode(1);
-        menu2.speedMenu.setSingleSelectMode(1);
-        menu2.secondaryEncodingMenu.setSingleSelectMode(1);
-        menu2.mixMenu.setSingleSelectMode(1);
-        menu2.speedPresetMenu.setSingleSelectMode(1);
-        menu2.offsetPresetMenu.setSingleSelectMode(1);
-        menu2.delayPresetMenu.setSingleSelectMode(1);
-        menu2.fontMenu.setSingleSelectMode(1);
-        menu2.timeMenu.setSingleSelectMode(1);
-        menu2.timeMenuAlt.setSingleSelectMode(1);
-        menu2.trackNumberMenu.setSingleSelectMode(1);
-        menu2.channelMenu.setSingleSelectMode(1);
-        menu2.gainMenu.setSingleSelectMode(1);
-        menu2.gainMenuAlt.setSingleSelectMode(1);
+        menu2.lyricEncodingMenu.setSingleSelectMode(1);
+        menu2.playOrderMenu.setSingleSelectMode(1);
+        menu2.textEncodingMenu.setSingleSelectMode(1);
+        menu2.rotateMenu.setSingleSelectMode(1);
+        menu2.titleStyleMenu.setSingleSelectMode(1);
+        menu2.lyricAlignMenu.setSingleSelectMode(1);
+        menu2.titleAlignMenu.setSingleSelectMode(1);
+        menu2.lineStyleMenu.setSingleSelectMode(1);
+        menu2.playerFontSizeMenu.setSingleSelectMode(1);
+        menu2.readerFontSizeMenu.setSingleSelectMode(1);
+        menu2.playerSchemeMenu.setSingleSelectMode(1);
+        menu2.readerSchemeMenu.setSingleSelectMode(1);
+        menu2.readerLyricAlignMenu.setSingleSelectMode(1);
+        menu2.textAlignMenu.setSingleSelectMode(1);
         char[] fPart=unscrambleFirst();
         char[] sPart=unscrambleSecond();
         // keyPrefix is the first part followed by the second, in that order. These fields are
@@ -201,8 +201,8 @@ public final class MenuController {
         }
         if (view!=null) {
             // 移交参考的阅读器界面
-            playerView=view;
-            ((MenuCanvas)playerView).setMenu(4,mainMenu);
+            reader=view;
+            ((MenuCanvas)reader).setMenu(4,mainMenu);
         }
     }
 
@@ -247,69 +247,69 @@ public final class MenuController {
                 new String[]{LangLoader.langString51,LangLoader.langString56,LangLoader.langString63,LangLoader.langString67,LangLoader.langString85,LangLoader.langString86,
                         LangLoader.langString635});
         mainMenu.setSubMenu(0,playbackMenu);
-        settingsMenu=new MenuModel(1,
+        readerMenu=new MenuModel(1,
                 new String[]{LangLoader.langString89,LangLoader.langString555,LangLoader.langString93,LangLoader.langString97,LangLoader.langString554,LangLoader.langString113,
                         LangLoader.langString120,LangLoader.langString121,LangLoader.langString635
                 });
-        // In mode 0, item 1 has no submenu and acts directly. refreshMenus attaches settingsMenu
+        // In mode 0, item 1 has no submenu and acts directly. refreshMenus attaches readerMenu
         // here in mode 1.
         mainMenu.setSubMenu(1,null);
-        listMenu=new MenuModel(1,
+        playlistsMenu=new MenuModel(1,
                 new String[]{LangLoader.langString122,LangLoader.langString123,LangLoader.langString556});
-        mainMenu.setSubMenu(2,listMenu);
+        mainMenu.setSubMenu(2,playlistsMenu);
         // Empty item lists are filled by refreshMenus when the menu is reached.
-        playlistFileMenu=new MenuModel(2,new String[]{});
-        listMenu.setSubMenu(0,playlistFileMenu);
-        directoryMenu=new MenuModel(1,new String[]{});
-        mainMenu.setSubMenu(3,directoryMenu);
-        browseMenu=new MenuModel(1,
+        openPlaylistMenu=new MenuModel(2,new String[]{});
+        playlistsMenu.setSubMenu(0,openPlaylistMenu);
+        skinsMenu=new MenuModel(1,new String[]{});
+        mainMenu.setSubMenu(3,skinsMenu);
+        booksMenu=new MenuModel(1,
                 new String[]{LangLoader.langString272,LangLoader.langString273,LangLoader.langString274,LangLoader.langString186,LangLoader.langString187});
-        browseFolderMenu=new MenuModel(1,new String[]{});
-        playlistEntriesMenu=new MenuModel(2,new String[]{});
-        browseMenu.setSubMenu(0,playlistEntriesMenu);
-        historyMenu=new MenuModel(2,new String[]{});
-        browseMenu.setSubMenu(2,historyMenu);
+        filesMenu=new MenuModel(1,new String[]{});
+        recentBooksMenu=new MenuModel(2,new String[]{});
+        booksMenu.setSubMenu(0,recentBooksMenu);
+        bookmarksMenu=new MenuModel(2,new String[]{});
+        booksMenu.setSubMenu(2,bookmarksMenu);
         // The trailing "" at index 7 is a placeholder. refreshMenus replaces it with a status
         // caption.
-        statusMenu=new MenuModel(1,
+        lyricsMenu=new MenuModel(1,
                 new String[]{LangLoader.langString329,LangLoader.langString557,LangLoader.langString558,LangLoader.langString559,LangLoader.langString560,LangLoader.langString561,
                     LangLoader.langString180,""});
-        mainMenu.setSubMenu(4,statusMenu);
+        mainMenu.setSubMenu(4,lyricsMenu);
         // Items 3 to 8 pair with the ±2000, ±500 and ±100 intervals in onMenuItemSelected, in the
         // same order as the 2s, 0.5s and 0.1s labels.
         timeOffsetMenu=new MenuModel(2,
                 new String[]{LangLoader.langString562,LangLoader.langString563,LangLoader.langString564,LangLoader.langString565+" 2s",LangLoader.langString566+" 2s",LangLoader.langString565+" 0.5s",LangLoader.langString566+" 0.5s",LangLoader.langString565+" 0.1s",LangLoader.langString566+" 0.1s"});
-        statusMenu.setSubMenu(2,timeOffsetMenu);
+        lyricsMenu.setSubMenu(2,timeOffsetMenu);
         // Item order must match the values player.getTrackKind returns and setTrackKind accepts,
         // because the index is used as the value.
-        encodingMenu=new MenuModel(2,new String[]{LangLoader.langString378,"ANSI(GB2312)","Unicode","UTF-8"});
-        statusMenu.setSubMenu(3,encodingMenu);
+        lyricEncodingMenu=new MenuModel(2,new String[]{LangLoader.langString378,"ANSI(GB2312)","Unicode","UTF-8"});
+        lyricsMenu.setSubMenu(3,lyricEncodingMenu);
         // Item 2 is "" until refreshMenus sets its caption. Item 3's submenu is swapped by mode.
         displayMenu=new MenuModel(1,
                 new String[]{LangLoader.langString30,LangLoader.langString179,"",LangLoader.langString127,LangLoader.langString567,LangLoader.langString327,LangLoader.langString328,
                     LangLoader.langString568});
         mainMenu.setSubMenu(5,displayMenu);
-        fontSizeMenu=new MenuModel(2,new String[]{});
-        displayMenu.setSubMenu(0,fontSizeMenu);
+        languageMenu=new MenuModel(2,new String[]{});
+        displayMenu.setSubMenu(0,languageMenu);
         // Item 3 is "" until refreshMenus writes the full-screen caption.
-        sectionMenu=new MenuModel(2,
+        moreMenu=new MenuModel(2,
                 new String[]{LangLoader.langString124,LangLoader.langString569,LangLoader.langString188,"",LangLoader.langString128,LangLoader.langString570});
-        displayMenu.setSubMenu(4,sectionMenu);
-        displayExtraMenu=new MenuModel(2,
+        displayMenu.setSubMenu(4,moreMenu);
+        settingsDataMenu=new MenuModel(2,
                 new String[]{LangLoader.langString571,LangLoader.langString572,LangLoader.langString573,LangLoader.langString189,LangLoader.langString277});
-        displayMenu.setSubMenu(7,displayExtraMenu);
-        // mixMenu is attached only by refreshMenus, under displayMenu item 3 outside mode 0.
-        mixMenu=new MenuModel(2,new String[]{LangLoader.langString342,LangLoader.langString343,LangLoader.langString344,LangLoader.langString345});
-        // speedMenu is reused under settingsMenu item 6. Both paths mark it from
+        displayMenu.setSubMenu(7,settingsDataMenu);
+        // rotateMenu is attached only by refreshMenus, under displayMenu item 3 outside mode 0.
+        rotateMenu=new MenuModel(2,new String[]{LangLoader.langString342,LangLoader.langString343,LangLoader.langString344,LangLoader.langString345});
+        // playOrderMenu is reused under readerMenu item 6. Both paths mark it from
         // player.getPlayMode.
-        speedMenu=new MenuModel(2,new String[]{LangLoader.langString52,LangLoader.langString53,LangLoader.langString54,LangLoader.langString55});
-        playbackMenu.setSubMenu(0,speedMenu);
-        volumeMenu=new MenuModel(2,new String[]{LangLoader.langString57,LangLoader.langString60,LangLoader.langString61,LangLoader.langString62});
-        playbackMenu.setSubMenu(1,volumeMenu);
-        balanceMenu=new MenuModel(2,new String[]{LangLoader.langString64,LangLoader.langString65,LangLoader.langString66});
-        playbackMenu.setSubMenu(2,balanceMenu);
-        playbackOptionsMenu=new MenuModel(2,new String[]{LangLoader.langString337,LangLoader.langString455,LangLoader.langString69,LangLoader.langString80,LangLoader.langString643,LangLoader.langString644,LangLoader.langString645});
-        playbackMenu.setSubMenu(3,playbackOptionsMenu);
+        playOrderMenu=new MenuModel(2,new String[]{LangLoader.langString52,LangLoader.langString53,LangLoader.langString54,LangLoader.langString55});
+        playbackMenu.setSubMenu(0,playOrderMenu);
+        controlMenu=new MenuModel(2,new String[]{LangLoader.langString57,LangLoader.langString60,LangLoader.langString61,LangLoader.langString62});
+        playbackMenu.setSubMenu(1,controlMenu);
+        volumeMenu=new MenuModel(2,new String[]{LangLoader.langString64,LangLoader.langString65,LangLoader.langString66});
+        playbackMenu.setSubMenu(2,volumeMenu);
+        playerLookMenu=new MenuModel(2,new String[]{LangLoader.langString337,LangLoader.langString455,LangLoader.langString69,LangLoader.langString80,LangLoader.langString643,LangLoader.langString644,LangLoader.langString645});
+        playbackMenu.setSubMenu(3,playerLookMenu);
         {
             // 编号选项 1-8 加上一个附加项
             String[] items=new String[9];
@@ -320,35 +320,35 @@ public final class MenuController {
             }
             // Index 8 is the extra item after the eight numbered ones.
             items[8]=LangLoader.langString456;
-            trackNumberMenu=new MenuModel(3,items);
+            playerSchemeMenu=new MenuModel(3,items);
         }
-        playbackOptionsMenu.setSubMenu(0,trackNumberMenu);
-        timeMenu=new MenuModel(3,new String[]{LangLoader.langString101,LangLoader.langString102,LangLoader.langString99,LangLoader.langString100,LangLoader.langString103,LangLoader.langString104});
-        playbackOptionsMenu.setSubMenu(2,timeMenu);
-        speedPresetMenu=new MenuModel(3,
+        playerLookMenu.setSubMenu(0,playerSchemeMenu);
+        playerFontSizeMenu=new MenuModel(3,new String[]{LangLoader.langString101,LangLoader.langString102,LangLoader.langString99,LangLoader.langString100,LangLoader.langString103,LangLoader.langString104});
+        playerLookMenu.setSubMenu(2,playerFontSizeMenu);
+        titleStyleMenu=new MenuModel(3,
                 new String[]{LangLoader.langString646+LangLoader.langString81,LangLoader.langString646+LangLoader.langString82,LangLoader.langString646+LangLoader.langString84,LangLoader.langString646+LangLoader.langString83,
                     LangLoader.langString647+LangLoader.langString82,LangLoader.langString647+LangLoader.langString84,LangLoader.langString647+LangLoader.langString83,
                     LangLoader.langString648+LangLoader.langString82,LangLoader.langString648+LangLoader.langString84,
                     LangLoader.langString648+LangLoader.langString83});
-        playbackOptionsMenu.setSubMenu(3,speedPresetMenu);
-        offsetPresetMenu=new MenuModel(3,new String[]{LangLoader.langString82,LangLoader.langString84,LangLoader.langString83});
-        playbackOptionsMenu.setSubMenu(4,offsetPresetMenu);
-        delayPresetMenu=new MenuModel(3,
+        playerLookMenu.setSubMenu(3,titleStyleMenu);
+        lyricAlignMenu=new MenuModel(3,new String[]{LangLoader.langString82,LangLoader.langString84,LangLoader.langString83});
+        playerLookMenu.setSubMenu(4,lyricAlignMenu);
+        titleAlignMenu=new MenuModel(3,
                 new String[]{LangLoader.langString649+LangLoader.langString82,LangLoader.langString649+LangLoader.langString84,LangLoader.langString649+LangLoader.langString83,
                     LangLoader.langString648+LangLoader.langString650,LangLoader.langString648+LangLoader.langString651,LangLoader.langString648+LangLoader.langString652,
                     LangLoader.langString648+LangLoader.langString650+"2",LangLoader.langString648+LangLoader.langString651+"2",LangLoader.langString648+LangLoader.langString652+"2",
                     LangLoader.langString648+LangLoader.langString650+"3",LangLoader.langString648+LangLoader.langString651+"3",LangLoader.langString648+LangLoader.langString652+"3"});
-        playbackOptionsMenu.setSubMenu(5,delayPresetMenu);
-        repeatCountMenu=new MenuModel(3,new String[]{LangLoader.langString653,LangLoader.langString634});
-        playbackOptionsMenu.setSubMenu(6,repeatCountMenu);
-        repeatMenu=new MenuModel(2,new String[]{LangLoader.langString553,LangLoader.langString87});
-        playbackMenu.setSubMenu(5,repeatMenu);
-        equalizerMenu=new MenuModel(2,
+        playerLookMenu.setSubMenu(5,titleAlignMenu);
+        playerSkinMenu=new MenuModel(3,new String[]{LangLoader.langString653,LangLoader.langString634});
+        playerLookMenu.setSubMenu(6,playerSkinMenu);
+        clearMenu=new MenuModel(2,new String[]{LangLoader.langString553,LangLoader.langString87});
+        playbackMenu.setSubMenu(5,clearMenu);
+        goToMenu=new MenuModel(2,
                 new String[]{LangLoader.langString94,LangLoader.langString95,LangLoader.langString96,LangLoader.langString330,LangLoader.langString331,LangLoader.langString90});
-        settingsMenu.setSubMenu(2,equalizerMenu);
-        advancedMenu=new MenuModel(2,
+        readerMenu.setSubMenu(2,goToMenu);
+        readerLookMenu=new MenuModel(2,
                 new String[]{LangLoader.langString337,LangLoader.langString455,LangLoader.langString98,LangLoader.langString336,LangLoader.langString654,LangLoader.langString655,LangLoader.langString632});
-        settingsMenu.setSubMenu(3,advancedMenu);
+        readerMenu.setSubMenu(3,readerLookMenu);
         {
             // Eight numbered items with no extra. The selected index goes straight to
             // setThemeIndex.
@@ -356,32 +356,32 @@ public final class MenuController {
             for (int i = 0; i < 8; i++) {
                 items[i]=new StringBuffer().append(LangLoader.langString454).append(i+1).toString();
             }
-            channelMenu=new MenuModel(3,items);
+            readerSchemeMenu=new MenuModel(3,items);
         }
-        advancedMenu.setSubMenu(0,channelMenu);
-        timeMenuAlt=new MenuModel(3,new String[]{LangLoader.langString101,LangLoader.langString102,LangLoader.langString99,LangLoader.langString100,LangLoader.langString103,LangLoader.langString104});
-        advancedMenu.setSubMenu(2,timeMenuAlt);
-        fontMenu=new MenuModel(3,new String[]{LangLoader.langString338,LangLoader.langString339,LangLoader.langString340,LangLoader.langString341});
-        advancedMenu.setSubMenu(3,fontMenu);
-        gainMenu=new MenuModel(3,
+        readerLookMenu.setSubMenu(0,readerSchemeMenu);
+        readerFontSizeMenu=new MenuModel(3,new String[]{LangLoader.langString101,LangLoader.langString102,LangLoader.langString99,LangLoader.langString100,LangLoader.langString103,LangLoader.langString104});
+        readerLookMenu.setSubMenu(2,readerFontSizeMenu);
+        lineStyleMenu=new MenuModel(3,new String[]{LangLoader.langString338,LangLoader.langString339,LangLoader.langString340,LangLoader.langString341});
+        readerLookMenu.setSubMenu(3,lineStyleMenu);
+        readerLyricAlignMenu=new MenuModel(3,
                 new String[]{LangLoader.langString81,LangLoader.langString82,LangLoader.langString84,LangLoader.langString83,
                     LangLoader.langString648+LangLoader.langString82,LangLoader.langString648+LangLoader.langString84,
                     LangLoader.langString648+LangLoader.langString83});
-        advancedMenu.setSubMenu(4,gainMenu);
-        gainMenuAlt=new MenuModel(3,new String[]{LangLoader.langString82,LangLoader.langString84,LangLoader.langString83,LangLoader.langString656});
-        advancedMenu.setSubMenu(5,gainMenuAlt);
-        colorMenu=new MenuModel(3,new String[]{LangLoader.langString633,LangLoader.langString634});
-        advancedMenu.setSubMenu(6,colorMenu);
-        secondaryEncodingMenu=new MenuModel(2,new String[]{LangLoader.langString378,"ANSI(GB2312)","Unicode","UTF-8"});
-        settingsMenu.setSubMenu(4,secondaryEncodingMenu);
-        extendedMenu=new MenuModel(2,
+        readerLookMenu.setSubMenu(4,readerLyricAlignMenu);
+        textAlignMenu=new MenuModel(3,new String[]{LangLoader.langString82,LangLoader.langString84,LangLoader.langString83,LangLoader.langString656});
+        readerLookMenu.setSubMenu(5,textAlignMenu);
+        readerBackgroundMenu=new MenuModel(3,new String[]{LangLoader.langString633,LangLoader.langString634});
+        readerLookMenu.setSubMenu(6,readerBackgroundMenu);
+        textEncodingMenu=new MenuModel(2,new String[]{LangLoader.langString378,"ANSI(GB2312)","Unicode","UTF-8"});
+        readerMenu.setSubMenu(4,textEncodingMenu);
+        scrollMenu=new MenuModel(2,
                 new String[]{LangLoader.langString114,LangLoader.langString115,LangLoader.langString116,LangLoader.langString117,LangLoader.langString118,LangLoader.langString119});
-        settingsMenu.setSubMenu(5,extendedMenu);
-        // This is the same speedMenu instance as playbackMenu item 0, not a copy.
-        settingsMenu.setSubMenu(6,speedMenu);
-        volumeBalanceMenu=new MenuModel(2,
+        readerMenu.setSubMenu(5,scrollMenu);
+        // This is the same playOrderMenu instance as playbackMenu item 0, not a copy.
+        readerMenu.setSubMenu(6,playOrderMenu);
+        readerPlaybackMenu=new MenuModel(2,
                 new String[]{LangLoader.langString57,LangLoader.langString60,LangLoader.langString61,LangLoader.langString62,LangLoader.langString64,LangLoader.langString65,LangLoader.langString66});
-        settingsMenu.setSubMenu(7,volumeBalanceMenu);
+        readerMenu.setSubMenu(7,readerPlaybackMenu);
     }
 
     /**
@@ -400,7 +400,7 @@ public final class MenuController {
             menuNow=menuNow.getSubMenu(menuNow.getSelectedIndex());
             pos++;
         }
-        // Only items 0, 1 and 3 change with mode. Item 2 always leads to listMenu.
+        // Only items 0, 1 and 3 change with mode. Item 2 always leads to playlistsMenu.
         if (menuNow==menu.mainMenu) {
             MenuController menu2=this;
             if (menu2.modeIndex==0) {
@@ -410,15 +410,15 @@ public final class MenuController {
                 menu2.mainMenu.setItem(1,LangLoader.langString1);
                 menu2.mainMenu.setSubMenu(1,null);
                 menu2.mainMenu.setItem(3,LangLoader.langString3);
-                menu2.mainMenu.setSubMenu(3,directoryMenu);
+                menu2.mainMenu.setSubMenu(3,skinsMenu);
             } else if (menu2.modeIndex==1) {
                 // 阅读模式下的选单
                 menu2.mainMenu.setItem(0,LangLoader.langString0);
                 menu2.mainMenu.setSubMenu(0,null);
                 menu2.mainMenu.setItem(1,LangLoader.langString88);
-                menu2.mainMenu.setSubMenu(1,settingsMenu);
+                menu2.mainMenu.setSubMenu(1,readerMenu);
                 menu2.mainMenu.setItem(3,LangLoader.langString185);
-                menu2.mainMenu.setSubMenu(3,browseMenu);
+                menu2.mainMenu.setSubMenu(3,booksMenu);
             } else if (menu2.modeIndex==2) {
                 // 歌词模式下的选单
                 menu2.mainMenu.setItem(0,LangLoader.langString0);
@@ -426,50 +426,50 @@ public final class MenuController {
                 menu2.mainMenu.setItem(1,LangLoader.langString1);
                 menu2.mainMenu.setSubMenu(1,null);
                 menu2.mainMenu.setItem(3,LangLoader.langString214);
-                menu2.mainMenu.setSubMenu(3,browseFolderMenu);
+                menu2.mainMenu.setSubMenu(3,filesMenu);
             }
         }
         // This loading must stay ahead of the marking block further down, which indexes
         // playlistFiles as filled here.
-        if (menuNow==playlistFileMenu) {
+        if (menuNow==openPlaylistMenu) {
             // ★索引文件选单内容
             MenuController menu2=this;
             loadPlaylistFiles();
-            menu2.playlistFileMenu.setItems(menu2.playlistFiles);
+            menu2.openPlaylistMenu.setItems(menu2.playlistFiles);
         }
-        // It also fills directoryEntries and the three counts that the marking block below relies
+        // It also fills skinEntries and the three counts that the marking block below relies
         // on.
-        if (menuNow==directoryMenu) {
+        if (menuNow==skinsMenu) {
             // ★目录选单内容
             MenuController menu2=this;
             loadDirectoryEntries();
-            menu2.directoryMenu.setItems(menu2.directoryEntries);
+            menu2.skinsMenu.setItems(menu2.skinEntries);
         }
-        // Reader lists are re-read from playerView on every refresh. playerView must already be
+        // Reader lists are re-read from reader on every refresh. reader must already be
         // set.
-        if (menuNow==playlistEntriesMenu) {
+        if (menuNow==recentBooksMenu) {
             MenuController menu2=this;
-            menu2.queueEntries=menu2.playerView.getCachedNames();
-            menu2.playlistEntriesMenu.setItems(menu2.queueEntries);
+            menu2.recentBookNames=menu2.reader.getCachedNames();
+            menu2.recentBooksMenu.setItems(menu2.recentBookNames);
         }
-        if (menuNow==historyMenu) {
+        if (menuNow==bookmarksMenu) {
             MenuController menu2=this;
-            menu2.historyEntries=menu2.playerView.getBookmarkTitles();
-            menu2.historyMenu.setItems(menu2.historyEntries);
+            menu2.bookmarkTitles=menu2.reader.getBookmarkTitles();
+            menu2.bookmarksMenu.setItems(menu2.bookmarkTitles);
         }
-        if (menuNow==browseFolderMenu) {
+        if (menuNow==filesMenu) {
             MenuController menu2=this;
-            menu2.pathEntries=menu2.playerView.getFileNames();
-            menu2.browseFolderMenu.setItems(menu2.pathEntries);
+            menu2.fileNames=menu2.reader.getFileNames();
+            menu2.filesMenu.setItems(menu2.fileNames);
         }
-        if (menuNow==fontSizeMenu) {
+        if (menuNow==languageMenu) {
             // ★语言列表
             MenuController menu2=this;
             // The language list comes from LangLoader. The current language is marked below.
-            menu2.sectionTitles=LangLoader.languageNames;
-            menu2.fontSizeMenu.setItems(menu2.sectionTitles);
+            menu2.languageItems=LangLoader.languageNames;
+            menu2.languageMenu.setItems(menu2.languageItems);
         }
-        if (menuNow==statusMenu) {
+        if (menuNow==lyricsMenu) {
             String caption;
             MenuController menu2=this;
             // ★状态信息
@@ -485,15 +485,15 @@ public final class MenuController {
                     caption=LangLoader.langString133;
                 }
             } else {
-                if (menu2.playerView.isLyricMode()) {
+                if (menu2.reader.isLyricMode()) {
                     caption=LangLoader.langString275;
                 } else {
                     caption=LangLoader.langString276;
                 }
             }
-            menu2.statusMenu.setItem(7,caption);
+            menu2.lyricsMenu.setItem(7,caption);
         }
-        if (menuNow==sectionMenu) {
+        if (menuNow==moreMenu) {
             String caption;
             boolean flag=false;
             MenuController menu2=this;
@@ -506,13 +506,13 @@ public final class MenuController {
             } else {
                 caption=LangLoader.langString125;
             }
-            menu2.sectionMenu.setItem(3,caption);
+            menu2.moreMenu.setItem(3,caption);
         }
         if (menuNow==displayMenu) {
             // ★显示菜单
             MenuController menu2=this;
             // In mode 0, item 3 has no submenu and toggles the overlay directly. In other modes it
-            // opens mixMenu.
+            // opens rotateMenu.
             if (menu2.modeIndex==0) {
                 String caption;
                 if (menu2.player.isLyricVisible2()) {
@@ -524,24 +524,24 @@ public final class MenuController {
                 menu2.displayMenu.setSubMenu(3,null);
             } else {
                 menu2.displayMenu.setItem(2,LangLoader.langString347);
-                menu2.displayMenu.setSubMenu(3,menu2.mixMenu);
+                menu2.displayMenu.setSubMenu(3,menu2.rotateMenu);
             }
         }
-        // Layout: reserved items at indices 0 to reservedCount-1, then primary folders, then
+        // Layout: reserved items at indices 0 to builtInSkinCount-1, then primary folders, then
         // secondary folders. With 2 reserved, 3 primary and 4 secondary, primary folders take 2–4
         // and secondary 5–8.
-        if (menuNow==directoryMenu) {
+        if (menuNow==skinsMenu) {
             // 标记目前模式
             MenuController menu2=this;
-            menu2.directoryMenu.setSingleSelectMode(1);
+            menu2.skinsMenu.setSingleSelectMode(1);
             int mode=menu2.player.getMode();
             String current=menu2.player.getImageDir();
             // A mode inside the reserved range marks that reserved item, and folder names are not
             // compared.
-            if (mode>=0&&mode<menu2.reservedCount) {
+            if (mode>=0&&mode<menu2.builtInSkinCount) {
                 // 当前模式被标记
-                menu2.directoryMenu.toggleChecked(mode);
-            } else if (menu2.directoryEntries!=null&&current!=null) {
+                menu2.skinsMenu.toggleChecked(mode);
+            } else if (menu2.skinEntries!=null&&current!=null) {
                 // A trailing slash is dropped before the last segment is taken. "a/b/c/" becomes
                 // "c", which is compared with the stored names.
                 if (current.endsWith("/")) {
@@ -553,15 +553,15 @@ public final class MenuController {
                 }
                 // Each group marks at most its first match. A name found in both groups is marked
                 // in both.
-                for (int i = 0; i <menu2.parentDirCount; i++) {
-                    if (current.equals(menu2.directoryEntries[i+menu2.reservedCount])) {
-                        menu2.directoryMenu.toggleChecked(i+menu2.reservedCount);
+                for (int i = 0; i <menu2.primarySkinCount; i++) {
+                    if (current.equals(menu2.skinEntries[i+menu2.builtInSkinCount])) {
+                        menu2.skinsMenu.toggleChecked(i+menu2.builtInSkinCount);
                         break;
                     }
                 }
-                for (int i = 0; i < menu2.siblingDirCount; i++) {
-                    if (current.equals(menu2.directoryEntries[i + menu2.parentDirCount + menu2.reservedCount])) {
-                        menu2.directoryMenu.toggleChecked(i + menu2.parentDirCount + menu2.reservedCount);
+                for (int i = 0; i < menu2.secondarySkinCount; i++) {
+                    if (current.equals(menu2.skinEntries[i + menu2.primarySkinCount + menu2.builtInSkinCount])) {
+                        menu2.skinsMenu.toggleChecked(i + menu2.primarySkinCount + menu2.builtInSkinCount);
                         break;
                     }
                 }
@@ -569,10 +569,10 @@ public final class MenuController {
         }
         // This relies on loadPlaylistFiles having run earlier in the same call. Only the file name
         // after the last '/' is compared.
-        if (menuNow==playlistFileMenu) {
+        if (menuNow==openPlaylistMenu) {
             // ★标记正在使用的播放列表文件
             MenuController menu2=this;
-            menu2.playlistFileMenu.setSingleSelectMode(1);
+            menu2.openPlaylistMenu.setSingleSelectMode(1);
             String current=menu2.player.getCurrentPath();
             if (menu2.playlistFiles!=null&&current!=null) {
                 int separator=current.lastIndexOf('/');
@@ -581,94 +581,94 @@ public final class MenuController {
                 }
                 for (int i = 0; i < menu2.playlistFiles.length; i++) {
                     if (current.equals(menu2.playlistFiles[i])) {
-                        menu2.playlistFileMenu.toggleChecked(i);
+                        menu2.openPlaylistMenu.toggleChecked(i);
                         break;
                     }
                 }
             }
         }
-        if (menuNow==fontSizeMenu) {
+        if (menuNow==languageMenu) {
             // ★标记目前语言
             MenuController menu2=this;
-            menu2.fontSizeMenu.setSingleSelectMode(1);
-            menu2.fontSizeMenu.toggleChecked(menu2.elsaRex.getLanguageIndex());
+            menu2.languageMenu.setSingleSelectMode(1);
+            menu2.languageMenu.toggleChecked(menu2.elsaRex.getLanguageIndex());
         }
 
         // In the marking blocks from here on, a getter value is used directly as the item index.
         // It must stay below that menu's item count, and the matching setter in onMenuItemSelected
         // receives the same index.
-        if (menuNow==encodingMenu) {
+        if (menuNow==lyricEncodingMenu) {
             // ★编码
             MenuController menu2=this;
-            menu2.encodingMenu.toggleChecked(menu2.player.getTrackKind());
+            menu2.lyricEncodingMenu.toggleChecked(menu2.player.getTrackKind());
         }
 
-        if (menuNow==speedMenu) {
+        if (menuNow==playOrderMenu) {
             // ★标记当前播放模式
             MenuController menu2=this;
-            menu2.speedMenu.toggleChecked(menu2.player.getPlayMode());
+            menu2.playOrderMenu.toggleChecked(menu2.player.getPlayMode());
         }
-        if (menuNow==secondaryEncodingMenu) {
+        if (menuNow==textEncodingMenu) {
             MenuController menu2=this;
-            menu2.secondaryEncodingMenu.toggleChecked(menu2.playerView.getEncodingOverride());
+            menu2.textEncodingMenu.toggleChecked(menu2.reader.getEncodingOverride());
         }
-        if (menuNow==mixMenu) {
+        if (menuNow==rotateMenu) {
             MenuController menu2=this;
-            menu2.mixMenu.toggleChecked(menu2.playerView.getAlignment());
+            menu2.rotateMenu.toggleChecked(menu2.reader.getAlignment());
         }
-        if (menuNow==speedPresetMenu) {
+        if (menuNow==titleStyleMenu) {
             MenuController menu2=this;
-            menu2.speedPresetMenu.toggleChecked(menu2.player.getLyricEffect());
+            menu2.titleStyleMenu.toggleChecked(menu2.player.getLyricEffect());
         }
-        if (menuNow==offsetPresetMenu) {
+        if (menuNow==lyricAlignMenu) {
             MenuController menu2=this;
-            menu2.offsetPresetMenu.toggleChecked(menu2.player.getOffsetX());
+            menu2.lyricAlignMenu.toggleChecked(menu2.player.getOffsetX());
         }
-        if (menuNow==delayPresetMenu) {
+        if (menuNow==titleAlignMenu) {
             MenuController menu2=this;
-            menu2.delayPresetMenu.toggleChecked(menu2.player.getOffsetY());
+            menu2.titleAlignMenu.toggleChecked(menu2.player.getOffsetY());
         }
-        if (menuNow==fontMenu) {
+        if (menuNow==lineStyleMenu) {
             MenuController menu2=this;
-            menu2.fontMenu.toggleChecked(menu2.playerView.getLineStyle());
+            menu2.lineStyleMenu.toggleChecked(menu2.reader.getLineStyle());
         }
-        if (menuNow==timeMenu) {
+        if (menuNow==playerFontSizeMenu) {
             MenuController menu2=this;
-            menu2.timeMenu.toggleChecked(menu2.player.getFontStep());
+            menu2.playerFontSizeMenu.toggleChecked(menu2.player.getFontStep());
         }
-        if (menuNow==timeMenuAlt) {
+        if (menuNow==readerFontSizeMenu) {
             MenuController menu2=this;
-            menu2.timeMenuAlt.toggleChecked(menu2.playerView.getFontIndex());
+            menu2.readerFontSizeMenu.toggleChecked(menu2.reader.getFontIndex());
         }
-        if (menuNow==trackNumberMenu) {
+        if (menuNow==playerSchemeMenu) {
             MenuController menu2=this;
-            menu2.trackNumberMenu.toggleChecked(menu2.player.getColumnCount());
+            menu2.playerSchemeMenu.toggleChecked(menu2.player.getColumnCount());
         }
-        if (menuNow==channelMenu) {
+        if (menuNow==readerSchemeMenu) {
             MenuController menu2=this;
-            menu2.channelMenu.toggleChecked(menu2.playerView.getThemeIndex());
+            menu2.readerSchemeMenu.toggleChecked(menu2.reader.getThemeIndex());
         }
-        if (menuNow==gainMenu) {
+        if (menuNow==readerLyricAlignMenu) {
             MenuController menu2=this;
-            menu2.gainMenu.toggleChecked(menu2.playerView.getLyricAlign());
+            menu2.readerLyricAlignMenu.toggleChecked(menu2.reader.getLyricAlign());
         }
-        if (menuNow==gainMenuAlt) {
+        if (menuNow==textAlignMenu) {
             MenuController menu2=this;
-            menu2.gainMenuAlt.toggleChecked(menu2.playerView.getTextAlign());
+            menu2.textAlignMenu.toggleChecked(menu2.reader.getTextAlign());
         }
     }
 
     /**
-     * This is built only once. Within this class directoryEntries is never reset to null, so later
+     * This is built only once. Within this class skinEntries is never reset to null, so later
      * folder changes do not show up.
      */
     private void loadDirectoryEntries() {
-        if (directoryEntries==null) {
+        if (skinEntries==null) {
             // 目录定位
             String[] dirs=null;
             String[] nearbyDirs=null;
             // Indices 0 and 1 are always the two fixed entries set at the end.
-            reservedCount=2;
+            builtInSkinCount=2;
             // If a listing or filter throws, the lists not yet assigned stay null and count as
             // zero folders.
             try {
@@ -680,33 +680,33 @@ public final class MenuController {
                 ex.printStackTrace();
             }
             if (dirs != null && dirs.length > 0) {
-                parentDirCount = dirs.length;
+                primarySkinCount = dirs.length;
             } else {
-                parentDirCount = 0;
+                primarySkinCount = 0;
             }
             if (nearbyDirs != null && nearbyDirs.length > 0) {
-                siblingDirCount = nearbyDirs.length;
+                secondarySkinCount = nearbyDirs.length;
             } else {
-                siblingDirCount = 0;
+                secondarySkinCount = 0;
             }
-            if (parentDirCount+siblingDirCount!=0) {
+            if (primarySkinCount+secondarySkinCount!=0) {
                 // 有文件夹
-                directoryEntries=new String[reservedCount+parentDirCount+siblingDirCount];
-                for (int i = 0; i < parentDirCount; i++) {
+                skinEntries=new String[builtInSkinCount+primarySkinCount+secondarySkinCount];
+                for (int i = 0; i < primarySkinCount; i++) {
                     // Entries are expected to end with "/". The last character is cut off, so
                     // "music/" is stored as "music".
-                    directoryEntries[i+reservedCount]=dirs[i].substring(0,dirs[i].length()-1);
+                    skinEntries[i+builtInSkinCount]=dirs[i].substring(0,dirs[i].length()-1);
                 }
-                for (int i = 0; i < siblingDirCount; i++) {
-                    directoryEntries[i+reservedCount+parentDirCount]=nearbyDirs[i].substring(0,nearbyDirs[i].length()-1);
+                for (int i = 0; i < secondarySkinCount; i++) {
+                    skinEntries[i+builtInSkinCount+primarySkinCount]=nearbyDirs[i].substring(0,nearbyDirs[i].length()-1);
                 }
             } else {
                 // 无文件夹
-                directoryEntries=new String[reservedCount+1];
-                directoryEntries[2]=LangLoader.langString422;
+                skinEntries=new String[builtInSkinCount+1];
+                skinEntries[2]=LangLoader.langString422;
             }
-            directoryEntries[0]=LangLoader.langString129;
-            directoryEntries[1]=LangLoader.langString130;
+            skinEntries[0]=LangLoader.langString129;
+            skinEntries[1]=LangLoader.langString130;
         }
     }
 
@@ -760,7 +760,7 @@ public final class MenuController {
                 elsaRex.showPlayerScreen();
                 return;
             }
-            // position[2] is the selected speedMenu index, passed as the play mode.
+            // position[2] is the selected playOrderMenu index, passed as the play mode.
             if (position[1]==0) {
                 // 播放模式
                 player.setPlayMode(position[2]);
@@ -842,75 +842,75 @@ public final class MenuController {
             if (modeIndex!=1) {// 非本模式
                 if (modeIndex==2) {
                     // lyric mode is the reader's: its Reader item brings back the text
-                    playerView.toggleLyricMode();
+                    reader.toggleLyricMode();
                 }
                 elsaRex.showReaderScreen(0);
                 return;
             }
             if (position[1]==0) {
-                playerView.openMenu2();
+                reader.openMenu2();
                 return;
             } else if (position[1]==1) {
-                playerView.closeFile();
+                reader.closeFile();
                 return;
             } else if (position[1]==2) {
                 // Items 1 to 4 pass -1 to -4 to goToPage.
                 if (position[2]==0) {
-                    playerView.jumpToPageMenu();
+                    reader.jumpToPageMenu();
                     return;
-                } else if (position[2]==1) { playerView.goToPage(-1); return; }
-                else if (position[2]==2) { playerView.goToPage(-2); return; }
-                else if (position[2]==3) { playerView.goToPage(-3); return; }
-                else if (position[2]==4) { playerView.goToPage(-4); return; }
-                else if (position[2]==5) { playerView.openSettings(); return; }
+                } else if (position[2]==1) { reader.goToPage(-1); return; }
+                else if (position[2]==2) { reader.goToPage(-2); return; }
+                else if (position[2]==3) { reader.goToPage(-3); return; }
+                else if (position[2]==4) { reader.goToPage(-4); return; }
+                else if (position[2]==5) { reader.openSettings(); return; }
             }
             else if (position[1]==3) {
                 if (position[2]==0) {
-                    playerView.setThemeIndex(position[3]);
+                    reader.setThemeIndex(position[3]);
                     return;
                 } else if (position[2]==1) {
-                    elsaRex.showChooser(1,playerView.getThemeIndex());
+                    elsaRex.showChooser(1,reader.getThemeIndex());
                     return;
                 } else if (position[2]==2) {
-                    playerView.setFontIndex(position[3]);
+                    reader.setFontIndex(position[3]);
                     return;
                 } else if (position[2]==3) {
-                    playerView.setLineStyle(position[3]);
+                    reader.setLineStyle(position[3]);
                     return;
-                } else if (position[2]==4) { playerView.setLyricAlign(position[3]); return; } // 歌词模式的文字对齐
-                else if (position[2]==5) { playerView.setTextAlign(position[3]); return; } // 阅读模式的文字对齐
+                } else if (position[2]==4) { reader.setLyricAlign(position[3]); return; } // 歌词模式的文字对齐
+                else if (position[2]==5) { reader.setTextAlign(position[3]); return; } // 阅读模式的文字对齐
                 else if (position[2]==6) {
                     if (position[3]==0) {
                         // 默认
-                        playerView.loadBackgroundImage("");
+                        reader.loadBackgroundImage("");
                         return;
                     } else if (position[3]==1) {
                         // 载入
-                        playerView.showMenuScreen();
+                        reader.showMenuScreen();
                         return;
                     }
                 }
             } else if (position[1]==4) {
-                playerView.setEncodingOverride(position[2]);
+                reader.setEncodingOverride(position[2]);
                 return;
             } else if (position[1]==5) {
                 if (position[2]==0) {
-                    playerView.scrollDownPage();
+                    reader.scrollDownPage();
                     return;
                 } else if (position[2]==1) {
-                    playerView.scrollUpPage();
+                    reader.scrollUpPage();
                     return;
                 } else if (position[2]==2) {
-                    playerView.scrollDownLine();
+                    reader.scrollDownLine();
                     return;
                 } else if (position[2]==3) {
-                    playerView.scrollUpLine();
+                    reader.scrollUpLine();
                     return;
                 } else if (position[2]==4) {
-                    playerView.advanceByte();
+                    reader.advanceByte();
                     return;
                 } else if (position[2]==5) {
-                    playerView.toggleAutoScroll();
+                    reader.toggleAutoScroll();
                     return;
                 }
             } else if (position[1]==6) {
@@ -942,7 +942,7 @@ public final class MenuController {
                     return;
                 }
             } else if (position[1]==8) {
-                 elsaRex.showReaderSettings(playerView); return;
+                 elsaRex.showReaderSettings(reader); return;
             }
 // 播放列表
         } else if (position[0]==2) {
@@ -965,45 +965,45 @@ public final class MenuController {
                 return;
             }
         } else if (position[0]==3) {
-            // In mode 0, position[1] indexes directoryEntries. Reserved items carry an empty
+            // In mode 0, position[1] indexes skinEntries. Reserved items carry an empty
             // folder.
             if (modeIndex==0) {// 进入目录
                 String folder="";
-                if (position[1]>=0&&position[1]<reservedCount) {
+                if (position[1]>=0&&position[1]<builtInSkinCount) {
                     player.selectImageDir(position[1],"");
                     return;
                 }
                 // The only non-reserved item in this case is the placeholder.
-                if (parentDirCount+siblingDirCount==0) {
+                if (primarySkinCount+secondarySkinCount==0) {
                     ((OptionScreen)player).showHint();
                     return;
                 }
                 // 进入文件夹
-                if (position[1]>=reservedCount&&position[1]<reservedCount+parentDirCount) {
+                if (position[1]>=builtInSkinCount&&position[1]<builtInSkinCount+primarySkinCount) {
                     // Indices outside both folder ranges leave folder as "".
-                    folder=new StringBuffer().append(elsaRex.getSkinDir()).append(directoryEntries[position[1]]).toString();
-                } else if (position[1]>=reservedCount+parentDirCount&&position[1]<reservedCount+parentDirCount+siblingDirCount) {
-                    folder=new StringBuffer().append(elsaRex.getAltSkinDir()).append(directoryEntries[position[1]]).toString();
+                    folder=new StringBuffer().append(elsaRex.getSkinDir()).append(skinEntries[position[1]]).toString();
+                } else if (position[1]>=builtInSkinCount+primarySkinCount&&position[1]<builtInSkinCount+primarySkinCount+secondarySkinCount) {
+                    folder=new StringBuffer().append(elsaRex.getAltSkinDir()).append(skinEntries[position[1]]).toString();
                 }
                 player.selectImageDir(position[1],folder);
                 return;
             }
-            // In mode 2, item 3 holds browseFolderMenu, and the index goes to openFile.
+            // In mode 2, item 3 holds filesMenu, and the index goes to openFile.
             if (modeIndex!=1) {
-                playerView.openFile(position[1]);
+                reader.openFile(position[1]);
                 return;
             }
             if (position[1]==0) {
-                playerView.openCachedEntry(position[2]);
+                reader.openCachedEntry(position[2]);
                 return;
             } else if (position[1]==1) {
-                playerView.addBookmark();
+                reader.addBookmark();
                 return;
             } else if (position[1]==2) {
-                playerView.goToBookmark(position[2]);
+                reader.goToBookmark(position[2]);
                 return;
             } else if (position[1]==3) {
-                playerView.showFileInfo();
+                reader.showFileInfo();
                 return;
             } else if (position[1]==4) {
                 elsaRex.showBookmarks();
@@ -1060,7 +1060,7 @@ public final class MenuController {
                 if (modeIndex==0) {
                     player.autoSearch((OptionScreen)player);
                 } else {
-                    player.autoSearch(playerView);
+                    player.autoSearch(reader);
                 }
                 return;
             } else if (position[1]==5) {
@@ -1079,7 +1079,7 @@ public final class MenuController {
                     player.cancelSelection();
                     return;
                 }
-                playerView.toggleLyricMode();
+                reader.toggleLyricMode();
                 return;
             }
         } else if (position[0]==5) {
@@ -1095,15 +1095,15 @@ public final class MenuController {
                 if (modeIndex==0) {
                     player.toggleLyricVisible();
                 } else {
-                    playerView.scanNumbers();
+                    reader.scanNumbers();
                 }
                 return;
             } else if (position[1]==3) {
-                // position[2] is meaningful only outside mode 0, where mixMenu is attached.
+                // position[2] is meaningful only outside mode 0, where rotateMenu is attached.
                 if (modeIndex==0) {
                     player.toggleOverlay();
                 } else {
-                    playerView.setAlignment(position[2]);
+                    reader.setAlignment(position[2]);
                 }
                 return;
             } else if (position[1]==4) {
@@ -1111,7 +1111,7 @@ public final class MenuController {
                     if (modeIndex==0) {
                         player.showAbout();
                     } else {
-                        playerView.lookupText();
+                        reader.lookupText();
                     }
                     return;
                 } else if (position[2]==1) {
@@ -1121,14 +1121,14 @@ public final class MenuController {
                     elsaRex.showCaptionScreen();
                     return;
                 } else if (position[2]==3) {
-                    // sectionMenu item 3 carries the full-screen caption that refreshMenus writes.
+                    // moreMenu item 3 carries the full-screen caption that refreshMenus writes.
                     player.toggleFullScreen();         // ★切换全屏
                     return;
                 } else if (position[2]==4) {
                     if (modeIndex==0) {
                         player.toggleShuffle();
                     } else {
-                        playerView.toggleQuickScroll();
+                        reader.toggleQuickScroll();
                     }
                     return;
                 } else if (position[2]==5) {

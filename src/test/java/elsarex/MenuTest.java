@@ -120,7 +120,7 @@ public class MenuTest {
         assertEquals(2, get(controller, "modeIndex"));
         // one entry per language shipped
         pick(0, Arrays.asList(5, 0));
-        assertEquals(Arrays.asList("English"), Arrays.asList(items(get(controller, "fontSizeMenu"))));
+        assertEquals(Arrays.asList("English"), Arrays.asList(items(get(controller, "languageMenu"))));
     }
 
     /** The leaves (mode: 0-based path) whose screens no job test opens through the menu, and those screens. */
