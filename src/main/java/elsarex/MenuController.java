@@ -1,8 +1,8 @@
 package elsarex;
 
-// 选单控制器
+// Builds the menus of the player, reader and lyric mode, keeps their marks and runs their items.
 public final class MenuController {
-    private MenuModel mainMenu; // 数据模型
+    private MenuModel mainMenu;
     private MenuModel playbackMenu;
     private MenuModel readerMenu;
     private MenuModel playlistsMenu;
@@ -51,10 +51,10 @@ public final class MenuController {
     private int builtInSkinCount;
     private int primarySkinCount;
     private int secondarySkinCount;
-    private int modeIndex; //0=播放模式, 1=阅读模式, 2=歌词模式
-    private ElsaRex elsaRex; // 主程序
-    private LyricCanvas player; // 播放器界面
-    private LyricCanvas2 reader; // 阅读器界面
+    private int modeIndex; // 0 player, 1 reader, 2 lyric mode
+    private ElsaRex elsaRex;
+    private LyricCanvas player;
+    private LyricCanvas2 reader;
     public static String keyPrefix;
     public static String captionOne="Abc";
     public static String captionTwo="Bcd";
@@ -154,12 +154,11 @@ public final class MenuController {
         }
         return buf;
     }
-    // 构造方法
     public MenuController(ElsaRex elsaRex) {
-        this.elsaRex=elsaRex; // 设定对主程序的引用
+        this.elsaRex=elsaRex;
         // initMenus must run first. Every setSingleSelectMode call below dereferences a menu that
         // initMenus creates, and before it these fields are null.
-        initMenus(); // 建立各级选单
+        initMenus();
         MenuController menu2=this;
         // These menus each show one current value. refreshMenus marks that value by item index
         // through toggleChecked.
@@ -194,13 +193,11 @@ public final class MenuController {
      * target that is not one throws ClassCastException. Both targets get the same mainMenu.
      */
     public final void setTargets(LyricCanvas player,LyricCanvas2 view) {
-        // 移交参考的播放器界面
         if (player!=null) {
             this.player=player;
             ((MenuCanvas)this.player).setMenu(4,mainMenu);
         }
         if (view!=null) {
-            // 移交参考的阅读器界面
             reader=view;
             ((MenuCanvas)reader).setMenu(4,mainMenu);
         }
@@ -212,17 +209,17 @@ public final class MenuController {
     public final void setMode(int type) {
         switch (type) {
             case 0: {
-                // 播放模式
+                // player
                 modeIndex=0;
             }
             break;
             case 1: {
-                // 阅读模式
+                // reader
                 modeIndex=1;
             }
             break;
             case 2: {
-                // 歌词模式
+                // lyric mode
                 modeIndex=2;
             }
             break;
@@ -238,7 +235,6 @@ public final class MenuController {
      * than level 3.
      */
     private void initMenus() {
-        // 新建各级选单
         mainMenu=new MenuModel(0,
                 new String[]{LangLoader.langString50,LangLoader.langString1,LangLoader.langString2,LangLoader.langString3,
                         LangLoader.langString4,LangLoader.langString5,LangLoader.langString6,LangLoader.langString7
@@ -311,7 +307,7 @@ public final class MenuController {
         playerLookMenu=new MenuModel(2,new String[]{LangLoader.langString337,LangLoader.langString455,LangLoader.langString69,LangLoader.langString80,LangLoader.langString643,LangLoader.langString644,LangLoader.langString645});
         playbackMenu.setSubMenu(3,playerLookMenu);
         {
-            // 编号选项 1-8 加上一个附加项
+            // schemes 1-8 and one more item
             String[] items=new String[9];
             // Labels are one-based and indices zero-based. The item labelled with 3 has index 2,
             // and 2 is passed to setColumnCount.
@@ -391,7 +387,7 @@ public final class MenuController {
      */
     public final void refreshMenus(int menuLevel) {
         MenuController menu=this;
-        // 读取目前所在的子选单
+        // the submenu reached
         MenuModel menuNow=menu.mainMenu;
         int pos=0;
         // This stops early when a selected item has no submenu. menuNow is then null and no block
@@ -404,7 +400,7 @@ public final class MenuController {
         if (menuNow==menu.mainMenu) {
             MenuController menu2=this;
             if (menu2.modeIndex==0) {
-                // 播放模式下的选单
+                // player menu
                 menu2.mainMenu.setItem(0,LangLoader.langString50);
                 menu2.mainMenu.setSubMenu(0,playbackMenu);
                 menu2.mainMenu.setItem(1,LangLoader.langString1);
@@ -412,7 +408,7 @@ public final class MenuController {
                 menu2.mainMenu.setItem(3,LangLoader.langString3);
                 menu2.mainMenu.setSubMenu(3,skinsMenu);
             } else if (menu2.modeIndex==1) {
-                // 阅读模式下的选单
+                // reader menu
                 menu2.mainMenu.setItem(0,LangLoader.langString0);
                 menu2.mainMenu.setSubMenu(0,null);
                 menu2.mainMenu.setItem(1,LangLoader.langString88);
@@ -420,7 +416,7 @@ public final class MenuController {
                 menu2.mainMenu.setItem(3,LangLoader.langString185);
                 menu2.mainMenu.setSubMenu(3,booksMenu);
             } else if (menu2.modeIndex==2) {
-                // 歌词模式下的选单
+                // lyric mode menu
                 menu2.mainMenu.setItem(0,LangLoader.langString0);
                 menu2.mainMenu.setSubMenu(0,null);
                 menu2.mainMenu.setItem(1,LangLoader.langString1);
@@ -432,7 +428,7 @@ public final class MenuController {
         // This loading must stay ahead of the marking block further down, which indexes
         // playlistFiles as filled here.
         if (menuNow==openPlaylistMenu) {
-            // ★索引文件选单内容
+            // playlist files
             MenuController menu2=this;
             loadPlaylistFiles();
             menu2.openPlaylistMenu.setItems(menu2.playlistFiles);
@@ -440,7 +436,7 @@ public final class MenuController {
         // It also fills skinEntries and the three counts that the marking block below relies
         // on.
         if (menuNow==skinsMenu) {
-            // ★目录选单内容
+            // skin folders
             MenuController menu2=this;
             loadDirectoryEntries();
             menu2.skinsMenu.setItems(menu2.skinEntries);
@@ -463,7 +459,7 @@ public final class MenuController {
             menu2.filesMenu.setItems(menu2.fileNames);
         }
         if (menuNow==languageMenu) {
-            // ★语言列表
+            // languages
             MenuController menu2=this;
             // The language list comes from LangLoader. The current language is marked below.
             menu2.languageItems=LangLoader.languageNames;
@@ -472,7 +468,7 @@ public final class MenuController {
         if (menuNow==lyricsMenu) {
             String caption;
             MenuController menu2=this;
-            // ★状态信息
+            // status caption
             if (menu2.modeIndex==0) {
                 int type;
                 type=menu2.player.getPlayState();
@@ -497,7 +493,7 @@ public final class MenuController {
             String caption;
             boolean flag=false;
             MenuController menu2=this;
-            // ★全屏切换
+            // full-screen caption
             if (player!=null&&menu2.player.isFullScreen()) {
                 flag=true;
             }
@@ -509,7 +505,7 @@ public final class MenuController {
             menu2.moreMenu.setItem(3,caption);
         }
         if (menuNow==displayMenu) {
-            // ★显示菜单
+            // display menu
             MenuController menu2=this;
             // In mode 0, item 3 has no submenu and toggles the overlay directly. In other modes it
             // opens rotateMenu.
@@ -531,7 +527,7 @@ public final class MenuController {
         // secondary folders. With 2 reserved, 3 primary and 4 secondary, primary folders take 2–4
         // and secondary 5–8.
         if (menuNow==skinsMenu) {
-            // 标记目前模式
+            // mark the current skin
             MenuController menu2=this;
             menu2.skinsMenu.setSingleSelectMode(1);
             int mode=menu2.player.getMode();
@@ -539,7 +535,6 @@ public final class MenuController {
             // A mode inside the reserved range marks that reserved item, and folder names are not
             // compared.
             if (mode>=0&&mode<menu2.builtInSkinCount) {
-                // 当前模式被标记
                 menu2.skinsMenu.toggleChecked(mode);
             } else if (menu2.skinEntries!=null&&current!=null) {
                 // A trailing slash is dropped before the last segment is taken. "a/b/c/" becomes
@@ -570,7 +565,7 @@ public final class MenuController {
         // This relies on loadPlaylistFiles having run earlier in the same call. Only the file name
         // after the last '/' is compared.
         if (menuNow==openPlaylistMenu) {
-            // ★标记正在使用的播放列表文件
+            // mark the playlist in use
             MenuController menu2=this;
             menu2.openPlaylistMenu.setSingleSelectMode(1);
             String current=menu2.player.getCurrentPath();
@@ -588,7 +583,7 @@ public final class MenuController {
             }
         }
         if (menuNow==languageMenu) {
-            // ★标记目前语言
+            // mark the current language
             MenuController menu2=this;
             menu2.languageMenu.setSingleSelectMode(1);
             menu2.languageMenu.toggleChecked(menu2.elsaRex.getLanguageIndex());
@@ -598,13 +593,13 @@ public final class MenuController {
         // It must stay below that menu's item count, and the matching setter in onMenuItemSelected
         // receives the same index.
         if (menuNow==lyricEncodingMenu) {
-            // ★编码
+            // lyric encoding
             MenuController menu2=this;
             menu2.lyricEncodingMenu.toggleChecked(menu2.player.getTrackKind());
         }
 
         if (menuNow==playOrderMenu) {
-            // ★标记当前播放模式
+            // mark the play order
             MenuController menu2=this;
             menu2.playOrderMenu.toggleChecked(menu2.player.getPlayMode());
         }
@@ -664,7 +659,6 @@ public final class MenuController {
      */
     private void loadDirectoryEntries() {
         if (skinEntries==null) {
-            // 目录定位
             String[] dirs=null;
             String[] nearbyDirs=null;
             // Indices 0 and 1 are always the two fixed entries set at the end.
@@ -674,7 +668,7 @@ public final class MenuController {
             try {
                 dirs=FileAccess.listFiles(elsaRex.getSkinDir());
                 nearbyDirs=FileAccess.listFiles(elsaRex.getAltSkinDir());
-                dirs=FileAccess.filterBySuffix(dirs,"/"); // 仅显示文件夹
+                dirs=FileAccess.filterBySuffix(dirs,"/"); // folders only
                 nearbyDirs=FileAccess.filterBySuffix(nearbyDirs,"/");
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -690,7 +684,6 @@ public final class MenuController {
                 secondarySkinCount = 0;
             }
             if (primarySkinCount+secondarySkinCount!=0) {
-                // 有文件夹
                 skinEntries=new String[builtInSkinCount+primarySkinCount+secondarySkinCount];
                 for (int i = 0; i < primarySkinCount; i++) {
                     // Entries are expected to end with "/". The last character is cut off, so
@@ -701,7 +694,7 @@ public final class MenuController {
                     skinEntries[i+builtInSkinCount+primarySkinCount]=nearbyDirs[i].substring(0,nearbyDirs[i].length()-1);
                 }
             } else {
-                // 无文件夹
+                // no folders
                 skinEntries=new String[builtInSkinCount+1];
                 skinEntries[2]=LangLoader.langString422;
             }
@@ -715,7 +708,6 @@ public final class MenuController {
      * the first attempt.
      */
     private void loadPlaylistFiles() {
-        // ★装载播放列表文件选单
         if (elsaRex.playlistList!=null) {
             playlistFiles=elsaRex.playlistList.rebuildNumberLabels();
         } else if (playlistFiles==null) {
@@ -736,13 +728,13 @@ public final class MenuController {
         // If nothing was found, or the listing threw, a single "default.pl" entry keeps the menu
         // non-empty.
         if (playlistFiles==null) {
-            // 没有找到播放列表文件
+            // no playlist file found
             playlistFiles=new String[1];
             playlistFiles[0]="default.pl";
         }
     }
 
-    // 执行选单
+    // Runs the chosen menu item.
     public final void onMenuItemSelected(MenuModel menu,int index) {
         // The action is taken from the current selections via readMenuPath, not from menu or
         // index. index is only logged here.
@@ -756,13 +748,13 @@ public final class MenuController {
             // In modes other than 0, top item 0 has no submenu, so choosing it switches to the
             // player screen.
             if (modeIndex!=0) {
-                // 非本模式
+                // other mode
                 elsaRex.showPlayerScreen();
                 return;
             }
             // position[2] is the selected playOrderMenu index, passed as the play mode.
             if (position[1]==0) {
-                // 播放模式
+                // player
                 player.setPlayMode(position[2]);
                 return;
             } else if (position[1]==1) {
@@ -812,9 +804,9 @@ public final class MenuController {
                     player.setOffsetY(position[3]);
                     return;
                 } else if (position[2]==6) {
-                    // 皮肤
+                    // skin
                     if (position[3]==0) {
-                        // 使用默认皮肤
+                        // built-in skin
                         player.loadSkinPath("");
                         return;
                     } else if (position[3]==1) {
@@ -839,7 +831,7 @@ public final class MenuController {
             }
         } else if (position[0]==1) {
             // In modes other than 1, item 1 has no submenu and switches to the reader screen.
-            if (modeIndex!=1) {// 非本模式
+            if (modeIndex!=1) { // other mode
                 if (modeIndex==2) {
                     // lyric mode is the reader's: its Reader item brings back the text
                     reader.toggleLyricMode();
@@ -877,15 +869,15 @@ public final class MenuController {
                 } else if (position[2]==3) {
                     reader.setLineStyle(position[3]);
                     return;
-                } else if (position[2]==4) { reader.setLyricAlign(position[3]); return; } // 歌词模式的文字对齐
-                else if (position[2]==5) { reader.setTextAlign(position[3]); return; } // 阅读模式的文字对齐
+                } else if (position[2]==4) { reader.setLyricAlign(position[3]); return; } // lyric alignment
+                else if (position[2]==5) { reader.setTextAlign(position[3]); return; } // text alignment
                 else if (position[2]==6) {
                     if (position[3]==0) {
-                        // 默认
+                        // default
                         reader.loadBackgroundImage("");
                         return;
                     } else if (position[3]==1) {
-                        // 载入
+                        // load
                         reader.showMenuScreen();
                         return;
                     }
@@ -944,12 +936,12 @@ public final class MenuController {
             } else if (position[1]==8) {
                  elsaRex.showReaderSettings(reader); return;
             }
-// 播放列表
+// playlists
         } else if (position[0]==2) {
             // position[2] indexes playlistFiles as loaded when this submenu was refreshed. The
             // library directory and file name are joined with no separator added.
             if (position[1]==0) {
-                // 获得文件名
+                // file name
                 String fn=new StringBuffer().append(elsaRex.getLibraryDir()).append(playlistFiles[position[2]]).toString();
                 player.loadLyric(fn);
                 return;
@@ -967,7 +959,7 @@ public final class MenuController {
         } else if (position[0]==3) {
             // In mode 0, position[1] indexes skinEntries. Reserved items carry an empty
             // folder.
-            if (modeIndex==0) {// 进入目录
+            if (modeIndex==0) { // skins
                 String folder="";
                 if (position[1]>=0&&position[1]<builtInSkinCount) {
                     player.selectImageDir(position[1],"");
@@ -978,7 +970,7 @@ public final class MenuController {
                     ((OptionScreen)player).showHint();
                     return;
                 }
-                // 进入文件夹
+                // folder skin
                 if (position[1]>=builtInSkinCount&&position[1]<builtInSkinCount+primarySkinCount) {
                     // Indices outside both folder ranges leave folder as "".
                     folder=new StringBuffer().append(elsaRex.getSkinDir()).append(skinEntries[position[1]]).toString();
@@ -1014,7 +1006,7 @@ public final class MenuController {
                  elsaRex.showLyricSearch();
                  return;
             } else if (position[1]==1) {
-                // 搜索歌词
+                // lyric search
                 int lineIndex=player.getLyricTrack().getLrc();
                 // A negative line index means no line was found, and the search screen is shown
                 // instead.
@@ -1029,7 +1021,7 @@ public final class MenuController {
                 }
                 return;
             } else if (position[1]==2) {
-                // 歌词时间偏移
+                // lyric timing
                 if (position[2]==0) {
                     player.getLyricTrack().setTime(1);
                     return;
@@ -1085,7 +1077,7 @@ public final class MenuController {
         } else if (position[0]==5) {
             // The menu under item 0 lists language names, so position[2] is a language index.
             if (position[1]==0) {
-                // 切换语言
+                // language
                 elsaRex.setLanguage(position[2],true);
                 return;
             } else if (position[1]==1) {
@@ -1122,7 +1114,7 @@ public final class MenuController {
                     return;
                 } else if (position[2]==3) {
                     // moreMenu item 3 carries the full-screen caption that refreshMenus writes.
-                    player.toggleFullScreen();         // ★切换全屏
+                    player.toggleFullScreen(); // full screen
                     return;
                 } else if (position[2]==4) {
                     if (modeIndex==0) {
@@ -1168,7 +1160,7 @@ public final class MenuController {
         }
     }
 
-    // 读取各级选单目前选中的位置
+    // The selected index at each menu level.
     private int[] readMenuPath() {
         // This follows the selected item of each menu down to four levels, the depth initMenus
         // builds. For example, main item 3 and directory item 5, which has no submenu, give {3, 5,
