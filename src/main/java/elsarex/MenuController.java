@@ -159,23 +159,22 @@ public final class MenuController {
         // initMenus must run first. Every setSingleSelectMode call below dereferences a menu that
         // initMenus creates, and before it these fields are null.
         initMenus();
-        MenuController menu2=this;
         // These menus each show one current value. refreshMenus marks that value by item index
         // through toggleChecked.
-        menu2.lyricEncodingMenu.setSingleSelectMode(1);
-        menu2.playOrderMenu.setSingleSelectMode(1);
-        menu2.textEncodingMenu.setSingleSelectMode(1);
-        menu2.rotateMenu.setSingleSelectMode(1);
-        menu2.titleStyleMenu.setSingleSelectMode(1);
-        menu2.lyricAlignMenu.setSingleSelectMode(1);
-        menu2.titleAlignMenu.setSingleSelectMode(1);
-        menu2.lineStyleMenu.setSingleSelectMode(1);
-        menu2.playerFontSizeMenu.setSingleSelectMode(1);
-        menu2.readerFontSizeMenu.setSingleSelectMode(1);
-        menu2.playerSchemeMenu.setSingleSelectMode(1);
-        menu2.readerSchemeMenu.setSingleSelectMode(1);
-        menu2.readerLyricAlignMenu.setSingleSelectMode(1);
-        menu2.textAlignMenu.setSingleSelectMode(1);
+        lyricEncodingMenu.setSingleSelectMode(1);
+        playOrderMenu.setSingleSelectMode(1);
+        textEncodingMenu.setSingleSelectMode(1);
+        rotateMenu.setSingleSelectMode(1);
+        titleStyleMenu.setSingleSelectMode(1);
+        lyricAlignMenu.setSingleSelectMode(1);
+        titleAlignMenu.setSingleSelectMode(1);
+        lineStyleMenu.setSingleSelectMode(1);
+        playerFontSizeMenu.setSingleSelectMode(1);
+        readerFontSizeMenu.setSingleSelectMode(1);
+        playerSchemeMenu.setSingleSelectMode(1);
+        readerSchemeMenu.setSingleSelectMode(1);
+        readerLyricAlignMenu.setSingleSelectMode(1);
+        textAlignMenu.setSingleSelectMode(1);
         char[] fPart=unscrambleFirst();
         char[] sPart=unscrambleSecond();
         // keyPrefix is the first part followed by the second, in that order. These fields are
@@ -386,9 +385,8 @@ public final class MenuController {
      * loading first and marking afterwards.
      */
     public final void refreshMenus(int menuLevel) {
-        MenuController menu=this;
         // the submenu reached
-        MenuModel menuNow=menu.mainMenu;
+        MenuModel menuNow=mainMenu;
         int pos=0;
         // This stops early when a selected item has no submenu. menuNow is then null and no block
         // below matches.
@@ -397,81 +395,73 @@ public final class MenuController {
             pos++;
         }
         // Only items 0, 1 and 3 change with mode. Item 2 always leads to playlistsMenu.
-        if (menuNow==menu.mainMenu) {
-            MenuController menu2=this;
-            if (menu2.modeIndex==0) {
+        if (menuNow==mainMenu) {
+            if (modeIndex==0) {
                 // player menu
-                menu2.mainMenu.setItem(0,LangLoader.langString50);
-                menu2.mainMenu.setSubMenu(0,playbackMenu);
-                menu2.mainMenu.setItem(1,LangLoader.langString1);
-                menu2.mainMenu.setSubMenu(1,null);
-                menu2.mainMenu.setItem(3,LangLoader.langString3);
-                menu2.mainMenu.setSubMenu(3,skinsMenu);
-            } else if (menu2.modeIndex==1) {
+                mainMenu.setItem(0,LangLoader.langString50);
+                mainMenu.setSubMenu(0,playbackMenu);
+                mainMenu.setItem(1,LangLoader.langString1);
+                mainMenu.setSubMenu(1,null);
+                mainMenu.setItem(3,LangLoader.langString3);
+                mainMenu.setSubMenu(3,skinsMenu);
+            } else if (modeIndex==1) {
                 // reader menu
-                menu2.mainMenu.setItem(0,LangLoader.langString0);
-                menu2.mainMenu.setSubMenu(0,null);
-                menu2.mainMenu.setItem(1,LangLoader.langString88);
-                menu2.mainMenu.setSubMenu(1,readerMenu);
-                menu2.mainMenu.setItem(3,LangLoader.langString185);
-                menu2.mainMenu.setSubMenu(3,booksMenu);
-            } else if (menu2.modeIndex==2) {
+                mainMenu.setItem(0,LangLoader.langString0);
+                mainMenu.setSubMenu(0,null);
+                mainMenu.setItem(1,LangLoader.langString88);
+                mainMenu.setSubMenu(1,readerMenu);
+                mainMenu.setItem(3,LangLoader.langString185);
+                mainMenu.setSubMenu(3,booksMenu);
+            } else if (modeIndex==2) {
                 // lyric mode menu
-                menu2.mainMenu.setItem(0,LangLoader.langString0);
-                menu2.mainMenu.setSubMenu(0,null);
-                menu2.mainMenu.setItem(1,LangLoader.langString1);
-                menu2.mainMenu.setSubMenu(1,null);
-                menu2.mainMenu.setItem(3,LangLoader.langString214);
-                menu2.mainMenu.setSubMenu(3,filesMenu);
+                mainMenu.setItem(0,LangLoader.langString0);
+                mainMenu.setSubMenu(0,null);
+                mainMenu.setItem(1,LangLoader.langString1);
+                mainMenu.setSubMenu(1,null);
+                mainMenu.setItem(3,LangLoader.langString214);
+                mainMenu.setSubMenu(3,filesMenu);
             }
         }
         // This loading must stay ahead of the marking block further down, which indexes
         // playlistFiles as filled here.
         if (menuNow==openPlaylistMenu) {
             // playlist files
-            MenuController menu2=this;
             loadPlaylistFiles();
-            menu2.openPlaylistMenu.setItems(menu2.playlistFiles);
+            openPlaylistMenu.setItems(playlistFiles);
         }
         // It also fills skinEntries and the three counts that the marking block below relies
         // on.
         if (menuNow==skinsMenu) {
             // skin folders
-            MenuController menu2=this;
             loadDirectoryEntries();
-            menu2.skinsMenu.setItems(menu2.skinEntries);
+            skinsMenu.setItems(skinEntries);
         }
         // Reader lists are re-read from reader on every refresh. reader must already be
         // set.
         if (menuNow==recentBooksMenu) {
-            MenuController menu2=this;
-            menu2.recentBookNames=menu2.reader.getCachedNames();
-            menu2.recentBooksMenu.setItems(menu2.recentBookNames);
+            recentBookNames=reader.getCachedNames();
+            recentBooksMenu.setItems(recentBookNames);
         }
         if (menuNow==bookmarksMenu) {
-            MenuController menu2=this;
-            menu2.bookmarkTitles=menu2.reader.getBookmarkTitles();
-            menu2.bookmarksMenu.setItems(menu2.bookmarkTitles);
+            bookmarkTitles=reader.getBookmarkTitles();
+            bookmarksMenu.setItems(bookmarkTitles);
         }
         if (menuNow==filesMenu) {
-            MenuController menu2=this;
-            menu2.fileNames=menu2.reader.getFileNames();
-            menu2.filesMenu.setItems(menu2.fileNames);
+            fileNames=reader.getFileNames();
+            filesMenu.setItems(fileNames);
         }
         if (menuNow==languageMenu) {
             // languages
-            MenuController menu2=this;
             // The language list comes from LangLoader. The current language is marked below.
-            menu2.languageItems=LangLoader.languageNames;
-            menu2.languageMenu.setItems(menu2.languageItems);
+            languageItems=LangLoader.languageNames;
+            languageMenu.setItems(languageItems);
         }
         if (menuNow==lyricsMenu) {
             String caption;
-            MenuController menu2=this;
             // status caption
-            if (menu2.modeIndex==0) {
+            if (modeIndex==0) {
                 int type;
-                type=menu2.player.getPlayState();
+                type=player.getPlayState();
                 // State code 0 and 1 have their own captions. Every other code shares the third.
                 if (type==0) {
                     caption=LangLoader.langString131;
@@ -481,20 +471,19 @@ public final class MenuController {
                     caption=LangLoader.langString133;
                 }
             } else {
-                if (menu2.reader.isLyricMode()) {
+                if (reader.isLyricMode()) {
                     caption=LangLoader.langString275;
                 } else {
                     caption=LangLoader.langString276;
                 }
             }
-            menu2.lyricsMenu.setItem(7,caption);
+            lyricsMenu.setItem(7,caption);
         }
         if (menuNow==moreMenu) {
             String caption;
             boolean flag=false;
-            MenuController menu2=this;
             // full-screen caption
-            if (player!=null&&menu2.player.isFullScreen()) {
+            if (player!=null&&player.isFullScreen()) {
                 flag=true;
             }
             if (flag) {
@@ -502,25 +491,24 @@ public final class MenuController {
             } else {
                 caption=LangLoader.langString125;
             }
-            menu2.moreMenu.setItem(3,caption);
+            moreMenu.setItem(3,caption);
         }
         if (menuNow==displayMenu) {
             // display menu
-            MenuController menu2=this;
             // In mode 0, item 3 has no submenu and toggles the overlay directly. In other modes it
             // opens rotateMenu.
-            if (menu2.modeIndex==0) {
+            if (modeIndex==0) {
                 String caption;
-                if (menu2.player.isLyricVisible2()) {
+                if (player.isLyricVisible2()) {
                     caption=LangLoader.langString207;
                 } else {
                     caption=LangLoader.langString206;
                 }
-                menu2.displayMenu.setItem(2,caption);
-                menu2.displayMenu.setSubMenu(3,null);
+                displayMenu.setItem(2,caption);
+                displayMenu.setSubMenu(3,null);
             } else {
-                menu2.displayMenu.setItem(2,LangLoader.langString347);
-                menu2.displayMenu.setSubMenu(3,menu2.rotateMenu);
+                displayMenu.setItem(2,LangLoader.langString347);
+                displayMenu.setSubMenu(3,rotateMenu);
             }
         }
         // Layout: reserved items at indices 0 to builtInSkinCount-1, then primary folders, then
@@ -528,15 +516,14 @@ public final class MenuController {
         // and secondary 5–8.
         if (menuNow==skinsMenu) {
             // mark the current skin
-            MenuController menu2=this;
-            menu2.skinsMenu.setSingleSelectMode(1);
-            int mode=menu2.player.getMode();
-            String current=menu2.player.getImageDir();
+            skinsMenu.setSingleSelectMode(1);
+            int mode=player.getMode();
+            String current=player.getImageDir();
             // A mode inside the reserved range marks that reserved item, and folder names are not
             // compared.
-            if (mode>=0&&mode<menu2.builtInSkinCount) {
-                menu2.skinsMenu.toggleChecked(mode);
-            } else if (menu2.skinEntries!=null&&current!=null) {
+            if (mode>=0&&mode<builtInSkinCount) {
+                skinsMenu.toggleChecked(mode);
+            } else if (skinEntries!=null&&current!=null) {
                 // A trailing slash is dropped before the last segment is taken. "a/b/c/" becomes
                 // "c", which is compared with the stored names.
                 if (current.endsWith("/")) {
@@ -548,15 +535,15 @@ public final class MenuController {
                 }
                 // Each group marks at most its first match. A name found in both groups is marked
                 // in both.
-                for (int i = 0; i <menu2.primarySkinCount; i++) {
-                    if (current.equals(menu2.skinEntries[i+menu2.builtInSkinCount])) {
-                        menu2.skinsMenu.toggleChecked(i+menu2.builtInSkinCount);
+                for (int i = 0; i <primarySkinCount; i++) {
+                    if (current.equals(skinEntries[i+builtInSkinCount])) {
+                        skinsMenu.toggleChecked(i+builtInSkinCount);
                         break;
                     }
                 }
-                for (int i = 0; i < menu2.secondarySkinCount; i++) {
-                    if (current.equals(menu2.skinEntries[i + menu2.primarySkinCount + menu2.builtInSkinCount])) {
-                        menu2.skinsMenu.toggleChecked(i + menu2.primarySkinCount + menu2.builtInSkinCount);
+                for (int i = 0; i < secondarySkinCount; i++) {
+                    if (current.equals(skinEntries[i + primarySkinCount + builtInSkinCount])) {
+                        skinsMenu.toggleChecked(i + primarySkinCount + builtInSkinCount);
                         break;
                     }
                 }
@@ -566,17 +553,16 @@ public final class MenuController {
         // after the last '/' is compared.
         if (menuNow==openPlaylistMenu) {
             // mark the playlist in use
-            MenuController menu2=this;
-            menu2.openPlaylistMenu.setSingleSelectMode(1);
-            String current=menu2.player.getCurrentPath();
-            if (menu2.playlistFiles!=null&&current!=null) {
+            openPlaylistMenu.setSingleSelectMode(1);
+            String current=player.getCurrentPath();
+            if (playlistFiles!=null&&current!=null) {
                 int separator=current.lastIndexOf('/');
                 if (separator!=-1) {
                     current=current.substring(separator+1);
                 }
-                for (int i = 0; i < menu2.playlistFiles.length; i++) {
-                    if (current.equals(menu2.playlistFiles[i])) {
-                        menu2.openPlaylistMenu.toggleChecked(i);
+                for (int i = 0; i < playlistFiles.length; i++) {
+                    if (current.equals(playlistFiles[i])) {
+                        openPlaylistMenu.toggleChecked(i);
                         break;
                     }
                 }
@@ -584,9 +570,8 @@ public final class MenuController {
         }
         if (menuNow==languageMenu) {
             // mark the current language
-            MenuController menu2=this;
-            menu2.languageMenu.setSingleSelectMode(1);
-            menu2.languageMenu.toggleChecked(menu2.elsaRex.getLanguageIndex());
+            languageMenu.setSingleSelectMode(1);
+            languageMenu.toggleChecked(elsaRex.getLanguageIndex());
         }
 
         // In the marking blocks from here on, a getter value is used directly as the item index.
@@ -594,62 +579,48 @@ public final class MenuController {
         // receives the same index.
         if (menuNow==lyricEncodingMenu) {
             // lyric encoding
-            MenuController menu2=this;
-            menu2.lyricEncodingMenu.toggleChecked(menu2.player.getTrackKind());
+            lyricEncodingMenu.toggleChecked(player.getTrackKind());
         }
 
         if (menuNow==playOrderMenu) {
             // mark the play order
-            MenuController menu2=this;
-            menu2.playOrderMenu.toggleChecked(menu2.player.getPlayMode());
+            playOrderMenu.toggleChecked(player.getPlayMode());
         }
         if (menuNow==textEncodingMenu) {
-            MenuController menu2=this;
-            menu2.textEncodingMenu.toggleChecked(menu2.reader.getEncodingOverride());
+            textEncodingMenu.toggleChecked(reader.getEncodingOverride());
         }
         if (menuNow==rotateMenu) {
-            MenuController menu2=this;
-            menu2.rotateMenu.toggleChecked(menu2.reader.getAlignment());
+            rotateMenu.toggleChecked(reader.getAlignment());
         }
         if (menuNow==titleStyleMenu) {
-            MenuController menu2=this;
-            menu2.titleStyleMenu.toggleChecked(menu2.player.getLyricEffect());
+            titleStyleMenu.toggleChecked(player.getLyricEffect());
         }
         if (menuNow==lyricAlignMenu) {
-            MenuController menu2=this;
-            menu2.lyricAlignMenu.toggleChecked(menu2.player.getOffsetX());
+            lyricAlignMenu.toggleChecked(player.getOffsetX());
         }
         if (menuNow==titleAlignMenu) {
-            MenuController menu2=this;
-            menu2.titleAlignMenu.toggleChecked(menu2.player.getOffsetY());
+            titleAlignMenu.toggleChecked(player.getOffsetY());
         }
         if (menuNow==lineStyleMenu) {
-            MenuController menu2=this;
-            menu2.lineStyleMenu.toggleChecked(menu2.reader.getLineStyle());
+            lineStyleMenu.toggleChecked(reader.getLineStyle());
         }
         if (menuNow==playerFontSizeMenu) {
-            MenuController menu2=this;
-            menu2.playerFontSizeMenu.toggleChecked(menu2.player.getFontStep());
+            playerFontSizeMenu.toggleChecked(player.getFontStep());
         }
         if (menuNow==readerFontSizeMenu) {
-            MenuController menu2=this;
-            menu2.readerFontSizeMenu.toggleChecked(menu2.reader.getFontIndex());
+            readerFontSizeMenu.toggleChecked(reader.getFontIndex());
         }
         if (menuNow==playerSchemeMenu) {
-            MenuController menu2=this;
-            menu2.playerSchemeMenu.toggleChecked(menu2.player.getColumnCount());
+            playerSchemeMenu.toggleChecked(player.getColumnCount());
         }
         if (menuNow==readerSchemeMenu) {
-            MenuController menu2=this;
-            menu2.readerSchemeMenu.toggleChecked(menu2.reader.getThemeIndex());
+            readerSchemeMenu.toggleChecked(reader.getThemeIndex());
         }
         if (menuNow==readerLyricAlignMenu) {
-            MenuController menu2=this;
-            menu2.readerLyricAlignMenu.toggleChecked(menu2.reader.getLyricAlign());
+            readerLyricAlignMenu.toggleChecked(reader.getLyricAlign());
         }
         if (menuNow==textAlignMenu) {
-            MenuController menu2=this;
-            menu2.textAlignMenu.toggleChecked(menu2.reader.getTextAlign());
+            textAlignMenu.toggleChecked(reader.getTextAlign());
         }
     }
 
