@@ -1,25 +1,25 @@
 package elsarex;
 
-/**格式化时间。*/
+/**Formats times and dates.*/
 public final class TimeFormat {
 	private static int timeZone = 0;
 
-	/**设置时区补偿值（小时）。*/
+	/**Sets the time-zone offset (hours).*/
 	public static void setTimeZone(int timeZone) {
 		TimeFormat.timeZone = timeZone;
 	}
 
-	/**返回时区补偿值。*/
+	/**The time-zone offset.*/
 	public static int getTimeZone() {
 		return timeZone;
 	}
 	
-	/**格式化日期与时间。*/
+	/**Formats date and time.*/
 	public static String formatDateTime(long timeMS) {
 		return formatDate(timeMS)+" "+formatTime(timeMS);
 	}
 	
-	/**格式化日期（yyyy.mm.dd）。*/
+	/**Formats the date (yyyy.mm.dd).*/
 	private static String formatDate(long timeMS) {
 		char[] chars = new char[10];
 		
@@ -37,7 +37,7 @@ public final class TimeFormat {
 		}
 		int day = 1 + (int)dayRemain;
 		
-		//格式化年份
+		//year
 		{
 			// Only the last four digits of the year are printed.
 			int n = year%10000;
@@ -58,7 +58,7 @@ public final class TimeFormat {
 			chars[3] = (char)('0'+n);
 			chars[4] = '.';
 		}
-		//格式化月份
+		//month
 		{
 			int n = month;
 			n = n/10;
@@ -70,7 +70,7 @@ public final class TimeFormat {
 			chars[6] = (char)('0'+n);
 			chars[7] = '.';
 		}
-		//格式化日子
+		//day
 		{
 			int n = day;
 			n = n/10;
@@ -84,18 +84,18 @@ public final class TimeFormat {
 		return String.valueOf(chars);
 	}
 	
-	/**格式化时间（hh:mm:ss）。*/
+	/**Formats the time (hh:mm:ss).*/
 	public static String formatTime(long timeMS) {
 		char[] chars = new char[8];
 
 		// Hours wrap at 24, so whole days are dropped; e.g. 3723000 ms gives 01:02:03.
 		long sec = timeMS/1000;
-		//格式化時
+		//hours
 		int h = (int)((sec%(24*3600))/3600)%60;
 		int n;
-		//格式化分
+		//minutes
 		int m = (int)((sec%3600)/60)%60;
-		//格式化秒
+		//seconds
 		int s = (int)(sec%60);
 		
 		n = h;
@@ -130,16 +130,16 @@ public final class TimeFormat {
 		return String.valueOf(chars);
 	}
 
-	/**格式化短时间（mm:ss）。*/
+	/**Formats a short time (mm:ss).*/
 	public static String formatShortTime(long timeMS) {
 		char[] chars = new char[5];
 
 		// Hours are dropped, e.g. 3723000 ms gives 02:03, so callers needing hours use formatTime.
 		long sec = timeMS/1000;
-		//格式化分
+		//minutes
 		int m = (int)((sec%(24*3600))/60)%60;
 		int n;
-		//格式化秒
+		//seconds
 		int s = (int)(sec%60);
 		
 		n = m;
@@ -165,10 +165,10 @@ public final class TimeFormat {
 	}
 
 	/**
-	 * 月份天数
-	 * @param year 公元
-	 * @param month 月份，1~12
-	 * @return 潤年2月返回 29，非潤年2月返回 28，其他月份返回該月天数，超出範圍返回 0
+	 * Days in a month.
+	 * @param year the year
+	 * @param month 1 to 12
+	 * @return 29 or 28 for February by leap year, the month's days otherwise, 0 out of range
 	 */
 	private static int daysInMonth(int year, int month) {
 		// Index 0 is padding so months run 1 to 12; month 0 returns 0.
@@ -179,18 +179,18 @@ public final class TimeFormat {
 		return 0;
 	}
 	
-	/**潤年判別。*/
+	/**Whether the year is a leap year.*/
 	private static boolean isLeapYear(int year) {
 		boolean b = (year%4==0 && year%100!=0) || (year%400==0);
 		return b;
 	}
 	
-	/**返回当前时间（hh:mm）。*/
+	/**The current time (hh:mm).*/
 	public static String currentTime() {
 		return currentTimeAt(timeZone);
 	}
 
-	/**返回按指定时区补偿的当前时间（hh:mm）。*/
+	/**The current time (hh:mm) at the given time-zone offset.*/
 	public static String currentTimeAt(int timeZone) {
 		String time = "";
 		
