@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-// Form with two editable text values.
+// Form of the two base folders.
 public final class SettingsForm extends javax.microedition.lcdui.Form implements CommandListener
 {
 
@@ -15,11 +15,11 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 	private Displayable returnScreen;
 	private Command saveCommand;
 	private Command backCommand;
-	private Command actionCommand;
-	private Command firstCommand;
-	private Command secondCommand;
-	private TextField firstField;
-	private TextField secondField;
+	private Command createFoldersCommand;
+	private Command browseCommand;
+	private Command browseCommand2;
+	private TextField baseFolderField;
+	private TextField secondBaseFolderField;
 
 	/** Creates the form; returnRef is shown again when it closes. */
 	public SettingsForm( ElsaRex midletRef, Displayable returnRef )
@@ -32,19 +32,19 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 		// commands are matched by identity.
 		saveCommand =  new Command( LangLoader.langString8, Command.OK, 1 );
 		this.addCommand( saveCommand );
-		actionCommand =  new Command( LangLoader.langString178, Command.ITEM, 2 );
-		this.addCommand( actionCommand );
-		firstCommand =  new Command( LangLoader.langString451 + " " + LangLoader.langString608, Command.ITEM, 3 );
-		this.addCommand( firstCommand );
-		secondCommand =  new Command( LangLoader.langString451 + " " + LangLoader.langString608 + "2", Command.ITEM, 4 );
-		this.addCommand( secondCommand );
+		createFoldersCommand =  new Command( LangLoader.langString178, Command.ITEM, 2 );
+		this.addCommand( createFoldersCommand );
+		browseCommand =  new Command( LangLoader.langString451 + " " + LangLoader.langString608, Command.ITEM, 3 );
+		this.addCommand( browseCommand );
+		browseCommand2 =  new Command( LangLoader.langString451 + " " + LangLoader.langString608 + "2", Command.ITEM, 4 );
+		this.addCommand( browseCommand2 );
 		backCommand =  new Command( LangLoader.langString9, Command.BACK, 98 );
 		this.addCommand( backCommand );
 		// Each field accepts at most 128 characters.
-		firstField =  new TextField( LangLoader.langString608, "", 128, TextField.ANY );
-		this.append( firstField );
-		secondField =  new TextField( LangLoader.langString608 + "2", "", 128, TextField.ANY );
-		this.append( secondField );
+		baseFolderField =  new TextField( LangLoader.langString608, "", 128, TextField.ANY );
+		this.append( baseFolderField );
+		secondBaseFolderField =  new TextField( LangLoader.langString608 + "2", "", 128, TextField.ANY );
+		this.append( secondBaseFolderField );
 	}
 
 	/**
@@ -55,23 +55,23 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 	{
 		if ( comm.getCommandType(  ) == Command.OK )
 		{
-			midlet.setBaseFolder( firstField.getString(  ) );
-			midlet.setSecondBaseFolder( secondField.getString(  ) );
+			midlet.setBaseFolder( baseFolderField.getString(  ) );
+			midlet.setSecondBaseFolder( secondBaseFolderField.getString(  ) );
 			goBack(  );
 		}
 		else if ( comm.getCommandType(  ) == Command.BACK )
 		{
 			goBack(  );
 		}
-		else if ( comm == firstCommand )
+		else if ( comm == browseCommand )
 		{
-			openEditor( 0 );
+			openFolderPicker( 0 );
 		}
-		else if ( comm == secondCommand )
+		else if ( comm == browseCommand2 )
 		{
-			openEditor( 1 );
+			openFolderPicker( 1 );
 		}
-		else if ( comm == actionCommand )
+		else if ( comm == createFoldersCommand )
 		{
 			midlet.createFolders(  );
 		}
@@ -82,8 +82,8 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 	 */
 	public final void loadValues(  )
 	{
-		firstField.setString( midlet.getBaseFolder(  ) );
-		secondField.setString( midlet.getSecondBaseFolder(  ) );
+		baseFolderField.setString( midlet.getBaseFolder(  ) );
+		secondBaseFolderField.setString( midlet.getSecondBaseFolder(  ) );
 	}
 
 	/**
@@ -104,9 +104,9 @@ public final class SettingsForm extends javax.microedition.lcdui.Form implements
 	/**
 	 * Index 0 edits the first field, and any other value edits the second.
 	 */
-	private void openEditor( int pageIndex )
+	private void openFolderPicker( int fieldIndex )
 	{
-		TextField sourceField = pageIndex == 0 ? firstField : secondField;
+		TextField sourceField = fieldIndex == 0 ? baseFolderField : secondBaseFolderField;
 		TextInputBrowser editor = new TextInputBrowser( midlet, this, sourceField );
 		Display.getDisplay( midlet ).setCurrent( editor );
 	}
