@@ -29,8 +29,8 @@ public abstract class MenuCanvas extends Canvas
     private MenuModel[] levels = null;
     private MenuModel rootMenu = null;
     private String leftLabel;
-    private String centerLabel;
     private String rightLabel;
+    private String centerLabel;
     private static int numberStyle = 0;
     private static boolean numberStyleDirty = false;
     private static boolean showPrefix = true;
@@ -137,7 +137,7 @@ public abstract class MenuCanvas extends Canvas
                 }
                 else
                 {
-                    paintSoftkeys(gr, this.leftLabel, this.centerLabel, this.rightLabel);
+                    paintSoftkeys(gr, this.leftLabel, this.rightLabel, this.centerLabel);
                 }
 
             }
@@ -361,7 +361,7 @@ public abstract class MenuCanvas extends Canvas
         }
     }
 
-    private void paintSoftkeys(Graphics gr, String left, String center, String right)
+    private void paintSoftkeys(Graphics gr, String left, String right, String center)
     {
         // Centres text in a footer as tall as the title bar. With titleHeight 24 and font height
         // 16, the offset is 4.
@@ -380,14 +380,14 @@ public abstract class MenuCanvas extends Canvas
             TextRenderer.drawText(gr, left, 2, y + vcenter, 20);
         }
 
-        if (center != null)
-        {
-            TextRenderer.drawText(gr, center, this.width - 2, y + vcenter, 24);
-        }
-
         if (right != null)
         {
-            TextRenderer.drawText(gr, right, this.width / 2, y + vcenter, 17);
+            TextRenderer.drawText(gr, right, this.width - 2, y + vcenter, 24);
+        }
+
+        if (center != null)
+        {
+            TextRenderer.drawText(gr, center, this.width / 2, y + vcenter, 17);
         }
     }
 
@@ -595,11 +595,11 @@ public abstract class MenuCanvas extends Canvas
         this.level = 0;
     }
 
-    public final void setSoftkeys(String left, String center, String right)
+    public final void setSoftkeys(String left, String right, String center)
     {
         this.leftLabel = left;
-        this.centerLabel = center;
         this.rightLabel = right;
+        this.centerLabel = center;
     }
 
     public final void setTitleShown(boolean titleShown)
