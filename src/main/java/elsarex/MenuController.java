@@ -194,11 +194,11 @@ public final class MenuController {
     public final void setTargets(LyricCanvas player,LyricCanvas2 view) {
         if (player!=null) {
             this.player=player;
-            ((MenuCanvas)this.player).setMenu(4,mainMenu);
+            this.player.setMenu(4,mainMenu);
         }
         if (view!=null) {
             reader=view;
-            ((MenuCanvas)reader).setMenu(4,mainMenu);
+            reader.setMenu(4,mainMenu);
         }
     }
 
@@ -311,7 +311,7 @@ public final class MenuController {
             // Labels are one-based and indices zero-based. The item labelled with 3 has index 2,
             // and 2 is passed to setColumnCount.
             for (int i = 0; i < 8; i++) {
-                items[i]=new StringBuffer().append(LangLoader.langString454).append(i+1).toString();
+                items[i]=LangLoader.langString454+(i+1);
             }
             // Index 8 is the extra item after the eight numbered ones.
             items[8]=LangLoader.langString456;
@@ -349,7 +349,7 @@ public final class MenuController {
             // setThemeIndex.
             String[] items=new String[8];
             for (int i = 0; i < 8; i++) {
-                items[i]=new StringBuffer().append(LangLoader.langString454).append(i+1).toString();
+                items[i]=LangLoader.langString454+(i+1);
             }
             readerSchemeMenu=new MenuModel(3,items);
         }
@@ -913,7 +913,7 @@ public final class MenuController {
             // library directory and file name are joined with no separator added.
             if (position[1]==0) {
                 // file name
-                String fn=new StringBuffer().append(elsaRex.getLibraryDir()).append(playlistFiles[position[2]]).toString();
+                String fn=elsaRex.getLibraryDir()+playlistFiles[position[2]];
                 player.loadLyric(fn);
                 return;
             } else if (position[1]==1) {
@@ -938,15 +938,15 @@ public final class MenuController {
                 }
                 // The only non-reserved item in this case is the placeholder.
                 if (primarySkinCount+secondarySkinCount==0) {
-                    ((OptionScreen)player).showHint();
+                    player.showHint();
                     return;
                 }
                 // folder skin
                 if (position[1]>=builtInSkinCount&&position[1]<builtInSkinCount+primarySkinCount) {
                     // Indices outside both folder ranges leave folder as "".
-                    folder=new StringBuffer().append(elsaRex.getSkinDir()).append(skinEntries[position[1]]).toString();
+                    folder=elsaRex.getSkinDir()+skinEntries[position[1]];
                 } else if (position[1]>=builtInSkinCount+primarySkinCount&&position[1]<builtInSkinCount+primarySkinCount+secondarySkinCount) {
-                    folder=new StringBuffer().append(elsaRex.getAltSkinDir()).append(skinEntries[position[1]]).toString();
+                    folder=elsaRex.getAltSkinDir()+skinEntries[position[1]];
                 }
                 player.selectImageDir(position[1],folder);
                 return;
@@ -977,7 +977,7 @@ public final class MenuController {
                  elsaRex.showLyricSearch();
                  return;
             } else if (position[1]==1) {
-                // lyric search
+                // lyric lines
                 int lineIndex=player.getLyricTrack().getLrc();
                 // A negative line index means no line was found, and the search screen is shown
                 // instead.
