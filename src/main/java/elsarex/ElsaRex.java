@@ -449,8 +449,7 @@ public class ElsaRex extends MIDlet {
     show(playerCanvas);
   }
 
-  // ---- player key actions 24-30, 32 and the menu's item 4 (open: the code does not say what
-  // they show; each opens the screen its name reads closest to)
+  // ---- player key actions 24-30, 32 and the menu's item 4, named after their key-function labels
 
   void showPlayList(LyricCanvas player, int unused) {
     showPlaylists(false, true);
