@@ -93,8 +93,8 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         int dstEncoding = this.targetEncoding.getSelectedIndex() + 1;
         try {
             try {
-                long srcLen = reader.getSpaceFree(srcPath, FileSystem.KIND_LRC, true);
-                writer.getSpaceFree(dstPath, FileSystem.KIND_LRD, true);
+                long srcLen = reader.open(srcPath, FileSystem.MODE_READ, true);
+                writer.open(dstPath, FileSystem.MODE_WRITE, true);
                 byte[] inputBuffer = new byte[0];
                 byte[] chunkBuffer = new byte[5120];
                 int[] prgIndex = new int[1];
@@ -107,7 +107,7 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                     }
                     setTitle(new StringBuffer(String.valueOf((processed * 100) / srcLen)).append("%").toString());
                     int remaining = (int) (srcLen - processed);
-                    int readLen = reader.writeBytes(srcPath, chunkBuffer, 0, remaining < chunkBuffer.length ? remaining : chunkBuffer.length);
+                    int readLen = reader.read(srcPath, chunkBuffer, 0, remaining < chunkBuffer.length ? remaining : chunkBuffer.length);
                     if (detectSrcEncoding) {
                         srcEncoding = TextCodec.detectEncoding(chunkBuffer);
                         detectSrcEncoding = false;
@@ -115,11 +115,11 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                     if (processed == 0) {
                         if (dstEncoding == 2) {
                             bytesProcessed += 2;
-                            writer.readBytesInto(dstPath, new byte[]{(byte) 0xFF, (byte) 0xFE}, 0, 2);
+                            writer.write(dstPath, new byte[]{(byte) 0xFF, (byte) 0xFE}, 0, 2);
                         }
                         if (dstEncoding == 3) {
                             bytesProcessed += 3;
-                            writer.readBytesInto(dstPath, new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, 0, 3);
+                            writer.write(dstPath, new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, 0, 3);
                         }
                     }
                     processed += (long) readLen;
@@ -158,7 +158,7 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                     inputBuffer = leftover;
                     int writeLen = outputBytes == null ? 0 : outputBytes.length;
                     if (writeLen > 0) {
-                        writer.readBytesInto(dstPath, outputBytes, 0, writeLen);
+                        writer.write(dstPath, outputBytes, 0, writeLen);
                     }
                     bytesProcessed += (long) writeLen;
                 }
@@ -167,10 +167,10 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                 FileBrowser.showMessageFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString597)).append("\n").append(dstPath).toString())).append("\n").append(FileAccess.formatSize(bytesProcessed)).toString())).append("\n").append((endTime - lastTime) / 1000).toString())).append("").toString(), this.returnDisplayable);
                 try {
                     if (reader != null) {
-                        reader.flush();
+                        reader.close();
                     }
                     if (writer != null) {
-                        writer.flush();
+                        writer.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -181,10 +181,10 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                 e2.printStackTrace();
                 try {
                     if (reader != null) {
-                        reader.flush();
+                        reader.close();
                     }
                     if (writer != null) {
-                        writer.flush();
+                        writer.close();
                     }
                 } catch (Exception e6) {
                     e6.printStackTrace();
@@ -195,10 +195,10 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                 e3.printStackTrace();
                 try {
                     if (reader != null) {
-                        reader.flush();
+                        reader.close();
                     }
                     if (writer != null) {
-                        writer.flush();
+                        writer.close();
                     }
                 } catch (Exception e4) {
                     e4.printStackTrace();
@@ -207,10 +207,10 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         } catch (Throwable th) {
             try {
                 if (reader != null) {
-                    reader.flush();
+                    reader.close();
                 }
                 if (writer != null) {
-                    writer.flush();
+                    writer.close();
                 }
             } catch (Exception e5) {
                 e5.printStackTrace();

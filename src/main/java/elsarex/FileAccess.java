@@ -23,14 +23,14 @@ public final class FileAccess {
 
 	public static void close() {
 		try {
-			fileSystem.flush();
+			fileSystem.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static boolean moveFile(String source, String target) {
-		return fileSystem.copyFile(source, target);
+		return fileSystem.moveFile(source, target);
 	}
 
 	public static FileSystem createFileSystem () {
@@ -58,12 +58,12 @@ public final class FileAccess {
 		return path.endsWith("/") ? false : true;
 	}
 
-	public static boolean exists(String path) {
+	public static boolean createFile(String path) {
 		boolean result = false;
 
 		try {
 			// Any exception, including a null file system, is reported as not existing.
-			result = fileSystem.exists2(path);
+			result = fileSystem.createFile(path);
 		} catch (Exception e) {}
 
 		return result;
@@ -72,10 +72,10 @@ public final class FileAccess {
 	public static boolean saveFile(String path, byte[] data) {
 		// The result says whether the path existed beforehand. Data is appended only to an
 		// existing path, and null data skips the write.
-		boolean created = exists(path);
+		boolean created = createFile(path);
 		if (created) {
 			if (data != null) {
-				fileSystem.appendBytes(path, data, 0, data.length);
+				fileSystem.writeBytes(path, data, 0, data.length);
 			}
 
 		}
@@ -87,7 +87,7 @@ public final class FileAccess {
 		boolean result = false;
 
 		try {
-			result = fileSystem.moveFile(source, target);
+			result = fileSystem.renameFile(source, target);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,7 +99,7 @@ public final class FileAccess {
 		boolean result = false;
 
 		try {
-			result = fileSystem.canRead(path);
+			result = fileSystem.createDirectory(path);
 		} catch (Exception e) {}
 
 		return result;
@@ -109,18 +109,18 @@ public final class FileAccess {
 		boolean result = false;
 
 		try {
-			result = fileSystem.canWrite(path);
+			result = fileSystem.deleteFile(path);
 		} catch (Exception e) {}
 
 		return result;
 	}
 
-	public static boolean isDirectory (String path) {
-		return fileSystem.isDirectory(path);
+	public static boolean exists(String path) {
+		return fileSystem.exists(path);
 	}
 
 	public static boolean copyFile(String source, String target) {
-		return fileSystem.renameFile(source, target);
+		return fileSystem.copyFile(source, target);
 	}
 
 	public static byte[] readFile(String path) {
@@ -128,7 +128,7 @@ public final class FileAccess {
 	}
 
 	public static int writeBytes(String path, byte[] data, int offset, int length) {
-		return fileSystem.appendBytes(path, data, offset, length);
+		return fileSystem.writeBytes(path, data, offset, length);
 	}
 
 	public static FileInfo getFileEntry(String path) {
@@ -141,12 +141,12 @@ public final class FileAccess {
 		return entry;
 	}
 
-	public static boolean exportEntry(FileInfo entry, String target, boolean flag1, boolean flag2, boolean flag3)
+	public static boolean saveEntry(FileInfo entry, String newName, boolean readable, boolean writable, boolean hidden)
 	{
 		boolean result = false;
 
 		try {
-			result = fileSystem.saveEntry(entry, target, flag1, flag2, flag3);
+			result = fileSystem.saveEntry(entry, newName, readable, writable, hidden);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -269,7 +269,7 @@ public final class FileAccess {
 			createDirectory(secondaryPath + "elsarex/");
 			createDirectory(secondaryPath + "elsarex/lyrics/");
 			createDirectory(secondaryPath + "elsarex/skins/");
-		exists(primaryPath + "elsarex/playlists/default.pl");
+		createFile(primaryPath + "elsarex/playlists/default.pl");
 	}
 
 	public static String getCurrentPath() {

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows a file or folder's path, editable name, size, date, read-only and hidden flags and space
- * used; OK applies the changes through FileAccess.exportEntry.
+ * used; OK applies the changes through FileAccess.saveEntry.
  */
 final class FileInfoForm extends Form implements CommandListener {
 	private MIDlet midlet;
@@ -81,7 +81,7 @@ final class FileInfoForm extends Form implements CommandListener {
 			String oldName = this.entry.getName();
 			String newName = this.pathField.getString();
 			// Writable is passed as the inverse of box 0.
-			boolean ok = FileAccess.exportEntry(this.entry, newName, this.entry.isReadable(), !this.optionsGroup.isSelected(0), this.optionsGroup.isSelected(1));
+			boolean ok = FileAccess.saveEntry(this.entry, newName, this.entry.isReadable(), !this.optionsGroup.isSelected(0), this.optionsGroup.isSelected(1));
 			if (ok) {
 				if (this.entry.isDirectory()) {
 					newName = new StringBuffer(String.valueOf(newName)).append("/").toString();

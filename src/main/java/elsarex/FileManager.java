@@ -90,7 +90,7 @@ public final class FileManager extends FileSystem {
 	}
 
 	// Returns whether the given path exists.
-	public final boolean isDirectory(String dirPath) {
+	public final boolean exists(String dirPath) {
 		FileConnection fc = null;
 		boolean flag = false;
 		try {
@@ -132,7 +132,7 @@ public final class FileManager extends FileSystem {
 	}
 
 	// Copies the source file to the target and then deletes the source.
-	public final boolean copyFile(String sourcePath, String targetPath) {
+	public final boolean moveFile(String sourcePath, String targetPath) {
 		if (sourcePath.equals(targetPath)) {
 			return false;
 		}
@@ -171,7 +171,7 @@ public final class FileManager extends FileSystem {
 	}
 
 	// Copies the source file to the target, keeping the source.
-	public final boolean renameFile(String sourcePath, String targetPath) {
+	public final boolean copyFile(String sourcePath, String targetPath) {
 		if (sourcePath.equals(targetPath)) {
 			return false;
 		}
@@ -207,7 +207,7 @@ public final class FileManager extends FileSystem {
 		return flag;
 	}
 
-	public final boolean exists2(String fileName) {
+	public final boolean createFile(String fileName) {
 		boolean flag = true;
 		Connection connection = null;
 		try {
@@ -229,7 +229,7 @@ public final class FileManager extends FileSystem {
 	}
 
 	// Renames the entry to the last path segment of newName.
-	public final boolean moveFile(String pathName, String newName) {
+	public final boolean renameFile(String pathName, String newName) {
 		boolean flag = true;
 		FileConnection fileConn = null;
 		try {
@@ -255,7 +255,7 @@ public final class FileManager extends FileSystem {
 	}
 
 	// Creates the directory if it does not exist yet.
-	public final boolean canRead(String dirPath) {
+	public final boolean createDirectory(String dirPath) {
 		boolean flag = true;
 		FileConnection fc = null;
 		try {
@@ -276,7 +276,7 @@ public final class FileManager extends FileSystem {
 	}
 
 	// Deletes the given file.
-	public final boolean canWrite(String fileName) {
+	public final boolean deleteFile(String fileName) {
 		boolean flag = true;
 		Connection connection = null;
 		try {
@@ -300,18 +300,18 @@ public final class FileManager extends FileSystem {
 
 	// Reads from the open input stream; the first three bytes are cached so a
 	// rewind to the start can replay them.
-	public final int writeBytes(String path, byte[] toBuf, int offset,
+	public final int read(String path, byte[] toBuf, int offset,
 			int byteNum) throws IOException {
 		int byteRead = 0;
 		// Switching files or starting without a stream closes the previous session first. If it
-		// was writing, flush also truncates it.
+		// was writing, close also truncates it.
 		if ((!path.equals(currentPath)) || (inputStream == null)) {
 			try {
-				flush();
+				close();
 			} catch (Exception error) {
 			}
 			try {
-				getSpaceFree(path, FileSystem.KIND_LRC, false);
+				open(path, FileSystem.MODE_READ, false);
 			} catch (Exception error) {
 				return byteRead;
 			}
@@ -395,15 +395,15 @@ public final class FileManager extends FileSystem {
 	}
 
 	// Writes to the open output stream.
-	public final int readBytesInto(String path, byte[] fromBuf, int offset,
+	public final int write(String path, byte[] fromBuf, int offset,
 			int byteNum) throws IOException {
 		if ((!path.equals(currentPath)) || (outputStream == null)) {
 			try {
-				flush();
+				close();
 			} catch (Exception error) {
 			}
 			try {
-				getSpaceFree(path, FileSystem.KIND_LRD, false);
+				open(path, FileSystem.MODE_WRITE, false);
 			} catch (Exception error) {
 				return 0;
 			}
@@ -412,14 +412,14 @@ public final class FileManager extends FileSystem {
 			outputStream.write(fromBuf, offset, byteNum);
 		}
 
-		// Counts bytes written so flush can truncate the file to that length.
+		// Counts bytes written so close can truncate the file to that length.
 		position += byteNum;
 
 		return byteNum;
 	}
 
 	// Writes the bytes as the whole file content and truncates the file to that length.
-	public final int appendBytes(String path, byte[] bytes, int offset,
+	public final int writeBytes(String path, byte[] bytes, int offset,
 			int byteNum) {
 		FileConnection fileConn = null;
 		OutputStream outputStream = null;
@@ -461,35 +461,35 @@ public final class FileManager extends FileSystem {
 		return byteNum;
 	}
 
-	public final boolean seekFile(String path, int beginRead, int nextRead)
+	public final boolean seekFile(String path, int from, int offset)
 			throws IOException {
 		// Cheap rewind: after reading exactly the three header bytes, resetting position makes
-		// writeBytes replay them from the cache.
-		if (path.equals(currentPath) && position == 3 && nextRead == 0
+		// read replay them from the cache.
+		if (path.equals(currentPath) && position == 3 && offset == 0
 				&& header != null) {
 			position = 0;
 		} else {
-			// A backward seek or a different file reopens through getSpaceFree, which resets
+			// A backward seek or a different file reopens through open, which resets
 			// position to 0. The stream then skips forward from there.
-			if ((!path.equals(currentPath)) || (position > nextRead)) {
+			if ((!path.equals(currentPath)) || (position > offset)) {
 				try {
-					flush();
+					close();
 				} catch (Exception error) {
 				}
 				try {
-					getSpaceFree(path, 1, false);
+					open(path, FileSystem.MODE_READ, false);
 				} catch (Exception error) {
 					return false;
 				}
 			}
-			if (nextRead > position) {
+			if (offset > position) {
 				// After the cheap rewind the stream stands at offset 3, so the cached header bytes
 				// are stepped over without skipping.
 				if (header != null && position < 3) {
-					position = nextRead < 3 ? nextRead : 3;
+					position = offset < 3 ? offset : 3;
 				}
 				// skip may skip fewer bytes than asked, so position adds the actual count.
-				position += inputStream.skip(nextRead - position);
+				position += inputStream.skip(offset - position);
 			}
 		}
 		return true;
@@ -497,9 +497,9 @@ public final class FileManager extends FileSystem {
 
 	// Opens the file for reading or writing depending on status; returns the
 	// file size if requested, or -1 for an unknown status.
-	public final long getSpaceFree(String path, int status, boolean size)
+	public final long open(String path, int status, boolean withSize)
 			throws IOException {
-		long space = 0;
+		long fileSize = 0;
 		FileConnection fileConn = null;
 		fileConn = (FileConnection) Connector.open("file:///" + path);
 
@@ -507,31 +507,31 @@ public final class FileManager extends FileSystem {
 			return -1;
 		}
 		// Only write sessions create a missing file.
-		if ((status == FileSystem.KIND_LRD) && (!fileConn.exists())) {
+		if ((status == FileSystem.MODE_WRITE) && (!fileConn.exists())) {
 			fileConn.create();
 		}
-		if (size) {
-			space = fileConn.fileSize();
+		if (withSize) {
+			fileSize = fileConn.fileSize();
 		}
 
-		if (status == FileSystem.KIND_LRC) {
+		if (status == FileSystem.MODE_READ) {
 			inputStream = fileConn.openInputStream();
-		} else if (status == FileSystem.KIND_LRD) {
+		} else if (status == FileSystem.MODE_WRITE) {
 			outputStream = fileConn.openOutputStream();
 		} else {
-			space = -1;
+			fileSize = -1;
 		}
 		mode = status;
-		// The previous connection is not closed here; callers flush before calling this.
+		// The previous connection is not closed here; callers close before calling this.
 		connection = fileConn;
 		currentPath = path;
 		position = 0;
 		// Clearing header keeps another file's cached bytes from being replayed.
 		header = null;
-		return space;
+		return fileSize;
 	}
 
-	public final void flush() throws IOException {
+	public final void close() throws IOException {
 		if (inputStream != null) {
 			inputStream.close();
 			inputStream = null;
@@ -543,7 +543,7 @@ public final class FileManager extends FileSystem {
 		}
 
 		if (connection != null) {
-			if ((mode == FileSystem.KIND_LRD) && (position >= 0)) {
+			if ((mode == FileSystem.MODE_WRITE) && (position >= 0)) {
 
 				// Cuts off old content past the bytes written in this session.
 				connection.truncate(position);
@@ -595,20 +595,20 @@ public final class FileManager extends FileSystem {
 		return fileInfo;
 	}
 
-	public final boolean saveEntry(FileInfo item, String newPath,
+	public final boolean saveEntry(FileInfo item, String newName,
 			boolean setReadable, boolean setWritable, boolean setHidden)
 			throws IOException {
-		String currentPath = item.getPath();
-		String newName = item.getName();
+		String folderPath = item.getPath();
+		String oldName = item.getName();
 		FileConnection fileConn = (FileConnection) Connector.open("file:///"
-				+ currentPath + newName);
-		// A directory name ends in "/". It is stripped so that an unchanged name matches newPath
+				+ folderPath + oldName);
+		// A directory name ends in "/". It is stripped so that an unchanged name matches newName
 		// and the rename is skipped.
-		if (newName.endsWith("/")) {
-			newName = newName.substring(0, newName.length() - 1);
+		if (oldName.endsWith("/")) {
+			oldName = oldName.substring(0, oldName.length() - 1);
 		}
-		if (!newName.equals(newPath)) {
-			fileConn.rename(newPath);
+		if (!oldName.equals(newName)) {
+			fileConn.rename(newName);
 		}
 		fileConn.setReadable(setReadable);
 		fileConn.setWritable(setWritable);

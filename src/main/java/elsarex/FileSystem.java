@@ -7,46 +7,46 @@ import java.io.IOException;
  */
 public abstract class FileSystem {
 	/**
-	 * Non-final, so any class can reassign these kind codes.
+	 * Non-final, so any class can reassign these mode codes.
 	 */
-	public static int KIND_LRC = 1;
-	public static int KIND_LRD = 2;
+	public static int MODE_READ = 1;
+	public static int MODE_WRITE = 2;
 
 	public abstract String[] listFiles(String path);
 
 	public abstract String[] listEntries(String path, String pattern, boolean includeHidden);
 
-	public abstract boolean isDirectory(String path);
+	public abstract boolean exists(String path);
+
+	public abstract boolean copyFile(String source, String target);
+
+	public abstract boolean moveFile(String source, String target);
+
+	public abstract boolean createFile(String path);
 
 	public abstract boolean renameFile(String path, String newName);
 
-	public abstract boolean copyFile(String path, String destination);
+	public abstract boolean createDirectory(String path);
 
-	public abstract boolean exists2(String path);
-
-	public abstract boolean moveFile(String path, String destination);
-
-	public abstract boolean canRead(String path);
-
-	public abstract boolean canWrite(String path);
+	public abstract boolean deleteFile(String path);
 
 	public abstract FileInfo getEntry(String path) throws IOException;
 
-	public abstract boolean saveEntry(FileInfo entry, String path, boolean includeHidden, boolean textMode, boolean overwrite) throws IOException;
+	public abstract boolean saveEntry(FileInfo entry, String newName, boolean readable, boolean writable, boolean hidden) throws IOException;
 
-	public abstract int writeBytes(String path, byte[] data, int offset, int length) throws IOException;
+	public abstract int read(String path, byte[] data, int offset, int length) throws IOException;
 
 	public abstract byte[] readBytes(String path);
 
-	public abstract int readBytesInto(String path, byte[] buffer, int maxLength, int offset) throws IOException;
+	public abstract int write(String path, byte[] data, int offset, int length) throws IOException;
 
-	public abstract int appendBytes(String path, byte[] data, int offset, int length);
+	public abstract int writeBytes(String path, byte[] data, int offset, int length);
 
-	public abstract boolean seekFile(String path, int position, int whence) throws IOException;
+	public abstract boolean seekFile(String path, int from, int offset) throws IOException;
 
-	public abstract long getSpaceFree(String path, int reserveBlocks, boolean includeDirectories) throws IOException;
+	public abstract long open(String path, int mode, boolean withSize) throws IOException;
 
-	public abstract void flush() throws IOException;
+	public abstract void close() throws IOException;
 
 	public abstract String[] listRoots();
 

@@ -379,7 +379,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         	try {        		
         		// A true result hands the folder to the skin.pkg loader. An exception here falls
         		// through to the plain folder check.
-        		if (fileStore.isDirectory(path + "skin.pkg")) {
+        		if (fileStore.exists(path + "skin.pkg")) {
         			mode = -1;
         			loadSkin( -1, path);
         			return;
@@ -388,7 +388,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
         	try {
         		// Without bg.png the folder is not used and built-in skin 0 is loaded instead.
-        		if (!fileStore.isDirectory(path + "bg.png")) {
+        		if (!fileStore.exists(path + "bg.png")) {
                     mode = 0;
                     loadSkin(0, "");
         			return;
@@ -697,7 +697,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             ((FileBrowser) lyricsData).popLevel();
         }
         try {
-            fileStore.flush();
+            fileStore.close();
         } catch (IOException ignored) {
         }
     }
@@ -1636,7 +1636,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         if (this.elsaRex.isUsingRecordStore()) {
             RecordStoreUtil.savePlaylistData(currentString2, buf, 0, bindex);
         } else {
-            this.fileStore.appendBytes(currentString2, buf, 0, bindex);
+            this.fileStore.writeBytes(currentString2, buf, 0, bindex);
         }
     }
 
@@ -4637,7 +4637,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int allLen = 0;
         char[] strPngChar = null;
         try {
-            allLen = (int) fileStore.getSpaceFree(path, FileSystem.KIND_LRC, true);
+            allLen = (int) fileStore.open(path, FileSystem.MODE_READ, true);
             if (allLen > 0) {
                 // The package is read in 10240-byte pieces. For 25000 bytes the reads are 10240,
                 // 10240 and 4520.
@@ -4645,14 +4645,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 tmp = new byte[allLen];
                 for (int i = 0, needLen = 0; i < allLen; ) {
                     needLen = (i + perLen < allLen ? perLen : allLen - i);
-                    i += fileStore.writeBytes(path, tmp, i, needLen);
+                    i += fileStore.read(path, tmp, i, needLen);
                 }
             }
         } catch (Exception e) {
             return false;
         } finally {
             try {
-                fileStore.flush();
+                fileStore.close();
             } catch (Exception e) {
                 return false;
             }
@@ -4873,16 +4873,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
 
             try {
-                allLen = (int) fileStore.getSpaceFree(abPath, FileSystem.KIND_LRC, true);
+                allLen = (int) fileStore.open(abPath, FileSystem.MODE_READ, true);
                 if (allLen > 0) {
                     tmp = new byte[allLen];
-                    allLen = fileStore.writeBytes(abPath, tmp, 0, allLen);
+                    allLen = fileStore.read(abPath, tmp, 0, allLen);
                 }
             } catch (Exception e) {
                 return false;
             } finally {
                 try {
-                    fileStore.flush();
+                    fileStore.close();
                 } catch (Exception e) {
                     return false;
                 }

@@ -930,7 +930,7 @@ public final class LyricTrack {
         String filepath = (new StringBuffer(String.valueOf(s))).append(s1).toString();
         int k = 0;
         try {
-            k = (int) resolver.getSpaceFree(filepath, FileSystem.KIND_LRC, true);
+            k = (int) resolver.open(filepath, FileSystem.MODE_READ, true);
         } catch (Exception exception) {
             exception.printStackTrace();
             return -1;
@@ -948,7 +948,7 @@ public final class LyricTrack {
             // 132 byte header holding the lyric count, title and artist
             j1 = 132;
             abyte1 = new byte[132];
-            if (resolver.writeBytes(filepath, abyte1, 0, 132) < 132) {
+            if (resolver.read(filepath, abyte1, 0, 132) < 132) {
                 return -3;
             }
             // The big-endian lyric count at offsets 16 and 17 is used only for progress. Bytes
@@ -998,7 +998,7 @@ public final class LyricTrack {
                     abyte1 = new byte[j1];
                 }
                 int read;
-                if ((read = resolver.writeBytes(filepath, abyte1, 0, j1)) <= 4) {
+                if ((read = resolver.read(filepath, abyte1, 0, j1)) <= 4) {
                     break;
                 }
                 // When the read came up short, the four bytes where the next size sits are zeroed.
@@ -1069,7 +1069,7 @@ public final class LyricTrack {
             exception1.printStackTrace();
         }
         try {
-            resolver.flush();
+            resolver.close();
         } catch (Exception exception2) {
             exception2.printStackTrace();
         }

@@ -335,9 +335,9 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 			byte[] header = buildHeader(tracks, artist, album);
 
 			fs = FileAccess.createFileSystem();
-			fs.getSpaceFree(urlStr, FileSystem.KIND_LRD, false);
+			fs.open(urlStr, FileSystem.MODE_WRITE, false);
 			// The header goes first; records follow in track order.
-			fs.readBytesInto(urlStr, header, 0, header.length);
+			fs.write(urlStr, header, 0, header.length);
 
 			for (currentTrack=0; currentTrack<tracks; currentTrack++) {
 				// Shows finished tracks as a percentage, e.g. 3 tracks show 33%, 66%, 100%. With
@@ -345,10 +345,10 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 				setTitle(s+((currentTrack+1)*100/tracks)+"%");
 				byte[] buf = null;
 				if ((buf=buildLyricRecord(trackIndexes[currentTrack])) != null) {
-					fs.readBytesInto(urlStr, buf, 0, buf.length);
+					fs.write(urlStr, buf, 0, buf.length);
 				}
 			}
-			fs.flush();
+			fs.close();
 			// Registered after close so file listings show the new file.
 			FileBrowser.addCachedItem(uri_base, fileName);
 			setTitle(LangLoader.langString541);
@@ -359,7 +359,7 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 			setTitle(LangLoader.langString542);
 			if (fs != null) {
 				try {
-					fs.flush();
+					fs.close();
 				} catch (Exception closeError) {
 				}
 			}

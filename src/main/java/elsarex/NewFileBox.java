@@ -51,7 +51,7 @@ final class NewFileBox extends TextBox implements CommandListener {
 				creationSuccess = FileAccess.saveFile(new StringBuffer(String.valueOf(this.folderPath)).
 						append(name).toString(), this.content);
 			} else {
-				creationSuccess = FileAccess.exists(new StringBuffer(String.valueOf(this.folderPath)).
+				creationSuccess = FileAccess.createFile(new StringBuffer(String.valueOf(this.folderPath)).
 						append(name).toString());
 			}
 

@@ -140,7 +140,7 @@ public final class PlaylistScreen extends ListCanvas {
         if (midlet.isUsingRecordStore()) {
             RecordStoreUtil.createPlaylist(fileName);
         } else {
-            FileAccess.exists(fileName);
+            FileAccess.createFile(fileName);
         }
         // 载入当前播放列表
         fileStore.loadLyric(fileName);
@@ -239,7 +239,7 @@ public final class PlaylistScreen extends ListCanvas {
                     if (midlet.isUsingRecordStore()) {
                         RecordStoreUtil.createPlaylist(path);
                     } else {
-                        FileAccess.exists(path);
+                        FileAccess.createFile(path);
                     }
 
                     fileStore.clearTracks();
@@ -258,7 +258,7 @@ public final class PlaylistScreen extends ListCanvas {
                         if (midlet.isUsingRecordStore()) {
                             RecordStoreUtil.createPlaylist(path);
                         } else {
-                            FileAccess.exists(path);
+                            FileAccess.createFile(path);
                         }
 
                         fileStore.clearTracks();

@@ -70,7 +70,7 @@ public final class RenameForm extends Form implements CommandListener {
             if (isPlaylist) {
                 result = RecordStoreUtil.playlistExists(path);
             } else {
-                result = FileAccess.isDirectory(path);
+                result = FileAccess.exists(path);
             }
 
             if (result) {
@@ -102,7 +102,7 @@ public final class RenameForm extends Form implements CommandListener {
                     result = RecordStoreUtil.createPlaylist(path);
                 } else {
 
-                    result = FileAccess.exists(path);
+                    result = FileAccess.createFile(path);
                 }
 
                 if (result) {
