@@ -112,7 +112,7 @@ public class ElsaRex extends MIDlet {
       // first start: the base folders from the file system, then the folders under them
       usingRecordStore = FileAccess.createFileSystem() == null;
       if (!usingRecordStore) {
-        firstValue = FileAccess.getCurrentPath();
+        firstValue = FileAccess.getFirstRoot();
         secondValue = FileAccess.getDefaultRoot();
         FileAccess.createFolders(firstValue, secondValue);
       }

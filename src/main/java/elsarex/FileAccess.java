@@ -70,8 +70,8 @@ public final class FileAccess {
 	}
 
 	public static boolean saveFile(String path, byte[] data) {
-		// The result says whether the path existed beforehand. Data is appended only to an
-		// existing path, and null data skips the write.
+		// The result says whether the file was newly created. Data is written only into a new
+		// file, and null data skips the write.
 		boolean created = createFile(path);
 		if (created) {
 			if (data != null) {
@@ -220,7 +220,7 @@ public final class FileAccess {
 	/**
 	 * Returns a pixel offset, not an index. Unknown extensions use cell 0, which is offset 0.
 	 */
-	public static int getIconIndex(String fileName) {
+	public static int getIconOffset(String fileName) {
 		if (fileName != null && !fileName.equals("")) {
 			if (fileName.length() < 4) {
 				return 0;
@@ -272,7 +272,7 @@ public final class FileAccess {
 		createFile(primaryPath + "elsarex/playlists/default.pl");
 	}
 
-	public static String getCurrentPath() {
+	public static String getFirstRoot() {
 		return fileSystem.getRootPath();
 	}
 
@@ -417,7 +417,6 @@ public final class FileAccess {
     }
 
 	public static String formatSize(long size) {
-		Object unusedValue = null;
 		// 1048576 is 1024 * 1024.
 		int megabytes = (int)(size / 1048576L);
 		int kilobytes = (int)((size / 1024L) % 1024L);

@@ -401,7 +401,7 @@ public abstract class FileBrowser extends ListCanvas {
 				iconIndexes[i] = FileAccess.scaleToIcon(16);
 			} else if (FileAccess.isFile(items2[i])) {
 
-				iconIndexes[i] = FileAccess.getIconIndex(items2[i]);
+				iconIndexes[i] = FileAccess.getIconOffset(items2[i]);
 			} else {
 
 				iconIndexes[i] = FileAccess

@@ -81,7 +81,7 @@ public final class LyricBrowser extends ListCanvas
 		int[] trackTypes=new int[trackNames.length];
 
 		for(int i=0;i<trackTypes.length;i++){
-			trackTypes[i]=FileAccess.getIconIndex( trackNames[i] );
+			trackTypes[i]=FileAccess.getIconOffset( trackNames[i] );
 		}
 
 		setItemsAt(
