@@ -952,11 +952,11 @@ public abstract class FileBrowser extends ListCanvas {
 									returnToCaller();
 									onItemPicked(currentDir, items2[index]);
 								} else if (FileAccess.isImage(items2[index])) {
-									FileChooser.FileChooserRectangle chooser = new FileChooser.FileChooserRectangle(
+									ImageViewer viewer = new ImageViewer(
 											this, this.midlet, this, currentDir,
 											this.items2, index, getItemCount());
 									Display.getDisplay(this.midlet).setCurrent(
-											chooser);
+											viewer);
 
 								} else if (zipEnabled
 										&& FileAccess.getMediaType(items2[index]) == 12) {
@@ -1185,10 +1185,10 @@ public abstract class FileBrowser extends ListCanvas {
 					if (isFolder) {
 						showError(LangLoader.langString355, this);
 					} else if (FileAccess.isImage(name)) {
-						FileChooser.FileChooserRectangle chooser = new FileChooser.FileChooserRectangle(
+						ImageViewer viewer = new ImageViewer(
 								this, this.midlet, this, currentDir,
 								this.items2, index, getItemCount());
-						Display.getDisplay(this.midlet).setCurrent(chooser);
+						Display.getDisplay(this.midlet).setCurrent(viewer);
 					} else {
 						TextFileBox textFileBox = new TextFileBox(this,
 								this.midlet, this, currentDir, name);

@@ -348,7 +348,7 @@ public class FileManagerTest {
         key(-5);
         select("p1.png");
         key(-5);
-        Object viewer = waitFor("FileChooserRectangle");
+        Object viewer = waitFor("ImageViewer");
         assertEquals(30, call(get(viewer, "image"), "getWidth"));
         key('6');
         assertEquals("p9.png", ((String[]) get(viewer, "items"))[(Integer) get(viewer, "index")]);
