@@ -7,14 +7,14 @@ public final class FileBrowserScreen extends FileBrowser {
 	/**
 	 * Static, so the same settings are passed to every instance.
 	 */
-	private static boolean showHidden = true;
+	private static boolean extended = true;
 
-	private static boolean autoRefresh = false;
+	private static boolean zipEnabled = false;
 
 	private ElsaRex elsaRex;
 
 	public FileBrowserScreen(ElsaRex owner, Displayable returnDisplay) {
-		super(owner, returnDisplay, showHidden, autoRefresh, 0,
+		super(owner, returnDisplay, extended, zipEnabled, 0,
 				RecordStoreUtil.playlistFile, LangLoader.langString447);
 		elsaRex = owner;
 	}
@@ -27,9 +27,9 @@ public final class FileBrowserScreen extends FileBrowser {
 
 		// The main screen gets the pick only when it shows the same list as the list screen, or
 		// when there is no list screen.
-		boolean hasInterrupted = updateCommands();
+		boolean sameList = showsMainList();
 
-		if (hasInterrupted) {
+		if (sameList) {
 			elsaRex.mainScreen.addTrack(path, itemDisplayName);
 		}
 
@@ -44,9 +44,9 @@ public final class FileBrowserScreen extends FileBrowser {
 			int mode) {
 		System.out.println("File Path === " + path);
 
-		boolean hasInterrupted = updateCommands();
+		boolean sameList = showsMainList();
 
-		if (hasInterrupted) {
+		if (sameList) {
 			elsaRex.mainScreen.addTracks(path, itemDisplayNames, mode);
 		}
 		if (getReturnDisplay() == elsaRex.listScreen) {
@@ -55,7 +55,7 @@ public final class FileBrowserScreen extends FileBrowser {
 	}
 
 	// True when there is no list screen or it shows the main screen's current list.
-	private boolean updateCommands() {
+	private boolean showsMainList() {
 		if (elsaRex.listScreen != null) {
 			if ((elsaRex.listScreen == null)
 					|| (!elsaRex.listScreen.getPath().equals(

@@ -7,7 +7,7 @@ import java.util.Vector;
  * picks are ignored.
  */
 public final class LyricFileBrowser extends FileBrowser {
-	private static boolean sortEntries = true;
+	private static boolean extended = true;
 	private static boolean multiSelect = false;
 	private MusicBrowser fileListener;
 	private String[] fileNames;
@@ -15,7 +15,7 @@ public final class LyricFileBrowser extends FileBrowser {
 	private String currentPath;
 
 	public LyricFileBrowser(ElsaRex app, MusicBrowser listener) {
-		super(app, listener, sortEntries, false, 0, RecordStoreUtil.lyricFile, LangLoader.langString449);
+		super(app, listener, extended, false, 0, RecordStoreUtil.lyricFile, LangLoader.langString449);
 		this.fileListener = listener;
 	}
 
