@@ -44,7 +44,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int mode = 0;
     private String imageDir = "/pic0/";
     private String mediaUrl;
-    private FolderPicker lyricsData = null;
+    private PlayerBackgroundBrowser lyricsData = null;
     private byte[] extraData;
     private byte[] buffer2;
     private Image frontImage;
@@ -4618,7 +4618,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     public final void showSkinScreen() {
         // The skin screen is created once and reused on later calls.
         if (lyricsData == null) {
-            lyricsData = new FolderPicker(this, this);
+            lyricsData = new PlayerBackgroundBrowser(this, this);
         }
         Display.getDisplay(elsaRex).setCurrent(lyricsData);
     }

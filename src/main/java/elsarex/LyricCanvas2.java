@@ -24,7 +24,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     private MenuController menuController;
     private Image canvas, bgImage;
     private Font font;
-    private RenameFileForm fileForm = null;
+    private BookFileBrowser fileForm = null;
     // The open book: folder (no trailing '/'), name, raw bytes, decoded text, line starts.
     private String folder = "", name = "", lastBook = "", bgPath = "", lyricName = "";
     private byte[] data;
@@ -360,9 +360,9 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
 
     public void openMenu2() { Display.getDisplay(elsaRex).setCurrent(fileForm()); }
 
-    private RenameFileForm fileForm() {
+    private BookFileBrowser fileForm() {
         if (fileForm == null) {
-            fileForm = new RenameFileForm(elsaRex, this);
+            fileForm = new BookFileBrowser(elsaRex, this);
         }
         return fileForm;
     }
@@ -622,7 +622,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         return true;
     }
 
-    public void showMenuScreen() { Display.getDisplay(elsaRex).setCurrent(new FolderBrowser(this, this)); }
+    public void showMenuScreen() { Display.getDisplay(elsaRex).setCurrent(new ReaderBackgroundBrowser(this, this)); }
 
     public void setTextFlags(boolean stripNewlines, boolean breakAnywhere) {
         this.stripNewlines = stripNewlines;

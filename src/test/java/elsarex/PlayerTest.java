@@ -191,7 +191,7 @@ public class PlayerTest {
 
         write("c/back.png", resource("/pic0/bg.png"));
         menu(1, 4, 7, 2); // Playback, Appearance, Background, choose: the picture picker
-        final Object picker = waitFor("FolderPicker");
+        final Object picker = waitFor("PlayerBackgroundBrowser");
         key(-5); // c/
         waitUntil(3000, () -> Arrays.asList((String[]) get(picker, "items2")).contains("back.png"));
         for (int i = (Integer) get(picker, "selectedIndex"); i < Arrays.asList((String[]) get(picker, "items2"))

@@ -72,7 +72,7 @@ public class ReaderTest {
     @Test
     public void job18ReadPageScrollJumpSearchEncoding() throws Exception {
         menu(2, 1); // Reader > open book: the file chooser
-        waitFor("RenameFileForm");
+        waitFor("BookFileBrowser");
         key('8');
         key('5'); // e/
         Thread.sleep(300);
@@ -271,7 +271,7 @@ public class ReaderTest {
     /** Display > background image: the picker, c/, then the named picture. */
     static void pickBackground(String name) throws Exception {
         menu(2, 4, 7, 2);
-        Object browser = waitFor("FolderBrowser");
+        Object browser = waitFor("ReaderBackgroundBrowser");
         key(-5); // c/
         for (int i = Arrays.asList((String[]) get(browser, "items2")).indexOf(name); i > 0; i--)
             key(-2);

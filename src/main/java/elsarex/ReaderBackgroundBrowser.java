@@ -2,10 +2,10 @@ package elsarex;
 
 import javax.microedition.lcdui.Displayable;
 
-final class FolderBrowser extends FileBrowser {
+final class ReaderBackgroundBrowser extends FileBrowser {
     private LyricCanvas2 navigator;
 
-    private FolderBrowser(LyricCanvas2 navigator, Displayable displayable, byte ignored) {
+    private ReaderBackgroundBrowser(LyricCanvas2 navigator, Displayable displayable, byte ignored) {
         super(LyricCanvas2.getElsaRex(navigator), displayable, false, false, 2, RecordStoreUtil.ebookImage, LangLoader.langString636);
         this.navigator = navigator;
     }
@@ -20,7 +20,7 @@ final class FolderBrowser extends FileBrowser {
         this.navigator.loadBackgroundImage(new StringBuffer(String.valueOf(path)).append("/").append(name).toString());
     }
 
-    FolderBrowser(LyricCanvas2 navigator, Displayable displayable) {
+    ReaderBackgroundBrowser(LyricCanvas2 navigator, Displayable displayable) {
         this(navigator, displayable, (byte) 0);
     }
 }

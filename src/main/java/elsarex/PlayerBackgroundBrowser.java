@@ -2,19 +2,19 @@ package elsarex;
 
 import javax.microedition.lcdui.Displayable;
 
-final class FolderPicker extends FileBrowser {
+final class PlayerBackgroundBrowser extends FileBrowser {
     private LyricCanvas owner;
 
-    private FolderPicker(LyricCanvas owner, Displayable returnScreen, byte b) {
+    private PlayerBackgroundBrowser(LyricCanvas owner, Displayable returnScreen, byte b) {
         super(LyricCanvas.getElsaRex(owner), returnScreen, false, false, 2, RecordStoreUtil.lyricBgImage, LangLoader.langString637);
         this.owner = owner;
     }
 
-    FolderPicker(LyricCanvas owner, Displayable returnScreen) {
+    PlayerBackgroundBrowser(LyricCanvas owner, Displayable returnScreen) {
         this(owner, returnScreen, (byte) 0);
     }
 
-    // 这个里面不使用回调
+    // The folder and multi-item callbacks are not used here.
     protected void onFolderPicked(String dir) {
     }
 
