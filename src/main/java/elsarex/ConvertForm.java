@@ -30,8 +30,8 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         this.midlet = midlet;
         this.returnDisplayable = returnDisplayable;
         setCommandListener(this);
-        addCommand(new Command(LangLoader.langString8, 4, 1));
-        addCommand(new Command(LangLoader.langString9, 2, 99));
+        addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+        addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
         if (basePath == null) {
             basePath = "";
         }
@@ -45,15 +45,15 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         append(this.sourceItem);
         this.targetItem = new StringItem(LangLoader.langString591, targetPath);
         append(this.targetItem);
-        this.targetField = new TextField(LangLoader.langString592, suggestedPath, 128, 0);
+        this.targetField = new TextField(LangLoader.langString592, suggestedPath, 128, TextField.ANY);
         append(this.targetField);
-        this.sourceEncoding = new ChoiceGroup(LangLoader.langString593, 4);
+        this.sourceEncoding = new ChoiceGroup(LangLoader.langString593, ChoiceGroup.POPUP);
         this.sourceEncoding.append(LangLoader.langString378, null);
         this.sourceEncoding.append("ANSI(GB2312)", null);
         this.sourceEncoding.append("Unicode", null);
         this.sourceEncoding.append("UTF-8", null);
         append(this.sourceEncoding);
-        this.targetEncoding = new ChoiceGroup(LangLoader.langString594, 4);
+        this.targetEncoding = new ChoiceGroup(LangLoader.langString594, ChoiceGroup.POPUP);
         this.targetEncoding.append("ANSI(GB2312)", null);
         this.targetEncoding.append("Unicode", null);
         this.targetEncoding.append("UTF-8", null);
@@ -62,18 +62,18 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
 
     public final void commandAction(Command c, Displayable s) {
         if (this.running) {
-            FileBrowser.showMessageFor(this.owner, LangLoader.langString595, (Displayable) this);
-        } else if (c.getCommandType() == 2) {
+            FileBrowser.showMessageFor(this.owner, LangLoader.langString595, this);
+        } else if (c.getCommandType() == Command.BACK) {
             Display.getDisplay(this.midlet).setCurrent(this.returnDisplayable);
-        } else if (c.getCommandType() == 4) {
+        } else if (c.getCommandType() == Command.OK) {
             String basePath = this.targetItem.getText();
             String destPath = this.targetField.getString();
             int srcEncodingIndex = this.sourceEncoding.getSelectedIndex();
             int dstEncodingIndex = this.targetEncoding.getSelectedIndex() + 1;
             if (destPath.length() <= 0 || destPath.equals(basePath)) {
-                FileBrowser.showAlertFor(this.owner, LangLoader.langString249, (Displayable) this);
+                FileBrowser.showAlertFor(this.owner, LangLoader.langString249, this);
             } else if (srcEncodingIndex == dstEncodingIndex) {
-                FileBrowser.showAlertFor(this.owner, LangLoader.langString596, (Displayable) this);
+                FileBrowser.showAlertFor(this.owner, LangLoader.langString596, this);
             } else if (!this.running) {
                 this.running = true;
                 new Thread(this).start();
@@ -177,7 +177,7 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                 }
             } catch (IOException e2) {
                 setTitle(LangLoader.langString598);
-                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString598)).append("\n").append(e2.toString()).toString())).toString(), (Displayable) this);
+                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString598)).append("\n").append(e2.toString()).toString())).toString(), this);
                 e2.printStackTrace();
                 try {
                     if (reader != null) {
@@ -191,7 +191,7 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                 }
             } catch (Exception e3) {
                 setTitle(LangLoader.langString599);
-                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString599)).append("\n").append(e3.toString()).toString())).toString(), (Displayable) this);
+                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString599)).append("\n").append(e3.toString()).toString())).toString(), this);
                 e3.printStackTrace();
                 try {
                     if (reader != null) {

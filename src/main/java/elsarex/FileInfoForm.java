@@ -29,9 +29,8 @@ final class FileInfoForm extends Form implements CommandListener {
 		this.returnScreen = returnScreen;
 		this.entry = entry;
 		this.setCommandListener(this);
-		// Types 4 and 2 are Command.OK and Command.BACK, the types commandAction tests.
-		this.addCommand(new Command(LangLoader.langString269, 4, 1));
-		this.addCommand(new Command(LangLoader.langString9, 2, 99));
+		this.addCommand(new Command(LangLoader.langString269, Command.OK, 1));
+		this.addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
 
 		String path = this.entry.getPath();
 		// The path is shown without its leading slash.
@@ -57,9 +56,8 @@ final class FileInfoForm extends Form implements CommandListener {
 		String modified = TimeFormat.formatDateTime(this.entry.getLastModified());
 		String timeLabel = LangLoader.langString265;
 		this.append(new StringItem(timeLabel, modified));
-		// Type 2 is MULTIPLE: box 0 is checked when the entry is not writable, box 1 when it is
-		// hidden.
-		this.optionsGroup = new ChoiceGroup("", 2);
+		// Box 0 is checked when the entry is not writable, box 1 when it is hidden.
+		this.optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 		this.optionsGroup.append(LangLoader.langString266, null);
 		this.optionsGroup.setSelectedIndex(0, !this.entry.isWritable());
 		this.optionsGroup.append(LangLoader.langString267, null);

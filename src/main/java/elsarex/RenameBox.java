@@ -5,6 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -20,7 +21,7 @@ final class RenameBox extends TextBox implements CommandListener {
 
   public RenameBox(FileBrowser browser, MIDlet midlet, Displayable returnScreen, String folderPath, String currentName, boolean isDirectory) {
     // Input is limited to 60 characters with no input constraint.
-    super(LangLoader.langString256, "", 60, 0);
+    super(LangLoader.langString256, "", 60, TextField.ANY);
     this.browser = browser;
     this.midlet = midlet;
     this.returnScreen = returnScreen;
@@ -29,15 +30,15 @@ final class RenameBox extends TextBox implements CommandListener {
     this.isDirectory = isDirectory;
     this.setString(currentName);
     this.setCommandListener(this);
-    this.addCommand(new Command(LangLoader.langString8, 4, 1));
-    this.addCommand(new Command(LangLoader.langString9, 2, 99));
+    this.addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+    this.addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
   }
 
   public final void commandAction(Command command, Displayable displayable) {
-    // Type 2 is BACK: leave without renaming. Type 4 below is OK.
-    if (command.getCommandType() == 2) {
+    // BACK leaves without renaming.
+    if (command.getCommandType() == Command.BACK) {
       javax.microedition.lcdui.Display.getDisplay(this.midlet).setCurrent(this.returnScreen);
-    } else if (command.getCommandType() == 4) {
+    } else if (command.getCommandType() == Command.OK) {
       String newName = this.getString();
       if (!this.currentName.equals(newName)) {
         // directory names carry a trailing slash

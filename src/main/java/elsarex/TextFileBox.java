@@ -5,6 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 final class TextFileBox extends TextBox implements CommandListener {
@@ -22,7 +23,7 @@ final class TextFileBox extends TextBox implements CommandListener {
     private FileBrowser owner;
 
     public TextFileBox(FileBrowser fileBrowser, MIDlet midlet, Displayable returnDisplayable, String basePath, String fileName) {
-        super(LangLoader.langString358, "", 1024, 0);
+        super(LangLoader.langString358, "", 1024, TextField.ANY);
         this.owner = fileBrowser;
         this.midlet = midlet;
         this.returnDisplayable = returnDisplayable;
@@ -33,20 +34,20 @@ final class TextFileBox extends TextBox implements CommandListener {
         if (this.encoding < 0) {
             setString(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString359)).append("\n").append(LangLoader.langString360).toString())).append(this.basePath).toString())).append("\n").append(LangLoader.langString361).toString())).append(this.fileName).toString());
         } else if (this.encoding >= 0) {
-            this.clearCommand = new Command(LangLoader.langString142, 4, 1);
+            this.clearCommand = new Command(LangLoader.langString142, Command.OK, 1);
             addCommand(this.clearCommand);
-            this.lengthCommand = new Command(LangLoader.langString362, 4, 2);
+            this.lengthCommand = new Command(LangLoader.langString362, Command.OK, 2);
             addCommand(this.lengthCommand);
-            this.saveCommand = new Command(LangLoader.langString144, 4, 3);
+            this.saveCommand = new Command(LangLoader.langString144, Command.OK, 3);
             addCommand(this.saveCommand);
-            this.ansiCommand = new Command(LangLoader.langString588, 4, 4);
+            this.ansiCommand = new Command(LangLoader.langString588, Command.OK, 4);
             addCommand(this.ansiCommand);
-            this.unicodeCommand = new Command(LangLoader.langString363, 4, 5);
+            this.unicodeCommand = new Command(LangLoader.langString363, Command.OK, 5);
             addCommand(this.unicodeCommand);
-            this.utf8Command = new Command(LangLoader.langString364, 4, 6);
+            this.utf8Command = new Command(LangLoader.langString364, Command.OK, 6);
             addCommand(this.utf8Command);
         }
-        addCommand(new Command(LangLoader.langString9, 2, 99));
+        addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
     }
 
     private int loadText() {
@@ -95,13 +96,13 @@ final class TextFileBox extends TextBox implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable s) {
-        if (c.getCommandType() == 2) {
+        if (c.getCommandType() == Command.BACK) {
             Display.getDisplay(this.midlet).setCurrent(this.returnDisplayable);
         } else if (c == this.clearCommand) {
             setString("");
         } else if (c == this.lengthCommand) {
             FileBrowser.showMessageFor(this.owner, new StringBuffer(String.valueOf(LangLoader.langString365)).append(getString().length()).toString(), this);
-        } else if (c.getCommandType() == 4) {
+        } else if (c.getCommandType() == Command.OK) {
             boolean saved = false;
             String text = getString();
             byte[] bytes = null;
