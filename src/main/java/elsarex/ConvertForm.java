@@ -18,8 +18,8 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
     private ChoiceGroup sourceEncoding;
     private ChoiceGroup targetEncoding;
     private TextField targetField;
-    private StringItem sourceItem;
-    private StringItem targetItem;
+    private StringItem folderItem;
+    private StringItem fileItem;
     private boolean running;
     private FileBrowser owner;
 
@@ -35,17 +35,17 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         if (basePath == null) {
             basePath = "";
         }
-        String targetPath = fileName != null ? fileName : "";
-        String suggestedPath = targetPath;
-        int pos = targetPath.lastIndexOf('.');
+        String sourceName = fileName != null ? fileName : "";
+        String suggestedName = sourceName;
+        int pos = sourceName.lastIndexOf('.');
         if (pos != -1) {
-            suggestedPath = new StringBuffer(String.valueOf(targetPath.substring(0, pos))).append("_new").append(targetPath.substring(pos)).toString();
+            suggestedName = new StringBuffer(String.valueOf(sourceName.substring(0, pos))).append("_new").append(sourceName.substring(pos)).toString();
         }
-        this.sourceItem = new StringItem(LangLoader.langString590, basePath);
-        append(this.sourceItem);
-        this.targetItem = new StringItem(LangLoader.langString591, targetPath);
-        append(this.targetItem);
-        this.targetField = new TextField(LangLoader.langString592, suggestedPath, 128, TextField.ANY);
+        this.folderItem = new StringItem(LangLoader.langString590, basePath);
+        append(this.folderItem);
+        this.fileItem = new StringItem(LangLoader.langString591, sourceName);
+        append(this.fileItem);
+        this.targetField = new TextField(LangLoader.langString592, suggestedName, 128, TextField.ANY);
         append(this.targetField);
         this.sourceEncoding = new ChoiceGroup(LangLoader.langString593, ChoiceGroup.POPUP);
         this.sourceEncoding.append(LangLoader.langString378, null);
@@ -66,11 +66,11 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         } else if (c.getCommandType() == Command.BACK) {
             Display.getDisplay(this.midlet).setCurrent(this.returnDisplayable);
         } else if (c.getCommandType() == Command.OK) {
-            String basePath = this.targetItem.getText();
-            String destPath = this.targetField.getString();
+            String sourceName = this.fileItem.getText();
+            String targetName = this.targetField.getString();
             int srcEncodingIndex = this.sourceEncoding.getSelectedIndex();
             int dstEncodingIndex = this.targetEncoding.getSelectedIndex() + 1;
-            if (destPath.length() <= 0 || destPath.equals(basePath)) {
+            if (targetName.length() <= 0 || targetName.equals(sourceName)) {
                 FileBrowser.showAlertFor(this.owner, LangLoader.langString249, this);
             } else if (srcEncodingIndex == dstEncodingIndex) {
                 FileBrowser.showAlertFor(this.owner, LangLoader.langString596, this);
@@ -85,8 +85,8 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         long bytesProcessed = -1;
         FileSystem reader = FileAccess.createFileSystem();
         FileSystem writer = FileAccess.createFileSystem();
-        String basePath = this.sourceItem.getText();
-        String srcPath = new StringBuffer(String.valueOf(basePath)).append(this.targetItem.getText()).toString();
+        String basePath = this.folderItem.getText();
+        String srcPath = new StringBuffer(String.valueOf(basePath)).append(this.fileItem.getText()).toString();
         String dstPath = new StringBuffer(String.valueOf(basePath)).append(this.targetField.getString()).toString();
         boolean detectSrcEncoding = this.sourceEncoding.getSelectedIndex() == 0;
         int srcEncoding = this.sourceEncoding.getSelectedIndex();
@@ -97,8 +97,8 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                 writer.open(dstPath, FileSystem.MODE_WRITE, true);
                 byte[] inputBuffer = new byte[0];
                 byte[] chunkBuffer = new byte[5120];
-                int[] prgIndex = new int[1];
-                long lastTime = System.currentTimeMillis();
+                int[] leftoverCount = new int[1];
+                long startTime = System.currentTimeMillis();
                 bytesProcessed = 0;
                 long processed = 0;
                 while (true) {
@@ -134,11 +134,11 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                         remainingBytes = inputBuffer.length + readLen;
                     }
                     if (srcEncoding == 1) {
-                        chars = TextCodec.decodeAnsiChars(bytesToConvert, 0, remainingBytes, prgIndex, true);
+                        chars = TextCodec.decodeAnsiChars(bytesToConvert, 0, remainingBytes, leftoverCount, true);
                     } else if (srcEncoding == 2) {
-                        chars = TextCodec.decodeUnicodeChars(bytesToConvert, 0, remainingBytes, prgIndex);
+                        chars = TextCodec.decodeUnicodeChars(bytesToConvert, 0, remainingBytes, leftoverCount);
                     } else if (srcEncoding == 3) {
-                        chars = TextCodec.decodeUtf8Chars(bytesToConvert, 0, remainingBytes, prgIndex);
+                        chars = TextCodec.decodeUtf8Chars(bytesToConvert, 0, remainingBytes, leftoverCount);
                     }
                     byte[] outputBytes = null;
                     if (chars != null) {
@@ -151,9 +151,9 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                         }
                     }
                     // undecoded trailing bytes are carried over to the next chunk
-                    byte[] leftover = new byte[prgIndex[0]];
-                    if (prgIndex[0] > 0) {
-                        System.arraycopy(bytesToConvert, remainingBytes - prgIndex[0], leftover, 0, prgIndex[0]);
+                    byte[] leftover = new byte[leftoverCount[0]];
+                    if (leftoverCount[0] > 0) {
+                        System.arraycopy(bytesToConvert, remainingBytes - leftoverCount[0], leftover, 0, leftoverCount[0]);
                     }
                     inputBuffer = leftover;
                     int writeLen = outputBytes == null ? 0 : outputBytes.length;
@@ -164,7 +164,7 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                 }
                 long endTime = System.currentTimeMillis();
                 setTitle(LangLoader.langString597);
-                FileBrowser.showMessageFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString597)).append("\n").append(dstPath).toString())).append("\n").append(FileAccess.formatSize(bytesProcessed)).toString())).append("\n").append((endTime - lastTime) / 1000).toString())).append("").toString(), this.returnDisplayable);
+                FileBrowser.showMessageFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString597)).append("\n").append(dstPath).toString())).append("\n").append(FileAccess.formatSize(bytesProcessed)).toString())).append("\n").append((endTime - startTime) / 1000).toString())).append("").toString(), this.returnDisplayable);
                 try {
                     if (reader != null) {
                         reader.close();
