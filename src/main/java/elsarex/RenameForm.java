@@ -10,24 +10,18 @@ import javax.microedition.lcdui.TextField;
 public final class RenameForm extends Form implements CommandListener {
     private TextField nameField;
 
-    // 原始的名称
+    // The playlist's name before renaming; null or empty for a new playlist.
     private String originalName = null;
 
     private String basePath;
 
     private ElsaRex app;
-    private LyricCanvas lyricStore;
+    private LyricCanvas player;
 
-    /**
-     * 构造函数
-     * 
-     * @param app
-     * @param lyricStore
-     */
-    public RenameForm(ElsaRex app, LyricCanvas lyricStore) {
+    public RenameForm(ElsaRex app, LyricCanvas player) {
         super(LangLoader.langString168);
         this.app = app;
-        this.lyricStore = lyricStore;
+        this.player = player;
         this.setCommandListener(this);
         this.addCommand(new Command(LangLoader.langString8, Command.OK, 1));
         this.addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
@@ -38,17 +32,10 @@ public final class RenameForm extends Form implements CommandListener {
         basePath = this.app.getLibraryDir();
     }
 
-    /**
-     * 处理命令
-     * 
-     * @param c
-     * @param d
-     */
     public final void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.BACK) {
             app.showMainScreen(false, false);
         }
-        // 确定
         if (c.getCommandType() == Command.OK) {
             String name;
             if ((name = nameField.getString()) == null || name.equals("")) {
@@ -64,10 +51,10 @@ public final class RenameForm extends Form implements CommandListener {
                     new StringBuffer().append(basePath).append(name).append(".pl").toString();
 
            
-            boolean isPlaylist = app.isUsingRecordStore();
+            boolean useRecordStore = app.isUsingRecordStore();
 
-            // 检查目标名称是否已存在
-            if (isPlaylist) {
+            // Check whether the target name already exists
+            if (useRecordStore) {
                 result = RecordStoreUtil.playlistExists(path);
             } else {
                 result = FileAccess.exists(path);
@@ -82,15 +69,15 @@ public final class RenameForm extends Form implements CommandListener {
                 String oldPath =
                         new StringBuffer().append(basePath).append(originalName).append(".pl").toString();
 
-                if (isPlaylist) {
+                if (useRecordStore) {
                     result = RecordStoreUtil.renamePlaylist(oldPath, path);
                 } else {
                     result = FileAccess.renameFile(oldPath, path);
                 }
 
                 if (result) {
-                    if (oldPath.equals(lyricStore.getCurrentPath())) {
-                        lyricStore.setCurrentPath(path);
+                    if (oldPath.equals(player.getCurrentPath())) {
+                        player.setCurrentPath(path);
                     }
                     app.showMainScreen(true, true);
                 } else {
@@ -98,7 +85,7 @@ public final class RenameForm extends Form implements CommandListener {
                 }
 
             } else {
-                if (isPlaylist) {
+                if (useRecordStore) {
                     result = RecordStoreUtil.createPlaylist(path);
                 } else {
 
@@ -114,11 +101,6 @@ public final class RenameForm extends Form implements CommandListener {
         }
     }
 
-    /**
-     * 设置原始的名称
-     * 
-     * @param str
-     */
     public final void setOriginalName(String str) {
         originalName = str;
         if (originalName != null) {

@@ -2,10 +2,10 @@ package elsarex;
 
 // Runs FileBrowser.rebuildNumberLabels() on a background thread.
 final class TaskThread extends Thread {
-   private FileBrowser task;
+   private FileBrowser browser;
 
-   TaskThread(FileBrowser task) {
-      this.task = task;
+   TaskThread(FileBrowser browser) {
+      this.browser = browser;
    }
 
    /**
@@ -13,6 +13,6 @@ final class TaskThread extends Thread {
     * caller's thread.
     */
    public final void run() {
-      this.task.rebuildNumberLabels();
+      this.browser.rebuildNumberLabels();
    }
 }
