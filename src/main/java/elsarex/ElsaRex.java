@@ -79,10 +79,10 @@ public class ElsaRex extends MIDlet {
       optionsScreen.saveState();
     }
     if (fileBrowser != null) {
-      fileBrowser.popLevel();
+      fileBrowser.saveState();
     }
     if (lyricFileBrowser != null) {
-      lyricFileBrowser.popLevel();
+      lyricFileBrowser.saveState();
     }
     saveRecord();
   }

@@ -38,7 +38,7 @@ public abstract class FileBrowser extends ListCanvas {
 
 	private String recordName;
 
-	private String[] items2 = null;
+	private String[] entries = null;
 
 	private boolean[] selected;
 
@@ -97,17 +97,17 @@ public abstract class FileBrowser extends ListCanvas {
 
 	private String title;
 
-	public FileBrowser(MIDlet midlet, Displayable resultDisplay,
-			boolean fullFeature, boolean zipEnabled, int function0,
-			String recordName, String subject) {
+	public FileBrowser(MIDlet midlet, Displayable returnDisplay,
+			boolean extended, boolean zipEnabled, int mode,
+			String recordName, String title) {
 		super(midlet);
 		this.midlet = midlet;
-		this.returnDisplay = resultDisplay;
-		this.extended = fullFeature;
+		this.returnDisplay = returnDisplay;
+		this.extended = extended;
 		this.zipEnabled = zipEnabled;
-		this.mode = function0;
+		this.mode = mode;
 		this.recordName = recordName;
-		this.title = subject;
+		this.title = title;
 
 		if (mode == 1) {
 			mainMenu = new MenuModel(0, new String[] {
@@ -169,7 +169,7 @@ public abstract class FileBrowser extends ListCanvas {
 		new TaskThread(this).start();
 	}
 
-	protected final void rebuildNumberLabels() {
+	protected final void restoreLastPath() {
 		pathStack.addElement(rootPath);
 		String[] roots = FileAccess.getRoots();
 
@@ -186,7 +186,7 @@ public abstract class FileBrowser extends ListCanvas {
 				rs = RecordStore.openRecordStore(recordName, true);
 
 				// Record 1 holds the last opened path as two bytes per char, low byte first, the
-				// same layout popLevel writes. An odd trailing byte is dropped by the halving. For
+				// same layout saveState writes. An odd trailing byte is dropped by the halving. For
 				// example '/' (0x2F) is stored as 2F 00.
 				if (rs.getNumRecords() > 0) {
 					byte[] b = rs.getRecord(1);
@@ -260,7 +260,7 @@ public abstract class FileBrowser extends ListCanvas {
 	 * Saves the current path under recordName, writes the shared cache to the store, then drops
 	 * the cache.
 	 */
-	public final void popLevel() {
+	public final void saveState() {
 		if (recordName != null) {
 			String filenames = recordName;
 			String lastpath = (String) pathStack.lastElement();
@@ -269,7 +269,7 @@ public abstract class FileBrowser extends ListCanvas {
 				rs = RecordStore.openRecordStore(filenames, true);
 				if (lastpath != null && lastpath.length() > 0) {
 					char[] chars = lastpath.toCharArray();
-					// This mirrors the read in rebuildNumberLabels: two bytes per char, low byte
+					// This mirrors the read in restoreLastPath: two bytes per char, low byte
 					// then high byte. Only the deepest path is saved, and its ancestors are
 					// rebuilt from its prefixes.
 					byte[] bytes = new byte[chars.length << 1];
@@ -345,9 +345,9 @@ public abstract class FileBrowser extends ListCanvas {
 			middleLabel = LangLoader.langString9;
 			if (pathStack.size() == 1 || itemIndex == 0) {
 				rightLabel = LangLoader.langString135;
-			} else if (items2 != null && itemIndex >= 0
-					&& itemIndex < items2.length
-					&& FileAccess.isFile(items2[itemIndex])) {
+			} else if (entries != null && itemIndex >= 0
+					&& itemIndex < entries.length
+					&& FileAccess.isFile(entries[itemIndex])) {
 				// In folder mode a file offers no right action.
 				rightLabel = "";
 			} else {
@@ -363,9 +363,9 @@ public abstract class FileBrowser extends ListCanvas {
 				middleLabel = LangLoader.langString227;
 			}
 			if (!hasSelection() || !isSelectableFile(itemIndex)) {
-				boolean isImage = items2 != null && itemIndex >= 0
-						&& itemIndex < items2.length
-						&& FileAccess.isImage(items2[itemIndex]);
+				boolean isImage = entries != null && itemIndex >= 0
+						&& itemIndex < entries.length
+						&& FileAccess.isImage(entries[itemIndex]);
 				if (isImage) {
 					rightLabel = LangLoader.langString577;
 				} else {
@@ -397,11 +397,11 @@ public abstract class FileBrowser extends ListCanvas {
 
 				iconIndexes[i] = FileAccess
 						.scaleToIcon(12);
-			} else if (FileAccess.isImage(items2[i])) {
+			} else if (FileAccess.isImage(entries[i])) {
 				iconIndexes[i] = FileAccess.scaleToIcon(16);
-			} else if (FileAccess.isFile(items2[i])) {
+			} else if (FileAccess.isFile(entries[i])) {
 
-				iconIndexes[i] = FileAccess.getIconOffset(items2[i]);
+				iconIndexes[i] = FileAccess.getIconOffset(entries[i]);
 			} else {
 
 				iconIndexes[i] = FileAccess
@@ -432,11 +432,11 @@ public abstract class FileBrowser extends ListCanvas {
 		}
 		// Sized for every item, but only the first count slots are filled, which is why
 		// onItemsPicked also receives count.
-		String[] saved = new String[this.items2.length];
+		String[] saved = new String[this.entries.length];
 		int count = 0;
-		for (int i = 0; i < this.items2.length; i++) {
+		for (int i = 0; i < this.entries.length; i++) {
 			if (selected[i]) {
-				saved[count] = this.items2[i];
+				saved[count] = this.entries[i];
 				count = count + 1;
 			}
 		}
@@ -447,7 +447,7 @@ public abstract class FileBrowser extends ListCanvas {
 	private void addDirectory(int itemIndex) {
 		Vector stack = new Vector(128);
 		int fileCount = 0;
-		String item = items2[itemIndex];
+		String item = entries[itemIndex];
 		if (pathStack.size() == 1) {
 
 			fileCount += collectDirectory(item, stack);
@@ -574,7 +574,7 @@ public abstract class FileBrowser extends ListCanvas {
 		// it is empty or cannot be listed. The array stored in the cache is the same one shown.
 		if (cacheDisabled || !getDirCache().containsKey(currentDir)) {
 			if (currentDir.equals(this.rootPath)) {
-				this.items2 = FileAccess.getRoots();
+				this.entries = FileAccess.getRoots();
 			} else {
 
 				String[] fileNames = null;
@@ -585,35 +585,33 @@ public abstract class FileBrowser extends ListCanvas {
 					fileNames = FileAccess.listFiles(currentDir);
 				}
 				if (fileNames == null || fileNames.length == 0) {
-					this.items2 = new String[1];
+					this.entries = new String[1];
 				} else {
 					FileAccess.sortEntries(fileNames, 0, sortOrder);
-					this.items2 = new String[fileNames.length + 1];
-					System.arraycopy(fileNames, 0, this.items2, 1,
+					this.entries = new String[fileNames.length + 1];
+					System.arraycopy(fileNames, 0, this.entries, 1,
 							fileNames.length);
 				}
-				this.items2[0] = "...";
+				this.entries[0] = "...";
 			}
-			getDirCache().put(currentDir, this.items2);
+			getDirCache().put(currentDir, this.entries);
 		} else {
 
-			this.items2 = (String[]) getDirCache().get(currentDir);
+			this.entries = (String[]) getDirCache().get(currentDir);
 		}
 
-		if (this.items2 != null && this.items2.length > 0) {
+		if (this.entries != null && this.entries.length > 0) {
 			// A fresh listing starts with nothing selected.
-			selected = new boolean[this.items2.length];
+			selected = new boolean[this.entries.length];
 		}
-		FileBrowser owner = this;
-		FileBrowser itemHolder = this;
 		String[] itemLabels = new String[getItemCount()];
-		System.arraycopy(itemHolder.items2, 0, itemLabels, 0,
-				itemHolder.getItemCount());
-		itemHolder.setItemsAt(itemLabels, null);
-		itemHolder.updateItemIcons();
+		System.arraycopy(this.entries, 0, itemLabels, 0,
+				getItemCount());
+		setItemsAt(itemLabels, null);
+		updateItemIcons();
 		// Restores the cursor saved when this level was left. For example, opening item 5 at size
 		// 2 stores cursorStack[2] = 5, and going back to size 2 selects item 5 again.
-		owner.setSelectedIndex(cursorStack[pathStack.size()]);
+		setSelectedIndex(cursorStack[pathStack.size()]);
 
 		if (pathStack.size() == 1) {
 			super.setTitle(title);
@@ -654,7 +652,7 @@ public abstract class FileBrowser extends ListCanvas {
 	}
 
 	private int getItemCount() {
-		return items2 != null && items2.length > 0 ? items2.length : 0;
+		return entries != null && entries.length > 0 ? entries.length : 0;
 	}
 
 	private void clearSelection() {
@@ -690,7 +688,7 @@ public abstract class FileBrowser extends ListCanvas {
 			count = 0;
 			for (int i = 0; i < selected.length; i++) {
 				if (selected[i]) {
-					names[count] = items2[i];
+					names[count] = entries[i];
 					count = count + 1;
 				}
 			}
@@ -724,7 +722,7 @@ public abstract class FileBrowser extends ListCanvas {
 	 */
 	private boolean isSelectableFile(int itemIndex) {
 		return pathStack.size() > 1 && itemIndex > 0
-				&& FileAccess.isFile(items2[itemIndex]);
+				&& FileAccess.isFile(entries[itemIndex]);
 	}
 
 	public final void setReturnDisplay(Displayable display) {
@@ -836,7 +834,7 @@ public abstract class FileBrowser extends ListCanvas {
 			}
 		} else {
 			String currentDir = (String) pathStack.lastElement();
-			String name = items2[itemIndex];
+			String name = entries[itemIndex];
 			String path = currentDir + name;
 			boolean deleted = FileAccess.deleteFile(path);
 			if (deleted) {
@@ -930,9 +928,8 @@ public abstract class FileBrowser extends ListCanvas {
 				if (hasSelection() && isSelectableFile(itemIndex)) {
 					toggleSelection(itemIndex);
 				} else {
-					int index = itemIndex;
 					// Below the root, item 0 is "..." and opens the parent.
-					if (index == 0 && pathStack.size() > 1) {
+					if (itemIndex == 0 && pathStack.size() > 1) {
 						goBack();
 					} else {
 						// At the root level, items are root names already usable as full paths, so
@@ -940,7 +937,7 @@ public abstract class FileBrowser extends ListCanvas {
 						String currentDir = pathStack.size() > 1 ? (String) pathStack
 								.lastElement() : "";
 
-						if (FileAccess.isFile(items2[index])) {
+						if (FileAccess.isFile(entries[itemIndex])) {
 							// Mode 1 picks folders, so opening a file does nothing there. Mode 2
 							// returns the file at once, before the pick runs, so an alert of the
 							// pick shows over the caller.
@@ -950,21 +947,21 @@ public abstract class FileBrowser extends ListCanvas {
 										currentDir = currentDir.substring(0,
 												currentDir.length() - 1);
 									returnToCaller();
-									onItemPicked(currentDir, items2[index]);
-								} else if (FileAccess.isImage(items2[index])) {
+									onItemPicked(currentDir, entries[itemIndex]);
+								} else if (FileAccess.isImage(entries[itemIndex])) {
 									ImageViewer viewer = new ImageViewer(
 											this, this.midlet, this, currentDir,
-											this.items2, index, getItemCount());
+											this.entries, itemIndex, getItemCount());
 									Display.getDisplay(this.midlet).setCurrent(
 											viewer);
 
 								} else if (zipEnabled
-										&& FileAccess.getMediaType(items2[index]) == 12) {
-									cursorStack[pathStack.size()] = index;
+										&& FileAccess.getMediaType(entries[itemIndex]) == 12) {
+									cursorStack[pathStack.size()] = itemIndex;
 									pathStack.addElement(currentDir
-											.concat(items2[index]));
+											.concat(entries[itemIndex]));
 									System.out.println("Open ZIP === " + currentDir
-											+ items2[index]);
+											+ entries[itemIndex]);
 									refreshList();
 									setSelectedIndex(0);
 
@@ -972,15 +969,15 @@ public abstract class FileBrowser extends ListCanvas {
 									if (currentDir.endsWith("/"))
 										currentDir = currentDir.substring(0,
 												currentDir.length() - 1);
-									onItemPicked(currentDir, items2[index]);
+									onItemPicked(currentDir, entries[itemIndex]);
 									returnToCaller();
 								}
 							}
 						} else {
 							// Directory names carry their trailing '/', so the joined path is
 							// ready for the next level.
-							cursorStack[pathStack.size()] = index;
-							pathStack.addElement(currentDir + items2[index]);
+							cursorStack[pathStack.size()] = itemIndex;
+							pathStack.addElement(currentDir + entries[itemIndex]);
 							refreshList();
 							setSelectedIndex(0);
 						}
@@ -1016,22 +1013,22 @@ public abstract class FileBrowser extends ListCanvas {
 						&& actionIndex == 0 || !extended && actionIndex == 1
 						|| extended && actionIndex == 1 || extended
 						&& actionIndex == 2) {
-					/* 子菜单 */
+					/* submenu */
 				}
 				else if (extended && actionIndex == 3) {
 					// Picks every file in the current directory in one step.
 					selectAll();
 					saveSelectedItems();
 				} else if (extended && actionIndex == 4) {
-					/* 添加全部文件 */
+					/* add all files */
 					addDirectory(itemIndex);
 				}
-				/* 忘记 */
+				/* forget */
 				else if (!extended && actionIndex == 2 || extended
 						&& actionIndex == 5) {
 					forgetDirectory();
 				}
-				/* 返回硬盘 */
+				/* back to the roots */
 				else if (!extended && actionIndex == 3 || extended
 						&& actionIndex == 6) {
 					if (hasSingleRoot && pathStack.size() > 1) {
@@ -1041,7 +1038,7 @@ public abstract class FileBrowser extends ListCanvas {
 					}
 					refreshList();
 				}
-				/* 退出 */
+				/* exit */
 				else if (!extended && actionIndex == 4 || extended
 						&& actionIndex == 7) {
 					returnToCaller();
@@ -1051,8 +1048,7 @@ public abstract class FileBrowser extends ListCanvas {
 		} else if (menu == actionMenu) {
 			switch (actionIndex) {
 			case 1: {
-				int index = itemIndex;
-				if ((pathStack.size() <= 1 || index == 0)
+				if ((pathStack.size() <= 1 || itemIndex == 0)
 						&& getSelectedCount() == 0) {
 					showError(LangLoader.langString236, this);
 				} else if (getSelectedCount() > 0) {
@@ -1061,7 +1057,7 @@ public abstract class FileBrowser extends ListCanvas {
 					clipboardMode = MODE_COPY;
 				} else {
 					String currentDir = (String) pathStack.lastElement();
-					String name = items2[index];
+					String name = entries[itemIndex];
 					String path = currentDir + name;
 					if (FileAccess.isFile(path)) {
 						clipboardPath = currentDir;
@@ -1074,8 +1070,7 @@ public abstract class FileBrowser extends ListCanvas {
 				break;
 			}
 			case 2: {
-				int index = itemIndex;
-				if ((pathStack.size() <= 1 || index == 0)
+				if ((pathStack.size() <= 1 || itemIndex == 0)
 						&& getSelectedCount() == 0) {
 					showError(LangLoader.langString236, this);
 				} else if (getSelectedCount() > 0) {
@@ -1084,7 +1079,7 @@ public abstract class FileBrowser extends ListCanvas {
 					clipboardMode = MODE_MOVE;
 				} else {
 					String currentDir = (String) pathStack.lastElement();
-					String name = items2[index];
+					String name = entries[itemIndex];
 					String path = currentDir + name;
 					if (FileAccess.isFile(path)) {
 						clipboardPath = currentDir;
@@ -1103,15 +1098,14 @@ public abstract class FileBrowser extends ListCanvas {
 				deleteItems(itemIndex);
 				break;
 			case 5: {
-				int index = itemIndex;
-				if ((pathStack.size() <= 1 || index == 0)
+				if ((pathStack.size() <= 1 || itemIndex == 0)
 						&& getSelectedCount() == 0) {
 					showError(LangLoader.langString236, this);
 				} else if (getSelectedCount() > 1) {
 					showError(LangLoader.langString247, this);
 				} else {
 					String currentDir = (String) pathStack.lastElement();
-					String oldName = items2[index];
+					String oldName = entries[itemIndex];
 					boolean isFolder = !FileAccess
 							.isFile(currentDir + oldName);
 					if (isFolder) {
@@ -1125,10 +1119,9 @@ public abstract class FileBrowser extends ListCanvas {
 				}
 				break;
 			}
-			case 6: /* 属性 */
+			case 6: /* properties */
 			{
-				int index = itemIndex;
-				if (pathStack.size() > 1 && index == 0
+				if (pathStack.size() > 1 && itemIndex == 0
 						&& getSelectedCount() == 0) {
 					showError(LangLoader.langString236, this);
 				} else if (getSelectedCount() > 1) {
@@ -1137,7 +1130,7 @@ public abstract class FileBrowser extends ListCanvas {
 					String currentDir = (String) pathStack.lastElement();
 					if (pathStack.size() == 1)
 						currentDir = ""; // a root name is already its path
-					String name = items2[index];
+					String name = entries[itemIndex];
 					String path = currentDir + name;
 					FileInfo info = FileAccess.getFileEntry(path);
 					if (info != null) {
@@ -1158,11 +1151,10 @@ public abstract class FileBrowser extends ListCanvas {
 							super.showAlert(message, this,
 									Alert.FOREVER);
 						} else {
-							FileInfo fileEntry = info;
-							FileInfoForm fileInfo = new FileInfoForm(
-									this, this.midlet, this, fileEntry);
+							FileInfoForm infoForm = new FileInfoForm(
+									this, this.midlet, this, info);
 							Display.getDisplay(this.midlet).setCurrent(
-									fileInfo);
+									infoForm);
 						}
 					} else {
 						showError(LangLoader.langString248, this);
@@ -1171,15 +1163,14 @@ public abstract class FileBrowser extends ListCanvas {
 				break;
 			}
 			case 7: {
-				int index = itemIndex;
-				if ((pathStack.size() <= 1 || index == 0)
+				if ((pathStack.size() <= 1 || itemIndex == 0)
 						&& getSelectedCount() == 0) {
 					showError(LangLoader.langString236, this);
 				} else if (getSelectedCount() > 1) {
 					showError(LangLoader.langString247, this);
 				} else {
 					String currentDir = (String) pathStack.lastElement();
-					String name = items2[index];
+					String name = entries[itemIndex];
 					boolean isFolder = !FileAccess
 							.isFile(currentDir + name);
 					if (isFolder) {
@@ -1187,7 +1178,7 @@ public abstract class FileBrowser extends ListCanvas {
 					} else if (FileAccess.isImage(name)) {
 						ImageViewer viewer = new ImageViewer(
 								this, this.midlet, this, currentDir,
-								this.items2, index, getItemCount());
+								this.entries, itemIndex, getItemCount());
 						Display.getDisplay(this.midlet).setCurrent(viewer);
 					} else {
 						TextFileBox textFileBox = new TextFileBox(this,
@@ -1199,15 +1190,14 @@ public abstract class FileBrowser extends ListCanvas {
 				break;
 			}
 			case 8: {
-				int index = itemIndex;
-				if ((pathStack.size() <= 1 || index == 0)
+				if ((pathStack.size() <= 1 || itemIndex == 0)
 						&& getSelectedCount() == 0) {
 					showError(LangLoader.langString236, this);
 				} else if (getSelectedCount() > 1) {
 					showError(LangLoader.langString247, this);
 				} else {
 					String currentDir = (String) pathStack.lastElement();
-					String name = items2[index];
+					String name = entries[itemIndex];
 					boolean isFolder = !FileAccess
 							.isFile(currentDir + name);
 					if (isFolder) {
@@ -1218,10 +1208,10 @@ public abstract class FileBrowser extends ListCanvas {
 					}
 
 					else {
-						ConvertForm convertTextBox = new ConvertForm(
+						ConvertForm convertForm = new ConvertForm(
 								this, this.midlet, this, currentDir, name);
 						Display.getDisplay(this.midlet).setCurrent(
-								convertTextBox);
+								convertForm);
 					}
 				}
 				break;
@@ -1233,14 +1223,13 @@ public abstract class FileBrowser extends ListCanvas {
 			case 1:
 			case 2:
 			case 3:
-				int encodingIndex = actionIndex;
-				boolean noByteOrderMark = false;
+				boolean isFolder = false;
 				byte[] bom = null;
-				switch (encodingIndex) {
-				// Case 0 asks for no byte order mark, while case 1 leaves both the flag and the
-				// mark unset. FF FE is the UTF-16 little-endian mark and EF BB BF the UTF-8 mark.
+				switch (actionIndex) {
+				// Case 0 makes a folder, case 1 an empty file, cases 2 and 3 a file holding only a
+				// mark. FF FE is the UTF-16 little-endian mark and EF BB BF the UTF-8 mark.
 				case 0:
-					noByteOrderMark = true;
+					isFolder = true;
 					break;
 				case 1:
 					bom = null;
@@ -1253,9 +1242,9 @@ public abstract class FileBrowser extends ListCanvas {
 					break;
 				}
 				String currentDir = (String) pathStack.lastElement();
-				NewFileBox newTextFileBox = new NewFileBox(this, this.midlet,
-						this, currentDir, noByteOrderMark, bom);
-				Display.getDisplay(this.midlet).setCurrent(newTextFileBox);
+				NewFileBox newFileBox = new NewFileBox(this, this.midlet,
+						this, currentDir, isFolder, bom);
+				Display.getDisplay(this.midlet).setCurrent(newFileBox);
 				break;
 			}
 		} else if (menu == selectMenu) {
@@ -1318,16 +1307,16 @@ public abstract class FileBrowser extends ListCanvas {
 	 * Only stores the order. Cached lists are resorted when the sort menu is used, and fresh
 	 * listings are sorted as they are read.
 	 */
-	public static void openChoiceScreen(int sortIndex) {
-		sortOrder = sortIndex;
+	public static void setSortOrder(int order) {
+		sortOrder = order;
 	}
 
 	/**
 	 * Package-level entry points let other screens reach this browser's private alert and refresh.
 	 */
-	static void showAlertFor(FileBrowser browser, String string,
+	static void showAlertFor(FileBrowser browser, String message,
 			Displayable next) {
-		browser.showError(string, next);
+		browser.showError(message, next);
 	}
 
 	static void refreshFor(FileBrowser browser) {

@@ -694,7 +694,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             repaint();
         }
         if (lyricsData != null) {
-            ((FileBrowser) lyricsData).popLevel();
+            ((FileBrowser) lyricsData).saveState();
         }
         try {
             fileStore.close();
@@ -1430,7 +1430,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             MenuCanvas.setShowIndex(s[41] == 0);
             setShowProgress(s[42] == 0);
             this.showProgress = s[43] == 0;
-            FileBrowser.openChoiceScreen(s[44]);
+            FileBrowser.setSortOrder(s[44]);
             setAlwaysOn(s[45] != 0);
             this.autoAdvance = s[46] != 0;
             this.alwaysOn = s[47] == 0;
@@ -5404,7 +5404,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final void setSortMode(int mode) {
-        FileBrowser.openChoiceScreen(mode);
+        FileBrowser.setSortOrder(mode);
     }
 
     public final int getFontStepValue() {

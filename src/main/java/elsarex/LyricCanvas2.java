@@ -852,7 +852,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     public void saveState() {
         saveBook();
         if (fileForm != null) {
-            fileForm.popLevel();
+            fileForm.saveState();
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

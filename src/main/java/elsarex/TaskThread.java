@@ -1,6 +1,6 @@
 package elsarex;
 
-// Runs FileBrowser.rebuildNumberLabels() on a background thread.
+// Runs FileBrowser.restoreLastPath() on a background thread.
 final class TaskThread extends Thread {
    private FileBrowser browser;
 
@@ -13,6 +13,6 @@ final class TaskThread extends Thread {
     * caller's thread.
     */
    public final void run() {
-      this.browser.rebuildNumberLabels();
+      this.browser.restoreLastPath();
    }
 }

@@ -57,7 +57,7 @@ public class FileManagerTest {
 
     static List<String> items() throws Exception {
         waitFor("FileBrowserScreen");
-        return Arrays.asList((String[]) get(fb, "items2"));
+        return Arrays.asList((String[]) get(fb, "entries"));
     }
 
     static int cursor() throws Exception {
@@ -416,7 +416,7 @@ public class FileManagerTest {
         String[] before = (String[]) cache.get("e/fm/");
         assertFalse(Arrays.asList(before).contains("aa.txt"));
 
-        call(fb, "popLevel"); // stores the cache (FLHASHTB) and drops it; the next use reads it back
+        call(fb, "saveState"); // stores the cache (FLHASHTB) and drops it; the next use reads it back
         assertNull(get(c, "dirCache"));
         assertArrayEquals(before, (String[]) ((Hashtable<?, ?>) call(c, "getDirCache")).get("e/fm/"));
 

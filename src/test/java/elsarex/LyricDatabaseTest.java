@@ -256,8 +256,8 @@ public class LyricDatabaseTest {
 
     /** Moves to the named row of a file browser and fires. */
     static void open(Object browser, String name) throws Exception {
-        waitUntil(5000, () -> Arrays.asList((String[]) get(browser, "items2")).contains(name));
-        select(browser, Arrays.asList((String[]) get(browser, "items2")).indexOf(name));
+        waitUntil(5000, () -> Arrays.asList((String[]) get(browser, "entries")).contains(name));
+        select(browser, Arrays.asList((String[]) get(browser, "entries")).indexOf(name));
         key(-5);
         Thread.sleep(200);
     }

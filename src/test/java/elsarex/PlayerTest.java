@@ -193,8 +193,8 @@ public class PlayerTest {
         menu(1, 4, 7, 2); // Playback, Appearance, Background, choose: the picture picker
         final Object picker = waitFor("PlayerBackgroundBrowser");
         key(-5); // c/
-        waitUntil(3000, () -> Arrays.asList((String[]) get(picker, "items2")).contains("back.png"));
-        for (int i = (Integer) get(picker, "selectedIndex"); i < Arrays.asList((String[]) get(picker, "items2"))
+        waitUntil(3000, () -> Arrays.asList((String[]) get(picker, "entries")).contains("back.png"));
+        for (int i = (Integer) get(picker, "selectedIndex"); i < Arrays.asList((String[]) get(picker, "entries"))
                 .indexOf("back.png"); i++)
             key(-2);
         key(-5);

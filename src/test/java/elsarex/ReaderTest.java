@@ -273,7 +273,7 @@ public class ReaderTest {
         menu(2, 4, 7, 2);
         Object browser = waitFor("ReaderBackgroundBrowser");
         key(-5); // c/
-        for (int i = Arrays.asList((String[]) get(browser, "items2")).indexOf(name); i > 0; i--)
+        for (int i = Arrays.asList((String[]) get(browser, "entries")).indexOf(name); i > 0; i--)
             key(-2);
         key(-5);
     }
