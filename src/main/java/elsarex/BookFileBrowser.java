@@ -17,7 +17,7 @@ public final class BookFileBrowser extends FileBrowser {
         }
     }
 
-    protected final void onItemsPicked(String folder, String[] fileNames, int mode) {
+    protected final void onItemsPicked(String folder, String[] fileNames, int count) {
 
     }
 

@@ -909,7 +909,7 @@ public abstract class FileBrowser extends ListCanvas {
 	protected abstract void onItemPicked(String currentDir, String fileName);
 
 	protected abstract void onItemsPicked(String currentDir,
-			String[] selectedNames, int length);
+			String[] selectedNames, int count);
 
 	protected abstract void onFolderPicked(String dirPath);
 

@@ -41,16 +41,16 @@ public final class FileBrowserScreen extends FileBrowser {
 	}
 
 	protected final void onItemsPicked(String path, String[] itemDisplayNames,
-			int mode) {
+			int count) {
 		System.out.println("File Path === " + path);
 
 		boolean sameList = showsMainList();
 
 		if (sameList) {
-			elsaRex.mainScreen.addTracks(path, itemDisplayNames, mode);
+			elsaRex.mainScreen.addTracks(path, itemDisplayNames, count);
 		}
 		if (getReturnDisplay() == elsaRex.listScreen) {
-			elsaRex.listScreen.addAll(path, itemDisplayNames, mode);
+			elsaRex.listScreen.addAll(path, itemDisplayNames, count);
 		}
 	}
 

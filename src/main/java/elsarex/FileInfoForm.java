@@ -18,7 +18,7 @@ final class FileInfoForm extends Form implements CommandListener {
 	private MIDlet midlet;
 	private Displayable returnScreen;
 	private FileInfo entry;
-	private TextField pathField;
+	private TextField nameField;
 	private ChoiceGroup optionsGroup;
 	private FileBrowser browser;
 
@@ -48,8 +48,8 @@ final class FileInfoForm extends Form implements CommandListener {
 		}
 
 		String nameLabel = this.entry.isDirectory() ? LangLoader.langString259 : LangLoader.langString263;
-		this.pathField = new TextField(nameLabel, name, 60, TextField.ANY);
-		this.append(this.pathField);
+		this.nameField = new TextField(nameLabel, name, 60, TextField.ANY);
+		this.append(this.nameField);
 		long size = this.entry.getSize();
 		String sizeLabel = this.entry.isDirectory() ? LangLoader.langString260 : LangLoader.langString264;
 		this.append(new StringItem(sizeLabel, FileAccess.formatSize(size)));
@@ -77,7 +77,7 @@ final class FileInfoForm extends Form implements CommandListener {
 			String oldPath = this.entry.getPath();
 			oldPath = oldPath.substring(1); // getPath() is "/e/dir/", the cache keys "e/dir/"
 			String oldName = this.entry.getName();
-			String newName = this.pathField.getString();
+			String newName = this.nameField.getString();
 			// Writable is passed as the inverse of box 0.
 			boolean ok = FileAccess.saveEntry(this.entry, newName, this.entry.isReadable(), !this.optionsGroup.isSelected(0), this.optionsGroup.isSelected(1));
 			if (ok) {

@@ -90,11 +90,11 @@ public final class FileManager extends FileSystem {
 	}
 
 	// Returns whether the given path exists.
-	public final boolean exists(String dirPath) {
+	public final boolean exists(String path) {
 		FileConnection fc = null;
 		boolean flag = false;
 		try {
-			fc = (FileConnection) Connector.open("file:///" + dirPath);
+			fc = (FileConnection) Connector.open("file:///" + path);
 			if (fc != null)
 				flag = fc.exists();
 		} catch (IOException ioEX) {
@@ -110,20 +110,20 @@ public final class FileManager extends FileSystem {
 		return flag;
 	}
 
-	private static void copyStream(InputStream is, OutputStream os, int l)
+	private static void copyStream(InputStream is, OutputStream os, int length)
 			throws IOException {
 		int currentSize = 0;
 		int n = 0;
 		int rLen = 0;
 		byte buff[] = new byte[10240];
-		// Stops once at least l bytes were counted, where l comes from the source size. Both
+		// Stops once at least length bytes were counted, where length is the source size. Both
 		// streams are closed here, so callers must not reuse them.
-		while (currentSize < l) {
+		while (currentSize < length) {
 			rLen = is.read(buff);
 			rLen += n;
 			currentSize += rLen;
 			os.write(buff, n, rLen);
-			if (currentSize >= l)
+			if (currentSize >= length)
 				break;
 		}
 		is.close();
@@ -620,10 +620,10 @@ public final class FileManager extends FileSystem {
 	public final String[] listRoots() {
 		// Roots are read once and cached, so roots mounted later are not listed.
 		if (roots == null) {
-			Enumeration _roots = FileSystemRegistry.listRoots();
+			Enumeration rootList = FileSystemRegistry.listRoots();
 			Vector vec = new Vector();
-			while (_roots.hasMoreElements()) {
-				vec.addElement(_roots.nextElement());
+			while (rootList.hasMoreElements()) {
+				vec.addElement(rootList.nextElement());
 			}
 			roots = new String[vec.size()];
 			for (int i = 0; i < vec.size(); i++) {

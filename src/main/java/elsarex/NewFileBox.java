@@ -16,15 +16,15 @@ final class NewFileBox extends TextBox implements CommandListener {
 	private byte[] content;
 	private FileBrowser browser;
 
-	public NewFileBox(FileBrowser browser, MIDlet midlet, Displayable owner, String currentPath, boolean isFolder, byte[] data) {
+	public NewFileBox(FileBrowser browser, MIDlet midlet, Displayable returnScreen, String folderPath, boolean isFolder, byte[] content) {
 		// Names are limited to 60 characters.
 		super(LangLoader.langString356, "", 60, TextField.ANY);
 		this.browser = browser;
 		this.midlet = midlet;
-		this.returnScreen = owner;
-		this.folderPath = currentPath;
+		this.returnScreen = returnScreen;
+		this.folderPath = folderPath;
 		this.isFolder = isFolder;
-		this.content = data;
+		this.content = content;
 		this.setCommandListener(this);
 		this.addCommand(new Command(LangLoader.langString8, Command.OK, 1));
 		this.addCommand(new Command(LangLoader.langString9, Command.BACK, 99));

@@ -18,7 +18,7 @@ final class PlayerBackgroundBrowser extends FileBrowser {
     protected void onFolderPicked(String dir) {
     }
 
-    protected void onItemsPicked(String dir, String[] list, int size) {
+    protected void onItemsPicked(String dir, String[] list, int count) {
     }
 
     protected void onItemPicked(String dir, String file) {

@@ -242,7 +242,7 @@ public class FileManagerTest {
         select("8.txt");
         menu(1, 7);
         Displayable form = waitFor("FileInfoForm");
-        ((TextField) get(form, "pathField")).setString("9.txt");
+        ((TextField) get(form, "nameField")).setString("9.txt");
         ((ChoiceGroup) get(form, "optionsGroup")).setSelectedIndex(1, true); // hidden: a no-op here
         command(lang(269));
         assertEquals(lang(270), alert());
@@ -250,7 +250,7 @@ public class FileManagerTest {
         select("9.txt");
         menu(1, 7);
         form = waitFor("FileInfoForm");
-        assertEquals("9.txt", ((TextField) get(form, "pathField")).getString());
+        assertEquals("9.txt", ((TextField) get(form, "nameField")).getString());
         ((ChoiceGroup) get(form, "optionsGroup")).setSelectedIndex(0, true); // read-only
         command(lang(269));
         alert();

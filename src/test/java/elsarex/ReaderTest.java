@@ -331,7 +331,7 @@ public class ReaderTest {
         write("e/book.txt", "a short book".getBytes("UTF-8"));
         open("book.txt");
         menu(4, 4); // file info: rename the open book
-        ((TextField) get(waitFor("FileInfoForm"), "pathField")).setString("novel.txt");
+        ((TextField) get(waitFor("FileInfoForm"), "nameField")).setString("novel.txt");
         command(lang(269));
         waitFor("LyricCanvas2");
         assertEquals("novel.txt", call(reader, "getFileName"));
@@ -340,7 +340,7 @@ public class ReaderTest {
         open("u8.txt");
         menu(4, 4);
         Object info = waitFor("FileInfoForm");
-        assertEquals("u8.txt", ((TextField) get(info, "pathField")).getString());
+        assertEquals("u8.txt", ((TextField) get(info, "nameField")).getString());
         call(midlet, "showMainScreen");
         menu(6, 5, 1); // Display > help
         assertTrue(text().length() > 50);
