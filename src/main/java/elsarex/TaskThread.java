@@ -9,7 +9,7 @@ final class TaskThread extends Thread {
    }
 
    /**
-    * The rebuild runs on this thread only when started with start(); calling run() does it on the
+    * The restore runs on this thread only when started with start(); calling run() does it on the
     * caller's thread.
     */
    public final void run() {
