@@ -8,7 +8,6 @@ import java.util.Vector;
  */
 public final class LyricFileBrowser extends FileBrowser {
 	private static boolean extended = true;
-	private static boolean multiSelect = false;
 	private MusicBrowser fileListener;
 	private String[] fileNames;
 	private int selectedCount;

@@ -3,15 +3,15 @@ package elsarex;
 import javax.microedition.lcdui.Displayable;
 
 final class PlayerBackgroundBrowser extends FileBrowser {
-    private LyricCanvas owner;
+    private LyricCanvas player;
 
-    private PlayerBackgroundBrowser(LyricCanvas owner, Displayable returnScreen, byte b) {
-        super(LyricCanvas.getElsaRex(owner), returnScreen, false, false, 2, RecordStoreUtil.lyricBgImage, LangLoader.langString637);
-        this.owner = owner;
+    private PlayerBackgroundBrowser(LyricCanvas player, Displayable returnScreen, byte b) {
+        super(LyricCanvas.getElsaRex(player), returnScreen, false, false, 2, RecordStoreUtil.lyricBgImage, LangLoader.langString637);
+        this.player = player;
     }
 
-    PlayerBackgroundBrowser(LyricCanvas owner, Displayable returnScreen) {
-        this(owner, returnScreen, (byte) 0);
+    PlayerBackgroundBrowser(LyricCanvas player, Displayable returnScreen) {
+        this(player, returnScreen, (byte) 0);
     }
 
     // The folder and multi-item callbacks are not used here.
@@ -22,8 +22,8 @@ final class PlayerBackgroundBrowser extends FileBrowser {
     }
 
     protected void onItemPicked(String dir, String file) {
-        // Joins the folder and file with "/" and passes the path to owner.loadSkinPath. The folder
+        // Joins the folder and file with "/" and passes the path to player.loadSkinPath. The folder
         // and multi-item callbacks do nothing.
-        owner.loadSkinPath(dir + "/" + file);
+        player.loadSkinPath(dir + "/" + file);
     }
 }

@@ -3,11 +3,11 @@ package elsarex;
 import javax.microedition.lcdui.Displayable;
 
 final class ReaderBackgroundBrowser extends FileBrowser {
-    private LyricCanvas2 navigator;
+    private LyricCanvas2 reader;
 
-    private ReaderBackgroundBrowser(LyricCanvas2 navigator, Displayable displayable, byte ignored) {
-        super(LyricCanvas2.getElsaRex(navigator), displayable, false, false, 2, RecordStoreUtil.ebookImage, LangLoader.langString636);
-        this.navigator = navigator;
+    private ReaderBackgroundBrowser(LyricCanvas2 reader, Displayable displayable, byte ignored) {
+        super(LyricCanvas2.getElsaRex(reader), displayable, false, false, 2, RecordStoreUtil.ebookImage, LangLoader.langString636);
+        this.reader = reader;
     }
 
     protected final void onFolderPicked(String basePath) {
@@ -17,10 +17,10 @@ final class ReaderBackgroundBrowser extends FileBrowser {
     }
 
     protected final void onItemPicked(String path, String name) {
-        this.navigator.loadBackgroundImage(new StringBuffer(String.valueOf(path)).append("/").append(name).toString());
+        this.reader.loadBackgroundImage(new StringBuffer(String.valueOf(path)).append("/").append(name).toString());
     }
 
-    ReaderBackgroundBrowser(LyricCanvas2 navigator, Displayable displayable) {
-        this(navigator, displayable, (byte) 0);
+    ReaderBackgroundBrowser(LyricCanvas2 reader, Displayable displayable) {
+        this(reader, displayable, (byte) 0);
     }
 }

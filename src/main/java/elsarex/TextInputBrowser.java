@@ -7,8 +7,6 @@ import javax.microedition.lcdui.TextField;
  * Folder picker that writes the chosen folder path into a text field; picking files does nothing.
  */
 public final class TextInputBrowser extends FileBrowser {
-	private static boolean allowFolders = false;
-	private static boolean allowFiles = false;
 	private TextField textField;
 
 	public TextInputBrowser(ElsaRex app, Displayable parent, TextField field) {
