@@ -1,18 +1,18 @@
 package elsarex;
 
-// Runs FileBrowser.rebuildNumberLabels() on a background thread.
+// Runs FileBrowser.restoreLastPath() on a background thread.
 final class TaskThread extends Thread {
-   private FileBrowser task;
+   private FileBrowser browser;
 
-   TaskThread(FileBrowser task) {
-      this.task = task;
+   TaskThread(FileBrowser browser) {
+      this.browser = browser;
    }
 
    /**
-    * The rebuild runs on this thread only when started with start(); calling run() does it on the
+    * The restore runs on this thread only when started with start(); calling run() does it on the
     * caller's thread.
     */
    public final void run() {
-      this.task.rebuildNumberLabels();
+      this.browser.restoreLastPath();
    }
 }

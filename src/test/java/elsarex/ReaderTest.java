@@ -72,7 +72,7 @@ public class ReaderTest {
     @Test
     public void job18ReadPageScrollJumpSearchEncoding() throws Exception {
         menu(2, 1); // Reader > open book: the file chooser
-        waitFor("RenameFileForm");
+        waitFor("BookFileBrowser");
         key('8');
         key('5'); // e/
         Thread.sleep(300);
@@ -271,9 +271,9 @@ public class ReaderTest {
     /** Display > background image: the picker, c/, then the named picture. */
     static void pickBackground(String name) throws Exception {
         menu(2, 4, 7, 2);
-        Object browser = waitFor("FolderBrowser");
+        Object browser = waitFor("ReaderBackgroundBrowser");
         key(-5); // c/
-        for (int i = Arrays.asList((String[]) get(browser, "items2")).indexOf(name); i > 0; i--)
+        for (int i = Arrays.asList((String[]) get(browser, "entries")).indexOf(name); i > 0; i--)
             key(-2);
         key(-5);
     }
@@ -331,7 +331,7 @@ public class ReaderTest {
         write("e/book.txt", "a short book".getBytes("UTF-8"));
         open("book.txt");
         menu(4, 4); // file info: rename the open book
-        ((TextField) get(waitFor("FileInfoForm"), "pathField")).setString("novel.txt");
+        ((TextField) get(waitFor("FileInfoForm"), "nameField")).setString("novel.txt");
         command(lang(269));
         waitFor("LyricCanvas2");
         assertEquals("novel.txt", call(reader, "getFileName"));
@@ -340,7 +340,7 @@ public class ReaderTest {
         open("u8.txt");
         menu(4, 4);
         Object info = waitFor("FileInfoForm");
-        assertEquals("u8.txt", ((TextField) get(info, "pathField")).getString());
+        assertEquals("u8.txt", ((TextField) get(info, "nameField")).getString());
         call(midlet, "showMainScreen");
         menu(6, 5, 1); // Display > help
         assertTrue(text().length() > 50);
