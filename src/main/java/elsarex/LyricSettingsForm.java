@@ -203,17 +203,17 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         lyricOptionsGroup.setSelectedIndex(1, player.isLyricLocked());
         lyricOptionsGroup.setSelectedIndex(2, player.isLyricHidden());
         
-        // Bits 0, 1 and 2 each drive one check box. For example, mode 5 checks the first and third
+        // Bits 0, 1 and 2 each drive one check box. For example, 5 checks the first and third
         // boxes.
-        int mode = player.getTimerMode();
-        lyricFoldersGroup.setSelectedIndex(0, (mode & 1) != 0);
-        lyricFoldersGroup.setSelectedIndex(1, (mode & 2) != 0);
-        lyricFoldersGroup.setSelectedIndex(2, (mode & 4) != 0);
+        int folderFlags = player.getTimerMode();
+        lyricFoldersGroup.setSelectedIndex(0, (folderFlags & 1) != 0);
+        lyricFoldersGroup.setSelectedIndex(1, (folderFlags & 2) != 0);
+        lyricFoldersGroup.setSelectedIndex(2, (folderFlags & 4) != 0);
         
         // Only the two low bits are shown, so any higher bits are not reflected in the form.
-        int values = player.getTimerValue();
-        packFoldersGroup.setSelectedIndex(0, (values & 1) != 0);
-        packFoldersGroup.setSelectedIndex(1, (values & 2) != 0);
+        int packFolderFlags = player.getTimerValue();
+        packFoldersGroup.setSelectedIndex(0, (packFolderFlags & 1) != 0);
+        packFoldersGroup.setSelectedIndex(1, (packFolderFlags & 2) != 0);
         
         int index = player.getLrcExtensionIndex();
         if (index >= 0 && index <= 1) {
@@ -284,14 +284,14 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         int flag3 = lyricFoldersGroup.isSelected(2) ? 1 : 0;
         // Packs the three boxes into bits 0..2. With the first and third checked this gives 1 + 0
         // + 4 = 5, which loadSettings decodes with the same masks.
-        int mode = flag1 + (flag2 << 1) + (flag3 << 2);
-        player.setTimerMode(mode);
+        int folderFlags = flag1 + (flag2 << 1) + (flag3 << 2);
+        player.setTimerMode(folderFlags);
         
         flag1 = packFoldersGroup.isSelected(0) ? 1 : 0;
         flag2 = packFoldersGroup.isSelected(1) ? 1 : 0;
         // With only the second box checked this gives 0 + 2 = 2.
-        int values = flag1 + (flag2 << 1);
-        player.setTimerValue(values);
+        int packFolderFlags = flag1 + (flag2 << 1);
+        player.setTimerValue(packFolderFlags);
         
         int index = lrcExtensionGroup.getSelectedIndex();
         player.setLrcExtension(index);
