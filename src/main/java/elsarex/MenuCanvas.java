@@ -190,13 +190,11 @@ public abstract class MenuCanvas extends Canvas
         while ((currentMenu != null) && (currentMenu.getPadding() <= this.level))
         {
             int index = currentMenu.getSelectedIndex();
-            MenuModel mm = currentMenu;
+            String[] itemsCopy = currentMenu.getItems();
 
-            String[] itemsCopy = mm.getItems();
+            int selectedIndex = currentMenu.getSelectedIndex();
 
-            int selectedIndex = mm.getSelectedIndex();
-
-            int itemCount = mm.getCount();
+            int itemCount = currentMenu.getCount();
 
             int arrowSize = TextMeasure.getFontHeight(gr.getFont()) * 2 / 4;
             // Rounds up to an even size so arrowSize / 2 is exact. For example, font height 15
@@ -215,7 +213,6 @@ public abstract class MenuCanvas extends Canvas
             gr.fillRect(x + 1, y + 1, width - 1, menuHeight);
 
             // gradient bar behind the selected row
-            int[] local = tint;
             int barY = y + selectedIndex * this.rowHeight + 2;
             int barHeight = this.rowHeight - 2;
             int barWidth = width - 2;
@@ -225,7 +222,7 @@ public abstract class MenuCanvas extends Canvas
                 // rowHeight is 2 or less, so there is no division by zero.
                 int k = j * 64 / barHeight;
 
-                gr.setColor(local[0] + k, local[1] + k, local[2] + k);
+                gr.setColor(tint[0] + k, tint[1] + k, tint[2] + k);
                 gr.drawLine(x + 1 + 1, barY + j, x + 1 + barWidth - 1, barY + j);
             }
 
@@ -254,14 +251,14 @@ public abstract class MenuCanvas extends Canvas
                     TextRenderer.drawText(gr, itemsCopy[j], labelX, labelY, 0);
                 }
 
-                if (mm.hasSubMenu(j))
+                if (currentMenu.hasSubMenu(j))
                 {
                     int arrowX = x + width - arrowSize;
                     int arrowY = y + j * this.rowHeight + (this.rowHeight - arrowSize) / 2;
 
                     gr.fillTriangle(arrowX, arrowY, arrowX, arrowY + arrowSize, arrowX + arrowSize / 2, arrowY + arrowSize / 2);
                 }
-                else if (mm.isChecked(j))
+                else if (currentMenu.isChecked(j))
                 {
                     int checkX = x + width - arrowSize - 3;
                     int checkY = y + j * this.rowHeight + this.rowHeight / 2 + 1;
@@ -271,7 +268,7 @@ public abstract class MenuCanvas extends Canvas
                 }
             }
 
-            currentMenu = mm.getSubMenu(index);
+            currentMenu = currentMenu.getSubMenu(index);
 
             if ((currentMenu != null) && (currentMenu.getPadding() <= this.level))
             {
