@@ -190,6 +190,7 @@ public abstract class MenuCanvas extends Canvas
         while ((currentMenu != null) && (currentMenu.getPadding() <= this.level))
         {
             int index = currentMenu.getSelectedIndex();
+
             String[] itemsCopy = currentMenu.getItems();
 
             int selectedIndex = currentMenu.getSelectedIndex();
