@@ -16,8 +16,8 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 	//服務引用
 	private ElsaRex owner;
 	private LyricCanvas settingsStore;	//設置
-	private LyricCanvas2 colorStore;	//配色方案
-	public ColorListScreen(ElsaRex owner, LyricCanvas settingsStore, LyricCanvas2 colorStore) {
+	private ReaderCanvas colorStore;	//配色方案
+	public ColorListScreen(ElsaRex owner, LyricCanvas settingsStore, ReaderCanvas colorStore) {
 		super(owner);
 		this.owner = owner;
 		this.settingsStore = settingsStore;

@@ -16,7 +16,7 @@ public class ElsaRex extends MIDlet {
   /** The player (mode 0). */
   LyricCanvas mainScreen;
   /** The reader (mode 1). */
-  LyricCanvas2 optionsScreen;
+  ReaderCanvas optionsScreen;
   MenuController menuController;
   /** The playlist editor. */
   LyricBrowser listScreen;
@@ -97,7 +97,7 @@ public class ElsaRex extends MIDlet {
     if (mainScreen == null) {
       menuController = new MenuController(this);
       mainScreen = new LyricCanvas(this, menuController);
-      optionsScreen = new LyricCanvas2(this, menuController);
+      optionsScreen = new ReaderCanvas(this, menuController);
       menuController.setTargets(mainScreen, optionsScreen);
       showPlayerScreen();
       playerScreen.release();
@@ -339,7 +339,7 @@ public class ElsaRex extends MIDlet {
     showPlayerDetails(player, null);
   }
 
-  void showReaderDetails(LyricCanvas2 reader) {
+  void showReaderDetails(ReaderCanvas reader) {
     showReaderDetails(reader, null);
   }
 
@@ -349,7 +349,7 @@ public class ElsaRex extends MIDlet {
     show(form);
   }
 
-  private void showReaderDetails(LyricCanvas2 reader, Displayable back) {
+  private void showReaderDetails(ReaderCanvas reader, Displayable back) {
     SettingsForm2 form = new SettingsForm2(this, reader, back);
     form.loadSettings();
     show(form);

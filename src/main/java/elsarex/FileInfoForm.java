@@ -93,8 +93,8 @@ final class FileInfoForm extends Form implements CommandListener {
 					FileBrowser.addCachedItem(oldPath, newName);
 					FileBrowser.removeCachedItem(oldPath, oldName);
 					FileBrowser.refreshFor(this.browser);
-					if (this.returnScreen instanceof LyricCanvas2) {
-						((LyricCanvas2) this.returnScreen).renameFile(newName);
+					if (this.returnScreen instanceof ReaderCanvas) {
+						((ReaderCanvas) this.returnScreen).renameFile(newName);
 					}
 				}
 

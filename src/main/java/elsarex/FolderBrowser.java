@@ -3,10 +3,10 @@ package elsarex;
 import javax.microedition.lcdui.Displayable;
 
 final class FolderBrowser extends FileBrowser {
-    private LyricCanvas2 navigator;
+    private ReaderCanvas navigator;
 
-    private FolderBrowser(LyricCanvas2 navigator, Displayable displayable, byte ignored) {
-        super(LyricCanvas2.getElsaRex(navigator), displayable, false, false, 2, RecordStoreUtil.ebookImage, LangLoader.langString636);
+    private FolderBrowser(ReaderCanvas navigator, Displayable displayable, byte ignored) {
+        super(ReaderCanvas.getElsaRex(navigator), displayable, false, false, 2, RecordStoreUtil.ebookImage, LangLoader.langString636);
         this.navigator = navigator;
     }
 
@@ -20,7 +20,7 @@ final class FolderBrowser extends FileBrowser {
         this.navigator.loadBackgroundImage(new StringBuffer(String.valueOf(path)).append("/").append(name).toString());
     }
 
-    FolderBrowser(LyricCanvas2 navigator, Displayable displayable) {
+    FolderBrowser(ReaderCanvas navigator, Displayable displayable) {
         this(navigator, displayable, (byte) 0);
     }
 }

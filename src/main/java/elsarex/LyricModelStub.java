@@ -4,6 +4,6 @@ package elsarex;
  * Holds nothing and keeps no reference to the canvas it is given.
  */
 final class LyricModelStub {
-	LyricModelStub(LyricCanvas2 canvas) {
+	LyricModelStub(ReaderCanvas canvas) {
 	}
 }

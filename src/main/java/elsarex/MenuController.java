@@ -54,7 +54,7 @@ public final class MenuController {
     private int modeIndex; //0=播放模式, 1=阅读模式, 2=歌词模式
     private ElsaRex elsaRex; // 主程序
     private LyricCanvas player; // 播放器界面
-    private LyricCanvas2 playerView; // 阅读器界面
+    private ReaderCanvas playerView; // 阅读器界面
     public static String keyPrefix;
     public static String captionOne="Abc";
     public static String captionTwo="Bcd";
@@ -193,7 +193,7 @@ public final class MenuController {
      * A null argument leaves the previous target in place. Each target is cast to MenuCanvas, so a
      * target that is not one throws ClassCastException. Both targets get the same mainMenu.
      */
-    public final void setTargets(LyricCanvas player,LyricCanvas2 view) {
+    public final void setTargets(LyricCanvas player,ReaderCanvas view) {
         // 移交参考的播放器界面
         if (player!=null) {
             this.player=player;

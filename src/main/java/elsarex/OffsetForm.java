@@ -19,9 +19,9 @@ public final class OffsetForm extends Form implements CommandListener {
 	private ChoiceGroup modeChoice;
 	private TextField inputField;
 	private ElsaRex owner;
-	private LyricCanvas2 lyrics;
+	private ReaderCanvas lyrics;
 
-	public OffsetForm(ElsaRex owner, LyricCanvas2 lyrics, int maxLine) {
+	public OffsetForm(ElsaRex owner, ReaderCanvas lyrics, int maxLine) {
 		super(LangLoader.langString94);
 		this.owner = owner;
 		this.lyrics = lyrics;

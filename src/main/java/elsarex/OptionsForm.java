@@ -10,14 +10,14 @@ import javax.microedition.lcdui.TextField;
 
 public final class OptionsForm extends Form implements CommandListener {
     private ElsaRex owner;
-    private LyricCanvas2 handler;
+    private ReaderCanvas handler;
     private ChoiceGroup modeGroup;
     private TextField nameField;
     private int selectedIndex;
     private static String lastValue = "";
     private static int lastChoice = 0;
 
-    public OptionsForm(ElsaRex application, LyricCanvas2 handler) {
+    public OptionsForm(ElsaRex application, ReaderCanvas handler) {
         super(LangLoader.langString90);
         this.owner = application;
         this.handler = handler;

@@ -11,10 +11,10 @@ public final class OptionsList extends ListCanvas {
   private int type;
   private int[][] valueTable;
   private ElsaRex app;
-  private LyricCanvas2 trackStore;
+  private ReaderCanvas trackStore;
   private LyricCanvas settingsStore;
 
-  public OptionsList(ElsaRex app, LyricCanvas settingsStore, LyricCanvas2 trackStore) {
+  public OptionsList(ElsaRex app, LyricCanvas settingsStore, ReaderCanvas trackStore) {
     super(app);
     this.app = app;
     this.settingsStore = settingsStore;

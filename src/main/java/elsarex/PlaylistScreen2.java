@@ -12,9 +12,9 @@ public final class PlaylistScreen2 extends ListCanvas {
     private int count = 0;
     private MenuModel menu;
     private ElsaRex elsaRex;
-    private LyricCanvas2 store;
+    private ReaderCanvas store;
     
-    public PlaylistScreen2(ElsaRex elsaRex, LyricCanvas2 store) {
+    public PlaylistScreen2(ElsaRex elsaRex, ReaderCanvas store) {
         super(elsaRex);
         
         this.elsaRex = elsaRex;
@@ -140,7 +140,7 @@ public final class PlaylistScreen2 extends ListCanvas {
     /**
      * Package-level accessors for this screen's store and owner.
      */
-    static LyricCanvas2 getStore(PlaylistScreen2 screen) {
+    static ReaderCanvas getStore(PlaylistScreen2 screen) {
         return screen.store;
     }
 

@@ -7,10 +7,10 @@ public final class RenameFileForm extends FileBrowser {
     private String folderName = "";
     private String fileName = "";
 
-    private LyricCanvas2 fileInfo = null;
+    private ReaderCanvas fileInfo = null;
 
     // 选择文件
-    public RenameFileForm(ElsaRex app, LyricCanvas2 fileInfo) {
+    public RenameFileForm(ElsaRex app, ReaderCanvas fileInfo) {
         super(app, fileInfo, false, false, 0, RecordStoreUtil.ebookFile,
                LangLoader.langString448);
         if (fileInfo != null) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-// Form that edits the display settings of a LyricCanvas2. Saving writes the
+// Form that edits the display settings of a ReaderCanvas. Saving writes the
 // values through the canvas setters; both save and cancel then return to
 // returnScreen, or to the main screen when no return screen was given.
 public final class SettingsForm2 extends Form
@@ -24,10 +24,10 @@ implements CommandListener {
    private Command saveCommand;
    private Command cancelCommand;
    private ElsaRex elsaRex;
-   private LyricCanvas2 settings;
+   private ReaderCanvas settings;
    private Displayable returnScreen;
 
-   public SettingsForm2(ElsaRex elsaRex, LyricCanvas2 settings, Displayable returnScreen) {
+   public SettingsForm2(ElsaRex elsaRex, ReaderCanvas settings, Displayable returnScreen) {
       super(LangLoader.langString373);
       this.elsaRex = elsaRex;
       this.settings = settings;

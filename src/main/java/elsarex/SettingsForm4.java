@@ -37,11 +37,11 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
     
     private LyricCanvas settings;
     private ElsaRex elsaRex;
-    private LyricCanvas2 timer;
+    private ReaderCanvas timer;
     private Displayable previous;
 
     // Constructor: Initialize the settings form with all configuration options
-    public SettingsForm4(ElsaRex main, LyricCanvas settingCanvas, LyricCanvas2 settingTimerCanvas, Displayable previousScreen) {
+    public SettingsForm4(ElsaRex main, LyricCanvas settingCanvas, ReaderCanvas settingTimerCanvas, Displayable previousScreen) {
         super(LangLoader.langString326);
         elsaRex = main;
         settings = settingCanvas;

@@ -116,7 +116,7 @@ public class MenuTest {
         press(-6);
         press('2'); // Reader
         sync();
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals(2, get(controller, "modeIndex"));
         // one entry per language shipped
         pick(0, Arrays.asList(5, 0));

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 18-23: the reader (LyricCanvas2) and the screens it opens, driven through its menus and keys. */
+/** Jobs 18-23: the reader (ReaderCanvas) and the screens it opens, driven through its menus and keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReaderTest {
     static Object reader;
@@ -38,19 +38,19 @@ public class ReaderTest {
         write("c/bg.png", Files.readAllBytes(new File("src/main/resources/pic0/bgfull.png").toPath()));
         pickLanguage();
         menu(2); // player mode: main item 2 switches to the reader
-        reader = waitFor("LyricCanvas2");
+        reader = waitFor("ReaderCanvas");
     }
 
     /** Quits from the reader's menu (exit, then the prompt's exit), starts again and goes to the reader. */
     static void restart() throws Exception {
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         menu(8);
         key(-5);
         Thread.sleep(500); // QuitThread saves the state
         start();
         pickLanguage();
         menu(2);
-        reader = waitFor("LyricCanvas2");
+        reader = waitFor("ReaderCanvas");
     }
 
     static void open(String name) throws Exception {
@@ -79,7 +79,7 @@ public class ReaderTest {
         key('8');
         key('8');
         key('5'); // long_gbk.txt, after "..." and elsarex/
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals("long_gbk.txt", call(reader, "getFileName"));
         assertEquals(gbk, text());
         assertEquals(0, top());
@@ -103,14 +103,14 @@ public class ReaderTest {
         Object form = waitFor("OffsetForm");
         ((TextField) get(form, "inputField")).setString("40");
         command("OK");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals(39, top());
         menu(2, 3, 1);
         form = waitFor("OffsetForm");
         ((ChoiceGroup) get(form, "modeChoice")).setSelectedIndex(1, true);
         ((TextField) get(form, "inputField")).setString("50");
         command("OK");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         int lines = ((int[]) get(reader, "lines")).length;
         assertEquals(lines / 2, top());
         menu(2, 3, 3); // end
@@ -122,7 +122,7 @@ public class ReaderTest {
         form = waitFor("OptionsForm");
         ((TextField) get(form, "nameField")).setString("zebrafish");
         command("OK");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertTrue(topText().contains("zebrafish"));
         menu(2, 3, 6);
         form = waitFor("OptionsForm");
@@ -182,7 +182,7 @@ public class ReaderTest {
         assertEquals(2, marks().length);
         assertFalse(Arrays.asList(marks()).contains("middle"));
         menu(1); // go to
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         call(reader, "goToPage", 55);
 
         restart();
@@ -223,7 +223,7 @@ public class ReaderTest {
         key(-6); // save
         waitFor("OptionsList");
         key(-6); // use it
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals(colour, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
 
         int[] before = (int[]) get(reader, "lines");
@@ -245,12 +245,12 @@ public class ReaderTest {
         ((TextField) get(form, "thirdValueField")).setString("20");
         ((TextField) get(form, "firstValueField")).setString("7");
         command("OK");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals(20, call(reader, "getLeftMargin"));
         assertEquals(7, call(reader, "getScrollIntervalSeconds"));
 
         pickBackground("bg.png");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertNotNull(get(reader, "bgImage"));
 
         restart();
@@ -319,7 +319,7 @@ public class ReaderTest {
         assertEquals("sms://02100000000: hello from the reader", sent.get(sent.size() - 1));
         display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, (javax.microedition.lcdui.Displayable) alert);
         Thread.sleep(300);
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         key(-6);
         assertTrue((Boolean) call(reader, "isOpen"));
         key(-7);
@@ -333,7 +333,7 @@ public class ReaderTest {
         menu(4, 4); // file info: rename the open book
         ((TextField) get(waitFor("FileInfoForm"), "pathField")).setString("novel.txt");
         command(lang(269));
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals("novel.txt", call(reader, "getFileName"));
         assertTrue(Arrays.asList((String[]) call(reader, "getCachedNames")).contains("novel.txt"));
         assertFalse(Arrays.asList((String[]) call(reader, "getCachedNames")).contains("book.txt"));

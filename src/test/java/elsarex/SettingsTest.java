@@ -238,7 +238,7 @@ public class SettingsTest {
     public void f_webAddressBoxPassesTheTypedAddress() throws Exception {
         write("e/tel.txt", "call 02188776655 now".getBytes("UTF-8"));
         menu(2); // the reader
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         call(reader, "openFile", "e", "tel.txt");
         menu(6, 3); // Display > numbers
         waitFor("FileListScreen");

@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// The text reader (阅读器界面): pages a decoded text file, or in lyric mode one lyric of the
+// The text reader: pages a decoded text file, or in lyric mode one lyric of the
 // player's lyric database. Settings live in RS_EBOOKV095, bookmarks per book in RS_BM_<name>,
 // the key map in EBKEKMAP.
-public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
+public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     private static final int[] ORIENTATIONS = {0, 5, 3, 6};
     // Graphics anchors: TOP|LEFT, TOP|HCENTER, TOP|RIGHT.
     private static final int[] ANCHORS = {20, 17, 24};
@@ -41,7 +41,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     private int sleepSeconds, exitSeconds, elapsed;
     private int[] toolbarMap;
 
-    public LyricCanvas2(ElsaRex elsaRex, MenuController menu) {
+    public ReaderCanvas(ElsaRex elsaRex, MenuController menu) {
         this.elsaRex = elsaRex;
         this.menuController = menu;
         setFullScreenMode(true);
@@ -67,7 +67,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         new Thread(this).start();
     }
 
-    static ElsaRex getElsaRex(LyricCanvas2 c) { return c.elsaRex; }
+    static ElsaRex getElsaRex(ReaderCanvas c) { return c.elsaRex; }
 
     // ---- painting and keys ----
 
