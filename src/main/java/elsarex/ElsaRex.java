@@ -32,7 +32,7 @@ public class ElsaRex extends MIDlet {
   private ColorListScreen colorList;
   private ColorPickerScreen colorPicker;
   private ThemeMenu themeMenu;
-  private PlaylistScreen2 bookmarkScreen;
+  private BookmarkScreen bookmarkScreen;
   private LyricEditBox editBox;
   private SmsShareForm smsForm;
   /** The file browsers last opened here; destroyApp saves their last folders. */
@@ -373,9 +373,9 @@ public class ElsaRex extends MIDlet {
   /** The bookmarks, rebuilt after an edit. */
   void showBrowseOptions() {
     if (bookmarkScreen == null) {
-      bookmarkScreen = new PlaylistScreen2(this, optionsScreen);
+      bookmarkScreen = new BookmarkScreen(this, optionsScreen);
     }
-    bookmarkScreen.rebuildNumberLabels();
+    bookmarkScreen.reloadBookmarks();
     show(bookmarkScreen);
   }
 

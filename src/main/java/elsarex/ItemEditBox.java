@@ -8,11 +8,11 @@ import javax.microedition.lcdui.TextField;
 
 final class ItemEditBox extends TextBox implements CommandListener {
 	private int index;
-	private PlaylistScreen2 owner;
+	private BookmarkScreen owner;
 
-	public ItemEditBox(PlaylistScreen2 playerForm, int itemIndex, String itemText) {
+	public ItemEditBox(BookmarkScreen screen, int itemIndex, String itemText) {
 		super("", "", 128, TextField.ANY);
-		this.owner = playerForm;
+		this.owner = screen;
 		this.index = itemIndex;
 		if (itemText != null) {
 			this.setString(itemText);
@@ -24,13 +24,12 @@ final class ItemEditBox extends TextBox implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		command.getCommandType();
-		// Every command returns to the playlist. Only OK stores the text at index.
+		// Every command returns to the bookmark list. Only OK stores the text at index.
 		if (command.getCommandType() == Command.OK) {
 
-			PlaylistScreen2.getStore(this.owner).setItemText(this.index, this.getString());
+			BookmarkScreen.getReader(this.owner).setItemText(this.index, this.getString());
 		}
 
-		PlaylistScreen2.getElsaRex(this.owner).showBrowseOptions();
+		BookmarkScreen.getElsaRex(this.owner).showBrowseOptions();
 	}
 }

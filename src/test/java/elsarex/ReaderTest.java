@@ -167,13 +167,13 @@ public class ReaderTest {
         assertEquals(10, top());
 
         menu(4, 5); // manage bookmarks
-        waitFor("PlaylistScreen2");
+        waitFor("BookmarkScreen");
         key('8'); // second bookmark
         menu(2); // rename
         TextBox box = (TextBox) waitFor("ItemEditBox");
         box.setString("middle");
         command("OK");
-        waitFor("PlaylistScreen2");
+        waitFor("BookmarkScreen");
         assertEquals("middle", marks()[1]);
         key('8'); // the list was rebuilt from the top
         menu(6); // move down; the highlight follows
@@ -197,7 +197,7 @@ public class ReaderTest {
         assertEquals(55, top());
 
         menu(4, 5); // Books > manage bookmarks
-        waitFor("PlaylistScreen2");
+        waitFor("BookmarkScreen");
         menu(4); // clear
         assertNull(marks());
         call(midlet, "showMainScreen");

@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 歌词播放列表屏幕
+ * The open book's bookmark list.
  * 
  */
-public final class PlaylistScreen2 extends ListCanvas {
+public final class BookmarkScreen extends ListCanvas {
     private String[] items;
     private int count = 0;
     private MenuModel menu;
     private ElsaRex elsaRex;
-    private ReaderCanvas store;
+    private ReaderCanvas reader;
     
-    public PlaylistScreen2(ElsaRex elsaRex, ReaderCanvas store) {
+    public BookmarkScreen(ElsaRex elsaRex, ReaderCanvas reader) {
         super(elsaRex);
         
         this.elsaRex = elsaRex;
-        this.store = store;
+        this.reader = reader;
         
-        // 设置选项菜单
+        // Sets the options menu.
         menu = new MenuModel(0, new String[] {LangLoader.langString137, LangLoader.langString140, LangLoader.langString141, LangLoader.langString142, LangLoader.langString148, LangLoader.langString149, LangLoader.langString9});
         setMenu(1, menu);
         setSoftkeys(LangLoader.langString134, LangLoader.langString9, LangLoader.langString135);
@@ -30,8 +30,8 @@ public final class PlaylistScreen2 extends ListCanvas {
         setFooterShown(true);
         setShowNumbers(true);
                 
-        // The list is filled from the store at construction.
-        rebuildNumberLabels();
+        // The list is filled from the reader at construction.
+        reloadBookmarks();
     }
     
     protected final void onKeyRepeat(int keyCode) {
@@ -48,9 +48,9 @@ public final class PlaylistScreen2 extends ListCanvas {
      * A null or empty bookmark list gives count 0 and null items, and the count checks in
      * handleAction rely on this.
      */
-    public final void rebuildNumberLabels() {
-        // 重建書簽列表
-        String[] bookmarks = store.getBookmarkTitles();
+    public final void reloadBookmarks() {
+        // Rebuilds the bookmark list.
+        String[] bookmarks = reader.getBookmarkTitles();
         if (bookmarks != null && bookmarks.length != 0) {
             count = bookmarks.length;
             items = bookmarks;
@@ -59,12 +59,11 @@ public final class PlaylistScreen2 extends ListCanvas {
             items = null;
         }
         
-        String[] prefixed = items;
         int[] icons = new int[count];
         for (int i = 0; i < icons.length; i++) {
             icons[i] = FileAccess.scaleToIcon(13);
         }
-        setItemsAt(prefixed, icons);
+        setItemsAt(items, icons);
     }
 
     protected final void handleAction(MenuModel menu, int action, int index) {
@@ -76,58 +75,54 @@ public final class PlaylistScreen2 extends ListCanvas {
                 return;
             } else if (action == -2) {
                 // Selecting a bookmark jumps to it and returns to the main screen.
-                store.goToBookmark(index);
+                reader.goToBookmark(index);
                 elsaRex.showMainScreen();
                 return;
             }
         } else if (menu == this.menu) {
             if (action == 0) {
-                store.goToBookmark(index);
+                reader.goToBookmark(index);
                 elsaRex.showMainScreen();
                 return;
             } else if (action == 1) {
-                int i = index;
                 // The edit box opens only for an index inside the current list.
-                if (i >= 0 && i < count) {
-                    // 显示编辑对话框
-                    ItemEditBox editBox = new ItemEditBox(this, i, items[i]);
+                if (index >= 0 && index < count) {
+                    // Shows the edit box.
+                    ItemEditBox editBox = new ItemEditBox(this, index, items[index]);
                     Display d = Display.getDisplay(elsaRex);
                     d.setCurrent(editBox);
                 }
                 return;
             } else if (action == 2) {
-                int i = index;
                 // Removing and clearing are skipped on an empty list. The list is rebuilt
-                // afterwards so that count and items match the store.
+                // afterwards so that count and items match the reader.
                 if (count > 0) {
-                    store.removeBookmark(i);
-                    rebuildNumberLabels();
+                    reader.removeBookmark(index);
+                    reloadBookmarks();
                 }
                 return;
             } else if (action == 3) {
                 if (count > 0) {
-                    store.clearBookmarks();
-                    rebuildNumberLabels();
+                    reader.clearBookmarks();
+                    reloadBookmarks();
                 }
                 return;
             } else if (action == 4) {
-                int i = index;
                 if (count > 0) {
-                    // The store returns how far the item moved, and adding it to the current
+                    // The reader returns how far the item moved, and adding it to the current
                     // selection keeps the highlight on the moved bookmark. For example, selection
                     // 3 with delta -1 becomes 2.
                     int selected = super.openSelected();
-                    int delta = store.moveBookmarkUp(i);
-                    rebuildNumberLabels();
+                    int delta = reader.moveBookmarkUp(index);
+                    reloadBookmarks();
                     setSelectedIndex(selected+delta);
                 }
                 return;
             } else if (action == 5) {
-                int i = index;
                 if (count > 0) {
                     int selected = super.openSelected();
-                    int delta = store.moveBookmarkDown(i);
-                    rebuildNumberLabels();
+                    int delta = reader.moveBookmarkDown(index);
+                    reloadBookmarks();
                     setSelectedIndex(selected+delta);
                 }
                 return;
@@ -138,13 +133,13 @@ public final class PlaylistScreen2 extends ListCanvas {
     }
 
     /**
-     * Package-level accessors for this screen's store and owner.
+     * Package-level accessors for this screen's reader and owner.
      */
-    static ReaderCanvas getStore(PlaylistScreen2 screen) {
-        return screen.store;
+    static ReaderCanvas getReader(BookmarkScreen screen) {
+        return screen.reader;
     }
 
-    static ElsaRex getElsaRex(PlaylistScreen2 screen) {
+    static ElsaRex getElsaRex(BookmarkScreen screen) {
         return screen.elsaRex;
     }
 }
