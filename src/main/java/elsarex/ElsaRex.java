@@ -33,7 +33,7 @@ public class ElsaRex extends MIDlet {
   private ColorPickerScreen colorPicker;
   private ThemeMenu themeMenu;
   private BookmarkScreen bookmarkScreen;
-  private LyricEditBox editBox;
+  private SmsTextBox editBox;
   private SmsShareForm smsForm;
   /** The file browsers last opened here; destroyApp saves their last folders. */
   private FileBrowser fileBrowser;
@@ -389,7 +389,7 @@ public class ElsaRex extends MIDlet {
   /** Writes a message for a number, then shares it by SMS. */
   void openPath(String message, String number) {
     if (editBox == null) {
-      editBox = new LyricEditBox(this);
+      editBox = new SmsTextBox(this);
     }
     editBox.showEdit(message, number);
     show(editBox);

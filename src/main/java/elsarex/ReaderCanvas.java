@@ -724,7 +724,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         }
         String[] items = new String[found.size()];
         found.copyInto(items);
-        FileListScreen screen = new FileListScreen(elsaRex);
+        NumberListScreen screen = new NumberListScreen(elsaRex);
         screen.setItems(items);
         Display.getDisplay(elsaRex).setCurrent(screen);
     }

@@ -300,16 +300,16 @@ public class ReaderTest {
         call(midlet, "showReaderScreen", 0);
         open("u16.txt");
         menu(6, 3); // Display > numbers
-        Object list = waitFor("FileListScreen");
-        assertArrayEquals(new String[] { "02188776655" }, (String[]) get(list, "items3"));
+        Object list = waitFor("NumberListScreen");
+        assertArrayEquals(new String[] { "02188776655" }, (String[]) get(list, "items"));
         menu(3); // edit
-        TextBox box = (TextBox) waitFor("LyricInputBox");
+        TextBox box = (TextBox) waitFor("NumberEditBox");
         box.setString("02100000000");
         command("OK");
-        waitFor("FileListScreen");
-        assertEquals("02100000000", ((String[]) get(list, "items3"))[0]);
+        waitFor("NumberListScreen");
+        assertEquals("02100000000", ((String[]) get(list, "items"))[0]);
         menu(2); // SMS: write the message
-        box = (TextBox) waitFor("LyricEditBox");
+        box = (TextBox) waitFor("SmsTextBox");
         box.setString("hello from the reader");
         command((String) staticOf("LangLoader", "langString160"));
         waitFor("SmsShareForm");

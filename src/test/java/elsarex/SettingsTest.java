@@ -241,7 +241,7 @@ public class SettingsTest {
         waitFor("ReaderCanvas");
         call(reader, "openFile", "e", "tel.txt");
         menu(6, 3); // Display > numbers
-        waitFor("FileListScreen");
+        waitFor("NumberListScreen");
         menu(1); // call
         javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) waitFor("UrlInputBox");
         assertEquals("tel:02188776655", box.getString());

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.TextField;
 /**
  * Edits one list entry's text and passes it back to the handler with the entry's index.
  */
-final class LyricInputBox extends TextBox implements CommandListener {
+final class NumberEditBox extends TextBox implements CommandListener {
     private ElsaRex midlet; // host MIDlet
-    private FileListScreen handler; // call back handler
+    private NumberListScreen handler; // call back handler
     private Displayable previous; // return to this screen
     private int index; // list item's index
 
-    public LyricInputBox(FileListScreen handler, ElsaRex midlet, Displayable previous, String value, int index) {
+    public NumberEditBox(NumberListScreen handler, ElsaRex midlet, Displayable previous, String value, int index) {
         // Input is limited to 128 characters and to phone-number characters by the PHONENUMBER
         // constraint.
         super(LangLoader.langString371, value, 128, TextField.PHONENUMBER);

@@ -3,20 +3,15 @@ package elsarex;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-public final class FileListScreen extends ListCanvas {
-    private String[] items3;
-    private int itemCount2 = 0;
+public final class NumberListScreen extends ListCanvas {
+    private String[] items;
+    private int itemCount = 0;
 
     private MenuModel menu;
 
     private ElsaRex app;
 
-    /**
-     * 构造函数
-     * 
-     * @param app
-     */
-    public FileListScreen(ElsaRex app) {
+    public NumberListScreen(ElsaRex app) {
         super(app);
         this.app = app;
         menu = new MenuModel(0,
@@ -36,7 +31,7 @@ public final class FileListScreen extends ListCanvas {
         setTitleShown(true);
         setFooterShown(true);
 
-        rebuildNumberLabels();
+        refreshList();
     }
 
     protected final void onKeyRepeat(int keyCode) {
@@ -44,8 +39,6 @@ public final class FileListScreen extends ListCanvas {
     }
 
     protected final void paint(Graphics g) {
-        int width = this.width;
-        int height = this.height;
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, width, height);
         super.paint(g);
@@ -53,51 +46,43 @@ public final class FileListScreen extends ListCanvas {
     }
 
     /**
-     * 打开选项
-     * 
-     * @param param
+     * Opens the edit box for the number at index.
      */
-    private void openChoiceScreen(int param) {
-        if (itemCount2 > 0 && param < itemCount2) {
-            LyricInputBox inputBox = new LyricInputBox(this, this.app,
-                    this, items3[param], param);
+    private void openEditBox(int index) {
+        if (itemCount > 0 && index < itemCount) {
+            NumberEditBox inputBox = new NumberEditBox(this, this.app,
+                    this, items[index], index);
             Display.getDisplay(app).setCurrent(inputBox);
         }
     }
 
     /**
-     * 设置列表对象
-     * 
-     * @param items 列表项数组
+     * Sets the list's numbers.
      */
     public final void setItems(String[] items) {
-        items3 = items;
-        rebuildNumberLabels();
+        this.items = items;
+        refreshList();
     }
 
     /**
-     * 更新列表项
-     * 
-     * @param index   列表索引
-     * @param newItem 新的列表项
+     * Replaces the number at index with newItem.
      */
     public final void updateItem(String newItem, int index) {
-        if (index >= 0 && index < itemCount2) {
-            items3[index] = newItem;
+        if (index >= 0 && index < itemCount) {
+            items[index] = newItem;
         }
-        rebuildNumberLabels();
+        refreshList();
     }
 
-    private void rebuildNumberLabels() {
-        if (items3 == null) {
-            itemCount2 = 0;
+    private void refreshList() {
+        if (items == null) {
+            itemCount = 0;
         } else {
-            itemCount2 = items3.length;
+            itemCount = items.length;
         }
-        String[] items = items3;
 
-        int[] codes = new int[itemCount2];
-        for (int i = 0; i < itemCount2; i++) {
+        int[] codes = new int[itemCount];
+        for (int i = 0; i < itemCount; i++) {
             codes[i] = FileAccess.scaleToIcon(21);
         }
         setItemsAt(items, codes);
@@ -106,7 +91,7 @@ public final class FileListScreen extends ListCanvas {
     protected final void handleAction(MenuModel menu, int action, int index) {
         if (menu == null) {
             if (action == -2) {
-                openChoiceScreen(index);
+                openEditBox(index);
                 return;
             } else if (action == -3) {
                 app.showMainScreen();
@@ -114,17 +99,17 @@ public final class FileListScreen extends ListCanvas {
             }
         } else if (menu == this.menu) {
             if (action == 0) {
-                if (itemCount2 > 0 && index < itemCount2) {
-                    app.openItem(items3[index]);
+                if (itemCount > 0 && index < itemCount) {
+                    app.openItem(items[index]);
                 }
                 return;
             } else if (action == 1) {
-                if (itemCount2 > 0 && index < itemCount2) {
-                    app.openPath("", items3[index]);
+                if (itemCount > 0 && index < itemCount) {
+                    app.openPath("", items[index]);
                 }
                 return;
             } else if (action == 2) {
-                openChoiceScreen(index);
+                openEditBox(index);
                 return;
             } else if (action == 3) {
                 app.showMainScreen();

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class LyricInputBox2 extends TextBox implements CommandListener {
+public final class CallNumberBox extends TextBox implements CommandListener {
 	private static String lastText = "";
 	private ElsaRex elsaRex;
-	public LyricInputBox2(ElsaRex elsaRex) {
+	public CallNumberBox(ElsaRex elsaRex) {
 		super(LangLoader.langString371, lastText, 128, TextField.PHONENUMBER);
 		this.elsaRex = elsaRex;
 		setCommandListener(this);

@@ -4,17 +4,18 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
-public final class LyricEditBox extends TextBox implements CommandListener {
+public final class SmsTextBox extends TextBox implements CommandListener {
 
     private ElsaRex elsaRex;
 
-    private String label;
+    private String number;
 
-    public LyricEditBox(ElsaRex elsaRex) {
+    public SmsTextBox(ElsaRex elsaRex) {
 
         // At most 760 characters, with no input constraint.
-        super("", "", 760, 0);
+        super("", "", 760, TextField.ANY);
 
         this.elsaRex = elsaRex;
 
@@ -31,8 +32,8 @@ public final class LyricEditBox extends TextBox implements CommandListener {
 
         if (type == Command.OK) {
             
-            // The label is the one passed to the latest showEdit call.
-            elsaRex.applyEdit(getString(), label);
+            // The number is the one passed to the latest showEdit call.
+            elsaRex.applyEdit(getString(), number);
             
         } else if (type == Command.CANCEL) {
             
@@ -45,14 +46,14 @@ public final class LyricEditBox extends TextBox implements CommandListener {
         }
     }
 
-    public final void showEdit(String value, String label) {
+    public final void showEdit(String value, String number) {
 
         String msg = LangLoader.langString159;
 
-        if (label != null && label.length() > 0) {
+        if (number != null && number.length() > 0) {
             
-            // The title becomes "prompt:label", for example "prompt:Verse".
-            msg = new StringBuffer().append(msg).append(":").append(label).toString();
+            // The title becomes "prompt:number", for example "Message:02188776655".
+            msg = new StringBuffer().append(msg).append(":").append(number).toString();
         }
 
         setTitle(msg);
@@ -60,6 +61,6 @@ public final class LyricEditBox extends TextBox implements CommandListener {
         // TextBox rejects a value longer than 760 characters.
         setString(value);
 
-        this.label = label;
+        this.number = number;
     }
 }
