@@ -324,13 +324,13 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         scrollTo(line == -2 ? Integer.MAX_VALUE : (line < 0 ? 0 : line));
     }
 
-    public void jumpToPageMenu() { Display.getDisplay(elsaRex).setCurrent(new OffsetForm(elsaRex, this, lines == null ? 0 : lines.length)); }
+    public void jumpToPageMenu() { Display.getDisplay(elsaRex).setCurrent(new GoToLineForm(elsaRex, this, lines == null ? 0 : lines.length)); }
 
     // Despite the name, the search form (its title is the menu item's, langString90).
-    public void openSettings() { Display.getDisplay(elsaRex).setCurrent(new OptionsForm(elsaRex, this)); }
+    public void openSettings() { Display.getDisplay(elsaRex).setCurrent(new TextSearchForm(elsaRex, this)); }
 
     // mode 0 (langString92): forward from the line after the top one; mode 1 (langString91): from the start.
-    public boolean searchText(OptionsForm form, String s, int mode) {
+    public boolean searchText(TextSearchForm form, String s, int mode) {
         if (text == null || s == null || s.length() == 0) {
             return false;
         }

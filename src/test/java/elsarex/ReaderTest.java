@@ -100,13 +100,13 @@ public class ReaderTest {
         assertEquals(0, top());
 
         menu(2, 3, 1); // Go to > line or percent
-        Object form = waitFor("OffsetForm");
+        Object form = waitFor("GoToLineForm");
         ((TextField) get(form, "inputField")).setString("40");
         command("OK");
         waitFor("ReaderCanvas");
         assertEquals(39, top());
         menu(2, 3, 1);
-        form = waitFor("OffsetForm");
+        form = waitFor("GoToLineForm");
         ((ChoiceGroup) get(form, "modeChoice")).setSelectedIndex(1, true);
         ((TextField) get(form, "inputField")).setString("50");
         command("OK");
@@ -119,14 +119,14 @@ public class ReaderTest {
         assertEquals(0, top());
 
         menu(2, 3, 6); // search, forward
-        form = waitFor("OptionsForm");
-        ((TextField) get(form, "nameField")).setString("zebrafish");
+        form = waitFor("TextSearchForm");
+        ((TextField) get(form, "textField")).setString("zebrafish");
         command("OK");
         waitFor("ReaderCanvas");
         assertTrue(topText().contains("zebrafish"));
         menu(2, 3, 6);
-        form = waitFor("OptionsForm");
-        ((TextField) get(form, "nameField")).setString("no-such-word");
+        form = waitFor("TextSearchForm");
+        ((TextField) get(form, "textField")).setString("no-such-word");
         command("OK");
         waitFor("Alert");
         call(midlet, "showMainScreen");

@@ -1,6 +1,7 @@
 package elsarex;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -12,25 +13,25 @@ import javax.microedition.lcdui.TextField;
  * Jumps to a line number or a percentage of maxLine; the last mode and input are kept in statics
  * for the next form.
  */
-public final class OffsetForm extends Form implements CommandListener {
+public final class GoToLineForm extends Form implements CommandListener {
 	private static String lastInput = "";
 	private static int lastSelection = 0;
 	private int maxLine;
 	private ChoiceGroup modeChoice;
 	private TextField inputField;
 	private ElsaRex owner;
-	private ReaderCanvas lyrics;
+	private ReaderCanvas reader;
 
-	public OffsetForm(ElsaRex owner, ReaderCanvas lyrics, int maxLine) {
+	public GoToLineForm(ElsaRex owner, ReaderCanvas reader, int maxLine) {
 		super(LangLoader.langString94);
 		this.owner = owner;
-		this.lyrics = lyrics;
+		this.reader = reader;
 		this.maxLine = maxLine;
 		this.setCommandListener(this);
-		this.addCommand(new Command(LangLoader.langString8, 4, 1));
-		this.addCommand(new Command(LangLoader.langString9, 2, 2));
+		this.addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+		this.addCommand(new Command(LangLoader.langString9, Command.BACK, 2));
 
-		this.modeChoice = new ChoiceGroup("", 1);
+		this.modeChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
 		this.modeChoice.append(new StringBuffer(String.valueOf(LangLoader.langString292)).append("(0-").append(this.maxLine).append(")").toString(), null);
 		this.modeChoice.append(new StringBuffer(String.valueOf(LangLoader.langString293)).append("(0-100)").toString(), null);
 		this.modeChoice.setSelectedIndex(lastSelection, true);
@@ -61,7 +62,7 @@ public final class OffsetForm extends Form implements CommandListener {
 				} else {
 					targetLine = -2;
 				}
-				this.lyrics.goToPage(targetLine);
+				this.reader.goToPage(targetLine);
 				this.owner.showMainScreen();
 			} else {
 				this.owner.showAlert(LangLoader.langString169, s, AlertType.INFO);

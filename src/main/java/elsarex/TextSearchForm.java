@@ -1,6 +1,7 @@
 package elsarex;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -8,38 +9,38 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public final class OptionsForm extends Form implements CommandListener {
+public final class TextSearchForm extends Form implements CommandListener {
     private ElsaRex owner;
-    private ReaderCanvas handler;
+    private ReaderCanvas reader;
     private ChoiceGroup modeGroup;
-    private TextField nameField;
+    private TextField textField;
     private int selectedIndex;
-    private static String lastValue = "";
+    private static String lastText = "";
     private static int lastChoice = 0;
 
-    public OptionsForm(ElsaRex application, ReaderCanvas handler) {
+    public TextSearchForm(ElsaRex application, ReaderCanvas reader) {
         super(LangLoader.langString90);
         this.owner = application;
-        this.handler = handler;
+        this.reader = reader;
         setCommandListener(this);
-        addCommand(new Command(LangLoader.langString8, 4, 1));
-        addCommand(new Command(LangLoader.langString9, 2, 2));
-        this.modeGroup = new ChoiceGroup("", 1);
+        addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+        addCommand(new Command(LangLoader.langString9, Command.BACK, 2));
+        this.modeGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
         this.modeGroup.append(LangLoader.langString92, null);
         this.modeGroup.append(LangLoader.langString91, null);
         this.modeGroup.setSelectedIndex(lastChoice, true);
         append(this.modeGroup);
-        this.nameField = new TextField(LangLoader.langString174, "", 32, 0);
-        this.nameField.setString(lastValue);
-        append(this.nameField);
+        this.textField = new TextField(LangLoader.langString174, "", 32, TextField.ANY);
+        this.textField.setString(lastText);
+        append(this.textField);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             String oldTitle = getTitle();
             this.selectedIndex = this.modeGroup.getSelectedIndex();
-            if (!this.handler.searchText(this, this.nameField.getString(), this.selectedIndex)) {
-                this.owner.showAlert(LangLoader.langString176, (Displayable) this, AlertType.INFO);
+            if (!this.reader.searchText(this, this.textField.getString(), this.selectedIndex)) {
+                this.owner.showAlert(LangLoader.langString176, this, AlertType.INFO);
             } else {
                 this.owner.showMainScreen();
             }
@@ -48,6 +49,6 @@ public final class OptionsForm extends Form implements CommandListener {
             this.owner.showMainScreen();
         }
         lastChoice = this.modeGroup.getSelectedIndex();
-        lastValue = this.nameField.getString();
+        lastText = this.textField.getString();
     }
 }
