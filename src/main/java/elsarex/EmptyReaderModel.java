@@ -3,7 +3,7 @@ package elsarex;
 /**
  * Holds nothing and keeps no reference to the canvas it is given.
  */
-final class LyricModelStub {
-	LyricModelStub(ReaderCanvas canvas) {
+final class EmptyReaderModel {
+	EmptyReaderModel(ReaderCanvas canvas) {
 	}
 }
