@@ -418,7 +418,7 @@ public class ElsaRex extends MIDlet {
   /** The reader shows the language's help text. */
   void openHelp() {
     showReaderScreen(0);
-    optionsScreen.lookupText();
+    optionsScreen.showHelpText();
   }
 
   /** Language chooser again; the pick comes back through openLanguage. */

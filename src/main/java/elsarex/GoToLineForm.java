@@ -62,7 +62,7 @@ public final class GoToLineForm extends Form implements CommandListener {
 				} else {
 					targetLine = -2;
 				}
-				this.reader.goToPage(targetLine);
+				this.reader.goToLine(targetLine);
 				this.owner.showMainScreen();
 			} else {
 				this.owner.showAlert(LangLoader.langString169, s, AlertType.INFO);

@@ -27,7 +27,7 @@ final class ItemEditBox extends TextBox implements CommandListener {
 		// Every command returns to the bookmark list. Only OK stores the text at index.
 		if (command.getCommandType() == Command.OK) {
 
-			BookmarkScreen.getReader(this.owner).setItemText(this.index, this.getString());
+			BookmarkScreen.getReader(this.owner).renameBookmark(this.index, this.getString());
 		}
 
 		BookmarkScreen.getElsaRex(this.owner).showBrowseOptions();

@@ -449,7 +449,7 @@ public final class MenuController {
         // set.
         if (menuNow==playlistEntriesMenu) {
             MenuController menu2=this;
-            menu2.queueEntries=menu2.playerView.getCachedNames();
+            menu2.queueEntries=menu2.playerView.getRecentBooks();
             menu2.playlistEntriesMenu.setItems(menu2.queueEntries);
         }
         if (menuNow==historyMenu) {
@@ -848,21 +848,21 @@ public final class MenuController {
                 return;
             }
             if (position[1]==0) {
-                playerView.openMenu2();
+                playerView.showBookBrowser();
                 return;
             } else if (position[1]==1) {
                 playerView.closeFile();
                 return;
             } else if (position[1]==2) {
-                // Items 1 to 4 pass -1 to -4 to goToPage.
+                // Items 1 to 4 pass -1 to -4 to goToLine.
                 if (position[2]==0) {
-                    playerView.jumpToPageMenu();
+                    playerView.openGoToLine();
                     return;
-                } else if (position[2]==1) { playerView.goToPage(-1); return; }
-                else if (position[2]==2) { playerView.goToPage(-2); return; }
-                else if (position[2]==3) { playerView.goToPage(-3); return; }
-                else if (position[2]==4) { playerView.goToPage(-4); return; }
-                else if (position[2]==5) { playerView.openSettings(); return; }
+                } else if (position[2]==1) { playerView.goToLine(-1); return; }
+                else if (position[2]==2) { playerView.goToLine(-2); return; }
+                else if (position[2]==3) { playerView.goToLine(-3); return; }
+                else if (position[2]==4) { playerView.goToLine(-4); return; }
+                else if (position[2]==5) { playerView.openSearch(); return; }
             }
             else if (position[1]==3) {
                 if (position[2]==0) {
@@ -886,7 +886,7 @@ public final class MenuController {
                         return;
                     } else if (position[3]==1) {
                         // 载入
-                        playerView.showMenuScreen();
+                        playerView.showImageBrowser();
                         return;
                     }
                 }
@@ -994,7 +994,7 @@ public final class MenuController {
                 return;
             }
             if (position[1]==0) {
-                playerView.openCachedEntry(position[2]);
+                playerView.openRecentBook(position[2]);
                 return;
             } else if (position[1]==1) {
                 playerView.addBookmark();
@@ -1111,7 +1111,7 @@ public final class MenuController {
                     if (modeIndex==0) {
                         player.showAbout();
                     } else {
-                        playerView.lookupText();
+                        playerView.showHelpText();
                     }
                     return;
                 } else if (position[2]==1) {

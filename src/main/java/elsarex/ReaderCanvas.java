@@ -22,9 +22,9 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     private static final int[] ANCHORS = {20, 17, 24};
     private ElsaRex elsaRex;
     private MenuController menuController;
-    private Image canvas, bgImage;
+    private Image buffer, bgImage;
     private Font font;
-    private RenameFileForm fileForm = null;
+    private RenameFileForm bookBrowser = null;
     // The open book: folder (no trailing '/'), name, raw bytes, decoded text, line starts.
     private String folder = "", name = "", lastBook = "", bgPath = "", lyricName = "";
     private byte[] data;
@@ -50,8 +50,8 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         if (size < 160) {
             size = 160;
         }
-        canvas = TextUtil.getOrCreateImage(size, size);
-        setBuffer(canvas);
+        buffer = TextUtil.getOrCreateImage(size, size);
+        setBuffer(buffer);
         toolbarMap = new int[AppConfig.keyChars.length * 3 + AppConfig.primaryKeys.length * 2 + AppConfig.secondaryKeys.length];
         resetColors();
         resetToolbarMap();
@@ -72,7 +72,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     // ---- painting and keys ----
 
     protected void paint(Graphics screen) {
-        Graphics g = canvas.getGraphics();
+        Graphics g = buffer.getGraphics();
         int[] c = schemes[themeIndex];
         g.setColor(c[0]);
         g.fillRect(0, 0, width, height);
@@ -305,7 +305,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
 
     // -1 start, -2 end; -3/-4 open the previous/next file of the book's folder (the note's
     // second reading: scanNumbers lists phone numbers, so there are no chapter headings).
-    public void goToPage(int line) {
+    public void goToLine(int line) {
         if (line == -3 || line == -4) {
             String[] files = FileAccess.listFiles(folder + "/");
             if (files == null || name.length() == 0) {
@@ -324,10 +324,10 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         scrollTo(line == -2 ? Integer.MAX_VALUE : (line < 0 ? 0 : line));
     }
 
-    public void jumpToPageMenu() { Display.getDisplay(elsaRex).setCurrent(new GoToLineForm(elsaRex, this, lines == null ? 0 : lines.length)); }
+    public void openGoToLine() { Display.getDisplay(elsaRex).setCurrent(new GoToLineForm(elsaRex, this, lines == null ? 0 : lines.length)); }
 
-    // Despite the name, the search form (its title is the menu item's, langString90).
-    public void openSettings() { Display.getDisplay(elsaRex).setCurrent(new TextSearchForm(elsaRex, this)); }
+    // The search form (its title is the menu item's, langString90).
+    public void openSearch() { Display.getDisplay(elsaRex).setCurrent(new TextSearchForm(elsaRex, this)); }
 
     // mode 0 (langString92): forward from the line after the top one; mode 1 (langString91): from the start.
     public boolean searchText(TextSearchForm form, String s, int mode) {
@@ -358,13 +358,13 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
 
     // ---- files and books ----
 
-    public void openMenu2() { Display.getDisplay(elsaRex).setCurrent(fileForm()); }
+    public void showBookBrowser() { Display.getDisplay(elsaRex).setCurrent(bookBrowser()); }
 
-    private RenameFileForm fileForm() {
-        if (fileForm == null) {
-            fileForm = new RenameFileForm(elsaRex, this);
+    private RenameFileForm bookBrowser() {
+        if (bookBrowser == null) {
+            bookBrowser = new RenameFileForm(elsaRex, this);
         }
-        return fileForm;
+        return bookBrowser;
     }
 
     public void openFile(String folder, String name) {
@@ -414,7 +414,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         saveBook();
     }
 
-    public String getArchivePath() { return folder; }
+    public String getFolder() { return folder; }
     public String getFileName() { return name; }
 
     public void closeFile() {
@@ -462,14 +462,14 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
             elsaRex.showAlert(LangLoader.langString224, this, AlertType.INFO);
             return;
         }
-        Display.getDisplay(elsaRex).setCurrent(new FileInfoForm(fileForm(), elsaRex, this, entry));
+        Display.getDisplay(elsaRex).setCurrent(new FileInfoForm(bookBrowser(), elsaRex, this, entry));
     }
 
     // Recent books are the books with a bookmark store.
-    public String[] getCachedNames() { return RecordStoreUtil.listRecordStoreNames(RecordStoreUtil.bookmarkPrefix); }
+    public String[] getRecentBooks() { return RecordStoreUtil.listRecordStoreNames(RecordStoreUtil.bookmarkPrefix); }
 
-    public void openCachedEntry(int i) {
-        String[] names = getCachedNames();
+    public void openRecentBook(int i) {
+        String[] names = getRecentBooks();
         if (names == null || i < 0 || i >= names.length) {
             return;
         }
@@ -543,7 +543,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         return true;
     }
 
-    public void setItemText(int i, String s) {
+    public void renameBookmark(int i, String s) {
         if (i >= 0 && i < markTitles.size()) {
             markTitles.setElementAt(s, i);
             saveBook();
@@ -622,7 +622,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         return true;
     }
 
-    public void showMenuScreen() { Display.getDisplay(elsaRex).setCurrent(new FolderBrowser(this, this)); }
+    public void showImageBrowser() { Display.getDisplay(elsaRex).setCurrent(new FolderBrowser(this, this)); }
 
     public void setTextFlags(boolean stripNewlines, boolean breakAnywhere) {
         this.stripNewlines = stripNewlines;
@@ -730,7 +730,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     }
 
     // Shows the language's help text (lang/<code>/help.txt) in the reader, as an unnamed text.
-    public void lookupText() {
+    public void showHelpText() {
         int lang = elsaRex.getLanguageIndex();
         try {
             byte[] b = new byte[LangLoader.helpTextSize(lang)];
@@ -779,14 +779,14 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
             case 1: scrollUpPage(); break;
             case 2: scrollDownLine(); break;
             case 3: scrollUpLine(); break;
-            case 4: goToPage(-1); break;
-            case 5: goToPage(-2); break;
-            case 6: jumpToPageMenu(); break;
-            case 7: openSettings(); break;
+            case 4: goToLine(-1); break;
+            case 5: goToLine(-2); break;
+            case 6: openGoToLine(); break;
+            case 7: openSearch(); break;
             case 8: toggleAutoScroll(); break;
             case 9: addBookmark(); break;
             case 10: elsaRex.showBrowseOptions(); break;
-            case 11: openMenu2(); break;
+            case 11: showBookBrowser(); break;
             case 12: closeFile(); break;
             case 13: setThemeIndex((themeIndex + 1) % 8); break;
             case 14: setFontIndex((fontIndex + 1) % 6); break;
@@ -795,11 +795,11 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
             case 17: elsaRex.showPlayerScreen(); break;
             case 18: advanceByte(); break;
             case 19: showFileInfo(); break;
-            case 20: lookupText(); break;
+            case 20: showHelpText(); break;
             case 21: scanNumbers(); break;
             case 22: toggleQuickScroll(); break;
-            case 23: goToPage(-3); break;
-            case 24: goToPage(-4); break;
+            case 23: goToLine(-3); break;
+            case 24: goToLine(-4); break;
             case 25: setEncodingOverride((encoding + 1) % 4); break;
             case 26: elsaRex.showReaderDetails(this); break;
             default: break;
@@ -851,8 +851,8 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     // Called by ElsaRex.destroyApp: the open book's place and bookmarks, the settings, the key map.
     public void saveState() {
         saveBook();
-        if (fileForm != null) {
-            fileForm.popLevel();
+        if (bookBrowser != null) {
+            bookBrowser.popLevel();
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -15,7 +15,7 @@ public final class RenameFileForm extends FileBrowser {
                LangLoader.langString448);
         if (fileInfo != null) {
             this.fileInfo = fileInfo;
-            this.folderName = fileInfo.getArchivePath();
+            this.folderName = fileInfo.getFolder();
             this.fileName = fileInfo.getFileName();
         }
     }
@@ -33,7 +33,7 @@ public final class RenameFileForm extends FileBrowser {
     protected final void onItemPicked(String folder, String fileName) {
         System.out.println(new StringBuffer().append("applyFileName ... ").append(folder).append("/").append(fileName).toString());
         if (fileInfo != null) {
-            folderName = fileInfo.getArchivePath();
+            folderName = fileInfo.getFolder();
             this.fileName = fileInfo.getFileName();
             if (!folderName.equals(folder) || !this.fileName.equals(fileName)) {
                 folderName = folder;

@@ -159,7 +159,7 @@ public class ReaderTest {
         open("long_gbk.txt");
         call(reader, "clearBookmarks");
         for (int line : new int[] { 10, 20, 30 }) {
-            call(reader, "goToPage", line);
+            call(reader, "goToLine", line);
             menu(4, 2); // Books > add bookmark
         }
         assertEquals(3, marks().length);
@@ -183,7 +183,7 @@ public class ReaderTest {
         assertFalse(Arrays.asList(marks()).contains("middle"));
         menu(1); // go to
         waitFor("ReaderCanvas");
-        call(reader, "goToPage", 55);
+        call(reader, "goToLine", 55);
 
         restart();
         assertEquals("long_gbk.txt", call(reader, "getFileName")); // the last book is reopened at its place
@@ -191,7 +191,7 @@ public class ReaderTest {
         assertEquals(2, marks().length);
         open("u8.txt");
         assertEquals(u8, text());
-        int recent = Arrays.asList((String[]) call(reader, "getCachedNames")).indexOf("long_gbk.txt");
+        int recent = Arrays.asList((String[]) call(reader, "getRecentBooks")).indexOf("long_gbk.txt");
         menu(4, 1, recent + 1); // Books > recent books
         assertEquals("long_gbk.txt", call(reader, "getFileName"));
         assertEquals(55, top());
@@ -335,8 +335,8 @@ public class ReaderTest {
         command(lang(269));
         waitFor("ReaderCanvas");
         assertEquals("novel.txt", call(reader, "getFileName"));
-        assertTrue(Arrays.asList((String[]) call(reader, "getCachedNames")).contains("novel.txt"));
-        assertFalse(Arrays.asList((String[]) call(reader, "getCachedNames")).contains("book.txt"));
+        assertTrue(Arrays.asList((String[]) call(reader, "getRecentBooks")).contains("novel.txt"));
+        assertFalse(Arrays.asList((String[]) call(reader, "getRecentBooks")).contains("book.txt"));
         open("u8.txt");
         menu(4, 4);
         Object info = waitFor("FileInfoForm");
@@ -366,7 +366,7 @@ public class ReaderTest {
     @Test(timeout = 60000)
     public void rulePageLayoutAndWrapping() throws Exception {
         open("long_gbk.txt");
-        call(reader, "goToPage", 0);
+        call(reader, "goToLine", 0);
         int width = (Integer) call(reader, "textWidth");
         int[] lines = (int[]) get(reader, "lines");
         javax.microedition.lcdui.Font font = (javax.microedition.lcdui.Font) get(reader, "font");
@@ -378,7 +378,7 @@ public class ReaderTest {
         }
         assertTrue(lines.length > 300); // long lines wrap
 
-        call(reader, "goToPage", 100);
+        call(reader, "goToLine", 100);
         int offset = lines[100];
         call(reader, "setLayout", 0, 40, 40, 2, 0); // narrower: more lines, the top character stays on top
         int[] narrow = (int[]) get(reader, "lines");
@@ -394,14 +394,14 @@ public class ReaderTest {
         call(reader, "scrollDownPage");
         assertEquals(at + 3, top());
         call(reader, "setLayout", 0, 2, 2, 2, 0);
-        call(reader, "goToPage", 1 << 20); // past the end: the last page
+        call(reader, "goToLine", 1 << 20); // past the end: the last page
         assertEquals(((int[]) get(reader, "lines")).length - (Integer) call(reader, "pageLines"), top());
     }
 
     @Test
     public void ruleSearchForwardThenFromStart() throws Exception {
         open("long_gbk.txt");
-        call(reader, "goToPage", -1);
+        call(reader, "goToLine", -1);
         assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 0));
         assertTrue(topText().contains("Line 2 "));
         assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 0)); // forward: the next one, not this
