@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // The text reader: pages a decoded text file, or in lyric mode one lyric of the
 // player's lyric database. Settings live in RS_EBOOKV095, bookmarks per book in RS_BM_<name>,
 // the key map in EBKEKMAP.
 public final class ReaderCanvas extends RotatableCanvas implements Runnable {
-    private static final int[] ORIENTATIONS = {0, 5, 3, 6};
-    // Graphics anchors: TOP|LEFT, TOP|HCENTER, TOP|RIGHT.
-    private static final int[] ANCHORS = {20, 17, 24};
+    private static final int[] ORIENTATIONS = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
+    private static final int[] ANCHORS = {Graphics.TOP | Graphics.LEFT, Graphics.TOP | Graphics.HCENTER, Graphics.TOP | Graphics.RIGHT};
     private ElsaRex elsaRex;
     private MenuController menuController;
     private Image buffer, bgImage;
@@ -91,7 +91,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
             // Lyric mode items: 0 and 1 left, 2 centre, 3 right; 4-6 as 1-3. Item 3 of the text
             // alignments (langString656) is drawn as left.
             int anchor = lyricMode ? ANCHORS[lyricAlign == 0 ? 0 : (lyricAlign - 1) % 3] : ANCHORS[textAlign % 3];
-            int x = anchor == 17 ? leftMargin + w / 2 : (anchor == 24 ? leftMargin + w : leftMargin);
+            int x = anchor == (Graphics.TOP | Graphics.HCENTER) ? leftMargin + w / 2 : (anchor == (Graphics.TOP | Graphics.RIGHT) ? leftMargin + w : leftMargin);
             for (int i = 0; i < rows && topLine + i < lines.length; i++) {
                 int y = topMargin + i * fh;
                 g.setColor(c[1]);
@@ -120,11 +120,11 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
             }
             int percent = lines.length == 0 ? 100 : (topLine + rows) * 100 / lines.length;
             g.setColor(c[3]);
-            TextRenderer.drawText(g, lyricMode ? lyricName : name, 1, height - fh, 20);
-            TextRenderer.drawText(g, (percent > 100 ? 100 : percent) + "%", width - 1, height - fh, 24);
+            TextRenderer.drawText(g, lyricMode ? lyricName : name, 1, height - fh, Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawText(g, (percent > 100 ? 100 : percent) + "%", width - 1, height - fh, Graphics.TOP | Graphics.RIGHT);
         } else {
             g.setColor(c[1]);
-            TextRenderer.drawText(g, LangLoader.langString18, width / 2, height / 2, 17);
+            TextRenderer.drawText(g, LangLoader.langString18, width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
         }
         super.paint(screen);
     }
