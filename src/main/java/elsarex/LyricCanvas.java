@@ -3344,7 +3344,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     arrc3[0] = (byte) j;
                     arrc3[1] = (byte) byte1;
                     // Only the first decoded character of each pair is kept.
-                    arrc2 = TextCodec.decodeEncoding1(arrc3, 0, arrc3.length);
+                    arrc2 = TextCodec.decodeAnsiChars(arrc3, 0, arrc3.length);
                     arrc[n++] = arrc2[0];
                     ++i;
                 } else {
@@ -4683,13 +4683,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 // rejects the whole package.
                 switch (TextCodec.detectEncoding(tmp)) {
                     case 3:
-                        strPngChar = TextCodec.decodeEncoding3(tmp, 0, i);
+                        strPngChar = TextCodec.decodeUtf8Chars(tmp, 0, i);
                         break;
                     case 2:
-                        strPngChar = TextCodec.decodeEncoding2(tmp, 0, i);
+                        strPngChar = TextCodec.decodeUnicodeChars(tmp, 0, i);
                         break;
                     case 1:
-                        strPngChar = TextCodec.decodeEncoding1(tmp, 0, i);
+                        strPngChar = TextCodec.decodeAnsiChars(tmp, 0, i);
                         break;
                     default:
                         return false;
@@ -4900,11 +4900,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // folder.
             final int encType = TextCodec.detectEncoding(tmp);
             if (encType == 3) {
-                strSkin = TextCodec.decodeEncoding3(tmp, 0, allLen);
+                strSkin = TextCodec.decodeUtf8Chars(tmp, 0, allLen);
             } else if (encType == 2) {
-                strSkin = TextCodec.decodeEncoding2(tmp, 0, allLen);
+                strSkin = TextCodec.decodeUnicodeChars(tmp, 0, allLen);
             } else if (encType == 1) {
-                strSkin = TextCodec.decodeEncoding1(tmp, 0, allLen);
+                strSkin = TextCodec.decodeAnsiChars(tmp, 0, allLen);
             } else {
                 return false;
             }

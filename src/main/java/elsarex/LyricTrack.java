@@ -349,11 +349,11 @@ public final class LyricTrack {
             return -3;
         }
         if (k == 3) {
-            ac = TextCodec.decodeEncoding3(abyte0, 0, j);
+            ac = TextCodec.decodeUtf8Chars(abyte0, 0, j);
         } else if (k == 2) {
-            ac = TextCodec.decodeEncoding2(abyte0, 0, j);
+            ac = TextCodec.decodeUnicodeChars(abyte0, 0, j);
         } else if (k == 1) {
-            ac = TextCodec.decodeEncoding1(abyte0, 0, j);
+            ac = TextCodec.decodeAnsiChars(abyte0, 0, j);
         } else {
             return -4;
         }

@@ -28,18 +28,18 @@ final class TextCodec {
         return true;
     }
 
-    public static String decodeAnsi(byte[] b, int off, int len) { return new String(decodeEncoding1(b, off, len)); }
-    public static String decodeUnicode(byte[] b, int off, int len) { return new String(decodeEncoding2(b, off, len)); }
-    public static String decodeUtf8(byte[] b, int off, int len) { return new String(decodeEncoding3(b, off, len)); }
+    public static String decodeAnsi(byte[] b, int off, int len) { return new String(decodeAnsiChars(b, off, len)); }
+    public static String decodeUnicode(byte[] b, int off, int len) { return new String(decodeUnicodeChars(b, off, len)); }
+    public static String decodeUtf8(byte[] b, int off, int len) { return new String(decodeUtf8Chars(b, off, len)); }
 
     public static String decodeAuto(byte[] b, int off, int len) {
         int e = bomAt(b, off, len);
         return e == 2 ? decodeUnicode(b, off, len) : e == 3 ? decodeUtf8(b, off, len) : decodeAnsi(b, off, len);
     }
 
-    public static char[] decodeEncoding1(byte[] b, int off, int len) { return decodeAnsiChars(b, off, len, new int[1], false); }
-    public static char[] decodeEncoding2(byte[] b, int off, int len) { return decodeUnicodeChars(b, off, len, new int[1]); }
-    public static char[] decodeEncoding3(byte[] b, int off, int len) { return decodeUtf8Chars(b, off, len, new int[1]); }
+    public static char[] decodeAnsiChars(byte[] b, int off, int len) { return decodeAnsiChars(b, off, len, new int[1], false); }
+    public static char[] decodeUnicodeChars(byte[] b, int off, int len) { return decodeUnicodeChars(b, off, len, new int[1]); }
+    public static char[] decodeUtf8Chars(byte[] b, int off, int len) { return decodeUtf8Chars(b, off, len, new int[1]); }
 
     /** GBK; with keepTail a trailing lone lead byte (0x81 and up) is left undecoded, rest[0] = 1. */
     public static char[] decodeAnsiChars(byte[] b, int off, int len, int[] rest, boolean keepTail) {
