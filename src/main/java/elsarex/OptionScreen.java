@@ -72,7 +72,7 @@ public abstract class OptionScreen extends MenuCanvas {
 
             g.setColor(0);
 
-            TextUtil.drawLyricLines(g, title, offsetY, width / 2, frameTop,
+            TextUtil.drawWrappedText(g, title, offsetY, width / 2, frameTop,
                     width - 2 * xPadding,
                     innerHeight - totalFontHeight + 1, 0x11);
 

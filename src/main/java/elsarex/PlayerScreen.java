@@ -191,7 +191,7 @@ public final class PlayerScreen extends Canvas implements Runnable {
           caption = (new StringBuffer()).append(caption).append(MenuController.captionFive).toString();
         }
 
-        TextUtil.drawLyricLines(g, caption, -1, this.width / 2, this.height - (this.smallFont.getHeight() << 1) - 2, this.width, this.height, 33);
+        TextUtil.drawWrappedText(g, caption, -1, this.width / 2, this.height - (this.smallFont.getHeight() << 1) - 2, this.width, this.height, 33);
         return;
       }
 

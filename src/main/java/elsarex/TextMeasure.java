@@ -31,7 +31,7 @@ public final class TextMeasure
 		int width = 0;
 		if ( ch >= 0 && ch < 255 )
 		{
-			width =  TextRenderer.charWidth2( ch );
+			width =  TextRenderer.charWidth( ch );
 		}
 		else if ( ch >= 0 )
 		{

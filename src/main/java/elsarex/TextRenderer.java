@@ -52,9 +52,9 @@ public final class TextRenderer {
 
     // Check anchor
     if ((anchor & Graphics.RIGHT)!=0) {
-      // e.g. width 40 with HCENTER at x 100 starts drawing at 80.
       x -= width;
     } else if ((anchor & Graphics.HCENTER)!=0) {
+      // e.g. width 40 with HCENTER at x 100 starts drawing at 80.
       x -= width/2;
     }
     if ((anchor & Graphics.BOTTOM)!=0) {
@@ -63,7 +63,7 @@ public final class TextRenderer {
       y -= height/2;
     }
 
-    // Process textes
+    // Draw each character
     char[] chArray = string.toCharArray();
     boolean ascii;
     char code;
@@ -75,17 +75,17 @@ public final class TextRenderer {
       ascii  = (chArray[i] >= 0x20 && chArray[i] <= 0x7f);
       if (ascii) {
         if (useGlyphDraw) {
-          int w = charWidth2(chArray[i]), h = lineHeight();
+          int w = charWidth(chArray[i]), h = lineHeight();
           rgbColor0 = 0xff000000 | graphics.getColor();
           rgbColor1 = 0x00ffffff;
           code = chArray[i];
           if (useGlyphDraw) {
-            int glyphW = charWidth2('A');
+            int glyphW = charWidth('A');
             int glyphH = lineHeight();
-            for (int him=0; him<glyphH; him++) {
-              for (int wir=0; wir<glyphW; wir++) {
+            for (int row=0; row<glyphH; row++) {
+              for (int col=0; col<glyphW; col++) {
                 // No ASCII glyph table is bundled
-                rowPixels[him*glyphW+wir] = ((byte[]) null)[(((code-0x20)%16)*glyphW) + (((code-0x20)/16*glyphH)<<4)*glyphW + (him<<4)*glyphW + wir] != 0 ? rgbColor0 : rgbColor1;
+                rowPixels[row*glyphW+col] = ((byte[]) null)[(((code-0x20)%16)*glyphW) + (((code-0x20)/16*glyphH)<<4)*glyphW + (row<<4)*glyphW + col] != 0 ? rgbColor0 : rgbColor1;
               }
             }
           }
@@ -115,13 +115,12 @@ public final class TextRenderer {
           rgbColor0 = 0xff000000 | graphics.getColor();
           rgbColor1 = 0x00ffffff;
           bitmap = glyphData();
-          int bytePerRow = glyphRowBytes;
-          int origin = glyphIndex * glyphSize * bytePerRow;
-          for (int i2=0; i2<glyphSize; i2++) {
-            for (int j2=0; j2<glyphSize; j2++) {
+          int origin = glyphIndex * glyphSize * glyphRowBytes;
+          for (int row=0; row<glyphSize; row++) {
+            for (int col=0; col<glyphSize; col++) {
               // Set bits get the current color made opaque. Clear bits have alpha 0 and let the
               // background show, because drawRGB is called with processAlpha true.
-              glyphPixels[i2*glyphSize+j2] = (bitmap[origin+i2*bytePerRow+j2/8]&bitMasks[j2%8])!=0 ?rgbColor0 :rgbColor1;
+              glyphPixels[row*glyphSize+col] = (bitmap[origin+row*glyphRowBytes+col/8]&bitMasks[col%8])!=0 ?rgbColor0 :rgbColor1;
             }
           }
           graphics.drawRGB(glyphPixels, 0, glyphSize, x, y, glyphSize, glyphSize, true);
@@ -140,7 +139,7 @@ public final class TextRenderer {
   }
 
   // Utils
-  static public int charWidth2(char ch) {
+  static public int charWidth(char ch) {
     if (fixedCharWidth > 0) {
       if (ch >= 0x20 && ch <= 0x7f) {
         return fixedCharWidth;

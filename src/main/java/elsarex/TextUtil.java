@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static helpers for wrapping and drawing lyric text, little-endian byte conversion, random
+ * Static helpers for wrapping and drawing text, little-endian byte conversion, random
  * numbers and a shared off-screen image.
  */
 public final class TextUtil {
@@ -90,7 +90,7 @@ public final class TextUtil {
 	}
 
 	// Draws the wrapped text from firstLine on, with a scroll bar when it does not fit.
-	public static int drawLyricLines(Graphics g, String text, int firstLine, int x, int y, int width, int height, int anchor) {
+	public static int drawWrappedText(Graphics g, String text, int firstLine, int x, int y, int width, int height, int anchor) {
 		int lineHeight = TextMeasure.getFontHeight(g.getFont());
 		int[] lineStarts = splitLines(text, width, g.getFont());
 		// Whole lines that fit, e.g. height 100 with a 16px font gives 6.
@@ -110,22 +110,17 @@ public final class TextUtil {
 					maxLines = totalLines - firstLine;
 				}
 
-				int lineH = TextMeasure.getFontHeight(g.getFont());
-				int maxScroll = totalLines;
-				int lastLine = firstLine;
-				int displayLines = maxLines;
 				int barX = x + width - 3;
-				int barY = y;
 				int oldColor = g.getColor();
 
 				// The bar is drawn only when the text has more lines than fit.
-				if (maxScroll > displayLines) {
-					int trackHeight = lineH * displayLines;
+				if (totalLines > maxLines) {
+					int trackHeight = lineHeight * maxLines;
 					// Thumb position and size are proportional, e.g. 30 lines, 6 shown and a 16px
 					// font give a 96px track; at firstLine 15 the top is y+48 and the height 3 is
 					// raised to 15.
-					int thumbTop = barY + trackHeight * lastLine / maxScroll;
-					int thumbHeight = trackHeight / maxScroll;
+					int thumbTop = y + trackHeight * firstLine / totalLines;
+					int thumbHeight = trackHeight / totalLines;
 					if (thumbHeight < 15) {
 						thumbHeight = 15;
 					}
@@ -135,8 +130,8 @@ public final class TextUtil {
 					g.setColor(trackColor);
 					// Two dotted columns, the second shifted one pixel right and down, make a
 					// 2-pixel checkered track under the 2-pixel thumb.
-					drawDashedLine(g, barX, barY, barY + trackHeight);
-					drawDashedLine(g, barX + 1, barY + 1, barY + trackHeight + 1);
+					drawDashedLine(g, barX, y, y + trackHeight);
+					drawDashedLine(g, barX + 1, y + 1, y + trackHeight + 1);
 					g.setColor(thumbColor);
 					g.fillRect(barX, thumbTop, 2, thumbHeight);
 				}
@@ -163,7 +158,7 @@ public final class TextUtil {
 
 					String line = text.substring(start, end);
 					TextRenderer.drawText(g, line, x, drawY, anchor);
-					drawY += lineH;
+					drawY += lineHeight;
 				}
 
 				// Returns maxLines even when fewer lines were left to draw; returns 0 for null or
