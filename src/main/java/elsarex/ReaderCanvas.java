@@ -303,8 +303,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     public void scrollDownLine() { scrollTo(topLine + 1); }
     public void scrollUpLine() { scrollTo(topLine - 1); }
 
-    // -1 start, -2 end; -3/-4 open the previous/next file of the book's folder (the note's
-    // second reading: scanNumbers lists phone numbers, so there are no chapter headings).
+    // -1 start, -2 end; -3/-4 open the previous/next file of the book's folder.
     public void goToLine(int line) {
         if (line == -3 || line == -4) {
             String[] files = FileAccess.listFiles(folder + "/");
