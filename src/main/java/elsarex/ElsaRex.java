@@ -326,7 +326,7 @@ public class ElsaRex extends MIDlet {
 
   void showOptionChoice(ThemeMenu menu, int mapMode) {
     OptionListScreen screen = new OptionListScreen(this, menu);
-    screen.setup(mapMode, mapMode == 0 ? mainScreen.getKeyBindings() : optionsScreen.getToolbarMap());
+    screen.setup(mapMode, mapMode == 0 ? mainScreen.getKeyBindings() : optionsScreen.getKeyMap());
     show(screen);
   }
 

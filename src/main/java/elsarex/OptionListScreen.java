@@ -98,7 +98,7 @@ public final class OptionListScreen extends ListCanvas {
                     if (mode == 0) {
                         elsaRex.mainScreen.setKeyBindings(selections);
                     } else if (mode == 1) {
-                        elsaRex.optionsScreen.setToolbarMap(selections);
+                        elsaRex.optionsScreen.setKeyMap(selections);
                     }
                     popLevel();
                     return;
@@ -111,9 +111,9 @@ public final class OptionListScreen extends ListCanvas {
                 if (mode == 0) {
                     elsaRex.mainScreen.resetKeyMap();
                 } else if (mode == 1) {
-                    elsaRex.optionsScreen.resetToolbarMap();
+                    elsaRex.optionsScreen.resetKeyMap();
                 }
-                setup(mode, mode == 0 ? elsaRex.mainScreen.getKeyBindings() : elsaRex.optionsScreen.getToolbarMap());
+                setup(mode, mode == 0 ? elsaRex.mainScreen.getKeyBindings() : elsaRex.optionsScreen.getKeyMap());
                 return;
             } else if (action == 2) {
                 if (viewState == 0) {

@@ -39,7 +39,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     private int scrollInterval = 3, linesPerPage = 0;
     private int leftMargin = 2, rightMargin = 2, topMargin = 2, bottomMargin = 0;
     private int sleepSeconds, exitSeconds, elapsed;
-    private int[] toolbarMap;
+    private int[] keyMap;
 
     public ReaderCanvas(ElsaRex elsaRex, MenuController menu) {
         this.elsaRex = elsaRex;
@@ -52,9 +52,9 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         }
         buffer = TextUtil.getOrCreateImage(size, size);
         setBuffer(buffer);
-        toolbarMap = new int[AppConfig.keyChars.length * 3 + AppConfig.primaryKeys.length * 2 + AppConfig.secondaryKeys.length];
+        keyMap = new int[AppConfig.keyChars.length * 3 + AppConfig.primaryKeys.length * 2 + AppConfig.secondaryKeys.length];
         resetColors();
-        resetToolbarMap();
+        resetKeyMap();
         loadSettings();
         setFontIndex(fontIndex);
         setAlignment(alignment);
@@ -150,7 +150,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
             slot += n + AppConfig.primaryKeys.length * 2;
         }
         if (slot >= 0) {
-            runAction(toolbarMap[slot]);
+            runAction(keyMap[slot]);
         }
         repaint();
     }
@@ -749,26 +749,26 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
 
     // ---- key map (OptionListScreen mode 1, toolbarNames) ----
 
-    public int[] getToolbarMap() { return toolbarMap; }
+    public int[] getKeyMap() { return keyMap; }
 
-    public void setToolbarMap(int[] map) {
-        for (int i = 0; map != null && i < map.length && i < toolbarMap.length; i++) {
-            toolbarMap[i] = map[i];
+    public void setKeyMap(int[] map) {
+        for (int i = 0; map != null && i < map.length && i < keyMap.length; i++) {
+            keyMap[i] = map[i];
         }
     }
 
     // Defaults: 2/UP line up, 8/DOWN line down, 4/LEFT page up, 6/RIGHT/5 page down, 1 start,
     // 7 end, 3 bookmark, 9 auto-scroll, * jump, 0 search, # next colour scheme.
-    public void resetToolbarMap() {
+    public void resetKeyMap() {
         int n = AppConfig.keyChars.length * 3;
         int[] chars = {4, 3, 9, 1, 0, 0, 5, 2, 8, 6, 7, 13};
-        for (int i = 0; i < toolbarMap.length; i++) {
-            toolbarMap[i] = i < chars.length ? chars[i] : -1;
+        for (int i = 0; i < keyMap.length; i++) {
+            keyMap[i] = i < chars.length ? chars[i] : -1;
         }
-        toolbarMap[n] = 3;
-        toolbarMap[n + 1] = 2;
-        toolbarMap[n + 2] = 1;
-        toolbarMap[n + 3] = 0;
+        keyMap[n] = 3;
+        keyMap[n + 1] = 2;
+        keyMap[n + 2] = 1;
+        keyMap[n + 3] = 0;
     }
 
     // Action i is toolbarNames[i]; 27-46 are unassigned.
@@ -842,8 +842,8 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
             }
         }
         r = RecordStoreUtil.loadRecord(RecordStoreUtil.ebookKeyMap);
-        for (int i = 0; r != null && i < toolbarMap.length && i * 4 + 3 < r.length; i++) {
-            toolbarMap[i] = TextUtil.readIntLE(r, i * 4);
+        for (int i = 0; r != null && i < keyMap.length && i * 4 + 3 < r.length; i++) {
+            keyMap[i] = TextUtil.readIntLE(r, i * 4);
         }
     }
 
@@ -870,9 +870,9 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] keys = new byte[toolbarMap.length * 4];
-        for (int i = 0; i < toolbarMap.length; i++) {
-            System.arraycopy(TextUtil.intToBytes(toolbarMap[i]), 0, keys, i * 4, 4);
+        byte[] keys = new byte[keyMap.length * 4];
+        for (int i = 0; i < keyMap.length; i++) {
+            System.arraycopy(TextUtil.intToBytes(keyMap[i]), 0, keys, i * 4, 4);
         }
         RecordStoreUtil.saveRecord(RecordStoreUtil.ebookKeyMap, keys, 0, keys.length);
     }

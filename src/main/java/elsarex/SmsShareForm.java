@@ -15,7 +15,7 @@ public final class SmsShareForm extends Form implements Runnable, CommandListene
 	private ElsaRex elsaRex;
 
 	private TextField   numberField;
-	private StringItem  statusItem;
+	private StringItem  lengthItem;
 	
 	private String message;
 	public SmsShareForm(ElsaRex elsaRex) {
@@ -28,8 +28,8 @@ public final class SmsShareForm extends Form implements Runnable, CommandListene
         numberField = new TextField(LangLoader.langString162, "", 128, TextField.PHONENUMBER);
 		append(numberField);
 		
-		statusItem  = new StringItem(LangLoader.langString163, "");
-		append(statusItem);
+		lengthItem  = new StringItem(LangLoader.langString163, "");
+		append(lengthItem);
 		
 		append(LangLoader.langString164);
 	}
@@ -53,7 +53,7 @@ public final class SmsShareForm extends Form implements Runnable, CommandListene
 	}
 	public void setMessage(String message, String number) {
 		this.message = message;
-		statusItem.setText(String.valueOf(message.length()));
+		lengthItem.setText(String.valueOf(message.length()));
 		numberField.setString(number);
 	}
     

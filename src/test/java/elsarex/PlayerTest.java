@@ -298,10 +298,10 @@ public class PlayerTest {
         key(-5);
         menu(2);
         Object reader = get(midlet, "optionsScreen");
-        int[] reset = ((int[]) get(reader, "toolbarMap")).clone();
+        int[] reset = ((int[]) get(reader, "keyMap")).clone();
         menu(1);
         waitFor("ThemeMenu");
-        assertArrayEquals(reset, (int[]) get(reader, "toolbarMap"));
+        assertArrayEquals(reset, (int[]) get(reader, "keyMap"));
         key(-7);
         waitFor("LyricCanvas");
         int track0 = (Integer) field("currentTrack");
