@@ -24,7 +24,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     private MenuController menuController;
     private Image buffer, bgImage;
     private Font font;
-    private RenameFileForm bookBrowser = null;
+    private BookFileBrowser bookBrowser = null;
     // The open book: folder (no trailing '/'), name, raw bytes, decoded text, line starts.
     private String folder = "", name = "", lastBook = "", bgPath = "", lyricName = "";
     private byte[] data;
@@ -359,9 +359,9 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
 
     public void showBookBrowser() { Display.getDisplay(elsaRex).setCurrent(bookBrowser()); }
 
-    private RenameFileForm bookBrowser() {
+    private BookFileBrowser bookBrowser() {
         if (bookBrowser == null) {
-            bookBrowser = new RenameFileForm(elsaRex, this);
+            bookBrowser = new BookFileBrowser(elsaRex, this);
         }
         return bookBrowser;
     }
@@ -621,7 +621,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
         return true;
     }
 
-    public void showImageBrowser() { Display.getDisplay(elsaRex).setCurrent(new FolderBrowser(this, this)); }
+    public void showImageBrowser() { Display.getDisplay(elsaRex).setCurrent(new ReaderBackgroundBrowser(this, this)); }
 
     public void setTextFlags(boolean stripNewlines, boolean breakAnywhere) {
         this.stripNewlines = stripNewlines;
@@ -851,7 +851,7 @@ public final class ReaderCanvas extends RotatableCanvas implements Runnable {
     public void saveState() {
         saveBook();
         if (bookBrowser != null) {
-            bookBrowser.popLevel();
+            bookBrowser.saveState();
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -57,7 +57,7 @@ public class FileManagerTest {
 
     static List<String> items() throws Exception {
         waitFor("FileBrowserScreen");
-        return Arrays.asList((String[]) get(fb, "items2"));
+        return Arrays.asList((String[]) get(fb, "entries"));
     }
 
     static int cursor() throws Exception {
@@ -242,7 +242,7 @@ public class FileManagerTest {
         select("8.txt");
         menu(1, 7);
         Displayable form = waitFor("FileInfoForm");
-        ((TextField) get(form, "pathField")).setString("9.txt");
+        ((TextField) get(form, "nameField")).setString("9.txt");
         ((ChoiceGroup) get(form, "optionsGroup")).setSelectedIndex(1, true); // hidden: a no-op here
         command(lang(269));
         assertEquals(lang(270), alert());
@@ -250,7 +250,7 @@ public class FileManagerTest {
         select("9.txt");
         menu(1, 7);
         form = waitFor("FileInfoForm");
-        assertEquals("9.txt", ((TextField) get(form, "pathField")).getString());
+        assertEquals("9.txt", ((TextField) get(form, "nameField")).getString());
         ((ChoiceGroup) get(form, "optionsGroup")).setSelectedIndex(0, true); // read-only
         command(lang(269));
         alert();
@@ -348,7 +348,7 @@ public class FileManagerTest {
         key(-5);
         select("p1.png");
         key(-5);
-        Object viewer = waitFor("FileChooserRectangle");
+        Object viewer = waitFor("ImageViewer");
         assertEquals(30, call(get(viewer, "image"), "getWidth"));
         key('6');
         assertEquals("p9.png", ((String[]) get(viewer, "items"))[(Integer) get(viewer, "index")]);
@@ -416,7 +416,7 @@ public class FileManagerTest {
         String[] before = (String[]) cache.get("e/fm/");
         assertFalse(Arrays.asList(before).contains("aa.txt"));
 
-        call(fb, "popLevel"); // stores the cache (FLHASHTB) and drops it; the next use reads it back
+        call(fb, "saveState"); // stores the cache (FLHASHTB) and drops it; the next use reads it back
         assertNull(get(c, "dirCache"));
         assertArrayEquals(before, (String[]) ((Hashtable<?, ?>) call(c, "getDirCache")).get("e/fm/"));
 
