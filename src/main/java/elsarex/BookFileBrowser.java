@@ -4,15 +4,15 @@ public final class BookFileBrowser extends FileBrowser {
     private String folderName = "";
     private String fileName = "";
 
-    private LyricCanvas2 reader = null;
+    private ReaderCanvas reader = null;
 
     // Picks a book for the reader.
-    public BookFileBrowser(ElsaRex app, LyricCanvas2 reader) {
+    public BookFileBrowser(ElsaRex app, ReaderCanvas reader) {
         super(app, reader, false, false, 0, RecordStoreUtil.ebookFile,
                LangLoader.langString448);
         if (reader != null) {
             this.reader = reader;
-            this.folderName = reader.getArchivePath();
+            this.folderName = reader.getFolder();
             this.fileName = reader.getFileName();
         }
     }
@@ -27,7 +27,7 @@ public final class BookFileBrowser extends FileBrowser {
     protected final void onItemPicked(String folder, String fileName) {
         System.out.println(new StringBuffer().append("applyFileName ... ").append(folder).append("/").append(fileName).toString());
         if (reader != null) {
-            folderName = reader.getArchivePath();
+            folderName = reader.getFolder();
             this.fileName = reader.getFileName();
             if (!folderName.equals(folder) || !this.fileName.equals(fileName)) {
                 folderName = folder;

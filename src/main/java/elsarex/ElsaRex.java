@@ -16,7 +16,7 @@ public class ElsaRex extends MIDlet {
   /** The player (mode 0). */
   LyricCanvas playerCanvas;
   /** The reader (mode 1). */
-  LyricCanvas2 readerCanvas;
+  ReaderCanvas readerCanvas;
   MenuController menuController;
   /** The playlist editor. */
   LyricBrowser playlistEditor;
@@ -32,8 +32,8 @@ public class ElsaRex extends MIDlet {
   private ColorListScreen colorList;
   private ColorPickerScreen colorPicker;
   private ThemeMenu themeMenu;
-  private PlaylistScreen2 bookmarkScreen;
-  private LyricEditBox editBox;
+  private BookmarkScreen bookmarkScreen;
+  private SmsTextBox editBox;
   private SmsShareForm smsForm;
   /** The file browsers last opened here; destroyApp saves their last folders. */
   private FileBrowser fileBrowser;
@@ -97,7 +97,7 @@ public class ElsaRex extends MIDlet {
     if (playerCanvas == null) {
       menuController = new MenuController(this);
       playerCanvas = new LyricCanvas(this, menuController);
-      readerCanvas = new LyricCanvas2(this, menuController);
+      readerCanvas = new ReaderCanvas(this, menuController);
       menuController.setTargets(playerCanvas, readerCanvas);
       showPlayerScreen();
       playerScreen.release();
@@ -326,7 +326,7 @@ public class ElsaRex extends MIDlet {
 
   void showKeyMap(ThemeMenu menu, int mapMode) {
     OptionListScreen screen = new OptionListScreen(this, menu);
-    screen.setup(mapMode, mapMode == 0 ? playerCanvas.getKeyBindings() : readerCanvas.getToolbarMap());
+    screen.setup(mapMode, mapMode == 0 ? playerCanvas.getKeyBindings() : readerCanvas.getKeyMap());
     show(screen);
   }
 
@@ -339,7 +339,7 @@ public class ElsaRex extends MIDlet {
     showLyricSettings(player, null);
   }
 
-  void showReaderSettings(LyricCanvas2 reader) {
+  void showReaderSettings(ReaderCanvas reader) {
     showReaderSettings(reader, null);
   }
 
@@ -349,7 +349,7 @@ public class ElsaRex extends MIDlet {
     show(form);
   }
 
-  private void showReaderSettings(LyricCanvas2 reader, Displayable back) {
+  private void showReaderSettings(ReaderCanvas reader, Displayable back) {
     ReaderSettingsForm form = new ReaderSettingsForm(this, reader, back);
     form.loadSettings();
     show(form);
@@ -373,9 +373,9 @@ public class ElsaRex extends MIDlet {
   /** The bookmarks, rebuilt after an edit. */
   void showBookmarks() {
     if (bookmarkScreen == null) {
-      bookmarkScreen = new PlaylistScreen2(this, readerCanvas);
+      bookmarkScreen = new BookmarkScreen(this, readerCanvas);
     }
-    bookmarkScreen.rebuildNumberLabels();
+    bookmarkScreen.reloadBookmarks();
     show(bookmarkScreen);
   }
 
@@ -389,7 +389,7 @@ public class ElsaRex extends MIDlet {
   /** Writes a message for a number, then shares it by SMS. */
   void editSmsText(String message, String number) {
     if (editBox == null) {
-      editBox = new LyricEditBox(this);
+      editBox = new SmsTextBox(this);
     }
     editBox.showEdit(message, number);
     show(editBox);
@@ -418,7 +418,7 @@ public class ElsaRex extends MIDlet {
   /** The reader shows the language's help text. */
   void openHelp() {
     showReaderScreen(0);
-    readerCanvas.lookupText();
+    readerCanvas.showHelpText();
   }
 
   /** Language chooser again; the pick comes back through openLanguage. */

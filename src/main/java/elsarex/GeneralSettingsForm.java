@@ -37,11 +37,11 @@ public final class GeneralSettingsForm extends Form implements CommandListener, 
     
     private LyricCanvas player;
     private ElsaRex elsaRex;
-    private LyricCanvas2 reader;
+    private ReaderCanvas reader;
     private Displayable previous;
 
     // Constructor: Initialize the settings form with all configuration options
-    public GeneralSettingsForm(ElsaRex app, LyricCanvas playerCanvas, LyricCanvas2 readerCanvas, Displayable previousScreen) {
+    public GeneralSettingsForm(ElsaRex app, LyricCanvas playerCanvas, ReaderCanvas readerCanvas, Displayable previousScreen) {
         super(LangLoader.langString326);
         elsaRex = app;
         player = playerCanvas;

@@ -54,7 +54,7 @@ public final class MenuController {
     private int modeIndex; // 0 player, 1 reader, 2 lyric mode
     private ElsaRex elsaRex;
     private LyricCanvas player;
-    private LyricCanvas2 reader;
+    private ReaderCanvas reader;
     public static String keyPrefix;
     public static String captionOne="Abc";
     public static String captionTwo="Bcd";
@@ -191,7 +191,7 @@ public final class MenuController {
      * A null argument leaves the previous target in place. Each target is cast to MenuCanvas, so a
      * target that is not one throws ClassCastException. Both targets get the same mainMenu.
      */
-    public final void setTargets(LyricCanvas player,LyricCanvas2 view) {
+    public final void setTargets(LyricCanvas player,ReaderCanvas view) {
         if (player!=null) {
             this.player=player;
             this.player.setMenu(4,mainMenu);
@@ -439,7 +439,7 @@ public final class MenuController {
         // Reader lists are re-read from reader on every refresh. reader must already be
         // set.
         if (menuNow==recentBooksMenu) {
-            recentBookNames=reader.getCachedNames();
+            recentBookNames=reader.getRecentBooks();
             recentBooksMenu.setItems(recentBookNames);
         }
         if (menuNow==bookmarksMenu) {
@@ -811,21 +811,21 @@ public final class MenuController {
                 return;
             }
             if (position[1]==0) {
-                reader.openMenu2();
+                reader.showBookBrowser();
                 return;
             } else if (position[1]==1) {
                 reader.closeFile();
                 return;
             } else if (position[1]==2) {
-                // Items 1 to 4 pass -1 to -4 to goToPage.
+                // Items 1 to 4 pass -1 to -4 to goToLine.
                 if (position[2]==0) {
-                    reader.jumpToPageMenu();
+                    reader.openGoToLine();
                     return;
-                } else if (position[2]==1) { reader.goToPage(-1); return; }
-                else if (position[2]==2) { reader.goToPage(-2); return; }
-                else if (position[2]==3) { reader.goToPage(-3); return; }
-                else if (position[2]==4) { reader.goToPage(-4); return; }
-                else if (position[2]==5) { reader.openSettings(); return; }
+                } else if (position[2]==1) { reader.goToLine(-1); return; }
+                else if (position[2]==2) { reader.goToLine(-2); return; }
+                else if (position[2]==3) { reader.goToLine(-3); return; }
+                else if (position[2]==4) { reader.goToLine(-4); return; }
+                else if (position[2]==5) { reader.openSearch(); return; }
             }
             else if (position[1]==3) {
                 if (position[2]==0) {
@@ -849,7 +849,7 @@ public final class MenuController {
                         return;
                     } else if (position[3]==1) {
                         // load
-                        reader.showMenuScreen();
+                        reader.showImageBrowser();
                         return;
                     }
                 }
@@ -957,7 +957,7 @@ public final class MenuController {
                 return;
             }
             if (position[1]==0) {
-                reader.openCachedEntry(position[2]);
+                reader.openRecentBook(position[2]);
                 return;
             } else if (position[1]==1) {
                 reader.addBookmark();
@@ -1074,7 +1074,7 @@ public final class MenuController {
                     if (modeIndex==0) {
                         player.showAbout();
                     } else {
-                        reader.lookupText();
+                        reader.showHelpText();
                     }
                     return;
                 } else if (position[2]==1) {

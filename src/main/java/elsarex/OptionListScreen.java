@@ -98,7 +98,7 @@ public final class OptionListScreen extends ListCanvas {
                     if (mode == 0) {
                         elsaRex.playerCanvas.setKeyBindings(selections);
                     } else if (mode == 1) {
-                        elsaRex.readerCanvas.setToolbarMap(selections);
+                        elsaRex.readerCanvas.setKeyMap(selections);
                     }
                     popLevel();
                     return;
@@ -111,9 +111,9 @@ public final class OptionListScreen extends ListCanvas {
                 if (mode == 0) {
                     elsaRex.playerCanvas.resetKeyMap();
                 } else if (mode == 1) {
-                    elsaRex.readerCanvas.resetToolbarMap();
+                    elsaRex.readerCanvas.resetKeyMap();
                 }
-                setup(mode, mode == 0 ? elsaRex.playerCanvas.getKeyBindings() : elsaRex.readerCanvas.getToolbarMap());
+                setup(mode, mode == 0 ? elsaRex.playerCanvas.getKeyBindings() : elsaRex.readerCanvas.getKeyMap());
                 return;
             } else if (action == 2) {
                 if (viewState == 0) {

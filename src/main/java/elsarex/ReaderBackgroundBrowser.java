@@ -3,10 +3,10 @@ package elsarex;
 import javax.microedition.lcdui.Displayable;
 
 final class ReaderBackgroundBrowser extends FileBrowser {
-    private LyricCanvas2 reader;
+    private ReaderCanvas reader;
 
-    private ReaderBackgroundBrowser(LyricCanvas2 reader, Displayable displayable, byte ignored) {
-        super(LyricCanvas2.getElsaRex(reader), displayable, false, false, 2, RecordStoreUtil.ebookImage, LangLoader.langString636);
+    private ReaderBackgroundBrowser(ReaderCanvas reader, Displayable displayable, byte ignored) {
+        super(ReaderCanvas.getElsaRex(reader), displayable, false, false, 2, RecordStoreUtil.ebookImage, LangLoader.langString636);
         this.reader = reader;
     }
 
@@ -20,7 +20,7 @@ final class ReaderBackgroundBrowser extends FileBrowser {
         this.reader.loadBackgroundImage(new StringBuffer(String.valueOf(path)).append("/").append(name).toString());
     }
 
-    ReaderBackgroundBrowser(LyricCanvas2 reader, Displayable displayable) {
+    ReaderBackgroundBrowser(ReaderCanvas reader, Displayable displayable) {
         this(reader, displayable, (byte) 0);
     }
 }
