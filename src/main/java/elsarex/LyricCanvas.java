@@ -39,31 +39,31 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int newChar = 0;
     private long timeoutMs = 1000L;
     public static int frameDelay = 500;
-    private int screenHeight2;
-    private int screenWidth2;
+    private int displayHeight;
+    private int displayWidth;
     private int mode = 0;
     private String imageDir = "/pic0/";
     private String mediaUrl;
     private FolderPicker lyricsData = null;
-    private byte[] extraData;
-    private byte[] buffer2;
-    private Image frontImage;
-    private Image backImage;
-    private Image panelImage;
-    private Image coverImage;
-    private Image buttonImage;
-    private Image bannerImage;
-    private Image cellImage;
-    private Image iconNext;
+    private byte[] bgFullData;
+    private byte[] bgData;
+    private Image bgFullImage;
     private Image bgImage;
-    private Image downArrowImage;
-    private Image cursorImage;
-    private Image iconImage;
-    private Image highlightImage;
-    private Image backgroundImage;
-    private Image arrowImage;
-    private Image frameImage;
-    private Image iconImage2;
+    private Image gaugeImage;
+    private Image volumeBarImage;
+    private Image lrcImage;
+    private Image lockImage;
+    private Image waveImage;
+    private Image pauseImage;
+    private Image stopImage;
+    private Image previousImage;
+    private Image forwardImage;
+    private Image modeImage;
+    private Image topImage;
+    private Image bottomImage;
+    private Image muteImage;
+    private Image timeDigitsImage;
+    private Image offscreenImage;
     private Graphics canvasGraphics;
     private boolean loopPlayback = true;
     /**
@@ -239,18 +239,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             elsaRex = ps;
             this.menuScreen = lw;
             setFullScreenMode(true);
-            screenHeight2 = getHeight();
-            screenWidth2 = getWidth();
+            displayHeight = getHeight();
+            displayWidth = getWidth();
             // The off-screen image is square and as large as the longer screen side, so it fits
             // either orientation. Below 160 on both sides it stays 160, e.g. 176x208 gives 208.
-            if ((screenHeight2 >= canvasSize) || (screenWidth2 >= canvasSize))	{
-                canvasSize = (screenHeight2 >= screenWidth2) ? screenHeight2 : screenWidth2;
+            if ((displayHeight >= canvasSize) || (displayWidth >= canvasSize))	{
+                canvasSize = (displayHeight >= displayWidth) ? displayHeight : displayWidth;
             }
-            iconImage2 = TextUtil.getOrCreateImage(canvasSize, canvasSize);
-		    canvasGraphics = iconImage2.getGraphics();  
+            offscreenImage = TextUtil.getOrCreateImage(canvasSize, canvasSize);
+		    canvasGraphics = offscreenImage.getGraphics();  
 		    canvasGraphics.setFont(normalFont);
-            setBuffer(iconImage2);
-            lyricSource = new LyricTrack(elsaRex, fileStore, lyricFont, screenWidth2);
+            setBuffer(offscreenImage);
+            lyricSource = new LyricTrack(elsaRex, fileStore, lyricFont, displayWidth);
     		// These overwrite the field initialisers before loadSettings runs. frameStep is
     		// static, so every construction resets it for all instances.
     		frameStep = 2009;
@@ -296,47 +296,47 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		setPlaying(false);
         frameNum = 0;
         frameNum2 = 0;
-        frameImage = null;
-        arrowImage = null;
+        timeDigitsImage = null;
+        muteImage = null;
         
         if (pack == 0 || pack == 1) {
         	path = "/pic" + pack + "/";
             imageDir = path;
-    	    buffer2 = loadBytes(path + "bg.png");
-    	    iconNext = loadImage(path + "pause.png");
-    	    bgImage = loadImage(path + "stop.png");
+    	    bgData = loadBytes(path + "bg.png");
+    	    pauseImage = loadImage(path + "pause.png");
+    	    stopImage = loadImage(path + "stop.png");
     	    
-    	    cellImage = loadImage(path + "wave.png");
-    	    arrowImage = loadImage(path + "mute.png");
-    	    downArrowImage = loadImage(path + "pre.png");
-    	    cursorImage = loadImage(path + "for.png");
-    	    buttonImage =  loadImage(path + "LRC.png");
+    	    waveImage = loadImage(path + "wave.png");
+    	    muteImage = loadImage(path + "mute.png");
+    	    previousImage = loadImage(path + "pre.png");
+    	    forwardImage = loadImage(path + "for.png");
+    	    lrcImage =  loadImage(path + "LRC.png");
     	    
-    	    bannerImage = loadImage(path + "lock.png");
-    	    iconImage =  loadImage(path + "mode.png");
-    	    panelImage = loadImage(path + "guage.png");
-    	    coverImage = loadImage(path + "volume.png");
-    	    extraData = loadBytes(path + "bgfull.png"); 	
-    	    frameImage =  loadImage(path + "timenum.png");
+    	    lockImage = loadImage(path + "lock.png");
+    	    modeImage =  loadImage(path + "mode.png");
+    	    gaugeImage = loadImage(path + "guage.png");
+    	    volumeBarImage = loadImage(path + "volume.png");
+    	    bgFullData = loadBytes(path + "bgfull.png"); 	
+    	    timeDigitsImage =  loadImage(path + "timenum.png");
     	    // square screens use separate top and bottom images
-    	    if(screenWidth2 == screenHeight2) {
-     		   highlightImage = loadImage(path + "top.png");
-     		   backgroundImage = loadImage(path + "bottom.png");
+    	    if(displayWidth == displayHeight) {
+     		   topImage = loadImage(path + "top.png");
+     		   bottomImage = loadImage(path + "bottom.png");
     	    }
     	  	        
     	    refreshImage();
     	    // Uses the rotated layout when the background image's orientation differs from the
     	    // screen's, e.g. a 240x320 screen with a 320x240 bg gives fullLayout false, the layout
-    	    // is built for 320x240 and orientation 5 is applied. This relies on backImage being
+    	    // is built for 320x240 and orientation 5 is applied. This relies on bgImage being
     	    // set once refreshImage returns.
-    	    if ((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
-    	    		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth())) {
+    	    if ((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
+    	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
     	    	loopEnabled = false;
-    	    	loadSkinFolder(screenHeight2, screenWidth2, path);
+    	    	loadSkinFolder(displayHeight, displayWidth, path);
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    } else {
     	    	loopEnabled = true;
-    	    	loadSkinFolder(screenWidth2, screenHeight2, path);
+    	    	loadSkinFolder(displayWidth, displayHeight, path);
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    }
         } else if (pack == -1) {
@@ -344,18 +344,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 path = path + "/";
             }
             boolean loaded = loadPngPackage(
-                screenWidth2, screenHeight2, path + "skin.pkg");
+                displayWidth, displayHeight, path + "skin.pkg");
 
 	    	// A package without a background image counts as a failed load.
-	    	if (backImage == null) {
+	    	if (bgImage == null) {
 	    		loaded = false;
 	    	}
             if (loaded) {
             	imageDir = path;
             	// Same orientation test as the built-in branch, but the package was already loaded
             	// with unswapped screen dimensions.
-            	if (((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
-            		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth()))) {
+            	if (((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
+            		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth()))) {
         		   loopEnabled = false;
     	       } else {
         		   loopEnabled = true;
@@ -396,33 +396,33 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         	} catch (Exception ex) {
             }
     	    imageDir = path;
-    	    buffer2 = readSkinBytes(path + "bg.png");
-    	    this.iconNext = loadImageFromFile(path + "pause.png");
-    	    this.bgImage = loadImageFromFile(path + "stop.png");
+    	    bgData = readSkinBytes(path + "bg.png");
+    	    this.pauseImage = loadImageFromFile(path + "pause.png");
+    	    this.stopImage = loadImageFromFile(path + "stop.png");
     	    
-    	    this.cellImage = loadImageFromFile(path + "wave.png");
-    	    this.arrowImage = loadImageFromFile(path + "mute.png");
-    	    this.downArrowImage = loadImageFromFile(path + "pre.png");
-    	    this.cursorImage = loadImageFromFile(path + "for.png");
-    	    this.buttonImage =  loadImageFromFile(path + "LRC.png");
+    	    this.waveImage = loadImageFromFile(path + "wave.png");
+    	    this.muteImage = loadImageFromFile(path + "mute.png");
+    	    this.previousImage = loadImageFromFile(path + "pre.png");
+    	    this.forwardImage = loadImageFromFile(path + "for.png");
+    	    this.lrcImage =  loadImageFromFile(path + "LRC.png");
     	    
-    	    this.bannerImage = loadImageFromFile(path + "lock.png");
-    	    this.iconImage =  loadImageFromFile(path + "mode.png");
-    	    this.panelImage = loadImageFromFile(path + "guage.png");
-    	    this.coverImage = loadImageFromFile(path + "volume.png");
-    	    extraData = readSkinBytes(path + "bgfull.png"); 	
-    	    this.frameImage =  loadImageFromFile(path + "timenum.png");
+    	    this.lockImage = loadImageFromFile(path + "lock.png");
+    	    this.modeImage =  loadImageFromFile(path + "mode.png");
+    	    this.gaugeImage = loadImageFromFile(path + "guage.png");
+    	    this.volumeBarImage = loadImageFromFile(path + "volume.png");
+    	    bgFullData = readSkinBytes(path + "bgfull.png"); 	
+    	    this.timeDigitsImage =  loadImageFromFile(path + "timenum.png");
     	    // square screens use separate top and bottom images
-    	    if(screenWidth2 == screenHeight2) {
-    		   this.highlightImage = loadImageFromFile(path + "top.png");
-    		   this.backgroundImage = loadImageFromFile(path + "bottom.png");
+    	    if(displayWidth == displayHeight) {
+    		   this.topImage = loadImageFromFile(path + "top.png");
+    		   this.bottomImage = loadImageFromFile(path + "bottom.png");
     	    }
     	  	        
     	    refreshImage();
-    	    if ((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
-    	    		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth())) {
+    	    if ((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
+    	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
     	    	loopEnabled = false;
-    	    	boolean loaded = loadSkinFolder(screenHeight2, screenWidth2, path);
+    	    	boolean loaded = loadSkinFolder(displayHeight, displayWidth, path);
                 if (!loaded) {
                     mode = 0;
                     loadSkin(0, "");
@@ -431,7 +431,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    } else {
     	    	loopEnabled = true;
-    	    	boolean loaded = loadSkinFolder(screenWidth2, screenHeight2, path);
+    	    	boolean loaded = loadSkinFolder(displayWidth, displayHeight, path);
                 if (!loaded) {
                     mode = 0;
                     loadSkin(0, "");
@@ -773,7 +773,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // The whole frame is drawn here unless video is active and at least as tall as the screen;
         // in that case paint draws nothing at all. The inner test below drops only the height
         // check, so a shorter video falls through to the band-filling path.
-        if (!playing2 && !loading || !isVideo || !playing || videoHeight < screenHeight2) {
+        if (!playing2 && !loading || !isVideo || !playing || videoHeight < displayHeight) {
             // The video control is hidden whenever nothing is playing, before the frame is drawn.
             if (!playing && videoControl != null) {
                 videoControl.setVisible(false);
@@ -785,23 +785,23 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
 
                     // Lyric / back image backdrop
-                    if (lyricVisible && playing && frontImage != null) {
-                        canvasGraphics.drawImage(frontImage, 0, 0, 0);
-                    } else if (backImage != null) {
-                        canvasGraphics.drawImage(backImage, 0, 0, 0);
+                    if (lyricVisible && playing && bgFullImage != null) {
+                        canvasGraphics.drawImage(bgFullImage, 0, 0, 0);
+                    } else if (bgImage != null) {
+                        canvasGraphics.drawImage(bgImage, 0, 0, 0);
                     }
 
                     // Extra images only on a square layout
-                    if (screenWidth2 == screenHeight2) {
-                        if (highlightImage != null) {
-                            canvasGraphics.drawImage(highlightImage, topX, topY, 0);
+                    if (displayWidth == displayHeight) {
+                        if (topImage != null) {
+                            canvasGraphics.drawImage(topImage, topX, topY, 0);
                         }
-                        if (backgroundImage != null) {
-                            canvasGraphics.drawImage(backgroundImage, bottomX, bottomY, 0);
+                        if (bottomImage != null) {
+                            canvasGraphics.drawImage(bottomImage, bottomX, bottomY, 0);
                         }
                     }
 
-                    if (lyricVisible && playing && frontImage != null) {
+                    if (lyricVisible && playing && bgFullImage != null) {
                         // The placeholder shows when the source reports no lyric or trackCount is
                         // zero or less.
                         if (lyricSource != null && !lyricSource.hasLyric() || trackCount <= 0) {
@@ -812,7 +812,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             // Single karaoke line (lineAlign 3..11)
                             int scrollX = bgfullX;
                             int scrollY = bgfullY;
-                            if (screenWidth2 == screenHeight2) {
+                            if (displayWidth == displayHeight) {
                                 scrollX = bgfullX + textOffsetX;
                                 scrollY = bgfullY + textOffsetY;
                             }
@@ -842,7 +842,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 // Alignments 6..8 add a gradient band behind the line, and 9..11
                                 // add an outlined copy.
                                 if (lineAlign>=6 && lineAlign<=8) {
-                                    MenuCanvas.drawGradientArgb(canvasGraphics, 50, iconImage2.getWidth(),
+                                    MenuCanvas.drawGradientArgb(canvasGraphics, 50, offscreenImage.getWidth(),
                                             lineHeight, 0, scrollY);
                                 }
                                 // colorSet 0..7 picks a colorTable row, where column 3 is the
@@ -870,9 +870,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 canvasGraphics.setColor(sungColor);
                                 canvasGraphics.setClip(scrollTx, scrollY, filled, lineHeight);
                                 TextRenderer.drawText(canvasGraphics, scrollText, scrollTx, scrollY, 20);
-                                // Restores the clip to iconImage2's size rather than to
+                                // Restores the clip to offscreenImage's size rather than to
                                 // canvasSize.
-                                canvasGraphics.setClip(0, 0, iconImage2.getWidth(), iconImage2.getHeight());
+                                canvasGraphics.setClip(0, 0, offscreenImage.getWidth(), offscreenImage.getHeight());
                                 canvasGraphics.setFont(normalFont);
                             }
                         }
@@ -890,19 +890,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
                         int arrowKey2 = arrowKey + arrowFlag;
                         if (cursorKey != 0 && (isLeftKey(cursorKey) || isLeftKey(arrowKey2))
-                                && bgImage != null) {
-                            canvasGraphics.drawImage(bgImage, stopX, stopY, 0);
+                                && stopImage != null) {
+                            canvasGraphics.drawImage(stopImage, stopX, stopY, 0);
                         }
                         if (cursorKey != 0 && (isRightKey(cursorKey) || isRightKey(arrowKey2))
-                                && cursorImage != null) {
-                            canvasGraphics.drawImage(cursorImage, forX, forY, 0);
+                                && forwardImage != null) {
+                            canvasGraphics.drawImage(forwardImage, forX, forY, 0);
                         }
                         if (cursorKey != 0 && (isCancelKey(cursorKey) || isCancelKey(arrowKey2))
-                                && downArrowImage != null) {
-                            canvasGraphics.drawImage(downArrowImage, preX, preY, 0);
+                                && previousImage != null) {
+                            canvasGraphics.drawImage(previousImage, preX, preY, 0);
                         }
-                        if (playing2 && iconNext != null) {
-                            canvasGraphics.drawImage(iconNext, pauseX, pauseY, 0);
+                        if (playing2 && pauseImage != null) {
+                            canvasGraphics.drawImage(pauseImage, pauseX, pauseY, 0);
                         }
                         // volume cover positioned at mode-specific x
                         if (coverMode == 0) {
@@ -910,32 +910,32 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             // 40 px width at volume 50 gives 20 px. Mode 1 reveals it from the
                             // bottom and mode 3 from the left; any other coverMode draws no cover.
                             // Integer division truncates, so small volumes may show nothing.
-                            canvasGraphics.drawImage(coverImage, coverWidth*volume/100 +
+                            canvasGraphics.drawImage(volumeBarImage, coverWidth*volume/100 +
                                     coverX, cellSpacing, 0);
                         } else if (coverMode == 1) {
                             // This local shadows the bottomY field. For a 30 px image at volume
                             // 50, the visible slice is 15 px tall, starting at cellSpacing+15.
-                            int bottomY = cellSpacing+coverImage.getHeight()-
-                                    coverImage.getHeight()*volume/100;
-                            int ctrlHeight = coverImage.getHeight()*volume/100;
+                            int bottomY = cellSpacing+volumeBarImage.getHeight()-
+                                    volumeBarImage.getHeight()*volume/100;
+                            int ctrlHeight = volumeBarImage.getHeight()*volume/100;
                             canvasGraphics.setClip(coverX, bottomY,
-                                    coverImage.getWidth(), ctrlHeight);
-                            canvasGraphics.drawImage(coverImage, coverX, cellSpacing, 0);
+                                    volumeBarImage.getWidth(), ctrlHeight);
+                            canvasGraphics.drawImage(volumeBarImage, coverX, cellSpacing, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                         } else if (coverMode == 2) {
-                            canvasGraphics.drawImage(coverImage, coverWidth*volume/100 +
+                            canvasGraphics.drawImage(volumeBarImage, coverWidth*volume/100 +
                                     coverX, cellSpacing, 0);
                         } else if (coverMode == 3) {
-                            canvasGraphics.setClip(coverX, cellSpacing, coverImage.getWidth()*
-                                    volume/100, coverImage.getHeight());
-                            canvasGraphics.drawImage(coverImage, coverX, cellSpacing, 0);
+                            canvasGraphics.setClip(coverX, cellSpacing, volumeBarImage.getWidth()*
+                                    volume/100, volumeBarImage.getHeight());
+                            canvasGraphics.drawImage(volumeBarImage, coverX, cellSpacing, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                         }
-                        // Without arrowImage, mute is marked by a red circle struck through 2 px
+                        // Without muteImage, mute is marked by a red circle struck through 2 px
                         // inside its corners.
                         if (muted || volume == 0) {
-                            if (arrowImage != null) {
-                                canvasGraphics.drawImage(arrowImage, muteX, muteY, 0);
+                            if (muteImage != null) {
+                                canvasGraphics.drawImage(muteImage, muteX, muteY, 0);
                             } else {
                                 canvasGraphics.setColor(0xff2020);
                                 canvasGraphics.drawArc(circleX, circleY, circleSize, circleSize, 0, 360);
@@ -964,10 +964,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
                         if (arraynum>guageLen) arraynum = guageLen;
                         if (guageType == 0) {
-                            canvasGraphics.drawImage(panelImage, arraynum+barWidth, jIdx, 0);
+                            canvasGraphics.drawImage(gaugeImage, arraynum+barWidth, jIdx, 0);
                         } else {
-                            canvasGraphics.setClip(barWidth, jIdx, arraynum, panelImage.getHeight());
-                            canvasGraphics.drawImage(panelImage, barWidth, jIdx, 0);
+                            canvasGraphics.setClip(barWidth, jIdx, arraynum, gaugeImage.getHeight());
+                            canvasGraphics.drawImage(gaugeImage, barWidth, jIdx, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                         }
                         // status / lyric line
@@ -988,11 +988,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
                         canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                         if (playing) {
-                            if (playing && buttonImage != null) {
-                                canvasGraphics.drawImage(buttonImage, lrcX, lrcY, 0);
+                            if (playing && lrcImage != null) {
+                                canvasGraphics.drawImage(lrcImage, lrcX, lrcY, 0);
                             }
-                            int boxX = lyricBoxX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
-                            int boxY = lyricBoxY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
+                            int boxX = lyricBoxX + (displayWidth != displayHeight ? 0 : textOffsetX);
+                            int boxY = lyricBoxY + (displayWidth != displayHeight ? 0 : textOffsetY);
                             int spacing = lineSpacing;
                             // The number of rows that fit in the lyric box sets how many lines one
                             // block reserves: 7 or more gives 4, 5 or 6 gives 3, fewer gives 2.
@@ -1017,14 +1017,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 // anchors 20, 17 and 24 are Graphics TOP|LEFT, TOP|HCENTER and
                                 // TOP|RIGHT. Other values keep the earlier boxX with anchor 0.
                                 if (effectX == 0) {
-                                    boxX = lyricBoxX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                    boxX = lyricBoxX + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 20;
                                 } else if (effectX == 1) {
                                     boxX = lyricBoxX + (clipRight - lyricBoxX) / 2
-                                            + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                            + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 17;
                                 } else if (effectX == 2) {
-                                    boxX = clipRight + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                    boxX = clipRight + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 24;
                                 }
                                 String[] lines = lyricSource.getLyricSegments();
@@ -1083,23 +1083,23 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             canvasGraphics.setFont(normalFont);
                         } else {
                             drawInfoPanel();
-                            int stripX = iconX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
-                            int stripY = iconY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
-                            if (iconImage != null) {
+                            int stripX = iconX + (displayWidth != displayHeight ? 0 : textOffsetX);
+                            int stripY = iconY + (displayWidth != displayHeight ? 0 : textOffsetY);
+                            if (modeImage != null) {
                                 // show one frame of the strip
                                 canvasGraphics.setClip(stripX, stripY, iconWidth, iconHeight);
-                                // iconImage is a vertical strip of frames, each iconHeight tall,
+                                // modeImage is a vertical strip of frames, each iconHeight tall,
                                 // and displayMode picks one by shifting the image up. iconHeight
                                 // 16 with displayMode 2 draws it at stripY-32, so the third frame
                                 // fills the clip.
-                                canvasGraphics.drawImage(iconImage, stripX, stripY - iconHeight * displayMode, 0);
+                                canvasGraphics.drawImage(modeImage, stripX, stripY - iconHeight * displayMode, 0);
                                 canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                             }
                         }
                     }
 
-                    if (scrollingEnabled && bannerImage != null) {
-                        canvasGraphics.drawImage(bannerImage, lockX, lockY, 0);
+                    if (scrollingEnabled && lockImage != null) {
+                        canvasGraphics.drawImage(lockImage, lockX, lockY, 0);
                     }
 
                     // pause indicator (current time)
@@ -1145,8 +1145,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
                     // When loopEnabled is false, width and height are swapped for centring the
                     // overlay boxes.
-                    int viewWidth = loopEnabled?screenWidth2:screenHeight2;
-                    int viewHeight = loopEnabled?screenHeight2:screenWidth2;
+                    int viewWidth = loopEnabled?displayWidth:displayHeight;
+                    int viewHeight = loopEnabled?displayHeight:displayWidth;
                     String str = "";
                     String snum = null;
                     boolean kc;
@@ -1247,16 +1247,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     // Only one of these overlays is drawn, checked in the order busy, inOptions,
                     // loadPending.
                     if (busy) {
-                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
-                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
+                        int viewWidth2 = loopEnabled?displayWidth:displayHeight;
+                        int viewHeight2 = loopEnabled?displayHeight:displayWidth;
                         lyricSource.drawLoadProgress(canvasGraphics, viewWidth2, viewHeight2);
                     } else if (inOptions) {
-                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
-                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
+                        int viewWidth2 = loopEnabled?displayWidth:displayHeight;
+                        int viewHeight2 = loopEnabled?displayHeight:displayWidth;
                         lyricSource.drawSaveProgress(canvasGraphics, viewWidth2, viewHeight2);
                     } else if (loadPending) {
-                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
-                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
+                        int viewWidth2 = loopEnabled?displayWidth:displayHeight;
+                        int viewHeight2 = loopEnabled?displayHeight:displayWidth;
                         lyricSource.drawLoadLyric(canvasGraphics, viewWidth2, viewHeight2);
                     }
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
@@ -1272,19 +1272,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // Without lyrics, the gap below the video is split. The offscreen buffer darkens only
             // its lower half here, and the upper half is blacked directly on g at the end. For
             // screen height 320 and video 240, the bands are rows 0..39 and 280..319.
-            if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
-                canvasGraphics.setClip(0, videoHeight + (screenHeight2 - videoHeight) / 2,
-                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
-                canvasGraphics.fillRect(0, videoHeight + (screenHeight2 - videoHeight) / 2,
-                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
+            if (lyricSource != null && !lyricSource.hasLyric() && displayHeight > videoHeight) {
+                canvasGraphics.setClip(0, videoHeight + (displayHeight - videoHeight) / 2,
+                        displayWidth + 1, (displayHeight - videoHeight) / 2);
+                canvasGraphics.fillRect(0, videoHeight + (displayHeight - videoHeight) / 2,
+                        displayWidth + 1, (displayHeight - videoHeight) / 2);
             } else {
-                canvasGraphics.setClip(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
-                canvasGraphics.fillRect(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
+                canvasGraphics.setClip(0, videoHeight, displayWidth + 1, displayHeight - videoHeight);
+                canvasGraphics.fillRect(0, videoHeight, displayWidth + 1, displayHeight - videoHeight);
             }
             if (trackCount > 0 && (lyricSource == null || lyricSource.hasLyric())) {
                 // Spacing scales with screen height: 320 px gives a gap of 2, so text starts at
                 // videoHeight+5.
-                int gap = screenHeight2 / 132;
+                int gap = displayHeight / 132;
                 int rowHeight = 2 + TextMeasure.getFontHeight(normalFont);
                 canvasGraphics.setFont(normalFont);
                 canvasGraphics.setColor(0xffffff);
@@ -1328,37 +1328,37 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 }
                 canvasGraphics.setFont(normalFont);
                 canvasGraphics.setColor(0xffff66);
-                canvasGraphics.drawRoundRect(5, screenHeight2 - TextMeasure.getFontHeight(normalFont) - 4,
+                canvasGraphics.drawRoundRect(5, displayHeight - TextMeasure.getFontHeight(normalFont) - 4,
                         TextMeasure.getStringWidth(normalFont, buffer.toString()) + 8,
                         TextMeasure.getFontHeight(normalFont) + 3, 4, 4);
                 canvasGraphics.setColor(0xffffff);
-                canvasGraphics.fillRect(6, screenHeight2 - TextMeasure.getFontHeight(normalFont) - 3,
+                canvasGraphics.fillRect(6, displayHeight - TextMeasure.getFontHeight(normalFont) - 3,
                         TextMeasure.getStringWidth(normalFont, buffer.toString()) + 7,
                         TextMeasure.getFontHeight(normalFont) + 2);
                 canvasGraphics.setColor(0x222266);
                 TextRenderer.drawText(canvasGraphics, buffer.toString(), 7,
-                        screenHeight2 - TextMeasure.getFontHeight(normalFont) - 1, 0);
+                        displayHeight - TextMeasure.getFontHeight(normalFont) - 1, 0);
             }
             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
             // The strip to the right of a narrower video is blacked directly on the screen
             // graphics, not in the buffer.
-            if (videoWidth < screenWidth2) {
+            if (videoWidth < displayWidth) {
                 g.setColor(0);
-                g.setClip(videoWidth, 0, screenWidth2 - videoWidth, videoHeight);
-                g.fillRect(videoWidth, 0, screenWidth2 - videoWidth, videoHeight);
+                g.setClip(videoWidth, 0, displayWidth - videoWidth, videoHeight);
+                g.fillRect(videoWidth, 0, displayWidth - videoWidth, videoHeight);
             }
-            if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
-                g.setClip(0, 0, screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
-                g.fillRect(0, 0, screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
-                g.setClip(0, videoHeight + (screenHeight2 - videoHeight) / 2,
-                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
-                // The clip limits the copy to the lower band, so only that part of iconImage2
+            if (lyricSource != null && !lyricSource.hasLyric() && displayHeight > videoHeight) {
+                g.setClip(0, 0, displayWidth + 1, (displayHeight - videoHeight) / 2);
+                g.fillRect(0, 0, displayWidth + 1, (displayHeight - videoHeight) / 2);
+                g.setClip(0, videoHeight + (displayHeight - videoHeight) / 2,
+                        displayWidth + 1, (displayHeight - videoHeight) / 2);
+                // The clip limits the copy to the lower band, so only that part of offscreenImage
                 // reaches the screen.
-                g.drawImage(iconImage2, 0, 0, 0);
+                g.drawImage(offscreenImage, 0, 0, 0);
                 return;
             }
-            g.setClip(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
-            g.drawImage(iconImage2, 0, 0, 0);
+            g.setClip(0, videoHeight, displayWidth + 1, displayHeight - videoHeight);
+            g.drawImage(offscreenImage, 0, 0, 0);
             return;
         }
     }
@@ -2175,20 +2175,20 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 								videoControl.setDisplaySize(videoControl.getSourceWidth(), videoHeight);
 							} else {
 								videoWidth = videoControl.getSourceWidth();
-								if (videoWidth < screenWidth2) {
+								if (videoWidth < displayWidth) {
 									videoHeight = videoControl.getSourceHeight();
 								} else {
 									// Width is fitted to the screen and height scaled to keep the
 									// aspect ratio. For example, a 320x240 source on a 240-wide
 									// screen gives 240x180.
-									videoHeight = videoControl.getSourceHeight() * screenWidth2 / videoControl.getSourceWidth();
+									videoHeight = videoControl.getSourceHeight() * displayWidth / videoControl.getSourceWidth();
 								}
-								videoControl.setDisplaySize(screenWidth2, videoHeight);
+								videoControl.setDisplaySize(displayWidth, videoHeight);
 							}
 							// With no lyric to show, the video is centred vertically in the free
 							// space. Otherwise it stays at the top.
-							if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
-								videoControl.setDisplayLocation(0, (screenHeight2 - videoHeight) / 2);
+							if (lyricSource != null && !lyricSource.hasLyric() && displayHeight > videoHeight) {
+								videoControl.setDisplayLocation(0, (displayHeight - videoHeight) / 2);
 							} else {
 								videoControl.setDisplayLocation(0, 0);
 							}
@@ -2415,24 +2415,24 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 	private void refreshImage() {
 		if (lyricVisible && playing && mediaUrl != null && !mediaUrl.equals("")) {
-			backImage = null;
+			bgImage = null;
 			if (imageData == null) {
 				loadSkinPath(mediaUrl);
 			}
 
 			if (imageData != null) {
-				frontImage = decodeImage(imageData, 0, imageData.length);
+				bgFullImage = decodeImage(imageData, 0, imageData.length);
 			} else {
 				mediaUrl = null;
 				refreshImage();
 			}
-		} else if(lyricVisible && playing && extraData != null) {
-			backImage = null;
-			frontImage = decodeImage(extraData, 0, extraData.length);
+		} else if(lyricVisible && playing && bgFullData != null) {
+			bgImage = null;
+			bgFullImage = decodeImage(bgFullData, 0, bgFullData.length);
 			
-		} else if (buffer2 != null) {
-			frontImage = null;
-			backImage = decodeImage(buffer2, 0, buffer2.length);
+		} else if (bgData != null) {
+			bgFullImage = null;
+			bgImage = decodeImage(bgData, 0, bgData.length);
 		}
 	}
 
@@ -2659,8 +2659,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		// This matches the centring done when toggling video size, because whether a lyric exists
 		// is only known after selectLyric.
-		if (isVideo && player != null && videoControl != null && lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
-			videoControl.setDisplayLocation(0, (screenHeight2 - videoHeight) / 2);
+		if (isVideo && player != null && videoControl != null && lyricSource != null && !lyricSource.hasLyric() && displayHeight > videoHeight) {
+			videoControl.setDisplayLocation(0, (displayHeight - videoHeight) / 2);
 		}
 	}
 
@@ -3050,12 +3050,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // Mode 1 is VideoControl.USE_DIRECT_VIDEO, which draws the video onto this canvas.
             this.videoControl.initDisplayMode(1, this);
             this.videoWidth = this.videoControl.getSourceWidth();
-            if (this.videoWidth < this.screenWidth2) {
+            if (this.videoWidth < this.displayWidth) {
                 this.videoHeight = this.videoControl.getSourceHeight();
             } else {
                 // Sources at least as wide as the screen are scaled to its width keeping the
                 // aspect ratio: 320x240 on a 176-wide screen gives 132.
-                this.videoHeight = this.videoControl.getSourceHeight() * this.screenWidth2 / this.videoControl.getSourceWidth();
+                this.videoHeight = this.videoControl.getSourceHeight() * this.displayWidth / this.videoControl.getSourceWidth();
             }
             this.videoControl.setDisplayLocation(0, 0);
             this.videoControl.setDisplayFullScreen(true);
@@ -3448,18 +3448,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     private void drawTime() {
         long l = this.positionMs <= 0 ? 0 : this.positionMs / 1000;
-        if (this.frameImage != null) {
+        if (this.timeDigitsImage != null) {
             // Slot order is minute tens, minute units, cell 10 as separator, second tens, second
             // units; the layout holds times under 100 minutes.
             int[] arrn = new int[]{(int) (l / 60 / 10), (int) (l / 60 % 10), 10, (int) (l % 60 / 10), (int) (l % 60 % 10)};
-            // frameImage is a strip of 12 equal cells; a glyph is shown by shifting the strip left
+            // timeDigitsImage is a strip of 12 equal cells; a glyph is shown by shifting the strip left
             // by its cell index inside a one-cell clip. A width of 96 gives 8-pixel cells, so
             // digit 7 in slot 2 is drawn at timeX + 16 - 56.
-            int n = this.frameImage.getWidth() / 12;
-            int n2 = this.frameImage.getHeight();
+            int n = this.timeDigitsImage.getWidth() / 12;
+            int n2 = this.timeDigitsImage.getHeight();
             for (int i = 0; i < 5; ++i) {
                 this.canvasGraphics.setClip(this.timeX + i * n, this.timeY, n, n2);
-                this.canvasGraphics.drawImage(this.frameImage, this.timeX + i * n - n * arrn[i], this.timeY, 0);
+                this.canvasGraphics.drawImage(this.timeDigitsImage, this.timeX + i * n - n * arrn[i], this.timeY, 0);
             }
         } else {
             int[] arrn = new int[]{0, 16777215, 16711680, 16744448, 16776960, 65280, 65535, 255, 16711935, 0};
@@ -3474,8 +3474,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     private void drawInfoPanel() {
         // The text offsets apply only when the screen is square.
-        int n = this.lyricBoxX + (this.screenWidth2 != this.screenHeight2 ? 0 : this.textOffsetX);
-        int n2 = this.lyricBoxY + (this.screenWidth2 != this.screenHeight2 ? 0 : this.textOffsetY);
+        int n = this.lyricBoxX + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetX);
+        int n2 = this.lyricBoxY + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetY);
         int n3 = this.listNum;
         int n4 = this.listHeight;
         // colorSet picks a row of the 8-row table; other values use defaultColor.
@@ -3581,7 +3581,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString11);
                 canvasGraphics.setColor(color);
                 int x = barX + (barAreaWidth - textWidth) / 2;
-                int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+                int y = barY + (waveImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
                 TextRenderer.drawText(canvasGraphics, LangLoader.langString11, x, y, 0);
                 return;
             }
@@ -3589,10 +3589,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 if (playing2 && barHeights != null) {
                     for (int bar = 0; bar < barHeights.length; bar++) {
                         int top = barHeights[bar];
-                        // Bars sit cellImage width + 1 pixels apart. Each is clipped from its top
+                        // Bars sit waveImage width + 1 pixels apart. Each is clipped from its top
                         // offset down to the bottom of the image.
-                        canvasGraphics.setClip(barX + bar * (cellImage.getWidth() + 1), barY + top, cellImage.getWidth(), cellImage.getHeight() - top);
-                        canvasGraphics.drawImage(cellImage, barX + bar * (cellImage.getWidth() + 1), barY, 0);
+                        canvasGraphics.setClip(barX + bar * (waveImage.getWidth() + 1), barY + top, waveImage.getWidth(), waveImage.getHeight() - top);
+                        canvasGraphics.drawImage(waveImage, barX + bar * (waveImage.getWidth() + 1), barY, 0);
                     }
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                 }
@@ -3601,14 +3601,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString10);
             canvasGraphics.setColor(color);
             int x = barX + (barAreaWidth - textWidth) / 2;
-            int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+            int y = barY + (waveImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
             TextRenderer.drawText(canvasGraphics, LangLoader.langString10, x, y, 0);
             return;
         }
         int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString12);
         canvasGraphics.setColor(color);
         int x = barX + (barAreaWidth - textWidth) / 2;
-        int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+        int y = barY + (waveImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
         TextRenderer.drawText(canvasGraphics, LangLoader.langString12, x, y, 0);
     }
 
@@ -3723,8 +3723,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private void drawLyrics() {
         int[] layout = new int[3];
         // On square screens the lyric block is moved by the extra square offsets.
-        int x = bgfullX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
-        int y = bgfullY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
+        int x = bgfullX + (displayWidth != displayHeight ? 0 : textOffsetX);
+        int y = bgfullY + (displayWidth != displayHeight ? 0 : textOffsetY);
         long position;
         // During a seek the lyric follows the seek target. Otherwise a negative position, such as
         // the -1 "not tracked" value, is treated as 0.
@@ -3786,8 +3786,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][4] : bgfullC2;
         canvasGraphics.setColor(color);
         // Width and height are swapped when the canvas is not upright, so the hint stays centred.
-        int centerX = (loopEnabled ? screenWidth2 : screenHeight2) / 2;
-        int centerY = ((loopEnabled ? screenHeight2 : screenWidth2) - TextMeasure.getFontHeight(lyricFont)) / 2;
+        int centerX = (loopEnabled ? displayWidth : displayHeight) / 2;
+        int centerY = ((loopEnabled ? displayHeight : displayWidth) - TextMeasure.getFontHeight(lyricFont)) / 2;
         String message;
         if (!playing2 && !loading) {
             if (trackCount > 0) {
@@ -3844,7 +3844,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     }
                 }
                 if (barHeights != null && barStep > 0) {
-                    int steps = cellImage.getHeight() / barStep;
+                    int steps = waveImage.getHeight() / barStep;
                     for (int bar = 0; bar < barHeights.length; bar++) {
                         // Each value is the top offset of a bar and a multiple of barStep.
                         // drawSpectrum clips from barY + offset, so a larger value draws a shorter
@@ -4729,54 +4729,54 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 case 0:
                     // The PNG spans from its signature to the end of the 4-byte CRC after "IEND".
                     // For a signature at 40 and "IEND" at 100, the length is 100 + 8 - 40 = 68.
-                    buffer2 = new byte[i + 8 - str];
-                    System.arraycopy(tmp, str, buffer2, 0, i + 8 - str);
+                    bgData = new byte[i + 8 - str];
+                    System.arraycopy(tmp, str, bgData, 0, i + 8 - str);
                     break;
                 case 1:
-                    backgroundImage = decodeImage(tmp, str, i + 8 - str);
+                    bottomImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 2:
-                    cursorImage = decodeImage(tmp, str, i + 8 - str);
+                    forwardImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 3:
-                    panelImage = decodeImage(tmp, str, i + 8 - str);
+                    gaugeImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 4:
-                    bannerImage = decodeImage(tmp, str, i + 8 - str);
+                    lockImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 5:
-                    buttonImage = decodeImage(tmp, str, i + 8 - str);
+                    lrcImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 6:
-                    iconImage = decodeImage(tmp, str, i + 8 - str);
+                    modeImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 7:
-                    iconNext = decodeImage(tmp, str, i + 8 - str);
+                    pauseImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 8:
-                    downArrowImage = decodeImage(tmp, str, i + 8 - str);
+                    previousImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 9:
-                    bgImage = decodeImage(tmp, str, i + 8 - str);
+                    stopImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 10:
-                    highlightImage = decodeImage(tmp, str, i + 8 - str);
+                    topImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 11:
-                    coverImage = decodeImage(tmp, str, i + 8 - str);
+                    volumeBarImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 12:
-                    cellImage = decodeImage(tmp, str, i + 8 - str);
+                    waveImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 13:
-                    extraData = new byte[i + 8 - str];
-                    System.arraycopy(tmp, str, extraData, 0, i + 8 - str);
+                    bgFullData = new byte[i + 8 - str];
+                    System.arraycopy(tmp, str, bgFullData, 0, i + 8 - str);
                     break;
                 case 14:
-                    arrowImage = decodeImage(tmp, str, i + 8 - str);
+                    muteImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 15:
-                    frameImage = decodeImage(tmp, str, i + 8 - str);
+                    timeDigitsImage = decodeImage(tmp, str, i + 8 - str);
                     break;
             }
             // Skips the "IEND" type and its CRC so the scan resumes right after the finished PNG.
@@ -4786,11 +4786,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         refreshImage();
         // Without a background image no orientation can be derived, so the load fails before any
         // settings are applied.
-        if (backImage == null) {
+        if (bgImage == null) {
             return false;
         }
         // 设置屏幕宽度和高度
-        if (backImage.getHeight() > backImage.getWidth()) {
+        if (bgImage.getHeight() > bgImage.getWidth()) {
             screenWidth = canvasWidth;
             screenHeight = canvasHeight;
         } else {
@@ -4803,7 +4803,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int temp = 0;
         // The +1 keeps the divisor above zero for a zero-width cell. With barAreaWidth 176 and a
         // 10-pixel cell this gives 16 bands. A result of 0 leaves barHeights null.
-        temp = (barAreaWidth / (cellImage.getWidth() + 1));
+        temp = (barAreaWidth / (waveImage.getWidth() + 1));
         if (temp <= 0) {
             barHeights = null;
         } else {
@@ -4918,12 +4918,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         applySkinSettings(strSkin);
 
         // A folder without a usable wave.png has no cell image and is not used.
-        if (cellImage == null) {
+        if (waveImage == null) {
             return false;
         }
         int temp = 0;
         // Same band count rule as for packages: zero bands leave barHeights null.
-        temp = (barAreaWidth / (cellImage.getWidth() + 1));
+        temp = (barAreaWidth / (waveImage.getWidth() + 1));
         if (temp <= 0) {
             barHeights = null;
         } else {

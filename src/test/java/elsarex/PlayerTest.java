@@ -187,7 +187,7 @@ public class PlayerTest {
         menu(4, 3); // Skins: 1 and 2 built in, 3 the folder
         assertEquals("c/elsarex/skins/green/", field("imageDir"));
         assertEquals(0x00FF00, field("defaultColor"));
-        assertNotNull(field("backImage"));
+        assertNotNull(field("bgImage"));
 
         write("c/back.png", resource("/pic0/bg.png"));
         menu(1, 4, 7, 2); // Playback, Appearance, Background, choose: the picture picker
@@ -201,7 +201,7 @@ public class PlayerTest {
         waitFor("LyricCanvas");
         assertEquals("c/back.png", field("mediaUrl"));
         key(-7); // lyric view shows the picture
-        assertNotNull(field("frontImage"));
+        assertNotNull(field("bgFullImage"));
         key(-7);
 
         boolean flipped = (Boolean) field("loopPlayback");
@@ -257,7 +257,7 @@ public class PlayerTest {
         call(player, "paint", javax.microedition.lcdui.Image.createImage(1, 1).getGraphics());
         javax.microedition.lcdui.Image sign = (javax.microedition.lcdui.Image) field("bannerImage");
         int[] rgb = new int[sign.getWidth() * sign.getHeight()];
-        ((javax.microedition.lcdui.Image) field("iconImage2")).getRGB(rgb, 0, sign.getWidth(), (Integer) field("lockX"),
+        ((javax.microedition.lcdui.Image) field("offscreenImage")).getRGB(rgb, 0, sign.getWidth(), (Integer) field("lockX"),
                 (Integer) field("lockY"), sign.getWidth(), sign.getHeight());
         return rgb;
     }
