@@ -65,7 +65,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private Image timeDigitsImage;
     private Image offscreenImage;
     private Graphics canvasGraphics;
-    private boolean loopPlayback = true;
+    private boolean upright = true;
     /**
      * Font.getFont(0, 0, 8) asks for the system face, plain style, small size.
      */
@@ -106,8 +106,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int trackCount = 0;
     private boolean listDirty = false;
     private static int reservedCode = 0;
-    private static int MODE_ALL = 2;
-    private static int MODE_RANDOM = 3;
+    private static int ORDER_RANDOM = 2;
+    private static int ORDER_REPEAT_ONE = 3;
     private String currentPath;
     /**
      * Eight colour sets of five entries each; paint reads columns 1, 3 and 4, and only for
@@ -128,7 +128,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      * -1 means the position is not tracked. Otherwise it is in milliseconds since startTime.
      */
     private long positionMs = -1L;
-    private boolean playing = false;
+    private boolean lyricView = false;
     private boolean dbg = false;
     private int colorBase;
     private String lrcExt = "lrc";
@@ -156,9 +156,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      */
     private long frameDelayMs = 220L;
     private boolean alwaysOn = true;
-    private int[] keysSeek;
-    private int[] actionKeys;
-    private int[] keysShuffle;
+    private int[] seekForwardKeys;
+    private int[] clockKeys;
+    private int[] lockKeys;
     private FileSystem fileStore = FileAccess.createFileSystem();
     private LyricTrack lyricSource;
     private String loadDir;
@@ -293,7 +293,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	// pack 0/1: built-in skins, -1: skin.pkg archive, otherwise a skin folder on the file system
 	private void loadSkin(int pack, String path) {
 		// Stops playback before any skin image is replaced.
-		setPlaying(false);
+		setLyricView(false);
         frameNum = 0;
         frameNum2 = 0;
         timeDigitsImage = null;
@@ -331,11 +331,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     	    // set once refreshImage returns.
     	    if ((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
     	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
-    	    	loopEnabled = false;
+    	    	nativeOrientation = false;
     	    	loadSkinFolder(displayHeight, displayWidth, path);
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    } else {
-    	    	loopEnabled = true;
+    	    	nativeOrientation = true;
     	    	loadSkinFolder(displayWidth, displayHeight, path);
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    }
@@ -356,9 +356,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             	// with unswapped screen dimensions.
             	if (((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
             		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth()))) {
-        		   loopEnabled = false;
+        		   nativeOrientation = false;
     	       } else {
-        		   loopEnabled = true;
+        		   nativeOrientation = true;
     	       }
                lyricSource.setTextWidth(clipRight - lyricBoxX);
             } 
@@ -421,7 +421,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     	    refreshImage();
     	    if ((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
     	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
-    	    	loopEnabled = false;
+    	    	nativeOrientation = false;
     	    	boolean loaded = loadSkinFolder(displayHeight, displayWidth, path);
                 if (!loaded) {
                     mode = 0;
@@ -430,7 +430,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
     	    } else {
-    	    	loopEnabled = true;
+    	    	nativeOrientation = true;
     	    	boolean loaded = loadSkinFolder(displayWidth, displayHeight, path);
                 if (!loaded) {
                     mode = 0;
@@ -442,7 +442,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // 0 keeps the native orientation and 5 rotates the screen to match the swapped layout
         // dimensions.
-        if (loopEnabled) {
+        if (nativeOrientation) {
         	setOrientation(0);
         } else {
         	setOrientation(5);
@@ -526,11 +526,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // after the offset.
             outBuf[3] = (byte)(volume - 50); 
             outBuf[4] = (byte)(muted ? 1 : 0); 
-            outBuf[5] = (byte)(fullScreen ? 0 : 1); 
+            outBuf[5] = (byte)(backlightOn ? 0 : 1); 
             outBuf[6] = (byte)(colorSet - 8); 
             outBuf[7] = (byte)mode; 
             outBuf[8] = (byte)(showSpectrum ? 0 : 1); 
-            outBuf[9] = (byte)displayMode;
+            outBuf[9] = (byte)playOrder;
             outBuf[10] = (byte)lyricLeadIn; 
             outBuf[11] = (byte)(100 - backlightLevel); 
             outBuf[12] = (byte)(repeatState - 5); 
@@ -733,22 +733,22 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     // ── Offscreen rendering target ──────────────────────────────────────────
 
     // ── Player / playback state ─────────────────────────────────────────────
-    private boolean loopEnabled = true;
+    private boolean nativeOrientation = true;
     private int cursorX = 0;
     private int volume = 50;            // percent
 
     // ── Playback timeline ───────────────────────────────────────────────────
     private long durationMs = 0L;
-    private boolean paused = false;
-    private boolean loading = false;
-    private int scrollCount = 0;
-    private boolean scrollingEnabled = false;
-    private int seekCount = 0;
+    private boolean showClock = false;
+    private boolean mediaPaused = false;
+    private int shiftMessageTicks = 0;
+    private boolean keysLocked = false;
+    private int lockMessageTicks = 0;
     private long seekDeltaMicros = 0L;      // accumulated seek delta (microseconds)
 
     // ── Background worker thread ────────────────────────────────────────────
     private boolean dirty;
-    private int[] keysLast;
+    private int[] seekBackKeys;
 
     // ── Layout helpers (pixel coordinates) ──────────────────────────────────
     private int bottomX;
@@ -773,19 +773,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // The whole frame is drawn here unless video is active and at least as tall as the screen;
         // in that case paint draws nothing at all. The inner test below drops only the height
         // check, so a shorter video falls through to the band-filling path.
-        if (!playing2 && !loading || !isVideo || !playing || videoHeight < displayHeight) {
+        if (!mediaPlaying && !mediaPaused || !isVideo || !lyricView || videoHeight < displayHeight) {
             // The video control is hidden whenever nothing is playing, before the frame is drawn.
-            if (!playing && videoControl != null) {
+            if (!lyricView && videoControl != null) {
                 videoControl.setVisible(false);
             }
-            if (!playing2 && !loading || !isVideo || !playing) {
+            if (!mediaPlaying && !mediaPaused || !isVideo || !lyricView) {
                 try {
                     // Every drawing pass starts from a canvasSize square clip, so anything beyond
                     // it on either axis is cut off.
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
 
                     // Lyric / back image backdrop
-                    if (lyricVisible && playing && bgFullImage != null) {
+                    if (lyricVisible && lyricView && bgFullImage != null) {
                         canvasGraphics.drawImage(bgFullImage, 0, 0, 0);
                     } else if (bgImage != null) {
                         canvasGraphics.drawImage(bgImage, 0, 0, 0);
@@ -801,7 +801,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
                     }
 
-                    if (lyricVisible && playing && bgFullImage != null) {
+                    if (lyricVisible && lyricView && bgFullImage != null) {
                         // The placeholder shows when the source reports no lyric or trackCount is
                         // zero or less.
                         if (lyricSource != null && !lyricSource.hasLyric() || trackCount <= 0) {
@@ -889,19 +889,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             arrowKey = superMapKey(cursorX);
                         }
                         int arrowKey2 = arrowKey + arrowFlag;
-                        if (cursorKey != 0 && (isLeftKey(cursorKey) || isLeftKey(arrowKey2))
+                        if (cursorKey != 0 && (isStopKey(cursorKey) || isStopKey(arrowKey2))
                                 && stopImage != null) {
                             canvasGraphics.drawImage(stopImage, stopX, stopY, 0);
                         }
-                        if (cursorKey != 0 && (isRightKey(cursorKey) || isRightKey(arrowKey2))
+                        if (cursorKey != 0 && (isNextKey(cursorKey) || isNextKey(arrowKey2))
                                 && forwardImage != null) {
                             canvasGraphics.drawImage(forwardImage, forX, forY, 0);
                         }
-                        if (cursorKey != 0 && (isCancelKey(cursorKey) || isCancelKey(arrowKey2))
+                        if (cursorKey != 0 && (isPreviousKey(cursorKey) || isPreviousKey(arrowKey2))
                                 && previousImage != null) {
                             canvasGraphics.drawImage(previousImage, preX, preY, 0);
                         }
-                        if (playing2 && pauseImage != null) {
+                        if (mediaPlaying && pauseImage != null) {
                             canvasGraphics.drawImage(pauseImage, pauseX, pauseY, 0);
                         }
                         // volume cover positioned at mode-specific x
@@ -987,8 +987,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
 
                         canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
-                        if (playing) {
-                            if (playing && lrcImage != null) {
+                        if (lyricView) {
+                            if (lyricView && lrcImage != null) {
                                 canvasGraphics.drawImage(lrcImage, lrcX, lrcY, 0);
                             }
                             int boxX = lyricBoxX + (displayWidth != displayHeight ? 0 : textOffsetX);
@@ -1089,21 +1089,21 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 // show one frame of the strip
                                 canvasGraphics.setClip(stripX, stripY, iconWidth, iconHeight);
                                 // modeImage is a vertical strip of frames, each iconHeight tall,
-                                // and displayMode picks one by shifting the image up. iconHeight
-                                // 16 with displayMode 2 draws it at stripY-32, so the third frame
+                                // and playOrder picks one by shifting the image up. iconHeight
+                                // 16 with playOrder 2 draws it at stripY-32, so the third frame
                                 // fills the clip.
-                                canvasGraphics.drawImage(modeImage, stripX, stripY - iconHeight * displayMode, 0);
+                                canvasGraphics.drawImage(modeImage, stripX, stripY - iconHeight * playOrder, 0);
                                 canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                             }
                         }
                     }
 
-                    if (scrollingEnabled && lockImage != null) {
+                    if (keysLocked && lockImage != null) {
                         canvasGraphics.drawImage(lockImage, lockX, lockY, 0);
                     }
 
                     // pause indicator (current time)
-                    if (paused) {
+                    if (showClock) {
                         String str = TimeFormat.currentTime();
                         int fW = TextMeasure.getStringWidth(normalFont, str);
                         int drawX = infoX;
@@ -1119,7 +1119,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     }
 
                     // pause indicator (progress)
-                    if (paused && durationMs > 0) {
+                    if (showClock && durationMs > 0) {
                         String str = formatProgress(positionMs, durationMs);
                         int fW = TextMeasure.getStringWidth(normalFont, str);
                         // The progress box ends 15 px left of the time box: its left edge is
@@ -1143,31 +1143,31 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     int lkX = 0;
                     int jYL = 0;
 
-                    // When loopEnabled is false, width and height are swapped for centring the
+                    // When nativeOrientation is false, width and height are swapped for centring the
                     // overlay boxes.
-                    int viewWidth = loopEnabled?displayWidth:displayHeight;
-                    int viewHeight = loopEnabled?displayHeight:displayWidth;
+                    int viewWidth = nativeOrientation?displayWidth:displayHeight;
+                    int viewHeight = nativeOrientation?displayHeight:displayWidth;
                     String str = "";
                     String snum = null;
                     boolean kc;
                     kc = false;
 
-                    // scrollCount, seekCount and errorCode act as frame countdowns. A message
+                    // shiftMessageTicks, lockMessageTicks and errorCode act as frame countdowns. A message
                     // shows while the magnitude is above 1, and each paint moves the value one
                     // step toward zero, so a value of 5 shows for four frames. Later blocks
                     // overwrite str and snum, so a positive error beats the seek preview, which
                     // beats the countdown, seek and scroll messages.
-                    if (scrollCount>1 || scrollCount<-1) {
-                        str = (scrollCount>0)?LangLoader.langString23:LangLoader.langString24;
+                    if (shiftMessageTicks>1 || shiftMessageTicks<-1) {
+                        str = (shiftMessageTicks>0)?LangLoader.langString23:LangLoader.langString24;
                         kc = true;
                     }
-                    if (scrollCount>0) {
-                        scrollCount--;
-                    } else if (scrollCount<0) {
-                        scrollCount++;
+                    if (shiftMessageTicks>0) {
+                        shiftMessageTicks--;
+                    } else if (shiftMessageTicks<0) {
+                        shiftMessageTicks++;
                     }
-                    if (seekCount>1 || seekCount<-1) {
-                        if (seekCount>0) {
+                    if (lockMessageTicks>1 || lockMessageTicks<-1) {
+                        if (lockMessageTicks>0) {
                             str = LangLoader.langString25;
                             snum = LangLoader.langString26;
                         } else {
@@ -1175,10 +1175,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
                         kc = true;
                     }
-                    if (seekCount>0) {
-                        seekCount--;
-                    } else if (seekCount<0) {
-                        seekCount++;
+                    if (lockMessageTicks>0) {
+                        lockMessageTicks--;
+                    } else if (lockMessageTicks<0) {
+                        lockMessageTicks++;
                     }
                     // sleepSeconds is compared with countdownTicks/1000, so the countdown appears once
                     // fewer than 10 whole units remain; sleepSeconds 30 and countdownTicks 25000 show
@@ -1247,16 +1247,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     // Only one of these overlays is drawn, checked in the order busy, inOptions,
                     // loadPending.
                     if (busy) {
-                        int viewWidth2 = loopEnabled?displayWidth:displayHeight;
-                        int viewHeight2 = loopEnabled?displayHeight:displayWidth;
+                        int viewWidth2 = nativeOrientation?displayWidth:displayHeight;
+                        int viewHeight2 = nativeOrientation?displayHeight:displayWidth;
                         lyricSource.drawLoadProgress(canvasGraphics, viewWidth2, viewHeight2);
                     } else if (inOptions) {
-                        int viewWidth2 = loopEnabled?displayWidth:displayHeight;
-                        int viewHeight2 = loopEnabled?displayHeight:displayWidth;
+                        int viewWidth2 = nativeOrientation?displayWidth:displayHeight;
+                        int viewHeight2 = nativeOrientation?displayHeight:displayWidth;
                         lyricSource.drawSaveProgress(canvasGraphics, viewWidth2, viewHeight2);
                     } else if (loadPending) {
-                        int viewWidth2 = loopEnabled?displayWidth:displayHeight;
-                        int viewHeight2 = loopEnabled?displayHeight:displayWidth;
+                        int viewWidth2 = nativeOrientation?displayWidth:displayHeight;
+                        int viewHeight2 = nativeOrientation?displayHeight:displayWidth;
                         lyricSource.drawLoadLyric(canvasGraphics, viewWidth2, viewHeight2);
                     }
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
@@ -1297,7 +1297,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     TextRenderer.drawText(canvasGraphics, "---------", 5, textY, 0);
                 }
             }
-            if (paused) {
+            if (showClock) {
                 // "mm:ss/mm:ss ... nn%"
                 StringBuffer buffer = new StringBuffer("");
                 // Elapsed time is truncated to whole seconds, while the total is rounded to the
@@ -1364,7 +1364,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     private Image overlayImage;
-    private boolean fullScreen = false;
+    private boolean backlightOn = false;
     private int backlightLevel;
     private int keyCount;
     private int[] keyCodes;
@@ -1391,15 +1391,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.volume = s[3] + 50;
             this.muted = s[4] == 1;
             // Many flags are stored inverted: a zero byte means enabled.
-            this.fullScreen = s[5] == 0;
-            setFullScreen(this.fullScreen);
+            this.backlightOn = s[5] == 0;
+            setBacklight(this.backlightOn);
             this.colorSet = s[6] + 8;
             this.mode = s[7];
             this.showSpectrum = (s[8] == 0);
-            this.displayMode = s[9];
+            this.playOrder = s[9];
             this.lyricLeadIn = s[10];
             this.backlightLevel = 100 - s[11];
-            if (this.fullScreen) {
+            if (this.backlightOn) {
                 setBrightness(this.backlightLevel);
             }
             this.repeatState = s[12] + 5;
@@ -1754,14 +1754,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     private void buildMenuItems() {
-        this.actionKeys = keysForAction(0);
-        this.keysShuffle = keysForAction(14);
+        this.clockKeys = keysForAction(0);
+        this.lockKeys = keysForAction(14);
         this.menuKeys = keysForAction(44);
-        this.digitKeys = keysForAction(6);
-        this.cancelKeys = keysForAction(17);
-        this.keysDown = keysForAction(18);
-        this.keysLast = keysForAction(16);
-        this.keysSeek = keysForAction(15);
+        this.stopKeys = keysForAction(6);
+        this.previousKeys = keysForAction(17);
+        this.nextKeys = keysForAction(18);
+        this.seekBackKeys = keysForAction(16);
+        this.seekForwardKeys = keysForAction(15);
         int length = AppConfig.keyChars.length;
         String[] items = new String[length + 1];
         int count = 0;
@@ -1855,9 +1855,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         if (isOpen()) {
             this.menuScreen.refreshMenus(getLevel());
             // A visible video is paused and hidden once the menu is active.
-            if (this.isVideo && this.player != null && this.videoControl != null && this.playing2) {
+            if (this.isVideo && this.player != null && this.videoControl != null && this.mediaPlaying) {
                 pausePlayback();
-                setPlaying(false);
+                setLyricView(false);
                 this.videoControl.setVisible(false);
             }
         }
@@ -1882,7 +1882,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         if (this.cursorX == keyCode) {
             // Only seek keys keep acting while the same key is held
             int mapKey = this.alwaysOn ? mapKey(keyCode) : keyCode;
-            if (!isLastKey(mapKey + 4096) && !isSeekKey(mapKey + 4096)) {
+            if (!isSeekBackKey(mapKey + 4096) && !isSeekForwardKey(mapKey + 4096)) {
                 return;
             }
         }
@@ -1893,8 +1893,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // A repeat of any non-adjust key ends adjusting and is consumed without running its
         // action.
-        if (this.scrollingEnabled && !isShuffleKey(keyCode + 4096)) {
-            updateShuffleTimer();
+        if (this.keysLocked && !isLockKey(keyCode + 4096)) {
+            showLockMessage();
             this.dirty = true;
             return;
         }
@@ -1919,18 +1919,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	private boolean fullscreenVideo = false;
 	private int currentTrack = 0; // 目前处理项目
 	private int lastTrack = 0; // 上次处理项目
-	private int displayMode = 0; // 显示模式
+	private int playOrder = 0; // 显示模式
 	private String statusText;
 	private long pauseTime = 0L;
 	private long pausedTotal = 0L;
 	private long nokiaMediaTime = 0L;
-	private boolean playing2 = false; // 媒体开始标记
-	private boolean enabledFlag = false;
+	private boolean mediaPlaying = false; // 媒体开始标记
+	private boolean playerStarted = false;
 	private boolean mediaEnded = false; // set by the player's END_OF_MEDIA event
 	private int errorCode = 0; // 错误代码
-	private int[] digitKeys;
-	private int[] cancelKeys;
-	private int[] keysDown;
+	private int[] stopKeys;
+	private int[] previousKeys;
+	private int[] nextKeys;
 
 	protected final void keyReleased(int keyCode) {
 		if (loadPending || busy || inOptions){
@@ -1966,19 +1966,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				int startCode = alwaysOn ? super.mapKey(cursorX) : cursorX;
 				// Both the remapped end code and the raw start code offset by 4096 are tested, so
 				// either binding table can match.
-				if (isUpKey(endCode) || isUpKey(startCode + 4096) || isLeftKey(endCode) || isLeftKey(startCode + 4096) || isRightKey(endCode) || isRightKey(startCode + 4096) || isCancelKey(endCode) || isCancelKey(startCode + 4096)) {
-					if (paused) {
-						paused = false;
+				if (isClockKey(endCode) || isClockKey(startCode + 4096) || isStopKey(endCode) || isStopKey(startCode + 4096) || isNextKey(endCode) || isNextKey(startCode + 4096) || isPreviousKey(endCode) || isPreviousKey(startCode + 4096)) {
+					if (showClock) {
+						showClock = false;
 					}
 					repaint();
 				}
 
 				// Seek presses only add to seekDeltaMicros. The player is moved once, here, when
 				// the seek key is released.
-				if (isSeekKey(endCode) || isSeekKey(startCode + 4096) || isLastKey(endCode) || isLastKey(startCode + 4096)) {
+				if (isSeekForwardKey(endCode) || isSeekForwardKey(startCode + 4096) || isSeekBackKey(endCode) || isSeekBackKey(startCode + 4096)) {
 					if (seekDeltaMicros != 0) {
 						System.out.println("skipPlayingMediaTime. mst = " + seekDeltaMicros);
-						if (player != null && playing2) {
+						if (player != null && mediaPlaying) {
 							long mediaTime = player.getMediaTime();
 							long st = mediaTime + seekDeltaMicros;
 							System.out.println("before skip mt = " + mediaTime);
@@ -2046,8 +2046,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			}
 
 			repaint();
-		} else if (scrollingEnabled && !isShuffleKey(code)) {
-			updateShuffleTimer();
+		} else if (keysLocked && !isLockKey(code)) {
+			showLockMessage();
 			dirty = true;
 		} else {
 			int index = mapKeyToIndex(code);
@@ -2081,36 +2081,36 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		return action;
 	}
 
-	private boolean isUpKey(int keyCode) {
-		return MenuCanvas.indexOf2(actionKeys, keyCode) != -1;
+	private boolean isClockKey(int keyCode) {
+		return MenuCanvas.indexOf2(clockKeys, keyCode) != -1;
 	}
 
-	private boolean isShuffleKey(int keyCode) {
-		return MenuCanvas.indexOf2(keysShuffle, keyCode) != -1;
+	private boolean isLockKey(int keyCode) {
+		return MenuCanvas.indexOf2(lockKeys, keyCode) != -1;
 	}
 
 	private boolean isMenuKey(int keyCode) {
 		return MenuCanvas.indexOf2(menuKeys, keyCode) != -1;
 	}
 
-	private boolean isLeftKey(int keyCode) {
-		return MenuCanvas.indexOf2(digitKeys, keyCode) != -1;
+	private boolean isStopKey(int keyCode) {
+		return MenuCanvas.indexOf2(stopKeys, keyCode) != -1;
 	}
 
-	private boolean isRightKey(int keyCode) {
-		return MenuCanvas.indexOf2(keysDown, keyCode) != -1;
+	private boolean isNextKey(int keyCode) {
+		return MenuCanvas.indexOf2(nextKeys, keyCode) != -1;
 	}
 
-	private boolean isCancelKey(int keyCode) {
-		return MenuCanvas.indexOf2(cancelKeys, keyCode) != -1;
+	private boolean isPreviousKey(int keyCode) {
+		return MenuCanvas.indexOf2(previousKeys, keyCode) != -1;
 	}
 
-	private boolean isSeekKey(int keyCode) {
-		return MenuCanvas.indexOf2(keysSeek, keyCode) != -1;
+	private boolean isSeekForwardKey(int keyCode) {
+		return MenuCanvas.indexOf2(seekForwardKeys, keyCode) != -1;
 	}
 
-	private boolean isLastKey(int keyCode) {
-		return MenuCanvas.indexOf2(keysLast, keyCode) != -1;
+	private boolean isSeekBackKey(int keyCode) {
+		return MenuCanvas.indexOf2(seekBackKeys, keyCode) != -1;
 	}
 
 	// 执行按键序号所对应的动作
@@ -2118,7 +2118,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		int action = mapIndexToAction(keySlot);
 		switch (action) {
 		case 0:
-			paused = true;
+			showClock = true;
 			break;
 
 		case 1:
@@ -2126,7 +2126,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 2:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(-500L);
 			} else {
 				moveSelection(-listNum);
@@ -2162,7 +2162,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 10:
-			if (isVideo && playing) {
+			if (isVideo && lyricView) {
 				// 切换视频原始尺寸与适应屏幕宽度
 				if (isVideo) {
 					videoHeight = 0;
@@ -2197,14 +2197,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 					}
 				}
 			} else {
-				// displayMode cycles 0, 1, 2, 3. Value 2 (MODE_ALL) makes playNext and
+				// playOrder cycles 0, 1, 2, 3. Value 2 (ORDER_RANDOM) makes playNext and
 				// playPrevious pick tracks at random.
-				displayMode = (displayMode + 1) % 4;
+				playOrder = (playOrder + 1) % 4;
 			}
 			break;
 
 		case 11:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(500L);
 			} else {
 				moveSelection(listNum);
@@ -2220,11 +2220,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 14:
-			toggleShuffle();
+			toggleKeyLock();
 			break;
 
 		case 15:
-			if (player != null && (playing2 || loading)) {
+			if (player != null && (mediaPlaying || mediaPaused)) {
 				if (isVideo) {
 					seekFrames(1);
 				} else {
@@ -2238,7 +2238,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 16:
-			if (player != null && (playing2 || loading)) {
+			if (player != null && (mediaPlaying || mediaPaused)) {
 				if (isVideo) {
 					seekFrames(-1);
 				} else {
@@ -2263,15 +2263,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 20:
-			cancelSelection();
+			toggleLyricView();
 			break;
 
 		case 21:
-			toggleOverlay();
+			toggleRotation();
 			break;
 
 		case 22:
-			toggleFullScreen();
+			toggleBacklight();
 			break;
 
 		case 23:
@@ -2345,7 +2345,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 
 		case 39:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(1);
 			} else {
 				currentTrack = 0;
@@ -2353,7 +2353,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 40:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(0);
 			} else {
 				// A random track is picked when nothing is playing. A negative result, as with an
@@ -2366,7 +2366,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 41:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(-1);
 			} else {
 				currentTrack = trackCount - 1;
@@ -2396,25 +2396,25 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		hideOverlay();
 	}
 
-	private void setPlaying(boolean play) {
-		playing = play;
+	private void setLyricView(boolean play) {
+		lyricView = play;
 		refreshImage();
 	}
 
-	public final void cancelSelection() {
-		setPlaying(!playing);
+	public final void toggleLyricView() {
+		setLyricView(!lyricView);
 		if (isVideo && player != null && videoControl != null) {
-			if (playing) {
+			if (lyricView) {
 				resumePlayback();
 			} else {
 				pausePlayback();
 			}
-			videoControl.setVisible(playing);
+			videoControl.setVisible(lyricView);
 		}
 	}
 
 	private void refreshImage() {
-		if (lyricVisible && playing && mediaUrl != null && !mediaUrl.equals("")) {
+		if (lyricVisible && lyricView && mediaUrl != null && !mediaUrl.equals("")) {
 			bgImage = null;
 			if (imageData == null) {
 				loadSkinPath(mediaUrl);
@@ -2426,7 +2426,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				mediaUrl = null;
 				refreshImage();
 			}
-		} else if(lyricVisible && playing && bgFullData != null) {
+		} else if(lyricVisible && lyricView && bgFullData != null) {
 			bgImage = null;
 			bgFullImage = decodeImage(bgFullData, 0, bgFullData.length);
 			
@@ -2436,23 +2436,23 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	public final void toggleOverlay() {
-		loopPlayback = !loopPlayback;
-		// The four combinations of loopEnabled and fullLayout each select their own orientation
+	public final void toggleRotation() {
+		upright = !upright;
+		// The four combinations of nativeOrientation and fullLayout each select their own orientation
 		// code: 0, 3, 5 or 6.
-		if (loopEnabled && loopPlayback) {
+		if (nativeOrientation && upright) {
 			super.setOrientation(0);
 		}
 
-		if (loopEnabled && !loopPlayback) {
+		if (nativeOrientation && !upright) {
 			super.setOrientation(3);
 		}
 
-		if (!loopEnabled && loopPlayback) {
+		if (!nativeOrientation && upright) {
 			super.setOrientation(5);
 		}
 
-		if (!loopEnabled && !loopPlayback) {
+		if (!nativeOrientation && !upright) {
 			super.setOrientation(6);
 		}
 	}
@@ -2461,19 +2461,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		elsaRex.showAboutScreen();
 	}
 
-	public final void toggleShuffle() {
-		scrollingEnabled = !scrollingEnabled;
-		updateShuffleTimer();
+	public final void toggleKeyLock() {
+		keysLocked = !keysLocked;
+		showLockMessage();
 	}
 
 	/**
-	 * seekCount is set to +5 or -5 depending on whether scrolling is on.
+	 * lockMessageTicks is set to +5 or -5 depending on whether scrolling is on.
 	 */
-	private void updateShuffleTimer() {
-		if (scrollingEnabled) {
-			seekCount = 5;
+	private void showLockMessage() {
+		if (keysLocked) {
+			lockMessageTicks = 5;
 		} else {
-			seekCount = -5;
+			lockMessageTicks = -5;
 		}
 	}
 
@@ -2545,9 +2545,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 	private void playFile(String filePath, String type) {
 		String mediaFile = "file:///" + filePath + "/" + type;
-		enabledFlag = false;
+		playerStarted = false;
 		isVideo = false;
-		loading = true;
+		mediaPaused = true;
 		stopPlayback();
 		if (mediaFile.equals("") || mediaFile.length() == 0) {
 			updateTitle(filePath, type);
@@ -2603,9 +2603,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		pausedTotal = System.currentTimeMillis() - 300;
 		positionMs = 0;
-		enabledFlag = true;
-		playing2 = true;
-		loading = false;
+		playerStarted = true;
+		mediaPlaying = true;
+		mediaPaused = false;
 		lyricSource.setIndexLine(0);
 		updateTitle(filePath, type);
 	}
@@ -2668,7 +2668,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		if (trackCount <= 0) {
 			return;
 		} else {
-			moveTrack(1, displayMode == MODE_ALL);
+			moveTrack(1, playOrder == ORDER_RANDOM);
 			lastTrack = currentTrack;
 			playFile(lyricLines[currentTrack], artists[currentTrack]);
 			return;
@@ -2679,7 +2679,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		if (trackCount <= 0) {
 			return;
 		} else {
-			moveTrack(-1, displayMode == MODE_ALL);
+			moveTrack(-1, playOrder == ORDER_RANDOM);
 			lastTrack = currentTrack;
 			playFile(lyricLines[currentTrack], artists[currentTrack]);
 			return;
@@ -2704,7 +2704,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 	
 	private void syncPosition() {
-		if (player == null || !playing2) {
+		if (player == null || !mediaPlaying) {
 			return;
 		} else {
 			long mt = currentPosition();
@@ -2752,8 +2752,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		volumeControl = null;
 		videoControl = null;
 		isVideo = false;
-		playing2 = false;
-		loading = false;
+		mediaPlaying = false;
+		mediaPaused = false;
 		// -1 marks that there is no playback position.
 		positionMs = -1;
 		seekDeltaMicros = 0;
@@ -2781,7 +2781,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		// Playback stops when the selection is the track last started and media is active or
 		// paused.
-		if (currentTrack == lastTrack && (playing2 || loading)) {
+		if (currentTrack == lastTrack && (mediaPlaying || mediaPaused)) {
 			stopPlayback();
 		}
 
@@ -2806,7 +2806,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		// State 0 is Player.CLOSED. A closed or absent player is opened afresh, and otherwise the
 		// key toggles pause and resume (MicroEmulator's player always reports 0, so the own flags decide).
-		if (player == null || player != null && player.getState() == 0 && !playing2 && !loading) {
+		if (player == null || player != null && player.getState() == 0 && !mediaPlaying && !mediaPaused) {
 			try {
 				lastTrack = currentTrack;
 				playFile(lyricLines[currentTrack], artists[currentTrack]);
@@ -2814,7 +2814,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				e.printStackTrace();
 			}
 		} else if (player != null) {
-			if (playing2) {
+			if (mediaPlaying) {
 				pausePlayback();
 			} else {
 				resumePlayback();
@@ -2832,9 +2832,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				System.out.println("1 = " + nokiaMediaTime);
 			}
 			player.stop();
-			playing2 = false;
-			loading = true;
-			// loading stays true while paused, so the seek actions and removeTrack still treat the
+			mediaPlaying = false;
+			mediaPaused = true;
+			// mediaPaused stays true while paused, so the seek actions and removeTrack still treat the
 			// media as active.
 			pauseTime = System.currentTimeMillis();
 		} catch (MediaException e) {
@@ -2851,8 +2851,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private void resumePlayback() {
         try {
             player.start();
-            playing2 = true;
-            loading = false;
+            mediaPlaying = true;
+            mediaPaused = false;
             String devId = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
             // Only an app property value starting with "NOKIA", in any letter case, enables the
             // restore below.
@@ -2883,7 +2883,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 }
             }
             if (isVideo && player != null && videoControl != null) {
-                setPlaying(true);
+                setLyricView(true);
                 videoControl.setVisible(true);
             }
         } catch (MediaException e) {
@@ -3061,8 +3061,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.videoControl.setDisplayFullScreen(true);
             this.fullscreenVideo = false;
             this.isVideo = true;
-            this.setPlaying(true);
-            if (this.playing) {
+            this.setLyricView(true);
+            if (this.lyricView) {
                 this.videoControl.setVisible(true);
             } else {
                 this.videoControl.setVisible(false);
@@ -3576,8 +3576,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
         // Paused shows text, playing shows spectrum bars, and with video visible or the spectrum
         // off it shows "playing" text. With no open player it shows "stopped" text.
-        if (player != null && (playing2 || loading)) { // MicroEmulator's player always reports CLOSED
-            if (loading) {
+        if (player != null && (mediaPlaying || mediaPaused)) { // MicroEmulator's player always reports CLOSED
+            if (mediaPaused) {
                 int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString11);
                 canvasGraphics.setColor(color);
                 int x = barX + (barAreaWidth - textWidth) / 2;
@@ -3586,7 +3586,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 return;
             }
             if (!isVideo && showSpectrum) {
-                if (playing2 && barHeights != null) {
+                if (mediaPlaying && barHeights != null) {
                     for (int bar = 0; bar < barHeights.length; bar++) {
                         int top = barHeights[bar];
                         // Bars sit waveImage width + 1 pixels apart. Each is clipped from its top
@@ -3786,10 +3786,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][4] : bgfullC2;
         canvasGraphics.setColor(color);
         // Width and height are swapped when the canvas is not upright, so the hint stays centred.
-        int centerX = (loopEnabled ? displayWidth : displayHeight) / 2;
-        int centerY = ((loopEnabled ? displayHeight : displayWidth) - TextMeasure.getFontHeight(lyricFont)) / 2;
+        int centerX = (nativeOrientation ? displayWidth : displayHeight) / 2;
+        int centerY = ((nativeOrientation ? displayHeight : displayWidth) - TextMeasure.getFontHeight(lyricFont)) / 2;
         String message;
-        if (!playing2 && !loading) {
+        if (!mediaPlaying && !mediaPaused) {
             if (trackCount > 0) {
                 message = LangLoader.langString16;
             } else {
@@ -3822,10 +3822,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     continue;
                 }
                 // the player falls back to PREFETCHED, or reports END_OF_MEDIA, when a track has ended
-                if (enabledFlag && !loading && player != null && (player.getState() == Player.PREFETCHED || mediaEnded)) {
+                if (playerStarted && !mediaPaused && player != null && (player.getState() == Player.PREFETCHED || mediaEnded)) {
                     stopPlayback();
-                    if (displayMode != 0) {
-                        if (displayMode == MODE_RANDOM && trackCount > 0) {
+                    if (playOrder != 0) {
+                        if (playOrder == ORDER_REPEAT_ONE && trackCount > 0) {
                             // Moves the selection back one, wrapping at zero, before playNext
                             // runs. Adding trackCount first keeps the dividend non-negative,
                             // because Java's % keeps the sign of the dividend. With trackCount 5
@@ -3852,7 +3852,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         barHeights[bar] = barStep * TextUtil.randomInt(steps);
                     }
                 }
-                if (playing2 || loading) {
+                if (mediaPlaying || mediaPaused) {
                     if (titleStyle == 0) {
                         // Style 0 is a marquee: it moves 2 pixels left per tick and restarts at
                         // the right edge once the text has fully left the box.
@@ -3874,10 +3874,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         titleScrollX = 0;
                     }
                 }
-                if (isShown() && (playing2 || loading)) {
+                if (isShown() && (mediaPlaying || mediaPaused)) {
                     repaint();
                 }
-                if (isShown() && (seekCount != 0 || scrollCount != 0 || seekDeltaMicros != 0L || errorCode != 0)) {
+                if (isShown() && (lockMessageTicks != 0 || shiftMessageTicks != 0 || seekDeltaMicros != 0L || errorCode != 0)) {
                     repaint();
                 }
                 if (isShown() && (sleepSeconds != 0 || autoStopSeconds != 0)) {
@@ -3901,13 +3901,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 }
                 Thread.sleep(delay);
                 if (positionMs != -1L) {
-                    if (playing2) {
+                    if (mediaPlaying) {
                         // While playing, the position is wall-clock time since startTime. A value
                         // of -1 means the position is not tracked at all.
                         positionMs = System.currentTimeMillis() - pausedTotal;
                         continue;
                     }
-                    if (loading) {
+                    if (mediaPaused) {
                         // keep the start time moving so the position stays frozen while paused
                         long now = System.currentTimeMillis();
                         // Sets the start time forward by the paused span, so the wall-clock
@@ -3951,22 +3951,22 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return showSpectrum;
     }
 
-    public final void toggleFullScreen() {
-        setFullScreen(!fullScreen);
+    public final void toggleBacklight() {
+        setBacklight(!backlightOn);
     }
 
-    public final void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
-        PlayerScreen.setTimerEnabled(fullScreen);
-        if (this.fullScreen) {
+    public final void setBacklight(boolean backlightOn) {
+        this.backlightOn = backlightOn;
+        PlayerScreen.setTimerEnabled(backlightOn);
+        if (this.backlightOn) {
             DeviceLight.lightOn();
             return;
         }
         DeviceLight.lightOff();
     }
 
-    public final boolean isFullScreen() {
-        return fullScreen;
+    public final boolean isBacklightOn() {
+        return backlightOn;
     }
 
     public final void setBrightness(int brightness) {
@@ -4040,10 +4040,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     public final int getPlayState() {
         // Playing takes priority over paused: 1 playing, 2 paused, 0 neither.
-        if (playing2) {
+        if (mediaPlaying) {
             return 1;
         }
-        if (loading) {
+        if (mediaPaused) {
             return 2;
         }
         return 0;
@@ -4058,11 +4058,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final int getPlayMode() {
-        return displayMode;
+        return playOrder;
     }
 
     public final void setPlayMode(int playMode) {
-        this.displayMode = playMode;
+        this.playOrder = playMode;
     }
 
     public final int getLyricEffect() {
@@ -4218,7 +4218,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         lyricSource.setFont(lyricFont);
         // The font is always passed to the track, but lines are rewrapped only when the size
         // changes while media is active.
-        if (fontSizeIndex != i && (playing2 || loading)) {
+        if (fontSizeIndex != i && (mediaPlaying || mediaPaused)) {
             lyricSource.resetGuide();
             lyricSource.resetGuide(bgfullEndX - bgfullX);
         }

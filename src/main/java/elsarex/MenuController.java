@@ -498,7 +498,7 @@ public final class MenuController {
             boolean flag=false;
             MenuController menu2=this;
             // ★全屏切换
-            if (player!=null&&menu2.player.isFullScreen()) {
+            if (player!=null&&menu2.player.isBacklightOn()) {
                 flag=true;
             }
             if (flag) {
@@ -1076,7 +1076,7 @@ public final class MenuController {
             } else if (position[1]==7) {
                 // Item 7 shows the caption set by refreshMenus for the current mode.
                 if (modeIndex==0) {
-                    player.cancelSelection();
+                    player.toggleLyricView();
                     return;
                 }
                 playerView.toggleLyricMode();
@@ -1101,7 +1101,7 @@ public final class MenuController {
             } else if (position[1]==3) {
                 // position[2] is meaningful only outside mode 0, where mixMenu is attached.
                 if (modeIndex==0) {
-                    player.toggleOverlay();
+                    player.toggleRotation();
                 } else {
                     playerView.setAlignment(position[2]);
                 }
@@ -1122,11 +1122,11 @@ public final class MenuController {
                     return;
                 } else if (position[2]==3) {
                     // sectionMenu item 3 carries the full-screen caption that refreshMenus writes.
-                    player.toggleFullScreen();         // ★切换全屏
+                    player.toggleBacklight();         // ★切换全屏
                     return;
                 } else if (position[2]==4) {
                     if (modeIndex==0) {
-                        player.toggleShuffle();
+                        player.toggleKeyLock();
                     } else {
                         playerView.toggleQuickScroll();
                     }

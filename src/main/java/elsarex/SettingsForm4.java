@@ -212,7 +212,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             int vol = 10 - volumeGroup.getSelectedIndex();
             index = vol * 10;
             settingCanvas.setVolume(index);
-            settingCanvas.setFullScreen(hintGroup.isSelected(0));
+            settingCanvas.setBacklight(hintGroup.isSelected(0));
             
             // Sort mode: bit 0 set when the first option is off, bit 1 when the second is on
             boolean simple = modeGroup.isSelected(0);
@@ -340,7 +340,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             offsetGroup.set(i, display, null);
         }
         
-        selected = settings.isFullScreen();
+        selected = settings.isBacklightOn();
         hintGroup.setSelectedIndex(0, selected);
         // Integer division: volume 100 gives 0, 55 gives 5 (50%) and 0 gives 10 (off). Volumes
         // above 100 or below 0 give an index outside 0..10.

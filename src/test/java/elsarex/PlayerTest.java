@@ -81,18 +81,18 @@ public class PlayerTest {
     public void job5PlaysPlaylistWithLyricLinesInTime() throws Exception {
         assertEquals(3, field("trackCount"));
         playFromStart(0);
-        assertEquals(true, field("playing2"));
+        assertEquals(true, field("mediaPlaying"));
         assertEquals("Morning", call(track, "getSongTitle"));
         assertEquals("The Larks", call(track, "getSongArtist"));
         Thread.sleep(2300); // 1 s + 0.5 s offset has passed
         assertEquals("First line one", line());
         key(-5); // pause
-        assertEquals(false, field("playing2"));
+        assertEquals(false, field("mediaPlaying"));
         long paused = (Long) field("positionMs");
         Thread.sleep(600);
         assertEquals(paused, field("positionMs"));
         key(-5); // resume
-        assertEquals(true, field("playing2"));
+        assertEquals(true, field("mediaPlaying"));
         Thread.sleep(2000);
         assertEquals("Second line one", line());
 
@@ -123,7 +123,7 @@ public class PlayerTest {
         hold('4'); // previous song
         assertEquals(1, field("currentTrack"));
         key('7'); // stop
-        assertEquals(false, field("playing2"));
+        assertEquals(false, field("mediaPlaying"));
         assertNull(field("player"));
     }
 
@@ -135,18 +135,18 @@ public class PlayerTest {
         waitUntil(3000, () -> field("player") == null); // 0: stops
         assertEquals(2, field("currentTrack"));
         key(-5); // Play works after the end
-        assertEquals(true, field("playing2"));
+        assertEquals(true, field("mediaPlaying"));
         key('0'); // 1: the next in order, wrapping
         seekPastEnd();
-        waitUntil(3000, () -> (Integer) field("currentTrack") == 0 && (Boolean) field("playing2"));
+        waitUntil(3000, () -> (Integer) field("currentTrack") == 0 && (Boolean) field("mediaPlaying"));
         key('0'); // 2: a random other song
         seekPastEnd();
-        waitUntil(3000, () -> (Integer) field("currentTrack") != 0 && (Boolean) field("playing2"));
+        waitUntil(3000, () -> (Integer) field("currentTrack") != 0 && (Boolean) field("mediaPlaying"));
         key('0'); // 3: the same song again
         int song = (Integer) field("currentTrack");
         Object ended = field("player");
         seekPastEnd();
-        waitUntil(3000, () -> field("player") != ended && (Boolean) field("playing2"));
+        waitUntil(3000, () -> field("player") != ended && (Boolean) field("mediaPlaying"));
         assertEquals(song, field("currentTrack"));
         key('0');
         key('7');
@@ -204,11 +204,11 @@ public class PlayerTest {
         assertNotNull(field("bgFullImage"));
         key(-7);
 
-        boolean flipped = (Boolean) field("loopPlayback");
+        boolean flipped = (Boolean) field("upright");
         menu(6, 4); // Display, rotate 180
-        assertEquals(!flipped, field("loopPlayback"));
+        assertEquals(!flipped, field("upright"));
         menu(6, 4);
-        assertEquals(flipped, field("loopPlayback"));
+        assertEquals(flipped, field("upright"));
         menu(4, 1);
 
         // a folder without wave.png gives way to skin 1
@@ -255,7 +255,7 @@ public class PlayerTest {
     /** The player's frame, drawn now, where the lock sign goes. */
     static int[] lockSign() throws Exception {
         call(player, "paint", javax.microedition.lcdui.Image.createImage(1, 1).getGraphics());
-        javax.microedition.lcdui.Image sign = (javax.microedition.lcdui.Image) field("bannerImage");
+        javax.microedition.lcdui.Image sign = (javax.microedition.lcdui.Image) field("lockImage");
         int[] rgb = new int[sign.getWidth() * sign.getHeight()];
         ((javax.microedition.lcdui.Image) field("offscreenImage")).getRGB(rgb, 0, sign.getWidth(), (Integer) field("lockX"),
                 (Integer) field("lockY"), sign.getWidth(), sign.getHeight());
@@ -268,11 +268,11 @@ public class PlayerTest {
     public void job11KeyLockAndRebinding() throws Exception {
         playFromStart(2);
         menu(6, 3); // normal view: the player with its lyric box
-        if (!(Boolean) field("playing"))
+        if (!(Boolean) field("lyricView"))
             key(-7);
         int[] unlocked = lockSign();
         hold('#'); // lock
-        assertEquals(true, field("scrollingEnabled"));
+        assertEquals(true, field("keysLocked"));
         assertFalse(Arrays.equals(unlocked, lockSign()));
         menu(6, 3);
         key('7');
@@ -280,7 +280,7 @@ public class PlayerTest {
         key(-1);
         assertEquals(volume, field("volume"));
         hold('#');
-        assertEquals(false, field("scrollingEnabled"));
+        assertEquals(false, field("keysLocked"));
 
         menu(1, 5, 4); // Playback, Keys, Player keys
         waitFor("OptionListScreen");
@@ -376,7 +376,7 @@ public class PlayerTest {
         assertEquals(0, field("currentTrack"));
         key('0'); // play order: 0 -> 1
         key('0'); // -> 2, random
-        assertEquals(2, field("displayMode"));
+        assertEquals(2, field("playOrder"));
         boolean skipped = false; // in order, "next" always moves by one
         for (int i = 0; i < 20 && !skipped; i++) {
             int before = (Integer) field("currentTrack");
@@ -388,7 +388,7 @@ public class PlayerTest {
         assertTrue(skipped);
         key('0');
         key('0');
-        assertEquals(0, field("displayMode"));
+        assertEquals(0, field("playOrder"));
         key('7');
     }
 
@@ -408,13 +408,13 @@ public class PlayerTest {
         key(-7); // Back
         key('0'); // play order 1
         menu(6, 8, 3); // Save settings
-        assertEquals(true, field("playing2"));
+        assertEquals(true, field("mediaPlaying"));
         long at = (Long) field("positionMs");
         waitUntil(2000, () -> (Long) field("positionMs") > at); // the player's thread runs on
         key('7');
         start(); // no exit: only what Save settings stored
         player = pickLanguage();
-        assertEquals(1, field("displayMode"));
+        assertEquals(1, field("playOrder"));
         for (int i = 0; i < 3; i++)
             key('0');
         menu(6, 8, 3);
