@@ -2,29 +2,29 @@ package elsarex;
 
 import javax.microedition.lcdui.Graphics;
 
-// Screen for editing a list of lyric files.
+// Screen for editing a playlist.
 public final class LyricBrowser extends ListCanvas
 {
 	/**
-	 * Capacity of titles and files. addEntry drops further entries once count reaches it.
+	 * Capacity of folders and files. addEntry drops further entries once count reaches it.
 	 */
-	private static int maxEntries = LyricCanvas.frameDelay;
+	private static int maxEntries = LyricCanvas.maxTracks;
 	private String playingPath;
 	/**
 	 * Set by every edit. It is cleared only after the list is saved in the back action.
 	 */
 	private boolean dirty;
-	private ElsaRex midlet2;
-	private LyricCanvas store;
+	private ElsaRex midlet;
+	private LyricCanvas player;
 	private int mode;
 	private String[] files;
 	private int count;
-	private String[] titles;
+	private String[] folders;
 	private String currentPath;
 	private MenuModel menu;
 
 	/** Creates the lyric list screen. */
-	public LyricBrowser( ElsaRex parentMidlet, LyricCanvas storeRef )
+	public LyricBrowser( ElsaRex parentMidlet, LyricCanvas playerRef )
 	{
 		super( parentMidlet );
 		currentPath = "";
@@ -32,10 +32,10 @@ public final class LyricBrowser extends ListCanvas
 		dirty = false;
 		count = 0;
 		// Both arrays are allocated once at full capacity. Only the first count slots are in use.
-		titles = new String[maxEntries];
+		folders = new String[maxEntries];
 		files = new String[maxEntries];
-		midlet2=parentMidlet;
-		store = storeRef;
+		midlet=parentMidlet;
+		player = playerRef;
 		String[] mainLabels={
 			LangLoader.langString146,
 			LangLoader.langString147,
@@ -90,26 +90,26 @@ public final class LyricBrowser extends ListCanvas
 		);
 	}
 	/**
-	 * Resets count and refills the arrays. The playing path is copied from the store's in-memory
-	 * lines, and any other path is loaded through the store.
+	 * Resets count and refills the arrays. The playing path is copied from the player's in-memory
+	 * lines, and any other path is loaded through the player.
 	 */
 	private void loadPath( String trackPath )
 	{
 		count =  0;
-		playingPath =  store.getCurrentPath(  );
-		String[] trackNames;
+		playingPath =  player.getCurrentPath(  );
+		String[] trackFolders;
 		int trackCount;
 		if ( trackPath.equals( playingPath ) )
 		{
-			trackCount = store.getLineCount( );
+			trackCount = player.getTrackCount( );
 			if ( trackCount > 0 )
 			{
-				trackNames =  store.getLyricTexts( );
-				String[] trackFiles =  store.getLyricTimes(  );
-				int currentIndex = store.getPlayIndex(  );
+				trackFolders =  player.getTrackFolders( );
+				String[] trackFiles =  player.getTrackFiles(  );
+				int currentIndex = player.getPlayIndex(  );
 				for ( int i = 0; i < trackCount; i++ )
 				{
-					titles[i] =  trackNames[i];
+					folders[i] =  trackFolders[i];
 					files[i] =  trackFiles[i];
 					this.incrementCount(  );
 				}
@@ -126,9 +126,9 @@ public final class LyricBrowser extends ListCanvas
 		}
 		else 
 		{
-			// loadLyrics writes into titles and files directly. The loop only brings count up to
+			// loadPlaylist writes into folders and files directly. The loop only brings count up to
 			// the returned size.
-			trackCount =  store.loadLyrics( titles, files, trackPath);
+			trackCount =  player.loadPlaylist( folders, files, trackPath);
 			if ( trackCount > 0 )
 			{
 				for ( int i = 0; i < trackCount; i++ )
@@ -144,9 +144,9 @@ public final class LyricBrowser extends ListCanvas
 	}
 	public final void addAll( String filePath, String[] fileList, int fileCount )
 	{
-		// When the edited list is the one playing, it is reread from the store and fileList is
+		// When the edited list is the one playing, it is reread from the player and fileList is
 		// ignored.
-		if ( currentPath.equals( store.getCurrentPath(  ) ) )
+		if ( currentPath.equals( player.getCurrentPath(  ) ) )
 		{
 			loadPath( currentPath );
 		}
@@ -168,7 +168,7 @@ public final class LyricBrowser extends ListCanvas
 
     public final void addFile( String filePath, String fileName )
 	{
-        if ( currentPath.equals( store.getCurrentPath(  ) ) )
+        if ( currentPath.equals( player.getCurrentPath(  ) ) )
 		{
             loadPath( currentPath );
 		}
@@ -186,8 +186,8 @@ public final class LyricBrowser extends ListCanvas
 		// Only media types 1 to 9 are accepted. dirty is set even when nothing was added.
 		if ( count < maxEntries && trackType >= 1 && trackType <= 9 )
 		{
-			// The path goes into titles and the name into files.
-			titles[count] =  entryPath;
+			// The path goes into folders and the name into files.
+			folders[count] =  entryPath;
 			files[count] =  entryName;
 			this.incrementCount(  );
 		}
@@ -203,13 +203,13 @@ public final class LyricBrowser extends ListCanvas
 		switch ( mode )
 		{
 			case 0:
-				midlet2.showMainScreen( false, false );
+				midlet.showMainScreen( false, false );
 				break;
 			case 1:
-				midlet2.showPlayerScreen(  );
+				midlet.showPlayerScreen(  );
 				break;
 			case 2:
-				midlet2.showReaderScreen( 0 );
+				midlet.showReaderScreen( 0 );
 				break;
 		}
 	}
@@ -251,10 +251,10 @@ public final class LyricBrowser extends ListCanvas
 					break;
 				case -3:
 					// Saves only an unplaying list that has changed. Edits to the playing list are
-					// passed to the store as they happen.
+					// passed to the player as they happen.
 					if ( ( ! currentPath.equals( playingPath ) ) && dirty )
 					{
-						store.saveLyrics( titles, files, count, currentPath );
+						player.savePlaylist( folders, files, count, currentPath );
 						currentPath = playingPath;
 						dirty = false;
 					}
@@ -264,7 +264,7 @@ public final class LyricBrowser extends ListCanvas
 					// Picking an entry plays it only when this is the playing list.
 					if ( currentPath.equals( playingPath ) )
 					{
-						store.selectTrack( index );
+						player.selectTrack( index );
 					}
 					break;
 			}
@@ -274,15 +274,15 @@ public final class LyricBrowser extends ListCanvas
 			switch ( action )
 			{
 				case 0:
-					// Reread because the store may have switched lists since this one was loaded.
-					playingPath =  store.getCurrentPath(  );
+					// Reread because the player may have switched lists since this one was loaded.
+					playingPath =  player.getCurrentPath(  );
 					if ( currentPath.equals( playingPath ) )
 					{
-						store.selectTrack( index );
+						player.selectTrack( index );
 					}
 					break;
 				case 1:
-					midlet2.chooseLyricFiles( this );
+					midlet.chooseLyricFiles( this );
 					dirty =  true;
 					break;
 				case 2:
@@ -291,17 +291,17 @@ public final class LyricBrowser extends ListCanvas
 						break;
 					if ( currentPath.equals( playingPath ) )
 					{
-						store.removeTrack( index );
+						player.removeTrack( index );
 					}
 					// Shifts the later entries down and blanks the last slot. With count 4 and
 					// index 1, slots 2 and 3 move to 1 and 2, and slot 3 is blanked.
 					int maxIndex =  count;
 					for ( int i = index; i < maxIndex - 1; i++ )
 					{
-						titles[i] =  titles[i + 1];
+						folders[i] =  folders[i + 1];
 						files[i] =  files[i + 1];
 					}
-					titles[maxIndex - 1] =  "";
+					folders[maxIndex - 1] =  "";
 					files[maxIndex - 1] =  "";
 					count--;
 					dirty =  true;
@@ -313,13 +313,13 @@ public final class LyricBrowser extends ListCanvas
 					{
 						if ( currentPath.equals( playingPath ) )
 						{
-							store.moveTrackUp( index );
+							player.moveTrackUp( index );
 						}
-						String tmpTitle =  titles[index - 1];
+						String tmpFolder =  folders[index - 1];
 						String tmpFile =  files[index - 1];
-						titles[index - 1] =  titles[index];
+						folders[index - 1] =  folders[index];
 						files[index - 1] =  files[index];
-						titles[index] =  tmpTitle;
+						folders[index] =  tmpFolder;
 						files[index] =  tmpFile;
 						dirty =  true;
 						popLevel(  );
@@ -331,13 +331,13 @@ public final class LyricBrowser extends ListCanvas
 					{
 						if ( currentPath.equals( playingPath ) )
 						{
-							store.moveTrackDown( index );
+							player.moveTrackDown( index );
 						}
-						String tmpTitle =  titles[index + 1];
+						String tmpFolder =  folders[index + 1];
 						String tmpFile =  files[index + 1];
-						titles[index + 1] =  titles[index];
+						folders[index + 1] =  folders[index];
 						files[index + 1] =  files[index];
-						titles[index] =  tmpTitle;
+						folders[index] =  tmpFolder;
 						files[index] =  tmpFile;
 						dirty =  true;
 						popLevel(  );
@@ -347,7 +347,7 @@ public final class LyricBrowser extends ListCanvas
 				case 5:
 					if ( currentPath.equals( playingPath ) )
 					{
-						store.clearTracks(  );
+						player.clearTracks(  );
 					}
 					// Old array contents stay in place but are ignored beyond count.
 					count =  0;
@@ -355,10 +355,10 @@ public final class LyricBrowser extends ListCanvas
 					popLevel(  );
 					break;
 				case 6:
-					playingPath =  store.getCurrentPath(  );
+					playingPath =  player.getCurrentPath(  );
 					if ( currentPath.equals( playingPath ) )
 					{
-						this.setSelectedIndex( store.getPlayIndex(  ) );
+						this.setSelectedIndex( player.getPlayIndex(  ) );
 					}
 					break;
 				case 7:

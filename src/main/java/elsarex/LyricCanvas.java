@@ -30,7 +30,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      * Static, so the value is shared by every canvas instance.
      */
     /**
-     * frameStep and frameDelay are static and public, so every instance shares one value and any
+     * frameStep and maxTracks are static and public, so every instance shares one value and any
      * class can change it.
      */
     public static int frameStep = 1;
@@ -38,7 +38,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int frameCount = 0;
     private int newChar = 0;
     private long timeoutMs = 1000L;
-    public static int frameDelay = 500;
+    public static int maxTracks = 500;
     private int displayHeight;
     private int displayWidth;
     private int mode = 0;
@@ -83,26 +83,26 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int lyricLeadIn = 10;
     private FramePositioningControl frameControl = null;
     /**
-     * Capacity is fixed at construction from frameDelay (500 unless it was changed beforehand).
+     * Capacity is fixed at construction from maxTracks (500 unless it was changed beforehand).
      */
     /**
-     * Sized by frameDelay, which also caps the entries read from a playlist. Changing frameDelay
+     * Sized by maxTracks, which also caps the entries read from a playlist. Changing maxTracks
      * later does not resize this array.
      */
 	/**
-	 * Both track arrays are sized from frameDelay when the object is built, which caps the list at
+	 * Both track arrays are sized from maxTracks when the object is built, which caps the list at
 	 * that many entries.
 	 */
     /**
-     * Capacity is fixed from frameDelay when the object is built; loops that run up to frameDelay
+     * Capacity is fixed from maxTracks when the object is built; loops that run up to maxTracks
      * rely on it not growing afterwards.
      */
     /**
      * The capacity is fixed at construction. Changing maxTracks later does not resize these
      * arrays.
      */
-    private String[] lyricLines = new String[frameDelay];
-    private String[] artists = new String[frameDelay];
+    private String[] trackFolders = new String[maxTracks];
+    private String[] trackFiles = new String[maxTracks];
     private int trackCount = 0;
     private boolean listDirty = false;
     private static int reservedCode = 0;
@@ -258,7 +258,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             newChar = 32;
             timeoutMs = 2000L;
     		loadSettings();
-        	loadLyrics(lyricLines, artists, currentPath);
+        	loadPlaylist(trackFolders, trackFiles, currentPath);
 
     		if (lyricsVisible) {
         	    busy = true;
@@ -638,7 +638,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // The playlist is written only when it has changed since the last save.
         if (listDirty) {
-            saveLyrics(lyricLines, artists, trackCount, currentPath);
+            savePlaylist(trackFolders, trackFiles, trackCount, currentPath);
         }
         listDirty = false;
         // The buffer is sized by keyActions.length but filled up to keyCount, so keyCount
@@ -1497,75 +1497,75 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    public final int loadLyrics(String[] fnames, String[] fdirs, String currentString2) {
-        byte[] bdata = null;
-        int ret = 0;
-        boolean bcurrentString2 = false;
-        if (currentString2 != null) {
-            bcurrentString2 = currentString2.equals(this.currentPath);
+    public final int loadPlaylist(String[] folders, String[] files, String path) {
+        byte[] data = null;
+        int count = 0;
+        boolean isCurrent = false;
+        if (path != null) {
+            isCurrent = path.equals(this.currentPath);
             if (this.elsaRex.isUsingRecordStore()) {
-                bdata = RecordStoreUtil.loadPlaylistData(currentString2);
+                data = RecordStoreUtil.loadPlaylistData(path);
             } else {
-                bdata = this.fileStore.readBytes(currentString2);
+                data = this.fileStore.readBytes(path);
             }
         }
 
-        ret = (bdata == null) ? 0 : bdata.length;
+        count = (data == null) ? 0 : data.length;
         // Data of six bytes or fewer counts as an empty list.
-        if (ret > 6) {
-            ret = parseLyricRecords(fnames, fdirs, bdata, bcurrentString2);
+        if (count > 6) {
+            count = parsePlaylist(folders, files, data, isCurrent);
         } else {
-            ret = 0;
+            count = 0;
         }
 
-        return ret;
+        return count;
     }
 
-    private int parseLyricRecords(String[] p_fileNames, String[] p_folderNames, byte[] bdata, boolean currentString2) {
+    private int parsePlaylist(String[] folders, String[] files, byte[] data, boolean isCurrent) {
         int retCount = 0;
-        char[] str = new char[256];
-        int bIndex = 0;
+        char[] chars = new char[256];
+        int stringsRead = 0;
         try {
-            if (bdata != null) {
+            if (data != null) {
                 // Header: entry count as two UTF-16 digits
-                retCount = ((bdata[2] - 0x30) * 10 + (bdata[4] - 0x30));
+                retCount = ((data[2] - 0x30) * 10 + (data[4] - 0x30));
                 if (retCount < 0) {
                     retCount = 0;
                 }
-                if (retCount > frameDelay) {
-                    retCount = frameDelay;
+                if (retCount > maxTracks) {
+                    retCount = maxTracks;
                 }
-                int tmp = 10;
+                int pos = 10;
                 // Strings alternate between file name and folder, so entry k is made of strings 2k
                 // and 2k+1.
                 for (int i = 0; i < (retCount << 1); i++) {
                     // Stops once fewer than seven bytes are left, which is less than a length
                     // prefix plus one more byte.
-                    if (tmp + 6 >= bdata.length)
+                    if (pos + 6 >= data.length)
                         break;
                     // Each string starts with a two-digit length and a comma (6 bytes), then len
                     // UTF-16LE chars, then a CR LF (4 bytes).
-                    int len = ((bdata[tmp] - 0x30) * 10 + (bdata[tmp + 2] - 0x30));
-                    tmp += 6;
-                    if (len > str.length) {
-                        str = new char[len];
+                    int len = ((data[pos] - 0x30) * 10 + (data[pos + 2] - 0x30));
+                    pos += 6;
+                    if (len > chars.length) {
+                        chars = new char[len];
                     }
-                    for (int ii = 0; ii < (len << 1); ii += 2) {
-                        str[ii >> 1] = (char) ((bdata[tmp + ii] & 0xFF) + ((bdata[tmp + ii + 1] & 0xFF) << 8));
+                    for (int j = 0; j < (len << 1); j += 2) {
+                        chars[j >> 1] = (char) ((data[pos + j] & 0xFF) + ((data[pos + j + 1] & 0xFF) << 8));
                     }
-                    tmp += (len << 1) + 4;
+                    pos += (len << 1) + 4;
                     if (i % 2 == 0) {
-                        p_fileNames[(i / 2)] = String.valueOf(str, 0, len);
+                        folders[(i / 2)] = String.valueOf(chars, 0, len);
                     } else {
-                        p_folderNames[(i - 1) / 2] = String.valueOf(str, 0, len);
+                        files[(i - 1) / 2] = String.valueOf(chars, 0, len);
                         // Tracks are added only when the list being read is the current one, and
                         // only once both name and folder of an entry are known.
-                        if (currentString2) {
-                            addTrack(p_fileNames[(i - 1) / 2], p_folderNames[(i - 1) / 2]);
+                        if (isCurrent) {
+                            addTrack(folders[(i - 1) / 2], files[(i - 1) / 2]);
                         }
                     }
 
-                    bIndex++;
+                    stringsRead++;
                 }
             }
 
@@ -1574,69 +1574,69 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // Any exception is swallowed, so a short or broken buffer yields only the complete pairs
         // read so far. For example, a header of 5 with 7 strings read returns 3.
-        if (retCount > (bIndex / 2)) {
-            retCount = (bIndex / 2);
+        if (retCount > (stringsRead / 2)) {
+            retCount = (stringsRead / 2);
         }
         return retCount;
     }
 
-    public final void saveLyrics(String[] fnames, String[] fdirs, int ret, String currentString2) {
+    public final void savePlaylist(String[] folders, String[] files, int count, String path) {
         int n = 0;
-        int bindex = 10;
-        int tmp;
-        char[] str = null;
+        int pos = 10;
+        int length;
+        char[] chars = null;
 
         // This first pass computes the exact size: a 10-byte header, plus 6 + 2 per char + 4 for
         // every string. For example, one entry "ab","x" gives 10 + 14 + 12 = 36 bytes.
-        for (n = 0; n < ret; n++) {
-            bindex = bindex + 6 + (fnames[n].length() << 1) + 4; // ＋4： 添加的一个回车＋换行符
-            bindex = bindex + 6 + (fdirs[n].length() << 1) + 4;
+        for (n = 0; n < count; n++) {
+            pos = pos + 6 + (folders[n].length() << 1) + 4; // +4 for the CR LF after each string
+            pos = pos + 6 + (files[n].length() << 1) + 4;
         }
-        byte[] buf = new byte[bindex];
+        byte[] buf = new byte[pos];
         buf[0] = (byte) 0xFF;
         buf[1] = (byte) 0xFE;
         // The count and each length are stored as two decimal digits, so only values 0-99 read
         // back correctly.
-        buf[2] = (byte) (0x30 + ret / 10);
+        buf[2] = (byte) (0x30 + count / 10);
         buf[3] = 0;
-        buf[4] = (byte) (0x30 + ret % 10);
+        buf[4] = (byte) (0x30 + count % 10);
         buf[5] = 0;
         buf[6] = 13;
         buf[7] = 0;
         buf[8] = 10;
         buf[9] = 0;
 
-        bindex = 10;
-        for (n = 0; n < (ret << 1); n++) {
+        pos = 10;
+        for (n = 0; n < (count << 1); n++) {
             if (n % 2 == 0) {
-                str = fnames[n / 2].toCharArray();
+                chars = folders[n / 2].toCharArray();
             } else {
-                str = fdirs[(n - 1) / 2].toCharArray();
+                chars = files[(n - 1) / 2].toCharArray();
             }
-            tmp = str.length;
-            buf[bindex] = (byte) (0x30 + tmp / 10);
-            buf[bindex + 1] = 0;
-            buf[bindex + 2] = (byte) (0x30 + tmp % 10);
-            buf[bindex + 3] = 0;
-            buf[bindex + 4] = (byte) ',';
-            buf[bindex + 5] = 0;
-            bindex += 6;
-            for (int ii = 0; ii < str.length; ii++) {
-                // Low byte first, matching how parseLyricRecords rebuilds each char.
-                buf[bindex + (ii << 1)] = (byte) (str[ii] % 256);
-                buf[bindex + (ii << 1) + 1] = (byte) (str[ii] / 256);
+            length = chars.length;
+            buf[pos] = (byte) (0x30 + length / 10);
+            buf[pos + 1] = 0;
+            buf[pos + 2] = (byte) (0x30 + length % 10);
+            buf[pos + 3] = 0;
+            buf[pos + 4] = (byte) ',';
+            buf[pos + 5] = 0;
+            pos += 6;
+            for (int j = 0; j < chars.length; j++) {
+                // Low byte first, matching how parsePlaylist rebuilds each char.
+                buf[pos + (j << 1)] = (byte) (chars[j] % 256);
+                buf[pos + (j << 1) + 1] = (byte) (chars[j] / 256);
             }
-            bindex += (str.length << 1);
-            buf[bindex] = 13;
-            buf[bindex + 1] = 0;
-            buf[bindex + 2] = 10;
-            buf[bindex + 3] = 0;
-            bindex += 4;
+            pos += (chars.length << 1);
+            buf[pos] = 13;
+            buf[pos + 1] = 0;
+            buf[pos + 2] = 10;
+            buf[pos + 3] = 0;
+            pos += 4;
         }
         if (this.elsaRex.isUsingRecordStore()) {
-            RecordStoreUtil.savePlaylistData(currentString2, buf, 0, bindex);
+            RecordStoreUtil.savePlaylistData(path, buf, 0, pos);
         } else {
-            this.fileStore.appendBytes(currentString2, buf, 0, bindex);
+            this.fileStore.appendBytes(path, buf, 0, pos);
         }
     }
 
@@ -2543,14 +2543,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	private void playFile(String filePath, String type) {
-		String mediaFile = "file:///" + filePath + "/" + type;
+	private void playFile(String folder, String fileName) {
+		String mediaFile = "file:///" + folder + "/" + fileName;
 		playerStarted = false;
 		isVideo = false;
 		mediaPaused = true;
 		stopPlayback();
 		if (mediaFile.equals("") || mediaFile.length() == 0) {
-			updateTitle(filePath, type);
+			updateTitle(folder, fileName);
 			return;
 		}
 
@@ -2559,7 +2559,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		openMedia(mediaFile);
 
 		if (player == null) {
-			updateTitle(filePath, type);
+			updateTitle(folder, fileName);
 			return;
 		}
 
@@ -2597,7 +2597,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			e.printStackTrace();
 			// A player that does not start is released, as when none could be made.
 			stopPlayback();
-			updateTitle(filePath, type);
+			updateTitle(folder, fileName);
 			return;
 		}
 
@@ -2607,7 +2607,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		mediaPlaying = true;
 		mediaPaused = false;
 		lyricSource.setIndexLine(0);
-		updateTitle(filePath, type);
+		updateTitle(folder, fileName);
 	}
 
 	public final void playerUpdate(Player source, String event, Object data) {
@@ -2616,8 +2616,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	private void updateTitle(String filePath, String type) {
-		int status = lyricSource.selectLyric(filePath, lyricPathFor(type), colorBase);
+	private void updateTitle(String folder, String fileName) {
+		int status = lyricSource.selectLyric(folder, lyricPathFor(fileName), colorBase);
 
 		if (trackCount > 0) {
 			String title = lyricSource.getSongTitle();
@@ -2626,7 +2626,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			// With no usable title or artist, the second string stored for the track is shown
 			// instead.
 			if (status <= 0 || (title == null || title.length() == 0) && (artist == null || artist.length() == 0)) {
-				statusText = artists[currentTrack];
+				statusText = trackFiles[currentTrack];
 			} else {
 				statusText = "";
 				if (title != null && title.length() != 0) {
@@ -2670,7 +2670,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		} else {
 			moveTrack(1, playOrder == ORDER_RANDOM);
 			lastTrack = currentTrack;
-			playFile(lyricLines[currentTrack], artists[currentTrack]);
+			playFile(trackFolders[currentTrack], trackFiles[currentTrack]);
 			return;
 		}
 	}
@@ -2681,7 +2681,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		} else {
 			moveTrack(-1, playOrder == ORDER_RANDOM);
 			lastTrack = currentTrack;
-			playFile(lyricLines[currentTrack], artists[currentTrack]);
+			playFile(trackFolders[currentTrack], trackFiles[currentTrack]);
 			return;
 		}
 	}
@@ -2771,12 +2771,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		// Later entries shift down one slot to close the gap, and the freed last slot is cleared.
 		for (int i = index; i < trackCount - 1; i++) {
-			lyricLines[i] = lyricLines[i + 1];
-			artists[i] = artists[i + 1];
+			trackFolders[i] = trackFolders[i + 1];
+			trackFiles[i] = trackFiles[i + 1];
 		}
 
-		lyricLines[trackCount - 1] = null;
-		artists[trackCount - 1] = null;
+		trackFolders[trackCount - 1] = null;
+		trackFiles[trackCount - 1] = null;
 		trackCount--;
 
 		// Playback stops when the selection is the track last started and media is active or
@@ -2809,7 +2809,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		if (player == null || player != null && player.getState() == 0 && !mediaPlaying && !mediaPaused) {
 			try {
 				lastTrack = currentTrack;
-				playFile(lyricLines[currentTrack], artists[currentTrack]);
+				playFile(trackFolders[currentTrack], trackFiles[currentTrack]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2900,9 +2900,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 n = trackCount - 1;
             currentTrack = n;
             lastTrack = currentTrack;
-            // artists holds the entry addTrack checked with getMediaType, and lyricLines the entry
+            // trackFiles holds the entry addTrack checked with getMediaType, and trackFolders the entry
             // passed alongside it.
-            playFile(lyricLines[currentTrack], artists[currentTrack]);
+            playFile(trackFolders[currentTrack], trackFiles[currentTrack]);
         }
     }
 
@@ -3126,8 +3126,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         currentTrack = 0;
         trackCount = 0;
         titleTextWidth = 0;
-        for (int i = 0; i < frameDelay; ++i) {
-            lyricLines[i] = artists[i] = null;
+        for (int i = 0; i < maxTracks; ++i) {
+            trackFolders[i] = trackFiles[i] = null;
         }
         listDirty = true;
     }
@@ -3138,12 +3138,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      */
     public final void moveTrackUp(int index) {
         if (index > 0) {
-            String tmp1 = lyricLines[index - 1];
-            String tmp2 = artists[index - 1];
-            lyricLines[index - 1] = lyricLines[index];
-            artists[index - 1] = artists[index];
-            lyricLines[index] = tmp1;
-            artists[index] = tmp2;
+            String tmp1 = trackFolders[index - 1];
+            String tmp2 = trackFiles[index - 1];
+            trackFolders[index - 1] = trackFolders[index];
+            trackFiles[index - 1] = trackFiles[index];
+            trackFolders[index] = tmp1;
+            trackFiles[index] = tmp2;
             if (index == currentTrack) {
                 --currentTrack;
             } else if (index - 1 == currentTrack) {
@@ -3158,12 +3158,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      */
     public final void moveTrackDown(int index) {
         if (index < trackCount - 1) {
-            String tmp1 = lyricLines[index + 1];
-            String tmp2 = artists[index + 1];
-            lyricLines[index + 1] = lyricLines[index];
-            artists[index + 1] = artists[index];
-            lyricLines[index] = tmp1;
-            artists[index] = tmp2;
+            String tmp1 = trackFolders[index + 1];
+            String tmp2 = trackFiles[index + 1];
+            trackFolders[index + 1] = trackFolders[index];
+            trackFiles[index + 1] = trackFiles[index];
+            trackFolders[index] = tmp1;
+            trackFiles[index] = tmp2;
             if (index == currentTrack) {
                 ++currentTrack;
             } else if (index + 1 == currentTrack) {
@@ -3184,9 +3184,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int n = FileAccess.getMediaType(string2);
         // Only media type codes 1 to 9 are taken; entries beyond the capacity are dropped without
         // notice.
-        if (trackCount < frameDelay && n >= 1 && n <= 9) {
-            lyricLines[trackCount] = string;
-            artists[trackCount] = string2;
+        if (trackCount < maxTracks && n >= 1 && n <= 9) {
+            trackFolders[trackCount] = string;
+            trackFiles[trackCount] = string2;
             ++trackCount;
             listDirty = true;
         }
@@ -3194,15 +3194,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     public final void startLyricSearch() {
         String[] arrstring = null;
-        String string = this.getPlayingLyric();
-        String string2 = this.getMediaFile();
-        // getPlayingLyric and getMediaFile must not return null; empty results fall back to the
+        String string = this.getPlayingFolder();
+        String string2 = this.getPlayingFile();
+        // getPlayingFolder and getPlayingFile must not return null; empty results fall back to the
         // current entries.
         if (string.length() == 0) {
-            string = this.getCurrentLyric();
+            string = this.getSelectedFolder();
         }
         if (string2.length() == 0) {
-            string2 = this.getCurrentTime();
+            string2 = this.getSelectedFile();
         }
         if (fontStep != 0) {
             arrstring = readMetaData();
@@ -3227,13 +3227,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final void autoSearch(OptionScreen optionScreen) {
-        String string = this.getPlayingLyric();
-        String string2 = this.getMediaFile();
+        String string = this.getPlayingFolder();
+        String string2 = this.getPlayingFile();
         if (string.length() == 0) {
-            string = this.getCurrentLyric();
+            string = this.getSelectedFolder();
         }
         if (string2.length() == 0) {
-            string2 = this.getCurrentTime();
+            string2 = this.getSelectedFile();
         }
         if (this.trackCount > 0) {
             String[] arrstring = null;
@@ -3498,7 +3498,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             if (this.playbackEnabled) {
                 string = new StringBuffer().append(string).append(new StringBuffer().append(this.currentTrack + 1).append(":").toString()).toString();
             }
-            string = new StringBuffer().append(string).append(this.artists[this.currentTrack]).toString();
+            string = new StringBuffer().append(string).append(this.trackFiles[this.currentTrack]).toString();
             int n5 = 0;
             // With loopEnabled2 false the text is cut at its last dot, after the number prefix was
             // added.
@@ -3514,7 +3514,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 if (this.playbackEnabled) {
                     string = new StringBuffer().append(string).append(new StringBuffer().append(n6 + 1).append(":").toString()).toString();
                 }
-                string = new StringBuffer().append(string).append(this.artists[n6]).toString();
+                string = new StringBuffer().append(string).append(this.trackFiles[n6]).toString();
                 n5 = 0;
                 if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
                     string = string.substring(0, n5);
@@ -3535,7 +3535,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 if (this.playbackEnabled) {
                     string = new StringBuffer().append(string).append(new StringBuffer().append(i + 1).append(":").toString()).toString();
                 }
-                string = new StringBuffer().append(string).append(this.artists[i]).toString();
+                string = new StringBuffer().append(string).append(this.trackFiles[i]).toString();
                 n5 = 0;
                 if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
                     string = string.substring(0, n5);
@@ -3981,15 +3981,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return backlightLevel;
     }
 
-    public final String[] getLyricTexts() {
-        return lyricLines;
+    public final String[] getTrackFolders() {
+        return trackFolders;
     }
 
-    public final String[] getLyricTimes() {
-        return artists;
+    public final String[] getTrackFiles() {
+        return trackFiles;
     }
 
-    public final int getLineCount() {
+    public final int getTrackCount() {
         return trackCount;
     }
 
@@ -3997,32 +3997,32 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return lastTrack;
     }
 
-    public final String getCurrentTime() {
+    public final String getSelectedFile() {
         // Returns "" rather than null when the list is empty.
         if (trackCount > 0) {
-            return artists[currentTrack];
+            return trackFiles[currentTrack];
         }
         return "";
     }
 
-    public final String getCurrentLyric() {
+    public final String getSelectedFolder() {
         if (trackCount > 0) {
-            return lyricLines[currentTrack];
+            return trackFolders[currentTrack];
         }
         return "";
     }
 
-    public final String getMediaFile() {
+    public final String getPlayingFile() {
         // Also returns "" while there is no player.
         if (trackCount > 0 && player != null) {
-            return artists[lastTrack];
+            return trackFiles[lastTrack];
         }
         return "";
     }
 
-    public final String getPlayingLyric() {
+    public final String getPlayingFolder() {
         if (trackCount > 0 && player != null) {
-            return lyricLines[lastTrack];
+            return trackFolders[lastTrack];
         }
         return "";
     }
@@ -4175,10 +4175,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // selected one.
         if (i != lyricSource.getForcedEncoding()) {
             lyricSource.setForcedEncoding(i);
-            String name = lyricLines[lastTrack];
-            String path = artists[lastTrack];
-            lyricSource.clear(name, lyricPathFor(path));
-            updateTitle(name, path);
+            String folder = trackFolders[lastTrack];
+            String fileName = trackFiles[lastTrack];
+            lyricSource.clear(folder, lyricPathFor(fileName));
+            updateTitle(folder, fileName);
         }
     }
 
@@ -4225,19 +4225,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         fontSizeIndex = i;
     }
 
-    public final void loadLyric(String path) {
+    public final void openPlaylist(String path) {
         // Asking for the playlist that is already loaded does nothing.
         if (path.equals(currentPath)) {
             return;
         }
-        String[] names = new String[frameDelay];
-        String[] paths = new String[frameDelay];
-        int count = loadLyrics(names, paths, path);
+        String[] folders = new String[maxTracks];
+        String[] files = new String[maxTracks];
+        int count = loadPlaylist(folders, files, path);
         // The old list is saved under the old currentPath, so this must run before currentPath is
         // reassigned. The new entries were read into temporary arrays, so the live list stays
         // intact until this point.
         if (listDirty) {
-            saveLyrics(lyricLines, artists, trackCount, currentPath);
+            savePlaylist(trackFolders, trackFiles, trackCount, currentPath);
         }
         listDirty = false;
         currentPath = path;
@@ -4245,8 +4245,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         currentTrack = 0;
         stopPlayback();
         for (int i = 0; i < count; i++) {
-            lyricLines[i] = names[i];
-            artists[i] = paths[i];
+            trackFolders[i] = folders[i];
+            trackFiles[i] = files[i];
         }
         prepareLoad(path);
     }
@@ -4261,7 +4261,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             loadDir = elsaRex.getLyricDir();
             // The name is the part of the path after its last '/', up to and including its last
             // '.', plus lrdExt. "/m/song.mp3" gives "song.lrd". currentPath is the same as path
-            // here because loadLyric sets it first. The file itself is loaded later on the
+            // here because openPlaylist sets it first. The file itself is loaded later on the
             // worker thread in run().
             loadName = currentPath.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.') + 1) + lrdExt;
         }

@@ -951,7 +951,7 @@ public final class MenuController {
             if (position[1]==0) {
                 // 获得文件名
                 String fn=new StringBuffer().append(elsaRex.getLibraryDir()).append(playlistFiles[position[2]]).toString();
-                player.loadLyric(fn);
+                player.openPlaylist(fn);
                 return;
             } else if (position[1]==1) {
                 elsaRex.showMainScreen(false,true);

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PlaylistScreen extends ListCanvas {
     private ElsaRex midlet;
-    private LyricCanvas fileStore;
+    private LyricCanvas player;
     private MenuModel menu;
     private String[] fileNames;
     private int selectedIndex3 = 0;
     private int fileCount = 0;
 
-    public PlaylistScreen(ElsaRex midlet, LyricCanvas fileStore) {
+    public PlaylistScreen(ElsaRex midlet, LyricCanvas player) {
         super(midlet);
         this.midlet = midlet;
-        this.fileStore = fileStore;
+        this.player = player;
 
         String[] menuItems = {
             LangLoader.langString137,
@@ -41,7 +41,7 @@ public final class PlaylistScreen extends ListCanvas {
         super.setShowNumbers(true);
 
         // Builds the list. With fromPlayer set, it also matches the marked entry against
-        // fileStore.getCurrentPath().
+        // player.getCurrentPath().
         refresh(true, true);
     }
 
@@ -97,7 +97,7 @@ public final class PlaylistScreen extends ListCanvas {
 
         // 标记当前播放列表
         if (fromPlayer) {
-            String fromPath = fileStore.getCurrentPath();
+            String fromPath = player.getCurrentPath();
             // Keeps the text after the last '/', e.g. "/music/rock.pl" gives "rock.pl". With no
             // '/', the whole path is kept.
             String name = fromPath.substring(fromPath.lastIndexOf('/') + 1);
@@ -143,7 +143,7 @@ public final class PlaylistScreen extends ListCanvas {
             FileAccess.exists(fileName);
         }
         // 载入当前播放列表
-        fileStore.loadLyric(fileName);
+        player.openPlaylist(fileName);
 
         for (int i = 0; i < fileCount; ++i) {
             String path = midlet.getLibraryDir() + fileNames[i];
@@ -157,7 +157,7 @@ public final class PlaylistScreen extends ListCanvas {
                 }
             } else {
                 // 清空当前播放列表
-                fileStore.clearTracks();
+                player.clearTracks();
             }
 
         }
@@ -216,7 +216,7 @@ public final class PlaylistScreen extends ListCanvas {
                 int sel = curSelectIndex;
                 String path = midlet.getLibraryDir() + fileNames[sel];
                 // 切换播放列表
-                fileStore.loadLyric(path);
+                player.openPlaylist(path);
                 // 记住之前选择的列表
                 selectedIndex3 = sel;
                 refresh(false, true);
@@ -242,8 +242,8 @@ public final class PlaylistScreen extends ListCanvas {
                         FileAccess.exists(path);
                     }
 
-                    fileStore.clearTracks();
-                    fileStore.loadLyric(path);
+                    player.clearTracks();
+                    player.openPlaylist(path);
                 } else if (fileCount <= 1) {
                     // 正好只有一个文件
                     String file = midlet.getLibraryDir() + fileNames[sel];
@@ -251,7 +251,7 @@ public final class PlaylistScreen extends ListCanvas {
                     // With one entry left, the playlist midlet.getDefaultPath() names is only cleared, never
                     // deleted. Any other single entry is deleted after midlet.getDefaultPath() is loaded.
                     if (file.equals(path)) {
-                        fileStore.clearTracks();
+                        player.clearTracks();
 
                     } else {
                         // 切回到当前播放列表文件
@@ -261,8 +261,8 @@ public final class PlaylistScreen extends ListCanvas {
                             FileAccess.exists(path);
                         }
 
-                        fileStore.clearTracks();
-                        fileStore.loadLyric(path);
+                        player.clearTracks();
+                        player.openPlaylist(path);
 
                         if (midlet.isUsingRecordStore()) {
                             RecordStoreUtil.deletePlaylist(file);
@@ -279,8 +279,8 @@ public final class PlaylistScreen extends ListCanvas {
                         // 自动切换到下一个列表
                         newPath = midlet.getLibraryDir() + fileNames[(sel + 1) % fileCount];
                         // 载入下一个列表
-                        fileStore.clearTracks();
-                        fileStore.loadLyric(newPath);
+                        player.clearTracks();
+                        player.openPlaylist(newPath);
                     }
 
                     if (midlet.isUsingRecordStore()) {

@@ -78,7 +78,7 @@ public class PlaylistTest {
         int n = (Integer) get(player, "trackCount");
         String[] r = new String[n];
         for (int i = 0; i < n; i++)
-            r[i] = ((String[]) get(player, "lyricLines"))[i] + "/" + ((String[]) get(player, "artists"))[i];
+            r[i] = ((String[]) get(player, "trackFolders"))[i] + "/" + ((String[]) get(player, "trackFiles"))[i];
         return r;
     }
 
@@ -207,19 +207,19 @@ public class PlaylistTest {
     @Test
     public void plWriterAndReader() throws Exception {
         String path = lib + "t.pl";
-        call(player, "saveLyrics", new String[] { "e/音乐", "e/x" }, new String[] { "歌.mp3", "b.wav" }, 2, path);
+        call(player, "savePlaylist", new String[] { "e/音乐", "e/x" }, new String[] { "歌.mp3", "b.wav" }, 2, path);
         String[] f = new String[2], n = new String[2];
-        assertEquals(2, call(player, "loadLyrics", f, n, path));
+        assertEquals(2, call(player, "loadPlaylist", f, n, path));
         assertArrayEquals(new String[] { "e/音乐", "e/x" }, f);
         assertArrayEquals(new String[] { "歌.mp3", "b.wav" }, n);
 
         String whole = pl("e/a", "1.mp3", "e/b", "2.mp3");
         byte[] cut = whole.replace("02\r\n", "03\r\n").substring(0, whole.length() - 3).getBytes("UTF-16LE");
         write(path, cut); // says 3, holds 1 whole entry and a broken one
-        assertEquals(1, call(player, "loadLyrics", new String[3], new String[3], path));
+        assertEquals(1, call(player, "loadPlaylist", new String[3], new String[3], path));
         write(path, "\uFEFF00".getBytes("UTF-16LE"));
-        assertEquals(0, call(player, "loadLyrics", f, n, path));
-        assertEquals(0, call(player, "loadLyrics", f, n, lib + "missing.pl"));
+        assertEquals(0, call(player, "loadPlaylist", f, n, path));
+        assertEquals(0, call(player, "loadPlaylist", f, n, lib + "missing.pl"));
     }
 
     /** Moving and removing on the playing list go to the player too, and its current track follows its song. */
@@ -249,10 +249,10 @@ public class PlaylistTest {
         assertEquals(0, ((String[]) get(editor, "items")).length);
     }
 
-    /** The editor keeps at most LyricCanvas.frameDelay entries, and only music; that many read back. */
+    /** The editor keeps at most LyricCanvas.maxTracks entries, and only music; that many read back. */
     @Test
     public void limitOfEntries() throws Exception {
-        int max = (Integer) staticOf("LyricCanvas", "frameDelay");
+        int max = (Integer) staticOf("LyricCanvas", "maxTracks");
         String[] names = new String[max + 2];
         for (int i = 0; i < names.length; i++)
             names[i] = i == 0 ? "notes.txt" : "s" + i + ".mp3";
@@ -263,7 +263,7 @@ public class PlaylistTest {
         key(-7);
         waitFor("PlaylistScreen");
         String[] f = new String[max], n = new String[max];
-        assertEquals(max, call(player, "loadLyrics", f, n, lib + "big.pl"));
+        assertEquals(max, call(player, "loadPlaylist", f, n, lib + "big.pl"));
         assertEquals("s1.mp3", n[0]);
         assertEquals("s" + max + ".mp3", n[max - 1]);
     }
