@@ -234,10 +234,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int tint;
     private int skinMode;
 
-    public LyricCanvas(final ElsaRex ps, final MenuController lw) {
+    public LyricCanvas(final ElsaRex midlet, final MenuController menuController) {
         try {
-            elsaRex = ps;
-            this.menuScreen = lw;
+            elsaRex = midlet;
+            this.menuScreen = menuController;
             setFullScreenMode(true);
             displayHeight = getHeight();
             displayWidth = getWidth();
@@ -464,8 +464,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
  	}
 
 	private static byte[] loadBytes(String filename) {
-		byte abyte[] = null;
-        return abyte = TextCodec.readFile(filename);  
+        return TextCodec.readFile(filename);
  	}
 
     private static Image loadImageFromFile(String filePath) {
@@ -495,8 +494,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
     
     private byte[] readSkinBytes(String filePath) {
-        byte abyte[] = null;
-        return abyte = fileStore.readBytes(filePath);  
+        return fileStore.readBytes(filePath);
     }
 
     /** The save made at exit: playback and the worker thread stop first. */
@@ -717,7 +715,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // The video overlay is hidden while the canvas is not shown, and the idle counters are
         // reset.
         countdownTicks = 0;
-        cursorEnd = 0;
+        pressedKey = 0;
         if (videoControl != null) {
             videoControl.setVisible(false);
         }
@@ -734,7 +732,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     // ── Player / playback state ─────────────────────────────────────────────
     private boolean nativeOrientation = true;
-    private int cursorX = 0;
+    private int repeatedKey = 0;
     private int volume = 50;            // percent
 
     // ── Playback timeline ───────────────────────────────────────────────────
@@ -879,25 +877,25 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     } else {
                         drawSpectrum();
                         // With alwaysOn, the stored key codes are first passed through
-                        // superMapKey. Every indicator needs a nonzero cursorKey, so arrowKey plus
+                        // superMapKey. Every indicator needs a nonzero pressedCode, so repeatedCode plus
                         // 4096 only adds a match and never lights an indicator alone.
-                        int cursorKey = cursorEnd;
-                        int arrowKey = cursorX;
-                        int arrowFlag = 4096;
+                        int pressedCode = pressedKey;
+                        int repeatedCode = repeatedKey;
+                        int holdOffset = 4096;
                         if (alwaysOn) {
-                            cursorKey = superMapKey(cursorEnd);
-                            arrowKey = superMapKey(cursorX);
+                            pressedCode = superMapKey(pressedKey);
+                            repeatedCode = superMapKey(repeatedKey);
                         }
-                        int arrowKey2 = arrowKey + arrowFlag;
-                        if (cursorKey != 0 && (isStopKey(cursorKey) || isStopKey(arrowKey2))
+                        int heldCode = repeatedCode + holdOffset;
+                        if (pressedCode != 0 && (isStopKey(pressedCode) || isStopKey(heldCode))
                                 && stopImage != null) {
                             canvasGraphics.drawImage(stopImage, stopX, stopY, 0);
                         }
-                        if (cursorKey != 0 && (isNextKey(cursorKey) || isNextKey(arrowKey2))
+                        if (pressedCode != 0 && (isNextKey(pressedCode) || isNextKey(heldCode))
                                 && forwardImage != null) {
                             canvasGraphics.drawImage(forwardImage, forX, forY, 0);
                         }
-                        if (cursorKey != 0 && (isPreviousKey(cursorKey) || isPreviousKey(arrowKey2))
+                        if (pressedCode != 0 && (isPreviousKey(pressedCode) || isPreviousKey(heldCode))
                                 && previousImage != null) {
                             canvasGraphics.drawImage(previousImage, preX, preY, 0);
                         }
@@ -945,35 +943,35 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
                         drawTime();
                         // progress bar
-                        int barWidth = guageX;
-                        int jIdx = guageY;
+                        int progressX = guageX;
+                        int progressY = guageY;
                         canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
-                        int arraynum;
+                        int progress;
                         // A negative position or duration leaves the bar empty, and a zero
                         // duration is scaled as if the track were 240000 ms long. With guageLen
                         // 100 and positionMs 60000 that gives 25. The result is capped at
                         // guageLen. positionMs is long, so the product cannot overflow int.
                         if (positionMs < 0) {
-                            arraynum = 0;
+                            progress = 0;
                         } else if (durationMs < 0) {
-                            arraynum = 0;
+                            progress = 0;
                         } else if (durationMs == 0) {
-                            arraynum = (int) (guageLen*positionMs/240000L);
+                            progress = (int) (guageLen*positionMs/240000L);
                         } else {
-                            arraynum = (int) (guageLen*positionMs/durationMs);
+                            progress = (int) (guageLen*positionMs/durationMs);
                         }
-                        if (arraynum>guageLen) arraynum = guageLen;
+                        if (progress>guageLen) progress = guageLen;
                         if (guageType == 0) {
-                            canvasGraphics.drawImage(gaugeImage, arraynum+barWidth, jIdx, 0);
+                            canvasGraphics.drawImage(gaugeImage, progress+progressX, progressY, 0);
                         } else {
-                            canvasGraphics.setClip(barWidth, jIdx, arraynum, gaugeImage.getHeight());
-                            canvasGraphics.drawImage(gaugeImage, barWidth, jIdx, 0);
+                            canvasGraphics.setClip(progressX, progressY, progress, gaugeImage.getHeight());
+                            canvasGraphics.drawImage(gaugeImage, progressX, progressY, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                         }
                         // status / lyric line
-                        int byteOffset = titleX;
-                        int jIdx2 = titleY;
-                        canvasGraphics.setClip(byteOffset, jIdx2, titleWidth+1,
+                        int titleLeft = titleX;
+                        int titleTop = titleY;
+                        canvasGraphics.setClip(titleLeft, titleTop, titleWidth+1,
                                 TextMeasure.getFontHeight(normalFont));
 
                         // The single lyric line is drawn only when brightness is outside 0..3, the
@@ -1105,61 +1103,61 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     // pause indicator (current time)
                     if (showClock) {
                         String str = TimeFormat.currentTime();
-                        int fW = TextMeasure.getStringWidth(normalFont, str);
+                        int textWidth = TextMeasure.getStringWidth(normalFont, str);
                         int drawX = infoX;
-                        int lineHeight = infoY;
+                        int drawY = infoY;
                         canvasGraphics.setColor(0xffff66);
-                        canvasGraphics.drawRoundRect(drawX, lineHeight, fW+5,
+                        canvasGraphics.drawRoundRect(drawX, drawY, textWidth+5,
                                 TextMeasure.getFontHeight(normalFont)+4, 4, 4);
                         canvasGraphics.setColor(0xffffff);
-                        canvasGraphics.fillRect(drawX+1, lineHeight+1, fW+4,
+                        canvasGraphics.fillRect(drawX+1, drawY+1, textWidth+4,
                                 TextMeasure.getFontHeight(normalFont)+3);
                         canvasGraphics.setColor(0x222266);
-                        TextRenderer.drawText(canvasGraphics, str, drawX+2, lineHeight+3, 0);
+                        TextRenderer.drawText(canvasGraphics, str, drawX+2, drawY+3, 0);
                     }
 
                     // pause indicator (progress)
                     if (showClock && durationMs > 0) {
                         String str = formatProgress(positionMs, durationMs);
-                        int fW = TextMeasure.getStringWidth(normalFont, str);
+                        int textWidth = TextMeasure.getStringWidth(normalFont, str);
                         // The progress box ends 15 px left of the time box: its left edge is
-                        // infoX-20-fW and its width is fW+5.
-                        int drawX = infoX-20-fW;
-                        int lineHeight = infoY;
+                        // infoX-20-textWidth and its width is textWidth+5.
+                        int drawX = infoX-20-textWidth;
+                        int drawY = infoY;
                         canvasGraphics.setColor(0xffff66);
-                        canvasGraphics.drawRoundRect(drawX, lineHeight, fW+5,
+                        canvasGraphics.drawRoundRect(drawX, drawY, textWidth+5,
                                 TextMeasure.getFontHeight(normalFont)+4, 4, 4);
                         canvasGraphics.setColor(0xffffff);
-                        canvasGraphics.fillRect(drawX+1, lineHeight+1, fW+4,
+                        canvasGraphics.fillRect(drawX+1, drawY+1, textWidth+4,
                                 TextMeasure.getFontHeight(normalFont)+3);
                         canvasGraphics.setColor(0x222266);
-                        TextRenderer.drawText(canvasGraphics, str, drawX+2, lineHeight+3, 0);
+                        TextRenderer.drawText(canvasGraphics, str, drawX+2, drawY+3, 0);
                     }
 
                     // centered message box
-                    int margin2 = 0;
-                    int hiY = 0;
-                    int txtY = 0;
-                    int lkX = 0;
-                    int jYL = 0;
+                    int messageWidth = 0;
+                    int detailWidth = 0;
+                    int boxWidth = 0;
+                    int boxX = 0;
+                    int boxY = 0;
 
                     // When nativeOrientation is false, width and height are swapped for centring the
                     // overlay boxes.
                     int viewWidth = nativeOrientation?displayWidth:displayHeight;
                     int viewHeight = nativeOrientation?displayHeight:displayWidth;
-                    String str = "";
-                    String snum = null;
-                    boolean kc;
-                    kc = false;
+                    String message = "";
+                    String detail = null;
+                    boolean showMessage;
+                    showMessage = false;
 
                     // shiftMessageTicks, lockMessageTicks and errorCode act as frame countdowns. A message
                     // shows while the magnitude is above 1, and each paint moves the value one
                     // step toward zero, so a value of 5 shows for four frames. Later blocks
-                    // overwrite str and snum, so a positive error beats the seek preview, which
+                    // overwrite message and detail, so a positive error beats the seek preview, which
                     // beats the countdown, seek and scroll messages.
                     if (shiftMessageTicks>1 || shiftMessageTicks<-1) {
-                        str = (shiftMessageTicks>0)?LangLoader.langString23:LangLoader.langString24;
-                        kc = true;
+                        message = (shiftMessageTicks>0)?LangLoader.langString23:LangLoader.langString24;
+                        showMessage = true;
                     }
                     if (shiftMessageTicks>0) {
                         shiftMessageTicks--;
@@ -1168,12 +1166,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     }
                     if (lockMessageTicks>1 || lockMessageTicks<-1) {
                         if (lockMessageTicks>0) {
-                            str = LangLoader.langString25;
-                            snum = LangLoader.langString26;
+                            message = LangLoader.langString25;
+                            detail = LangLoader.langString26;
                         } else {
-                            str = LangLoader.langString27;
+                            message = LangLoader.langString27;
                         }
-                        kc = true;
+                        showMessage = true;
                     }
                     if (lockMessageTicks>0) {
                         lockMessageTicks--;
@@ -1184,16 +1182,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     // fewer than 10 whole units remain; sleepSeconds 30 and countdownTicks 25000 show
                     // 5. Remaining values below zero also show.
                     if (sleepSeconds != 0 && sleepSeconds - countdownTicks/1000 < 10) {
-                        kc = true;
-                        str = LangLoader.langString28;
-                        snum = LangLoader.langString29+(sleepSeconds - countdownTicks/1000);
+                        showMessage = true;
+                        message = LangLoader.langString28;
+                        detail = LangLoader.langString29+(sleepSeconds - countdownTicks/1000);
                     }
                     if (seekDeltaMicros != 0L) {
-                        kc = true;
+                        showMessage = true;
                         if (seekDeltaMicros>0) {
-                            str = LangLoader.langString200+(seekDeltaMicros/1000000L)+LangLoader.langString202;
+                            message = LangLoader.langString200+(seekDeltaMicros/1000000L)+LangLoader.langString202;
                         } else if (seekDeltaMicros<0) {
-                            str = LangLoader.langString201+(-seekDeltaMicros/1000000L)+LangLoader.langString202;
+                            message = LangLoader.langString201+(-seekDeltaMicros/1000000L)+LangLoader.langString202;
                         }
                         // seekDeltaMicros is in microseconds: /1000 gives ms for the preview
                         // position, /1000000 gives whole seconds for the title. The preview is
@@ -1203,13 +1201,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         long msecs = positionMs+seekDeltaMicros/1000L;
                         if (msecs>durationMs) msecs = durationMs;
                         if (msecs<0) msecs = 0;
-                        snum = formatProgress(msecs, durationMs>0?durationMs:0);
-                        jYL = -(bgfullEndY-bgfullY)*5/16;
+                        detail = formatProgress(msecs, durationMs>0?durationMs:0);
+                        boxY = -(bgfullEndY-bgfullY)*5/16;
                     }
                     if (errorCode>1 || errorCode<-1) {
-                        kc = true;
+                        showMessage = true;
                         if (errorCode>0) {
-                            str = LangLoader.langString217;
+                            message = LangLoader.langString217;
                         }
                     }
                     if (errorCode>0) {
@@ -1217,31 +1215,31 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     } else if (errorCode<0) {
                         errorCode++;
                     }
-                    if (kc) {
-                        if (str != null) margin2 = TextMeasure.getStringWidth(normalFont, str);
-                        if (snum != null) hiY = TextMeasure.getStringWidth(normalFont, snum);
+                    if (showMessage) {
+                        if (message != null) messageWidth = TextMeasure.getStringWidth(normalFont, message);
+                        if (detail != null) detailWidth = TextMeasure.getStringWidth(normalFont, detail);
                         // The box is as wide as the wider string plus 8. It is one row plus 8
-                        // tall, plus another row when snum is set. Strings of 60 and 80 px give a
+                        // tall, plus another row when detail is set. Strings of 60 and 80 px give a
                         // box 88 wide, placed at (viewWidth-88)/2.
-                        txtY = (margin2>hiY?margin2:hiY)+8;
-                        int boxH = TextMeasure.getFontHeight(normalFont)+2;
-                        int lhtct = boxH+8;
-                        if (snum != null) lhtct += boxH;
-                        lkX = (viewWidth-txtY)/2;
-                        jYL = (viewHeight-lhtct)/2 + jYL;
+                        boxWidth = (messageWidth>detailWidth?messageWidth:detailWidth)+8;
+                        int rowHeight = TextMeasure.getFontHeight(normalFont)+2;
+                        int boxHeight = rowHeight+8;
+                        if (detail != null) boxHeight += rowHeight;
+                        boxX = (viewWidth-boxWidth)/2;
+                        boxY = (viewHeight-boxHeight)/2 + boxY;
 
                         canvasGraphics.setColor(0x999999);
-                        canvasGraphics.drawRoundRect(lkX, jYL, txtY, lhtct, 4, 4);
+                        canvasGraphics.drawRoundRect(boxX, boxY, boxWidth, boxHeight, 4, 4);
                         canvasGraphics.setColor(0xeeeeee);
-                        canvasGraphics.fillRect(lkX+1, jYL+1, txtY-1, lhtct-1);
+                        canvasGraphics.fillRect(boxX+1, boxY+1, boxWidth-1, boxHeight-1);
                         canvasGraphics.setColor(0x222222);
                         canvasGraphics.setFont(normalFont);
-                        int tY = jYL+6;
-                        if (str != null) {
-                            TextRenderer.drawText(canvasGraphics, str, viewWidth/2, tY, 17);
+                        int textY = boxY+6;
+                        if (message != null) {
+                            TextRenderer.drawText(canvasGraphics, message, viewWidth/2, textY, 17);
                         }
-                        if (snum != null) {
-                            TextRenderer.drawText(canvasGraphics, snum, viewWidth/2, tY+boxH, 17);
+                        if (detail != null) {
+                            TextRenderer.drawText(canvasGraphics, detail, viewWidth/2, textY+rowHeight, 17);
                         }
                     }
                     // Only one of these overlays is drawn, checked in the order busy, inOptions,
@@ -1373,97 +1371,97 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int cursorPos;
 
     private void loadSettings() {
-        RecordStore r = null;
-        byte[] s = new byte[128];
+        RecordStore recordStore = null;
+        byte[] data = new byte[128];
         try {
-            r = RecordStore.openRecordStore(RecordStoreUtil.lyricStore, true);
-            int numRecords = r.getNumRecords();
+            recordStore = RecordStore.openRecordStore(RecordStoreUtil.lyricStore, true);
+            int numRecords = recordStore.getNumRecords();
             // An empty store gets an all-zero block, so every setting below falls back to its
             // offset default, for example volume 50 and repeatState 5.
             if (numRecords <= 0) {
-                r.addRecord(s, 0, s.length);
+                recordStore.addRecord(data, 0, data.length);
             } else {
-                s = r.getRecord(1);
+                data = recordStore.getRecord(1);
             }
             // Bytes 0-1 give the number of records in use. Record 1 is this block, and records 2-5
             // are read only when the count reaches them.
-            int n = s[0] * 100 + s[1];
-            this.volume = s[3] + 50;
-            this.muted = s[4] == 1;
+            int recordCount = data[0] * 100 + data[1];
+            this.volume = data[3] + 50;
+            this.muted = data[4] == 1;
             // Many flags are stored inverted: a zero byte means enabled.
-            this.backlightOn = s[5] == 0;
+            this.backlightOn = data[5] == 0;
             setBacklight(this.backlightOn);
-            this.colorSet = s[6] + 8;
-            this.mode = s[7];
-            this.showSpectrum = (s[8] == 0);
-            this.playOrder = s[9];
-            this.lyricLeadIn = s[10];
-            this.backlightLevel = 100 - s[11];
+            this.colorSet = data[6] + 8;
+            this.mode = data[7];
+            this.showSpectrum = (data[8] == 0);
+            this.playOrder = data[9];
+            this.lyricLeadIn = data[10];
+            this.backlightLevel = 100 - data[11];
             if (this.backlightOn) {
                 setBrightness(this.backlightLevel);
             }
-            this.repeatState = s[12] + 5;
-            this.titleStyle = s[13];
-            this.scrollSpeed = s[15];
-            // This is a 16-bit little-endian value. For example, s[17]=0x2C and s[18]=0x01 give
+            this.repeatState = data[12] + 5;
+            this.titleStyle = data[13];
+            this.scrollSpeed = data[15];
+            // This is a 16-bit little-endian value. For example, data[17]=0x2C and data[18]=0x01 give
             // 300.
-            this.currentTrack = (s[17] & 0xFF) + ((s[18] & 0xFF) << 8);
-            this.colorBase = s[19] + 1;
-            this.lyricEncoding = s[20];
-            this.pageSizeLines = s[21] + 2;
-            this.fontSizeIndex = s[22];
+            this.currentTrack = (data[17] & 0xFF) + ((data[18] & 0xFF) << 8);
+            this.colorBase = data[19] + 1;
+            this.lyricEncoding = data[20];
+            this.pageSizeLines = data[21] + 2;
+            this.fontSizeIndex = data[22];
             setFontSize(this.fontSizeIndex);
-            this.lyricVisible = s[23] == 0;
-            setLrcExtension(s[24]);
-            setLrdExtension(s[25]);
+            this.lyricVisible = data[23] == 0;
+            setLrcExtension(data[24]);
+            setLrdExtension(data[25]);
             // Also little-endian, with the low byte at 27 and the high byte at 28.
-            this.autoStopSeconds = (((s[28] & 0xFF) << 8) + (s[27] & 0xFF));
-            this.lyricSource.setForcedEncoding(s[30]);
-            MenuCanvas.setNumberStyle(s[31] + 1);
-            FileBrowser.setWildcardFilter(s[32] == 0);
-            this.lockMode = s[34] != 0;
-            this.lyricsVisible = s[36] == 0;
-            FileBrowser.setCacheDisabled(s[37] != 0);
-            this.playbackEnabled = s[38] == 0;
-            this.loopEnabled2 = s[39] == 0;
-            MenuCanvas.setShowPrefix(s[40] == 0);
-            MenuCanvas.setShowIndex(s[41] == 0);
-            setShowProgress(s[42] == 0);
-            this.showProgress = s[43] == 0;
-            FileBrowser.openChoiceScreen(s[44]);
-            setAlwaysOn(s[45] != 0);
-            this.autoAdvance = s[46] != 0;
-            this.alwaysOn = s[47] == 0;
-            setLyricLocked(s[48] == 0);
-            setLyricHidden(s[49] == 1);
-            this.effectX = s[50];
-            this.lineAlign = s[51] + 1;
-            MenuCanvas.setColorScheme(0x800080 + TextUtil.readIntLE(s, 84));
-            if (n > 1) {
+            this.autoStopSeconds = (((data[28] & 0xFF) << 8) + (data[27] & 0xFF));
+            this.lyricSource.setForcedEncoding(data[30]);
+            MenuCanvas.setNumberStyle(data[31] + 1);
+            FileBrowser.setWildcardFilter(data[32] == 0);
+            this.lockMode = data[34] != 0;
+            this.lyricsVisible = data[36] == 0;
+            FileBrowser.setCacheDisabled(data[37] != 0);
+            this.playbackEnabled = data[38] == 0;
+            this.loopEnabled2 = data[39] == 0;
+            MenuCanvas.setShowPrefix(data[40] == 0);
+            MenuCanvas.setShowIndex(data[41] == 0);
+            setShowProgress(data[42] == 0);
+            this.showProgress = data[43] == 0;
+            FileBrowser.openChoiceScreen(data[44]);
+            setAlwaysOn(data[45] != 0);
+            this.autoAdvance = data[46] != 0;
+            this.alwaysOn = data[47] == 0;
+            setLyricLocked(data[48] == 0);
+            setLyricHidden(data[49] == 1);
+            this.effectX = data[50];
+            this.lineAlign = data[51] + 1;
+            MenuCanvas.setColorScheme(0x800080 + TextUtil.readIntLE(data, 84));
+            if (recordCount > 1) {
                 this.imageDir = RecordStoreUtil.decodeString(
-                                    r.getRecord(2), 0);
+                                    recordStore.getRecord(2), 0);
             }
-            if (n > 2) {
-                this.currentPath = RecordStoreUtil.decodeString(r.getRecord(3), 0);
+            if (recordCount > 2) {
+                this.currentPath = RecordStoreUtil.decodeString(recordStore.getRecord(3), 0);
             } else {
                 this.currentPath = this.elsaRex.getDefaultPath();
             }
-            if (n > 3) {
-                byte[] bbyte = r.getRecord(4);
-                int bcount = 0;
+            if (recordCount > 3) {
+                byte[] colorBytes = recordStore.getRecord(4);
+                int colorIndex = 0;
                 // Record 4 holds 4-byte little-endian ints, filled five per scheme, row by row.
-                // For example, the 7th int (bcount 6) goes to scheme 1, slot 1.
-                for (int bindex = 0; bindex < bbyte.length; bindex += 4) {
-                    int value = TextUtil.readIntLE(bbyte, bindex);
-                    this.colorTable[bcount / 5][bcount % 5] = value;
-                    bcount++;
+                // For example, the 7th int (colorIndex 6) goes to scheme 1, slot 1.
+                for (int offset = 0; offset < colorBytes.length; offset += 4) {
+                    int value = TextUtil.readIntLE(colorBytes, offset);
+                    this.colorTable[colorIndex / 5][colorIndex % 5] = value;
+                    colorIndex++;
                 }
             } else {
                 resetColors();
             }
-            if (n > 4) {
+            if (recordCount > 4) {
                 this.mediaUrl = RecordStoreUtil.decodeString(
-                                     r.getRecord(5), 0);
+                                     recordStore.getRecord(5), 0);
             } else {
                 this.mediaUrl = "";
             }
@@ -1475,8 +1473,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         } finally {
             try {
                 // Errors on close are ignored so they cannot hide the settings already loaded.
-                if (r != null) {
-                    r.closeRecordStore();
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
                 }
             } catch (Exception ex) {
             }
@@ -1643,28 +1641,28 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     // Each number key appears three times (plain, +4096, +8192), then the
     // navigation keys twice (plain, +4096), then the soft keys once.
     private void buildKeyTable() {
-        int length = AppConfig.keyChars.length;
-        int length1 = AppConfig.primaryKeys.length;
-        int length2 = AppConfig.secondaryKeys.length;
-        this.keyCount = length * 3 + (length1 << 1) + length2;
+        int keyCharCount = AppConfig.keyChars.length;
+        int primaryCount = AppConfig.primaryKeys.length;
+        int secondaryCount = AppConfig.secondaryKeys.length;
+        this.keyCount = keyCharCount * 3 + (primaryCount << 1) + secondaryCount;
         this.keyCodes = new int[this.keyCount];
         int index = 0;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < keyCharCount; i++) {
             this.keyCodes[index++] = AppConfig.keyChars[i];
         }
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < keyCharCount; i++) {
             this.keyCodes[index++] = AppConfig.keyChars[i] + 4096;
         }
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < keyCharCount; i++) {
             this.keyCodes[index++] = AppConfig.keyChars[i] + 8192;
         }
-        for (int i = 0; i < length1; i++) {
+        for (int i = 0; i < primaryCount; i++) {
             this.keyCodes[index++] = AppConfig.primaryKeys[i];
         }
-        for (int i = 0; i < length1; i++) {
+        for (int i = 0; i < primaryCount; i++) {
             this.keyCodes[index++] = AppConfig.primaryKeys[i] + 4096;
         }
-        for (int i = 0; i < length2; i++) {
+        for (int i = 0; i < secondaryCount; i++) {
             this.keyCodes[index++] = AppConfig.secondaryKeys[i];
         }
     }
@@ -1678,62 +1676,62 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         for (int i = 0; i < this.keyCount; i++) {
             this.keyActions[i] = -1;
         }
-        int length = AppConfig.keyChars.length;
-        int length1 = AppConfig.primaryKeys.length;
+        int keyCharCount = AppConfig.keyChars.length;
+        int primaryCount = AppConfig.primaryKeys.length;
         this.keyActions[0] = 0;
-        this.keyActions[length] = 0;
+        this.keyActions[keyCharCount] = 0;
         this.keyActions[1] = 1;
         this.keyActions[2] = 2;
         this.keyActions[3] = 3;
         this.keyActions[4] = 4;
         this.keyActions[5] = 5;
         this.keyActions[6] = 6;
-        this.keyActions[length + 6] = 6;
+        this.keyActions[keyCharCount + 6] = 6;
         this.keyActions[7] = 7;
         this.keyActions[8] = 8;
-        this.keyActions[length + 8] = 8;
-        // The fixed offsets up to length + 11 and length * 3 + length1 + 6 require at least 12
+        this.keyActions[keyCharCount + 8] = 8;
+        // The fixed offsets up to keyCharCount + 11 and keyCharCount * 3 + primaryCount + 6 require at least 12
         // number keys and 7 nav keys.
-        this.keyActions[length + 1] = 15;
-        this.keyActions[length + 7] = 16;
-        this.keyActions[length + 3] = 17;
-        this.keyActions[length + 5] = 18;
-        this.keyActions[length + 2] = 38;
-        this.keyActions[length + 4] = 19;
+        this.keyActions[keyCharCount + 1] = 15;
+        this.keyActions[keyCharCount + 7] = 16;
+        this.keyActions[keyCharCount + 3] = 17;
+        this.keyActions[keyCharCount + 5] = 18;
+        this.keyActions[keyCharCount + 2] = 38;
+        this.keyActions[keyCharCount + 4] = 19;
         this.keyActions[9] = 12;
         this.keyActions[10] = 10;
         this.keyActions[11] = 11;
-        this.keyActions[length + 9] = 9;
-        this.keyActions[length + 10] = 13;
-        this.keyActions[length + 11] = 14;
-        this.keyActions[length << 1] = 31;
-        this.keyActions[(length << 1) + 1] = 24;
-        this.keyActions[(length << 1) + 3] = 36;
-        this.keyActions[(length << 1) + 5] = -1;
-        this.keyActions[(length << 1) + 7] = -1;
-        this.keyActions[(length << 1) + 2] = 37;
-        this.keyActions[(length << 1) + 4] = 35;
-        this.keyActions[(length << 1) + 6] = -1;
-        this.keyActions[(length << 1) + 8] = -1;
-        this.keyActions[(length << 1) + 10] = -1;
-        this.keyActions[length * 3] = 1;
-        this.keyActions[length * 3 + 1] = 7;
-        this.keyActions[length * 3 + 2] = 3;
-        this.keyActions[length * 3 + 3] = 5;
-        this.keyActions[length * 3 + length1] = 15;
-        this.keyActions[length * 3 + length1 + 1] = 16;
-        this.keyActions[length * 3 + length1 + 2] = 17;
-        this.keyActions[length * 3 + length1 + 3] = 18;
-        this.keyActions[length * 3 + 4] = 4;
-        this.keyActions[length * 3 + length1 + 4] = 19;
-        this.keyActions[length * 3 + 5] = 20;
-        this.keyActions[length * 3 + length1 + 5] = 20;
-        this.keyActions[length * 3 + 6] = 23;
-        this.keyActions[length * 3 + length1 + 6] = -1;
-        this.keyActions[length * 3 + (length1 << 1)] = 21;
-        this.keyActions[length * 3 + (length1 << 1) + 1] = 1;
-        this.keyActions[length * 3 + (length1 << 1) + 2] = 7;
-        this.keyActions[length * 3 + (length1 << 1) + 3] = 4;
+        this.keyActions[keyCharCount + 9] = 9;
+        this.keyActions[keyCharCount + 10] = 13;
+        this.keyActions[keyCharCount + 11] = 14;
+        this.keyActions[keyCharCount << 1] = 31;
+        this.keyActions[(keyCharCount << 1) + 1] = 24;
+        this.keyActions[(keyCharCount << 1) + 3] = 36;
+        this.keyActions[(keyCharCount << 1) + 5] = -1;
+        this.keyActions[(keyCharCount << 1) + 7] = -1;
+        this.keyActions[(keyCharCount << 1) + 2] = 37;
+        this.keyActions[(keyCharCount << 1) + 4] = 35;
+        this.keyActions[(keyCharCount << 1) + 6] = -1;
+        this.keyActions[(keyCharCount << 1) + 8] = -1;
+        this.keyActions[(keyCharCount << 1) + 10] = -1;
+        this.keyActions[keyCharCount * 3] = 1;
+        this.keyActions[keyCharCount * 3 + 1] = 7;
+        this.keyActions[keyCharCount * 3 + 2] = 3;
+        this.keyActions[keyCharCount * 3 + 3] = 5;
+        this.keyActions[keyCharCount * 3 + primaryCount] = 15;
+        this.keyActions[keyCharCount * 3 + primaryCount + 1] = 16;
+        this.keyActions[keyCharCount * 3 + primaryCount + 2] = 17;
+        this.keyActions[keyCharCount * 3 + primaryCount + 3] = 18;
+        this.keyActions[keyCharCount * 3 + 4] = 4;
+        this.keyActions[keyCharCount * 3 + primaryCount + 4] = 19;
+        this.keyActions[keyCharCount * 3 + 5] = 20;
+        this.keyActions[keyCharCount * 3 + primaryCount + 5] = 20;
+        this.keyActions[keyCharCount * 3 + 6] = 23;
+        this.keyActions[keyCharCount * 3 + primaryCount + 6] = -1;
+        this.keyActions[keyCharCount * 3 + (primaryCount << 1)] = 21;
+        this.keyActions[keyCharCount * 3 + (primaryCount << 1) + 1] = 1;
+        this.keyActions[keyCharCount * 3 + (primaryCount << 1) + 2] = 7;
+        this.keyActions[keyCharCount * 3 + (primaryCount << 1) + 3] = 4;
     }
 
     // Key codes bound to the given action, padded with zeros.
@@ -1842,7 +1840,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // Menu keys are checked both as the plain code and as its +4096 form.
         if (keyCode != AppConfig.keyCode6 && !isMenuKey(keyCode) && !isMenuKey(keyCode + 4096) && !isOpen()) {
-            this.cursorEnd = keyCode;
+            this.pressedKey = keyCode;
             handleKey(keyCode);
             return;
         }
@@ -1879,14 +1877,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // The first repeat of a key always acts. Later repeats of the same key act only when the
         // key is bound to forward or rewind.
-        if (this.cursorX == keyCode) {
+        if (this.repeatedKey == keyCode) {
             // Only seek keys keep acting while the same key is held
             int mapKey = this.alwaysOn ? mapKey(keyCode) : keyCode;
             if (!isSeekBackKey(mapKey + 4096) && !isSeekForwardKey(mapKey + 4096)) {
                 return;
             }
         }
-        this.cursorX = keyCode;
+        this.repeatedKey = keyCode;
         if (isOverlayVisible()) {
             handleKey(keyCode);
             return;
@@ -1913,7 +1911,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	private Image volumeImage;
 	private Image statusImage;
 	private Image titleImage;
-	private int cursorEnd = 0;
+	private int pressedKey = 0;
 	private Player player; // 音乐播放器
 	private boolean isVideo = false;
 	private boolean fullscreenVideo = false;
@@ -1942,15 +1940,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			} else {
 
 				if (!isOverlayVisible() && !dirty) {
-					if (cursorEnd != 0 && cursorX != cursorEnd) {
+					if (pressedKey != 0 && repeatedKey != pressedKey) {
 						int index = mapKeyToIndex(keyCode);
-						int index1 = mapKeyToIndex(keyCode + 4096);
+						int holdIndex = mapKeyToIndex(keyCode + 4096);
 						int action = mapIndexToAction(index);
-						int action1 = mapIndexToAction(index1);
+						int holdAction = mapIndexToAction(holdIndex);
 						// The release only acts when the key's +4096 entry maps to an action that
 						// differs from its plain entry. handleKey handles the other case on
 						// press, so each key fires exactly one of the two paths.
-						if (action1 != -1 && action != action1) {
+						if (holdAction != -1 && action != holdAction) {
 							if (alwaysOn) {
 								index = mapKeyToIndex(super.mapKey(keyCode));
 							}
@@ -1962,8 +1960,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 					dirty = false;
 				}
 
-				int endCode = alwaysOn ? super.mapKey(cursorEnd) : cursorEnd;
-				int startCode = alwaysOn ? super.mapKey(cursorX) : cursorX;
+				int endCode = alwaysOn ? super.mapKey(pressedKey) : pressedKey;
+				int startCode = alwaysOn ? super.mapKey(repeatedKey) : repeatedKey;
 				// Both the remapped end code and the raw start code offset by 4096 are tested, so
 				// either binding table can match.
 				if (isClockKey(endCode) || isClockKey(startCode + 4096) || isStopKey(endCode) || isStopKey(startCode + 4096) || isNextKey(endCode) || isNextKey(startCode + 4096) || isPreviousKey(endCode) || isPreviousKey(startCode + 4096)) {
@@ -2028,8 +2026,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 		// Reached on every path except the early return for menu, busy or options, which leaves
 		// these values as they were.
-		cursorEnd = 0;
-		cursorX = 0;
+		pressedKey = 0;
+		repeatedKey = 0;
 	}
 
 	private void handleKey(int code) {
@@ -2051,10 +2049,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			dirty = true;
 		} else {
 			int index = mapKeyToIndex(code);
-			int index1 = mapKeyToIndex(code + 4096);
+			int holdIndex = mapKeyToIndex(code + 4096);
 			int action = mapIndexToAction(index);
-			int action1 = mapIndexToAction(index1);
-			if (action1 == -1 || action == action1) {
+			int holdAction = mapIndexToAction(holdIndex);
+			if (holdAction == -1 || action == holdAction) {
 				if (alwaysOn) {
 					code = super.mapKey(code);
 					index = mapKeyToIndex(code);
@@ -2853,14 +2851,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             player.start();
             mediaPlaying = true;
             mediaPaused = false;
-            String devId = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
+            String phone = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
             // Only an app property value starting with "NOKIA", in any letter case, enables the
             // restore below.
-            String devId2 = devId == null || !devId.toUpperCase().startsWith("NOKIA")
+            String nokiaPhone = phone == null || !phone.toUpperCase().startsWith("NOKIA")
                 ? null
-                : devId;
+                : phone;
             // Nokia devices: restore the saved media position after the player has started
-            if (devId2 != null && player != null && durationMs > 0L && nokiaMediaTime > 0L && ((long) (nokiaMediaTime / 1000))<durationMs) {
+            if (nokiaPhone != null && player != null && durationMs > 0L && nokiaMediaTime > 0L && ((long) (nokiaMediaTime / 1000))<durationMs) {
                 try {
                     // If the player already reports more than one second, the saved position is
                     // only logged, not applied.
@@ -2931,58 +2929,58 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    private void openMedia(String string) {
-        boolean bl = false;
+    private void openMedia(String url) {
+        boolean tryStream = false;
         // A file whose name holds non-ASCII characters is renamed to a temporary name first
         if (this.releaseMemory) {
-            String string2 = null;
-            String string3 = null;
-            String string4 = null;
-            string2 = string.substring("file:///".length());
-            String string5 = null;
-            int n = string2.lastIndexOf('/');
-            if (n != -1) {
-                string3 = string2.substring(0, n + 1);
-                string4 = string2.substring(n + 1);
+            String path = null;
+            String dir = null;
+            String name = null;
+            path = url.substring("file:///".length());
+            String extension = null;
+            int index = path.lastIndexOf('/');
+            if (index != -1) {
+                dir = path.substring(0, index + 1);
+                name = path.substring(index + 1);
             }
-            n = string2.lastIndexOf('.');
-            if (n != -1) {
+            index = path.lastIndexOf('.');
+            if (index != -1) {
                 // The extension comes from the last dot of the whole path and keeps the dot.
-                string5 = string2.substring(n);
+                extension = path.substring(index);
             }
-            boolean bl2 = false;
-            if (string4 != null) {
-                char[] arrc = string4.toCharArray();
-                for (int i = 0; i < arrc.length; ++i) {
-                    if (arrc[i] < '\u007f') continue;
-                    bl2 = true;
+            boolean nonAscii = false;
+            if (name != null) {
+                char[] nameChars = name.toCharArray();
+                for (int i = 0; i < nameChars.length; ++i) {
+                    if (nameChars[i] < '\u007f') continue;
+                    nonAscii = true;
                     break;
                 }
             }
-            String string6 = string2;
-            if (string3 != null && string4 != null && string5 != null && bl2) {
+            String openPath = path;
+            if (dir != null && name != null && extension != null && nonAscii) {
                 // Needs a directory, an extension and at least one character of 0x7F or above in
                 // the file name; "e:/m/é.mp3" becomes "e:/m/_TEMP_.mp3".
-                string6 = new StringBuffer().append(string3).append("_TEMP_").append(string5).toString();
+                openPath = new StringBuffer().append(dir).append("_TEMP_").append(extension).toString();
             }
             // Both paths are kept so cleanupTempFile can rename the file back; after a successful
             // open the file keeps the temporary name until that call.
-            this.sourcePath = string2;
-            this.tempPath = string6;
+            this.sourcePath = path;
+            this.tempPath = openPath;
             if (this.tempPath != null && this.sourcePath != null && !this.tempPath.equals(this.sourcePath)) {
-                FileAccess.renameFile(string2, string6);
+                FileAccess.renameFile(path, openPath);
             }
-            string = new StringBuffer().append("file:///").append(string6).toString();
+            url = new StringBuffer().append("file:///").append(openPath).toString();
         }
         try {
             System.out.println("try to creat media in fname mode.");
-            System.out.println(string);
-            this.player = Manager.createPlayer(string);
-            bl = this.player == null;
+            System.out.println(url);
+            this.player = Manager.createPlayer(url);
+            tryStream = this.player == null;
         } catch (MediaException mediaException) {
             // A MediaException or no player (MicroEmulator) leads to the stream fallback; IOException and
             // SecurityException leave player null.
-            bl = true;
+            tryStream = true;
             this.player = null;
             mediaException.printStackTrace();
         }catch (IOException e) {
@@ -2992,12 +2990,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.player = null;
             e.printStackTrace();
         }
-        if (this.player == null && bl) {
+        if (this.player == null && tryStream) {
             System.out.println("try to creat media in stream mode.");
             StreamConnection streamConnection = null;
             InputStream inputStream = null;
             try {
-                streamConnection = (StreamConnection) Connector.open(string);
+                streamConnection = (StreamConnection) Connector.open(url);
                 inputStream = streamConnection.openInputStream();
             } catch (Exception e) {
                 inputStream = null;
@@ -3013,7 +3011,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 if (inputStream != null) {
                     // The MIME type comes from the media type code; unmapped codes pass an empty
                     // type.
-                    this.player = Manager.createPlayer(inputStream, LyricCanvas.mimeTypeFor(string));
+                    this.player = Manager.createPlayer(inputStream, LyricCanvas.mimeTypeFor(url));
                 }
             } catch (Exception e) {
                 this.player = null;
@@ -3071,43 +3069,43 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    private static String mimeTypeFor(String string) {
-        String string2 = "";
-        switch (FileAccess.getMediaType(string)) {
+    private static String mimeTypeFor(String url) {
+        String mimeType = "";
+        switch (FileAccess.getMediaType(url)) {
             case 1: {
-                string2 = "audio/aac";
+                mimeType = "audio/aac";
                 break;
             }
             case 2: {
-                string2 = "audio/amr";
+                mimeType = "audio/amr";
                 break;
             }
             case 3: {
-                string2 = "audio/x-imelody";
+                mimeType = "audio/x-imelody";
                 break;
             }
             case 4: {
-                string2 = "audio/midi";
+                mimeType = "audio/midi";
                 break;
             }
             case 5: {
-                string2 = "audio/mpeg";
+                mimeType = "audio/mpeg";
                 break;
             }
             case 6: {
-                string2 = "audio/x-wav";
+                mimeType = "audio/x-wav";
                 break;
             }
             case 8: {
-                string2 = "video/mpeg";
+                mimeType = "video/mpeg";
                 break;
             }
             case 9: {
-                string2 = "video/3gpp";
+                mimeType = "video/3gpp";
             }
         }
         // Code 7 and any unlisted code give an empty string.
-        return string2;
+        return mimeType;
     }
 
     private void cleanupTempFile() {
@@ -3138,12 +3136,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      */
     public final void moveTrackUp(int index) {
         if (index > 0) {
-            String tmp1 = trackFolders[index - 1];
-            String tmp2 = trackFiles[index - 1];
+            String folder = trackFolders[index - 1];
+            String file = trackFiles[index - 1];
             trackFolders[index - 1] = trackFolders[index];
             trackFiles[index - 1] = trackFiles[index];
-            trackFolders[index] = tmp1;
-            trackFiles[index] = tmp2;
+            trackFolders[index] = folder;
+            trackFiles[index] = file;
             if (index == currentTrack) {
                 --currentTrack;
             } else if (index - 1 == currentTrack) {
@@ -3158,12 +3156,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      */
     public final void moveTrackDown(int index) {
         if (index < trackCount - 1) {
-            String tmp1 = trackFolders[index + 1];
-            String tmp2 = trackFiles[index + 1];
+            String folder = trackFolders[index + 1];
+            String file = trackFiles[index + 1];
             trackFolders[index + 1] = trackFolders[index];
             trackFiles[index + 1] = trackFiles[index];
-            trackFolders[index] = tmp1;
-            trackFiles[index] = tmp2;
+            trackFolders[index] = folder;
+            trackFiles[index] = file;
             if (index == currentTrack) {
                 ++currentTrack;
             } else if (index + 1 == currentTrack) {
@@ -3173,114 +3171,114 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    public final void addTracks(String string, String[] arrstring, int n) {
-        // Stops at n, at the array end, or at once for a null array.
-        for (int i = 0; i < n && arrstring != null && i < arrstring.length; ++i) {
-            addTrack(string, arrstring[i]);
+    public final void addTracks(String folder, String[] files, int count) {
+        // Stops at count, at the array end, or at once for a null array.
+        for (int i = 0; i < count && files != null && i < files.length; ++i) {
+            addTrack(folder, files[i]);
         }
     }
 
-    public final void addTrack(String string, String string2) {
-        int n = FileAccess.getMediaType(string2);
+    public final void addTrack(String folder, String fileName) {
+        int mediaType = FileAccess.getMediaType(fileName);
         // Only media type codes 1 to 9 are taken; entries beyond the capacity are dropped without
         // notice.
-        if (trackCount < maxTracks && n >= 1 && n <= 9) {
-            trackFolders[trackCount] = string;
-            trackFiles[trackCount] = string2;
+        if (trackCount < maxTracks && mediaType >= 1 && mediaType <= 9) {
+            trackFolders[trackCount] = folder;
+            trackFiles[trackCount] = fileName;
             ++trackCount;
             listDirty = true;
         }
     }
 
     public final void startLyricSearch() {
-        String[] arrstring = null;
-        String string = this.getPlayingFolder();
-        String string2 = this.getPlayingFile();
+        String[] parts = null;
+        String folder = this.getPlayingFolder();
+        String fileName = this.getPlayingFile();
         // getPlayingFolder and getPlayingFile must not return null; empty results fall back to the
         // current entries.
-        if (string.length() == 0) {
-            string = this.getSelectedFolder();
+        if (folder.length() == 0) {
+            folder = this.getSelectedFolder();
         }
-        if (string2.length() == 0) {
-            string2 = this.getSelectedFile();
+        if (fileName.length() == 0) {
+            fileName = this.getSelectedFile();
         }
         if (fontStep != 0) {
-            arrstring = readMetaData();
+            parts = readMetaData();
         }
         // Both sources yield three entries, so indexes 0 to 2 below are always present.
-        if (arrstring == null) {
-            arrstring = splitArtistTitle(string2, flashSteps, fadeSteps);
+        if (parts == null) {
+            parts = splitArtistTitle(fileName, flashSteps, fadeSteps);
         }
-        String string3 = this.lyricPathFor(string2);
-        boolean bl = this.scrollLimit == 1;
-        int n = this.pauseSteps;
-        this.elsaRex.showFileInfo(string, string3, arrstring[0], arrstring[1], arrstring[2], bl, n);
+        String lyricName = this.lyricPathFor(fileName);
+        boolean keepExtension = this.scrollLimit == 1;
+        int searchMode = this.pauseSteps;
+        this.elsaRex.showFileInfo(folder, lyricName, parts[0], parts[1], parts[2], keepExtension, searchMode);
     }
 
-    public final void refresh(boolean bl) {
+    public final void refresh(boolean search) {
         SearchForm.reset();
         this.deactivate();
         this.repaint();
-        if (bl) {
+        if (search) {
             this.startLyricSearch();
         }
     }
 
     public final void autoSearch(OptionScreen optionScreen) {
-        String string = this.getPlayingFolder();
-        String string2 = this.getPlayingFile();
-        if (string.length() == 0) {
-            string = this.getSelectedFolder();
+        String folder = this.getPlayingFolder();
+        String fileName = this.getPlayingFile();
+        if (folder.length() == 0) {
+            folder = this.getSelectedFolder();
         }
-        if (string2.length() == 0) {
-            string2 = this.getSelectedFile();
+        if (fileName.length() == 0) {
+            fileName = this.getSelectedFile();
         }
         if (this.trackCount > 0) {
-            String[] arrstring = null;
+            String[] parts = null;
             if (this.fontStep != 0) {
-                arrstring = readMetaData();
+                parts = readMetaData();
             }
-            if (arrstring == null) {
-                arrstring = splitArtistTitle(string2, this.flashSteps, this.fadeSteps);
+            if (parts == null) {
+                parts = splitArtistTitle(fileName, this.flashSteps, this.fadeSteps);
             }
-            String string3 = null;
+            String searchDir = null;
             // Values other than 1 to 4 leave no search directory.
             if (this.autoSearchSource == 0) {
-                string3 = null;
+                searchDir = null;
             } else if (this.autoSearchSource == 1) {
-                string3 = string;
+                searchDir = folder;
             } else if (this.autoSearchSource == 2) {
-                string3 = this.elsaRex.getStorageRoot1();
+                searchDir = this.elsaRex.getStorageRoot1();
             } else if (this.autoSearchSource == 3) {
-                string3 = this.elsaRex.getStorageRoot2();
+                searchDir = this.elsaRex.getStorageRoot2();
             } else if (this.autoSearchSource == 4) {
-                string3 = this.elsaRex.getLyricPath();
+                searchDir = this.elsaRex.getLyricPath();
             }
             // A non-empty directory always ends in '/' before being passed on.
-            if (string3 != null && string3.length() > 0 && !string3.endsWith("/")) {
-                string3 = new StringBuffer().append(string3).append("/").toString();
+            if (searchDir != null && searchDir.length() > 0 && !searchDir.endsWith("/")) {
+                searchDir = new StringBuffer().append(searchDir).append("/").toString();
             }
-            String string4 = this.lyricPathFor(string2);
+            String lyricName = this.lyricPathFor(fileName);
             // An empty lyric path means the name has no dot or fewer than three characters, and no
             // search starts.
-            if (string4 != null && string4.length() > 0) {
+            if (lyricName != null && lyricName.length() > 0) {
                 // colorShift indexes the six-entry palette, so it must stay within 0 to 5.
-                int n = this.colorShift;
-                int n2 = colorPalette[n] & 15;
-                int n3 = colorPalette[n] >> 4 & 15;
-                boolean bl = this.scrollLimit == 1;
-                int n4 = this.pauseSteps;
-                int n5 = 0;
+                int searchType = this.colorShift;
+                int lowNibble = colorPalette[searchType] & 15;
+                int options = colorPalette[searchType] >> 4 & 15;
+                boolean keepExtension = this.scrollLimit == 1;
+                int searchMode = this.pauseSteps;
+                int selection = 0;
                 // Mode 0 packs two values into the low and high nibble
-                if (n == 0) {
+                if (searchType == 0) {
                     // Example: an entry of 0x35 gives 5 in the low nibble and 3 in the high one; 5
                     // is passed as the color and 3 as the last argument.
-                    n5 = n3;
-                    n3 = n2;
+                    selection = options;
+                    options = lowNibble;
                 } else {
-                    n3 = colorPalette[n];
+                    options = colorPalette[searchType];
                 }
-                SearchForm.startSearch(optionScreen, this.lyricSource, string3, string4, n, arrstring[0], arrstring[1], arrstring[2], n3, bl, n4, n5);
+                SearchForm.startSearch(optionScreen, this.lyricSource, searchDir, lyricName, searchType, parts[0], parts[1], parts[2], options, keepExtension, searchMode, selection);
                 this.showRemovePrompt();
             } else {
                 this.elsaRex.showAlert("\u5f53\u524d\u6b4c\u66f2\u4e0d\u80fd\u81ea\u52a8\u641c\u7d22!", optionScreen, 3000);
@@ -3326,147 +3324,147 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
     // Characters in the 0xFF00 range carry raw bytes; byte pairs are decoded back into characters
     private static String decodeFullWidth(String string) {
-        int j;
+        int first;
         char c;
-        char[] arrc2;
-        char[] arrc = string.toCharArray();
+        char[] decoded;
+        char[] chars = string.toCharArray();
         int i = 0;
-        int n = 0;
-        byte[] arrc3 = new byte[2];
-        while (i < arrc.length) {
-            if (((c = arrc[i]) & 65280) == 65280) {
+        int out = 0;
+        byte[] pair = new byte[2];
+        while (i < chars.length) {
+            if (((c = chars[i]) & 65280) == 65280) {
                 // The low byte plus 64 gives the byte value, so U+FF41 yields 0x81. The next
                 // character is always taken as the second byte, whatever its high byte.
-                j = (c & 255) + 64;
-                if (i + 1 < arrc.length) {
-                    c = arrc[i + 1];
-                    int byte1 = (c & 255) + 64;
-                    arrc3[0] = (byte) j;
-                    arrc3[1] = (byte) byte1;
+                first = (c & 255) + 64;
+                if (i + 1 < chars.length) {
+                    c = chars[i + 1];
+                    int second = (c & 255) + 64;
+                    pair[0] = (byte) first;
+                    pair[1] = (byte) second;
                     // Only the first decoded character of each pair is kept.
-                    arrc2 = TextCodec.decodeEncoding1(arrc3, 0, arrc3.length);
-                    arrc[n++] = arrc2[0];
+                    decoded = TextCodec.decodeEncoding1(pair, 0, pair.length);
+                    chars[out++] = decoded[0];
                     ++i;
                 } else {
                     // A marked character with no successor is kept as the shifted value itself.
-                    arrc[n++] = (char) j;
+                    chars[out++] = (char) first;
                 }
             } else {
-                arrc[n++] = (char) c;
+                chars[out++] = (char) c;
             }
             ++i;
         }
         // Output is written back into the input array; this works because the write index never
         // passes the read index.
-        return String.valueOf(arrc, 0, n);
+        return String.valueOf(chars, 0, out);
     }
 
     // Splits a file name into up to three parts at the separators enabled in the bit mask
-    private static String[] splitArtistTitle(String string, int n, int n2) {
-        String[] arrstring = new String[3];
-        char[] arrc = new char[]{'-', '\uff0d', '+', '\uff0b', '&', '\uff06', '@', '\uff20', ' ', '\u3000'};
+    private static String[] splitArtistTitle(String name, int separatorMask, int swapMode) {
+        String[] parts = new String[3];
+        char[] separators = new char[]{'-', '\uff0d', '+', '\uff0b', '&', '\uff06', '@', '\uff20', ' ', '\u3000'};
         StringBuffer stringBuffer = new StringBuffer();
         // Bit k of the mask enables the k-th pair, an ASCII sign and its full-width form: bit 0
         // '-', bit 1 '+', bit 2 '&', bit 3 '@', bit 4 space. A mask of 17 enables '-' and space.
-        for (int i = 0; i < arrc.length; i += 2) {
-            if ((n & 1 << i / 2) == 0) continue;
-            stringBuffer.append(arrc[i]).append(arrc[i + 1]);
+        for (int i = 0; i < separators.length; i += 2) {
+            if ((separatorMask & 1 << i / 2) == 0) continue;
+            stringBuffer.append(separators[i]).append(separators[i + 1]);
         }
-        char[] arrc2 = stringBuffer.toString().toCharArray();
-        int n3 = string.lastIndexOf('.');
-        if (n3 != -1) {
-            string = string.substring(0, n3);
+        char[] enabled = stringBuffer.toString().toCharArray();
+        int dot = name.lastIndexOf('.');
+        if (dot != -1) {
+            name = name.substring(0, dot);
         }
         // Only three parts are kept and anything after the third cut is dropped, so "a-b-c-d"
         // gives "a", "b", "c".
-        for (int i = 0; i < arrstring.length; ++i) {
-            int n4;
-            arrstring[i] = "";
+        for (int i = 0; i < parts.length; ++i) {
+            int done;
+            parts[i] = "";
             // Leading separators are stripped using all ten signs, whether or not the mask enables
             // them.
-            for (n4 = 0; string.length() > 0 && n4 == 0; ) {
-                n4 = 1;
-                int n5 = 0;
-                while (n5 < arrc.length) {
-                    if (string.charAt(0) == arrc[n5]) {
-                        string = string.substring(1);
-                        n4 = 0;
+            for (done = 0; name.length() > 0 && done == 0; ) {
+                done = 1;
+                int k = 0;
+                while (k < separators.length) {
+                    if (name.charAt(0) == separators[k]) {
+                        name = name.substring(1);
+                        done = 0;
                         break;
                     }
-                    ++n5;
+                    ++k;
                 }
             }
-            int n6 = -1;
+            int cut = -1;
             // Separators are tried in the order of the enabled list, and the first one found
             // anywhere in the rest wins, even if another enabled separator comes earlier; with '-'
             // and space enabled, "A B-C" splits into "A B" and "C".
-            for (n4 = 0; arrc2 != null && n4 < arrc2.length && (n6 = string.indexOf(arrc2[n4])) == -1; ++n4) {
+            for (done = 0; enabled != null && done < enabled.length && (cut = name.indexOf(enabled[done])) == -1; ++done) {
             }
-            String string2;
-            if (n6 != -1) {
-                string2 = string.substring(0, n6);
-                string = string.substring(n6 + 1);
+            String part;
+            if (cut != -1) {
+                part = name.substring(0, cut);
+                name = name.substring(cut + 1);
             } else {
-                string2 = string;
-                string = "";
+                part = name;
+                name = "";
             }
-            for (n4 = 0; string2.length() > 0 && n4 == 0; ) {
-                n4 = 1;
-                int n7 = 0;
-                while (n7 < arrc.length) {
-                    if (string2.charAt(string2.length() - 1) == arrc[n7]) {
-                        string2 = string2.substring(0, string2.length() - 1);
-                        n4 = 0;
+            for (done = 0; part.length() > 0 && done == 0; ) {
+                done = 1;
+                int k = 0;
+                while (k < separators.length) {
+                    if (part.charAt(part.length() - 1) == separators[k]) {
+                        part = part.substring(0, part.length() - 1);
+                        done = 0;
                         break;
                     }
-                    ++n7;
+                    ++k;
                 }
             }
-            arrstring[i] = string2;
+            parts[i] = part;
         }
         // Mode 1 swaps the first two parts only when both are non-empty.
-        if (n2 == 1 && arrstring[0].length() > 0 && arrstring[1].length() > 0) {
-            String string3 = arrstring[1];
-            arrstring[1] = arrstring[0];
-            arrstring[0] = string3;
+        if (swapMode == 1 && parts[0].length() > 0 && parts[1].length() > 0) {
+            String swap = parts[1];
+            parts[1] = parts[0];
+            parts[0] = swap;
         }
-        return arrstring;
+        return parts;
     }
 
-    private String lyricPathFor(String string) {
+    private String lyricPathFor(String fileName) {
         // Example: "song.mp3" becomes "song.lrc"; names under three characters or without a dot
         // give "".
-        if (string == null || string.length() < 3) {
+        if (fileName == null || fileName.length() < 3) {
             return "";
         }
-        int n = string.lastIndexOf('.');
-        if (n == -1) {
+        int dot = fileName.lastIndexOf('.');
+        if (dot == -1) {
             return "";
         }
-        return new StringBuffer().append(string.substring(0, n + 1)).append(this.lrcExt).toString();
+        return new StringBuffer().append(fileName.substring(0, dot + 1)).append(this.lrcExt).toString();
     }
 
     private void drawTime() {
-        long l = this.positionMs <= 0 ? 0 : this.positionMs / 1000;
+        long seconds = this.positionMs <= 0 ? 0 : this.positionMs / 1000;
         if (this.timeDigitsImage != null) {
             // Slot order is minute tens, minute units, cell 10 as separator, second tens, second
             // units; the layout holds times under 100 minutes.
-            int[] arrn = new int[]{(int) (l / 60 / 10), (int) (l / 60 % 10), 10, (int) (l % 60 / 10), (int) (l % 60 % 10)};
+            int[] arrn = new int[]{(int) (seconds / 60 / 10), (int) (seconds / 60 % 10), 10, (int) (seconds % 60 / 10), (int) (seconds % 60 % 10)};
             // timeDigitsImage is a strip of 12 equal cells; a glyph is shown by shifting the strip left
             // by its cell index inside a one-cell clip. A width of 96 gives 8-pixel cells, so
             // digit 7 in slot 2 is drawn at timeX + 16 - 56.
-            int n = this.timeDigitsImage.getWidth() / 12;
-            int n2 = this.timeDigitsImage.getHeight();
+            int cellWidth = this.timeDigitsImage.getWidth() / 12;
+            int cellHeight = this.timeDigitsImage.getHeight();
             for (int i = 0; i < 5; ++i) {
-                this.canvasGraphics.setClip(this.timeX + i * n, this.timeY, n, n2);
-                this.canvasGraphics.drawImage(this.timeDigitsImage, this.timeX + i * n - n * arrn[i], this.timeY, 0);
+                this.canvasGraphics.setClip(this.timeX + i * cellWidth, this.timeY, cellWidth, cellHeight);
+                this.canvasGraphics.drawImage(this.timeDigitsImage, this.timeX + i * cellWidth - cellWidth * arrn[i], this.timeY, 0);
             }
         } else {
             int[] arrn = new int[]{0, 16777215, 16711680, 16744448, 16776960, 65280, 65535, 255, 16711935, 0};
-            char[] arrc = new char[]{(char) (l / 60 / 10 + 48), (char) (l / 60 % 10 + 48), ':', (char) (l % 60 / 10 + 48), (char) (l % 60 % 10 + 48)};
+            char[] chars = new char[]{(char) (seconds / 60 / 10 + 48), (char) (seconds / 60 % 10 + 48), ':', (char) (seconds % 60 / 10 + 48), (char) (seconds % 60 % 10 + 48)};
             // MTColor picks entries 1 to 9; any other value falls back to entry 1.
             this.canvasGraphics.setColor(this.MTColor < 1 || this.MTColor >= arrn.length ? arrn[1] : arrn[this.MTColor]);
-            TextRenderer.drawChars(this.canvasGraphics, arrc, 0, 5, this.mediaTimeX, this.mediaTimeY, 0);
+            TextRenderer.drawChars(this.canvasGraphics, chars, 0, 5, this.mediaTimeX, this.mediaTimeY, 0);
         }
         // Restores the full canvas clip that the digit loop narrowed.
         this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
@@ -3474,19 +3472,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     private void drawInfoPanel() {
         // The text offsets apply only when the screen is square.
-        int n = this.lyricBoxX + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetX);
-        int n2 = this.lyricBoxY + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetY);
-        int n3 = this.listNum;
-        int n4 = this.listHeight;
+        int x = this.lyricBoxX + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetX);
+        int y = this.lyricBoxY + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetY);
+        int rows = this.listNum;
+        int rowHeight = this.listHeight;
         // colorSet picks a row of the 8-row table; other values use defaultColor.
         this.canvasGraphics.setColor(this.colorSet >= 0 && this.colorSet < 8 ? this.colorTable[this.colorSet][0] : this.defaultColor);
         this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
         this.canvasGraphics.setFont(this.normalFont);
         if (this.trackCount <= 0) {
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString14, n + this.iconWidth + 2, n2, 0);
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString15, n, n2 + n4, 0);
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString218, n, n2 + n4 * 2, 0);
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString221, n, n2 + n4 * 3, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString14, x + this.iconWidth + 2, y, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString15, x, y + rowHeight, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString218, x, y + rowHeight * 2, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString221, x, y + rowHeight * 3, 0);
         } else {
             if (this.currentTrack >= this.trackCount) {
                 this.currentTrack = this.trackCount - 1;
@@ -3494,55 +3492,55 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             if (this.currentTrack < 0) {
                 this.currentTrack = 0;
             }
-            String string = "";
+            String label = "";
             if (this.playbackEnabled) {
-                string = new StringBuffer().append(string).append(new StringBuffer().append(this.currentTrack + 1).append(":").toString()).toString();
+                label = new StringBuffer().append(label).append(new StringBuffer().append(this.currentTrack + 1).append(":").toString()).toString();
             }
-            string = new StringBuffer().append(string).append(this.trackFiles[this.currentTrack]).toString();
-            int n5 = 0;
+            label = new StringBuffer().append(label).append(this.trackFiles[this.currentTrack]).toString();
+            int dot = 0;
             // With loopEnabled2 false the text is cut at its last dot, after the number prefix was
             // added.
-            if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
-                string = string.substring(0, n5);
+            if (!this.loopEnabled2 && (dot = label.lastIndexOf(46)) >= 0) {
+                label = label.substring(0, dot);
             }
-            this.canvasGraphics.setClip(n - 1, n2, this.clipRight - this.lyricBoxX, this.clipBottom - this.lyricBoxY);
+            this.canvasGraphics.setClip(x - 1, y, this.clipRight - this.lyricBoxX, this.clipBottom - this.lyricBoxY);
             // The current track sits on the first row, shifted right past the icon.
-            TextRenderer.drawText(this.canvasGraphics, string, n + this.iconWidth + 2, n2, 0);
-            int n6 = this.currentTrack + 1;
-            while (n6 < this.trackCount && n6 < this.currentTrack + n3) {
-                string = "";
+            TextRenderer.drawText(this.canvasGraphics, label, x + this.iconWidth + 2, y, 0);
+            int track = this.currentTrack + 1;
+            while (track < this.trackCount && track < this.currentTrack + rows) {
+                label = "";
                 if (this.playbackEnabled) {
-                    string = new StringBuffer().append(string).append(new StringBuffer().append(n6 + 1).append(":").toString()).toString();
+                    label = new StringBuffer().append(label).append(new StringBuffer().append(track + 1).append(":").toString()).toString();
                 }
-                string = new StringBuffer().append(string).append(this.trackFiles[n6]).toString();
-                n5 = 0;
-                if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
-                    string = string.substring(0, n5);
+                label = new StringBuffer().append(label).append(this.trackFiles[track]).toString();
+                dot = 0;
+                if (!this.loopEnabled2 && (dot = label.lastIndexOf(46)) >= 0) {
+                    label = label.substring(0, dot);
                 }
-                TextRenderer.drawText(this.canvasGraphics, string, n, n2 + (n6 - this.currentTrack) * n4, 0);
-                ++n6;
+                TextRenderer.drawText(this.canvasGraphics, label, x, y + (track - this.currentTrack) * rowHeight, 0);
+                ++track;
             }
             // Wrap around to the start of the list when the remaining tracks don't fill the view
-            int n7 = 0;
-            if (n6 - this.currentTrack < n3) {
+            int wrapCount = 0;
+            if (track - this.currentTrack < rows) {
                 // Example: ten tracks, five rows, current track 8: rows show 8 and 9, then 5 - 2 =
                 // 3 more rows show tracks 0 to 2. With three tracks and current 1, 3 - 2 = 1 row
                 // adds track 0, so no track appears twice.
-                n7 = (this.trackCount < n3 ? this.trackCount : n3) - (this.trackCount - this.currentTrack);
+                wrapCount = (this.trackCount < rows ? this.trackCount : rows) - (this.trackCount - this.currentTrack);
             }
-            for (int i = 0; i < n7; ++i) {
-                string = "";
+            for (int i = 0; i < wrapCount; ++i) {
+                label = "";
                 if (this.playbackEnabled) {
-                    string = new StringBuffer().append(string).append(new StringBuffer().append(i + 1).append(":").toString()).toString();
+                    label = new StringBuffer().append(label).append(new StringBuffer().append(i + 1).append(":").toString()).toString();
                 }
-                string = new StringBuffer().append(string).append(this.trackFiles[i]).toString();
-                n5 = 0;
-                if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
-                    string = string.substring(0, n5);
+                label = new StringBuffer().append(label).append(this.trackFiles[i]).toString();
+                dot = 0;
+                if (!this.loopEnabled2 && (dot = label.lastIndexOf(46)) >= 0) {
+                    label = label.substring(0, dot);
                 }
                 // Wrapped rows continue below the last drawn row, so their offset counts on from
                 // the current track.
-                TextRenderer.drawText(this.canvasGraphics, string, n, n2 + (n6 + i - this.currentTrack) * n4, 0);
+                TextRenderer.drawText(this.canvasGraphics, label, x, y + (track + i - this.currentTrack) * rowHeight, 0);
             }
             this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
         }
