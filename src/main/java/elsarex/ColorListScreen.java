@@ -96,7 +96,7 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 				//保存圖層設置
 				switch (group) {	//顔色配置
 				case 0:
-					settingsStore.setGridRow(index, colors2);
+					settingsStore.setColorRow(index, colors2);
 					break;
 				case 1:	//保存圖層顔色
 					colorStore.setColorScheme(index, colors2);

@@ -115,12 +115,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      */
     // per colour scheme: index 2 status text, 3 lyric text, 4 highlighted lyric text
     /**
-     * Eight rows of five values each, filled row by row through setGridRow.
+     * Eight rows of five values each, filled row by row through setColorRow.
      */
     private int[][] colorTable = new int[8][5];
     private int colorSet;
-    private int effectX = 0;
-    private int lineAlign = 0;
+    private int boxAlign = 0;
+    private int lyricStyle = 0;
     /**
      * Stays -1 until a position is known; drawTime shows 0 for any value of 0 or below.
      */
@@ -155,7 +155,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      * Target period of one worker tick, in milliseconds.
      */
     private long frameDelayMs = 220L;
-    private boolean alwaysOn = true;
+    private boolean rotateKeys = true;
     private int[] seekForwardKeys;
     private int[] clockKeys;
     private int[] lockKeys;
@@ -165,20 +165,20 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private String loadName;
     private boolean busy = false;
     private boolean inOptions = false;
-    private boolean playbackEnabled = true;
-    private boolean loopEnabled2 = true;
-    private boolean lyricsVisible = true;
-    private boolean showProgress = true;
-    private boolean releaseMemory = false;
-    private int fontStep;
-    private int fadeSteps;
-    private int flashSteps;
-    private int scrollLimit;
-    private int pauseSteps;
-    private boolean autoAdvance;
+    private boolean showTrackNumbers = true;
+    private boolean showExtensions = true;
+    private boolean storeLyrics = true;
+    private boolean dropEmptyLyrics = true;
+    private boolean renameToTemp = false;
+    private int searchReadsTags;
+    private int searchSwapsParts;
+    private int searchSeparators;
+    private int searchKeepsExtension;
+    private int defaultSearchMode;
+    private boolean autoSearchMissing;
     private int autoSearchSource;
-    private int colorShift;
-    private int[] colorPalette = new int[6];
+    private int defaultSearchType;
+    private int[] searchTypeOptions = new int[6];
     private MenuController menuScreen;
     private ElsaRex elsaRex;
     private int bgfullX;
@@ -260,7 +260,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     		loadSettings();
         	loadPlaylist(trackFolders, trackFiles, currentPath);
 
-    		if (lyricsVisible) {
+    		if (storeLyrics) {
         	    busy = true;
         	}
             
@@ -552,24 +552,24 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             outBuf[31] = (byte)(MenuCanvas.getNumberStyle() - 1);
             outBuf[32] = (byte)(FileBrowser.getWildcardFilter() ? 0 : 1);
             outBuf[34] = (byte)(lockMode ? 1 : 0);
-            outBuf[36] = (byte)(lyricsVisible ? 0 : 1);
+            outBuf[36] = (byte)(storeLyrics ? 0 : 1);
             outBuf[37] = (byte)(FileBrowser.getCacheDisabled() ? 1 : 0);
-            outBuf[38] = (byte)(playbackEnabled ? 0 : 1);
-            outBuf[39] = (byte)(loopEnabled2 ? 0 : 1);
+            outBuf[38] = (byte)(showTrackNumbers ? 0 : 1);
+            outBuf[39] = (byte)(showExtensions ? 0 : 1);
             
             outBuf[40] = (byte)(MenuCanvas.isShowPrefix() ? 0 : 1);
             outBuf[41] = (byte)(MenuCanvas.isShowIndex() ? 0 : 1);
             outBuf[42] = (byte)(lyricSource.isEnableTempLyric() ? 0 : 1);
-            outBuf[43] = (byte)(showProgress ? 0 : 1);
+            outBuf[43] = (byte)(dropEmptyLyrics ? 0 : 1);
             outBuf[44] = (byte)FileBrowser.getSortOrder();
-            outBuf[45] = (byte)(releaseMemory ? 1 : 0);
-            outBuf[46] = (byte)(autoAdvance ? 1 : 0);
-            outBuf[47] = (byte)(alwaysOn ? 0 : 1);
+            outBuf[45] = (byte)(renameToTemp ? 1 : 0);
+            outBuf[46] = (byte)(autoSearchMissing ? 1 : 0);
+            outBuf[47] = (byte)(rotateKeys ? 0 : 1);
             outBuf[48] = (byte)(lyricSource.isSkipAdLyric() ? 0 : 1);
             outBuf[49] = (byte)(lyricSource.isSkipBlankLyric() ? 1 : 0);
             
-            outBuf[50] = (byte)effectX;
-            outBuf[51] = (byte)(lineAlign - 1);
+            outBuf[50] = (byte)boxAlign;
+            outBuf[51] = (byte)(lyricStyle - 1);
             // Stored as a difference from a fixed base, written as 4 bytes from intToBytes.
             byte[] colorBytes = TextUtil.intToBytes(MenuCanvas.getColorScheme() - 8388736);
             outBuf[84] = colorBytes[0];
@@ -652,18 +652,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         RecordStoreUtil.saveRecord(RecordStoreUtil.lyricKeyMap, keyBuf, 0, keyBuf.length);
         // 7 single-byte offsets followed by 6 ints of 4 bytes each: 7 + 24 = 31.
         byte[] defaultBuf = new byte[31];
-        defaultBuf[0] = (byte)fontStep;
-        defaultBuf[1] = (byte)(fadeSteps - 1);
-        defaultBuf[2] = (byte)(flashSteps - 1);
-        defaultBuf[3] = (byte)(scrollLimit - 1);
-        defaultBuf[4] = (byte)(pauseSteps - 2);
+        defaultBuf[0] = (byte)searchReadsTags;
+        defaultBuf[1] = (byte)(searchSwapsParts - 1);
+        defaultBuf[2] = (byte)(searchSeparators - 1);
+        defaultBuf[3] = (byte)(searchKeepsExtension - 1);
+        defaultBuf[4] = (byte)(defaultSearchMode - 2);
         defaultBuf[5] = (byte)(autoSearchSource - 1);
-        defaultBuf[6] = (byte)(colorShift - 1);
+        defaultBuf[6] = (byte)(defaultSearchType - 1);
         int[] defaults = {32, 2, 2, 1, 0, 1};
         for (int k = 0; k < 6; k++) {
             // Each palette entry is stored relative to its own default, so a default entry stores
             // as zero.
-            byte[] numBytes = TextUtil.intToBytes(colorPalette[k] - defaults[k]);
+            byte[] numBytes = TextUtil.intToBytes(searchTypeOptions[k] - defaults[k]);
             defaultBuf[7 + k * 4] = numBytes[0];
             defaultBuf[7 + k * 4 + 1] = numBytes[1];
             defaultBuf[7 + k * 4 + 2] = numBytes[2];
@@ -672,12 +672,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         RecordStoreUtil.saveRecord(RecordStoreUtil.lyricQuery, defaultBuf, 0, defaultBuf.length);
         // inOptions is set and a repaint is requested around the lyric save, so the screen
         // reflects the save while it runs.
-        if (lyricsVisible) {
+        if (storeLyrics) {
             elsaRex.refreshAll();
             inOptions = true;
             repaint();
-            if (showProgress) {
-                // countBuf must have at least getLyricCount entries.
+            if (dropEmptyLyrics) {
+                // countBuf must have at least getSearchSeparators entries.
                 int[] countBuf = lyricSource.getLSize();
                 // Walks backwards so clear shifting later entries down never skips an entry
                 // still to be checked.
@@ -804,10 +804,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         // zero or less.
                         if (lyricSource != null && !lyricSource.hasLyric() || trackCount <= 0) {
                             drawNoLyricHint();
-                        } else if (lineAlign >= 0 && lineAlign <= 2) {
+                        } else if (lyricStyle >= 0 && lyricStyle <= 2) {
                             drawLyrics();
-                        } else if (lineAlign >= 3 && lineAlign <= 11) {
-                            // Single karaoke line (lineAlign 3..11)
+                        } else if (lyricStyle >= 3 && lyricStyle <= 11) {
+                            // Single karaoke line (lyricStyle 3..11)
                             int scrollX = bgfullX;
                             int scrollY = bgfullY;
                             if (displayWidth == displayHeight) {
@@ -832,14 +832,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 // 4/7/10 centre the line, and 5/8/11 put it at the bottom. With
                                 // bgfullY 20, bgfullEndY 80 and an 18 px line, middle gives y 41
                                 // and bottom gives 62.
-                                if (lineAlign==4 || lineAlign==7 || lineAlign==10) {
+                                if (lyricStyle==4 || lyricStyle==7 || lyricStyle==10) {
                                     scrollY = scrollY + (bgfullEndY-bgfullY)/2 - lineHeight/2;
-                                } else if (lineAlign==5 || lineAlign==8 || lineAlign==11) {
+                                } else if (lyricStyle==5 || lyricStyle==8 || lyricStyle==11) {
                                     scrollY = scrollY + (bgfullEndY-bgfullY) - lineHeight;
                                 }
                                 // Alignments 6..8 add a gradient band behind the line, and 9..11
                                 // add an outlined copy.
-                                if (lineAlign>=6 && lineAlign<=8) {
+                                if (lyricStyle>=6 && lyricStyle<=8) {
                                     MenuCanvas.drawGradientArgb(canvasGraphics, 50, offscreenImage.getWidth(),
                                             lineHeight, 0, scrollY);
                                 }
@@ -851,7 +851,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 int sungColor = colorSet >= 0 && colorSet < 8
                                         ? colorTable[colorSet][4] : bgfullC2;
                                 canvasGraphics.setFont(lyricFont);
-                                if (lineAlign>=9 && lineAlign<=11) {
+                                if (lyricStyle>=9 && lyricStyle<=11) {
                                     canvasGraphics.setClip(scrollTx, scrollY, scrollW, lineHeight);
                                     TextUtil.drawOutlinedText(canvasGraphics,
                                             MenuCanvas.getColorScheme(), textColor, scrollText, scrollTx, scrollY, 20);
@@ -876,13 +876,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
                     } else {
                         drawSpectrum();
-                        // With alwaysOn, the stored key codes are first passed through
+                        // With rotateKeys, the stored key codes are first passed through
                         // superMapKey. Every indicator needs a nonzero pressedCode, so repeatedCode plus
                         // 4096 only adds a match and never lights an indicator alone.
                         int pressedCode = pressedKey;
                         int repeatedCode = repeatedKey;
                         int holdOffset = 4096;
-                        if (alwaysOn) {
+                        if (rotateKeys) {
                             pressedCode = superMapKey(pressedKey);
                             repeatedCode = superMapKey(repeatedKey);
                         }
@@ -1011,17 +1011,17 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 TextRenderer.drawText(canvasGraphics, LangLoader.langString22, boxX, boxY + 4 + fontHeight * 2, 0);
                             } else if (trackCount > 0) {
                                 int anchor = 0;
-                                // effectX 0, 1 and 2 select left, centre and right alignment;
+                                // boxAlign 0, 1 and 2 select left, centre and right alignment;
                                 // anchors 20, 17 and 24 are Graphics TOP|LEFT, TOP|HCENTER and
                                 // TOP|RIGHT. Other values keep the earlier boxX with anchor 0.
-                                if (effectX == 0) {
+                                if (boxAlign == 0) {
                                     boxX = lyricBoxX + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 20;
-                                } else if (effectX == 1) {
+                                } else if (boxAlign == 1) {
                                     boxX = lyricBoxX + (clipRight - lyricBoxX) / 2
                                             + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 17;
-                                } else if (effectX == 2) {
+                                } else if (boxAlign == 2) {
                                     boxX = clipRight + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 24;
                                 }
@@ -1420,22 +1420,22 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             MenuCanvas.setNumberStyle(data[31] + 1);
             FileBrowser.setWildcardFilter(data[32] == 0);
             this.lockMode = data[34] != 0;
-            this.lyricsVisible = data[36] == 0;
+            this.storeLyrics = data[36] == 0;
             FileBrowser.setCacheDisabled(data[37] != 0);
-            this.playbackEnabled = data[38] == 0;
-            this.loopEnabled2 = data[39] == 0;
+            this.showTrackNumbers = data[38] == 0;
+            this.showExtensions = data[39] == 0;
             MenuCanvas.setShowPrefix(data[40] == 0);
             MenuCanvas.setShowIndex(data[41] == 0);
             setShowProgress(data[42] == 0);
-            this.showProgress = data[43] == 0;
+            this.dropEmptyLyrics = data[43] == 0;
             FileBrowser.openChoiceScreen(data[44]);
-            setAlwaysOn(data[45] != 0);
-            this.autoAdvance = data[46] != 0;
-            this.alwaysOn = data[47] == 0;
-            setLyricLocked(data[48] == 0);
-            setLyricHidden(data[49] == 1);
-            this.effectX = data[50];
-            this.lineAlign = data[51] + 1;
+            setRenameToTemp(data[45] != 0);
+            this.autoSearchMissing = data[46] != 0;
+            this.rotateKeys = data[47] == 0;
+            setSkipAdLyric(data[48] == 0);
+            setSkipBlankLyric(data[49] == 1);
+            this.boxAlign = data[50];
+            this.lyricStyle = data[51] + 1;
             MenuCanvas.setColorScheme(0x800080 + TextUtil.readIntLE(data, 84));
             if (recordCount > 1) {
                 this.imageDir = RecordStoreUtil.decodeString(
@@ -1812,18 +1812,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
         }
         frameStep = 2913;
-        this.fontStep = data[0];
-        this.fadeSteps = data[1] + 1;
-        this.flashSteps = data[2] + 1;
-        this.scrollLimit = data[3] + 1;
-        this.pauseSteps = data[4] + 2;
+        this.searchReadsTags = data[0];
+        this.searchSwapsParts = data[1] + 1;
+        this.searchSeparators = data[2] + 1;
+        this.searchKeepsExtension = data[3] + 1;
+        this.defaultSearchMode = data[4] + 2;
         this.autoSearchSource = data[5] + 1;
-        this.colorShift = data[6] + 1;
+        this.defaultSearchType = data[6] + 1;
         // These offsets are added to the stored ints, so an all-zero record gives 32, 2, 2, 1, 0,
         // 1.
         int[] offsets = { 32, 2, 2, 1, 0, 1 };
         for (int i = 0; i < 6 && 7 + i * 4 < data.length; i++) {
-            this.colorPalette[i] = TextUtil.readIntLE(data, 7 + i * 4) + offsets[i];
+            this.searchTypeOptions[i] = TextUtil.readIntLE(data, 7 + i * 4) + offsets[i];
         }
     }
 
@@ -1879,7 +1879,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // key is bound to forward or rewind.
         if (this.repeatedKey == keyCode) {
             // Only seek keys keep acting while the same key is held
-            int mapKey = this.alwaysOn ? mapKey(keyCode) : keyCode;
+            int mapKey = this.rotateKeys ? mapKey(keyCode) : keyCode;
             if (!isSeekBackKey(mapKey + 4096) && !isSeekForwardKey(mapKey + 4096)) {
                 return;
             }
@@ -1896,9 +1896,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.dirty = true;
             return;
         }
-        // Repeats use the +4096 binding of the key, taken after rotation when alwaysOn is set.
+        // Repeats use the +4096 binding of the key, taken after rotation when rotateKeys is set.
         int index = mapKeyToIndex(keyCode + 4096);
-        if (this.alwaysOn) {
+        if (this.rotateKeys) {
             index = mapKeyToIndex(mapKey(keyCode) + 4096);
         }
         performAction(index);
@@ -1949,7 +1949,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 						// differs from its plain entry. handleKey handles the other case on
 						// press, so each key fires exactly one of the two paths.
 						if (holdAction != -1 && action != holdAction) {
-							if (alwaysOn) {
+							if (rotateKeys) {
 								index = mapKeyToIndex(super.mapKey(keyCode));
 							}
 							performAction(index);
@@ -1960,8 +1960,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 					dirty = false;
 				}
 
-				int endCode = alwaysOn ? super.mapKey(pressedKey) : pressedKey;
-				int startCode = alwaysOn ? super.mapKey(repeatedKey) : repeatedKey;
+				int endCode = rotateKeys ? super.mapKey(pressedKey) : pressedKey;
+				int startCode = rotateKeys ? super.mapKey(repeatedKey) : repeatedKey;
 				// Both the remapped end code and the raw start code offset by 4096 are tested, so
 				// either binding table can match.
 				if (isClockKey(endCode) || isClockKey(startCode + 4096) || isStopKey(endCode) || isStopKey(startCode + 4096) || isNextKey(endCode) || isNextKey(startCode + 4096) || isPreviousKey(endCode) || isPreviousKey(startCode + 4096)) {
@@ -2053,7 +2053,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			int action = mapIndexToAction(index);
 			int holdAction = mapIndexToAction(holdIndex);
 			if (holdAction == -1 || action == holdAction) {
-				if (alwaysOn) {
+				if (rotateKeys) {
 					code = super.mapKey(code);
 					index = mapKeyToIndex(code);
 				}
@@ -2647,7 +2647,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			System.out.println("Media Title ========== " + statusText);
 		}
 
-		if (status == -1 && autoAdvance) {
+		if (status == -1 && autoSearchMissing) {
 			if (elsaRex.getCurrentScreen() == this) {
 				autoSearch(this);
 			} else if (elsaRex.getCurrentScreen() == elsaRex.optionsScreen) {
@@ -2737,7 +2737,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				// ignored
 			}
 
-			if (releaseMemory) {
+			if (renameToTemp) {
 				cleanupTempFile();
 			}
 		}
@@ -2932,7 +2932,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private void openMedia(String url) {
         boolean tryStream = false;
         // A file whose name holds non-ASCII characters is renamed to a temporary name first
-        if (this.releaseMemory) {
+        if (this.renameToTemp) {
             String path = null;
             String dir = null;
             String name = null;
@@ -3030,7 +3030,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
         }
         // Undoes the rename when no player could be made.
-        if (this.player == null && this.releaseMemory) {
+        if (this.player == null && this.renameToTemp) {
             cleanupTempFile();
         }
     }
@@ -3202,16 +3202,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         if (fileName.length() == 0) {
             fileName = this.getSelectedFile();
         }
-        if (fontStep != 0) {
+        if (searchReadsTags != 0) {
             parts = readMetaData();
         }
         // Both sources yield three entries, so indexes 0 to 2 below are always present.
         if (parts == null) {
-            parts = splitArtistTitle(fileName, flashSteps, fadeSteps);
+            parts = splitArtistTitle(fileName, searchSeparators, searchSwapsParts);
         }
         String lyricName = this.lyricPathFor(fileName);
-        boolean keepExtension = this.scrollLimit == 1;
-        int searchMode = this.pauseSteps;
+        boolean keepExtension = this.searchKeepsExtension == 1;
+        int searchMode = this.defaultSearchMode;
         this.elsaRex.showFileInfo(folder, lyricName, parts[0], parts[1], parts[2], keepExtension, searchMode);
     }
 
@@ -3235,11 +3235,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         if (this.trackCount > 0) {
             String[] parts = null;
-            if (this.fontStep != 0) {
+            if (this.searchReadsTags != 0) {
                 parts = readMetaData();
             }
             if (parts == null) {
-                parts = splitArtistTitle(fileName, this.flashSteps, this.fadeSteps);
+                parts = splitArtistTitle(fileName, this.searchSeparators, this.searchSwapsParts);
             }
             String searchDir = null;
             // Values other than 1 to 4 leave no search directory.
@@ -3262,12 +3262,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // An empty lyric path means the name has no dot or fewer than three characters, and no
             // search starts.
             if (lyricName != null && lyricName.length() > 0) {
-                // colorShift indexes the six-entry palette, so it must stay within 0 to 5.
-                int searchType = this.colorShift;
-                int lowNibble = colorPalette[searchType] & 15;
-                int options = colorPalette[searchType] >> 4 & 15;
-                boolean keepExtension = this.scrollLimit == 1;
-                int searchMode = this.pauseSteps;
+                // defaultSearchType indexes the six-entry palette, so it must stay within 0 to 5.
+                int searchType = this.defaultSearchType;
+                int lowNibble = searchTypeOptions[searchType] & 15;
+                int options = searchTypeOptions[searchType] >> 4 & 15;
+                boolean keepExtension = this.searchKeepsExtension == 1;
+                int searchMode = this.defaultSearchMode;
                 int selection = 0;
                 // Mode 0 packs two values into the low and high nibble
                 if (searchType == 0) {
@@ -3276,7 +3276,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     selection = options;
                     options = lowNibble;
                 } else {
-                    options = colorPalette[searchType];
+                    options = searchTypeOptions[searchType];
                 }
                 SearchForm.startSearch(optionScreen, this.lyricSource, searchDir, lyricName, searchType, parts[0], parts[1], parts[2], options, keepExtension, searchMode, selection);
                 this.showRemovePrompt();
@@ -3493,14 +3493,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 this.currentTrack = 0;
             }
             String label = "";
-            if (this.playbackEnabled) {
+            if (this.showTrackNumbers) {
                 label = new StringBuffer().append(label).append(new StringBuffer().append(this.currentTrack + 1).append(":").toString()).toString();
             }
             label = new StringBuffer().append(label).append(this.trackFiles[this.currentTrack]).toString();
             int dot = 0;
-            // With loopEnabled2 false the text is cut at its last dot, after the number prefix was
+            // With showExtensions false the text is cut at its last dot, after the number prefix was
             // added.
-            if (!this.loopEnabled2 && (dot = label.lastIndexOf(46)) >= 0) {
+            if (!this.showExtensions && (dot = label.lastIndexOf(46)) >= 0) {
                 label = label.substring(0, dot);
             }
             this.canvasGraphics.setClip(x - 1, y, this.clipRight - this.lyricBoxX, this.clipBottom - this.lyricBoxY);
@@ -3509,12 +3509,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             int track = this.currentTrack + 1;
             while (track < this.trackCount && track < this.currentTrack + rows) {
                 label = "";
-                if (this.playbackEnabled) {
+                if (this.showTrackNumbers) {
                     label = new StringBuffer().append(label).append(new StringBuffer().append(track + 1).append(":").toString()).toString();
                 }
                 label = new StringBuffer().append(label).append(this.trackFiles[track]).toString();
                 dot = 0;
-                if (!this.loopEnabled2 && (dot = label.lastIndexOf(46)) >= 0) {
+                if (!this.showExtensions && (dot = label.lastIndexOf(46)) >= 0) {
                     label = label.substring(0, dot);
                 }
                 TextRenderer.drawText(this.canvasGraphics, label, x, y + (track - this.currentTrack) * rowHeight, 0);
@@ -3530,12 +3530,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
             for (int i = 0; i < wrapCount; ++i) {
                 label = "";
-                if (this.playbackEnabled) {
+                if (this.showTrackNumbers) {
                     label = new StringBuffer().append(label).append(new StringBuffer().append(i + 1).append(":").toString()).toString();
                 }
                 label = new StringBuffer().append(label).append(this.trackFiles[i]).toString();
                 dot = 0;
-                if (!this.loopEnabled2 && (dot = label.lastIndexOf(46)) >= 0) {
+                if (!this.showExtensions && (dot = label.lastIndexOf(46)) >= 0) {
                     label = label.substring(0, dot);
                 }
                 // Wrapped rows continue below the last drawn row, so their offset counts on from
@@ -3752,12 +3752,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int activeColor = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][4] : bgfullC2;
         // 20, 17 and 24 equal the Graphics anchors TOP|LEFT, TOP|HCENTER and TOP|RIGHT.
         int anchor = 0;
-        if (lineAlign == 0) {
+        if (lyricStyle == 0) {
             anchor = 20;
-        } else if (lineAlign == 1) {
+        } else if (lyricStyle == 1) {
             x += (bgfullEndX - bgfullX) / 2;
             anchor = 17;
-        } else if (lineAlign == 2) {
+        } else if (lyricStyle == 2) {
             x += bgfullEndX - bgfullX;
             anchor = 24;
         }
@@ -4180,7 +4180,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    public final boolean isLyricVisible2() {
+    public final boolean isLyricVisible() {
         return lyricVisible;
     }
 
@@ -4376,27 +4376,27 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final boolean isShowTitle() {
-        return playbackEnabled;
+        return showTrackNumbers;
     }
 
     public final void setShowTitle(boolean showTitle) {
-        this.playbackEnabled = showTitle;
+        this.showTrackNumbers = showTitle;
     }
 
     public final boolean isShowArtist() {
-        return loopEnabled2;
+        return showExtensions;
     }
 
     public final void setShowArtist(boolean showArtist) {
-        this.loopEnabled2 = showArtist;
+        this.showExtensions = showArtist;
     }
 
     public final boolean isShowTime() {
-        return lyricsVisible;
+        return storeLyrics;
     }
 
     public final void setShowTime(boolean showTime) {
-        this.lyricsVisible = showTime;
+        this.storeLyrics = showTime;
     }
 
     public final boolean isShowProgress() {
@@ -4408,22 +4408,22 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final boolean isWrapLines() {
-        return showProgress;
+        return dropEmptyLyrics;
     }
 
     public final void setWrapLines(boolean wrapLines) {
-        this.showProgress = wrapLines;
+        this.dropEmptyLyrics = wrapLines;
     }
 
-    public final boolean isAlwaysOn() {
-        return releaseMemory;
+    public final boolean isRenameToTemp() {
+        return renameToTemp;
     }
 
-    public final void setAlwaysOn(boolean alwaysOn) {
+    public final void setRenameToTemp(boolean enabled) {
         // The player is released only on an actual change, and before the flag is updated.
-        if (this.releaseMemory != alwaysOn) {
+        if (this.renameToTemp != enabled) {
             releasePlayer();
-            this.releaseMemory = alwaysOn;
+            this.renameToTemp = enabled;
         }
     }
 
@@ -4446,130 +4446,130 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int screenWidth;
     private int screenHeight;
 
-    public final void setDirection(int interval) {
-        this.fontStep = interval;
+    public final void setSearchReadsTags(int value) {
+        this.searchReadsTags = value;
     }
 
-    public final int getLyricIndex() {
-        return this.fadeSteps;
+    public final int getSearchSwapsParts() {
+        return this.searchSwapsParts;
     }
 
-    public final void setAlignment(int interval) {
-        this.fadeSteps = interval;
+    public final void setSearchSwapsParts(int value) {
+        this.searchSwapsParts = value;
     }
 
-    public final int getLyricCount() {
-        return this.flashSteps;
+    public final int getSearchSeparators() {
+        return this.searchSeparators;
     }
 
-    public final void setDisplayFlags(int interval) {
-        this.flashSteps = interval;
+    public final void setSearchSeparators(int value) {
+        this.searchSeparators = value;
     }
 
-    public final int getScrollPos() {
-        return this.pauseSteps;
+    public final int getDefaultSearchMode() {
+        return this.defaultSearchMode;
     }
 
-    public final void setCharset(int interval) {
-        this.pauseSteps = interval;
+    public final void setDefaultSearchMode(int value) {
+        this.defaultSearchMode = value;
     }
 
-    public final int getScrollLimit() {
-        return this.scrollLimit;
+    public final int getSearchKeepsExtension() {
+        return this.searchKeepsExtension;
     }
 
-    public final void setScrollLimit(int interval) {
-        this.scrollLimit = interval;
+    public final void setSearchKeepsExtension(int value) {
+        this.searchKeepsExtension = value;
     }
 
-    public final int[] getColorPalette() {
-        return this.colorPalette;
+    public final int[] getSearchTypeOptions() {
+        return this.searchTypeOptions;
     }
 
     /**
      * Stores the caller's array without copying it.
      */
-    public final void setLayerOptions(int[] interval) {
-        this.colorPalette = interval;
+    public final void setSearchTypeOptions(int[] value) {
+        this.searchTypeOptions = value;
     }
 
-    public final int getLineHeight() {
+    public final int getAutoSearchSource() {
         return this.autoSearchSource;
     }
 
-    public final void setLineHeight(int interval) {
-        this.autoSearchSource = interval;
+    public final void setAutoSearchSource(int value) {
+        this.autoSearchSource = value;
     }
 
-    public final boolean isLyricVisible() {
-        return this.autoAdvance;
+    public final boolean isAutoSearchMissing() {
+        return this.autoSearchMissing;
     }
 
-    public final void setLyricVisible2(boolean interval) {
-        this.autoAdvance = interval;
+    public final void setAutoSearchMissing(boolean value) {
+        this.autoSearchMissing = value;
     }
 
-    public final boolean isLyricLocked() {
+    public final boolean isSkipAdLyric() {
         return this.lyricSource.isSkipAdLyric();
     }
 
-    public final void setLyricLocked(boolean interval) {
-        this.lyricSource.setSkipAdLyric(interval);
+    public final void setSkipAdLyric(boolean value) {
+        this.lyricSource.setSkipAdLyric(value);
     }
 
-    public final boolean isLyricHidden() {
+    public final boolean isSkipBlankLyric() {
         return this.lyricSource.isSkipBlankLyric();
     }
 
-    public final void setLyricHidden(boolean interval) {
-        this.lyricSource.setSkipBlankLyric(interval);
+    public final void setSkipBlankLyric(boolean value) {
+        this.lyricSource.setSkipBlankLyric(value);
     }
 
-    public final boolean isEnabled() {
-        return this.alwaysOn;
+    public final boolean isRotateKeys() {
+        return this.rotateKeys;
     }
 
-    public final void setEnabled(boolean interval) {
-        this.alwaysOn = interval;
+    public final void setRotateKeys(boolean value) {
+        this.rotateKeys = value;
     }
 
     /**
      * Returns the internal table itself, so callers' changes affect this canvas.
      */
-    public final int[][] getGridCells() {
+    public final int[][] getColorTable() {
         return this.colorTable;
     }
 
-    public final void setColumnCount(int interval) {
-        this.colorSet = interval;
+    public final void setColorSet(int value) {
+        this.colorSet = value;
     }
 
-    public final int getColumnCount() {
+    public final int getColorSet() {
         return this.colorSet;
     }
 
-    public final void setGridRow(int interval, int[] leftMargin) {
-        // Copies as many entries as the array holds into row interval. Rows have 5 columns, so a
+    public final void setColorRow(int row, int[] colors) {
+        // Copies as many entries as the array holds into that row. Rows have 5 columns, so a
         // longer array throws. A null array copies nothing.
-        for (int i = 0; leftMargin != null && i < leftMargin.length; i++) {
-            this.colorTable[interval][i] = leftMargin[i];
+        for (int i = 0; colors != null && i < colors.length; i++) {
+            this.colorTable[row][i] = colors[i];
         }
     }
 
-    public final int getOffsetX() {
-        return this.effectX;
+    public final int getBoxAlign() {
+        return this.boxAlign;
     }
 
-    public final void setOffsetX(int interval) {
-        this.effectX = interval;
+    public final void setBoxAlign(int value) {
+        this.boxAlign = value;
     }
 
-    public final int getOffsetY() {
-        return this.lineAlign;
+    public final int getLyricStyle() {
+        return this.lyricStyle;
     }
 
-    public final void setOffsetY(int interval) {
-        this.lineAlign = interval;
+    public final void setLyricStyle(int value) {
+        this.lyricStyle = value;
     }
 
     /**
@@ -5405,15 +5405,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         FileBrowser.openChoiceScreen(mode);
     }
 
-    public final int getFontStepValue() {
-        return fontStep;
+    public final int getSearchReadsTags() {
+        return searchReadsTags;
     }
 
-    public final int getDisplayMode() {
-        return colorShift;
+    public final int getDefaultSearchType() {
+        return defaultSearchType;
     }
 
-    public final void setDisplayMode(int mode) {
-        colorShift = mode;
+    public final void setDefaultSearchType(int mode) {
+        defaultSearchType = mode;
     }
 }

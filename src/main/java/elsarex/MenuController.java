@@ -314,7 +314,7 @@ public final class MenuController {
             // 编号选项 1-8 加上一个附加项
             String[] items=new String[9];
             // Labels are one-based and indices zero-based. The item labelled with 3 has index 2,
-            // and 2 is passed to setColumnCount.
+            // and 2 is passed to setColorSet.
             for (int i = 0; i < 8; i++) {
                 items[i]=new StringBuffer().append(LangLoader.langString454).append(i+1).toString();
             }
@@ -515,7 +515,7 @@ public final class MenuController {
             // opens mixMenu.
             if (menu2.modeIndex==0) {
                 String caption;
-                if (menu2.player.isLyricVisible2()) {
+                if (menu2.player.isLyricVisible()) {
                     caption=LangLoader.langString207;
                 } else {
                     caption=LangLoader.langString206;
@@ -622,11 +622,11 @@ public final class MenuController {
         }
         if (menuNow==offsetPresetMenu) {
             MenuController menu2=this;
-            menu2.offsetPresetMenu.toggleChecked(menu2.player.getOffsetX());
+            menu2.offsetPresetMenu.toggleChecked(menu2.player.getBoxAlign());
         }
         if (menuNow==delayPresetMenu) {
             MenuController menu2=this;
-            menu2.delayPresetMenu.toggleChecked(menu2.player.getOffsetY());
+            menu2.delayPresetMenu.toggleChecked(menu2.player.getLyricStyle());
         }
         if (menuNow==fontMenu) {
             MenuController menu2=this;
@@ -642,7 +642,7 @@ public final class MenuController {
         }
         if (menuNow==trackNumberMenu) {
             MenuController menu2=this;
-            menu2.trackNumberMenu.toggleChecked(menu2.player.getColumnCount());
+            menu2.trackNumberMenu.toggleChecked(menu2.player.getColorSet());
         }
         if (menuNow==channelMenu) {
             MenuController menu2=this;
@@ -794,10 +794,10 @@ public final class MenuController {
                 // In this group, position[3] is the level-3 index, used directly as the setting
                 // value.
                 if (position[2]==0) {
-                    player.setColumnCount(position[3]);
+                    player.setColorSet(position[3]);
                     return;
                 } else if (position[2]==1) {
-                    elsaRex.showChooser(0,player.getColumnCount());
+                    elsaRex.showChooser(0,player.getColorSet());
                     return;
                 } else if (position[2]==2) {
                     player.setFontSize(position[3]);
@@ -806,10 +806,10 @@ public final class MenuController {
                     player.setLyricEffect(position[3]);
                     return;
                 } else if (position[2]==4) {
-                    player.setOffsetX(position[3]);
+                    player.setBoxAlign(position[3]);
                     return;
                 } else if (position[2]==5) {
-                    player.setOffsetY(position[3]);
+                    player.setLyricStyle(position[3]);
                     return;
                 } else if (position[2]==6) {
                     // 皮肤

@@ -55,7 +55,7 @@ public final class OptionsList extends ListCanvas {
     this.type = type;
     // For any other type valueTable keeps its previous contents.
     if (this.type == 0) {
-      this.valueTable = this.settingsStore.getGridCells();
+      this.valueTable = this.settingsStore.getColorTable();
     } else if (this.type == 1) {
       this.valueTable = this.trackStore.getColorSchemes();
     }
@@ -96,7 +96,7 @@ public final class OptionsList extends ListCanvas {
       if (action == -1) {
         switch (this.type) {
           case 0:
-            this.settingsStore.setColumnCount(index);
+            this.settingsStore.setColorSet(index);
             break;
           case 1:
             this.trackStore.setThemeIndex(index);

@@ -202,40 +202,40 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 	// 加载设置数据
 	public final void loadSettings() {
 		int value = 0;
-		if ((value = this.settings.getFontStepValue()) >= 0
+		if ((value = this.settings.getSearchReadsTags()) >= 0
 				&& value < this.directionGroup.size()) {
 			this.directionGroup.setSelectedIndex(value, true);
 		}
 
-		if ((value = this.settings.getLyricIndex()) >= 0
+		if ((value = this.settings.getSearchSwapsParts()) >= 0
 				&& value < this.alignmentGroup.size()) {
 			this.alignmentGroup.setSelectedIndex(value, true);
 		}
 
 		// Bit n of this value checks flag item n; e.g. 21 (binary 10101) checks items 0, 2 and 4.
-		value = this.settings.getLyricCount();
+		value = this.settings.getSearchSeparators();
 
 		for (int bit = 0; bit < this.flagsGroup.size(); ++bit) {
 			this.flagsGroup.setSelectedIndex(bit, (value & 1 << bit) != 0);
 		}
 
-		if ((value = this.settings.getScrollLimit()) >= 0
+		if ((value = this.settings.getSearchKeepsExtension()) >= 0
 				&& value < this.orientationGroup.size()) {
 			this.orientationGroup.setSelectedIndex(value, true);
 		}
 
-		if ((value = this.settings.getScrollPos()) >= 0
+		if ((value = this.settings.getDefaultSearchMode()) >= 0
 				&& value < this.charsetGroup.size()) {
 			this.charsetGroup.setSelectedIndex(value, true);
 		}
 
-		if ((value = this.settings.getLineHeight()) >= 0
+		if ((value = this.settings.getAutoSearchSource()) >= 0
 				&& value < this.colorGroup.size()) {
 			this.colorGroup.setSelectedIndex(value, true);
 		}
 
 		this.pathField.setString(this.elsaRex.getLyricPath());
-		value = this.settings.getDisplayMode();
+		value = this.settings.getDefaultSearchType();
 		// This value is not range-checked. It must be 0-5, or setSelectedIndex throws
 		// IndexOutOfBoundsException, and it also picks which layer groups are appended below.
 		this.effectGroup.setSelectedIndex(value, true);
@@ -270,7 +270,7 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 		// layer 1 extra index in the next nibble. In [1] and [2], bit 0 is the extra index and
 		// bits 1 and up are the layer 2 or 3 flags. [3] and [5] are the layer 4 and 6 flag masks,
 		// and [4] is the layer 5 index. The array needs at least 6 entries.
-		int[] layerSettings = this.settings.getColorPalette();
+		int[] layerSettings = this.settings.getSearchTypeOptions();
 		if ((layerValue = layerSettings[0] & 0xf) >= 0 && layerValue < this.layer1Group.size()) {
 			this.layer1Group.setSelectedIndex(layerValue, true);
 		}
@@ -363,9 +363,9 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 	 */
 	private void saveSettings() { // 保存设置
 		int value = this.directionGroup.getSelectedIndex(); // 显示方向索引0-1
-		this.settings.setDirection(value); // 设置显示方向
+		this.settings.setSearchReadsTags(value); // 设置显示方向
 		value = this.alignmentGroup.getSelectedIndex(); // 歌词对齐方式 0-2
-		this.settings.setAlignment(value); // 设置歌词对齐
+		this.settings.setSearchSwapsParts(value); // 设置歌词对齐
 		value = 0;
 
 		int bits;
@@ -376,18 +376,18 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 			}
 		}
 
-		this.settings.setDisplayFlags(value); // 设置各种显示标记
+		this.settings.setSearchSeparators(value); // 设置各种显示标记
 		value = this.orientationGroup.getSelectedIndex(); // 歌词定位 0-1
-		this.settings.setScrollLimit(value); // 设置歌词定位
+		this.settings.setSearchKeepsExtension(value); // 设置歌词定位
 		value = this.charsetGroup.getSelectedIndex(); // 字符集 0-2
-		this.settings.setCharset(value); // 设置字符集
+		this.settings.setDefaultSearchMode(value); // 设置字符集
 		value = this.colorGroup.getSelectedIndex(); // 图层颜色 0-4
-		this.settings.setLineHeight(value); // 设置图层颜色
+		this.settings.setAutoSearchSource(value); // 设置图层颜色
 		this.elsaRex.setLyricPath(this.pathField.getString());
 		value = this.effectGroup.getSelectedIndex(); // 显示风格索引 0-5
-		this.settings.setDisplayMode(value); // 设置显示模式
-		// The palette array is filled in place, then passed to setLayerOptions.
-		int[] layerSettings = this.settings.getColorPalette(); // 获取图层设置
+		this.settings.setDefaultSearchType(value); // 设置显示模式
+		// The palette array is filled in place, then passed to setSearchTypeOptions.
+		int[] layerSettings = this.settings.getSearchTypeOptions(); // 获取图层设置
 		// e.g. layer 1 index 3 with extra index 2 stores 3 + (2 << 4) = 35.
 		layerSettings[0] = this.layer1Group.getSelectedIndex()
 				+ (this.layer1ExtraGroup.getSelectedIndex() << 4); // 图层1
@@ -436,6 +436,6 @@ public final class SettingsForm3 extends Form implements CommandListener, ItemSt
 		}
 
 		layerSettings[5] = bits; // 图层6
-		this.settings.setLayerOptions(layerSettings);
+		this.settings.setSearchTypeOptions(layerSettings);
 	}
 }

@@ -261,7 +261,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             settingCanvas.setLockMode(enabled);
             timer.setShowAllKeys(enabled);
             enabled = toggleGroup.isSelected(1);
-            settingCanvas.setEnabled(enabled);
+            settingCanvas.setRotateKeys(enabled);
             timer.setUseAlternateKeys(enabled);
             
             // Other options
@@ -384,7 +384,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
         
         selected = settings.isLockMode();
         toggleGroup.setSelectedIndex(0, selected);
-        selected = settings.isEnabled();
+        selected = settings.isRotateKeys();
         toggleGroup.setSelectedIndex(1, selected);
         
         

@@ -200,9 +200,9 @@ public final class SettingsForm5 extends Form implements CommandListener {
         }
         linesPerPageGroup.setSelectedIndex(si, true);
         
-        optionsGroup.setSelectedIndex(0, settings.isLyricVisible2());
-        optionsGroup.setSelectedIndex(1, settings.isLyricLocked());
-        optionsGroup.setSelectedIndex(2, settings.isLyricHidden());
+        optionsGroup.setSelectedIndex(0, settings.isLyricVisible());
+        optionsGroup.setSelectedIndex(1, settings.isSkipAdLyric());
+        optionsGroup.setSelectedIndex(2, settings.isSkipBlankLyric());
         
         // Bits 0, 1 and 2 each drive one check box. For example, mode 5 checks the first and third
         // boxes.
@@ -227,11 +227,11 @@ public final class SettingsForm5 extends Form implements CommandListener {
         }
         
         timeDisplayGroup.setSelectedIndex(0, settings.isShowProgress());
-        timeDisplayGroup.setSelectedIndex(1, settings.isLyricVisible());
+        timeDisplayGroup.setSelectedIndex(1, settings.isAutoSearchMissing());
         
         styleGroup.setSelectedIndex(0, settings.isShowTitle());
         styleGroup.setSelectedIndex(1, settings.isShowArtist());
-        styleGroup.setSelectedIndex(2, settings.isAlwaysOn());
+        styleGroup.setSelectedIndex(2, settings.isRenameToTemp());
     }
 
     /**
@@ -277,8 +277,8 @@ public final class SettingsForm5 extends Form implements CommandListener {
         settings.setRepeatState(si);
         
         settings.setLyricVisible(optionsGroup.isSelected(0));
-        settings.setLyricLocked(optionsGroup.isSelected(1));
-        settings.setLyricHidden(optionsGroup.isSelected(2));
+        settings.setSkipAdLyric(optionsGroup.isSelected(1));
+        settings.setSkipBlankLyric(optionsGroup.isSelected(2));
         
         int flag1 = displayFlagsGroup.isSelected(0) ? 1 : 0;
         int flag2 = displayFlagsGroup.isSelected(1) ? 1 : 0;
@@ -301,11 +301,11 @@ public final class SettingsForm5 extends Form implements CommandListener {
         settings.setLrdExtension(index);
         
         settings.setShowProgress(timeDisplayGroup.isSelected(0));
-        settings.setLyricVisible2(timeDisplayGroup.isSelected(1));
+        settings.setAutoSearchMissing(timeDisplayGroup.isSelected(1));
         
         settings.setShowTitle(styleGroup.isSelected(0));
         settings.setShowArtist(styleGroup.isSelected(1));
-        settings.setAlwaysOn(styleGroup.isSelected(2));
+        settings.setRenameToTemp(styleGroup.isSelected(2));
     }
 
 }

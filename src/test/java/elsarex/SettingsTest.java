@@ -149,11 +149,11 @@ public class SettingsTest {
     /** SettingsForm3 with search engine 3: its field flags are boxes, so two set flags are both kept. */
     @Test
     public void ba_searchEngine3KeepsTwoFieldFlags() throws Exception {
-        call(player, "setDisplayMode", 2);
-        ((int[]) call(player, "getColorPalette"))[2] = (5 << 1) + 1; // title and album, extra 1
+        call(player, "setDefaultSearchType", 2);
+        ((int[]) call(player, "getSearchTypeOptions"))[2] = (5 << 1) + 1; // title and album, extra 1
         settings(6);
         command("OK");
-        assertEquals(11, ((int[]) call(player, "getColorPalette"))[2]);
+        assertEquals(11, ((int[]) call(player, "getSearchTypeOptions"))[2]);
     }
 
     /** SettingsForm: the folder picker fills a field, "Create folders" makes the folders; an empty base is kept. */
