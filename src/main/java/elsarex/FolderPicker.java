@@ -22,8 +22,8 @@ final class FolderPicker extends FileBrowser {
     }
 
     protected void onItemPicked(String dir, String file) {
-        // Joins the folder and file with "/" and passes the path to owner.loadSkinPath. The folder
+        // Joins the folder and file with "/" and passes the path to owner.loadBackground. The folder
         // and multi-item callbacks do nothing.
-        owner.loadSkinPath(dir + "/" + file);
+        owner.loadBackground(dir + "/" + file);
     }
 }

@@ -42,9 +42,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int displayHeight;
     private int displayWidth;
     private int mode = 0;
-    private String imageDir = "/pic0/";
-    private String mediaUrl;
-    private FolderPicker lyricsData = null;
+    private String skinDir = "/pic0/";
+    private String backgroundPath;
+    private FolderPicker backgroundPicker = null;
     private byte[] bgFullData;
     private byte[] bgData;
     private Image bgFullImage;
@@ -76,11 +76,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int countdownTicks = 0;
     private VolumeControl volumeControl = null;
     private boolean muted = false;
-    private int scrollSpeed = 0;
+    private int volumeStepIndex = 0;
     private VideoControl videoControl = null;
     private int videoHeight = 0;
     private int videoWidth = 0;
-    private int lyricLeadIn = 10;
+    private int frameSeekSeconds = 10;
     private FramePositioningControl frameControl = null;
     /**
      * Capacity is fixed at construction from maxTracks (500 unless it was changed beforehand).
@@ -133,10 +133,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int colorBase;
     private String lrcExt = "lrc";
     private String lrdExt = "lrd";
-    private int repeatState = 2;
+    private int seekStepSeconds = 2;
     private boolean lyricVisible = false;
     private int pageSizeLines = 2;
-    private boolean dirtyFlag = false;
+    private boolean running = false;
     /**
      * Created with this canvas as its Runnable and started at the end of the constructor.
      */
@@ -163,8 +163,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private LyricTrack lyricSource;
     private String loadDir;
     private String loadName;
-    private boolean busy = false;
-    private boolean inOptions = false;
+    private boolean loadingLyrics = false;
+    private boolean savingLyrics = false;
     private boolean showTrackNumbers = true;
     private boolean showExtensions = true;
     private boolean storeLyrics = true;
@@ -188,8 +188,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int bgfullC2;
     private int lrcX;
     private int lrcY;
-    private int infoX;
-    private int infoY;
+    private int clockX;
+    private int clockY;
     private int buttonX;
     private int buttonY;
     private int guageX;
@@ -209,17 +209,17 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int timeY;
     private int lyricBoxX;
     private int lyricBoxY;
-    private int clipRight;
-    private int clipBottom;
-    private int coverX;
-    private int coverWidth;
-    private int iconX;
-    private int iconY;
-    private int iconWidth;
-    private int iconHeight;
+    private int lyricBoxEndX;
+    private int lyricBoxEndY;
+    private int volumeX;
+    private int volumeLen;
+    private int modeX;
+    private int modeY;
+    private int modeWidth;
+    private int modeHeight;
     private int iconWidth2;
     private int iconHeight2;
-    private int cellSpacing;
+    private int volumeY;
     private int bandCount;
     private int listNum;
     private int listHeight;
@@ -261,7 +261,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         	loadPlaylist(trackFolders, trackFiles, currentPath);
 
     		if (storeLyrics) {
-        	    busy = true;
+        	    loadingLyrics = true;
         	}
             
             prepareLoad(currentPath);         
@@ -277,9 +277,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 currentTrack = trackCount - 1;
 			    listDirty = true;
 		    }
-    		loadSkin(mode, imageDir);
+    		loadSkin(mode, skinDir);
             
-            dirtyFlag = true;
+            running = true;
             
             // Started only after skin, keys and lists are set up, so run() never sees a half-built
             // canvas.
@@ -301,7 +301,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         
         if (pack == 0 || pack == 1) {
         	path = "/pic" + pack + "/";
-            imageDir = path;
+            skinDir = path;
     	    bgData = loadBytes(path + "bg.png");
     	    pauseImage = loadImage(path + "pause.png");
     	    stopImage = loadImage(path + "stop.png");
@@ -333,11 +333,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
     	    	nativeOrientation = false;
     	    	loadSkinFolder(displayHeight, displayWidth, path);
-    	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
+    	    	lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
     	    } else {
     	    	nativeOrientation = true;
     	    	loadSkinFolder(displayWidth, displayHeight, path);
-    	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
+    	    	lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
     	    }
         } else if (pack == -1) {
             if (path.charAt(path.length() - 1) != '/') {
@@ -351,7 +351,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	    		loaded = false;
 	    	}
             if (loaded) {
-            	imageDir = path;
+            	skinDir = path;
             	// Same orientation test as the built-in branch, but the package was already loaded
             	// with unswapped screen dimensions.
             	if (((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
@@ -360,7 +360,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     	       } else {
         		   nativeOrientation = true;
     	       }
-               lyricSource.setTextWidth(clipRight - lyricBoxX);
+               lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
             } 
             // Falls back to built-in skin 0 and resets mode so the saved setting no longer points
             // at the broken skin. The recursive call sets the orientation itself, so this frame
@@ -395,7 +395,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 }
         	} catch (Exception ex) {
             }
-    	    imageDir = path;
+    	    skinDir = path;
     	    bgData = readSkinBytes(path + "bg.png");
     	    this.pauseImage = loadImageFromFile(path + "pause.png");
     	    this.stopImage = loadImageFromFile(path + "stop.png");
@@ -428,7 +428,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     loadSkin(0, "");
                 }
 
-    	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
+    	    	lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
     	    } else {
     	    	nativeOrientation = true;
     	    	boolean loaded = loadSkinFolder(displayWidth, displayHeight, path);
@@ -437,7 +437,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     loadSkin(0, "");
                 }
 
-    	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
+    	    	lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
     	    }
         }
         // 0 keeps the native orientation and 5 rotates the screen to match the swapped layout
@@ -500,7 +500,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     /** The save made at exit: playback and the worker thread stop first. */
     public final void saveState() {
         stopPlayback();
-        dirtyFlag = false;
+        running = false;
         saveSettings();
     }
 
@@ -529,11 +529,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             outBuf[7] = (byte)mode; 
             outBuf[8] = (byte)(showSpectrum ? 0 : 1); 
             outBuf[9] = (byte)playOrder;
-            outBuf[10] = (byte)lyricLeadIn; 
+            outBuf[10] = (byte)frameSeekSeconds; 
             outBuf[11] = (byte)(100 - backlightLevel); 
-            outBuf[12] = (byte)(repeatState - 5); 
+            outBuf[12] = (byte)(seekStepSeconds - 5); 
             outBuf[13] = (byte)titleStyle;
-            outBuf[15] = (byte)scrollSpeed;
+            outBuf[15] = (byte)volumeStepIndex;
             // Little-endian 16 bits, so up to 65535 tracks survive, e.g. 300 stores 0x2C, 0x01.
             outBuf[17] = (byte)currentTrack;
             outBuf[18] = (byte)(currentTrack >>> 8);
@@ -584,7 +584,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             } else {
                 recordStore.setRecord(1, outBuf, 0, outBuf.length);
             }
-            byte[] imageBuf = RecordStoreUtil.encodeString(imageDir);
+            byte[] imageBuf = RecordStoreUtil.encodeString(skinDir);
             if (recordCount <= 1) {
                 recordStore.addRecord(imageBuf, 0, imageBuf.length);
             } else {
@@ -615,10 +615,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
             // A null URL becomes "" in the field as well as in the record, so it can still be
             // encoded.
-            if (mediaUrl == null) {
-                mediaUrl = "";
+            if (backgroundPath == null) {
+                backgroundPath = "";
             }
-            byte[] urlBuf = RecordStoreUtil.encodeString(mediaUrl);
+            byte[] urlBuf = RecordStoreUtil.encodeString(backgroundPath);
             if (recordCount <= 4) {
                 recordStore.addRecord(urlBuf, 0, urlBuf.length);
             } else {
@@ -670,11 +670,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             defaultBuf[7 + k * 4 + 3] = numBytes[3];
         }
         RecordStoreUtil.saveRecord(RecordStoreUtil.lyricQuery, defaultBuf, 0, defaultBuf.length);
-        // inOptions is set and a repaint is requested around the lyric save, so the screen
+        // savingLyrics is set and a repaint is requested around the lyric save, so the screen
         // reflects the save while it runs.
         if (storeLyrics) {
             elsaRex.refreshAll();
-            inOptions = true;
+            savingLyrics = true;
             repaint();
             if (dropEmptyLyrics) {
                 // countBuf must have at least getSearchSeparators entries.
@@ -688,11 +688,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 }
             }
             lyricSource.saveToStore(this);
-            inOptions = false;
+            savingLyrics = false;
             repaint();
         }
-        if (lyricsData != null) {
-            ((FileBrowser) lyricsData).popLevel();
+        if (backgroundPicker != null) {
+            ((FileBrowser) backgroundPicker).popLevel();
         }
         try {
             fileStore.flush();
@@ -745,7 +745,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private long seekDeltaMicros = 0L;      // accumulated seek delta (microseconds)
 
     // ── Background worker thread ────────────────────────────────────────────
-    private boolean dirty;
+    private boolean keyConsumed;
     private int[] seekBackKeys;
 
     // ── Layout helpers (pixel coordinates) ──────────────────────────────────
@@ -756,10 +756,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int textOffsetY;
     private int forX;
     private int forY;
-    private int coverMode;   // 0/1/2/3 = 4 volume-cover render styles
+    private int volumeType;   // 0/1/2/3 = 4 volume-cover render styles
     private int bgfullY;
-    private int defaultColor;
-    private int defaultColorC;
+    private int listColor;
+    private int lyricBoxColor;
 
     /**
      * Renders one full frame into the offscreen buffer (lyrics, keys, volume,
@@ -903,30 +903,30 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             canvasGraphics.drawImage(pauseImage, pauseX, pauseY, 0);
                         }
                         // volume cover positioned at mode-specific x
-                        if (coverMode == 0) {
-                            // Modes 0 and 2 slide the cover right by coverWidth*volume/100, so a
+                        if (volumeType == 0) {
+                            // Modes 0 and 2 slide the cover right by volumeLen*volume/100, so a
                             // 40 px width at volume 50 gives 20 px. Mode 1 reveals it from the
-                            // bottom and mode 3 from the left; any other coverMode draws no cover.
+                            // bottom and mode 3 from the left; any other volumeType draws no cover.
                             // Integer division truncates, so small volumes may show nothing.
-                            canvasGraphics.drawImage(volumeBarImage, coverWidth*volume/100 +
-                                    coverX, cellSpacing, 0);
-                        } else if (coverMode == 1) {
+                            canvasGraphics.drawImage(volumeBarImage, volumeLen*volume/100 +
+                                    volumeX, volumeY, 0);
+                        } else if (volumeType == 1) {
                             // This local shadows the bottomY field. For a 30 px image at volume
-                            // 50, the visible slice is 15 px tall, starting at cellSpacing+15.
-                            int bottomY = cellSpacing+volumeBarImage.getHeight()-
+                            // 50, the visible slice is 15 px tall, starting at volumeY+15.
+                            int bottomY = volumeY+volumeBarImage.getHeight()-
                                     volumeBarImage.getHeight()*volume/100;
                             int ctrlHeight = volumeBarImage.getHeight()*volume/100;
-                            canvasGraphics.setClip(coverX, bottomY,
+                            canvasGraphics.setClip(volumeX, bottomY,
                                     volumeBarImage.getWidth(), ctrlHeight);
-                            canvasGraphics.drawImage(volumeBarImage, coverX, cellSpacing, 0);
+                            canvasGraphics.drawImage(volumeBarImage, volumeX, volumeY, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
-                        } else if (coverMode == 2) {
-                            canvasGraphics.drawImage(volumeBarImage, coverWidth*volume/100 +
-                                    coverX, cellSpacing, 0);
-                        } else if (coverMode == 3) {
-                            canvasGraphics.setClip(coverX, cellSpacing, volumeBarImage.getWidth()*
+                        } else if (volumeType == 2) {
+                            canvasGraphics.drawImage(volumeBarImage, volumeLen*volume/100 +
+                                    volumeX, volumeY, 0);
+                        } else if (volumeType == 3) {
+                            canvasGraphics.setClip(volumeX, volumeY, volumeBarImage.getWidth()*
                                     volume/100, volumeBarImage.getHeight());
-                            canvasGraphics.drawImage(volumeBarImage, coverX, cellSpacing, 0);
+                            canvasGraphics.drawImage(volumeBarImage, volumeX, volumeY, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                         }
                         // Without muteImage, mute is marked by a red circle struck through 2 px
@@ -997,12 +997,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             // For a 96 px box and spacing 14, (96+4)/14 = 7, so 4. A zero
                             // lineSpacing throws ArithmeticException, which the catch below turns
                             // into a skipped frame.
-                            int rows = (clipBottom - lyricBoxY + 4) / spacing;
+                            int rows = (lyricBoxEndY - lyricBoxY + 4) / spacing;
                             int lineCount = rows >= 7 ? 4 : rows >= 5 ? 3 : 2;
                             int lineColor = colorSet >= 0 && colorSet < 8
-                                    ? colorTable[colorSet][1] : defaultColorC;
+                                    ? colorTable[colorSet][1] : lyricBoxColor;
                             canvasGraphics.setColor(lineColor);
-                            canvasGraphics.setClip(boxX - 1, boxY, clipRight - lyricBoxX, clipBottom - lyricBoxY);
+                            canvasGraphics.setClip(boxX - 1, boxY, lyricBoxEndX - lyricBoxX, lyricBoxEndY - lyricBoxY);
                             canvasGraphics.setFont(lyricFont);
                             if (lyricSource != null && !lyricSource.hasLyric()) {
                                 int fontHeight = TextMeasure.getFontHeight(canvasGraphics.getFont());
@@ -1018,11 +1018,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                     boxX = lyricBoxX + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 20;
                                 } else if (boxAlign == 1) {
-                                    boxX = lyricBoxX + (clipRight - lyricBoxX) / 2
+                                    boxX = lyricBoxX + (lyricBoxEndX - lyricBoxX) / 2
                                             + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 17;
                                 } else if (boxAlign == 2) {
-                                    boxX = clipRight + (displayWidth != displayHeight ? 0 : textOffsetX);
+                                    boxX = lyricBoxEndX + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 24;
                                 }
                                 String[] lines = lyricSource.getLyricSegments();
@@ -1081,16 +1081,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             canvasGraphics.setFont(normalFont);
                         } else {
                             drawInfoPanel();
-                            int stripX = iconX + (displayWidth != displayHeight ? 0 : textOffsetX);
-                            int stripY = iconY + (displayWidth != displayHeight ? 0 : textOffsetY);
+                            int stripX = modeX + (displayWidth != displayHeight ? 0 : textOffsetX);
+                            int stripY = modeY + (displayWidth != displayHeight ? 0 : textOffsetY);
                             if (modeImage != null) {
                                 // show one frame of the strip
-                                canvasGraphics.setClip(stripX, stripY, iconWidth, iconHeight);
-                                // modeImage is a vertical strip of frames, each iconHeight tall,
-                                // and playOrder picks one by shifting the image up. iconHeight
+                                canvasGraphics.setClip(stripX, stripY, modeWidth, modeHeight);
+                                // modeImage is a vertical strip of frames, each modeHeight tall,
+                                // and playOrder picks one by shifting the image up. modeHeight
                                 // 16 with playOrder 2 draws it at stripY-32, so the third frame
                                 // fills the clip.
-                                canvasGraphics.drawImage(modeImage, stripX, stripY - iconHeight * playOrder, 0);
+                                canvasGraphics.drawImage(modeImage, stripX, stripY - modeHeight * playOrder, 0);
                                 canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                             }
                         }
@@ -1104,8 +1104,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     if (showClock) {
                         String str = TimeFormat.currentTime();
                         int textWidth = TextMeasure.getStringWidth(normalFont, str);
-                        int drawX = infoX;
-                        int drawY = infoY;
+                        int drawX = clockX;
+                        int drawY = clockY;
                         canvasGraphics.setColor(0xffff66);
                         canvasGraphics.drawRoundRect(drawX, drawY, textWidth+5,
                                 TextMeasure.getFontHeight(normalFont)+4, 4, 4);
@@ -1121,9 +1121,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         String str = formatProgress(positionMs, durationMs);
                         int textWidth = TextMeasure.getStringWidth(normalFont, str);
                         // The progress box ends 15 px left of the time box: its left edge is
-                        // infoX-20-textWidth and its width is textWidth+5.
-                        int drawX = infoX-20-textWidth;
-                        int drawY = infoY;
+                        // clockX-20-textWidth and its width is textWidth+5.
+                        int drawX = clockX-20-textWidth;
+                        int drawY = clockY;
                         canvasGraphics.setColor(0xffff66);
                         canvasGraphics.drawRoundRect(drawX, drawY, textWidth+5,
                                 TextMeasure.getFontHeight(normalFont)+4, 4, 4);
@@ -1242,13 +1242,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             TextRenderer.drawText(canvasGraphics, detail, viewWidth/2, textY+rowHeight, 17);
                         }
                     }
-                    // Only one of these overlays is drawn, checked in the order busy, inOptions,
+                    // Only one of these overlays is drawn, checked in the order loadingLyrics, savingLyrics,
                     // loadPending.
-                    if (busy) {
+                    if (loadingLyrics) {
                         int viewWidth2 = nativeOrientation?displayWidth:displayHeight;
                         int viewHeight2 = nativeOrientation?displayHeight:displayWidth;
                         lyricSource.drawLoadProgress(canvasGraphics, viewWidth2, viewHeight2);
-                    } else if (inOptions) {
+                    } else if (savingLyrics) {
                         int viewWidth2 = nativeOrientation?displayWidth:displayHeight;
                         int viewHeight2 = nativeOrientation?displayHeight:displayWidth;
                         lyricSource.drawSaveProgress(canvasGraphics, viewWidth2, viewHeight2);
@@ -1377,7 +1377,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             recordStore = RecordStore.openRecordStore(RecordStoreUtil.lyricStore, true);
             int numRecords = recordStore.getNumRecords();
             // An empty store gets an all-zero block, so every setting below falls back to its
-            // offset default, for example volume 50 and repeatState 5.
+            // offset default, for example volume 50 and seekStepSeconds 5.
             if (numRecords <= 0) {
                 recordStore.addRecord(data, 0, data.length);
             } else {
@@ -1395,14 +1395,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.mode = data[7];
             this.showSpectrum = (data[8] == 0);
             this.playOrder = data[9];
-            this.lyricLeadIn = data[10];
+            this.frameSeekSeconds = data[10];
             this.backlightLevel = 100 - data[11];
             if (this.backlightOn) {
                 setBrightness(this.backlightLevel);
             }
-            this.repeatState = data[12] + 5;
+            this.seekStepSeconds = data[12] + 5;
             this.titleStyle = data[13];
-            this.scrollSpeed = data[15];
+            this.volumeStepIndex = data[15];
             // This is a 16-bit little-endian value. For example, data[17]=0x2C and data[18]=0x01 give
             // 300.
             this.currentTrack = (data[17] & 0xFF) + ((data[18] & 0xFF) << 8);
@@ -1438,7 +1438,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.lyricStyle = data[51] + 1;
             MenuCanvas.setColorScheme(0x800080 + TextUtil.readIntLE(data, 84));
             if (recordCount > 1) {
-                this.imageDir = RecordStoreUtil.decodeString(
+                this.skinDir = RecordStoreUtil.decodeString(
                                     recordStore.getRecord(2), 0);
             }
             if (recordCount > 2) {
@@ -1460,13 +1460,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 resetColors();
             }
             if (recordCount > 4) {
-                this.mediaUrl = RecordStoreUtil.decodeString(
+                this.backgroundPath = RecordStoreUtil.decodeString(
                                      recordStore.getRecord(5), 0);
             } else {
-                this.mediaUrl = "";
+                this.backgroundPath = "";
             }
         } catch (Exception e) {
-            this.imageDir = "";
+            this.skinDir = "";
             this.currentPath = "";
             resetColors();
             e.printStackTrace();
@@ -1830,7 +1830,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     protected final void keyPressed(int keyCode) {
         // Cleared on every press, so repeat counting starts again from a fresh press.
         this.countdownTicks = 0;
-        if (this.busy || this.inOptions || this.loadPending) {
+        if (this.loadingLyrics || this.savingLyrics || this.loadPending) {
             return;
         }
         if (isActive()) {
@@ -1863,7 +1863,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     protected final void keyRepeated(int keyCode) {
-        if (this.busy || this.inOptions || this.loadPending) {
+        if (this.loadingLyrics || this.savingLyrics || this.loadPending) {
             return;
         }
         // Repeats are dropped while a dialog is shown, and only presses reach it.
@@ -1893,7 +1893,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // action.
         if (this.keysLocked && !isLockKey(keyCode + 4096)) {
             showLockMessage();
-            this.dirty = true;
+            this.keyConsumed = true;
             return;
         }
         // Repeats use the +4096 binding of the key, taken after rotation when rotateKeys is set.
@@ -1905,7 +1905,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         repaint();
     }
 
-	private byte[] imageData;
+	private byte[] backgroundData;
 	private Image skinImage;
 	private Image progressImage;
 	private Image volumeImage;
@@ -1931,7 +1931,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	private int[] nextKeys;
 
 	protected final void keyReleased(int keyCode) {
-		if (loadPending || busy || inOptions){
+		if (loadPending || loadingLyrics || savingLyrics){
 			return;
 		}
 		if (!isActive()) {
@@ -1939,7 +1939,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				super.keyReleased(keyCode);
 			} else {
 
-				if (!isOverlayVisible() && !dirty) {
+				if (!isOverlayVisible() && !keyConsumed) {
 					if (pressedKey != 0 && repeatedKey != pressedKey) {
 						int index = mapKeyToIndex(keyCode);
 						int holdIndex = mapKeyToIndex(keyCode + 4096);
@@ -1957,7 +1957,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 						}
 					}
 				} else {
-					dirty = false;
+					keyConsumed = false;
 				}
 
 				int endCode = rotateKeys ? super.mapKey(pressedKey) : pressedKey;
@@ -2024,7 +2024,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				}
 			}
 		}
-		// Reached on every path except the early return for menu, busy or options, which leaves
+		// Reached on every path except the early return for menu, loadingLyrics or options, which leaves
 		// these values as they were.
 		pressedKey = 0;
 		repeatedKey = 0;
@@ -2037,16 +2037,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			if (code == 42 || code == 35 || code >= 48 && code <= 57) {
 				int index = mapKeyToIndex(code + 8192);
 				performAction(index);
-				dirty = true;
+				keyConsumed = true;
 			} else {
 				super.keyPressed(code);
-				dirty = true;
+				keyConsumed = true;
 			}
 
 			repaint();
 		} else if (keysLocked && !isLockKey(code)) {
 			showLockMessage();
-			dirty = true;
+			keyConsumed = true;
 		} else {
 			int index = mapKeyToIndex(code);
 			int holdIndex = mapKeyToIndex(code + 4096);
@@ -2214,7 +2214,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			return;
 
 		case 13:
-			selectImageDir(mode != 0 ? 0 : 1, "");
+			selectSkin(mode != 0 ? 0 : 1, "");
 			break;
 
 		case 14:
@@ -2226,10 +2226,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				if (isVideo) {
 					seekFrames(1);
 				} else {
-					// Each press adds repeatState seconds. With repeatState = 2 that is 2,000,000
+					// Each press adds seekStepSeconds seconds. With seekStepSeconds = 2 that is 2,000,000
 					// µs per press, accumulated until the key is released.
-					seekDeltaMicros += (long) (1 * (repeatState) * 1000 * 1000);
-					System.out.println("playForward. mst = " + seekDeltaMicros + ", mst = " + repeatState);
+					seekDeltaMicros += (long) (1 * (seekStepSeconds) * 1000 * 1000);
+					System.out.println("playForward. mst = " + seekDeltaMicros + ", mst = " + seekStepSeconds);
 					syncPosition();
 				}
 			}
@@ -2240,8 +2240,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				if (isVideo) {
 					seekFrames(-1);
 				} else {
-					seekDeltaMicros += (long) (-1 * (repeatState) * 1000 * 1000);
-					System.out.println("playBackward. mst = " + seekDeltaMicros + ", mst = " + repeatState);
+					seekDeltaMicros += (long) (-1 * (seekStepSeconds) * 1000 * 1000);
+					System.out.println("playBackward. mst = " + seekDeltaMicros + ", mst = " + seekStepSeconds);
 					syncPosition();
 				}
 			}
@@ -2412,16 +2412,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	private void refreshImage() {
-		if (lyricVisible && lyricView && mediaUrl != null && !mediaUrl.equals("")) {
+		if (lyricVisible && lyricView && backgroundPath != null && !backgroundPath.equals("")) {
 			bgImage = null;
-			if (imageData == null) {
-				loadSkinPath(mediaUrl);
+			if (backgroundData == null) {
+				loadBackground(backgroundPath);
 			}
 
-			if (imageData != null) {
-				bgFullImage = decodeImage(imageData, 0, imageData.length);
+			if (backgroundData != null) {
+				bgFullImage = decodeImage(backgroundData, 0, backgroundData.length);
 			} else {
-				mediaUrl = null;
+				backgroundPath = null;
 				refreshImage();
 			}
 		} else if(lyricVisible && lyricView && bgFullData != null) {
@@ -2484,9 +2484,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	public final void volumeUp() {
-		// + binds tighter than <<, so the step is 100 / ((scrollSpeed + 1) * 4). scrollSpeed 0
-		// gives 25 and scrollSpeed 1 gives 12. The result is clamped to 0..100.
-		volume += 100 / (scrollSpeed + 1 << 2);
+		// + binds tighter than <<, so the step is 100 / ((volumeStepIndex + 1) * 4). volumeStepIndex 0
+		// gives 25 and volumeStepIndex 1 gives 12. The result is clamped to 0..100.
+		volume += 100 / (volumeStepIndex + 1 << 2);
 		if (volume > 100) {
 			volume = 100;
 		}
@@ -2497,7 +2497,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	public final void volumeDown() {
-		volume -= 100 / (scrollSpeed + 1 << 2);
+		volume -= 100 / (volumeStepIndex + 1 << 2);
 		if (volume < 0) {
 			volume = 0;
 		}
@@ -2515,15 +2515,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		// The frame rate is taken from the position, so nothing moves before playback has one.
 		if (isVideo && player != null && frameControl != null && positionMs > 0) {
 			int curFrame = frameControl.mapTimeToFrame(positionMs * 1000L);
-			// The frame rate from curFrame / positionMs, times lyricLeadIn seconds, gives the
-			// jump. For example, frame 250 at 10000 ms with lyricLeadIn 10 gives 250 frames.
-			int skipFrames = (int) (direction * lyricLeadIn * 1000 * curFrame / positionMs);
+			// The frame rate from curFrame / positionMs, times frameSeekSeconds seconds, gives the
+			// jump. For example, frame 250 at 10000 ms with frameSeekSeconds 10 gives 250 frames.
+			int skipFrames = (int) (direction * frameSeekSeconds * 1000 * curFrame / positionMs);
 			int newFrame = frameControl.seek(curFrame + skipFrames);
 			// pausedTotal is shifted by the time actually jumped so that the position derived from
 			// the clock follows the new frame.
 			pausedTotal += positionMs - frameControl.mapFrameToTime(newFrame) / 1000L;
-			// With lyricLeadIn = 10 the line index moves by 0 going forward and by -4 going back.
-			lyricSource.setIndexLine(lyricSource.getIndexLine() + (-2 + direction * (lyricLeadIn / 5)));
+			// With frameSeekSeconds = 10 the line index moves by 0 going forward and by -4 going back.
+			lyricSource.setIndexLine(lyricSource.getIndexLine() + (-2 + direction * (frameSeekSeconds / 5)));
 		}
 	}
 
@@ -2844,7 +2844,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private String sourcePath;
     private String tempPath;
     private int mediaTimeY;
-    private int MTColor;
+    private int mediaTimeColor;
 
     private void resumePlayback() {
         try {
@@ -3462,8 +3462,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         } else {
             int[] arrn = new int[]{0, 16777215, 16711680, 16744448, 16776960, 65280, 65535, 255, 16711935, 0};
             char[] chars = new char[]{(char) (seconds / 60 / 10 + 48), (char) (seconds / 60 % 10 + 48), ':', (char) (seconds % 60 / 10 + 48), (char) (seconds % 60 % 10 + 48)};
-            // MTColor picks entries 1 to 9; any other value falls back to entry 1.
-            this.canvasGraphics.setColor(this.MTColor < 1 || this.MTColor >= arrn.length ? arrn[1] : arrn[this.MTColor]);
+            // mediaTimeColor picks entries 1 to 9; any other value falls back to entry 1.
+            this.canvasGraphics.setColor(this.mediaTimeColor < 1 || this.mediaTimeColor >= arrn.length ? arrn[1] : arrn[this.mediaTimeColor]);
             TextRenderer.drawChars(this.canvasGraphics, chars, 0, 5, this.mediaTimeX, this.mediaTimeY, 0);
         }
         // Restores the full canvas clip that the digit loop narrowed.
@@ -3476,12 +3476,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int y = this.lyricBoxY + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetY);
         int rows = this.listNum;
         int rowHeight = this.listHeight;
-        // colorSet picks a row of the 8-row table; other values use defaultColor.
-        this.canvasGraphics.setColor(this.colorSet >= 0 && this.colorSet < 8 ? this.colorTable[this.colorSet][0] : this.defaultColor);
+        // colorSet picks a row of the 8-row table; other values use listColor.
+        this.canvasGraphics.setColor(this.colorSet >= 0 && this.colorSet < 8 ? this.colorTable[this.colorSet][0] : this.listColor);
         this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
         this.canvasGraphics.setFont(this.normalFont);
         if (this.trackCount <= 0) {
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString14, x + this.iconWidth + 2, y, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString14, x + this.modeWidth + 2, y, 0);
             TextRenderer.drawText(this.canvasGraphics, LangLoader.langString15, x, y + rowHeight, 0);
             TextRenderer.drawText(this.canvasGraphics, LangLoader.langString218, x, y + rowHeight * 2, 0);
             TextRenderer.drawText(this.canvasGraphics, LangLoader.langString221, x, y + rowHeight * 3, 0);
@@ -3503,9 +3503,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             if (!this.showExtensions && (dot = label.lastIndexOf(46)) >= 0) {
                 label = label.substring(0, dot);
             }
-            this.canvasGraphics.setClip(x - 1, y, this.clipRight - this.lyricBoxX, this.clipBottom - this.lyricBoxY);
+            this.canvasGraphics.setClip(x - 1, y, this.lyricBoxEndX - this.lyricBoxX, this.lyricBoxEndY - this.lyricBoxY);
             // The current track sits on the first row, shifted right past the icon.
-            TextRenderer.drawText(this.canvasGraphics, label, x + this.iconWidth + 2, y, 0);
+            TextRenderer.drawText(this.canvasGraphics, label, x + this.modeWidth + 2, y, 0);
             int track = this.currentTrack + 1;
             while (track < this.trackCount && track < this.currentTrack + rows) {
                 label = "";
@@ -3566,12 +3566,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int                titleX;
     private int                titleY;
     private int                titleWidth;
-    private int                statusColor;
+    private int                titleColor;
     private int[]              barHeights       = null;
 
     private void drawSpectrum() {
         // A colorSet outside 0..7 falls back to the individual colour fields.
-        int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+        int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : titleColor;
         // Paused shows text, playing shows spectrum bars, and with video visible or the spectrum
         // off it shows "playing" text. With no open player it shows "stopped" text.
         if (player != null && (mediaPlaying || mediaPaused)) { // MicroEmulator's player always reports CLOSED
@@ -3644,7 +3644,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private void drawStatusText() {
         if (statusText != null && statusText.length() > 0) {
             if (titleTextWidth > 0) {
-                int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+                int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : titleColor;
                 canvasGraphics.setColor(color);
                 TextRenderer.drawText(canvasGraphics, statusText, titleX + titleScrollX, titleY, 0);
             }
@@ -3708,7 +3708,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // is then drawn over [x, x + split) in the scheme colour.
             canvasGraphics.setClip(x + split, titleY, titleWidth - split, TextMeasure.getFontHeight(normalFont));
             TextRenderer.drawText(canvasGraphics, line, x, titleY, 20);
-            int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+            int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : titleColor;
             canvasGraphics.setColor(color);
             canvasGraphics.setClip(x, titleY, split, TextMeasure.getFontHeight(normalFont));
             TextRenderer.drawText(canvasGraphics, line, x, titleY, 20);
@@ -3802,14 +3802,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final void run() {
-        while (dirtyFlag) {
+        while (running) {
             try {
                 long tickStart = System.currentTimeMillis();
                 // Pending loads run on this thread before anything else. continue starts the next
                 // pass at once, without sleeping.
-                if (busy) {
+                if (loadingLyrics) {
                     lyricSource.loadFromStore(this);
-                    busy = false;
+                    loadingLyrics = false;
                     repaint();
                     continue;
                 }
@@ -3922,7 +3922,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    public final void selectImageDir(int mode, String name) {
+    public final void selectSkin(int mode, String name) {
         // The images are reloaded first, and then existing lyric lines are rewrapped to the lyric
         // width of the new skin.
         loadSkin(mode, name);
@@ -3937,8 +3937,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return mode;
     }
 
-    public final String getImageDir() {
-        return imageDir;
+    public final String getSkinDir() {
+        return skinDir;
     }
 
     public final void setShowLyrics(boolean showSpectrum) {
@@ -4071,20 +4071,20 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         this.titleStyle = titleStyle;
     }
 
-    public final int getScrollSpeed() {
-        return scrollSpeed;
+    public final int getVolumeStepIndex() {
+        return volumeStepIndex;
     }
 
-    public final void setScrollSpeed(int i) {
-        scrollSpeed = i;
+    public final void setVolumeStepIndex(int i) {
+        volumeStepIndex = i;
     }
 
-    public final void setPageSize(int lyricLeadIn) {
-        this.lyricLeadIn = lyricLeadIn;
+    public final void setFrameSeekSeconds(int frameSeekSeconds) {
+        this.frameSeekSeconds = frameSeekSeconds;
     }
 
-    public final int getPageSize() {
-        return lyricLeadIn;
+    public final int getFrameSeekSeconds() {
+        return frameSeekSeconds;
     }
 
     public final void setSleepSeconds(int i) {
@@ -4107,11 +4107,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return colorBase;
     }
 
-    public final void setTimerValue(int lyricEncoding) {
+    public final void setLyricEncoding(int lyricEncoding) {
         this.lyricEncoding = lyricEncoding;
     }
 
-    public final int getTimerValue() {
+    public final int getLyricEncoding() {
         return lyricEncoding;
     }
 
@@ -4140,19 +4140,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return 1;
     }
 
-    public final int getRepeatState() {
-        return repeatState;
+    public final int getSeekStepSeconds() {
+        return seekStepSeconds;
     }
 
-    public final void setRepeatState(int repeatState) {
-        this.repeatState = repeatState;
+    public final void setSeekStepSeconds(int seekStepSeconds) {
+        this.seekStepSeconds = seekStepSeconds;
     }
 
-    public final void setSleepMinutes(int autoStopSeconds) {
+    public final void setAutoStopSeconds(int autoStopSeconds) {
         this.autoStopSeconds = autoStopSeconds;
     }
 
-    public final int getSleepMinutes() {
+    public final int getAutoStopSeconds() {
         return autoStopSeconds;
     }
 
@@ -4164,11 +4164,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         this.pageSizeLines = pageSizeLines;
     }
 
-    public final int getTrackKind() {
+    public final int getLyricCharset() {
         return lyricSource.getForcedEncoding();
     }
 
-    public final void setTrackKind(int i) {
+    public final void setLyricCharset(int i) {
         // Nothing happens unless the encoding changes. The reload uses the playing track, not the
         // selected one.
         if (i != lyricSource.getForcedEncoding()) {
@@ -4193,7 +4193,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         setLyricVisible(!lyricVisible);
     }
 
-    public final int getFontStep() {
+    public final int getFontSizeIndex() {
         return fontSizeIndex;
     }
 
@@ -4575,50 +4575,50 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     /**
      * A null or empty path clears the cached skin bytes but keeps the given path, then redraws.
      */
-    public final void loadSkinPath(String path) {
+    public final void loadBackground(String path) {
         if (path == null || path.equals("")) {
-            this.mediaUrl = path;
-            imageData = null;
+            this.backgroundPath = path;
+            backgroundData = null;
             refreshImage();
             return;
         }
         // The file is read again only when the path changes or nothing is cached.
-        if (!path.equals(this.mediaUrl) || imageData == null) {
-            imageData = null;
+        if (!path.equals(this.backgroundPath) || backgroundData == null) {
+            backgroundData = null;
             byte[] readBytes = fileStore.readBytes(path);
             try {
                 if (readBytes != null && readBytes.length > 0) {
-                    imageData = readBytes;
-                    this.mediaUrl = path;
+                    backgroundData = readBytes;
+                    this.backgroundPath = path;
                 } else {
                     // An empty read also drops the path, so the next call with the same path reads
                     // again.
-                    this.mediaUrl = null;
-                    imageData = null;
+                    this.backgroundPath = null;
+                    backgroundData = null;
                 }
                 refreshImage();
             } catch (Exception e) {
                 // Exceptions and Errors clear the same state but show different alert texts, each
                 // for 3000 ms.
-                this.mediaUrl = null;
-                imageData = null;
+                this.backgroundPath = null;
+                backgroundData = null;
                 elsaRex.showAlert(LangLoader.langString219, this, 3000);
                 e.printStackTrace();
             } catch (Error e) {
-                this.mediaUrl = null;
-                imageData = null;
+                this.backgroundPath = null;
+                backgroundData = null;
                 elsaRex.showAlert(LangLoader.langString220, this, 3000);
                 e.printStackTrace();
             }
         }
     }
 
-    public final void showSkinScreen() {
+    public final void showBackgroundPicker() {
         // The skin screen is created once and reused on later calls.
-        if (lyricsData == null) {
-            lyricsData = new FolderPicker(this, this);
+        if (backgroundPicker == null) {
+            backgroundPicker = new FolderPicker(this, this);
         }
-        Display.getDisplay(elsaRex).setCurrent(lyricsData);
+        Display.getDisplay(elsaRex).setCurrent(backgroundPicker);
     }
 
     /**
@@ -5098,15 +5098,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     }
                 } else if (end - start >= 12 && data[start] == 'w' && String.valueOf(data, start, 11).equals("worldTimeX:")) {
                     if (data[start + 11] == '-') {
-                        this.infoX = this.screenWidth - parseInt(data, start + 12, end);
+                        this.clockX = this.screenWidth - parseInt(data, start + 12, end);
                     } else {
-                        this.infoX = parseInt(data, start + 11, end);
+                        this.clockX = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'w' && String.valueOf(data, start, 11).equals("worldTimeY:")) {
                     if (data[start + 11] == '-') {
-                        this.infoY = this.screenHeight - parseInt(data, start + 12, end);
+                        this.clockY = this.screenHeight - parseInt(data, start + 12, end);
                     } else {
-                        this.infoY = parseInt(data, start + 11, end);
+                        this.clockY = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 11 && data[start] == 'g' && String.valueOf(data, start, 10).equals("guageType:")) {
                     // Type, Len, Range, Num, Width and Height keys have no edge-relative form. All
@@ -5127,21 +5127,21 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 } else if (end - start >= 10 && data[start] == 'g' && String.valueOf(data, start, 9).equals("guageLen:")) {
                     this.guageLen = parseInt(data, start + 9, end);
                 } else if (end - start >= 12 && data[start] == 'v' && String.valueOf(data, start, 11).equals("volumeType:")) {
-                    this.coverMode = parseInt(data, start + 11, end);
+                    this.volumeType = parseInt(data, start + 11, end);
                 } else if (end - start >= 9 && data[start] == 'v' && String.valueOf(data, start, 8).equals("volumeX:")) {
                     if (data[start + 8] == '-') {
-                        this.coverX = this.screenWidth - parseInt(data, start + 9, end);
+                        this.volumeX = this.screenWidth - parseInt(data, start + 9, end);
                     } else {
-                        this.coverX = parseInt(data, start + 8, end);
+                        this.volumeX = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'v' && String.valueOf(data, start, 8).equals("volumeY:")) {
                     if (data[start + 8] == '-') {
-                        this.cellSpacing = this.screenHeight - parseInt(data, start + 9, end);
+                        this.volumeY = this.screenHeight - parseInt(data, start + 9, end);
                     } else {
-                        this.cellSpacing = parseInt(data, start + 8, end);
+                        this.volumeY = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 11 && data[start] == 'v' && String.valueOf(data, start, 10).equals("volumeLen:")) {
-                    this.coverWidth = parseInt(data, start + 10, end);
+                    this.volumeLen = parseInt(data, start + 10, end);
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("muteX:")) {
                     if (data[start + 6] == '-') {
                         this.muteX = this.screenWidth - parseInt(data, start + 7, end);
@@ -5198,15 +5198,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("textEndX:")) {
                     if (data[start + 9] == '-') {
-                        this.clipRight = this.screenWidth - parseInt(data, start + 10, end);
+                        this.lyricBoxEndX = this.screenWidth - parseInt(data, start + 10, end);
                     } else {
-                        this.clipRight = parseInt(data, start + 9, end);
+                        this.lyricBoxEndX = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("textEndY:")) {
                     if (data[start + 9] == '-') {
-                        this.clipBottom = this.screenHeight - parseInt(data, start + 10, end);
+                        this.lyricBoxEndY = this.screenHeight - parseInt(data, start + 10, end);
                     } else {
-                        this.clipBottom = parseInt(data, start + 9, end);
+                        this.lyricBoxEndY = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'l' && String.valueOf(data, start, 8).equals("listNum:")) {
                     this.listNum = parseInt(data, start + 8, end);
@@ -5216,20 +5216,20 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.lineSpacing = parseInt(data, start + 12, end);
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("modeX:")) {
                     if (data[start + 6] == '-') {
-                        this.iconX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.modeX = this.screenWidth - parseInt(data, start + 7, end);
                     } else {
-                        this.iconX = parseInt(data, start + 6, end);
+                        this.modeX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("modeY:")) {
                     if (data[start + 6] == '-') {
-                        this.iconY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.modeY = this.screenHeight - parseInt(data, start + 7, end);
                     } else {
-                        this.iconY = parseInt(data, start + 6, end);
+                        this.modeY = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 11 && data[start] == 'm' && String.valueOf(data, start, 10).equals("modeWidth:")) {
-                    this.iconWidth = parseInt(data, start + 10, end);
+                    this.modeWidth = parseInt(data, start + 10, end);
                 } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("modeHeight:")) {
-                    this.iconHeight = parseInt(data, start + 11, end);
+                    this.modeHeight = parseInt(data, start + 11, end);
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bgfullX:")) {
                     if (data[start + 8] == '-') {
                         this.bgfullX = this.screenWidth - parseInt(data, start + 9, end);
@@ -5259,11 +5259,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 } else if (end - start >= 11 && data[start] == 'b' && String.valueOf(data, start, 10).equals("bgfullC2:#")) {
                     this.bgfullC2 = parseHexColor(data, start + 10, end);
                 } else if (end - start >= 8 && data[start] == 'l' && String.valueOf(data, start, 7).equals("listC:#")) {
-                    this.defaultColor = parseHexColor(data, start + 7, end);
+                    this.listColor = parseHexColor(data, start + 7, end);
                 } else if (end - start >= 9 && data[start] == 'l' && String.valueOf(data, start, 8).equals("lyricC:#")) {
-                    this.defaultColorC = parseHexColor(data, start + 8, end);
+                    this.lyricBoxColor = parseHexColor(data, start + 8, end);
                 } else if (end - start >= 9 && data[start] == 't' && String.valueOf(data, start, 8).equals("titleC:#")) {
-                    this.statusColor = parseHexColor(data, start + 8, end);
+                    this.titleColor = parseHexColor(data, start + 8, end);
                 } else if (end - start >= 10 && data[start] == 's' && String.valueOf(data, start, 9).equals("silenceX:")) {
                     if (data[start + 9] == '-') {
                         this.circleX = this.screenWidth - parseInt(data, start + 10, end);
@@ -5291,7 +5291,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         this.mediaTimeY = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'M' && String.valueOf(data, start, 8).equals("MTColor:")) {
-                    this.MTColor = parseInt(data, start + 8, end);
+                    this.mediaTimeColor = parseInt(data, start + 8, end);
                 }
                 // This counts every bracketed entry, so unknown or misspelled keys still add to
                 // the total. A key given twice keeps the later value.

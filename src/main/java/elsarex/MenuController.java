@@ -280,7 +280,7 @@ public final class MenuController {
         timeOffsetMenu=new MenuModel(2,
                 new String[]{LangLoader.langString562,LangLoader.langString563,LangLoader.langString564,LangLoader.langString565+" 2s",LangLoader.langString566+" 2s",LangLoader.langString565+" 0.5s",LangLoader.langString566+" 0.5s",LangLoader.langString565+" 0.1s",LangLoader.langString566+" 0.1s"});
         statusMenu.setSubMenu(2,timeOffsetMenu);
-        // Item order must match the values player.getTrackKind returns and setTrackKind accepts,
+        // Item order must match the values player.getLyricCharset returns and setLyricCharset accepts,
         // because the index is used as the value.
         encodingMenu=new MenuModel(2,new String[]{LangLoader.langString378,"ANSI(GB2312)","Unicode","UTF-8"});
         statusMenu.setSubMenu(3,encodingMenu);
@@ -535,7 +535,7 @@ public final class MenuController {
             MenuController menu2=this;
             menu2.directoryMenu.setSingleSelectMode(1);
             int mode=menu2.player.getMode();
-            String current=menu2.player.getImageDir();
+            String current=menu2.player.getSkinDir();
             // A mode inside the reserved range marks that reserved item, and folder names are not
             // compared.
             if (mode>=0&&mode<menu2.reservedCount) {
@@ -600,7 +600,7 @@ public final class MenuController {
         if (menuNow==encodingMenu) {
             // ★编码
             MenuController menu2=this;
-            menu2.encodingMenu.toggleChecked(menu2.player.getTrackKind());
+            menu2.encodingMenu.toggleChecked(menu2.player.getLyricCharset());
         }
 
         if (menuNow==speedMenu) {
@@ -634,7 +634,7 @@ public final class MenuController {
         }
         if (menuNow==timeMenu) {
             MenuController menu2=this;
-            menu2.timeMenu.toggleChecked(menu2.player.getFontStep());
+            menu2.timeMenu.toggleChecked(menu2.player.getFontSizeIndex());
         }
         if (menuNow==timeMenuAlt) {
             MenuController menu2=this;
@@ -815,10 +815,10 @@ public final class MenuController {
                     // 皮肤
                     if (position[3]==0) {
                         // 使用默认皮肤
-                        player.loadSkinPath("");
+                        player.loadBackground("");
                         return;
                     } else if (position[3]==1) {
-                        player.showSkinScreen();
+                        player.showBackgroundPicker();
                         return;
                     }
                 }
@@ -970,7 +970,7 @@ public final class MenuController {
             if (modeIndex==0) {// 进入目录
                 String folder="";
                 if (position[1]>=0&&position[1]<reservedCount) {
-                    player.selectImageDir(position[1],"");
+                    player.selectSkin(position[1],"");
                     return;
                 }
                 // The only non-reserved item in this case is the placeholder.
@@ -985,7 +985,7 @@ public final class MenuController {
                 } else if (position[1]>=reservedCount+parentDirCount&&position[1]<reservedCount+parentDirCount+siblingDirCount) {
                     folder=new StringBuffer().append(elsaRex.getSecondaryDir()).append(directoryEntries[position[1]]).toString();
                 }
-                player.selectImageDir(position[1],folder);
+                player.selectSkin(position[1],folder);
                 return;
             }
             // In mode 2, item 3 holds browseFolderMenu, and the index goes to openFile.
@@ -1054,7 +1054,7 @@ public final class MenuController {
                     return;
                 }
             } else if (position[1]==3) {
-                player.setTrackKind(position[2]);
+                player.setLyricCharset(position[2]);
                 return;
             }  else if (position[1]==4) {
                 if (modeIndex==0) {

@@ -230,7 +230,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             // Index 0 means no delay. The seconds for each index must match the reverse table in
             // loadSettings, or the form reopens on a different entry.
             int delayTime = index == 7 ? 1800 : (index == 6 ? 1200 : (index == 5 ? 600 : (index == 4 ? 300 : (index == 3 ? 180 : (index == 2 ? 120 : (index == 1 ? 60 : 0))))));
-            settingCanvas.setSleepMinutes(delayTime);
+            settingCanvas.setAutoStopSeconds(delayTime);
             timer.setExitAfterSeconds(delayTime);
             
             // Detail Option Settings
@@ -357,7 +357,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
         selected = elsaRex.isShowProgress();
         modeGroup.setSelectedIndex(2, selected);
         
-        int sleepMinutes = settings.getSleepMinutes();
+        int sleepMinutes = settings.getAutoStopSeconds();
         // This is the reverse of the delay table in commandAction. An unlisted value selects index
         // 0.
         selectedIndex = sleepMinutes == 1800 ? 7 : (sleepMinutes == 1200 ? 6 : (sleepMinutes == 600 ? 5 : (sleepMinutes == 300 ? 4 : (sleepMinutes == 180 ? 3 : (sleepMinutes == 120 ? 2 : (sleepMinutes == 60 ? 1 : 0))))));

@@ -160,12 +160,12 @@ public final class SettingsForm5 extends Form implements CommandListener {
     public final void loadSettings() {
         enabledGroup.setSelectedIndex(0, settings.isShowLyrics());
         
-        int speed = settings.getScrollSpeed();
+        int speed = settings.getVolumeStepIndex();
         if (speed >= 0 && speed <= 3) {
             fontSizeGroup.setSelectedIndex(speed, true);
         }
         
-        int encoding = settings.getTrackKind();
+        int encoding = settings.getLyricCharset();
         if (encoding >= 0 && encoding <= 3) {
             encodingGroup.setSelectedIndex(encoding, true);
         }
@@ -173,7 +173,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         // Maps stored seconds to a popup index: 60→3, 30→2, 15→1, anything else (10 included)→0.
         // It must stay the inverse of the mapping in loadInVals and match the item order in the
         // constructor.
-        int si = settings.getPageSize();
+        int si = settings.getFrameSeekSeconds();
         if (si == 60) {
             si = 3;
         } else if (si == 30) {
@@ -186,7 +186,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         scrollIntervalGroup.setSelectedIndex(si, true);
         
         // Same inverse mapping for the lines popup: 20→4, 10→3, 8→2, 5→1, any other value→0.
-        si = settings.getRepeatState();
+        si = settings.getSeekStepSeconds();
         if (si == 20) {
             si = 4;
         } else if (si == 10) {
@@ -212,7 +212,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         displayFlagsGroup.setSelectedIndex(2, (mode & 4) != 0);
         
         // Only the two low bits are shown, so any higher bits are not reflected in the form.
-        int values = settings.getTimerValue();
+        int values = settings.getLyricEncoding();
         extraFlagsGroup.setSelectedIndex(0, (values & 1) != 0);
         extraFlagsGroup.setSelectedIndex(1, (values & 2) != 0);
         
@@ -244,10 +244,10 @@ public final class SettingsForm5 extends Form implements CommandListener {
         // The stored value is the item position 0..3, so reordering the items changes what gets
         // saved.
         int speed = fontSizeGroup.getSelectedIndex();
-        settings.setScrollSpeed(speed);
+        settings.setVolumeStepIndex(speed);
         
         int encoding = encodingGroup.getSelectedIndex();
-        settings.setTrackKind(encoding);
+        settings.setLyricCharset(encoding);
         
         // Reverse of the mapping in loadSettings. For example, index 2 is saved as 30.
         int si = scrollIntervalGroup.getSelectedIndex();
@@ -260,7 +260,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         } else {
             si = 10;
         }
-        settings.setPageSize(si);
+        settings.setFrameSeekSeconds(si);
         
         si = linesPerPageGroup.getSelectedIndex();
         if (si == 4) {
@@ -274,7 +274,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         } else {
             si = 2;
         }
-        settings.setRepeatState(si);
+        settings.setSeekStepSeconds(si);
         
         settings.setLyricVisible(optionsGroup.isSelected(0));
         settings.setSkipAdLyric(optionsGroup.isSelected(1));
@@ -292,7 +292,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         flag2 = extraFlagsGroup.isSelected(1) ? 1 : 0;
         // With only the second box checked this gives 0 + 2 = 2.
         int values = flag1 + (flag2 << 1);
-        settings.setTimerValue(values);
+        settings.setLyricEncoding(values);
         
         int index = lrcFormatGroup.getSelectedIndex();
         settings.setLrcExtension(index);

@@ -97,7 +97,7 @@ public class PlayerTest {
         assertEquals("Second line one", line());
 
         // held 2 seeks forward, held 8 back, by the seek step, applied on release
-        long step = 1000L * (Integer) field("repeatState"), before = (Long) field("positionMs");
+        long step = 1000L * (Integer) field("seekStepSeconds"), before = (Long) field("positionMs");
         hold('2');
         long moved = (Long) field("positionMs") - before;
         assertTrue("forward " + moved, Math.abs(moved - step) < 700); // the shown time runs up to 0.3 s ahead
@@ -176,17 +176,17 @@ public class PlayerTest {
     @Test
     public void job9SkinsBackgroundAndFlip() throws Exception {
         hold('0'); // switch built-in skin
-        assertEquals("/pic1/", field("imageDir"));
+        assertEquals("/pic1/", field("skinDir"));
         hold('0');
-        assertEquals("/pic0/", field("imageDir"));
+        assertEquals("/pic0/", field("skinDir"));
 
         for (String png : new String[] { "bg", "guage", "volume", "wave", "mode" })
             write("c/elsarex/skins/green/" + png + ".png", resource("/pic1/" + png + ".png"));
         write("c/elsarex/skins/green/skin.dat", new String(resource("/pic1/skin.dat"), "UTF-8")
                 .replaceAll("\\[listC:#\\w+\\]", "[listC:#00FF00]").getBytes("UTF-8"));
         menu(4, 3); // Skins: 1 and 2 built in, 3 the folder
-        assertEquals("c/elsarex/skins/green/", field("imageDir"));
-        assertEquals(0x00FF00, field("defaultColor"));
+        assertEquals("c/elsarex/skins/green/", field("skinDir"));
+        assertEquals(0x00FF00, field("listColor"));
         assertNotNull(field("bgImage"));
 
         write("c/back.png", resource("/pic0/bg.png"));
@@ -199,7 +199,7 @@ public class PlayerTest {
             key(-2);
         key(-5);
         waitFor("LyricCanvas");
-        assertEquals("c/back.png", field("mediaUrl"));
+        assertEquals("c/back.png", field("backgroundPath"));
         key(-7); // lyric view shows the picture
         assertNotNull(field("bgFullImage"));
         key(-7);
@@ -215,8 +215,8 @@ public class PlayerTest {
         for (String png : new String[] { "bg", "guage", "volume", "mode" })
             write("c/elsarex/skins/nowave/" + png + ".png", resource("/pic1/" + png + ".png"));
         write("c/elsarex/skins/nowave/skin.dat", resource("/pic1/skin.dat"));
-        call(player, "selectImageDir", 3, "c/elsarex/skins/nowave/");
-        assertEquals("/pic0/", field("imageDir"));
+        call(player, "selectSkin", 3, "c/elsarex/skins/nowave/");
+        assertEquals("/pic0/", field("skinDir"));
     }
 
     // ---- job 10: colour preset edited through the colour picker, title style, font size
