@@ -27,17 +27,14 @@ import javax.microedition.lcdui.Display;
  */
 public final class LyricCanvas extends RotatableCanvas implements Runnable, PlayerListener {
     /**
-     * Static, so the value is shared by every canvas instance.
-     */
-    /**
-     * frameStep and maxTracks are static and public, so every instance shares one value and any
+     * checksumModulus and maxTracks are static and public, so every instance shares one value and any
      * class can change it.
      */
-    public static int frameStep = 1;
+    public static int checksumModulus = 1;
     private int checksum = 0;
-    private int frameCount = 0;
-    private int newChar = 0;
-    private long timeoutMs = 1000L;
+    private int replacedChar = 0;
+    private int replacementChar = 0;
+    private long checksumOffset = 1000L;
     public static int maxTracks = 500;
     private int displayHeight;
     private int displayWidth;
@@ -83,23 +80,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int frameSeekSeconds = 10;
     private FramePositioningControl frameControl = null;
     /**
-     * Capacity is fixed at construction from maxTracks (500 unless it was changed beforehand).
-     */
-    /**
-     * Sized by maxTracks, which also caps the entries read from a playlist. Changing maxTracks
-     * later does not resize this array.
-     */
-	/**
-	 * Both track arrays are sized from maxTracks when the object is built, which caps the list at
-	 * that many entries.
-	 */
-    /**
-     * Capacity is fixed from maxTracks when the object is built; loops that run up to maxTracks
-     * rely on it not growing afterwards.
-     */
-    /**
-     * The capacity is fixed at construction. Changing maxTracks later does not resize these
-     * arrays.
+     * Both track arrays are sized from maxTracks when the object is built, which caps the list at
+     * that many entries. Changing maxTracks later does not resize these arrays.
      */
     private String[] trackFolders = new String[maxTracks];
     private String[] trackFiles = new String[maxTracks];
@@ -110,22 +92,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private static int ORDER_REPEAT_ONE = 3;
     private String currentPath;
     /**
-     * Eight colour sets of five entries each; paint reads columns 1, 3 and 4, and only for
-     * colorSet 0..7.
-     */
-    // per colour scheme: index 2 status text, 3 lyric text, 4 highlighted lyric text
-    /**
-     * Eight rows of five values each, filled row by row through setColorRow.
+     * Eight colour sets of five entries each, used only for colorSet 0..7: index 0 list text,
+     * 1 lyric box text, 2 status text, 3 lyric text, 4 highlighted lyric text.
      */
     private int[][] colorTable = new int[8][5];
     private int colorSet;
     private int boxAlign = 0;
     private int lyricStyle = 0;
     /**
-     * Stays -1 until a position is known; drawTime shows 0 for any value of 0 or below.
-     */
-    /**
-     * -1 means the position is not tracked. Otherwise it is in milliseconds since startTime.
+     * -1 means the position is not tracked. Otherwise it is in milliseconds since playback began;
+     * drawTime shows 0 for any value of 0 or below.
      */
     private long positionMs = -1L;
     private boolean lyricView = false;
@@ -138,17 +114,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int pageSizeLines = 2;
     private boolean running = false;
     /**
-     * Created with this canvas as its Runnable and started at the end of the constructor.
-     */
-    /**
-     * Created with this canvas as its Runnable. run() loops for as long as running is true.
-     */
-    /**
-     * The worker is bound to this canvas at construction.
-     */
-    /**
-     * The thread is built with this canvas as its target when the object is created. Creating a
-     * Thread does not start it, so run() executes only after start() is called on it.
+     * Created with this canvas as its Runnable and started at the end of the constructor. run()
+     * loops for as long as running is true.
      */
     private Thread worker = new Thread(this);
     /**
@@ -251,12 +218,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		    canvasGraphics.setFont(normalFont);
             setBuffer(offscreenImage);
             lyricSource = new LyricTrack(elsaRex, fileStore, lyricFont, displayWidth);
-    		// These overwrite the field initialisers before loadSettings runs. frameStep is
+    		// These overwrite the field initialisers before loadSettings runs. checksumModulus is
     		// static, so every construction resets it for all instances.
-    		frameStep = 2009;
-    		frameCount = 43;
-            newChar = 32;
-            timeoutMs = 2000L;
+    		checksumModulus = 2009;
+    		replacedChar = 43;
+            replacementChar = 32;
+            checksumOffset = 2000L;
     		loadSettings();
         	loadPlaylist(trackFolders, trackFiles, currentPath);
 
@@ -1811,7 +1778,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 data[i] = 0;
             }
         }
-        frameStep = 2913;
+        checksumModulus = 2913;
         this.searchReadsTags = data[0];
         this.searchSwapsParts = data[1] + 1;
         this.searchSeparators = data[2] + 1;
@@ -5336,32 +5303,32 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	        return num;
 	    }
 
-	    // Combines a running sum and product of all characters (folded modulo frameStep)
+	    // Combines a running sum and product of all characters (folded modulo checksumModulus)
 	    // while scrambling the character copies and updating the running checksum field.
 	    public final String computeChecksum(String[] strings) {
 	        boolean encode = false;
-	        long sum2 = 0;
+	        long sum = 0;
 	        long multiplier = 1;
 	        int c;
 	        for (int s = 0; s < strings.length; s++) {
 	            if ((strings[s] == null) || (strings[s].length() == 0)) {
 	                continue;
 	            }
-	            String encodedValue = strings[s].replace((char)frameCount, (char)newChar);
+	            String encodedValue = strings[s].replace((char)replacedChar, (char)replacementChar);
 	            checksum += encodedValue.charAt(0);
 	            char[] charArray = encodedValue.toCharArray();
 	            for (int i = 0; i < charArray.length; i++) {
-	                // Adding and then subtracting timeoutMs cancels out, so sum2 becomes (sum2 +
-	                // c) % frameStep; with frameStep 10, sum2 7 and c 5 it becomes 2.
-	                long shifted = sum2 + timeoutMs;
+	                // Adding and then subtracting checksumOffset cancels out, so sum becomes (sum +
+	                // c) % checksumModulus; with checksumModulus 10, sum 7 and c 5 it becomes 2.
+	                long shifted = sum + checksumOffset;
 	                c = charArray[i];
-	                // Characters at or below half of frameStep are reflected, so with frameStep 10
+	                // Characters at or below half of checksumModulus are reflected, so with checksumModulus 10
 	                // a value of 3 counts as 7.
-	                if (c <= frameStep / 2) {
-	                    c = frameStep - c;
+	                if (c <= checksumModulus / 2) {
+	                    c = checksumModulus - c;
 	                }
-	                sum2 = (shifted + c - timeoutMs) % frameStep;
-	                multiplier = multiplier * c % frameStep;
+	                sum = (shifted + c - checksumOffset) % checksumModulus;
+	                multiplier = multiplier * c % checksumModulus;
 	                int delta = c + checksum;
 	                checksum += delta;
 	                charArray[i] += (char)delta;
@@ -5371,7 +5338,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	        long checkSum = 0;
 	        if (encode) {
 	            // When every string is null or empty, the result is "0".
-	            checkSum = sum2 + multiplier + sum2 * multiplier;
+	            checkSum = sum + multiplier + sum * multiplier;
 	        }
 	        return String.valueOf(checkSum);
 	    }
