@@ -15,8 +15,6 @@ import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.MetaDataControl;
 import javax.microedition.lcdui.Display;
@@ -1879,20 +1877,20 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	private Image statusImage;
 	private Image titleImage;
 	private int pressedKey = 0;
-	private Player player; // 音乐播放器
+	private Player player; // media player
 	private boolean isVideo = false;
 	private boolean fullscreenVideo = false;
-	private int currentTrack = 0; // 目前处理项目
-	private int lastTrack = 0; // 上次处理项目
-	private int playOrder = 0; // 显示模式
+	private int currentTrack = 0; // selected track
+	private int lastTrack = 0; // track last started
+	private int playOrder = 0; // play order
 	private String statusText;
 	private long pauseTime = 0L;
 	private long pausedTotal = 0L;
 	private long nokiaMediaTime = 0L;
-	private boolean mediaPlaying = false; // 媒体开始标记
+	private boolean mediaPlaying = false; // media is playing
 	private boolean playerStarted = false;
 	private boolean mediaEnded = false; // set by the player's END_OF_MEDIA event
-	private int errorCode = 0; // 错误代码
+	private int errorCode = 0; // error message countdown
 	private int[] stopKeys;
 	private int[] previousKeys;
 	private int[] nextKeys;
@@ -2078,7 +2076,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		return MenuCanvas.indexOf2(seekBackKeys, keyCode) != -1;
 	}
 
-	// 执行按键序号所对应的动作
+	// Runs the action bound to a key slot
 	private void performAction(int keySlot) {
 		int action = mapIndexToAction(keySlot);
 		switch (action) {
@@ -2128,7 +2126,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 10:
 			if (isVideo && lyricView) {
-				// 切换视频原始尺寸与适应屏幕宽度
+				// switch the video between source size and screen width
 				if (isVideo) {
 					videoHeight = 0;
 					fullscreenVideo = !fullscreenVideo;
@@ -2473,7 +2471,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	// 按帧定位快进/快退视频，并同步歌词行
+	// Seeks the video by frames and moves the lyric line along
 	private void seekFrames(int direction) {
 		if (direction != 1 && direction != -1) {
 			return;
@@ -2789,7 +2787,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	
 	private void pausePlayback() {
 		try {
-			String phone = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
+			String phone = elsaRex.getAppProperty("MobilePhone");
 			// The media time is saved before stop() only when the MobilePhone app property starts
 			// with NOKIA and the duration is known.
 			if (phone != null && phone.toUpperCase().startsWith("NOKIA") && player != null && durationMs > 0) {
@@ -2818,14 +2816,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             player.start();
             mediaPlaying = true;
             mediaPaused = false;
-            String phone = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
+            String phone = elsaRex.getAppProperty("MobilePhone");
             // Only an app property value starting with "NOKIA", in any letter case, enables the
             // restore below.
             String nokiaPhone = phone == null || !phone.toUpperCase().startsWith("NOKIA")
                 ? null
                 : phone;
             // Nokia devices: restore the saved media position after the player has started
-            if (nokiaPhone != null && player != null && durationMs > 0L && nokiaMediaTime > 0L && ((long) (nokiaMediaTime / 1000))<durationMs) {
+            if (nokiaPhone != null && player != null && durationMs > 0L && nokiaMediaTime > 0L && nokiaMediaTime / 1000 < durationMs) {
                 try {
                     // If the player already reports more than one second, the saved position is
                     // only logged, not applied.
@@ -3261,7 +3259,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         String[] str = null;
         MetaDataControl mdc = null;
         String[] mkeys = null;
-        if (this.player!=null && (mdc = (MetaDataControl)((Controllable)this.player).getControl("MetaDataControl")) != null){
+        if (this.player!=null && (mdc = (MetaDataControl)this.player.getControl("MetaDataControl")) != null){
             mkeys = mdc.getKeys();
         }
         for (int i = 0; mkeys != null && i < mkeys.length; ++i){
@@ -3317,7 +3315,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     chars[out++] = (char) first;
                 }
             } else {
-                chars[out++] = (char) c;
+                chars[out++] = c;
             }
             ++i;
         }
@@ -3922,7 +3920,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     public final void setBacklight(boolean backlightOn) {
         this.backlightOn = backlightOn;
-        PlayerScreen.setTimerEnabled(backlightOn);
+        PlayerScreen.setKeepLightOn(backlightOn);
         if (this.backlightOn) {
             DeviceLight.lightOn();
             return;
@@ -4589,13 +4587,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     /**
-     * 加载皮肤包
+     * Loads a skin package.
      *
-     * 皮肤包开头为皮肤设置文本, 其后依次拼接各张png图片.
+     * The package starts with the skin settings text, followed by the PNG images one after another.
      *
-     * @param canvasWidth	Canvas宽度
-     * @param canvasHeight	Canvas高度
-     * @param path			皮肤包路径
+     * @param canvasWidth	canvas width
+     * @param canvasHeight	canvas height
+     * @param path			path of the skin package
      */
     private boolean loadPngPackage(int canvasWidth, int canvasHeight, String path) {
         byte[] tmp = null;
@@ -4630,7 +4628,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
 
         int str = 0, i = 0;
-        // 首先, 确定png文件出现的位置
+        // first find where the PNG data starts
         for (i = 0; i + 3 < tmp.length; ++i) {
             // These bytes are the first four bytes of the PNG signature (0x89 'P' 'N' 'G'). The
             // first match ends the settings text at the front of the package.
@@ -4667,7 +4665,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
         }
 
-        // 然后, 查找png文件
+        // then cut out the PNG files
         str = i;
         int finChunkMarkerIndex = 0;
         while (i + 3 < tmp.length) {
@@ -4679,7 +4677,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     && ((tmp[i + 3] & 0xFF) == 71)) {
                 str = i;
             }
-            // IEND块结束当前png, 其后的4字节为CRC
+            // an IEND chunk ends the current PNG; its 4-byte CRC follows
             if (!(i + 7 < tmp.length && ((tmp[i] & 0xFF) == 73) && ((tmp[i + 1] & 0xFF) == 69)
                     && ((tmp[i + 2] & 0xFF) == 78) && ((tmp[i + 3] & 0xFF) == 68))) {
                 i++;
@@ -4754,7 +4752,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         if (bgImage == null) {
             return false;
         }
-        // 设置屏幕宽度和高度
+        // set the layout width and height
         if (bgImage.getHeight() > bgImage.getWidth()) {
             screenWidth = canvasWidth;
             screenHeight = canvasHeight;
@@ -4762,7 +4760,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             screenWidth = canvasHeight;
             screenHeight = canvasWidth;
         }
-        // 设置各种参数
+        // apply the skin settings
         applySkinSettings(strPngChar);
 
         int temp = 0;
@@ -4792,12 +4790,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     /**
-     * 加载皮肤文件夹
+     * Loads a skin folder.
      *
-     * 必须包含skin.dat文件; "/pic0/"和"/pic1/"从程序资源中读取
+     * It must hold skin.dat; "/pic0/" and "/pic1/" are read from the application resources.
      *
-     * @param canvasWidth  Canvas宽度
-     * @param canvasHeight Canvas高度
+     * @param canvasWidth  canvas width
+     * @param canvasHeight canvas height
      * @param path         The path of skin folder.
      */
     private boolean loadSkinFolder(final int canvasWidth, final int canvasHeight, final String path) {
@@ -4858,7 +4856,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             return false;
         }
 
-        // 保存皮肤的字符串
+        // skin settings text
         char[] strSkin = null;
         try {
             // Only the bytes actually read are decoded. An unknown encoding code rejects the
@@ -4879,7 +4877,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         } catch (Exception e) {
             return false;
         }
-        // 设置各种参数
+        // apply the skin settings
         applySkinSettings(strSkin);
 
         // A folder without a usable wave.png has no cell image and is not used.

@@ -21,28 +21,28 @@ public final class PlayerScreen extends Canvas implements Runnable {
   private int height;
   private int selection = -1;
   private int cursor = 0;
-  private boolean active = true;
+  private boolean languageChooser = true;
   private boolean running = false;
   private Thread thread;
-  private long frameDelay = 150L;
+  private long tickMs = 150L;
   private int mode;
-  private boolean menuOpen = false;
+  private boolean idleScreenOpen = false;
   private long lastRepaint;
   private long currentTime;
   private Font titleFont;
   private Font smallFont;
-  private static boolean timerEnabled = false;
-  private int elapsed;
+  private static boolean keepLightOn = false;
+  private int lightElapsedMs;
   private boolean splash;
   private boolean pendingReset;
   private boolean ready;
   private ElsaRex app;
   private int variant;
 
-  public PlayerScreen(ElsaRex app, boolean active) {
+  public PlayerScreen(ElsaRex app, boolean languageChooser) {
     this.titleFont = Font.getFont(32, 1, 16);
     this.smallFont = Font.getFont(32, 1, 8);
-    this.elapsed = 0;
+    this.lightElapsedMs = 0;
     this.splash = true;
     this.pendingReset = false;
     this.ready = false;
@@ -50,8 +50,8 @@ public final class PlayerScreen extends Canvas implements Runnable {
     this.app = app;
     this.width = this.getWidth();
     this.height = this.getHeight();
-    this.active = active;
-    if (this.active) {
+    this.languageChooser = languageChooser;
+    if (this.languageChooser) {
       // Images are loaded only while active; enterMode loads them later if the splash is still to
       // be shown.
       this.loadResources();
@@ -122,8 +122,8 @@ public final class PlayerScreen extends Canvas implements Runnable {
   }
 
   protected final void keyPressed(int key) {
-    if (this.active) {
-      // Once a language is picked, all keys are ignored, including the menuOpen close below.
+    if (this.languageChooser) {
+      // Once a language is picked, all keys are ignored, including the idleScreenOpen close below.
       if (this.selection != -1) {
         return;
       }
@@ -147,7 +147,7 @@ public final class PlayerScreen extends Canvas implements Runnable {
     }
 
     // Any key on the open menu screen closes it and drops the images.
-    if (this.menuOpen) {
+    if (this.idleScreenOpen) {
       this.app.showMainScreen();
       this.release();
     } else {
@@ -158,8 +158,8 @@ public final class PlayerScreen extends Canvas implements Runnable {
   protected final void paint(Graphics g) {
     try {
       // After release, nothing is drawn unless enterMode has opened the menu screen.
-      if (!this.active) {
-        if (!this.menuOpen) {
+      if (!this.languageChooser) {
+        if (!this.idleScreenOpen) {
           return;
         }
 
@@ -303,13 +303,13 @@ public final class PlayerScreen extends Canvas implements Runnable {
   }
 
   /**
-   * Drops the large images and leaves the language chooser; paint then depends on menuOpen.
+   * Drops the large images and leaves the language chooser; paint then depends on idleScreenOpen.
    */
   public final void release() {
     this.logoImage = null;
     this.captionImages = null;
     this.selectImage = null;
-    this.active = false;
+    this.languageChooser = false;
     this.ready = false;
     System.gc();
   }
@@ -318,7 +318,7 @@ public final class PlayerScreen extends Canvas implements Runnable {
     while (this.running) {
       try {
         // refresh the clock display roughly every ten seconds
-        if ((!this.active || this.selection != -1) && this.menuOpen && this.mode >= 2 && this.isShown()) {
+        if ((!this.languageChooser || this.selection != -1) && this.idleScreenOpen && this.mode >= 2 && this.isShown()) {
           this.currentTime = System.currentTimeMillis();
           if (this.currentTime - this.lastRepaint > 9800L) {
             this.repaint();
@@ -327,17 +327,17 @@ public final class PlayerScreen extends Canvas implements Runnable {
         }
 
         // keep the backlight on while enabled
-        if (timerEnabled) {
-          // At 150 ms per pass, elapsed passes 7900 after 53 passes (7950 ms), so the light is
+        if (keepLightOn) {
+          // At 150 ms per pass, lightElapsedMs passes 7900 after 53 passes (7950 ms), so the light is
           // refreshed about every 8 seconds.
-          this.elapsed = (int)((long)this.elapsed + this.frameDelay);
-          if (this.elapsed > 7900) {
+          this.lightElapsedMs = (int)(this.lightElapsedMs + this.tickMs);
+          if (this.lightElapsedMs > 7900) {
             DeviceLight.lightOn();
-            this.elapsed = 0;
+            this.lightElapsedMs = 0;
           }
         }
 
-        Thread.sleep(this.frameDelay);
+        Thread.sleep(this.tickMs);
       } catch (Exception e) {
       }
     }
@@ -347,12 +347,12 @@ public final class PlayerScreen extends Canvas implements Runnable {
   /**
    * Static, so the setting applies to every PlayerScreen instance.
    */
-  public static void setTimerEnabled(boolean flag) {
-    timerEnabled = flag;
+  public static void setKeepLightOn(boolean flag) {
+    keepLightOn = flag;
   }
 
   public final void enterMode(int mode) {
-    this.menuOpen = true;
+    this.idleScreenOpen = true;
     this.mode = mode;
     // The splash paint path needs the logo and caption images, so load them if they are not yet
     // there.

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * RecordStore 工具：歌词/歌单/书签的存取
+ * RecordStore helpers: storing lyrics, playlists and bookmarks.
  */
 public final class RecordStoreUtil {
 
@@ -323,7 +323,7 @@ public final class RecordStoreUtil {
 		} finally {
 			try {
 				if (store != null) store.closeRecordStore();
-			} catch (Exception ignored2) {}
+			} catch (Exception ignored) {}
 		}
 		return exists;
 	}

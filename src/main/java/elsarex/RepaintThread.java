@@ -25,7 +25,6 @@ final class RepaintThread extends Thread {
 					Thread.sleep(2L);
 				}
 			} catch (InterruptedException e) {
-				InterruptedException ie = e;
 				e.printStackTrace();
 			}
 		}

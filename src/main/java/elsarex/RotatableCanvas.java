@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Rotatable Canvas⋯⋯ Base class for scene with screen rotation
+// Base class for canvases whose screen can be rotated
 public abstract class RotatableCanvas extends OptionScreen {
 
     // Off-screen buffer (used for rotation drawing)
@@ -13,7 +13,7 @@ public abstract class RotatableCanvas extends OptionScreen {
     // Rotation transform: 0 = No rotation, 3 = 180 degrees, 5 = 90 degrees, 6 = 270 degrees
     private int orientation;
 
-    // Drawing method⋯⋯ Draw to the buffer first, then rotate and draw to the screen
+    // Draws to the buffer first, then copies it rotated onto the screen
     protected void paint(Graphics dg) {
         // setBuffer must be called before the first paint. The subclass paints into this buffer,
         // not onto the screen.
@@ -23,18 +23,10 @@ public abstract class RotatableCanvas extends OptionScreen {
         super.paint(graphics);
 
         // draw the buffer to the screen with the rotation applied
-        int rotate = orientation;
-        Graphics g = dg;
-        int width = this.width;
-        int height = this.height;
-        int x = 0;
-        int y = 0;
-        int anchor = 0;
-        
         // orientation is the drawRegion transform (0 none, 3 180°, 5 90°, 6 270°), and anchor 0 is
         // treated as TOP|LEFT. The region is the logical width×height, which setOrientation swaps
         // for 5 and 6, so the buffer must be at least that size.
-        g.drawRegion(image, x, y, width, height, rotate, x, y, anchor);
+        dg.drawRegion(image, 0, 0, width, height, orientation, 0, 0, 0);
     }
     
     // Method to repeat key event calls
@@ -42,7 +34,7 @@ public abstract class RotatableCanvas extends OptionScreen {
         keyPressed(keyCode);
     }
 
-    // Key event processing⋯⋯ Compatible with rotational direction
+    // Key presses, remapped for the rotation
     protected void keyPressed(int keyCode) {
         // Keys are remapped before the superclass sees them, so handlers work in logical
         // directions.
@@ -50,7 +42,7 @@ public abstract class RotatableCanvas extends OptionScreen {
         super.keyPressed(keyCode);
     }
 
-    // Button Mapping⋯⋯ Maps a direction key according to the screen rotation
+    // Maps a direction key according to the screen rotation
     public final int mapKey(int keyCode) {
         int key = keyCode;
         // Orientation 0 maps each key to itself. With 5, keyCode4 becomes keyCode1. Other keys,
