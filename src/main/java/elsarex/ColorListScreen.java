@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Graphics;
  * go to a private copy until confirmed.
  */
 public final class ColorListScreen extends ListCanvas implements ValueListener {
-	//頁面狀態
+	//page state
 	private int group;	//0: settings; 1: color scheme
 	private int index;
 	private String[] labels;
 	private int count = 0;
-	private int[] colors2 = new int[0];
-	//服務引用
+	private int[] colors = new int[0];
+	//services
 	private ElsaRex owner;
-	private LyricCanvas settingsStore;	//設置
-	private LyricCanvas2 colorStore;	//配色方案
-	public ColorListScreen(ElsaRex owner, LyricCanvas settingsStore, LyricCanvas2 colorStore) {
+	private LyricCanvas player;	//settings
+	private LyricCanvas2 reader;	//colour schemes
+	public ColorListScreen(ElsaRex owner, LyricCanvas player, LyricCanvas2 reader) {
 		super(owner);
 		this.owner = owner;
-		this.settingsStore = settingsStore;
-		this.colorStore = colorStore;
+		this.player = player;
+		this.reader = reader;
 		super.setSoftkeys(LangLoader.langString144, LangLoader.langString9, LangLoader.langString135);
 		setTitleShown(true);
 		setFooterShown(true);
@@ -36,41 +36,41 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 	}
 
 	protected final void paint(Graphics g) {
-		//刷新底色
+		//clear the background
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, width, height);
-		//刷新選項
+		//draw the items
 		super.paint(g);
 	}
 	
-	//返回上一頁
-	private void rebuildNumberLabels() {
+	//back to the chooser
+	private void backToChooser() {
 		owner.showChooser(group, index);
 	}
 	
 	/**
 	 * cs is copied, so Back discards edits. It needs at least five values for group 0 and four for
-	 * group 1, or popLevel reads past its end.
+	 * group 1, or showColorItems reads past its end.
 	 */
 	public final void setSelection(int grp, int index, int[] cs) {
 		group = grp;
 		this.index = index;
-		colors2 = new int[cs.length];
-		System.arraycopy(cs, 0, colors2, 0, cs.length);
-		popLevel();
+		colors = new int[cs.length];
+		System.arraycopy(cs, 0, colors, 0, cs.length);
+		showColorItems();
 	}
 	
-	private void popLevel() {
-		String[] vitems = null;
+	private void showColorItems() {
+		String[] itemLabels = null;
 		switch (group) {
 		case 0:	//settings
-			vitems = new String[]{LangLoader.langString208, LangLoader.langString68, LangLoader.langString70, LangLoader.langString209, LangLoader.langString210};
+			itemLabels = new String[]{LangLoader.langString208, LangLoader.langString68, LangLoader.langString70, LangLoader.langString209, LangLoader.langString210};
 			break;
 		case 1:	//color scheme
-			vitems = new String[]{LangLoader.langString332, LangLoader.langString333, LangLoader.langString334, LangLoader.langString335};
+			itemLabels = new String[]{LangLoader.langString332, LangLoader.langString333, LangLoader.langString334, LangLoader.langString335};
 			break;
 		}
-		labels = vitems;
+		labels = itemLabels;
 		if (labels==null || labels.length==0) {
 			count = 0;
 			labels = null;
@@ -79,11 +79,11 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 		}
 		
 		setItemsAt(labels, null);
-		int[] cc = new int[count];
-		for (int i=0; i<cc.length; i++) {
-			cc[i] = colors2[i];
+		int[] itemColors = new int[count];
+		for (int i=0; i<itemColors.length; i++) {
+			itemColors[i] = colors[i];
 		}
-		setColors(cc);
+		setColors(itemColors);
 		
 		// index is zero-based; the title counts from 1.
 		showTitle(LangLoader.langString459+" - "+LangLoader.langString454+(index+1), 20);
@@ -92,46 +92,46 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 	protected final void handleAction(MenuModel menu, int event, int sel) {
 		if (menu==null) {
 			// Confirm stores the edited copy before closing; Back closes without storing it.
-			if (event == -1) {	//確定
-				//保存圖層設置
-				switch (group) {	//顔色配置
+			if (event == -1) {	//OK
+				//store the edited colours
+				switch (group) {	//colour group
 				case 0:
-					settingsStore.setColorRow(index, colors2);
+					player.setColorRow(index, colors);
 					break;
-				case 1:	//保存圖層顔色
-					colorStore.setColorScheme(index, colors2);
+				case 1:	//store the scheme colours
+					reader.setColorScheme(index, colors);
 					break;
 				}
-				rebuildNumberLabels();
-			} else if (event == -3) {	//返回
-				rebuildNumberLabels();
-			} else if (event == -2) {	//選中某項
+				backToChooser();
+			} else if (event == -3) {	//back
+				backToChooser();
+			} else if (event == -2) {	//an item was chosen
 				int cmd = sel;
-				switch (group) {	//顔色配置
+				switch (group) {	//colour group
 				case 0:
 					if (cmd == 0) {
 						// The opid given to the picker (1-5 here, 6-9 below) selects the slot
 						// onChanged writes.
-						owner.showColorPicker(this, this, LangLoader.langString208, 1, colors2[0]);
+						owner.showColorPicker(this, this, LangLoader.langString208, 1, colors[0]);
 					} else if (cmd == 1) {
-						owner.showColorPicker(this, this, LangLoader.langString68, 2, colors2[1]);
+						owner.showColorPicker(this, this, LangLoader.langString68, 2, colors[1]);
 					} else if (cmd == 2) {
-						owner.showColorPicker(this, this, LangLoader.langString70, 3, colors2[2]);
+						owner.showColorPicker(this, this, LangLoader.langString70, 3, colors[2]);
 					} else if (cmd == 3) {
-						owner.showColorPicker(this, this, LangLoader.langString209, 4, colors2[3]);
+						owner.showColorPicker(this, this, LangLoader.langString209, 4, colors[3]);
 					} else if (cmd == 4) {
-						owner.showColorPicker(this, this, LangLoader.langString210, 5, colors2[4]);
+						owner.showColorPicker(this, this, LangLoader.langString210, 5, colors[4]);
 					}
 					break;
-				case 1:	//配色方案
+				case 1:	//colour schemes
 					if (cmd == 0) {
-						owner.showColorPicker(this, this, LangLoader.langString332, 6, colors2[0]);
+						owner.showColorPicker(this, this, LangLoader.langString332, 6, colors[0]);
 					} else if (cmd == 1) {
-						owner.showColorPicker(this, this, LangLoader.langString333, 7, colors2[1]);
+						owner.showColorPicker(this, this, LangLoader.langString333, 7, colors[1]);
 					} else if (cmd == 2) {
-						owner.showColorPicker(this, this, LangLoader.langString334, 8, colors2[2]);
+						owner.showColorPicker(this, this, LangLoader.langString334, 8, colors[2]);
 					} else if (cmd == 3) {
-						owner.showColorPicker(this, this, LangLoader.langString335, 9, colors2[3]);
+						owner.showColorPicker(this, this, LangLoader.langString335, 9, colors[3]);
 					}
 					break;
 				}
@@ -147,16 +147,16 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 	public final void onChanged(int opid, int value) {
 		System.out.println("applyColor = "+value);
 		switch (opid) {
-		case 1:colors2[0] = value;break;
-		case 2:colors2[1] = value;break;
-		case 3:colors2[2] = value;break;
-		case 4:colors2[3] = value;break;
-		case 5:colors2[4] = value;break;
-		case 6:colors2[0] = value;break;
-		case 7:colors2[1] = value;break;
-		case 8:colors2[2] = value;break;
-		case 9:colors2[3] = value;break;
+		case 1:colors[0] = value;break;
+		case 2:colors[1] = value;break;
+		case 3:colors[2] = value;break;
+		case 4:colors[3] = value;break;
+		case 5:colors[4] = value;break;
+		case 6:colors[0] = value;break;
+		case 7:colors[1] = value;break;
+		case 8:colors[2] = value;break;
+		case 9:colors[3] = value;break;
 		}
-		popLevel();
+		showColorItems();
 	}
 }

@@ -13,9 +13,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class ColorPickerScreen extends MenuCanvas {
 
-    // 颜色网格总行数
+    // rows of the colour grid
     private int rows = 7;
-    // 颜色网格总列数
+    // columns of the colour grid
     private int columns = 8;
 
     /**
@@ -32,9 +32,9 @@ public final class ColorPickerScreen extends MenuCanvas {
 
     private int currentColor, r, g, b;
     private int channel;
-    private int row, column; // 当前选择格子
+    private int row, column; // selected cell
 
-    // 正在调整
+    // adjusting a channel
     private boolean adjusting = false;
 
     static {
@@ -92,14 +92,14 @@ public final class ColorPickerScreen extends MenuCanvas {
         palette[6 + 40] = 0x404040;
         palette[7 + 40] = 0xffffff;
     }
-    // 当前选择存储槽
+    // selected storage slot
     private int slot;
 
-    // 长按调整时重绘的区域
+    // area repainted while a key is held
     private int gridX, gridY, gridWidth, gridHeight;
 
-    // 标签的字体
-    private Font font4 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    // label font
+    private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     private MIDlet midlet;
     private Displayable returnScreen;
@@ -108,14 +108,14 @@ public final class ColorPickerScreen extends MenuCanvas {
     public ColorPickerScreen(MIDlet midlet) {
         this.midlet = midlet;
 
-        // 绘图区域                
+        // drawing area                
         gridX = 0;
         gridY = 0;
         gridWidth = super.width;
         gridHeight = super.height;
 
         for (int i = 0; i < customColors.length; ++i) {
-            customColors[i] = 0xffffff; // 初始化白色
+            customColors[i] = 0xffffff; // start as white
         }
 
         byte[] data = RecordStoreUtil.loadRecord(RecordStoreUtil.playerColor);
@@ -145,17 +145,17 @@ public final class ColorPickerScreen extends MenuCanvas {
         super.setSoftkeys(adjusting ? LangLoader.langString8 : LangLoader.langString135, LangLoader.langString9, adjusting ? LangLoader.langString295 : LangLoader.langString296);
     }
 
-    // 设置点击 确定 后的回调
+    // Sets the listener called on OK
     public void setReturn(Displayable nextScreen, ValueListener listener) {
         this.returnScreen = nextScreen;
         this.callback = listener;
     }
 
     protected final void paint(Graphics g) {
-        g.setFont(font4);
+        g.setFont(boldFont);
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
-        int height2 = getContentHeight();
+        int contentHeight = getContentHeight();
 
         // Keeps an 8-pixel margin and centers the grid: width 176 gives cells 21 wide starting at
         // x 4.
@@ -164,10 +164,10 @@ public final class ColorPickerScreen extends MenuCanvas {
 
         // The content height is split into rows + 4 bands: the grid rows, plus 4 for the preview
         // and the three channel bars.
-        int rectHeight = height2 / (rows + 4) - 1;
+        int rectHeight = contentHeight / (rows + 4) - 1;
         int startY = (height - rectHeight * (rows + 4)) / 2;
 
-        // 绘图区域，包括开始X，开始Y，宽，高(像素)
+        // drawing area: x, y, width and height in pixels
         gridX = startX;
         // This is the area below the grid that RepaintThread repaints, 4 bands high, so held-key
         // steps avoid a full redraw.
@@ -204,7 +204,7 @@ public final class ColorPickerScreen extends MenuCanvas {
 
         sy += rectHeight + rectHeight / 4;
 
-        // 绘图区域
+        // drawing area
         sx = startX;
         drawSwatch(g, sx + 2, sy, rectWidth * 2 - 4, rectHeight * 3 + rectHeight * 2 / 4, 0xdddddd, currentColor);
 
@@ -217,13 +217,13 @@ public final class ColorPickerScreen extends MenuCanvas {
 
         // Leaves one cell width at the right for the arrow that marks the channel.
         int barWidth = width - rectWidth - sx - 4;
-        // rgb 下面是少一个周长的，所以+2
+        // the rgb bars below are one border short, hence +2
         sx += 2;
         drawSwatch(g, sx, sy, barWidth, rectHeight, 0xdddddd, 0xff0000);
         g.setColor(0xffffff);
         g.drawString(formatHex(r), sx + barWidth / 2, sy + 1, Graphics.TOP | Graphics.HCENTER);
 
-        // 提示调整的颜色 红、绿、蓝中的一项 	
+        // marks the channel being adjusted: red, green or blue 	
         sy += rectHeight + rectHeight / 4;
         drawSwatch(g, sx, sy, barWidth, rectHeight, 0xdddddd, 0x00ff00);
         g.setColor(0xffffff);
@@ -235,7 +235,7 @@ public final class ColorPickerScreen extends MenuCanvas {
         g.drawString(formatHex(b), sx + barWidth / 2, sy + 1, Graphics.TOP | Graphics.HCENTER);
 
         if (adjusting) {
-            // 绘制箭头
+            // draw the arrows
             sx = savX + 2 + (barWidth + rectHeight / 3 + 1);
             // Bars are spaced rectHeight + rectHeight / 4 apart, so channel picks the bar the
             // arrow points at.
@@ -269,9 +269,9 @@ public final class ColorPickerScreen extends MenuCanvas {
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
     }
 
-    // 长按时重复触发的回调
+    // set while a key is held and the channel step repeats
     private boolean repeating = false;
-    // 调整的方向
+    // direction of the adjustment
     private int direction = 0;
     private int repeatCount = 0;
 
@@ -308,7 +308,7 @@ public final class ColorPickerScreen extends MenuCanvas {
         // While the menu is open, keys go straight to the base class.
         if (!isOpen()) {
             if (adjusting) {
-                // 调整RGB值
+                // adjust the RGB value
                 if (keyCode == AppConfig.keyCode1 || keyCode == Canvas.KEY_NUM2) {
                     if (rows > 0) {
                         // Up and down cycle the channel through 0 to 2. Adding 3 keeps the result
@@ -338,7 +338,7 @@ public final class ColorPickerScreen extends MenuCanvas {
                     }
                 }
             } else {
-                // 调整列表
+                // move in the grid
                 if (keyCode == AppConfig.keyCode1 || keyCode == Canvas.KEY_NUM2) {
                     if (rows > 0) {
                         // Grid moves wrap at both edges. The color of the new cell is then loaded.
@@ -413,11 +413,11 @@ public final class ColorPickerScreen extends MenuCanvas {
         currentColor = (r << 16) + (g << 8) + b;
     }
 
-    private void popLevel() {
+    private void close() {
         Display.getDisplay(midlet).setCurrent(this.returnScreen);
     }
 
-    // 提供一个主动上来的打开接口
+    // Opens the picker
     public void open(String title, int slot, int color) {
 
         this.slot = slot;
@@ -433,7 +433,7 @@ public final class ColorPickerScreen extends MenuCanvas {
         super.showTitle(title, 20);
     }
 
-    // 内部方法 设置颜色
+    // Sets the current colour
     private void setColor(int data) {
         // Drops the top byte, so stored and passed values may carry anything there.
         currentColor = data & 0xffffff;
@@ -442,7 +442,7 @@ public final class ColorPickerScreen extends MenuCanvas {
         b = (currentColor) & 0xff;
     }
 
-    public void rebuildNumberLabels() {
+    public void saveCustomColors() {
         // Writes 4 big-endian bytes per slot, the layout the constructor reads. Changes to
         // customColors are kept only when this runs.
         byte[] data = new byte[customColors.length << 2];
@@ -454,21 +454,21 @@ public final class ColorPickerScreen extends MenuCanvas {
             data[i * 4 + 3] = (byte) (customColors[i]);
         }
 
-        // 保存数据
+        // store the data
         RecordStoreUtil.saveRecord(RecordStoreUtil.playerColor, data, 0, data.length);
     }
 
     protected final void onSelect(MenuModel menu, int action) {
         if (action == -1) {
             if (adjusting) {
-                // 推荐颜色
+                // recent colours
                 int i = 0;
                 // Confirming a tuned color records it as recent unless it is a palette color. An
                 // existing recent entry moves to the end; a new one is appended and the oldest, at
                 // index 0, drops, e.g. [a..h] plus x gives [b..h, x].
                 for (i = 0; i < palette.length; ++i) {
                     if (currentColor == palette[i]) {
-                        // 存在当前推荐颜色表中(不处理)
+                        // already in the recent colours (nothing to do)
                         break;
                     }
                 }
@@ -476,7 +476,7 @@ public final class ColorPickerScreen extends MenuCanvas {
                 if (i >= palette.length) {
                     for (i = 0; i < customColors.length; ++i) {
                         if (currentColor == customColors[i]) {
-                            // 存在其中，则挪到最后   								
+                            // present: move it to the end   								
                             for (int j = i; j < customColors.length - 1; ++j) {
                                 customColors[j] = customColors[j + 1];
                             }
@@ -486,7 +486,7 @@ public final class ColorPickerScreen extends MenuCanvas {
                     }
 
                     if (i >= customColors.length) {
-                        // 不存在推荐颜色的最近颜色表中，加入到最后，溢出的不保留
+                        // not among the recent colours: append it and drop the overflow
                         for (i = 0; i < customColors.length - 1; ++i) {
                             customColors[i] = customColors[i + 1];
                         }
@@ -498,17 +498,17 @@ public final class ColorPickerScreen extends MenuCanvas {
 
             // setReturn must have been called first, so that callback and returnScreen are set.
             System.out.println("applyColor...");
-            // 更改颜色
+            // change the colour
             callback.onChanged(slot, currentColor);
-            // 退回上层
-            popLevel();
+            // back one level
+            close();
         } else if (action == -3) {
-            // 回退
-            popLevel();
+            // back
+            close();
         } else if (action == -2) {
             adjusting = !adjusting;
             fontHeight();
-            // 调整颜色
+            // adjust the colour
             if (adjusting) {
                 // Entering adjust mode starts on red. A zero step rebuilds currentColor from r, g
                 // and b.

@@ -72,7 +72,7 @@ public final class LyricBrowser extends ListCanvas
 		gc.fillRect( 0, 0, width, height );
 		super.paint( gc );
 	}
-	private void popLevel(  )
+	private void showFiles(  )
 	{
 		// Rebuilds the visible list from the first count entries of files, with an icon chosen
 		// from each name.
@@ -140,7 +140,7 @@ public final class LyricBrowser extends ListCanvas
 				this.setSelectedIndex( 0 );
 			}
 		}
-		this.popLevel(  );
+		this.showFiles(  );
 	}
 	public final void addAll( String filePath, String[] fileList, int fileCount )
 	{
@@ -161,7 +161,7 @@ public final class LyricBrowser extends ListCanvas
 					this.addEntry( filePath, fileList[i] );
 				}
 			}
-			this.popLevel(  );
+			this.showFiles(  );
 		}
 		dirty =  true;
 	}
@@ -175,7 +175,7 @@ public final class LyricBrowser extends ListCanvas
 		else 
 		{
             addEntry( filePath, fileName );
-            this.popLevel(  );
+            this.showFiles(  );
         }
 		dirty =  true;
 	}
@@ -305,7 +305,7 @@ public final class LyricBrowser extends ListCanvas
 					files[maxIndex - 1] =  "";
 					count--;
 					dirty =  true;
-					popLevel(  );
+					showFiles(  );
 					break;
 				case 3:
 					// The first entry has nothing above it to swap with.
@@ -322,7 +322,7 @@ public final class LyricBrowser extends ListCanvas
 						folders[index] =  tmpFolder;
 						files[index] =  tmpFile;
 						dirty =  true;
-						popLevel(  );
+						showFiles(  );
 					}
 					break;
 				case 4:
@@ -340,8 +340,8 @@ public final class LyricBrowser extends ListCanvas
 						folders[index] =  tmpFolder;
 						files[index] =  tmpFile;
 						dirty =  true;
-						popLevel(  );
-						popLevel(  );
+						showFiles(  );
+						showFiles(  );
 					}
 					break;
 				case 5:
@@ -352,7 +352,7 @@ public final class LyricBrowser extends ListCanvas
 					// Old array contents stay in place but are ignored beyond count.
 					count =  0;
 					dirty =  true;
-					popLevel(  );
+					showFiles(  );
 					break;
 				case 6:
 					playingPath =  player.getCurrentPath(  );

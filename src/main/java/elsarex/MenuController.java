@@ -717,7 +717,7 @@ public final class MenuController {
     private void loadPlaylistFiles() {
         // ★装载播放列表文件选单
         if (elsaRex.playlistIndex!=null) {
-            playlistFiles=elsaRex.playlistIndex.rebuildNumberLabels();
+            playlistFiles=elsaRex.playlistIndex.getPlaylistNames();
         } else if (playlistFiles==null) {
             String[] files=null;
             try {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 选项列表屏幕
+ * Option list screen: rows and the value chosen for each.
  * 
  */
 public final class OptionListScreen extends ListCanvas {
@@ -25,7 +25,7 @@ public final class OptionListScreen extends ListCanvas {
     private int count;
     private String[] labels;
     
-    private int viewState; // 0=列表, 1=編輯
+    private int viewState; // 0 = row list, 1 = value list
     private MenuModel menu;
     private ElsaRex elsaRex;
     
@@ -35,7 +35,7 @@ public final class OptionListScreen extends ListCanvas {
         this.elsaRex = elsaRex;
         this.returnScreen = returnScreen;
         
-        // 设置选项菜单
+        // set up the option menu
         menu = new MenuModel(0, new String[] {LangLoader.langString8, LangLoader.langString392, LangLoader.langString9});
         setMenu(1, menu);
         setSoftkeys(LangLoader.langString134, LangLoader.langString9, LangLoader.langString135);
@@ -60,7 +60,7 @@ public final class OptionListScreen extends ListCanvas {
      * Every row gets the same icon, and which icon depends on whether the row list or the value
      * list is shown.
      */
-    private void rebuildNumberLabels() {
+    private void buildIcons() {
         String[] prefixed = labels;
         int[] icons = new int[count];
         for (int i = 0; i < count; i++) {
@@ -82,13 +82,13 @@ public final class OptionListScreen extends ListCanvas {
                 return;
             } else if (action == -3) {
                 if (viewState == 0) {
-                    popLevel();
+                    goBack();
                     return;
                 } else if (viewState == 1) {
                     showList(0);
                 }
             } else if (action == -2) {
-                openChoiceScreen(index);
+                chooseItem(index);
             }
         } else if (menu == this.menu) {
             if (action == 0) {
@@ -100,10 +100,10 @@ public final class OptionListScreen extends ListCanvas {
                     } else if (mode == 1) {
                         elsaRex.optionsScreen.setToolbarMap(selections);
                     }
-                    popLevel();
+                    goBack();
                     return;
                 } else if (viewState == 1) {
-                    openChoiceScreen(index);
+                    chooseItem(index);
                 }
             } else if (action == 1) {
                 // Resets the handler's map and lists its values again, so a later save keeps the
@@ -117,7 +117,7 @@ public final class OptionListScreen extends ListCanvas {
                 return;
             } else if (action == 2) {
                 if (viewState == 0) {
-                    popLevel();
+                    goBack();
                     return;
                 } else if (viewState == 1) {
                     showList(0);
@@ -126,13 +126,13 @@ public final class OptionListScreen extends ListCanvas {
         }
     }
 
-    private void popLevel() {
+    private void goBack() {
         if (returnScreen != null) {
-            // 如果有返回屏幕，则回到它
+            // go back to the return screen if there is one
             Display d = Display.getDisplay(elsaRex);
             d.setCurrent(returnScreen);
         } else {
-            // 回到主菜单
+            // otherwise back to the main screen
             elsaRex.showMainScreen();
         }
     }
@@ -142,9 +142,9 @@ public final class OptionListScreen extends ListCanvas {
      * stores the picked index, and picking the last value stores -1. For example, with 5 values,
      * index 4 is stored as -1.
      */
-    private void openChoiceScreen(int index) {
+    private void chooseItem(int index) {
         if (viewState == 0) {
-            // 进入編輯模式
+            // enter edit mode
             editIndex = index;
             viewState = 1;
         } else if (viewState == 1) {
@@ -155,7 +155,7 @@ public final class OptionListScreen extends ListCanvas {
             }
             viewState = 0;
         }
-        // 更新屏幕
+        // update the screen
         showList(viewState);
     }
 
@@ -211,7 +211,7 @@ public final class OptionListScreen extends ListCanvas {
                 selIndex = selections[editIndex];
             }
         }
-        rebuildNumberLabels();
+        buildIcons();
         setSelectedIndex(selIndex);
     }
 }

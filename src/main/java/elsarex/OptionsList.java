@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
  * Numbered list of eight presets for either grid cells (type 0) or colour schemes (type 1).
  */
 public final class OptionsList extends ListCanvas {
-  private String[] items6;
+  private String[] labels;
   private int count = 0;
   private int type;
   private int[][] valueTable;
   private ElsaRex app;
-  private LyricCanvas2 trackStore;
-  private LyricCanvas settingsStore;
+  private LyricCanvas2 reader;
+  private LyricCanvas player;
 
-  public OptionsList(ElsaRex app, LyricCanvas settingsStore, LyricCanvas2 trackStore) {
+  public OptionsList(ElsaRex app, LyricCanvas player, LyricCanvas2 reader) {
     super(app);
     this.app = app;
-    this.settingsStore = settingsStore;
-    this.trackStore = trackStore;
+    this.player = player;
+    this.reader = reader;
     this.setSoftkeys(LangLoader.langString453, LangLoader.langString9, LangLoader.langString135);
     this.showTitle(LangLoader.langString452, 20);
     this.setTitleShown(true);
@@ -38,8 +38,8 @@ public final class OptionsList extends ListCanvas {
     super.paint(g);
   }
 
-  private void rebuildNumberLabels() {
-    String[] labels = this.items6;
+  private void showLabels() {
+    String[] labels = this.labels;
     int[] icons = new int[this.count];
     int length = icons.length;
 
@@ -55,9 +55,9 @@ public final class OptionsList extends ListCanvas {
     this.type = type;
     // For any other type valueTable keeps its previous contents.
     if (this.type == 0) {
-      this.valueTable = this.settingsStore.getColorTable();
+      this.valueTable = this.player.getColorTable();
     } else if (this.type == 1) {
-      this.valueTable = this.trackStore.getColorSchemes();
+      this.valueTable = this.reader.getColorSchemes();
     }
 
     // eight numbered entries
@@ -70,13 +70,13 @@ public final class OptionsList extends ListCanvas {
 
     if (labels.length == 0) {
       this.count = 0;
-      this.items6 = null;
+      this.labels = null;
     } else {
       this.count = labels.length;
-      this.items6 = labels;
+      this.labels = labels;
     }
 
-    this.rebuildNumberLabels();
+    this.showLabels();
     // E.g. title becomes langString134 + " - " + langString457 for type 0.
     String title = (new StringBuffer()).append(LangLoader.langString134).append(" - ").toString();
     if (this.type == 0) {
@@ -96,10 +96,10 @@ public final class OptionsList extends ListCanvas {
       if (action == -1) {
         switch (this.type) {
           case 0:
-            this.settingsStore.setColorSet(index);
+            this.player.setColorSet(index);
             break;
           case 1:
-            this.trackStore.setThemeIndex(index);
+            this.reader.setThemeIndex(index);
         }
 
         this.app.showMainScreen();

@@ -3,7 +3,7 @@ package elsarex;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Lists the playlists whose names end in ".pl" and marks one of them, selectedIndex3, with its own
+ * Lists the playlists whose names end in ".pl" and marks one of them, currentListIndex, with its own
  * icon. Every path is built as midlet.getLibraryDir() plus a listed name.
  */
 public final class PlaylistScreen extends ListCanvas {
@@ -11,7 +11,7 @@ public final class PlaylistScreen extends ListCanvas {
     private LyricCanvas player;
     private MenuModel menu;
     private String[] fileNames;
-    private int selectedIndex3 = 0;
+    private int currentListIndex = 0;
     private int fileCount = 0;
 
     public PlaylistScreen(ElsaRex midlet, LyricCanvas player) {
@@ -55,12 +55,12 @@ public final class PlaylistScreen extends ListCanvas {
         super.paint(g);
     }
 
-    // 刷新 列出所有 的列表
+    // Refreshes the list of all playlists
     public void refresh(boolean refreshList, boolean fromPlayer) {
-        // 记住之前的选择位置
+        // remember the previous selection
         int sel = openSelected();
 
-        // refreshList 刷新文件列表
+        // refreshList reloads the file list
         if (refreshList || midlet.isUsingRecordStore()) {
             // This runs when asked, or whenever midlet.isUsingRecordStore() holds. In that case the names come from
             // RecordStoreUtil; otherwise they come from the directory midlet.getLibraryDir() returns.
@@ -73,7 +73,7 @@ public final class PlaylistScreen extends ListCanvas {
                 lst = RecordStoreUtil.listPlaylists();
             } else {
                 String dir = midlet.getLibraryDir();
-                // 列出所有文件
+                // list all files
                 lst = FileAccess.listFilesFiltered(dir, "*", true);
             }
 
@@ -91,38 +91,38 @@ public final class PlaylistScreen extends ListCanvas {
                 fileCount = fileNames.length;
             }
 
-            // 更新列表
+            // update the list
             this.setItemsAt(fileNames, null);
         }
 
-        // 标记当前播放列表
+        // mark the current playlist
         if (fromPlayer) {
             String fromPath = player.getCurrentPath();
             // Keeps the text after the last '/', e.g. "/music/rock.pl" gives "rock.pl". With no
             // '/', the whole path is kept.
             String name = fromPath.substring(fromPath.lastIndexOf('/') + 1);
-            // 设置当前播放路径
+            // the current playlist path
             if (name != null && fileNames != null) {
-                // Matches on the bare name. With no match, selectedIndex3 keeps its old value.
+                // Matches on the bare name. With no match, currentListIndex keeps its old value.
                 for (int i = 0; i < fileNames.length; ++i) {
                     if (name.equals(fileNames[i])) {
-                        // 选择当前的列表
-                        selectedIndex3 = i;
+                        // select the current list
+                        currentListIndex = i;
                         break;
                     }
                 }
             }
-            // 恢复之前的选择
+            // restore the previous selection
             if (sel >= 0 && sel < fileCount) {
                 this.setSelectedIndex(sel);
             }
         }
 
-        // 更新图标
+        // update the icons
         int[] icons = new int[fileCount];
-        // Icons use selectedIndex3 as the fromPlayer block above leaves it.
+        // Icons use currentListIndex as the fromPlayer block above leaves it.
         for (int i = 0; i < icons.length; ++i) {
-            if (i == selectedIndex3) {
+            if (i == currentListIndex) {
                 icons[i] = FileAccess.scaleToIcon(10);
             } else {
                 icons[i] = FileAccess.scaleToIcon(9);
@@ -131,8 +131,8 @@ public final class PlaylistScreen extends ListCanvas {
         this.setIconIndexes(icons);
     }
 
-    // 只保留当前播放列表：删除其余的播放列表，并清空当前播放列表
-    private void popLevel() {
+    // Keeps only the current playlist: deletes the others and empties the current one
+    private void keepOnlyCurrent() {
         // Keeps the playlist midlet.getDefaultPath() names: it is loaded and cleared instead of deleted, and
         // every other listed entry is deleted. The match needs midlet.getDefaultPath() in the same form as
         // midlet.getLibraryDir() plus a name.
@@ -142,13 +142,13 @@ public final class PlaylistScreen extends ListCanvas {
         } else {
             FileAccess.exists(fileName);
         }
-        // 载入当前播放列表
+        // load the current playlist
         player.openPlaylist(fileName);
 
         for (int i = 0; i < fileCount; ++i) {
             String path = midlet.getLibraryDir() + fileNames[i];
 
-            // 删除其他的播放列表
+            // delete the other playlists
             if (!path.equals(fileName)) {
                 if (midlet.isUsingRecordStore()) {
                     RecordStoreUtil.deletePlaylist(path);
@@ -156,21 +156,21 @@ public final class PlaylistScreen extends ListCanvas {
                     FileAccess.deleteFile(path);
                 }
             } else {
-                // 清空当前播放列表
+                // empty the current playlist
                 player.clearTracks();
             }
 
         }
 
-        // 默认选择第一个playlist文件
+        // select the first playlist
         this.setSelectedIndex(0);
 
-        // 继续正常的刷新
+        // then refresh as usual
         refresh(true, true);
     }
 
-    // 打开选中的文件
-    private void openChoiceScreen(int curSelectIndex) {
+    // Opens the selected file
+    private void openInEditor(int curSelectIndex) {
         System.out.println(fileNames[curSelectIndex]);
         String path = midlet.getLibraryDir() + fileNames[curSelectIndex];
 
@@ -181,8 +181,8 @@ public final class PlaylistScreen extends ListCanvas {
      * Returns a new array of the first fileCount names, so callers can change it without touching
      * fileNames. Returns null while fileCount is 0.
      */
-    public String[] rebuildNumberLabels() {
-        // 返回文件名列表的副本
+    public String[] getPlaylistNames() {
+        // return a copy of the name list
         if (fileCount == 0) {
             return null;
         } else {
@@ -192,33 +192,33 @@ public final class PlaylistScreen extends ListCanvas {
         }
     }
 
-    // 选中列表内容
-    // curSelectIndex是当前选中的文件的位置
+    // Handles the list and its menu
+    // curSelectIndex is the position of the selected file
     protected void handleAction(MenuModel menu, int action, int curSelectIndex) {
         // A null menu means the list itself: -2 opens the entry and -3 calls midlet.showMainScreen(). Other
         // actions are ignored.
         if (menu == null) {
-            // 选中正常的内容
+            // an item of the list itself
             switch (action) {
                 case -2:
-                    openChoiceScreen(curSelectIndex);
+                    openInEditor(curSelectIndex);
                     break;
                 case -3:
-                    // 回到上一层
+                    // back one level
                     midlet.showMainScreen();
                     break;
             }
         } else if (menu == this.menu) {
-            // 按钮点击
+            // a menu command
             if (action == 0) {
-                openChoiceScreen(curSelectIndex);
+                openInEditor(curSelectIndex);
             } else if (action == 1) {
                 int sel = curSelectIndex;
                 String path = midlet.getLibraryDir() + fileNames[sel];
-                // 切换播放列表
+                // switch playlist
                 player.openPlaylist(path);
-                // 记住之前选择的列表
-                selectedIndex3 = sel;
+                // remember the chosen list
+                currentListIndex = sel;
                 refresh(false, true);
             } else if (action == 2) {
                 midlet.a((String) null);
@@ -231,7 +231,7 @@ public final class PlaylistScreen extends ListCanvas {
                 midlet.a(name);
             } else if (action == 4) {
                 int sel = curSelectIndex;
-                // 删除选择播放列表
+                // delete the chosen playlist
                 String path = midlet.getDefaultPath();
                 String newPath = null;
 
@@ -245,7 +245,7 @@ public final class PlaylistScreen extends ListCanvas {
                     player.clearTracks();
                     player.openPlaylist(path);
                 } else if (fileCount <= 1) {
-                    // 正好只有一个文件
+                    // exactly one file left
                     String file = midlet.getLibraryDir() + fileNames[sel];
 
                     // With one entry left, the playlist midlet.getDefaultPath() names is only cleared, never
@@ -254,7 +254,7 @@ public final class PlaylistScreen extends ListCanvas {
                         player.clearTracks();
 
                     } else {
-                        // 切回到当前播放列表文件
+                        // switch back to the current playlist file
                         if (midlet.isUsingRecordStore()) {
                             RecordStoreUtil.createPlaylist(path);
                         } else {
@@ -275,10 +275,10 @@ public final class PlaylistScreen extends ListCanvas {
                     String file = midlet.getLibraryDir() + fileNames[sel];
                     // Deleting the marked entry loads the next one, wrapping around: with 3
                     // entries, deleting index 2 loads index 0.
-                    if (sel == selectedIndex3) {
-                        // 自动切换到下一个列表
+                    if (sel == currentListIndex) {
+                        // move on to the next list
                         newPath = midlet.getLibraryDir() + fileNames[(sel + 1) % fileCount];
-                        // 载入下一个列表
+                        // load the next list
                         player.clearTracks();
                         player.openPlaylist(newPath);
                     }
@@ -291,18 +291,18 @@ public final class PlaylistScreen extends ListCanvas {
 
                 }
 
-                // 刷新列表
+                // refresh the list
                 refresh(true, true);
 
-                // 更新完毕后检查选择位
+                // check the selection after the update
                 if (fileCount > 0 && sel <= openSelected()) {
                     this.setSelectedIndex(sel % fileCount);
                 }
             } else if (action == 5) {
-                // 只保留当前播放列表
-                popLevel();
+                // keep only the current playlist
+                keepOnlyCurrent();
             } else if (action == 6) {
-                // 返回
+                // back
                 midlet.showMainScreen();
             }
         }

@@ -6,12 +6,12 @@ public final class ThemeMenu extends ListCanvas
   implements ValueListener
 {
 	 private ElsaRex owner;
-  private int itemCount4;
-  private String[] items5;
+  private int labelCount;
+  private String[] labels;
   public ThemeMenu(ElsaRex midlet)
   {
     super(midlet);
-    this.itemCount4 = 0;
+    this.labelCount = 0;
     this.owner = midlet;
     super.setTitle(LangLoader.langString179);
     setSoftkeys(LangLoader.langString135, LangLoader.langString9, "");
@@ -19,16 +19,16 @@ public final class ThemeMenu extends ListCanvas
     setFooterShown(true);
     setShowNumbers(true);
     setNumericSelect(true);
-    // Eight fixed entries. Row positions must match the index checks in openChoiceScreen.
-    this.items5 = new String[] { LangLoader.langString326, LangLoader.langString324, LangLoader.langString325, LangLoader.langString390, LangLoader.langString391, LangLoader.langString181, LangLoader.langString346, LangLoader.langString608 };
-    if (this.items5 == null)
-      this.itemCount4 = 0;
+    // Eight fixed entries. Row positions must match the index checks in openItem.
+    this.labels = new String[] { LangLoader.langString326, LangLoader.langString324, LangLoader.langString325, LangLoader.langString390, LangLoader.langString391, LangLoader.langString181, LangLoader.langString346, LangLoader.langString608 };
+    if (this.labels == null)
+      this.labelCount = 0;
     else
-      this.itemCount4 = this.items5.length;
+      this.labelCount = this.labels.length;
 
-    	String[] items = this.items5;
-    	int[] itemIcons = new int[this.itemCount4];
-        for (int i = 0; i < this.itemCount4; i++)
+    	String[] items = this.labels;
+    	int[] itemIcons = new int[this.labelCount];
+        for (int i = 0; i < this.labelCount; i++)
             itemIcons[i] = FileAccess.scaleToIcon(21);
         setItemsAt(items, itemIcons);
   }
@@ -54,7 +54,7 @@ public final class ThemeMenu extends ListCanvas
       // -1 and -2 both open the screen for the given row. -3 returns to the owner.
       if (sel == -1)
       {
-        openChoiceScreen(code);
+        openItem(code);
         return;
       }
       if (sel == -3)
@@ -64,13 +64,13 @@ public final class ThemeMenu extends ListCanvas
       }
       if (sel == -2)
       {
-        openChoiceScreen(code);
+        openItem(code);
         return;
       }
     }
   }
 
-  private void openChoiceScreen(int sel)
+  private void openItem(int sel)
   {
     if (sel == 0) {
       this.owner.showFirstOption(this);
