@@ -104,7 +104,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private long positionMs = -1L;
     private boolean lyricView = false;
     private boolean dbg = false;
-    private int colorBase;
+    private int lyricSearchPlaces;
     private String lrcExt = "lrc";
     private String lrdExt = "lrd";
     private int seekStepSeconds = 2;
@@ -119,7 +119,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     /**
      * Target period of one worker tick, in milliseconds.
      */
-    private long frameDelayMs = 220L;
+    private long tickMs = 220L;
     private boolean rotateKeys = true;
     private int[] seekForwardKeys;
     private int[] clockKeys;
@@ -144,7 +144,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int autoSearchSource;
     private int defaultSearchType;
     private int[] searchTypeOptions = new int[6];
-    private MenuController menuScreen;
+    private MenuController menuController;
     private ElsaRex elsaRex;
     private int bgfullX;
     private int bgfullC1;
@@ -202,7 +202,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     public LyricCanvas(final ElsaRex midlet, final MenuController menuController) {
         try {
             elsaRex = midlet;
-            this.menuScreen = menuController;
+            this.menuController = menuController;
             setFullScreenMode(true);
             displayHeight = getHeight();
             displayWidth = getWidth();
@@ -229,7 +229,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         	    loadingLyrics = true;
         	}
             
-            prepareLoad(currentPath);         
+            queueLrdLoad(currentPath);         
             buildKeyTable();
             buildKeyMapping();
             loadKeyMapping();
@@ -289,11 +289,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      		   bottomImage = loadImage(path + "bottom.png");
     	    }
     	  	        
-    	    refreshImage();
+    	    refreshBackground();
     	    // Uses the rotated layout when the background image's orientation differs from the
     	    // screen's, e.g. a 240x320 screen with a 320x240 bg gives fullLayout false, the layout
     	    // is built for 320x240 and orientation 5 is applied. This relies on bgImage being
-    	    // set once refreshImage returns.
+    	    // set once refreshBackground returns.
     	    if ((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
     	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
     	    	nativeOrientation = false;
@@ -383,7 +383,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     		   this.bottomImage = loadImageFromFile(path + "bottom.png");
     	    }
     	  	        
-    	    refreshImage();
+    	    refreshBackground();
     	    if ((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
     	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
     	    	nativeOrientation = false;
@@ -502,7 +502,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // Little-endian 16 bits, so up to 65535 tracks survive, e.g. 300 stores 0x2C, 0x01.
             outBuf[17] = (byte)currentTrack;
             outBuf[18] = (byte)(currentTrack >>> 8);
-            outBuf[19] = (byte)(colorBase - 1);
+            outBuf[19] = (byte)(lyricSearchPlaces - 1);
             outBuf[20] = (byte)lyricEncoding;
             outBuf[21] = (byte)(pageSizeLines - 2);
             outBuf[22] = (byte)fontSizeIndex;
@@ -1210,17 +1210,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     // Only one of these overlays is drawn, checked in the order loadingLyrics, savingLyrics,
                     // loadPending.
                     if (loadingLyrics) {
-                        int viewWidth2 = nativeOrientation?displayWidth:displayHeight;
-                        int viewHeight2 = nativeOrientation?displayHeight:displayWidth;
-                        lyricSource.drawLoadProgress(canvasGraphics, viewWidth2, viewHeight2);
+                        lyricSource.drawLoadProgress(canvasGraphics, viewWidth, viewHeight);
                     } else if (savingLyrics) {
-                        int viewWidth2 = nativeOrientation?displayWidth:displayHeight;
-                        int viewHeight2 = nativeOrientation?displayHeight:displayWidth;
-                        lyricSource.drawSaveProgress(canvasGraphics, viewWidth2, viewHeight2);
+                        lyricSource.drawSaveProgress(canvasGraphics, viewWidth, viewHeight);
                     } else if (loadPending) {
-                        int viewWidth2 = nativeOrientation?displayWidth:displayHeight;
-                        int viewHeight2 = nativeOrientation?displayHeight:displayWidth;
-                        lyricSource.drawLoadLyric(canvasGraphics, viewWidth2, viewHeight2);
+                        lyricSource.drawLoadLyric(canvasGraphics, viewWidth, viewHeight);
                     }
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                 } catch (RuntimeException err) {
@@ -1371,7 +1365,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // This is a 16-bit little-endian value. For example, data[17]=0x2C and data[18]=0x01 give
             // 300.
             this.currentTrack = (data[17] & 0xFF) + ((data[18] & 0xFF) << 8);
-            this.colorBase = data[19] + 1;
+            this.lyricSearchPlaces = data[19] + 1;
             this.lyricEncoding = data[20];
             this.pageSizeLines = data[21] + 2;
             this.fontSizeIndex = data[22];
@@ -1816,7 +1810,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         super.keyPressed(keyCode);
         if (isOpen()) {
-            this.menuScreen.refreshMenus(getLevel());
+            this.menuController.refreshMenus(getLevel());
             // A visible video is paused and hidden once the menu is active.
             if (this.isVideo && this.player != null && this.videoControl != null && this.mediaPlaying) {
                 pausePlayback();
@@ -1885,7 +1879,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	private int playOrder = 0; // play order
 	private String statusText;
 	private long pauseTime = 0L;
-	private long pausedTotal = 0L;
+	private long startTime = 0L;
 	private long nokiaMediaTime = 0L;
 	private boolean mediaPlaying = false; // media is playing
 	private boolean playerStarted = false;
@@ -1962,9 +1956,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 									positionMs = player.getMediaTime() / 1000;
 									// This rebuilds the wall-clock base that playback position is
 									// measured from, less a 300 ms margin. For example, now =
-									// 100000 and positionMs = 5000 gives pausedTotal = 94700.
-									pausedTotal = System.currentTimeMillis() - 300;
-									pausedTotal -= positionMs;
+									// 100000 and positionMs = 5000 gives startTime = 94700.
+									startTime = System.currentTimeMillis() - 300;
+									startTime -= positionMs;
 
 									errorCode = 0;
 								} catch (MediaException e) {
@@ -2361,7 +2355,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 	private void setLyricView(boolean play) {
 		lyricView = play;
-		refreshImage();
+		refreshBackground();
 	}
 
 	public final void toggleLyricView() {
@@ -2376,7 +2370,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	private void refreshImage() {
+	private void refreshBackground() {
 		if (lyricVisible && lyricView && backgroundPath != null && !backgroundPath.equals("")) {
 			bgImage = null;
 			if (backgroundData == null) {
@@ -2387,7 +2381,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				bgFullImage = decodeImage(backgroundData, 0, backgroundData.length);
 			} else {
 				backgroundPath = null;
-				refreshImage();
+				refreshBackground();
 			}
 		} else if(lyricVisible && lyricView && bgFullData != null) {
 			bgImage = null;
@@ -2440,7 +2434,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	public final void replayCurrent() {
+	public final void removeCurrentTrack() {
 		removeTrack(currentTrack);
 	}
 
@@ -2484,9 +2478,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			// jump. For example, frame 250 at 10000 ms with frameSeekSeconds 10 gives 250 frames.
 			int skipFrames = (int) (direction * frameSeekSeconds * 1000 * curFrame / positionMs);
 			int newFrame = frameControl.seek(curFrame + skipFrames);
-			// pausedTotal is shifted by the time actually jumped so that the position derived from
+			// startTime is shifted by the time actually jumped so that the position derived from
 			// the clock follows the new frame.
-			pausedTotal += positionMs - frameControl.mapFrameToTime(newFrame) / 1000L;
+			startTime += positionMs - frameControl.mapFrameToTime(newFrame) / 1000L;
 			// With frameSeekSeconds = 10 the line index moves by 0 going forward and by -4 going back.
 			lyricSource.setIndexLine(lyricSource.getIndexLine() + (-2 + direction * (frameSeekSeconds / 5)));
 		}
@@ -2564,7 +2558,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			return;
 		}
 
-		pausedTotal = System.currentTimeMillis() - 300;
+		startTime = System.currentTimeMillis() - 300;
 		positionMs = 0;
 		playerStarted = true;
 		mediaPlaying = true;
@@ -2580,7 +2574,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	private void updateTitle(String folder, String fileName) {
-		int status = lyricSource.selectLyric(folder, lyricPathFor(fileName), colorBase);
+		int status = lyricSource.selectLyric(folder, lyricPathFor(fileName), lyricSearchPlaces);
 
 		if (trackCount > 0) {
 			String title = lyricSource.getSongTitle();
@@ -2833,9 +2827,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         System.out.println(new StringBuffer().append("2 = ").append(nokiaMediaTime).toString());
                         nokiaMediaTime = player.setMediaTime(nokiaMediaTime);
                         positionMs = player.getMediaTime() / 1000;
-                        // Sets the reference so that now minus pausedTotal gives the position plus
+                        // Sets the reference so that now minus startTime gives the position plus
                         // 300 ms; at now 10000 and position 4000 it is 5700.
-                        pausedTotal = System.currentTimeMillis() - 300L - positionMs;
+                        startTime = System.currentTimeMillis() - 300L - positionMs;
                     }
 
                     // Cleared after either branch so the position is restored at most once; a
@@ -3847,7 +3841,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     // Adds the nominal tick length, not the measured time, and counts only while
                     // the canvas is shown. Each timer fires once strictly more than its number of
                     // seconds has passed.
-                    countdownTicks = (int) (countdownTicks + frameDelayMs);
+                    countdownTicks = (int) (countdownTicks + tickMs);
                     if (sleepSeconds != 0 && countdownTicks / 1000 > sleepSeconds) {
                         elsaRex.requestBack();
                     }
@@ -3856,10 +3850,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     }
                 }
                 long delay;
-                // Subtracting the time this tick took keeps the period near frameDelayMs. The 1 ms
+                // Subtracting the time this tick took keeps the period near tickMs. The 1 ms
                 // floor keeps Thread.sleep from getting zero or a negative value, which it rejects
                 // with IllegalArgumentException.
-                if ((delay = frameDelayMs - (System.currentTimeMillis() - tickStart)) < 1L) {
+                if ((delay = tickMs - (System.currentTimeMillis() - tickStart)) < 1L) {
                     delay = 1L;
                 }
                 Thread.sleep(delay);
@@ -3867,7 +3861,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     if (mediaPlaying) {
                         // While playing, the position is wall-clock time since startTime. A value
                         // of -1 means the position is not tracked at all.
-                        positionMs = System.currentTimeMillis() - pausedTotal;
+                        positionMs = System.currentTimeMillis() - startTime;
                         continue;
                     }
                     if (mediaPaused) {
@@ -3875,7 +3869,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         long now = System.currentTimeMillis();
                         // Sets the start time forward by the paused span, so the wall-clock
                         // position computed while playing does not jump after resume.
-                        pausedTotal += now - pauseTime;
+                        startTime += now - pauseTime;
                         pauseTime = now;
                     }
                 }
@@ -4064,12 +4058,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return currentPath;
     }
 
-    public final void setTimerMode(int listMode) {
-        this.colorBase = listMode;
+    public final void setLyricSearchPlaces(int places) {
+        this.lyricSearchPlaces = places;
     }
 
-    public final int getTimerMode() {
-        return colorBase;
+    public final int getLyricSearchPlaces() {
+        return lyricSearchPlaces;
     }
 
     public final void setLyricEncoding(int lyricEncoding) {
@@ -4151,7 +4145,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     public final void setLyricVisible(boolean lyricVisible) {
         this.lyricVisible = lyricVisible;
-        refreshImage();
+        refreshBackground();
     }
 
     public final void toggleLyricVisible() {
@@ -4211,14 +4205,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             trackFolders[i] = folders[i];
             trackFiles[i] = files[i];
         }
-        prepareLoad(path);
+        queueLrdLoad(path);
     }
 
     public final void setCurrentPath(String currentPath) {
         this.currentPath = currentPath;
     }
 
-    private void prepareLoad(String path) {
+    private void queueLrdLoad(String path) {
         if (path != null) {
             loadPending = true;
             loadDir = elsaRex.getLyricDir();
@@ -4243,7 +4237,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     protected final void onSelect(MenuModel menu, int index) {
-        menuScreen.onMenuItemSelected(menu, index);
+        menuController.onMenuItemSelected(menu, index);
         repaint();
     }
 
@@ -4405,11 +4399,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     /**
-     * screenWidth and screenHeight must hold the screen size before applySkinSettings runs, because every
+     * layoutWidth and layoutHeight must hold the screen size before applySkinSettings runs, because every
      * '-' value is subtracted from them. Otherwise those offsets are taken from 0.
      */
-    private int screenWidth;
-    private int screenHeight;
+    private int layoutWidth;
+    private int layoutHeight;
 
     public final void setSearchReadsTags(int value) {
         this.searchReadsTags = value;
@@ -4544,7 +4538,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         if (path == null || path.equals("")) {
             this.backgroundPath = path;
             backgroundData = null;
-            refreshImage();
+            refreshBackground();
             return;
         }
         // The file is read again only when the path changes or nothing is cached.
@@ -4561,7 +4555,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.backgroundPath = null;
                     backgroundData = null;
                 }
-                refreshImage();
+                refreshBackground();
             } catch (Exception e) {
                 // Exceptions and Errors clear the same state but show different alert texts, each
                 // for 3000 ms.
@@ -4746,7 +4740,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             i += 8;
         }
 
-        refreshImage();
+        refreshBackground();
         // Without a background image no orientation can be derived, so the load fails before any
         // settings are applied.
         if (bgImage == null) {
@@ -4754,11 +4748,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // set the layout width and height
         if (bgImage.getHeight() > bgImage.getWidth()) {
-            screenWidth = canvasWidth;
-            screenHeight = canvasHeight;
+            layoutWidth = canvasWidth;
+            layoutHeight = canvasHeight;
         } else {
-            screenWidth = canvasHeight;
-            screenHeight = canvasWidth;
+            layoutWidth = canvasHeight;
+            layoutHeight = canvasWidth;
         }
         // apply the skin settings
         applySkinSettings(strPngChar);
@@ -4801,8 +4795,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private boolean loadSkinFolder(final int canvasWidth, final int canvasHeight, final String path) {
         int allLen = 0;
         byte[] tmp = null;
-        screenWidth = canvasWidth;
-        screenHeight = canvasHeight;
+        layoutWidth = canvasWidth;
+        layoutHeight = canvasHeight;
         // skin.dat
         String abPath = null;
         // These two folders are read from the application's resources. All other paths are read
@@ -4941,135 +4935,135 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 if (end - start >= 6 && data[start] == 't' && String.valueOf(data, start, 5).equals("topX:")) {
                     if (data[start + 5] == '-') {
                         // A leading '-' measures the value from the right edge. If the digits
-                        // after '-' parse to 30 and screenWidth is 240, topX becomes 210. Y keys
-                        // use screenHeight in the same way.
-                        this.topX = this.screenWidth - parseInt(data, start + 6, end);
+                        // after '-' parse to 30 and layoutWidth is 240, topX becomes 210. Y keys
+                        // use layoutHeight in the same way.
+                        this.topX = this.layoutWidth - parseInt(data, start + 6, end);
                     } else {
                         this.topX = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 't' && String.valueOf(data, start, 5).equals("topY:")) {
                     if (data[start + 5] == '-') {
-                        this.topY = this.screenHeight - parseInt(data, start + 6, end);
+                        this.topY = this.layoutHeight - parseInt(data, start + 6, end);
                     } else {
                         this.topY = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bottomX:")) {
                     if (data[start + 8] == '-') {
-                        this.bottomX = this.screenWidth - parseInt(data, start + 9, end);
+                        this.bottomX = this.layoutWidth - parseInt(data, start + 9, end);
                     } else {
                         this.bottomX = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bottomY:")) {
                     if (data[start + 8] == '-') {
-                        this.bottomY = this.screenHeight - parseInt(data, start + 9, end);
+                        this.bottomY = this.layoutHeight - parseInt(data, start + 9, end);
                     } else {
                         this.bottomY = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 14 && data[start] == 'l' && String.valueOf(data, start, 13).equals("litleScreenX:")) {
                     if (data[start + 13] == '-') {
-                        this.textOffsetX = this.screenWidth - parseInt(data, start + 14, end);
+                        this.textOffsetX = this.layoutWidth - parseInt(data, start + 14, end);
                     } else {
                         this.textOffsetX = parseInt(data, start + 13, end);
                     }
                 } else if (end - start >= 14 && data[start] == 'l' && String.valueOf(data, start, 13).equals("litleScreenY:")) {
                     if (data[start + 13] == '-') {
-                        this.textOffsetY = this.screenHeight - parseInt(data, start + 14, end);
+                        this.textOffsetY = this.layoutHeight - parseInt(data, start + 14, end);
                     } else {
                         this.textOffsetY = parseInt(data, start + 13, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'f' && String.valueOf(data, start, 5).equals("forX:")) {
                     if (data[start + 5] == '-') {
-                        this.forX = this.screenWidth - parseInt(data, start + 6, end);
+                        this.forX = this.layoutWidth - parseInt(data, start + 6, end);
                     } else {
                         this.forX = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'f' && String.valueOf(data, start, 5).equals("forY:")) {
                     if (data[start + 5] == '-') {
-                        this.forY = this.screenHeight - parseInt(data, start + 6, end);
+                        this.forY = this.layoutHeight - parseInt(data, start + 6, end);
                     } else {
                         this.forY = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'p' && String.valueOf(data, start, 5).equals("preX:")) {
                     if (data[start + 5] == '-') {
-                        this.preX = this.screenWidth - parseInt(data, start + 6, end);
+                        this.preX = this.layoutWidth - parseInt(data, start + 6, end);
                     } else {
                         this.preX = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'p' && String.valueOf(data, start, 5).equals("preY:")) {
                     if (data[start + 5] == '-') {
-                        this.preY = this.screenHeight - parseInt(data, start + 6, end);
+                        this.preY = this.layoutHeight - parseInt(data, start + 6, end);
                     } else {
                         this.preY = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 7 && data[start] == 's' && String.valueOf(data, start, 6).equals("stopX:")) {
                     if (data[start + 6] == '-') {
-                        this.stopX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.stopX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.stopX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 's' && String.valueOf(data, start, 6).equals("stopY:")) {
                     if (data[start + 6] == '-') {
-                        this.stopY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.stopY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.stopY = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 8 && data[start] == 'p' && String.valueOf(data, start, 7).equals("pauseX:")) {
                     if (data[start + 7] == '-') {
-                        this.pauseX = this.screenWidth - parseInt(data, start + 8, end);
+                        this.pauseX = this.layoutWidth - parseInt(data, start + 8, end);
                     } else {
                         this.pauseX = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 8 && data[start] == 'p' && String.valueOf(data, start, 7).equals("pauseY:")) {
                     if (data[start + 7] == '-') {
-                        this.pauseY = this.screenHeight - parseInt(data, start + 8, end);
+                        this.pauseY = this.layoutHeight - parseInt(data, start + 8, end);
                     } else {
                         this.pauseY = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'l' && String.valueOf(data, start, 5).equals("lrcX:")) {
                     if (data[start + 5] == '-') {
-                        this.lrcX = this.screenWidth - parseInt(data, start + 6, end);
+                        this.lrcX = this.layoutWidth - parseInt(data, start + 6, end);
                     } else {
                         this.lrcX = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'l' && String.valueOf(data, start, 5).equals("lrcY:")) {
                     if (data[start + 5] == '-') {
-                        this.lrcY = this.screenHeight - parseInt(data, start + 6, end);
+                        this.lrcY = this.layoutHeight - parseInt(data, start + 6, end);
                     } else {
                         this.lrcY = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'l' && String.valueOf(data, start, 6).equals("lockX:")) {
                     if (data[start + 6] == '-') {
-                        this.lockX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.lockX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.lockX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'l' && String.valueOf(data, start, 6).equals("lockY:")) {
                     if (data[start + 6] == '-') {
-                        this.lockY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.lockY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.lockY = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("timenumX:")) {
                     if (data[start + 9] == '-') {
-                        this.timeX = this.screenWidth - parseInt(data, start + 10, end);
+                        this.timeX = this.layoutWidth - parseInt(data, start + 10, end);
                     } else {
                         this.timeX = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("timenumY:")) {
                     if (data[start + 9] == '-') {
-                        this.timeY = this.screenHeight - parseInt(data, start + 10, end);
+                        this.timeY = this.layoutHeight - parseInt(data, start + 10, end);
                     } else {
                         this.timeY = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'w' && String.valueOf(data, start, 11).equals("worldTimeX:")) {
                     if (data[start + 11] == '-') {
-                        this.clockX = this.screenWidth - parseInt(data, start + 12, end);
+                        this.clockX = this.layoutWidth - parseInt(data, start + 12, end);
                     } else {
                         this.clockX = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'w' && String.valueOf(data, start, 11).equals("worldTimeY:")) {
                     if (data[start + 11] == '-') {
-                        this.clockY = this.screenHeight - parseInt(data, start + 12, end);
+                        this.clockY = this.layoutHeight - parseInt(data, start + 12, end);
                     } else {
                         this.clockY = parseInt(data, start + 11, end);
                     }
@@ -5079,13 +5073,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.guageType = parseInt(data, start + 10, end);
                 } else if (end - start >= 8 && data[start] == 'g' && String.valueOf(data, start, 7).equals("guageX:")) {
                     if (data[start + 7] == '-') {
-                        this.guageX = this.screenWidth - parseInt(data, start + 8, end);
+                        this.guageX = this.layoutWidth - parseInt(data, start + 8, end);
                     } else {
                         this.guageX = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 8 && data[start] == 'g' && String.valueOf(data, start, 7).equals("guageY:")) {
                     if (data[start + 7] == '-') {
-                        this.guageY = this.screenHeight - parseInt(data, start + 8, end);
+                        this.guageY = this.layoutHeight - parseInt(data, start + 8, end);
                     } else {
                         this.guageY = parseInt(data, start + 7, end);
                     }
@@ -5095,13 +5089,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.volumeType = parseInt(data, start + 11, end);
                 } else if (end - start >= 9 && data[start] == 'v' && String.valueOf(data, start, 8).equals("volumeX:")) {
                     if (data[start + 8] == '-') {
-                        this.volumeX = this.screenWidth - parseInt(data, start + 9, end);
+                        this.volumeX = this.layoutWidth - parseInt(data, start + 9, end);
                     } else {
                         this.volumeX = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'v' && String.valueOf(data, start, 8).equals("volumeY:")) {
                     if (data[start + 8] == '-') {
-                        this.volumeY = this.screenHeight - parseInt(data, start + 9, end);
+                        this.volumeY = this.layoutHeight - parseInt(data, start + 9, end);
                     } else {
                         this.volumeY = parseInt(data, start + 8, end);
                     }
@@ -5109,13 +5103,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.volumeLen = parseInt(data, start + 10, end);
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("muteX:")) {
                     if (data[start + 6] == '-') {
-                        this.muteX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.muteX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.muteX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("muteY:")) {
                     if (data[start + 6] == '-') {
-                        this.muteY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.muteY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.muteY = parseInt(data, start + 6, end);
                     }
@@ -5123,13 +5117,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.barStep = parseInt(data, start + 10, end);
                 } else if (end - start >= 7 && data[start] == 'w' && String.valueOf(data, start, 6).equals("waveX:")) {
                     if (data[start + 6] == '-') {
-                        this.barX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.barX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.barX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'w' && String.valueOf(data, start, 6).equals("waveY:")) {
                     if (data[start + 6] == '-') {
-                        this.barY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.barY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.barY = parseInt(data, start + 6, end);
                     }
@@ -5137,13 +5131,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.barAreaWidth = parseInt(data, start + 8, end);
                 } else if (end - start >= 8 && data[start] == 't' && String.valueOf(data, start, 7).equals("titleX:")) {
                     if (data[start + 7] == '-') {
-                        this.titleX = this.screenWidth - parseInt(data, start + 8, end);
+                        this.titleX = this.layoutWidth - parseInt(data, start + 8, end);
                     } else {
                         this.titleX = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 8 && data[start] == 't' && String.valueOf(data, start, 7).equals("titleY:")) {
                     if (data[start + 7] == '-') {
-                        this.titleY = this.screenHeight - parseInt(data, start + 8, end);
+                        this.titleY = this.layoutHeight - parseInt(data, start + 8, end);
                     } else {
                         this.titleY = parseInt(data, start + 7, end);
                     }
@@ -5151,25 +5145,25 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.titleWidth = parseInt(data, start + 9, end);
                 } else if (end - start >= 7 && data[start] == 't' && String.valueOf(data, start, 6).equals("textX:")) {
                     if (data[start + 6] == '-') {
-                        this.lyricBoxX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.lyricBoxX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.lyricBoxX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 't' && String.valueOf(data, start, 6).equals("textY:")) {
                     if (data[start + 6] == '-') {
-                        this.lyricBoxY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.lyricBoxY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.lyricBoxY = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("textEndX:")) {
                     if (data[start + 9] == '-') {
-                        this.lyricBoxEndX = this.screenWidth - parseInt(data, start + 10, end);
+                        this.lyricBoxEndX = this.layoutWidth - parseInt(data, start + 10, end);
                     } else {
                         this.lyricBoxEndX = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("textEndY:")) {
                     if (data[start + 9] == '-') {
-                        this.lyricBoxEndY = this.screenHeight - parseInt(data, start + 10, end);
+                        this.lyricBoxEndY = this.layoutHeight - parseInt(data, start + 10, end);
                     } else {
                         this.lyricBoxEndY = parseInt(data, start + 9, end);
                     }
@@ -5181,13 +5175,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.lineSpacing = parseInt(data, start + 12, end);
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("modeX:")) {
                     if (data[start + 6] == '-') {
-                        this.modeX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.modeX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.modeX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("modeY:")) {
                     if (data[start + 6] == '-') {
-                        this.modeY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.modeY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.modeY = parseInt(data, start + 6, end);
                     }
@@ -5197,25 +5191,25 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.modeHeight = parseInt(data, start + 11, end);
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bgfullX:")) {
                     if (data[start + 8] == '-') {
-                        this.bgfullX = this.screenWidth - parseInt(data, start + 9, end);
+                        this.bgfullX = this.layoutWidth - parseInt(data, start + 9, end);
                     } else {
                         this.bgfullX = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bgfullY:")) {
                     if (data[start + 8] == '-') {
-                        this.bgfullY = this.screenHeight - parseInt(data, start + 9, end);
+                        this.bgfullY = this.layoutHeight - parseInt(data, start + 9, end);
                     } else {
                         this.bgfullY = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'b' && String.valueOf(data, start, 11).equals("bgfullEndX:")) {
                     if (data[start + 11] == '-') {
-                        this.bgfullEndX = this.screenWidth - parseInt(data, start + 12, end);
+                        this.bgfullEndX = this.layoutWidth - parseInt(data, start + 12, end);
                     } else {
                         this.bgfullEndX = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'b' && String.valueOf(data, start, 11).equals("bgfullEndY:")) {
                     if (data[start + 11] == '-') {
-                        this.bgfullEndY = this.screenHeight - parseInt(data, start + 12, end);
+                        this.bgfullEndY = this.layoutHeight - parseInt(data, start + 12, end);
                     } else {
                         this.bgfullEndY = parseInt(data, start + 11, end);
                     }
@@ -5231,13 +5225,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.titleColor = parseHexColor(data, start + 8, end);
                 } else if (end - start >= 10 && data[start] == 's' && String.valueOf(data, start, 9).equals("silenceX:")) {
                     if (data[start + 9] == '-') {
-                        this.circleX = this.screenWidth - parseInt(data, start + 10, end);
+                        this.circleX = this.layoutWidth - parseInt(data, start + 10, end);
                     } else {
                         this.circleX = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 10 && data[start] == 's' && String.valueOf(data, start, 9).equals("silenceY:")) {
                     if (data[start + 9] == '-') {
-                        this.circleY = this.screenHeight - parseInt(data, start + 10, end);
+                        this.circleY = this.layoutHeight - parseInt(data, start + 10, end);
                     } else {
                         this.circleY = parseInt(data, start + 9, end);
                     }
@@ -5245,13 +5239,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.circleSize = parseInt(data, start + 13, end);
                 } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("mediaTimeX:")) {
                     if (data[start + 11] == '-') {
-                        this.mediaTimeX = this.screenWidth - parseInt(data, start + 12, end);
+                        this.mediaTimeX = this.layoutWidth - parseInt(data, start + 12, end);
                     } else {
                         this.mediaTimeX = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("mediaTimeY:")) {
                     if (data[start + 11] == '-') {
-                        this.mediaTimeY = this.screenHeight - parseInt(data, start + 12, end);
+                        this.mediaTimeY = this.layoutHeight - parseInt(data, start + 12, end);
                     } else {
                         this.mediaTimeY = parseInt(data, start + 11, end);
                     }

@@ -827,7 +827,7 @@ public final class MenuController {
                 return;
             } else if (position[1]==5) {
                 if (position[2]==0) {
-                    player.replayCurrent();
+                    player.removeCurrentTrack();
                     return;
                 } else if (position[2]==1) {
                     player.clearTracks();

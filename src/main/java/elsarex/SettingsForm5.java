@@ -206,7 +206,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         
         // Bits 0, 1 and 2 each drive one check box. For example, mode 5 checks the first and third
         // boxes.
-        int mode = settings.getTimerMode();
+        int mode = settings.getLyricSearchPlaces();
         displayFlagsGroup.setSelectedIndex(0, (mode & 1) != 0);
         displayFlagsGroup.setSelectedIndex(1, (mode & 2) != 0);
         displayFlagsGroup.setSelectedIndex(2, (mode & 4) != 0);
@@ -286,7 +286,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         // Packs the three boxes into bits 0..2. With the first and third checked this gives 1 + 0
         // + 4 = 5, which loadSettings decodes with the same masks.
         int mode = flag1 + (flag2 << 1) + (flag3 << 2);
-        settings.setTimerMode(mode);
+        settings.setLyricSearchPlaces(mode);
         
         flag1 = extraFlagsGroup.isSelected(0) ? 1 : 0;
         flag2 = extraFlagsGroup.isSelected(1) ? 1 : 0;
