@@ -19,18 +19,18 @@ public final class DeviceLight {
      * detected backend. Siemens wins when both are present.
      */
     private static int detectBackend() {
-        int status = 0;
+        int detected = 0;
         try {
             Class.forName(siemensLightClass);
-            status = 2;
-        } catch (Exception licht) {
+            detected = 2;
+        } catch (Exception noSiemens) {
             try {
                 Class.forName(nokiaControlClass);
-                status = 1;
-            } catch (Exception nokia) {
+                detected = 1;
+            } catch (Exception noNokia) {
             }
         }
-        return status;
+        return detected;
     }
 
     public static void lightOn() {

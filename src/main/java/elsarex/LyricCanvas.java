@@ -1873,7 +1873,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	private int pressedKey = 0;
 	private Player player; // media player
 	private boolean isVideo = false;
-	private boolean fullscreenVideo = false;
+	private boolean videoAtSourceSize = false;
 	private int currentTrack = 0; // selected track
 	private int lastTrack = 0; // track last started
 	private int playOrder = 0; // play order
@@ -2123,10 +2123,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				// switch the video between source size and screen width
 				if (isVideo) {
 					videoHeight = 0;
-					fullscreenVideo = !fullscreenVideo;
+					videoAtSourceSize = !videoAtSourceSize;
 					try {
 						if (player != null && videoControl != null) {
-							if (fullscreenVideo) {
+							if (videoAtSourceSize) {
 								videoHeight = videoControl.getSourceHeight();
 								videoWidth = videoControl.getSourceWidth();
 								videoControl.setDisplaySize(videoControl.getSourceWidth(), videoHeight);
@@ -3016,7 +3016,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
             this.videoControl.setDisplayLocation(0, 0);
             this.videoControl.setDisplayFullScreen(true);
-            this.fullscreenVideo = false;
+            this.videoAtSourceSize = false;
             this.isVideo = true;
             this.setLyricView(true);
             if (this.lyricView) {
