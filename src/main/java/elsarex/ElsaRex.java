@@ -19,7 +19,7 @@ public class ElsaRex extends MIDlet {
   LyricCanvas2 optionsScreen;
   MenuController menuController;
   /** The playlist editor. */
-  LyricBrowser listScreen;
+  PlaylistEditor listScreen;
   /** The playlist list, null until first shown. */
   PlaylistScreen playlistIndex;
 
@@ -209,13 +209,13 @@ public class ElsaRex extends MIDlet {
 
   void openEditor(int intent, String path) {
     if (listScreen == null) {
-      listScreen = new LyricBrowser(this, mainScreen);
+      listScreen = new PlaylistEditor(this, mainScreen);
     }
     listScreen.open(intent, path);
     show(listScreen);
   }
 
-  void chooseLyricFiles(LyricBrowser browser) {
+  void chooseLyricFiles(PlaylistEditor browser) {
     show(fileBrowser = new FileBrowserScreen(this, browser));
   }
 

@@ -3,7 +3,7 @@ package elsarex;
 import javax.microedition.lcdui.Graphics;
 
 // Screen for editing a playlist.
-public final class LyricBrowser extends ListCanvas
+public final class PlaylistEditor extends ListCanvas
 {
 	/**
 	 * Capacity of folders and files. addEntry drops further entries once count reaches it.
@@ -24,7 +24,7 @@ public final class LyricBrowser extends ListCanvas
 	private MenuModel menu;
 
 	/** Creates the lyric list screen. */
-	public LyricBrowser( ElsaRex parentMidlet, LyricCanvas playerRef )
+	public PlaylistEditor( ElsaRex parentMidlet, LyricCanvas playerRef )
 	{
 		super( parentMidlet );
 		currentPath = "";

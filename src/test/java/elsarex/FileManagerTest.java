@@ -50,7 +50,7 @@ public class FileManagerTest {
         ImageIO.write(new BufferedImage(10, 40, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "pics/p9.png"));
         pickLanguage();
         menu(3, 3); // playlists, edit playlist
-        waitFor("LyricBrowser");
+        waitFor("PlaylistEditor");
         menu(2); // add songs
         fb = waitFor("FileBrowserScreen");
     }

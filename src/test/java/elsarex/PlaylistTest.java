@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 6 and 7: the playlists (PlaylistScreen, RenameForm) and the playlist editor (LyricBrowser, FileBrowserScreen). */
+/** Jobs 6 and 7: the playlists (PlaylistScreen, RenameForm) and the playlist editor (PlaylistEditor, FileBrowserScreen). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlaylistTest {
     static Object player;
@@ -168,7 +168,7 @@ public class PlaylistTest {
         name("mix");
         select("mix.pl");
         menu(1); // open in the editor
-        Object editor = waitFor("LyricBrowser");
+        Object editor = waitFor("PlaylistEditor");
         call(editor, "handleAction", get(editor, "menu"), 2, 0); // remove on the empty list: nothing to remove
         menu(2); // add songs: one file
         waitFor("FileBrowserScreen");
@@ -176,7 +176,7 @@ public class PlaylistTest {
             select(row);
             key(-5);
         }
-        waitFor("LyricBrowser");
+        waitFor("PlaylistEditor");
         menu(2); // and a whole folder
         waitFor("FileBrowserScreen");
         for (String row : new String[] { "e/", "music/" }) {
@@ -185,7 +185,7 @@ public class PlaylistTest {
         }
         select("album/");
         menu(5);
-        waitFor("LyricBrowser");
+        waitFor("PlaylistEditor");
         assertArrayEquals(new String[] { "one.wav", "a1.wav", "a2.wav" }, (String[]) get(editor, "items"));
         cursor(2);
         menu(4); // up
@@ -233,7 +233,7 @@ public class PlaylistTest {
         menu(2); // use
         select("p.pl");
         menu(1); // the editor on the playing list
-        Object editor = waitFor("LyricBrowser");
+        Object editor = waitFor("PlaylistEditor");
         set(player, "currentTrack", 1); // b
         cursor(1);
         menu(4); // b up
@@ -257,7 +257,7 @@ public class PlaylistTest {
         for (int i = 0; i < names.length; i++)
             names[i] = i == 0 ? "notes.txt" : "s" + i + ".mp3";
         call(midlet, "openEditor", 0, lib + "big.pl");
-        Object editor = waitFor("LyricBrowser");
+        Object editor = waitFor("PlaylistEditor");
         call(editor, "addAll", "e/m", names, names.length);
         assertEquals(max, get(editor, "count"));
         key(-7);
@@ -283,7 +283,7 @@ public class PlaylistTest {
             assertFalse(stores().contains("RS_PL_rs.pl"));
             select("rms.pl");
             menu(1);
-            Object editor = waitFor("LyricBrowser");
+            Object editor = waitFor("PlaylistEditor");
             call(editor, "addFile", "e/music", "two.wav");
             key(-7);
             waitFor("PlaylistScreen");
