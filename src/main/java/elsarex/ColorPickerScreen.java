@@ -20,10 +20,10 @@ public final class ColorPickerScreen extends MenuCanvas {
 
     /**
      * rows counts the 6 palette rows plus the recent row. palette holds (rows - 1) * columns
-     * entries and customColors holds one per column, so changing rows or columns means resizing
+     * entries and recentColors holds one per column, so changing rows or columns means resizing
      * both and the static table.
      */
-    private int[] customColors = new int[columns];
+    private int[] recentColors = new int[columns];
     /**
      * This is static, so every instance shares it, including the first entry that open()
      * overwrites.
@@ -114,33 +114,33 @@ public final class ColorPickerScreen extends MenuCanvas {
         gridWidth = super.width;
         gridHeight = super.height;
 
-        for (int i = 0; i < customColors.length; ++i) {
-            customColors[i] = 0xffffff; // start as white
+        for (int i = 0; i < recentColors.length; ++i) {
+            recentColors[i] = 0xffffff; // start as white
         }
 
         byte[] data = RecordStoreUtil.loadRecord(RecordStoreUtil.playerColor);
 
         // Reads only if the record holds 4 bytes per slot, 32 for 8 slots. A shorter or missing
         // record leaves every slot white. Bytes are big-endian, e.g. 00 FF 80 00 gives 0x00FF8000.
-        if (data != null && data.length >= customColors.length << 2) {
-            for (int i = 0; i < customColors.length; ++i) {
-                customColors[i] = 0;
-                customColors[i] += (data[i * 4] & 0xff) << 24;
-                customColors[i] += (data[i * 4 + 1] & 0xff) << 16;
-                customColors[i] += (data[i * 4 + 2] & 0xff) << 8;
-                customColors[i] += (data[i * 4 + 3] & 0xff);
+        if (data != null && data.length >= recentColors.length << 2) {
+            for (int i = 0; i < recentColors.length; ++i) {
+                recentColors[i] = 0;
+                recentColors[i] += (data[i * 4] & 0xff) << 24;
+                recentColors[i] += (data[i * 4 + 1] & 0xff) << 16;
+                recentColors[i] += (data[i * 4 + 2] & 0xff) << 8;
+                recentColors[i] += (data[i * 4 + 3] & 0xff);
             }
         }
 
         setColor(palette[0]);
 
         super.showTitle("COLOR", 20);
-        fontHeight();
+        updateSoftkeys();
         super.setTitleShown(true);
         super.setFooterShown(true);
     }
 
-    private void fontHeight() {
+    private void updateSoftkeys() {
         // Soft-key labels depend on adjusting, so this must run after every change of that flag.
         super.setSoftkeys(adjusting ? LangLoader.langString8 : LangLoader.langString135, LangLoader.langString9, adjusting ? LangLoader.langString295 : LangLoader.langString296);
     }
@@ -194,7 +194,7 @@ public final class ColorPickerScreen extends MenuCanvas {
         sy += rectHeight / 4;
         int sx = startX;
         for (int x = 0; x < columns; ++x) {
-            drawSwatch(g, sx + 2, sy + 1, rectWidth - 4, rectHeight - 4, 0xdddddd, customColors[x]);
+            drawSwatch(g, sx + 2, sy + 1, rectWidth - 4, rectHeight - 4, 0xdddddd, recentColors[x]);
             if (row == rows - 1 && x == column) {
                 g.setColor(0xff0000);
                 g.drawRect(sx + 1, sy, rectWidth - 3, rectHeight - 3);
@@ -262,8 +262,8 @@ public final class ColorPickerScreen extends MenuCanvas {
     /**
      * Outlines a width by height box and fills inside a 1-pixel inset.
      */
-    private static void drawSwatch(Graphics g, int x, int y, int width, int height, int black, int color) {
-        g.setColor(black);
+    private static void drawSwatch(Graphics g, int x, int y, int width, int height, int borderColor, int color) {
+        g.setColor(borderColor);
         g.drawRect(x, y, width - 1, height - 1);
         g.setColor(color);
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
@@ -367,10 +367,10 @@ public final class ColorPickerScreen extends MenuCanvas {
     }
 
     private void openSelected() {
-        // The recent row, or any row past the palette, reads customColors. Other rows read the
+        // The recent row, or any row past the palette, reads recentColors. Other rows read the
         // palette.
         if (row < 0 || row >= rows - 1) {
-            setColor(currentColor = customColors[column]);
+            setColor(currentColor = recentColors[column]);
         } else {
             setColor(palette[row * columns + column]);
         }
@@ -428,7 +428,7 @@ public final class ColorPickerScreen extends MenuCanvas {
         column = row = 0;
         adjusting = false;
         setColor(color);
-        fontHeight();
+        updateSoftkeys();
 
         super.showTitle(title, 20);
     }
@@ -442,16 +442,16 @@ public final class ColorPickerScreen extends MenuCanvas {
         b = (currentColor) & 0xff;
     }
 
-    public void saveCustomColors() {
+    public void saveRecentColors() {
         // Writes 4 big-endian bytes per slot, the layout the constructor reads. Changes to
-        // customColors are kept only when this runs.
-        byte[] data = new byte[customColors.length << 2];
+        // recentColors are kept only when this runs.
+        byte[] data = new byte[recentColors.length << 2];
 
-        for (int i = 0; i < customColors.length; ++i) {
-            data[i * 4] = (byte) (customColors[i] >>> 24);
-            data[i * 4 + 1] = (byte) (customColors[i] >> 16);
-            data[i * 4 + 2] = (byte) (customColors[i] >> 8);
-            data[i * 4 + 3] = (byte) (customColors[i]);
+        for (int i = 0; i < recentColors.length; ++i) {
+            data[i * 4] = (byte) (recentColors[i] >>> 24);
+            data[i * 4 + 1] = (byte) (recentColors[i] >> 16);
+            data[i * 4 + 2] = (byte) (recentColors[i] >> 8);
+            data[i * 4 + 3] = (byte) (recentColors[i]);
         }
 
         // store the data
@@ -474,23 +474,23 @@ public final class ColorPickerScreen extends MenuCanvas {
                 }
 
                 if (i >= palette.length) {
-                    for (i = 0; i < customColors.length; ++i) {
-                        if (currentColor == customColors[i]) {
+                    for (i = 0; i < recentColors.length; ++i) {
+                        if (currentColor == recentColors[i]) {
                             // present: move it to the end   								
-                            for (int j = i; j < customColors.length - 1; ++j) {
-                                customColors[j] = customColors[j + 1];
+                            for (int j = i; j < recentColors.length - 1; ++j) {
+                                recentColors[j] = recentColors[j + 1];
                             }
-                            customColors[customColors.length - 1] = currentColor;
+                            recentColors[recentColors.length - 1] = currentColor;
                             break;
                         }
                     }
 
-                    if (i >= customColors.length) {
+                    if (i >= recentColors.length) {
                         // not among the recent colours: append it and drop the overflow
-                        for (i = 0; i < customColors.length - 1; ++i) {
-                            customColors[i] = customColors[i + 1];
+                        for (i = 0; i < recentColors.length - 1; ++i) {
+                            recentColors[i] = recentColors[i + 1];
                         }
-                        customColors[customColors.length - 1] = currentColor;
+                        recentColors[recentColors.length - 1] = currentColor;
                     }
                 }
 
@@ -507,7 +507,7 @@ public final class ColorPickerScreen extends MenuCanvas {
             close();
         } else if (action == -2) {
             adjusting = !adjusting;
-            fontHeight();
+            updateSoftkeys();
             // adjust the colour
             if (adjusting) {
                 // Entering adjust mode starts on red. A zero step rebuilds currentColor from r, g
@@ -536,10 +536,10 @@ public final class ColorPickerScreen extends MenuCanvas {
 
     // inner class for repainting
     static class RepaintThread extends Thread {
-        private ColorPickerScreen cps;
+        private ColorPickerScreen picker;
 
-        public RepaintThread(ColorPickerScreen cps) {
-            this.cps = cps;
+        public RepaintThread(ColorPickerScreen picker) {
+            this.picker = picker;
         }
 
         public void run() {
@@ -549,20 +549,20 @@ public final class ColorPickerScreen extends MenuCanvas {
 
                 for (;;) {
                     Thread.sleep(100);
-                    if (!cps.repeating) {
+                    if (!picker.repeating) {
                         break;
                     }
-                    if (cps.direction == 0) {
+                    if (picker.direction == 0) {
                         continue;
                     }
 
-                    int dir = cps.direction;
-                    cps.adjustChannel(cps.channel, dir * cps.repeatCount);
+                    int dir = picker.direction;
+                    picker.adjustChannel(picker.channel, dir * picker.repeatCount);
 
-                    cps.repaint(cps.gridX, cps.gridY, cps.gridWidth, cps.gridHeight);
+                    picker.repaint(picker.gridX, picker.gridY, picker.gridWidth, picker.gridHeight);
                     // Forces the partial repaint now instead of leaving it queued behind the next
                     // tick.
-                    cps.serviceRepaints();
+                    picker.serviceRepaints();
                 }
 
             } catch (InterruptedException e) {
