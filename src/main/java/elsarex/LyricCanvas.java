@@ -1937,21 +1937,21 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 						System.out.println("skipPlayingMediaTime. mst = " + seekDeltaMicros);
 						if (player != null && mediaPlaying) {
 							long mediaTime = player.getMediaTime();
-							long st = mediaTime + seekDeltaMicros;
+							long target = mediaTime + seekDeltaMicros;
 							System.out.println("before skip mt = " + mediaTime);
 							// seekDeltaMicros is in microseconds and durationMs in milliseconds,
 							// so the duration is scaled by 1000. A seek past the end moves on to
 							// the next track instead of clamping; 0 is an unknown duration.
-							if (durationMs > 0 && st >= durationMs * 1000) {
+							if (durationMs > 0 && target >= durationMs * 1000) {
 								playNext();
 								seekDeltaMicros = 0;
 							} else {
-								if (st < 0) {
-									st = 0;
+								if (target < 0) {
+									target = 0;
 								}
 								try {
-									st = player.setMediaTime(st);
-									System.out.println("after skip, st = " + st);
+									target = player.setMediaTime(target);
+									System.out.println("after skip, st = " + target);
 
 									positionMs = player.getMediaTime() / 1000;
 									// This rebuilds the wall-clock base that playback position is
@@ -1969,9 +1969,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 							}
 
 							// playNext leaves no player when the next track fails to open.
-							long mt = player != null ? player.getMediaTime() : 0;
+							long afterTime = player != null ? player.getMediaTime() : 0;
 
-							System.out.println("after skip, mt = " + mt);
+							System.out.println("after skip, mt = " + afterTime);
 						} else {
 							System.out.println("media not started...");
 							errorCode = -5;
@@ -2664,9 +2664,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		if (player == null || !mediaPlaying) {
 			return;
 		} else {
-			long mt = currentPosition();
-			long dur = durationMs > 0 ? durationMs : 0;
-			lyricSource.setGuideLine(mt, dur);
+			long position = currentPosition();
+			long duration = durationMs > 0 ? durationMs : 0;
+			lyricSource.setGuideLine(position, duration);
 			return;
 		}
 	}
@@ -3250,36 +3250,36 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private String[]readMetaData(){
         String[] keys ={
             "title","author","album"};
-        String[] str = null;
-        MetaDataControl mdc = null;
-        String[] mkeys = null;
-        if (this.player!=null && (mdc = (MetaDataControl)this.player.getControl("MetaDataControl")) != null){
-            mkeys = mdc.getKeys();
+        String[] tags = null;
+        MetaDataControl metaData = null;
+        String[] metaKeys = null;
+        if (this.player!=null && (metaData = (MetaDataControl)this.player.getControl("MetaDataControl")) != null){
+            metaKeys = metaData.getKeys();
         }
-        for (int i = 0; mkeys != null && i < mkeys.length; ++i){
-            System.out.println(new StringBuffer().append(mkeys[i]).append(" = ").append(mdc.getKeyValue(mkeys[i])).toString());
+        for (int i = 0; metaKeys != null && i < metaKeys.length; ++i){
+            System.out.println(new StringBuffer().append(metaKeys[i]).append(" = ").append(metaData.getKeyValue(metaKeys[i])).toString());
             for (int j = 0; j < keys.length; ++j){
                 // Keys match regardless of case; slot 0 is title, 1 author, 2 album, and a later
                 // match for the same key overwrites an earlier one.
-                if (mkeys[i].toLowerCase().equals(keys[j].toLowerCase())){
-                    if (str == null){
-                        str = new String[3];
+                if (metaKeys[i].toLowerCase().equals(keys[j].toLowerCase())){
+                    if (tags == null){
+                        tags = new String[3];
                     }
-                    str[j] = mdc.getKeyValue(mkeys[i]);
-                    if (str[j] != null){
-                        str[j] = LyricCanvas.decodeFullWidth(str[j]);
+                    tags[j] = metaData.getKeyValue(metaKeys[i]);
+                    if (tags[j] != null){
+                        tags[j] = LyricCanvas.decodeFullWidth(tags[j]);
                     }
                 }
             }
         }
-        for (int k = 0; str != null && k < str.length; ++k){
-            if (str[k] == null){
-                str[k] = "";
+        for (int k = 0; tags != null && k < tags.length; ++k){
+            if (tags[k] == null){
+                tags[k] = "";
             }
         }
         // Null when there is no control or no key matched; otherwise unmatched slots hold empty
         // strings.
-        return str;
+        return tags;
     }
     // Characters in the 0xFF00 range carry raw bytes; byte pairs are decoded back into characters
     private static String decodeFullWidth(String string) {

@@ -47,72 +47,72 @@ public final class ThemeMenu extends ListCanvas
     super.paint(g);
   }
 
-  protected final void handleAction(MenuModel menu, int sel, int code)
+  protected final void handleAction(MenuModel menu, int event, int index)
   {
     if (menu == null)
     {
       // -1 and -2 both open the screen for the given row. -3 returns to the owner.
-      if (sel == -1)
+      if (event == -1)
       {
-        openItem(code);
+        openItem(index);
         return;
       }
-      if (sel == -3)
+      if (event == -3)
       {
         this.owner.showMainScreen();
         return;
       }
-      if (sel == -2)
+      if (event == -2)
       {
-        openItem(code);
+        openItem(index);
         return;
       }
     }
   }
 
-  private void openItem(int sel)
+  private void openItem(int index)
   {
-    if (sel == 0) {
+    if (index == 0) {
       this.owner.showFirstOption(this);
 	  return;
 	}
-    if (sel == 1) {
+    if (index == 1) {
       this.owner.showSecondOption(this);
 	  return;
 	}
-    if (sel == 2) {
+    if (index == 2) {
       this.owner.showThirdOption(this);
 	  return;
 	}
-    if (sel == 3) {
+    if (index == 3) {
       this.owner.showOptionChoice(this, 0);
 	  return;
 	}
-    if (sel == 4) {
+    if (index == 4) {
       this.owner.showOptionChoice(this, 1);
 	  return;
 	} 
-	if (sel == 5) {
+	if (index == 5) {
       this.owner.showSixthOption(this);
 	  return;
 	}
-    if (sel == 6) {
+    if (index == 6) {
 			// Starts the picker from the current scheme. Id 10 routes the result back to
 			// onChanged.
 			int color = MenuCanvas.getColorScheme();
       this.owner.showColorPicker(this, this, LangLoader.langString346, 10, color);
 	  return;
 	}
-    if (sel == 7) {
+    if (index == 7) {
       this.owner.showEighthOption(this);
 	  return;
 	}
   }
 
-  public final void onChanged(int sel, int value)
+  public final void onChanged(int id, int value)
   {
     System.out.println("applyColor = " + value);
-    switch (sel)
+    switch (id)
     {
     // Only id 10 is handled, and it recolours every MenuCanvas through the shared tint.
     case 10:
