@@ -36,7 +36,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     public static int maxTracks = 500;
     private int displayHeight;
     private int displayWidth;
-    private int mode = 0;
+    private int skinIndex = 0;
     private String skinDir = "/pic0/";
     private String backgroundPath;
     private FolderPicker backgroundPicker = null;
@@ -242,7 +242,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 currentTrack = trackCount - 1;
 			    listDirty = true;
 		    }
-    		loadSkin(mode, skinDir);
+    		loadSkin(skinIndex, skinDir);
             
             running = true;
             
@@ -332,7 +332,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // returns.
             if (!loaded) {
                 System.out.println("Fail in Creating Image from skin.pkg at: " + path + ".");
-                mode = 0;
+                skinIndex = 0;
                 loadSkin(0, "");
                 return;
             }
@@ -345,7 +345,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         		// A true result hands the folder to the skin.pkg loader. An exception here falls
         		// through to the plain folder check.
         		if (fileStore.isDirectory(path + "skin.pkg")) {
-        			mode = -1;
+        			skinIndex = -1;
         			loadSkin( -1, path);
         			return;
                 }
@@ -354,7 +354,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         	try {
         		// Without bg.png the folder is not used and built-in skin 0 is loaded instead.
         		if (!fileStore.isDirectory(path + "bg.png")) {
-                    mode = 0;
+                    skinIndex = 0;
                     loadSkin(0, "");
         			return;
                 }
@@ -389,7 +389,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     	    	nativeOrientation = false;
     	    	boolean loaded = loadSkinFolder(displayHeight, displayWidth, path);
                 if (!loaded) {
-                    mode = 0;
+                    skinIndex = 0;
                     loadSkin(0, "");
                 }
 
@@ -398,7 +398,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     	    	nativeOrientation = true;
     	    	boolean loaded = loadSkinFolder(displayWidth, displayHeight, path);
                 if (!loaded) {
-                    mode = 0;
+                    skinIndex = 0;
                     loadSkin(0, "");
                 }
 
@@ -491,7 +491,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             outBuf[4] = (byte)(muted ? 1 : 0); 
             outBuf[5] = (byte)(backlightOn ? 0 : 1); 
             outBuf[6] = (byte)(colorSet - 8); 
-            outBuf[7] = (byte)mode; 
+            outBuf[7] = (byte)skinIndex; 
             outBuf[8] = (byte)(showSpectrum ? 0 : 1); 
             outBuf[9] = (byte)playOrder;
             outBuf[10] = (byte)frameSeekSeconds; 
@@ -1351,7 +1351,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.backlightOn = data[5] == 0;
             setBacklight(this.backlightOn);
             this.colorSet = data[6] + 8;
-            this.mode = data[7];
+            this.skinIndex = data[7];
             this.showSpectrum = (data[8] == 0);
             this.playOrder = data[9];
             this.frameSeekSeconds = data[10];
@@ -2173,7 +2173,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			return;
 
 		case 13:
-			selectSkin(mode != 0 ? 0 : 1, "");
+			selectSkin(skinIndex != 0 ? 0 : 1, "");
 			break;
 
 		case 14:
@@ -2643,12 +2643,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 	
-	private void moveTrack(int dir, boolean mode) {
+	private void moveTrack(int dir, boolean random) {
 		if (trackCount <= 0) {
 			return;
 		}
 
-		if (mode) {
+		if (random) {
 			// A random offset plus one, taken modulo trackCount, is used in random mode.
 			currentTrack = (currentTrack + TextUtil.randomInt(trackCount - 1) + 1) % trackCount;
 			return;
@@ -3881,19 +3881,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    public final void selectSkin(int mode, String name) {
+    public final void selectSkin(int skin, String name) {
         // The images are reloaded first, and then existing lyric lines are rewrapped to the lyric
         // width of the new skin.
-        loadSkin(mode, name);
+        loadSkin(skin, name);
         if (lyricSource != null && lyricSource.hasLyric()) {
             lyricSource.resetGuide();
             lyricSource.resetGuide(bgfullEndX - bgfullX);
         }
-        this.mode = mode;
+        this.skinIndex = skin;
     }
 
-    public final int getMode() {
-        return mode;
+    public final int getSkinIndex() {
+        return skinIndex;
     }
 
     public final String getSkinDir() {
@@ -5360,8 +5360,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return FileBrowser.getSortOrder();
     }
 
-    public final void setSortMode(int mode) {
-        FileBrowser.openChoiceScreen(mode);
+    public final void setSortMode(int order) {
+        FileBrowser.openChoiceScreen(order);
     }
 
     public final int getSearchReadsTags() {
@@ -5372,7 +5372,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return defaultSearchType;
     }
 
-    public final void setDefaultSearchType(int mode) {
-        defaultSearchType = mode;
+    public final void setDefaultSearchType(int type) {
+        defaultSearchType = type;
     }
 }

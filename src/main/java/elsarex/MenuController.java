@@ -534,7 +534,7 @@ public final class MenuController {
             // 标记目前模式
             MenuController menu2=this;
             menu2.directoryMenu.setSingleSelectMode(1);
-            int mode=menu2.player.getMode();
+            int mode=menu2.player.getSkinIndex();
             String current=menu2.player.getSkinDir();
             // A mode inside the reserved range marks that reserved item, and folder names are not
             // compared.
