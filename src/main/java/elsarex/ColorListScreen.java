@@ -16,8 +16,8 @@ public final class ColorListScreen extends ListCanvas implements ValueListener {
 	//services
 	private ElsaRex owner;
 	private LyricCanvas player;	//settings
-	private LyricCanvas2 reader;	//colour schemes
-	public ColorListScreen(ElsaRex owner, LyricCanvas player, LyricCanvas2 reader) {
+	private ReaderCanvas reader;	//colour schemes
+	public ColorListScreen(ElsaRex owner, LyricCanvas player, ReaderCanvas reader) {
 		super(owner);
 		this.owner = owner;
 		this.player = player;

@@ -18,8 +18,8 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
     private ChoiceGroup sourceEncoding;
     private ChoiceGroup targetEncoding;
     private TextField targetField;
-    private StringItem sourceItem;
-    private StringItem targetItem;
+    private StringItem folderItem;
+    private StringItem fileItem;
     private boolean running;
     private FileBrowser owner;
 
@@ -30,30 +30,30 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         this.midlet = midlet;
         this.returnDisplayable = returnDisplayable;
         setCommandListener(this);
-        addCommand(new Command(LangLoader.langString8, 4, 1));
-        addCommand(new Command(LangLoader.langString9, 2, 99));
+        addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+        addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
         if (basePath == null) {
             basePath = "";
         }
-        String targetPath = fileName != null ? fileName : "";
-        String suggestedPath = targetPath;
-        int pos = targetPath.lastIndexOf('.');
+        String sourceName = fileName != null ? fileName : "";
+        String suggestedName = sourceName;
+        int pos = sourceName.lastIndexOf('.');
         if (pos != -1) {
-            suggestedPath = new StringBuffer(String.valueOf(targetPath.substring(0, pos))).append("_new").append(targetPath.substring(pos)).toString();
+            suggestedName = new StringBuffer(String.valueOf(sourceName.substring(0, pos))).append("_new").append(sourceName.substring(pos)).toString();
         }
-        this.sourceItem = new StringItem(LangLoader.langString590, basePath);
-        append(this.sourceItem);
-        this.targetItem = new StringItem(LangLoader.langString591, targetPath);
-        append(this.targetItem);
-        this.targetField = new TextField(LangLoader.langString592, suggestedPath, 128, 0);
+        this.folderItem = new StringItem(LangLoader.langString590, basePath);
+        append(this.folderItem);
+        this.fileItem = new StringItem(LangLoader.langString591, sourceName);
+        append(this.fileItem);
+        this.targetField = new TextField(LangLoader.langString592, suggestedName, 128, TextField.ANY);
         append(this.targetField);
-        this.sourceEncoding = new ChoiceGroup(LangLoader.langString593, 4);
+        this.sourceEncoding = new ChoiceGroup(LangLoader.langString593, ChoiceGroup.POPUP);
         this.sourceEncoding.append(LangLoader.langString378, null);
         this.sourceEncoding.append("ANSI(GB2312)", null);
         this.sourceEncoding.append("Unicode", null);
         this.sourceEncoding.append("UTF-8", null);
         append(this.sourceEncoding);
-        this.targetEncoding = new ChoiceGroup(LangLoader.langString594, 4);
+        this.targetEncoding = new ChoiceGroup(LangLoader.langString594, ChoiceGroup.POPUP);
         this.targetEncoding.append("ANSI(GB2312)", null);
         this.targetEncoding.append("Unicode", null);
         this.targetEncoding.append("UTF-8", null);
@@ -62,18 +62,18 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
 
     public final void commandAction(Command c, Displayable s) {
         if (this.running) {
-            FileBrowser.showMessageFor(this.owner, LangLoader.langString595, (Displayable) this);
-        } else if (c.getCommandType() == 2) {
+            FileBrowser.showMessageFor(this.owner, LangLoader.langString595, this);
+        } else if (c.getCommandType() == Command.BACK) {
             Display.getDisplay(this.midlet).setCurrent(this.returnDisplayable);
-        } else if (c.getCommandType() == 4) {
-            String basePath = this.targetItem.getText();
-            String destPath = this.targetField.getString();
+        } else if (c.getCommandType() == Command.OK) {
+            String sourceName = this.fileItem.getText();
+            String targetName = this.targetField.getString();
             int srcEncodingIndex = this.sourceEncoding.getSelectedIndex();
             int dstEncodingIndex = this.targetEncoding.getSelectedIndex() + 1;
-            if (destPath.length() <= 0 || destPath.equals(basePath)) {
-                FileBrowser.showAlertFor(this.owner, LangLoader.langString249, (Displayable) this);
+            if (targetName.length() <= 0 || targetName.equals(sourceName)) {
+                FileBrowser.showAlertFor(this.owner, LangLoader.langString249, this);
             } else if (srcEncodingIndex == dstEncodingIndex) {
-                FileBrowser.showAlertFor(this.owner, LangLoader.langString596, (Displayable) this);
+                FileBrowser.showAlertFor(this.owner, LangLoader.langString596, this);
             } else if (!this.running) {
                 this.running = true;
                 new Thread(this).start();
@@ -85,20 +85,20 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         long bytesProcessed = -1;
         FileSystem reader = FileAccess.createFileSystem();
         FileSystem writer = FileAccess.createFileSystem();
-        String basePath = this.sourceItem.getText();
-        String srcPath = new StringBuffer(String.valueOf(basePath)).append(this.targetItem.getText()).toString();
+        String basePath = this.folderItem.getText();
+        String srcPath = new StringBuffer(String.valueOf(basePath)).append(this.fileItem.getText()).toString();
         String dstPath = new StringBuffer(String.valueOf(basePath)).append(this.targetField.getString()).toString();
         boolean detectSrcEncoding = this.sourceEncoding.getSelectedIndex() == 0;
         int srcEncoding = this.sourceEncoding.getSelectedIndex();
         int dstEncoding = this.targetEncoding.getSelectedIndex() + 1;
         try {
             try {
-                long srcLen = reader.getSpaceFree(srcPath, FileSystem.KIND_LRC, true);
-                writer.getSpaceFree(dstPath, FileSystem.KIND_LRD, true);
+                long srcLen = reader.open(srcPath, FileSystem.MODE_READ, true);
+                writer.open(dstPath, FileSystem.MODE_WRITE, true);
                 byte[] inputBuffer = new byte[0];
                 byte[] chunkBuffer = new byte[5120];
-                int[] prgIndex = new int[1];
-                long lastTime = System.currentTimeMillis();
+                int[] leftoverCount = new int[1];
+                long startTime = System.currentTimeMillis();
                 bytesProcessed = 0;
                 long processed = 0;
                 while (true) {
@@ -107,7 +107,7 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                     }
                     setTitle(new StringBuffer(String.valueOf((processed * 100) / srcLen)).append("%").toString());
                     int remaining = (int) (srcLen - processed);
-                    int readLen = reader.writeBytes(srcPath, chunkBuffer, 0, remaining < chunkBuffer.length ? remaining : chunkBuffer.length);
+                    int readLen = reader.read(srcPath, chunkBuffer, 0, remaining < chunkBuffer.length ? remaining : chunkBuffer.length);
                     if (detectSrcEncoding) {
                         srcEncoding = TextCodec.detectEncoding(chunkBuffer);
                         detectSrcEncoding = false;
@@ -115,11 +115,11 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                     if (processed == 0) {
                         if (dstEncoding == 2) {
                             bytesProcessed += 2;
-                            writer.readBytesInto(dstPath, new byte[]{(byte) 0xFF, (byte) 0xFE}, 0, 2);
+                            writer.write(dstPath, new byte[]{(byte) 0xFF, (byte) 0xFE}, 0, 2);
                         }
                         if (dstEncoding == 3) {
                             bytesProcessed += 3;
-                            writer.readBytesInto(dstPath, new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, 0, 3);
+                            writer.write(dstPath, new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, 0, 3);
                         }
                     }
                     processed += (long) readLen;
@@ -134,11 +134,11 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                         remainingBytes = inputBuffer.length + readLen;
                     }
                     if (srcEncoding == 1) {
-                        chars = TextCodec.decodeAnsiChars(bytesToConvert, 0, remainingBytes, prgIndex, true);
+                        chars = TextCodec.decodeAnsiChars(bytesToConvert, 0, remainingBytes, leftoverCount, true);
                     } else if (srcEncoding == 2) {
-                        chars = TextCodec.decodeUnicodeChars(bytesToConvert, 0, remainingBytes, prgIndex);
+                        chars = TextCodec.decodeUnicodeChars(bytesToConvert, 0, remainingBytes, leftoverCount);
                     } else if (srcEncoding == 3) {
-                        chars = TextCodec.decodeUtf8Chars(bytesToConvert, 0, remainingBytes, prgIndex);
+                        chars = TextCodec.decodeUtf8Chars(bytesToConvert, 0, remainingBytes, leftoverCount);
                     }
                     byte[] outputBytes = null;
                     if (chars != null) {
@@ -151,54 +151,54 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
                         }
                     }
                     // undecoded trailing bytes are carried over to the next chunk
-                    byte[] leftover = new byte[prgIndex[0]];
-                    if (prgIndex[0] > 0) {
-                        System.arraycopy(bytesToConvert, remainingBytes - prgIndex[0], leftover, 0, prgIndex[0]);
+                    byte[] leftover = new byte[leftoverCount[0]];
+                    if (leftoverCount[0] > 0) {
+                        System.arraycopy(bytesToConvert, remainingBytes - leftoverCount[0], leftover, 0, leftoverCount[0]);
                     }
                     inputBuffer = leftover;
                     int writeLen = outputBytes == null ? 0 : outputBytes.length;
                     if (writeLen > 0) {
-                        writer.readBytesInto(dstPath, outputBytes, 0, writeLen);
+                        writer.write(dstPath, outputBytes, 0, writeLen);
                     }
                     bytesProcessed += (long) writeLen;
                 }
                 long endTime = System.currentTimeMillis();
                 setTitle(LangLoader.langString597);
-                FileBrowser.showMessageFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString597)).append("\n").append(dstPath).toString())).append("\n").append(FileAccess.formatSize(bytesProcessed)).toString())).append("\n").append((endTime - lastTime) / 1000).toString())).append("").toString(), this.returnDisplayable);
+                FileBrowser.showMessageFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString597)).append("\n").append(dstPath).toString())).append("\n").append(FileAccess.formatSize(bytesProcessed)).toString())).append("\n").append((endTime - startTime) / 1000).toString())).append("").toString(), this.returnDisplayable);
                 try {
                     if (reader != null) {
-                        reader.flush();
+                        reader.close();
                     }
                     if (writer != null) {
-                        writer.flush();
+                        writer.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } catch (IOException e2) {
                 setTitle(LangLoader.langString598);
-                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString598)).append("\n").append(e2.toString()).toString())).toString(), (Displayable) this);
+                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString598)).append("\n").append(e2.toString()).toString())).toString(), this);
                 e2.printStackTrace();
                 try {
                     if (reader != null) {
-                        reader.flush();
+                        reader.close();
                     }
                     if (writer != null) {
-                        writer.flush();
+                        writer.close();
                     }
                 } catch (Exception e6) {
                     e6.printStackTrace();
                 }
             } catch (Exception e3) {
                 setTitle(LangLoader.langString599);
-                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString599)).append("\n").append(e3.toString()).toString())).toString(), (Displayable) this);
+                FileBrowser.showAlertFor(this.owner, new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(LangLoader.langString599)).append("\n").append(e3.toString()).toString())).toString(), this);
                 e3.printStackTrace();
                 try {
                     if (reader != null) {
-                        reader.flush();
+                        reader.close();
                     }
                     if (writer != null) {
-                        writer.flush();
+                        writer.close();
                     }
                 } catch (Exception e4) {
                     e4.printStackTrace();
@@ -207,10 +207,10 @@ final class ConvertForm extends Form implements Runnable, CommandListener {
         } catch (Throwable th) {
             try {
                 if (reader != null) {
-                    reader.flush();
+                    reader.close();
                 }
                 if (writer != null) {
-                    writer.flush();
+                    writer.close();
                 }
             } catch (Exception e5) {
                 e5.printStackTrace();

@@ -39,7 +39,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int skinIndex = 0;
     private String skinDir = "/pic0/";
     private String backgroundPath;
-    private FolderPicker backgroundPicker = null;
+    private PlayerBackgroundBrowser backgroundPicker = null;
     private byte[] bgFullData;
     private byte[] bgData;
     private Image bgFullImage;
@@ -344,7 +344,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         	try {        		
         		// A true result hands the folder to the skin.pkg loader. An exception here falls
         		// through to the plain folder check.
-        		if (fileStore.isDirectory(path + "skin.pkg")) {
+        		if (fileStore.exists(path + "skin.pkg")) {
         			skinIndex = -1;
         			loadSkin( -1, path);
         			return;
@@ -353,7 +353,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
         	try {
         		// Without bg.png the folder is not used and built-in skin 0 is loaded instead.
-        		if (!fileStore.isDirectory(path + "bg.png")) {
+        		if (!fileStore.exists(path + "bg.png")) {
                     skinIndex = 0;
                     loadSkin(0, "");
         			return;
@@ -657,10 +657,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             repaint();
         }
         if (backgroundPicker != null) {
-            ((FileBrowser) backgroundPicker).popLevel();
+            ((FileBrowser) backgroundPicker).saveState();
         }
         try {
-            fileStore.flush();
+            fileStore.close();
         } catch (IOException ignored) {
         }
     }
@@ -1387,7 +1387,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             MenuCanvas.setShowIndex(data[41] == 0);
             setShowProgress(data[42] == 0);
             this.dropEmptyLyrics = data[43] == 0;
-            FileBrowser.openChoiceScreen(data[44]);
+            FileBrowser.setSortOrder(data[44]);
             setRenameToTemp(data[45] != 0);
             this.autoSearchMissing = data[46] != 0;
             this.rotateKeys = data[47] == 0;
@@ -1593,7 +1593,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         if (this.elsaRex.isUsingRecordStore()) {
             RecordStoreUtil.savePlaylistData(path, buf, 0, pos);
         } else {
-            this.fileStore.appendBytes(path, buf, 0, pos);
+            this.fileStore.writeBytes(path, buf, 0, pos);
         }
     }
 
@@ -3301,7 +3301,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     pair[0] = (byte) first;
                     pair[1] = (byte) second;
                     // Only the first decoded character of each pair is kept.
-                    decoded = TextCodec.decodeEncoding1(pair, 0, pair.length);
+                    decoded = TextCodec.decodeAnsiChars(pair, 0, pair.length);
                     chars[out++] = decoded[0];
                     ++i;
                 } else {
@@ -4575,7 +4575,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     public final void showBackgroundPicker() {
         // The skin screen is created once and reused on later calls.
         if (backgroundPicker == null) {
-            backgroundPicker = new FolderPicker(this, this);
+            backgroundPicker = new PlayerBackgroundBrowser(this, this);
         }
         Display.getDisplay(elsaRex).setCurrent(backgroundPicker);
     }
@@ -4594,7 +4594,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int allLen = 0;
         char[] strPngChar = null;
         try {
-            allLen = (int) fileStore.getSpaceFree(path, FileSystem.KIND_LRC, true);
+            allLen = (int) fileStore.open(path, FileSystem.MODE_READ, true);
             if (allLen > 0) {
                 // The package is read in 10240-byte pieces. For 25000 bytes the reads are 10240,
                 // 10240 and 4520.
@@ -4602,14 +4602,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 tmp = new byte[allLen];
                 for (int i = 0, needLen = 0; i < allLen; ) {
                     needLen = (i + perLen < allLen ? perLen : allLen - i);
-                    i += fileStore.writeBytes(path, tmp, i, needLen);
+                    i += fileStore.read(path, tmp, i, needLen);
                 }
             }
         } catch (Exception e) {
             return false;
         } finally {
             try {
-                fileStore.flush();
+                fileStore.close();
             } catch (Exception e) {
                 return false;
             }
@@ -4640,13 +4640,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 // rejects the whole package.
                 switch (TextCodec.detectEncoding(tmp)) {
                     case 3:
-                        strPngChar = TextCodec.decodeEncoding3(tmp, 0, i);
+                        strPngChar = TextCodec.decodeUtf8Chars(tmp, 0, i);
                         break;
                     case 2:
-                        strPngChar = TextCodec.decodeEncoding2(tmp, 0, i);
+                        strPngChar = TextCodec.decodeUnicodeChars(tmp, 0, i);
                         break;
                     case 1:
-                        strPngChar = TextCodec.decodeEncoding1(tmp, 0, i);
+                        strPngChar = TextCodec.decodeAnsiChars(tmp, 0, i);
                         break;
                     default:
                         return false;
@@ -4830,16 +4830,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
 
             try {
-                allLen = (int) fileStore.getSpaceFree(abPath, FileSystem.KIND_LRC, true);
+                allLen = (int) fileStore.open(abPath, FileSystem.MODE_READ, true);
                 if (allLen > 0) {
                     tmp = new byte[allLen];
-                    allLen = fileStore.writeBytes(abPath, tmp, 0, allLen);
+                    allLen = fileStore.read(abPath, tmp, 0, allLen);
                 }
             } catch (Exception e) {
                 return false;
             } finally {
                 try {
-                    fileStore.flush();
+                    fileStore.close();
                 } catch (Exception e) {
                     return false;
                 }
@@ -4857,11 +4857,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // folder.
             final int encType = TextCodec.detectEncoding(tmp);
             if (encType == 3) {
-                strSkin = TextCodec.decodeEncoding3(tmp, 0, allLen);
+                strSkin = TextCodec.decodeUtf8Chars(tmp, 0, allLen);
             } else if (encType == 2) {
-                strSkin = TextCodec.decodeEncoding2(tmp, 0, allLen);
+                strSkin = TextCodec.decodeUnicodeChars(tmp, 0, allLen);
             } else if (encType == 1) {
-                strSkin = TextCodec.decodeEncoding1(tmp, 0, allLen);
+                strSkin = TextCodec.decodeAnsiChars(tmp, 0, allLen);
             } else {
                 return false;
             }
@@ -5361,7 +5361,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final void setSortMode(int order) {
-        FileBrowser.openChoiceScreen(order);
+        FileBrowser.setSortOrder(order);
     }
 
     public final int getSearchReadsTags() {

@@ -54,7 +54,7 @@ public final class MenuController {
     private int modeIndex; //0=播放模式, 1=阅读模式, 2=歌词模式
     private ElsaRex elsaRex; // 主程序
     private LyricCanvas player; // 播放器界面
-    private LyricCanvas2 playerView; // 阅读器界面
+    private ReaderCanvas playerView; // 阅读器界面
     public static String keyPrefix;
     public static String captionOne="Abc";
     public static String captionTwo="Bcd";
@@ -193,7 +193,7 @@ public final class MenuController {
      * A null argument leaves the previous target in place. Each target is cast to MenuCanvas, so a
      * target that is not one throws ClassCastException. Both targets get the same mainMenu.
      */
-    public final void setTargets(LyricCanvas player,LyricCanvas2 view) {
+    public final void setTargets(LyricCanvas player,ReaderCanvas view) {
         // 移交参考的播放器界面
         if (player!=null) {
             this.player=player;
@@ -449,7 +449,7 @@ public final class MenuController {
         // set.
         if (menuNow==playlistEntriesMenu) {
             MenuController menu2=this;
-            menu2.queueEntries=menu2.playerView.getCachedNames();
+            menu2.queueEntries=menu2.playerView.getRecentBooks();
             menu2.playlistEntriesMenu.setItems(menu2.queueEntries);
         }
         if (menuNow==historyMenu) {
@@ -848,21 +848,21 @@ public final class MenuController {
                 return;
             }
             if (position[1]==0) {
-                playerView.openMenu2();
+                playerView.showBookBrowser();
                 return;
             } else if (position[1]==1) {
                 playerView.closeFile();
                 return;
             } else if (position[1]==2) {
-                // Items 1 to 4 pass -1 to -4 to goToPage.
+                // Items 1 to 4 pass -1 to -4 to goToLine.
                 if (position[2]==0) {
-                    playerView.jumpToPageMenu();
+                    playerView.openGoToLine();
                     return;
-                } else if (position[2]==1) { playerView.goToPage(-1); return; }
-                else if (position[2]==2) { playerView.goToPage(-2); return; }
-                else if (position[2]==3) { playerView.goToPage(-3); return; }
-                else if (position[2]==4) { playerView.goToPage(-4); return; }
-                else if (position[2]==5) { playerView.openSettings(); return; }
+                } else if (position[2]==1) { playerView.goToLine(-1); return; }
+                else if (position[2]==2) { playerView.goToLine(-2); return; }
+                else if (position[2]==3) { playerView.goToLine(-3); return; }
+                else if (position[2]==4) { playerView.goToLine(-4); return; }
+                else if (position[2]==5) { playerView.openSearch(); return; }
             }
             else if (position[1]==3) {
                 if (position[2]==0) {
@@ -886,7 +886,7 @@ public final class MenuController {
                         return;
                     } else if (position[3]==1) {
                         // 载入
-                        playerView.showMenuScreen();
+                        playerView.showImageBrowser();
                         return;
                     }
                 }
@@ -994,7 +994,7 @@ public final class MenuController {
                 return;
             }
             if (position[1]==0) {
-                playerView.openCachedEntry(position[2]);
+                playerView.openRecentBook(position[2]);
                 return;
             } else if (position[1]==1) {
                 playerView.addBookmark();
@@ -1111,7 +1111,7 @@ public final class MenuController {
                     if (modeIndex==0) {
                         player.showAbout();
                     } else {
-                        playerView.lookupText();
+                        playerView.showHelpText();
                     }
                     return;
                 } else if (position[2]==1) {

@@ -11,10 +11,10 @@ public final class OptionsList extends ListCanvas {
   private int type;
   private int[][] valueTable;
   private ElsaRex app;
-  private LyricCanvas2 reader;
+  private ReaderCanvas reader;
   private LyricCanvas player;
 
-  public OptionsList(ElsaRex app, LyricCanvas player, LyricCanvas2 reader) {
+  public OptionsList(ElsaRex app, LyricCanvas player, ReaderCanvas reader) {
     super(app);
     this.app = app;
     this.player = player;

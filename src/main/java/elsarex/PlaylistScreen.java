@@ -140,7 +140,7 @@ public final class PlaylistScreen extends ListCanvas {
         if (midlet.isUsingRecordStore()) {
             RecordStoreUtil.createPlaylist(fileName);
         } else {
-            FileAccess.exists(fileName);
+            FileAccess.createFile(fileName);
         }
         // load the current playlist
         player.openPlaylist(fileName);
@@ -239,7 +239,7 @@ public final class PlaylistScreen extends ListCanvas {
                     if (midlet.isUsingRecordStore()) {
                         RecordStoreUtil.createPlaylist(path);
                     } else {
-                        FileAccess.exists(path);
+                        FileAccess.createFile(path);
                     }
 
                     player.clearTracks();
@@ -258,7 +258,7 @@ public final class PlaylistScreen extends ListCanvas {
                         if (midlet.isUsingRecordStore()) {
                             RecordStoreUtil.createPlaylist(path);
                         } else {
-                            FileAccess.exists(path);
+                            FileAccess.createFile(path);
                         }
 
                         player.clearTracks();

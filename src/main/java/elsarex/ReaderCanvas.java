@@ -12,19 +12,19 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
-// The text reader (阅读器界面): pages a decoded text file, or in lyric mode one lyric of the
+// The text reader: pages a decoded text file, or in lyric mode one lyric of the
 // player's lyric database. Settings live in RS_EBOOKV095, bookmarks per book in RS_BM_<name>,
 // the key map in EBKEKMAP.
-public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
-    private static final int[] ORIENTATIONS = {0, 5, 3, 6};
-    // Graphics anchors: TOP|LEFT, TOP|HCENTER, TOP|RIGHT.
-    private static final int[] ANCHORS = {20, 17, 24};
+public final class ReaderCanvas extends RotatableCanvas implements Runnable {
+    private static final int[] ORIENTATIONS = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
+    private static final int[] ANCHORS = {Graphics.TOP | Graphics.LEFT, Graphics.TOP | Graphics.HCENTER, Graphics.TOP | Graphics.RIGHT};
     private ElsaRex elsaRex;
     private MenuController menuController;
-    private Image canvas, bgImage;
+    private Image buffer, bgImage;
     private Font font;
-    private RenameFileForm fileForm = null;
+    private BookFileBrowser bookBrowser = null;
     // The open book: folder (no trailing '/'), name, raw bytes, decoded text, line starts.
     private String folder = "", name = "", lastBook = "", bgPath = "", lyricName = "";
     private byte[] data;
@@ -39,9 +39,9 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     private int scrollInterval = 3, linesPerPage = 0;
     private int leftMargin = 2, rightMargin = 2, topMargin = 2, bottomMargin = 0;
     private int sleepSeconds, exitSeconds, elapsed;
-    private int[] toolbarMap;
+    private int[] keyMap;
 
-    public LyricCanvas2(ElsaRex elsaRex, MenuController menu) {
+    public ReaderCanvas(ElsaRex elsaRex, MenuController menu) {
         this.elsaRex = elsaRex;
         this.menuController = menu;
         setFullScreenMode(true);
@@ -50,11 +50,11 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         if (size < 160) {
             size = 160;
         }
-        canvas = TextUtil.getOrCreateImage(size, size);
-        setBuffer(canvas);
-        toolbarMap = new int[AppConfig.keyChars.length * 3 + AppConfig.primaryKeys.length * 2 + AppConfig.secondaryKeys.length];
+        buffer = TextUtil.getOrCreateImage(size, size);
+        setBuffer(buffer);
+        keyMap = new int[AppConfig.keyChars.length * 3 + AppConfig.primaryKeys.length * 2 + AppConfig.secondaryKeys.length];
         resetColors();
-        resetToolbarMap();
+        resetKeyMap();
         loadSettings();
         setFontIndex(fontIndex);
         setAlignment(alignment);
@@ -67,12 +67,12 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         new Thread(this).start();
     }
 
-    static ElsaRex getElsaRex(LyricCanvas2 c) { return c.elsaRex; }
+    static ElsaRex getElsaRex(ReaderCanvas c) { return c.elsaRex; }
 
     // ---- painting and keys ----
 
     protected void paint(Graphics screen) {
-        Graphics g = canvas.getGraphics();
+        Graphics g = buffer.getGraphics();
         int[] c = schemes[themeIndex];
         g.setColor(c[0]);
         g.fillRect(0, 0, width, height);
@@ -91,7 +91,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             // Lyric mode items: 0 and 1 left, 2 centre, 3 right; 4-6 as 1-3. Item 3 of the text
             // alignments (langString656) is drawn as left.
             int anchor = lyricMode ? ANCHORS[lyricAlign == 0 ? 0 : (lyricAlign - 1) % 3] : ANCHORS[textAlign % 3];
-            int x = anchor == 17 ? leftMargin + w / 2 : (anchor == 24 ? leftMargin + w : leftMargin);
+            int x = anchor == (Graphics.TOP | Graphics.HCENTER) ? leftMargin + w / 2 : (anchor == (Graphics.TOP | Graphics.RIGHT) ? leftMargin + w : leftMargin);
             for (int i = 0; i < rows && topLine + i < lines.length; i++) {
                 int y = topMargin + i * fh;
                 g.setColor(c[1]);
@@ -120,11 +120,11 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             }
             int percent = lines.length == 0 ? 100 : (topLine + rows) * 100 / lines.length;
             g.setColor(c[3]);
-            TextRenderer.drawText(g, lyricMode ? lyricName : name, 1, height - fh, 20);
-            TextRenderer.drawText(g, (percent > 100 ? 100 : percent) + "%", width - 1, height - fh, 24);
+            TextRenderer.drawText(g, lyricMode ? lyricName : name, 1, height - fh, Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawText(g, (percent > 100 ? 100 : percent) + "%", width - 1, height - fh, Graphics.TOP | Graphics.RIGHT);
         } else {
             g.setColor(c[1]);
-            TextRenderer.drawText(g, LangLoader.langString18, width / 2, height / 2, 17);
+            TextRenderer.drawText(g, LangLoader.langString18, width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
         }
         super.paint(screen);
     }
@@ -150,7 +150,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             slot += n + AppConfig.primaryKeys.length * 2;
         }
         if (slot >= 0) {
-            runAction(toolbarMap[slot]);
+            runAction(keyMap[slot]);
         }
         repaint();
     }
@@ -303,9 +303,8 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
     public void scrollDownLine() { scrollTo(topLine + 1); }
     public void scrollUpLine() { scrollTo(topLine - 1); }
 
-    // -1 start, -2 end; -3/-4 open the previous/next file of the book's folder (the note's
-    // second reading: scanNumbers lists phone numbers, so there are no chapter headings).
-    public void goToPage(int line) {
+    // -1 start, -2 end; -3/-4 open the previous/next file of the book's folder.
+    public void goToLine(int line) {
         if (line == -3 || line == -4) {
             String[] files = FileAccess.listFiles(folder + "/");
             if (files == null || name.length() == 0) {
@@ -324,13 +323,13 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         scrollTo(line == -2 ? Integer.MAX_VALUE : (line < 0 ? 0 : line));
     }
 
-    public void jumpToPageMenu() { Display.getDisplay(elsaRex).setCurrent(new OffsetForm(elsaRex, this, lines == null ? 0 : lines.length)); }
+    public void openGoToLine() { Display.getDisplay(elsaRex).setCurrent(new GoToLineForm(elsaRex, this, lines == null ? 0 : lines.length)); }
 
-    // Despite the name, the search form (its title is the menu item's, langString90).
-    public void openSettings() { Display.getDisplay(elsaRex).setCurrent(new OptionsForm(elsaRex, this)); }
+    // The search form (its title is the menu item's, langString90).
+    public void openSearch() { Display.getDisplay(elsaRex).setCurrent(new TextSearchForm(elsaRex, this)); }
 
     // mode 0 (langString92): forward from the line after the top one; mode 1 (langString91): from the start.
-    public boolean searchText(OptionsForm form, String s, int mode) {
+    public boolean searchText(TextSearchForm form, String s, int mode) {
         if (text == null || s == null || s.length() == 0) {
             return false;
         }
@@ -358,13 +357,13 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
 
     // ---- files and books ----
 
-    public void openMenu2() { Display.getDisplay(elsaRex).setCurrent(fileForm()); }
+    public void showBookBrowser() { Display.getDisplay(elsaRex).setCurrent(bookBrowser()); }
 
-    private RenameFileForm fileForm() {
-        if (fileForm == null) {
-            fileForm = new RenameFileForm(elsaRex, this);
+    private BookFileBrowser bookBrowser() {
+        if (bookBrowser == null) {
+            bookBrowser = new BookFileBrowser(elsaRex, this);
         }
-        return fileForm;
+        return bookBrowser;
     }
 
     public void openFile(String folder, String name) {
@@ -414,7 +413,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         saveBook();
     }
 
-    public String getArchivePath() { return folder; }
+    public String getFolder() { return folder; }
     public String getFileName() { return name; }
 
     public void closeFile() {
@@ -462,14 +461,14 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             elsaRex.showAlert(LangLoader.langString224, this, AlertType.INFO);
             return;
         }
-        Display.getDisplay(elsaRex).setCurrent(new FileInfoForm(fileForm(), elsaRex, this, entry));
+        Display.getDisplay(elsaRex).setCurrent(new FileInfoForm(bookBrowser(), elsaRex, this, entry));
     }
 
     // Recent books are the books with a bookmark store.
-    public String[] getCachedNames() { return RecordStoreUtil.listRecordStoreNames(RecordStoreUtil.bookmarkPrefix); }
+    public String[] getRecentBooks() { return RecordStoreUtil.listRecordStoreNames(RecordStoreUtil.bookmarkPrefix); }
 
-    public void openCachedEntry(int i) {
-        String[] names = getCachedNames();
+    public void openRecentBook(int i) {
+        String[] names = getRecentBooks();
         if (names == null || i < 0 || i >= names.length) {
             return;
         }
@@ -543,7 +542,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         return true;
     }
 
-    public void setItemText(int i, String s) {
+    public void renameBookmark(int i, String s) {
         if (i >= 0 && i < markTitles.size()) {
             markTitles.setElementAt(s, i);
             saveBook();
@@ -622,7 +621,7 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         return true;
     }
 
-    public void showMenuScreen() { Display.getDisplay(elsaRex).setCurrent(new FolderBrowser(this, this)); }
+    public void showImageBrowser() { Display.getDisplay(elsaRex).setCurrent(new ReaderBackgroundBrowser(this, this)); }
 
     public void setTextFlags(boolean stripNewlines, boolean breakAnywhere) {
         this.stripNewlines = stripNewlines;
@@ -724,13 +723,13 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         }
         String[] items = new String[found.size()];
         found.copyInto(items);
-        FileListScreen screen = new FileListScreen(elsaRex);
+        NumberListScreen screen = new NumberListScreen(elsaRex);
         screen.setItems(items);
         Display.getDisplay(elsaRex).setCurrent(screen);
     }
 
     // Shows the language's help text (lang/<code>/help.txt) in the reader, as an unnamed text.
-    public void lookupText() {
+    public void showHelpText() {
         int lang = elsaRex.getLanguageIndex();
         try {
             byte[] b = new byte[LangLoader.helpTextSize(lang)];
@@ -750,26 +749,26 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
 
     // ---- key map (OptionListScreen mode 1, toolbarNames) ----
 
-    public int[] getToolbarMap() { return toolbarMap; }
+    public int[] getKeyMap() { return keyMap; }
 
-    public void setToolbarMap(int[] map) {
-        for (int i = 0; map != null && i < map.length && i < toolbarMap.length; i++) {
-            toolbarMap[i] = map[i];
+    public void setKeyMap(int[] map) {
+        for (int i = 0; map != null && i < map.length && i < keyMap.length; i++) {
+            keyMap[i] = map[i];
         }
     }
 
     // Defaults: 2/UP line up, 8/DOWN line down, 4/LEFT page up, 6/RIGHT/5 page down, 1 start,
     // 7 end, 3 bookmark, 9 auto-scroll, * jump, 0 search, # next colour scheme.
-    public void resetToolbarMap() {
+    public void resetKeyMap() {
         int n = AppConfig.keyChars.length * 3;
         int[] chars = {4, 3, 9, 1, 0, 0, 5, 2, 8, 6, 7, 13};
-        for (int i = 0; i < toolbarMap.length; i++) {
-            toolbarMap[i] = i < chars.length ? chars[i] : -1;
+        for (int i = 0; i < keyMap.length; i++) {
+            keyMap[i] = i < chars.length ? chars[i] : -1;
         }
-        toolbarMap[n] = 3;
-        toolbarMap[n + 1] = 2;
-        toolbarMap[n + 2] = 1;
-        toolbarMap[n + 3] = 0;
+        keyMap[n] = 3;
+        keyMap[n + 1] = 2;
+        keyMap[n + 2] = 1;
+        keyMap[n + 3] = 0;
     }
 
     // Action i is toolbarNames[i]; 27-46 are unassigned.
@@ -779,14 +778,14 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             case 1: scrollUpPage(); break;
             case 2: scrollDownLine(); break;
             case 3: scrollUpLine(); break;
-            case 4: goToPage(-1); break;
-            case 5: goToPage(-2); break;
-            case 6: jumpToPageMenu(); break;
-            case 7: openSettings(); break;
+            case 4: goToLine(-1); break;
+            case 5: goToLine(-2); break;
+            case 6: openGoToLine(); break;
+            case 7: openSearch(); break;
             case 8: toggleAutoScroll(); break;
             case 9: addBookmark(); break;
             case 10: elsaRex.showBrowseOptions(); break;
-            case 11: openMenu2(); break;
+            case 11: showBookBrowser(); break;
             case 12: closeFile(); break;
             case 13: setThemeIndex((themeIndex + 1) % 8); break;
             case 14: setFontIndex((fontIndex + 1) % 6); break;
@@ -795,11 +794,11 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             case 17: elsaRex.showPlayerScreen(); break;
             case 18: advanceByte(); break;
             case 19: showFileInfo(); break;
-            case 20: lookupText(); break;
+            case 20: showHelpText(); break;
             case 21: scanNumbers(); break;
             case 22: toggleQuickScroll(); break;
-            case 23: goToPage(-3); break;
-            case 24: goToPage(-4); break;
+            case 23: goToLine(-3); break;
+            case 24: goToLine(-4); break;
             case 25: setEncodingOverride((encoding + 1) % 4); break;
             case 26: elsaRex.showReaderDetails(this); break;
             default: break;
@@ -843,16 +842,16 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
             }
         }
         r = RecordStoreUtil.loadRecord(RecordStoreUtil.ebookKeyMap);
-        for (int i = 0; r != null && i < toolbarMap.length && i * 4 + 3 < r.length; i++) {
-            toolbarMap[i] = TextUtil.readIntLE(r, i * 4);
+        for (int i = 0; r != null && i < keyMap.length && i * 4 + 3 < r.length; i++) {
+            keyMap[i] = TextUtil.readIntLE(r, i * 4);
         }
     }
 
     // Called by ElsaRex.destroyApp: the open book's place and bookmarks, the settings, the key map.
     public void saveState() {
         saveBook();
-        if (fileForm != null) {
-            fileForm.popLevel();
+        if (bookBrowser != null) {
+            bookBrowser.saveState();
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -871,9 +870,9 @@ public final class LyricCanvas2 extends RotatableCanvas implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] keys = new byte[toolbarMap.length * 4];
-        for (int i = 0; i < toolbarMap.length; i++) {
-            System.arraycopy(TextUtil.intToBytes(toolbarMap[i]), 0, keys, i * 4, 4);
+        byte[] keys = new byte[keyMap.length * 4];
+        for (int i = 0; i < keyMap.length; i++) {
+            System.arraycopy(TextUtil.intToBytes(keyMap[i]), 0, keys, i * 4, 4);
         }
         RecordStoreUtil.saveRecord(RecordStoreUtil.ebookKeyMap, keys, 0, keys.length);
     }
