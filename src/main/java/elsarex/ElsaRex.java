@@ -19,7 +19,7 @@ public class ElsaRex extends MIDlet {
   ReaderCanvas readerCanvas;
   MenuController menuController;
   /** The playlist editor. */
-  LyricBrowser playlistEditor;
+  PlaylistEditor playlistEditor;
   /** The playlist list, null until first shown. */
   PlaylistScreen playlistList;
 
@@ -209,13 +209,13 @@ public class ElsaRex extends MIDlet {
 
   void openEditor(int intent, String path) {
     if (playlistEditor == null) {
-      playlistEditor = new LyricBrowser(this, playerCanvas);
+      playlistEditor = new PlaylistEditor(this, playerCanvas);
     }
     playlistEditor.open(intent, path);
     show(playlistEditor);
   }
 
-  void chooseMusicFiles(LyricBrowser browser) {
+  void chooseMusicFiles(PlaylistEditor browser) {
     show(fileBrowser = new FileBrowserScreen(this, browser));
   }
 

@@ -210,7 +210,7 @@ public final class GeneralSettingsForm extends Form implements CommandListener, 
             int vol = 10 - volumeGroup.getSelectedIndex();
             index = vol * 10;
             player.setVolume(index);
-            player.setFullScreen(backlightGroup.isSelected(0));
+            player.setBacklight(backlightGroup.isSelected(0));
             
             // Sort mode: bit 0 set when the first option is off, bit 1 when the second is on
             boolean sortAz = fileListGroup.isSelected(0);
@@ -228,7 +228,7 @@ public final class GeneralSettingsForm extends Form implements CommandListener, 
             // Index 0 means no delay. The seconds for each index must match the reverse table in
             // loadSettings, or the form reopens on a different entry.
             int delayTime = index == 7 ? 1800 : (index == 6 ? 1200 : (index == 5 ? 600 : (index == 4 ? 300 : (index == 3 ? 180 : (index == 2 ? 120 : (index == 1 ? 60 : 0))))));
-            player.setSleepMinutes(delayTime);
+            player.setAutoStopSeconds(delayTime);
             reader.setExitAfterSeconds(delayTime);
             
             // Lyrics option
@@ -259,7 +259,7 @@ public final class GeneralSettingsForm extends Form implements CommandListener, 
             player.setLockMode(enabled);
             reader.setShowAllKeys(enabled);
             enabled = keysGroup.isSelected(1);
-            player.setEnabled(enabled);
+            player.setRotateKeys(enabled);
             reader.setUseAlternateKeys(enabled);
             
             // Other options
@@ -338,7 +338,7 @@ public final class GeneralSettingsForm extends Form implements CommandListener, 
             timeZoneGroup.set(i, display, null);
         }
         
-        selected = player.isFullScreen();
+        selected = player.isBacklightOn();
         backlightGroup.setSelectedIndex(0, selected);
         // Integer division: volume 100 gives 0, 55 gives 5 (50%) and 0 gives 10 (off). Volumes
         // above 100 or below 0 give an index outside 0..10.
@@ -355,7 +355,7 @@ public final class GeneralSettingsForm extends Form implements CommandListener, 
         selected = elsaRex.isShowProgress();
         fileListGroup.setSelectedIndex(2, selected);
         
-        int sleepMinutes = player.getSleepMinutes();
+        int sleepMinutes = player.getAutoStopSeconds();
         // This is the reverse of the delay table in commandAction. An unlisted value selects index
         // 0.
         selectedIndex = sleepMinutes == 1800 ? 7 : (sleepMinutes == 1200 ? 6 : (sleepMinutes == 600 ? 5 : (sleepMinutes == 300 ? 4 : (sleepMinutes == 180 ? 3 : (sleepMinutes == 120 ? 2 : (sleepMinutes == 60 ? 1 : 0))))));
@@ -382,7 +382,7 @@ public final class GeneralSettingsForm extends Form implements CommandListener, 
         
         selected = player.isLockMode();
         keysGroup.setSelectedIndex(0, selected);
-        selected = player.isEnabled();
+        selected = player.isRotateKeys();
         keysGroup.setSelectedIndex(1, selected);
         
         

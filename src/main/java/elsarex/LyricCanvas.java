@@ -15,8 +15,6 @@ import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.MetaDataControl;
 import javax.microedition.lcdui.Display;
@@ -27,45 +25,42 @@ import javax.microedition.lcdui.Display;
  */
 public final class LyricCanvas extends RotatableCanvas implements Runnable, PlayerListener {
     /**
-     * Static, so the value is shared by every canvas instance.
-     */
-    /**
-     * frameStep and frameDelay are static and public, so every instance shares one value and any
+     * checksumModulus and maxTracks are static and public, so every instance shares one value and any
      * class can change it.
      */
-    public static int frameStep = 1;
+    public static int checksumModulus = 1;
     private int checksum = 0;
-    private int frameCount = 0;
-    private int newChar = 0;
-    private long timeoutMs = 1000L;
-    public static int frameDelay = 500;
-    private int screenHeight2;
-    private int screenWidth2;
-    private int mode = 0;
-    private String imageDir = "/pic0/";
-    private String mediaUrl;
-    private PlayerBackgroundBrowser lyricsData = null;
-    private byte[] extraData;
-    private byte[] buffer2;
-    private Image frontImage;
-    private Image backImage;
-    private Image panelImage;
-    private Image coverImage;
-    private Image buttonImage;
-    private Image bannerImage;
-    private Image cellImage;
-    private Image iconNext;
+    private int replacedChar = 0;
+    private int replacementChar = 0;
+    private long checksumOffset = 1000L;
+    public static int maxTracks = 500;
+    private int displayHeight;
+    private int displayWidth;
+    private int skinIndex = 0;
+    private String skinDir = "/pic0/";
+    private String backgroundPath;
+    private PlayerBackgroundBrowser backgroundPicker = null;
+    private byte[] bgFullData;
+    private byte[] bgData;
+    private Image bgFullImage;
     private Image bgImage;
-    private Image downArrowImage;
-    private Image cursorImage;
-    private Image iconImage;
-    private Image highlightImage;
-    private Image backgroundImage;
-    private Image arrowImage;
-    private Image frameImage;
-    private Image iconImage2;
+    private Image gaugeImage;
+    private Image volumeBarImage;
+    private Image lrcImage;
+    private Image lockImage;
+    private Image waveImage;
+    private Image pauseImage;
+    private Image stopImage;
+    private Image previousImage;
+    private Image forwardImage;
+    private Image modeImage;
+    private Image topImage;
+    private Image bottomImage;
+    private Image muteImage;
+    private Image timeDigitsImage;
+    private Image offscreenImage;
     private Graphics canvasGraphics;
-    private boolean loopPlayback = true;
+    private boolean upright = true;
     /**
      * Font.getFont(0, 0, 8) asks for the system face, plain style, small size.
      */
@@ -76,110 +71,80 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int countdownTicks = 0;
     private VolumeControl volumeControl = null;
     private boolean muted = false;
-    private int scrollSpeed = 0;
+    private int volumeStepIndex = 0;
     private VideoControl videoControl = null;
     private int videoHeight = 0;
     private int videoWidth = 0;
-    private int lyricLeadIn = 10;
+    private int frameSeekSeconds = 10;
     private FramePositioningControl frameControl = null;
     /**
-     * Capacity is fixed at construction from frameDelay (500 unless it was changed beforehand).
+     * Both track arrays are sized from maxTracks when the object is built, which caps the list at
+     * that many entries. Changing maxTracks later does not resize these arrays.
      */
-    /**
-     * Sized by frameDelay, which also caps the entries read from a playlist. Changing frameDelay
-     * later does not resize this array.
-     */
-	/**
-	 * Both track arrays are sized from frameDelay when the object is built, which caps the list at
-	 * that many entries.
-	 */
-    /**
-     * Capacity is fixed from frameDelay when the object is built; loops that run up to frameDelay
-     * rely on it not growing afterwards.
-     */
-    /**
-     * The capacity is fixed at construction. Changing maxTracks later does not resize these
-     * arrays.
-     */
-    private String[] lyricLines = new String[frameDelay];
-    private String[] artists = new String[frameDelay];
+    private String[] trackFolders = new String[maxTracks];
+    private String[] trackFiles = new String[maxTracks];
     private int trackCount = 0;
     private boolean listDirty = false;
     private static int reservedCode = 0;
-    private static int MODE_ALL = 2;
-    private static int MODE_RANDOM = 3;
+    private static int ORDER_RANDOM = 2;
+    private static int ORDER_REPEAT_ONE = 3;
     private String currentPath;
     /**
-     * Eight colour sets of five entries each; paint reads columns 1, 3 and 4, and only for
-     * colorSet 0..7.
-     */
-    // per colour scheme: index 2 status text, 3 lyric text, 4 highlighted lyric text
-    /**
-     * Eight rows of five values each, filled row by row through setGridRow.
+     * Eight colour sets of five entries each, used only for colorSet 0..7: index 0 list text,
+     * 1 lyric box text, 2 status text, 3 lyric text, 4 highlighted lyric text.
      */
     private int[][] colorTable = new int[8][5];
     private int colorSet;
-    private int effectX = 0;
-    private int lineAlign = 0;
+    private int boxAlign = 0;
+    private int lyricStyle = 0;
     /**
-     * Stays -1 until a position is known; drawTime shows 0 for any value of 0 or below.
-     */
-    /**
-     * -1 means the position is not tracked. Otherwise it is in milliseconds since startTime.
+     * -1 means the position is not tracked. Otherwise it is in milliseconds since playback began;
+     * drawTime shows 0 for any value of 0 or below.
      */
     private long positionMs = -1L;
-    private boolean playing = false;
+    private boolean lyricView = false;
     private boolean dbg = false;
-    private int colorBase;
+    private int lyricSearchPlaces;
     private String lrcExt = "lrc";
     private String lrdExt = "lrd";
-    private int repeatState = 2;
+    private int seekStepSeconds = 2;
     private boolean lyricVisible = false;
     private int pageSizeLines = 2;
-    private boolean dirtyFlag = false;
+    private boolean running = false;
     /**
-     * Created with this canvas as its Runnable and started at the end of the constructor.
-     */
-    /**
-     * Created with this canvas as its Runnable. run() loops for as long as running is true.
-     */
-    /**
-     * The worker is bound to this canvas at construction.
-     */
-    /**
-     * The thread is built with this canvas as its target when the object is created. Creating a
-     * Thread does not start it, so run() executes only after start() is called on it.
+     * Created with this canvas as its Runnable and started at the end of the constructor. run()
+     * loops for as long as running is true.
      */
     private Thread worker = new Thread(this);
     /**
      * Target period of one worker tick, in milliseconds.
      */
-    private long frameDelayMs = 220L;
-    private boolean alwaysOn = true;
-    private int[] keysSeek;
-    private int[] actionKeys;
-    private int[] keysShuffle;
+    private long tickMs = 220L;
+    private boolean rotateKeys = true;
+    private int[] seekForwardKeys;
+    private int[] clockKeys;
+    private int[] lockKeys;
     private FileSystem fileStore = FileAccess.createFileSystem();
     private LyricTrack lyricSource;
     private String loadDir;
     private String loadName;
-    private boolean busy = false;
-    private boolean inOptions = false;
-    private boolean playbackEnabled = true;
-    private boolean loopEnabled2 = true;
-    private boolean lyricsVisible = true;
-    private boolean showProgress = true;
-    private boolean releaseMemory = false;
-    private int fontStep;
-    private int fadeSteps;
-    private int flashSteps;
-    private int scrollLimit;
-    private int pauseSteps;
-    private boolean autoAdvance;
+    private boolean loadingLyrics = false;
+    private boolean savingLyrics = false;
+    private boolean showTrackNumbers = true;
+    private boolean showExtensions = true;
+    private boolean storeLyrics = true;
+    private boolean dropEmptyLyrics = true;
+    private boolean renameToTemp = false;
+    private int searchReadsTags;
+    private int searchSwapsParts;
+    private int searchSeparators;
+    private int searchKeepsExtension;
+    private int defaultSearchMode;
+    private boolean autoSearchMissing;
     private int autoSearchSource;
-    private int colorShift;
-    private int[] colorPalette = new int[6];
-    private MenuController menuScreen;
+    private int defaultSearchType;
+    private int[] searchTypeOptions = new int[6];
+    private MenuController menuController;
     private ElsaRex elsaRex;
     private int bgfullX;
     private int bgfullC1;
@@ -188,8 +153,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int bgfullC2;
     private int lrcX;
     private int lrcY;
-    private int infoX;
-    private int infoY;
+    private int clockX;
+    private int clockY;
     private int buttonX;
     private int buttonY;
     private int guageX;
@@ -209,17 +174,17 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int timeY;
     private int lyricBoxX;
     private int lyricBoxY;
-    private int clipRight;
-    private int clipBottom;
-    private int coverX;
-    private int coverWidth;
-    private int iconX;
-    private int iconY;
-    private int iconWidth;
-    private int iconHeight;
+    private int lyricBoxEndX;
+    private int lyricBoxEndY;
+    private int volumeX;
+    private int volumeLen;
+    private int modeX;
+    private int modeY;
+    private int modeWidth;
+    private int modeHeight;
     private int iconWidth2;
     private int iconHeight2;
-    private int cellSpacing;
+    private int volumeY;
     private int bandCount;
     private int listNum;
     private int listHeight;
@@ -234,37 +199,37 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int tint;
     private int skinMode;
 
-    public LyricCanvas(final ElsaRex ps, final MenuController lw) {
+    public LyricCanvas(final ElsaRex midlet, final MenuController menuController) {
         try {
-            elsaRex = ps;
-            this.menuScreen = lw;
+            elsaRex = midlet;
+            this.menuController = menuController;
             setFullScreenMode(true);
-            screenHeight2 = getHeight();
-            screenWidth2 = getWidth();
+            displayHeight = getHeight();
+            displayWidth = getWidth();
             // The off-screen image is square and as large as the longer screen side, so it fits
             // either orientation. Below 160 on both sides it stays 160, e.g. 176x208 gives 208.
-            if ((screenHeight2 >= canvasSize) || (screenWidth2 >= canvasSize))	{
-                canvasSize = (screenHeight2 >= screenWidth2) ? screenHeight2 : screenWidth2;
+            if ((displayHeight >= canvasSize) || (displayWidth >= canvasSize))	{
+                canvasSize = (displayHeight >= displayWidth) ? displayHeight : displayWidth;
             }
-            iconImage2 = TextUtil.getOrCreateImage(canvasSize, canvasSize);
-		    canvasGraphics = iconImage2.getGraphics();  
+            offscreenImage = TextUtil.getOrCreateImage(canvasSize, canvasSize);
+		    canvasGraphics = offscreenImage.getGraphics();  
 		    canvasGraphics.setFont(normalFont);
-            setBuffer(iconImage2);
-            lyricSource = new LyricTrack(elsaRex, fileStore, lyricFont, screenWidth2);
-    		// These overwrite the field initialisers before loadSettings runs. frameStep is
+            setBuffer(offscreenImage);
+            lyricSource = new LyricTrack(elsaRex, fileStore, lyricFont, displayWidth);
+    		// These overwrite the field initialisers before loadSettings runs. checksumModulus is
     		// static, so every construction resets it for all instances.
-    		frameStep = 2009;
-    		frameCount = 43;
-            newChar = 32;
-            timeoutMs = 2000L;
+    		checksumModulus = 2009;
+    		replacedChar = 43;
+            replacementChar = 32;
+            checksumOffset = 2000L;
     		loadSettings();
-        	loadLyrics(lyricLines, artists, currentPath);
+        	loadPlaylist(trackFolders, trackFiles, currentPath);
 
-    		if (lyricsVisible) {
-        	    busy = true;
+    		if (storeLyrics) {
+        	    loadingLyrics = true;
         	}
             
-            prepareLoad(currentPath);         
+            queueLrdLoad(currentPath);         
             buildKeyTable();
             buildKeyMapping();
             loadKeyMapping();
@@ -277,9 +242,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 currentTrack = trackCount - 1;
 			    listDirty = true;
 		    }
-    		loadSkin(mode, imageDir);
+    		loadSkin(skinIndex, skinDir);
             
-            dirtyFlag = true;
+            running = true;
             
             // Started only after skin, keys and lists are set up, so run() never sees a half-built
             // canvas.
@@ -293,81 +258,81 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	// pack 0/1: built-in skins, -1: skin.pkg archive, otherwise a skin folder on the file system
 	private void loadSkin(int pack, String path) {
 		// Stops playback before any skin image is replaced.
-		setPlaying(false);
+		setLyricView(false);
         frameNum = 0;
         frameNum2 = 0;
-        frameImage = null;
-        arrowImage = null;
+        timeDigitsImage = null;
+        muteImage = null;
         
         if (pack == 0 || pack == 1) {
         	path = "/pic" + pack + "/";
-            imageDir = path;
-    	    buffer2 = loadBytes(path + "bg.png");
-    	    iconNext = loadImage(path + "pause.png");
-    	    bgImage = loadImage(path + "stop.png");
+            skinDir = path;
+    	    bgData = loadBytes(path + "bg.png");
+    	    pauseImage = loadImage(path + "pause.png");
+    	    stopImage = loadImage(path + "stop.png");
     	    
-    	    cellImage = loadImage(path + "wave.png");
-    	    arrowImage = loadImage(path + "mute.png");
-    	    downArrowImage = loadImage(path + "pre.png");
-    	    cursorImage = loadImage(path + "for.png");
-    	    buttonImage =  loadImage(path + "LRC.png");
+    	    waveImage = loadImage(path + "wave.png");
+    	    muteImage = loadImage(path + "mute.png");
+    	    previousImage = loadImage(path + "pre.png");
+    	    forwardImage = loadImage(path + "for.png");
+    	    lrcImage =  loadImage(path + "LRC.png");
     	    
-    	    bannerImage = loadImage(path + "lock.png");
-    	    iconImage =  loadImage(path + "mode.png");
-    	    panelImage = loadImage(path + "guage.png");
-    	    coverImage = loadImage(path + "volume.png");
-    	    extraData = loadBytes(path + "bgfull.png"); 	
-    	    frameImage =  loadImage(path + "timenum.png");
+    	    lockImage = loadImage(path + "lock.png");
+    	    modeImage =  loadImage(path + "mode.png");
+    	    gaugeImage = loadImage(path + "guage.png");
+    	    volumeBarImage = loadImage(path + "volume.png");
+    	    bgFullData = loadBytes(path + "bgfull.png"); 	
+    	    timeDigitsImage =  loadImage(path + "timenum.png");
     	    // square screens use separate top and bottom images
-    	    if(screenWidth2 == screenHeight2) {
-     		   highlightImage = loadImage(path + "top.png");
-     		   backgroundImage = loadImage(path + "bottom.png");
+    	    if(displayWidth == displayHeight) {
+     		   topImage = loadImage(path + "top.png");
+     		   bottomImage = loadImage(path + "bottom.png");
     	    }
     	  	        
-    	    refreshImage();
+    	    refreshBackground();
     	    // Uses the rotated layout when the background image's orientation differs from the
     	    // screen's, e.g. a 240x320 screen with a 320x240 bg gives fullLayout false, the layout
-    	    // is built for 320x240 and orientation 5 is applied. This relies on backImage being
-    	    // set once refreshImage returns.
-    	    if ((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
-    	    		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth())) {
-    	    	loopEnabled = false;
-    	    	loadSkinFolder(screenHeight2, screenWidth2, path);
-    	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
+    	    // is built for 320x240 and orientation 5 is applied. This relies on bgImage being
+    	    // set once refreshBackground returns.
+    	    if ((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
+    	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
+    	    	nativeOrientation = false;
+    	    	loadSkinFolder(displayHeight, displayWidth, path);
+    	    	lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
     	    } else {
-    	    	loopEnabled = true;
-    	    	loadSkinFolder(screenWidth2, screenHeight2, path);
-    	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
+    	    	nativeOrientation = true;
+    	    	loadSkinFolder(displayWidth, displayHeight, path);
+    	    	lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
     	    }
         } else if (pack == -1) {
             if (path.charAt(path.length() - 1) != '/') {
                 path = path + "/";
             }
             boolean loaded = loadPngPackage(
-                screenWidth2, screenHeight2, path + "skin.pkg");
+                displayWidth, displayHeight, path + "skin.pkg");
 
 	    	// A package without a background image counts as a failed load.
-	    	if (backImage == null) {
+	    	if (bgImage == null) {
 	    		loaded = false;
 	    	}
             if (loaded) {
-            	imageDir = path;
+            	skinDir = path;
             	// Same orientation test as the built-in branch, but the package was already loaded
             	// with unswapped screen dimensions.
-            	if (((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
-            		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth()))) {
-        		   loopEnabled = false;
+            	if (((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
+            		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth()))) {
+        		   nativeOrientation = false;
     	       } else {
-        		   loopEnabled = true;
+        		   nativeOrientation = true;
     	       }
-               lyricSource.setTextWidth(clipRight - lyricBoxX);
+               lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
             } 
             // Falls back to built-in skin 0 and resets mode so the saved setting no longer points
             // at the broken skin. The recursive call sets the orientation itself, so this frame
             // returns.
             if (!loaded) {
                 System.out.println("Fail in Creating Image from skin.pkg at: " + path + ".");
-                mode = 0;
+                skinIndex = 0;
                 loadSkin(0, "");
                 return;
             }
@@ -380,7 +345,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         		// A true result hands the folder to the skin.pkg loader. An exception here falls
         		// through to the plain folder check.
         		if (fileStore.exists(path + "skin.pkg")) {
-        			mode = -1;
+        			skinIndex = -1;
         			loadSkin( -1, path);
         			return;
                 }
@@ -389,60 +354,60 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         	try {
         		// Without bg.png the folder is not used and built-in skin 0 is loaded instead.
         		if (!fileStore.exists(path + "bg.png")) {
-                    mode = 0;
+                    skinIndex = 0;
                     loadSkin(0, "");
         			return;
                 }
         	} catch (Exception ex) {
             }
-    	    imageDir = path;
-    	    buffer2 = readSkinBytes(path + "bg.png");
-    	    this.iconNext = loadImageFromFile(path + "pause.png");
-    	    this.bgImage = loadImageFromFile(path + "stop.png");
+    	    skinDir = path;
+    	    bgData = readSkinBytes(path + "bg.png");
+    	    this.pauseImage = loadImageFromFile(path + "pause.png");
+    	    this.stopImage = loadImageFromFile(path + "stop.png");
     	    
-    	    this.cellImage = loadImageFromFile(path + "wave.png");
-    	    this.arrowImage = loadImageFromFile(path + "mute.png");
-    	    this.downArrowImage = loadImageFromFile(path + "pre.png");
-    	    this.cursorImage = loadImageFromFile(path + "for.png");
-    	    this.buttonImage =  loadImageFromFile(path + "LRC.png");
+    	    this.waveImage = loadImageFromFile(path + "wave.png");
+    	    this.muteImage = loadImageFromFile(path + "mute.png");
+    	    this.previousImage = loadImageFromFile(path + "pre.png");
+    	    this.forwardImage = loadImageFromFile(path + "for.png");
+    	    this.lrcImage =  loadImageFromFile(path + "LRC.png");
     	    
-    	    this.bannerImage = loadImageFromFile(path + "lock.png");
-    	    this.iconImage =  loadImageFromFile(path + "mode.png");
-    	    this.panelImage = loadImageFromFile(path + "guage.png");
-    	    this.coverImage = loadImageFromFile(path + "volume.png");
-    	    extraData = readSkinBytes(path + "bgfull.png"); 	
-    	    this.frameImage =  loadImageFromFile(path + "timenum.png");
+    	    this.lockImage = loadImageFromFile(path + "lock.png");
+    	    this.modeImage =  loadImageFromFile(path + "mode.png");
+    	    this.gaugeImage = loadImageFromFile(path + "guage.png");
+    	    this.volumeBarImage = loadImageFromFile(path + "volume.png");
+    	    bgFullData = readSkinBytes(path + "bgfull.png"); 	
+    	    this.timeDigitsImage =  loadImageFromFile(path + "timenum.png");
     	    // square screens use separate top and bottom images
-    	    if(screenWidth2 == screenHeight2) {
-    		   this.highlightImage = loadImageFromFile(path + "top.png");
-    		   this.backgroundImage = loadImageFromFile(path + "bottom.png");
+    	    if(displayWidth == displayHeight) {
+    		   this.topImage = loadImageFromFile(path + "top.png");
+    		   this.bottomImage = loadImageFromFile(path + "bottom.png");
     	    }
     	  	        
-    	    refreshImage();
-    	    if ((screenHeight2 < screenWidth2 || backImage.getHeight() <= backImage.getWidth())
-    	    		&& (screenHeight2 >= screenWidth2 || backImage.getHeight() >= backImage.getWidth())) {
-    	    	loopEnabled = false;
-    	    	boolean loaded = loadSkinFolder(screenHeight2, screenWidth2, path);
+    	    refreshBackground();
+    	    if ((displayHeight < displayWidth || bgImage.getHeight() <= bgImage.getWidth())
+    	    		&& (displayHeight >= displayWidth || bgImage.getHeight() >= bgImage.getWidth())) {
+    	    	nativeOrientation = false;
+    	    	boolean loaded = loadSkinFolder(displayHeight, displayWidth, path);
                 if (!loaded) {
-                    mode = 0;
+                    skinIndex = 0;
                     loadSkin(0, "");
                 }
 
-    	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
+    	    	lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
     	    } else {
-    	    	loopEnabled = true;
-    	    	boolean loaded = loadSkinFolder(screenWidth2, screenHeight2, path);
+    	    	nativeOrientation = true;
+    	    	boolean loaded = loadSkinFolder(displayWidth, displayHeight, path);
                 if (!loaded) {
-                    mode = 0;
+                    skinIndex = 0;
                     loadSkin(0, "");
                 }
 
-    	    	lyricSource.setTextWidth(clipRight - lyricBoxX);
+    	    	lyricSource.setTextWidth(lyricBoxEndX - lyricBoxX);
     	    }
         }
         // 0 keeps the native orientation and 5 rotates the screen to match the swapped layout
         // dimensions.
-        if (loopEnabled) {
+        if (nativeOrientation) {
         	setOrientation(0);
         } else {
         	setOrientation(5);
@@ -464,8 +429,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
  	}
 
 	private static byte[] loadBytes(String filename) {
-		byte abyte[] = null;
-        return abyte = TextCodec.readFile(filename);  
+        return TextCodec.readFile(filename);
  	}
 
     private static Image loadImageFromFile(String filePath) {
@@ -495,14 +459,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
     
     private byte[] readSkinBytes(String filePath) {
-        byte abyte[] = null;
-        return abyte = fileStore.readBytes(filePath);  
+        return fileStore.readBytes(filePath);
     }
 
     /** The save made at exit: playback and the worker thread stop first. */
     public final void saveState() {
         stopPlayback();
-        dirtyFlag = false;
+        running = false;
         saveSettings();
     }
 
@@ -526,20 +489,20 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // after the offset.
             outBuf[3] = (byte)(volume - 50); 
             outBuf[4] = (byte)(muted ? 1 : 0); 
-            outBuf[5] = (byte)(fullScreen ? 0 : 1); 
+            outBuf[5] = (byte)(backlightOn ? 0 : 1); 
             outBuf[6] = (byte)(colorSet - 8); 
-            outBuf[7] = (byte)mode; 
+            outBuf[7] = (byte)skinIndex; 
             outBuf[8] = (byte)(showSpectrum ? 0 : 1); 
-            outBuf[9] = (byte)displayMode;
-            outBuf[10] = (byte)lyricLeadIn; 
+            outBuf[9] = (byte)playOrder;
+            outBuf[10] = (byte)frameSeekSeconds; 
             outBuf[11] = (byte)(100 - backlightLevel); 
-            outBuf[12] = (byte)(repeatState - 5); 
+            outBuf[12] = (byte)(seekStepSeconds - 5); 
             outBuf[13] = (byte)titleStyle;
-            outBuf[15] = (byte)scrollSpeed;
+            outBuf[15] = (byte)volumeStepIndex;
             // Little-endian 16 bits, so up to 65535 tracks survive, e.g. 300 stores 0x2C, 0x01.
             outBuf[17] = (byte)currentTrack;
             outBuf[18] = (byte)(currentTrack >>> 8);
-            outBuf[19] = (byte)(colorBase - 1);
+            outBuf[19] = (byte)(lyricSearchPlaces - 1);
             outBuf[20] = (byte)lyricEncoding;
             outBuf[21] = (byte)(pageSizeLines - 2);
             outBuf[22] = (byte)fontSizeIndex;
@@ -554,24 +517,24 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             outBuf[31] = (byte)(MenuCanvas.getNumberStyle() - 1);
             outBuf[32] = (byte)(FileBrowser.getWildcardFilter() ? 0 : 1);
             outBuf[34] = (byte)(lockMode ? 1 : 0);
-            outBuf[36] = (byte)(lyricsVisible ? 0 : 1);
+            outBuf[36] = (byte)(storeLyrics ? 0 : 1);
             outBuf[37] = (byte)(FileBrowser.getCacheDisabled() ? 1 : 0);
-            outBuf[38] = (byte)(playbackEnabled ? 0 : 1);
-            outBuf[39] = (byte)(loopEnabled2 ? 0 : 1);
+            outBuf[38] = (byte)(showTrackNumbers ? 0 : 1);
+            outBuf[39] = (byte)(showExtensions ? 0 : 1);
             
             outBuf[40] = (byte)(MenuCanvas.isShowPrefix() ? 0 : 1);
             outBuf[41] = (byte)(MenuCanvas.isShowIndex() ? 0 : 1);
             outBuf[42] = (byte)(lyricSource.isEnableTempLyric() ? 0 : 1);
-            outBuf[43] = (byte)(showProgress ? 0 : 1);
+            outBuf[43] = (byte)(dropEmptyLyrics ? 0 : 1);
             outBuf[44] = (byte)FileBrowser.getSortOrder();
-            outBuf[45] = (byte)(releaseMemory ? 1 : 0);
-            outBuf[46] = (byte)(autoAdvance ? 1 : 0);
-            outBuf[47] = (byte)(alwaysOn ? 0 : 1);
+            outBuf[45] = (byte)(renameToTemp ? 1 : 0);
+            outBuf[46] = (byte)(autoSearchMissing ? 1 : 0);
+            outBuf[47] = (byte)(rotateKeys ? 0 : 1);
             outBuf[48] = (byte)(lyricSource.isSkipAdLyric() ? 0 : 1);
             outBuf[49] = (byte)(lyricSource.isSkipBlankLyric() ? 1 : 0);
             
-            outBuf[50] = (byte)effectX;
-            outBuf[51] = (byte)(lineAlign - 1);
+            outBuf[50] = (byte)boxAlign;
+            outBuf[51] = (byte)(lyricStyle - 1);
             // Stored as a difference from a fixed base, written as 4 bytes from intToBytes.
             byte[] colorBytes = TextUtil.intToBytes(MenuCanvas.getColorScheme() - 8388736);
             outBuf[84] = colorBytes[0];
@@ -586,7 +549,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             } else {
                 recordStore.setRecord(1, outBuf, 0, outBuf.length);
             }
-            byte[] imageBuf = RecordStoreUtil.encodeString(imageDir);
+            byte[] imageBuf = RecordStoreUtil.encodeString(skinDir);
             if (recordCount <= 1) {
                 recordStore.addRecord(imageBuf, 0, imageBuf.length);
             } else {
@@ -617,10 +580,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
             // A null URL becomes "" in the field as well as in the record, so it can still be
             // encoded.
-            if (mediaUrl == null) {
-                mediaUrl = "";
+            if (backgroundPath == null) {
+                backgroundPath = "";
             }
-            byte[] urlBuf = RecordStoreUtil.encodeString(mediaUrl);
+            byte[] urlBuf = RecordStoreUtil.encodeString(backgroundPath);
             if (recordCount <= 4) {
                 recordStore.addRecord(urlBuf, 0, urlBuf.length);
             } else {
@@ -638,7 +601,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // The playlist is written only when it has changed since the last save.
         if (listDirty) {
-            saveLyrics(lyricLines, artists, trackCount, currentPath);
+            savePlaylist(trackFolders, trackFiles, trackCount, currentPath);
         }
         listDirty = false;
         // The buffer is sized by keyActions.length but filled up to keyCount, so keyCount
@@ -654,32 +617,32 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         RecordStoreUtil.saveRecord(RecordStoreUtil.lyricKeyMap, keyBuf, 0, keyBuf.length);
         // 7 single-byte offsets followed by 6 ints of 4 bytes each: 7 + 24 = 31.
         byte[] defaultBuf = new byte[31];
-        defaultBuf[0] = (byte)fontStep;
-        defaultBuf[1] = (byte)(fadeSteps - 1);
-        defaultBuf[2] = (byte)(flashSteps - 1);
-        defaultBuf[3] = (byte)(scrollLimit - 1);
-        defaultBuf[4] = (byte)(pauseSteps - 2);
+        defaultBuf[0] = (byte)searchReadsTags;
+        defaultBuf[1] = (byte)(searchSwapsParts - 1);
+        defaultBuf[2] = (byte)(searchSeparators - 1);
+        defaultBuf[3] = (byte)(searchKeepsExtension - 1);
+        defaultBuf[4] = (byte)(defaultSearchMode - 2);
         defaultBuf[5] = (byte)(autoSearchSource - 1);
-        defaultBuf[6] = (byte)(colorShift - 1);
+        defaultBuf[6] = (byte)(defaultSearchType - 1);
         int[] defaults = {32, 2, 2, 1, 0, 1};
         for (int k = 0; k < 6; k++) {
             // Each palette entry is stored relative to its own default, so a default entry stores
             // as zero.
-            byte[] numBytes = TextUtil.intToBytes(colorPalette[k] - defaults[k]);
+            byte[] numBytes = TextUtil.intToBytes(searchTypeOptions[k] - defaults[k]);
             defaultBuf[7 + k * 4] = numBytes[0];
             defaultBuf[7 + k * 4 + 1] = numBytes[1];
             defaultBuf[7 + k * 4 + 2] = numBytes[2];
             defaultBuf[7 + k * 4 + 3] = numBytes[3];
         }
         RecordStoreUtil.saveRecord(RecordStoreUtil.lyricQuery, defaultBuf, 0, defaultBuf.length);
-        // inOptions is set and a repaint is requested around the lyric save, so the screen
+        // savingLyrics is set and a repaint is requested around the lyric save, so the screen
         // reflects the save while it runs.
-        if (lyricsVisible) {
+        if (storeLyrics) {
             elsaRex.showPlayerCanvas();
-            inOptions = true;
+            savingLyrics = true;
             repaint();
-            if (showProgress) {
-                // countBuf must have at least getLyricCount entries.
+            if (dropEmptyLyrics) {
+                // countBuf must have at least getSearchSeparators entries.
                 int[] countBuf = lyricSource.getLSize();
                 // Walks backwards so clear shifting later entries down never skips an entry
                 // still to be checked.
@@ -690,11 +653,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 }
             }
             lyricSource.saveToStore(this);
-            inOptions = false;
+            savingLyrics = false;
             repaint();
         }
-        if (lyricsData != null) {
-            ((FileBrowser) lyricsData).saveState();
+        if (backgroundPicker != null) {
+            ((FileBrowser) backgroundPicker).saveState();
         }
         try {
             fileStore.close();
@@ -717,7 +680,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // The video overlay is hidden while the canvas is not shown, and the idle counters are
         // reset.
         countdownTicks = 0;
-        cursorEnd = 0;
+        pressedKey = 0;
         if (videoControl != null) {
             videoControl.setVisible(false);
         }
@@ -733,22 +696,22 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     // ── Offscreen rendering target ──────────────────────────────────────────
 
     // ── Player / playback state ─────────────────────────────────────────────
-    private boolean loopEnabled = true;
-    private int cursorX = 0;
+    private boolean nativeOrientation = true;
+    private int repeatedKey = 0;
     private int volume = 50;            // percent
 
     // ── Playback timeline ───────────────────────────────────────────────────
     private long durationMs = 0L;
-    private boolean paused = false;
-    private boolean loading = false;
-    private int scrollCount = 0;
-    private boolean scrollingEnabled = false;
-    private int seekCount = 0;
+    private boolean showClock = false;
+    private boolean mediaPaused = false;
+    private int shiftMessageTicks = 0;
+    private boolean keysLocked = false;
+    private int lockMessageTicks = 0;
     private long seekDeltaMicros = 0L;      // accumulated seek delta (microseconds)
 
     // ── Background worker thread ────────────────────────────────────────────
-    private boolean dirty;
-    private int[] keysLast;
+    private boolean keyConsumed;
+    private int[] seekBackKeys;
 
     // ── Layout helpers (pixel coordinates) ──────────────────────────────────
     private int bottomX;
@@ -758,10 +721,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int textOffsetY;
     private int forX;
     private int forY;
-    private int coverMode;   // 0/1/2/3 = 4 volume-cover render styles
+    private int volumeType;   // 0/1/2/3 = 4 volume-cover render styles
     private int bgfullY;
-    private int defaultColor;
-    private int defaultColorC;
+    private int listColor;
+    private int lyricBoxColor;
 
     /**
      * Renders one full frame into the offscreen buffer (lyrics, keys, volume,
@@ -773,46 +736,46 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         // The whole frame is drawn here unless video is active and at least as tall as the screen;
         // in that case paint draws nothing at all. The inner test below drops only the height
         // check, so a shorter video falls through to the band-filling path.
-        if (!playing2 && !loading || !isVideo || !playing || videoHeight < screenHeight2) {
+        if (!mediaPlaying && !mediaPaused || !isVideo || !lyricView || videoHeight < displayHeight) {
             // The video control is hidden whenever nothing is playing, before the frame is drawn.
-            if (!playing && videoControl != null) {
+            if (!lyricView && videoControl != null) {
                 videoControl.setVisible(false);
             }
-            if (!playing2 && !loading || !isVideo || !playing) {
+            if (!mediaPlaying && !mediaPaused || !isVideo || !lyricView) {
                 try {
                     // Every drawing pass starts from a canvasSize square clip, so anything beyond
                     // it on either axis is cut off.
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
 
                     // Lyric / back image backdrop
-                    if (lyricVisible && playing && frontImage != null) {
-                        canvasGraphics.drawImage(frontImage, 0, 0, 0);
-                    } else if (backImage != null) {
-                        canvasGraphics.drawImage(backImage, 0, 0, 0);
+                    if (lyricVisible && lyricView && bgFullImage != null) {
+                        canvasGraphics.drawImage(bgFullImage, 0, 0, 0);
+                    } else if (bgImage != null) {
+                        canvasGraphics.drawImage(bgImage, 0, 0, 0);
                     }
 
                     // Extra images only on a square layout
-                    if (screenWidth2 == screenHeight2) {
-                        if (highlightImage != null) {
-                            canvasGraphics.drawImage(highlightImage, topX, topY, 0);
+                    if (displayWidth == displayHeight) {
+                        if (topImage != null) {
+                            canvasGraphics.drawImage(topImage, topX, topY, 0);
                         }
-                        if (backgroundImage != null) {
-                            canvasGraphics.drawImage(backgroundImage, bottomX, bottomY, 0);
+                        if (bottomImage != null) {
+                            canvasGraphics.drawImage(bottomImage, bottomX, bottomY, 0);
                         }
                     }
 
-                    if (lyricVisible && playing && frontImage != null) {
+                    if (lyricVisible && lyricView && bgFullImage != null) {
                         // The placeholder shows when the source reports no lyric or trackCount is
                         // zero or less.
                         if (lyricSource != null && !lyricSource.hasLyric() || trackCount <= 0) {
                             drawNoLyricHint();
-                        } else if (lineAlign >= 0 && lineAlign <= 2) {
+                        } else if (lyricStyle >= 0 && lyricStyle <= 2) {
                             drawLyrics();
-                        } else if (lineAlign >= 3 && lineAlign <= 11) {
-                            // Single karaoke line (lineAlign 3..11)
+                        } else if (lyricStyle >= 3 && lyricStyle <= 11) {
+                            // Single karaoke line (lyricStyle 3..11)
                             int scrollX = bgfullX;
                             int scrollY = bgfullY;
-                            if (screenWidth2 == screenHeight2) {
+                            if (displayWidth == displayHeight) {
                                 scrollX = bgfullX + textOffsetX;
                                 scrollY = bgfullY + textOffsetY;
                             }
@@ -834,15 +797,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 // 4/7/10 centre the line, and 5/8/11 put it at the bottom. With
                                 // bgfullY 20, bgfullEndY 80 and an 18 px line, middle gives y 41
                                 // and bottom gives 62.
-                                if (lineAlign==4 || lineAlign==7 || lineAlign==10) {
+                                if (lyricStyle==4 || lyricStyle==7 || lyricStyle==10) {
                                     scrollY = scrollY + (bgfullEndY-bgfullY)/2 - lineHeight/2;
-                                } else if (lineAlign==5 || lineAlign==8 || lineAlign==11) {
+                                } else if (lyricStyle==5 || lyricStyle==8 || lyricStyle==11) {
                                     scrollY = scrollY + (bgfullEndY-bgfullY) - lineHeight;
                                 }
                                 // Alignments 6..8 add a gradient band behind the line, and 9..11
                                 // add an outlined copy.
-                                if (lineAlign>=6 && lineAlign<=8) {
-                                    MenuCanvas.drawGradientArgb(canvasGraphics, 50, iconImage2.getWidth(),
+                                if (lyricStyle>=6 && lyricStyle<=8) {
+                                    MenuCanvas.drawGradientArgb(canvasGraphics, 50, offscreenImage.getWidth(),
                                             lineHeight, 0, scrollY);
                                 }
                                 // colorSet 0..7 picks a colorTable row, where column 3 is the
@@ -853,7 +816,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 int sungColor = colorSet >= 0 && colorSet < 8
                                         ? colorTable[colorSet][4] : bgfullC2;
                                 canvasGraphics.setFont(lyricFont);
-                                if (lineAlign>=9 && lineAlign<=11) {
+                                if (lyricStyle>=9 && lyricStyle<=11) {
                                     canvasGraphics.setClip(scrollTx, scrollY, scrollW, lineHeight);
                                     TextUtil.drawOutlinedText(canvasGraphics,
                                             MenuCanvas.getColorScheme(), textColor, scrollText, scrollTx, scrollY, 20);
@@ -870,72 +833,72 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 canvasGraphics.setColor(sungColor);
                                 canvasGraphics.setClip(scrollTx, scrollY, filled, lineHeight);
                                 TextRenderer.drawText(canvasGraphics, scrollText, scrollTx, scrollY, 20);
-                                // Restores the clip to iconImage2's size rather than to
+                                // Restores the clip to offscreenImage's size rather than to
                                 // canvasSize.
-                                canvasGraphics.setClip(0, 0, iconImage2.getWidth(), iconImage2.getHeight());
+                                canvasGraphics.setClip(0, 0, offscreenImage.getWidth(), offscreenImage.getHeight());
                                 canvasGraphics.setFont(normalFont);
                             }
                         }
                     } else {
                         drawSpectrum();
-                        // With alwaysOn, the stored key codes are first passed through
-                        // superMapKey. Every indicator needs a nonzero cursorKey, so arrowKey plus
+                        // With rotateKeys, the stored key codes are first passed through
+                        // superMapKey. Every indicator needs a nonzero pressedCode, so repeatedCode plus
                         // 4096 only adds a match and never lights an indicator alone.
-                        int cursorKey = cursorEnd;
-                        int arrowKey = cursorX;
-                        int arrowFlag = 4096;
-                        if (alwaysOn) {
-                            cursorKey = superMapKey(cursorEnd);
-                            arrowKey = superMapKey(cursorX);
+                        int pressedCode = pressedKey;
+                        int repeatedCode = repeatedKey;
+                        int holdOffset = 4096;
+                        if (rotateKeys) {
+                            pressedCode = superMapKey(pressedKey);
+                            repeatedCode = superMapKey(repeatedKey);
                         }
-                        int arrowKey2 = arrowKey + arrowFlag;
-                        if (cursorKey != 0 && (isLeftKey(cursorKey) || isLeftKey(arrowKey2))
-                                && bgImage != null) {
-                            canvasGraphics.drawImage(bgImage, stopX, stopY, 0);
+                        int heldCode = repeatedCode + holdOffset;
+                        if (pressedCode != 0 && (isStopKey(pressedCode) || isStopKey(heldCode))
+                                && stopImage != null) {
+                            canvasGraphics.drawImage(stopImage, stopX, stopY, 0);
                         }
-                        if (cursorKey != 0 && (isRightKey(cursorKey) || isRightKey(arrowKey2))
-                                && cursorImage != null) {
-                            canvasGraphics.drawImage(cursorImage, forX, forY, 0);
+                        if (pressedCode != 0 && (isNextKey(pressedCode) || isNextKey(heldCode))
+                                && forwardImage != null) {
+                            canvasGraphics.drawImage(forwardImage, forX, forY, 0);
                         }
-                        if (cursorKey != 0 && (isCancelKey(cursorKey) || isCancelKey(arrowKey2))
-                                && downArrowImage != null) {
-                            canvasGraphics.drawImage(downArrowImage, preX, preY, 0);
+                        if (pressedCode != 0 && (isPreviousKey(pressedCode) || isPreviousKey(heldCode))
+                                && previousImage != null) {
+                            canvasGraphics.drawImage(previousImage, preX, preY, 0);
                         }
-                        if (playing2 && iconNext != null) {
-                            canvasGraphics.drawImage(iconNext, pauseX, pauseY, 0);
+                        if (mediaPlaying && pauseImage != null) {
+                            canvasGraphics.drawImage(pauseImage, pauseX, pauseY, 0);
                         }
                         // volume cover positioned at mode-specific x
-                        if (coverMode == 0) {
-                            // Modes 0 and 2 slide the cover right by coverWidth*volume/100, so a
+                        if (volumeType == 0) {
+                            // Modes 0 and 2 slide the cover right by volumeLen*volume/100, so a
                             // 40 px width at volume 50 gives 20 px. Mode 1 reveals it from the
-                            // bottom and mode 3 from the left; any other coverMode draws no cover.
+                            // bottom and mode 3 from the left; any other volumeType draws no cover.
                             // Integer division truncates, so small volumes may show nothing.
-                            canvasGraphics.drawImage(coverImage, coverWidth*volume/100 +
-                                    coverX, cellSpacing, 0);
-                        } else if (coverMode == 1) {
+                            canvasGraphics.drawImage(volumeBarImage, volumeLen*volume/100 +
+                                    volumeX, volumeY, 0);
+                        } else if (volumeType == 1) {
                             // This local shadows the bottomY field. For a 30 px image at volume
-                            // 50, the visible slice is 15 px tall, starting at cellSpacing+15.
-                            int bottomY = cellSpacing+coverImage.getHeight()-
-                                    coverImage.getHeight()*volume/100;
-                            int ctrlHeight = coverImage.getHeight()*volume/100;
-                            canvasGraphics.setClip(coverX, bottomY,
-                                    coverImage.getWidth(), ctrlHeight);
-                            canvasGraphics.drawImage(coverImage, coverX, cellSpacing, 0);
+                            // 50, the visible slice is 15 px tall, starting at volumeY+15.
+                            int bottomY = volumeY+volumeBarImage.getHeight()-
+                                    volumeBarImage.getHeight()*volume/100;
+                            int ctrlHeight = volumeBarImage.getHeight()*volume/100;
+                            canvasGraphics.setClip(volumeX, bottomY,
+                                    volumeBarImage.getWidth(), ctrlHeight);
+                            canvasGraphics.drawImage(volumeBarImage, volumeX, volumeY, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
-                        } else if (coverMode == 2) {
-                            canvasGraphics.drawImage(coverImage, coverWidth*volume/100 +
-                                    coverX, cellSpacing, 0);
-                        } else if (coverMode == 3) {
-                            canvasGraphics.setClip(coverX, cellSpacing, coverImage.getWidth()*
-                                    volume/100, coverImage.getHeight());
-                            canvasGraphics.drawImage(coverImage, coverX, cellSpacing, 0);
+                        } else if (volumeType == 2) {
+                            canvasGraphics.drawImage(volumeBarImage, volumeLen*volume/100 +
+                                    volumeX, volumeY, 0);
+                        } else if (volumeType == 3) {
+                            canvasGraphics.setClip(volumeX, volumeY, volumeBarImage.getWidth()*
+                                    volume/100, volumeBarImage.getHeight());
+                            canvasGraphics.drawImage(volumeBarImage, volumeX, volumeY, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                         }
-                        // Without arrowImage, mute is marked by a red circle struck through 2 px
+                        // Without muteImage, mute is marked by a red circle struck through 2 px
                         // inside its corners.
                         if (muted || volume == 0) {
-                            if (arrowImage != null) {
-                                canvasGraphics.drawImage(arrowImage, muteX, muteY, 0);
+                            if (muteImage != null) {
+                                canvasGraphics.drawImage(muteImage, muteX, muteY, 0);
                             } else {
                                 canvasGraphics.setColor(0xff2020);
                                 canvasGraphics.drawArc(circleX, circleY, circleSize, circleSize, 0, 360);
@@ -945,35 +908,35 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
                         drawTime();
                         // progress bar
-                        int barWidth = guageX;
-                        int jIdx = guageY;
+                        int progressX = guageX;
+                        int progressY = guageY;
                         canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
-                        int arraynum;
+                        int progress;
                         // A negative position or duration leaves the bar empty, and a zero
                         // duration is scaled as if the track were 240000 ms long. With guageLen
                         // 100 and positionMs 60000 that gives 25. The result is capped at
                         // guageLen. positionMs is long, so the product cannot overflow int.
                         if (positionMs < 0) {
-                            arraynum = 0;
+                            progress = 0;
                         } else if (durationMs < 0) {
-                            arraynum = 0;
+                            progress = 0;
                         } else if (durationMs == 0) {
-                            arraynum = (int) (guageLen*positionMs/240000L);
+                            progress = (int) (guageLen*positionMs/240000L);
                         } else {
-                            arraynum = (int) (guageLen*positionMs/durationMs);
+                            progress = (int) (guageLen*positionMs/durationMs);
                         }
-                        if (arraynum>guageLen) arraynum = guageLen;
+                        if (progress>guageLen) progress = guageLen;
                         if (guageType == 0) {
-                            canvasGraphics.drawImage(panelImage, arraynum+barWidth, jIdx, 0);
+                            canvasGraphics.drawImage(gaugeImage, progress+progressX, progressY, 0);
                         } else {
-                            canvasGraphics.setClip(barWidth, jIdx, arraynum, panelImage.getHeight());
-                            canvasGraphics.drawImage(panelImage, barWidth, jIdx, 0);
+                            canvasGraphics.setClip(progressX, progressY, progress, gaugeImage.getHeight());
+                            canvasGraphics.drawImage(gaugeImage, progressX, progressY, 0);
                             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                         }
                         // status / lyric line
-                        int byteOffset = titleX;
-                        int jIdx2 = titleY;
-                        canvasGraphics.setClip(byteOffset, jIdx2, titleWidth+1,
+                        int titleLeft = titleX;
+                        int titleTop = titleY;
+                        canvasGraphics.setClip(titleLeft, titleTop, titleWidth+1,
                                 TextMeasure.getFontHeight(normalFont));
 
                         // The single lyric line is drawn only when brightness is outside 0..3, the
@@ -987,24 +950,24 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         }
 
                         canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
-                        if (playing) {
-                            if (playing && buttonImage != null) {
-                                canvasGraphics.drawImage(buttonImage, lrcX, lrcY, 0);
+                        if (lyricView) {
+                            if (lyricView && lrcImage != null) {
+                                canvasGraphics.drawImage(lrcImage, lrcX, lrcY, 0);
                             }
-                            int boxX = lyricBoxX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
-                            int boxY = lyricBoxY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
+                            int boxX = lyricBoxX + (displayWidth != displayHeight ? 0 : textOffsetX);
+                            int boxY = lyricBoxY + (displayWidth != displayHeight ? 0 : textOffsetY);
                             int spacing = lineSpacing;
                             // The number of rows that fit in the lyric box sets how many lines one
                             // block reserves: 7 or more gives 4, 5 or 6 gives 3, fewer gives 2.
                             // For a 96 px box and spacing 14, (96+4)/14 = 7, so 4. A zero
                             // lineSpacing throws ArithmeticException, which the catch below turns
                             // into a skipped frame.
-                            int rows = (clipBottom - lyricBoxY + 4) / spacing;
+                            int rows = (lyricBoxEndY - lyricBoxY + 4) / spacing;
                             int lineCount = rows >= 7 ? 4 : rows >= 5 ? 3 : 2;
                             int lineColor = colorSet >= 0 && colorSet < 8
-                                    ? colorTable[colorSet][1] : defaultColorC;
+                                    ? colorTable[colorSet][1] : lyricBoxColor;
                             canvasGraphics.setColor(lineColor);
-                            canvasGraphics.setClip(boxX - 1, boxY, clipRight - lyricBoxX, clipBottom - lyricBoxY);
+                            canvasGraphics.setClip(boxX - 1, boxY, lyricBoxEndX - lyricBoxX, lyricBoxEndY - lyricBoxY);
                             canvasGraphics.setFont(lyricFont);
                             if (lyricSource != null && !lyricSource.hasLyric()) {
                                 int fontHeight = TextMeasure.getFontHeight(canvasGraphics.getFont());
@@ -1013,18 +976,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                                 TextRenderer.drawText(canvasGraphics, LangLoader.langString22, boxX, boxY + 4 + fontHeight * 2, 0);
                             } else if (trackCount > 0) {
                                 int anchor = 0;
-                                // effectX 0, 1 and 2 select left, centre and right alignment;
+                                // boxAlign 0, 1 and 2 select left, centre and right alignment;
                                 // anchors 20, 17 and 24 are Graphics TOP|LEFT, TOP|HCENTER and
                                 // TOP|RIGHT. Other values keep the earlier boxX with anchor 0.
-                                if (effectX == 0) {
-                                    boxX = lyricBoxX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                if (boxAlign == 0) {
+                                    boxX = lyricBoxX + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 20;
-                                } else if (effectX == 1) {
-                                    boxX = lyricBoxX + (clipRight - lyricBoxX) / 2
-                                            + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                } else if (boxAlign == 1) {
+                                    boxX = lyricBoxX + (lyricBoxEndX - lyricBoxX) / 2
+                                            + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 17;
-                                } else if (effectX == 2) {
-                                    boxX = clipRight + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
+                                } else if (boxAlign == 2) {
+                                    boxX = lyricBoxEndX + (displayWidth != displayHeight ? 0 : textOffsetX);
                                     anchor = 24;
                                 }
                                 String[] lines = lyricSource.getLyricSegments();
@@ -1083,117 +1046,117 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                             canvasGraphics.setFont(normalFont);
                         } else {
                             drawInfoPanel();
-                            int stripX = iconX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
-                            int stripY = iconY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
-                            if (iconImage != null) {
+                            int stripX = modeX + (displayWidth != displayHeight ? 0 : textOffsetX);
+                            int stripY = modeY + (displayWidth != displayHeight ? 0 : textOffsetY);
+                            if (modeImage != null) {
                                 // show one frame of the strip
-                                canvasGraphics.setClip(stripX, stripY, iconWidth, iconHeight);
-                                // iconImage is a vertical strip of frames, each iconHeight tall,
-                                // and displayMode picks one by shifting the image up. iconHeight
-                                // 16 with displayMode 2 draws it at stripY-32, so the third frame
+                                canvasGraphics.setClip(stripX, stripY, modeWidth, modeHeight);
+                                // modeImage is a vertical strip of frames, each modeHeight tall,
+                                // and playOrder picks one by shifting the image up. modeHeight
+                                // 16 with playOrder 2 draws it at stripY-32, so the third frame
                                 // fills the clip.
-                                canvasGraphics.drawImage(iconImage, stripX, stripY - iconHeight * displayMode, 0);
+                                canvasGraphics.drawImage(modeImage, stripX, stripY - modeHeight * playOrder, 0);
                                 canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                             }
                         }
                     }
 
-                    if (scrollingEnabled && bannerImage != null) {
-                        canvasGraphics.drawImage(bannerImage, lockX, lockY, 0);
+                    if (keysLocked && lockImage != null) {
+                        canvasGraphics.drawImage(lockImage, lockX, lockY, 0);
                     }
 
                     // pause indicator (current time)
-                    if (paused) {
+                    if (showClock) {
                         String str = TimeFormat.currentTime();
-                        int fW = TextMeasure.getStringWidth(normalFont, str);
-                        int drawX = infoX;
-                        int lineHeight = infoY;
+                        int textWidth = TextMeasure.getStringWidth(normalFont, str);
+                        int drawX = clockX;
+                        int drawY = clockY;
                         canvasGraphics.setColor(0xffff66);
-                        canvasGraphics.drawRoundRect(drawX, lineHeight, fW+5,
+                        canvasGraphics.drawRoundRect(drawX, drawY, textWidth+5,
                                 TextMeasure.getFontHeight(normalFont)+4, 4, 4);
                         canvasGraphics.setColor(0xffffff);
-                        canvasGraphics.fillRect(drawX+1, lineHeight+1, fW+4,
+                        canvasGraphics.fillRect(drawX+1, drawY+1, textWidth+4,
                                 TextMeasure.getFontHeight(normalFont)+3);
                         canvasGraphics.setColor(0x222266);
-                        TextRenderer.drawText(canvasGraphics, str, drawX+2, lineHeight+3, 0);
+                        TextRenderer.drawText(canvasGraphics, str, drawX+2, drawY+3, 0);
                     }
 
                     // pause indicator (progress)
-                    if (paused && durationMs > 0) {
+                    if (showClock && durationMs > 0) {
                         String str = formatProgress(positionMs, durationMs);
-                        int fW = TextMeasure.getStringWidth(normalFont, str);
+                        int textWidth = TextMeasure.getStringWidth(normalFont, str);
                         // The progress box ends 15 px left of the time box: its left edge is
-                        // infoX-20-fW and its width is fW+5.
-                        int drawX = infoX-20-fW;
-                        int lineHeight = infoY;
+                        // clockX-20-textWidth and its width is textWidth+5.
+                        int drawX = clockX-20-textWidth;
+                        int drawY = clockY;
                         canvasGraphics.setColor(0xffff66);
-                        canvasGraphics.drawRoundRect(drawX, lineHeight, fW+5,
+                        canvasGraphics.drawRoundRect(drawX, drawY, textWidth+5,
                                 TextMeasure.getFontHeight(normalFont)+4, 4, 4);
                         canvasGraphics.setColor(0xffffff);
-                        canvasGraphics.fillRect(drawX+1, lineHeight+1, fW+4,
+                        canvasGraphics.fillRect(drawX+1, drawY+1, textWidth+4,
                                 TextMeasure.getFontHeight(normalFont)+3);
                         canvasGraphics.setColor(0x222266);
-                        TextRenderer.drawText(canvasGraphics, str, drawX+2, lineHeight+3, 0);
+                        TextRenderer.drawText(canvasGraphics, str, drawX+2, drawY+3, 0);
                     }
 
                     // centered message box
-                    int margin2 = 0;
-                    int hiY = 0;
-                    int txtY = 0;
-                    int lkX = 0;
-                    int jYL = 0;
+                    int messageWidth = 0;
+                    int detailWidth = 0;
+                    int boxWidth = 0;
+                    int boxX = 0;
+                    int boxY = 0;
 
-                    // When loopEnabled is false, width and height are swapped for centring the
+                    // When nativeOrientation is false, width and height are swapped for centring the
                     // overlay boxes.
-                    int viewWidth = loopEnabled?screenWidth2:screenHeight2;
-                    int viewHeight = loopEnabled?screenHeight2:screenWidth2;
-                    String str = "";
-                    String snum = null;
-                    boolean kc;
-                    kc = false;
+                    int viewWidth = nativeOrientation?displayWidth:displayHeight;
+                    int viewHeight = nativeOrientation?displayHeight:displayWidth;
+                    String message = "";
+                    String detail = null;
+                    boolean showMessage;
+                    showMessage = false;
 
-                    // scrollCount, seekCount and errorCode act as frame countdowns. A message
+                    // shiftMessageTicks, lockMessageTicks and errorCode act as frame countdowns. A message
                     // shows while the magnitude is above 1, and each paint moves the value one
                     // step toward zero, so a value of 5 shows for four frames. Later blocks
-                    // overwrite str and snum, so a positive error beats the seek preview, which
+                    // overwrite message and detail, so a positive error beats the seek preview, which
                     // beats the countdown, seek and scroll messages.
-                    if (scrollCount>1 || scrollCount<-1) {
-                        str = (scrollCount>0)?LangLoader.langString23:LangLoader.langString24;
-                        kc = true;
+                    if (shiftMessageTicks>1 || shiftMessageTicks<-1) {
+                        message = (shiftMessageTicks>0)?LangLoader.langString23:LangLoader.langString24;
+                        showMessage = true;
                     }
-                    if (scrollCount>0) {
-                        scrollCount--;
-                    } else if (scrollCount<0) {
-                        scrollCount++;
+                    if (shiftMessageTicks>0) {
+                        shiftMessageTicks--;
+                    } else if (shiftMessageTicks<0) {
+                        shiftMessageTicks++;
                     }
-                    if (seekCount>1 || seekCount<-1) {
-                        if (seekCount>0) {
-                            str = LangLoader.langString25;
-                            snum = LangLoader.langString26;
+                    if (lockMessageTicks>1 || lockMessageTicks<-1) {
+                        if (lockMessageTicks>0) {
+                            message = LangLoader.langString25;
+                            detail = LangLoader.langString26;
                         } else {
-                            str = LangLoader.langString27;
+                            message = LangLoader.langString27;
                         }
-                        kc = true;
+                        showMessage = true;
                     }
-                    if (seekCount>0) {
-                        seekCount--;
-                    } else if (seekCount<0) {
-                        seekCount++;
+                    if (lockMessageTicks>0) {
+                        lockMessageTicks--;
+                    } else if (lockMessageTicks<0) {
+                        lockMessageTicks++;
                     }
                     // sleepSeconds is compared with countdownTicks/1000, so the countdown appears once
                     // fewer than 10 whole units remain; sleepSeconds 30 and countdownTicks 25000 show
                     // 5. Remaining values below zero also show.
                     if (sleepSeconds != 0 && sleepSeconds - countdownTicks/1000 < 10) {
-                        kc = true;
-                        str = LangLoader.langString28;
-                        snum = LangLoader.langString29+(sleepSeconds - countdownTicks/1000);
+                        showMessage = true;
+                        message = LangLoader.langString28;
+                        detail = LangLoader.langString29+(sleepSeconds - countdownTicks/1000);
                     }
                     if (seekDeltaMicros != 0L) {
-                        kc = true;
+                        showMessage = true;
                         if (seekDeltaMicros>0) {
-                            str = LangLoader.langString200+(seekDeltaMicros/1000000L)+LangLoader.langString202;
+                            message = LangLoader.langString200+(seekDeltaMicros/1000000L)+LangLoader.langString202;
                         } else if (seekDeltaMicros<0) {
-                            str = LangLoader.langString201+(-seekDeltaMicros/1000000L)+LangLoader.langString202;
+                            message = LangLoader.langString201+(-seekDeltaMicros/1000000L)+LangLoader.langString202;
                         }
                         // seekDeltaMicros is in microseconds: /1000 gives ms for the preview
                         // position, /1000000 gives whole seconds for the title. The preview is
@@ -1203,13 +1166,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         long msecs = positionMs+seekDeltaMicros/1000L;
                         if (msecs>durationMs) msecs = durationMs;
                         if (msecs<0) msecs = 0;
-                        snum = formatProgress(msecs, durationMs>0?durationMs:0);
-                        jYL = -(bgfullEndY-bgfullY)*5/16;
+                        detail = formatProgress(msecs, durationMs>0?durationMs:0);
+                        boxY = -(bgfullEndY-bgfullY)*5/16;
                     }
                     if (errorCode>1 || errorCode<-1) {
-                        kc = true;
+                        showMessage = true;
                         if (errorCode>0) {
-                            str = LangLoader.langString217;
+                            message = LangLoader.langString217;
                         }
                     }
                     if (errorCode>0) {
@@ -1217,47 +1180,41 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     } else if (errorCode<0) {
                         errorCode++;
                     }
-                    if (kc) {
-                        if (str != null) margin2 = TextMeasure.getStringWidth(normalFont, str);
-                        if (snum != null) hiY = TextMeasure.getStringWidth(normalFont, snum);
+                    if (showMessage) {
+                        if (message != null) messageWidth = TextMeasure.getStringWidth(normalFont, message);
+                        if (detail != null) detailWidth = TextMeasure.getStringWidth(normalFont, detail);
                         // The box is as wide as the wider string plus 8. It is one row plus 8
-                        // tall, plus another row when snum is set. Strings of 60 and 80 px give a
+                        // tall, plus another row when detail is set. Strings of 60 and 80 px give a
                         // box 88 wide, placed at (viewWidth-88)/2.
-                        txtY = (margin2>hiY?margin2:hiY)+8;
-                        int boxH = TextMeasure.getFontHeight(normalFont)+2;
-                        int lhtct = boxH+8;
-                        if (snum != null) lhtct += boxH;
-                        lkX = (viewWidth-txtY)/2;
-                        jYL = (viewHeight-lhtct)/2 + jYL;
+                        boxWidth = (messageWidth>detailWidth?messageWidth:detailWidth)+8;
+                        int rowHeight = TextMeasure.getFontHeight(normalFont)+2;
+                        int boxHeight = rowHeight+8;
+                        if (detail != null) boxHeight += rowHeight;
+                        boxX = (viewWidth-boxWidth)/2;
+                        boxY = (viewHeight-boxHeight)/2 + boxY;
 
                         canvasGraphics.setColor(0x999999);
-                        canvasGraphics.drawRoundRect(lkX, jYL, txtY, lhtct, 4, 4);
+                        canvasGraphics.drawRoundRect(boxX, boxY, boxWidth, boxHeight, 4, 4);
                         canvasGraphics.setColor(0xeeeeee);
-                        canvasGraphics.fillRect(lkX+1, jYL+1, txtY-1, lhtct-1);
+                        canvasGraphics.fillRect(boxX+1, boxY+1, boxWidth-1, boxHeight-1);
                         canvasGraphics.setColor(0x222222);
                         canvasGraphics.setFont(normalFont);
-                        int tY = jYL+6;
-                        if (str != null) {
-                            TextRenderer.drawText(canvasGraphics, str, viewWidth/2, tY, 17);
+                        int textY = boxY+6;
+                        if (message != null) {
+                            TextRenderer.drawText(canvasGraphics, message, viewWidth/2, textY, 17);
                         }
-                        if (snum != null) {
-                            TextRenderer.drawText(canvasGraphics, snum, viewWidth/2, tY+boxH, 17);
+                        if (detail != null) {
+                            TextRenderer.drawText(canvasGraphics, detail, viewWidth/2, textY+rowHeight, 17);
                         }
                     }
-                    // Only one of these overlays is drawn, checked in the order busy, inOptions,
+                    // Only one of these overlays is drawn, checked in the order loadingLyrics, savingLyrics,
                     // loadPending.
-                    if (busy) {
-                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
-                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
-                        lyricSource.drawLoadProgress(canvasGraphics, viewWidth2, viewHeight2);
-                    } else if (inOptions) {
-                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
-                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
-                        lyricSource.drawSaveProgress(canvasGraphics, viewWidth2, viewHeight2);
+                    if (loadingLyrics) {
+                        lyricSource.drawLoadProgress(canvasGraphics, viewWidth, viewHeight);
+                    } else if (savingLyrics) {
+                        lyricSource.drawSaveProgress(canvasGraphics, viewWidth, viewHeight);
                     } else if (loadPending) {
-                        int viewWidth2 = loopEnabled?screenWidth2:screenHeight2;
-                        int viewHeight2 = loopEnabled?screenHeight2:screenWidth2;
-                        lyricSource.drawLoadLyric(canvasGraphics, viewWidth2, viewHeight2);
+                        lyricSource.drawLoadLyric(canvasGraphics, viewWidth, viewHeight);
                     }
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                 } catch (RuntimeException err) {
@@ -1272,19 +1229,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // Without lyrics, the gap below the video is split. The offscreen buffer darkens only
             // its lower half here, and the upper half is blacked directly on g at the end. For
             // screen height 320 and video 240, the bands are rows 0..39 and 280..319.
-            if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
-                canvasGraphics.setClip(0, videoHeight + (screenHeight2 - videoHeight) / 2,
-                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
-                canvasGraphics.fillRect(0, videoHeight + (screenHeight2 - videoHeight) / 2,
-                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
+            if (lyricSource != null && !lyricSource.hasLyric() && displayHeight > videoHeight) {
+                canvasGraphics.setClip(0, videoHeight + (displayHeight - videoHeight) / 2,
+                        displayWidth + 1, (displayHeight - videoHeight) / 2);
+                canvasGraphics.fillRect(0, videoHeight + (displayHeight - videoHeight) / 2,
+                        displayWidth + 1, (displayHeight - videoHeight) / 2);
             } else {
-                canvasGraphics.setClip(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
-                canvasGraphics.fillRect(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
+                canvasGraphics.setClip(0, videoHeight, displayWidth + 1, displayHeight - videoHeight);
+                canvasGraphics.fillRect(0, videoHeight, displayWidth + 1, displayHeight - videoHeight);
             }
             if (trackCount > 0 && (lyricSource == null || lyricSource.hasLyric())) {
                 // Spacing scales with screen height: 320 px gives a gap of 2, so text starts at
                 // videoHeight+5.
-                int gap = screenHeight2 / 132;
+                int gap = displayHeight / 132;
                 int rowHeight = 2 + TextMeasure.getFontHeight(normalFont);
                 canvasGraphics.setFont(normalFont);
                 canvasGraphics.setColor(0xffffff);
@@ -1297,7 +1254,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     TextRenderer.drawText(canvasGraphics, "---------", 5, textY, 0);
                 }
             }
-            if (paused) {
+            if (showClock) {
                 // "mm:ss/mm:ss ... nn%"
                 StringBuffer buffer = new StringBuffer("");
                 // Elapsed time is truncated to whole seconds, while the total is rounded to the
@@ -1328,43 +1285,43 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 }
                 canvasGraphics.setFont(normalFont);
                 canvasGraphics.setColor(0xffff66);
-                canvasGraphics.drawRoundRect(5, screenHeight2 - TextMeasure.getFontHeight(normalFont) - 4,
+                canvasGraphics.drawRoundRect(5, displayHeight - TextMeasure.getFontHeight(normalFont) - 4,
                         TextMeasure.getStringWidth(normalFont, buffer.toString()) + 8,
                         TextMeasure.getFontHeight(normalFont) + 3, 4, 4);
                 canvasGraphics.setColor(0xffffff);
-                canvasGraphics.fillRect(6, screenHeight2 - TextMeasure.getFontHeight(normalFont) - 3,
+                canvasGraphics.fillRect(6, displayHeight - TextMeasure.getFontHeight(normalFont) - 3,
                         TextMeasure.getStringWidth(normalFont, buffer.toString()) + 7,
                         TextMeasure.getFontHeight(normalFont) + 2);
                 canvasGraphics.setColor(0x222266);
                 TextRenderer.drawText(canvasGraphics, buffer.toString(), 7,
-                        screenHeight2 - TextMeasure.getFontHeight(normalFont) - 1, 0);
+                        displayHeight - TextMeasure.getFontHeight(normalFont) - 1, 0);
             }
             canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
             // The strip to the right of a narrower video is blacked directly on the screen
             // graphics, not in the buffer.
-            if (videoWidth < screenWidth2) {
+            if (videoWidth < displayWidth) {
                 g.setColor(0);
-                g.setClip(videoWidth, 0, screenWidth2 - videoWidth, videoHeight);
-                g.fillRect(videoWidth, 0, screenWidth2 - videoWidth, videoHeight);
+                g.setClip(videoWidth, 0, displayWidth - videoWidth, videoHeight);
+                g.fillRect(videoWidth, 0, displayWidth - videoWidth, videoHeight);
             }
-            if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
-                g.setClip(0, 0, screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
-                g.fillRect(0, 0, screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
-                g.setClip(0, videoHeight + (screenHeight2 - videoHeight) / 2,
-                        screenWidth2 + 1, (screenHeight2 - videoHeight) / 2);
-                // The clip limits the copy to the lower band, so only that part of iconImage2
+            if (lyricSource != null && !lyricSource.hasLyric() && displayHeight > videoHeight) {
+                g.setClip(0, 0, displayWidth + 1, (displayHeight - videoHeight) / 2);
+                g.fillRect(0, 0, displayWidth + 1, (displayHeight - videoHeight) / 2);
+                g.setClip(0, videoHeight + (displayHeight - videoHeight) / 2,
+                        displayWidth + 1, (displayHeight - videoHeight) / 2);
+                // The clip limits the copy to the lower band, so only that part of offscreenImage
                 // reaches the screen.
-                g.drawImage(iconImage2, 0, 0, 0);
+                g.drawImage(offscreenImage, 0, 0, 0);
                 return;
             }
-            g.setClip(0, videoHeight, screenWidth2 + 1, screenHeight2 - videoHeight);
-            g.drawImage(iconImage2, 0, 0, 0);
+            g.setClip(0, videoHeight, displayWidth + 1, displayHeight - videoHeight);
+            g.drawImage(offscreenImage, 0, 0, 0);
             return;
         }
     }
 
     private Image overlayImage;
-    private boolean fullScreen = false;
+    private boolean backlightOn = false;
     private int backlightLevel;
     private int keyCount;
     private int[] keyCodes;
@@ -1373,110 +1330,110 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int cursorPos;
 
     private void loadSettings() {
-        RecordStore r = null;
-        byte[] s = new byte[128];
+        RecordStore recordStore = null;
+        byte[] data = new byte[128];
         try {
-            r = RecordStore.openRecordStore(RecordStoreUtil.lyricStore, true);
-            int numRecords = r.getNumRecords();
+            recordStore = RecordStore.openRecordStore(RecordStoreUtil.lyricStore, true);
+            int numRecords = recordStore.getNumRecords();
             // An empty store gets an all-zero block, so every setting below falls back to its
-            // offset default, for example volume 50 and repeatState 5.
+            // offset default, for example volume 50 and seekStepSeconds 5.
             if (numRecords <= 0) {
-                r.addRecord(s, 0, s.length);
+                recordStore.addRecord(data, 0, data.length);
             } else {
-                s = r.getRecord(1);
+                data = recordStore.getRecord(1);
             }
             // Bytes 0-1 give the number of records in use. Record 1 is this block, and records 2-5
             // are read only when the count reaches them.
-            int n = s[0] * 100 + s[1];
-            this.volume = s[3] + 50;
-            this.muted = s[4] == 1;
+            int recordCount = data[0] * 100 + data[1];
+            this.volume = data[3] + 50;
+            this.muted = data[4] == 1;
             // Many flags are stored inverted: a zero byte means enabled.
-            this.fullScreen = s[5] == 0;
-            setFullScreen(this.fullScreen);
-            this.colorSet = s[6] + 8;
-            this.mode = s[7];
-            this.showSpectrum = (s[8] == 0);
-            this.displayMode = s[9];
-            this.lyricLeadIn = s[10];
-            this.backlightLevel = 100 - s[11];
-            if (this.fullScreen) {
+            this.backlightOn = data[5] == 0;
+            setBacklight(this.backlightOn);
+            this.colorSet = data[6] + 8;
+            this.skinIndex = data[7];
+            this.showSpectrum = (data[8] == 0);
+            this.playOrder = data[9];
+            this.frameSeekSeconds = data[10];
+            this.backlightLevel = 100 - data[11];
+            if (this.backlightOn) {
                 setBrightness(this.backlightLevel);
             }
-            this.repeatState = s[12] + 5;
-            this.titleStyle = s[13];
-            this.scrollSpeed = s[15];
-            // This is a 16-bit little-endian value. For example, s[17]=0x2C and s[18]=0x01 give
+            this.seekStepSeconds = data[12] + 5;
+            this.titleStyle = data[13];
+            this.volumeStepIndex = data[15];
+            // This is a 16-bit little-endian value. For example, data[17]=0x2C and data[18]=0x01 give
             // 300.
-            this.currentTrack = (s[17] & 0xFF) + ((s[18] & 0xFF) << 8);
-            this.colorBase = s[19] + 1;
-            this.lyricEncoding = s[20];
-            this.pageSizeLines = s[21] + 2;
-            this.fontSizeIndex = s[22];
+            this.currentTrack = (data[17] & 0xFF) + ((data[18] & 0xFF) << 8);
+            this.lyricSearchPlaces = data[19] + 1;
+            this.lyricEncoding = data[20];
+            this.pageSizeLines = data[21] + 2;
+            this.fontSizeIndex = data[22];
             setFontSize(this.fontSizeIndex);
-            this.lyricVisible = s[23] == 0;
-            setLrcExtension(s[24]);
-            setLrdExtension(s[25]);
+            this.lyricVisible = data[23] == 0;
+            setLrcExtension(data[24]);
+            setLrdExtension(data[25]);
             // Also little-endian, with the low byte at 27 and the high byte at 28.
-            this.autoStopSeconds = (((s[28] & 0xFF) << 8) + (s[27] & 0xFF));
-            this.lyricSource.setForcedEncoding(s[30]);
-            MenuCanvas.setNumberStyle(s[31] + 1);
-            FileBrowser.setWildcardFilter(s[32] == 0);
-            this.lockMode = s[34] != 0;
-            this.lyricsVisible = s[36] == 0;
-            FileBrowser.setCacheDisabled(s[37] != 0);
-            this.playbackEnabled = s[38] == 0;
-            this.loopEnabled2 = s[39] == 0;
-            MenuCanvas.setShowPrefix(s[40] == 0);
-            MenuCanvas.setShowIndex(s[41] == 0);
-            setShowProgress(s[42] == 0);
-            this.showProgress = s[43] == 0;
-            FileBrowser.setSortOrder(s[44]);
-            setAlwaysOn(s[45] != 0);
-            this.autoAdvance = s[46] != 0;
-            this.alwaysOn = s[47] == 0;
-            setLyricLocked(s[48] == 0);
-            setLyricHidden(s[49] == 1);
-            this.effectX = s[50];
-            this.lineAlign = s[51] + 1;
-            MenuCanvas.setColorScheme(0x800080 + TextUtil.readIntLE(s, 84));
-            if (n > 1) {
-                this.imageDir = RecordStoreUtil.decodeString(
-                                    r.getRecord(2), 0);
+            this.autoStopSeconds = (((data[28] & 0xFF) << 8) + (data[27] & 0xFF));
+            this.lyricSource.setForcedEncoding(data[30]);
+            MenuCanvas.setNumberStyle(data[31] + 1);
+            FileBrowser.setWildcardFilter(data[32] == 0);
+            this.lockMode = data[34] != 0;
+            this.storeLyrics = data[36] == 0;
+            FileBrowser.setCacheDisabled(data[37] != 0);
+            this.showTrackNumbers = data[38] == 0;
+            this.showExtensions = data[39] == 0;
+            MenuCanvas.setShowPrefix(data[40] == 0);
+            MenuCanvas.setShowIndex(data[41] == 0);
+            setShowProgress(data[42] == 0);
+            this.dropEmptyLyrics = data[43] == 0;
+            FileBrowser.setSortOrder(data[44]);
+            setRenameToTemp(data[45] != 0);
+            this.autoSearchMissing = data[46] != 0;
+            this.rotateKeys = data[47] == 0;
+            setSkipAdLyric(data[48] == 0);
+            setSkipBlankLyric(data[49] == 1);
+            this.boxAlign = data[50];
+            this.lyricStyle = data[51] + 1;
+            MenuCanvas.setColorScheme(0x800080 + TextUtil.readIntLE(data, 84));
+            if (recordCount > 1) {
+                this.skinDir = RecordStoreUtil.decodeString(
+                                    recordStore.getRecord(2), 0);
             }
-            if (n > 2) {
-                this.currentPath = RecordStoreUtil.decodeString(r.getRecord(3), 0);
+            if (recordCount > 2) {
+                this.currentPath = RecordStoreUtil.decodeString(recordStore.getRecord(3), 0);
             } else {
                 this.currentPath = this.elsaRex.getDefaultPath();
             }
-            if (n > 3) {
-                byte[] bbyte = r.getRecord(4);
-                int bcount = 0;
+            if (recordCount > 3) {
+                byte[] colorBytes = recordStore.getRecord(4);
+                int colorIndex = 0;
                 // Record 4 holds 4-byte little-endian ints, filled five per scheme, row by row.
-                // For example, the 7th int (bcount 6) goes to scheme 1, slot 1.
-                for (int bindex = 0; bindex < bbyte.length; bindex += 4) {
-                    int value = TextUtil.readIntLE(bbyte, bindex);
-                    this.colorTable[bcount / 5][bcount % 5] = value;
-                    bcount++;
+                // For example, the 7th int (colorIndex 6) goes to scheme 1, slot 1.
+                for (int offset = 0; offset < colorBytes.length; offset += 4) {
+                    int value = TextUtil.readIntLE(colorBytes, offset);
+                    this.colorTable[colorIndex / 5][colorIndex % 5] = value;
+                    colorIndex++;
                 }
             } else {
                 resetColors();
             }
-            if (n > 4) {
-                this.mediaUrl = RecordStoreUtil.decodeString(
-                                     r.getRecord(5), 0);
+            if (recordCount > 4) {
+                this.backgroundPath = RecordStoreUtil.decodeString(
+                                     recordStore.getRecord(5), 0);
             } else {
-                this.mediaUrl = "";
+                this.backgroundPath = "";
             }
         } catch (Exception e) {
-            this.imageDir = "";
+            this.skinDir = "";
             this.currentPath = "";
             resetColors();
             e.printStackTrace();
         } finally {
             try {
                 // Errors on close are ignored so they cannot hide the settings already loaded.
-                if (r != null) {
-                    r.closeRecordStore();
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
                 }
             } catch (Exception ex) {
             }
@@ -1497,75 +1454,75 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    public final int loadLyrics(String[] fnames, String[] fdirs, String currentString2) {
-        byte[] bdata = null;
-        int ret = 0;
-        boolean bcurrentString2 = false;
-        if (currentString2 != null) {
-            bcurrentString2 = currentString2.equals(this.currentPath);
+    public final int loadPlaylist(String[] folders, String[] files, String path) {
+        byte[] data = null;
+        int count = 0;
+        boolean isCurrent = false;
+        if (path != null) {
+            isCurrent = path.equals(this.currentPath);
             if (this.elsaRex.isUsingRecordStore()) {
-                bdata = RecordStoreUtil.loadPlaylistData(currentString2);
+                data = RecordStoreUtil.loadPlaylistData(path);
             } else {
-                bdata = this.fileStore.readBytes(currentString2);
+                data = this.fileStore.readBytes(path);
             }
         }
 
-        ret = (bdata == null) ? 0 : bdata.length;
+        count = (data == null) ? 0 : data.length;
         // Data of six bytes or fewer counts as an empty list.
-        if (ret > 6) {
-            ret = parseLyricRecords(fnames, fdirs, bdata, bcurrentString2);
+        if (count > 6) {
+            count = parsePlaylist(folders, files, data, isCurrent);
         } else {
-            ret = 0;
+            count = 0;
         }
 
-        return ret;
+        return count;
     }
 
-    private int parseLyricRecords(String[] p_fileNames, String[] p_folderNames, byte[] bdata, boolean currentString2) {
+    private int parsePlaylist(String[] folders, String[] files, byte[] data, boolean isCurrent) {
         int retCount = 0;
-        char[] str = new char[256];
-        int bIndex = 0;
+        char[] chars = new char[256];
+        int stringsRead = 0;
         try {
-            if (bdata != null) {
+            if (data != null) {
                 // Header: entry count as two UTF-16 digits
-                retCount = ((bdata[2] - 0x30) * 10 + (bdata[4] - 0x30));
+                retCount = ((data[2] - 0x30) * 10 + (data[4] - 0x30));
                 if (retCount < 0) {
                     retCount = 0;
                 }
-                if (retCount > frameDelay) {
-                    retCount = frameDelay;
+                if (retCount > maxTracks) {
+                    retCount = maxTracks;
                 }
-                int tmp = 10;
+                int pos = 10;
                 // Strings alternate between file name and folder, so entry k is made of strings 2k
                 // and 2k+1.
                 for (int i = 0; i < (retCount << 1); i++) {
                     // Stops once fewer than seven bytes are left, which is less than a length
                     // prefix plus one more byte.
-                    if (tmp + 6 >= bdata.length)
+                    if (pos + 6 >= data.length)
                         break;
                     // Each string starts with a two-digit length and a comma (6 bytes), then len
                     // UTF-16LE chars, then a CR LF (4 bytes).
-                    int len = ((bdata[tmp] - 0x30) * 10 + (bdata[tmp + 2] - 0x30));
-                    tmp += 6;
-                    if (len > str.length) {
-                        str = new char[len];
+                    int len = ((data[pos] - 0x30) * 10 + (data[pos + 2] - 0x30));
+                    pos += 6;
+                    if (len > chars.length) {
+                        chars = new char[len];
                     }
-                    for (int ii = 0; ii < (len << 1); ii += 2) {
-                        str[ii >> 1] = (char) ((bdata[tmp + ii] & 0xFF) + ((bdata[tmp + ii + 1] & 0xFF) << 8));
+                    for (int j = 0; j < (len << 1); j += 2) {
+                        chars[j >> 1] = (char) ((data[pos + j] & 0xFF) + ((data[pos + j + 1] & 0xFF) << 8));
                     }
-                    tmp += (len << 1) + 4;
+                    pos += (len << 1) + 4;
                     if (i % 2 == 0) {
-                        p_fileNames[(i / 2)] = String.valueOf(str, 0, len);
+                        folders[(i / 2)] = String.valueOf(chars, 0, len);
                     } else {
-                        p_folderNames[(i - 1) / 2] = String.valueOf(str, 0, len);
+                        files[(i - 1) / 2] = String.valueOf(chars, 0, len);
                         // Tracks are added only when the list being read is the current one, and
                         // only once both name and folder of an entry are known.
-                        if (currentString2) {
-                            addTrack(p_fileNames[(i - 1) / 2], p_folderNames[(i - 1) / 2]);
+                        if (isCurrent) {
+                            addTrack(folders[(i - 1) / 2], files[(i - 1) / 2]);
                         }
                     }
 
-                    bIndex++;
+                    stringsRead++;
                 }
             }
 
@@ -1574,97 +1531,97 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // Any exception is swallowed, so a short or broken buffer yields only the complete pairs
         // read so far. For example, a header of 5 with 7 strings read returns 3.
-        if (retCount > (bIndex / 2)) {
-            retCount = (bIndex / 2);
+        if (retCount > (stringsRead / 2)) {
+            retCount = (stringsRead / 2);
         }
         return retCount;
     }
 
-    public final void saveLyrics(String[] fnames, String[] fdirs, int ret, String currentString2) {
+    public final void savePlaylist(String[] folders, String[] files, int count, String path) {
         int n = 0;
-        int bindex = 10;
-        int tmp;
-        char[] str = null;
+        int pos = 10;
+        int length;
+        char[] chars = null;
 
         // This first pass computes the exact size: a 10-byte header, plus 6 + 2 per char + 4 for
         // every string. For example, one entry "ab","x" gives 10 + 14 + 12 = 36 bytes.
-        for (n = 0; n < ret; n++) {
-            bindex = bindex + 6 + (fnames[n].length() << 1) + 4; // ＋4： 添加的一个回车＋换行符
-            bindex = bindex + 6 + (fdirs[n].length() << 1) + 4;
+        for (n = 0; n < count; n++) {
+            pos = pos + 6 + (folders[n].length() << 1) + 4; // +4 for the CR LF after each string
+            pos = pos + 6 + (files[n].length() << 1) + 4;
         }
-        byte[] buf = new byte[bindex];
+        byte[] buf = new byte[pos];
         buf[0] = (byte) 0xFF;
         buf[1] = (byte) 0xFE;
         // The count and each length are stored as two decimal digits, so only values 0-99 read
         // back correctly.
-        buf[2] = (byte) (0x30 + ret / 10);
+        buf[2] = (byte) (0x30 + count / 10);
         buf[3] = 0;
-        buf[4] = (byte) (0x30 + ret % 10);
+        buf[4] = (byte) (0x30 + count % 10);
         buf[5] = 0;
         buf[6] = 13;
         buf[7] = 0;
         buf[8] = 10;
         buf[9] = 0;
 
-        bindex = 10;
-        for (n = 0; n < (ret << 1); n++) {
+        pos = 10;
+        for (n = 0; n < (count << 1); n++) {
             if (n % 2 == 0) {
-                str = fnames[n / 2].toCharArray();
+                chars = folders[n / 2].toCharArray();
             } else {
-                str = fdirs[(n - 1) / 2].toCharArray();
+                chars = files[(n - 1) / 2].toCharArray();
             }
-            tmp = str.length;
-            buf[bindex] = (byte) (0x30 + tmp / 10);
-            buf[bindex + 1] = 0;
-            buf[bindex + 2] = (byte) (0x30 + tmp % 10);
-            buf[bindex + 3] = 0;
-            buf[bindex + 4] = (byte) ',';
-            buf[bindex + 5] = 0;
-            bindex += 6;
-            for (int ii = 0; ii < str.length; ii++) {
-                // Low byte first, matching how parseLyricRecords rebuilds each char.
-                buf[bindex + (ii << 1)] = (byte) (str[ii] % 256);
-                buf[bindex + (ii << 1) + 1] = (byte) (str[ii] / 256);
+            length = chars.length;
+            buf[pos] = (byte) (0x30 + length / 10);
+            buf[pos + 1] = 0;
+            buf[pos + 2] = (byte) (0x30 + length % 10);
+            buf[pos + 3] = 0;
+            buf[pos + 4] = (byte) ',';
+            buf[pos + 5] = 0;
+            pos += 6;
+            for (int j = 0; j < chars.length; j++) {
+                // Low byte first, matching how parsePlaylist rebuilds each char.
+                buf[pos + (j << 1)] = (byte) (chars[j] % 256);
+                buf[pos + (j << 1) + 1] = (byte) (chars[j] / 256);
             }
-            bindex += (str.length << 1);
-            buf[bindex] = 13;
-            buf[bindex + 1] = 0;
-            buf[bindex + 2] = 10;
-            buf[bindex + 3] = 0;
-            bindex += 4;
+            pos += (chars.length << 1);
+            buf[pos] = 13;
+            buf[pos + 1] = 0;
+            buf[pos + 2] = 10;
+            buf[pos + 3] = 0;
+            pos += 4;
         }
         if (this.elsaRex.isUsingRecordStore()) {
-            RecordStoreUtil.savePlaylistData(currentString2, buf, 0, bindex);
+            RecordStoreUtil.savePlaylistData(path, buf, 0, pos);
         } else {
-            this.fileStore.writeBytes(currentString2, buf, 0, bindex);
+            this.fileStore.writeBytes(path, buf, 0, pos);
         }
     }
 
     // Each number key appears three times (plain, +4096, +8192), then the
     // navigation keys twice (plain, +4096), then the soft keys once.
     private void buildKeyTable() {
-        int length = AppConfig.keyChars.length;
-        int length1 = AppConfig.primaryKeys.length;
-        int length2 = AppConfig.secondaryKeys.length;
-        this.keyCount = length * 3 + (length1 << 1) + length2;
+        int keyCharCount = AppConfig.keyChars.length;
+        int primaryCount = AppConfig.primaryKeys.length;
+        int secondaryCount = AppConfig.secondaryKeys.length;
+        this.keyCount = keyCharCount * 3 + (primaryCount << 1) + secondaryCount;
         this.keyCodes = new int[this.keyCount];
         int index = 0;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < keyCharCount; i++) {
             this.keyCodes[index++] = AppConfig.keyChars[i];
         }
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < keyCharCount; i++) {
             this.keyCodes[index++] = AppConfig.keyChars[i] + 4096;
         }
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < keyCharCount; i++) {
             this.keyCodes[index++] = AppConfig.keyChars[i] + 8192;
         }
-        for (int i = 0; i < length1; i++) {
+        for (int i = 0; i < primaryCount; i++) {
             this.keyCodes[index++] = AppConfig.primaryKeys[i];
         }
-        for (int i = 0; i < length1; i++) {
+        for (int i = 0; i < primaryCount; i++) {
             this.keyCodes[index++] = AppConfig.primaryKeys[i] + 4096;
         }
-        for (int i = 0; i < length2; i++) {
+        for (int i = 0; i < secondaryCount; i++) {
             this.keyCodes[index++] = AppConfig.secondaryKeys[i];
         }
     }
@@ -1678,62 +1635,62 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         for (int i = 0; i < this.keyCount; i++) {
             this.keyActions[i] = -1;
         }
-        int length = AppConfig.keyChars.length;
-        int length1 = AppConfig.primaryKeys.length;
+        int keyCharCount = AppConfig.keyChars.length;
+        int primaryCount = AppConfig.primaryKeys.length;
         this.keyActions[0] = 0;
-        this.keyActions[length] = 0;
+        this.keyActions[keyCharCount] = 0;
         this.keyActions[1] = 1;
         this.keyActions[2] = 2;
         this.keyActions[3] = 3;
         this.keyActions[4] = 4;
         this.keyActions[5] = 5;
         this.keyActions[6] = 6;
-        this.keyActions[length + 6] = 6;
+        this.keyActions[keyCharCount + 6] = 6;
         this.keyActions[7] = 7;
         this.keyActions[8] = 8;
-        this.keyActions[length + 8] = 8;
-        // The fixed offsets up to length + 11 and length * 3 + length1 + 6 require at least 12
+        this.keyActions[keyCharCount + 8] = 8;
+        // The fixed offsets up to keyCharCount + 11 and keyCharCount * 3 + primaryCount + 6 require at least 12
         // number keys and 7 nav keys.
-        this.keyActions[length + 1] = 15;
-        this.keyActions[length + 7] = 16;
-        this.keyActions[length + 3] = 17;
-        this.keyActions[length + 5] = 18;
-        this.keyActions[length + 2] = 38;
-        this.keyActions[length + 4] = 19;
+        this.keyActions[keyCharCount + 1] = 15;
+        this.keyActions[keyCharCount + 7] = 16;
+        this.keyActions[keyCharCount + 3] = 17;
+        this.keyActions[keyCharCount + 5] = 18;
+        this.keyActions[keyCharCount + 2] = 38;
+        this.keyActions[keyCharCount + 4] = 19;
         this.keyActions[9] = 12;
         this.keyActions[10] = 10;
         this.keyActions[11] = 11;
-        this.keyActions[length + 9] = 9;
-        this.keyActions[length + 10] = 13;
-        this.keyActions[length + 11] = 14;
-        this.keyActions[length << 1] = 31;
-        this.keyActions[(length << 1) + 1] = 24;
-        this.keyActions[(length << 1) + 3] = 36;
-        this.keyActions[(length << 1) + 5] = -1;
-        this.keyActions[(length << 1) + 7] = -1;
-        this.keyActions[(length << 1) + 2] = 37;
-        this.keyActions[(length << 1) + 4] = 35;
-        this.keyActions[(length << 1) + 6] = -1;
-        this.keyActions[(length << 1) + 8] = -1;
-        this.keyActions[(length << 1) + 10] = -1;
-        this.keyActions[length * 3] = 1;
-        this.keyActions[length * 3 + 1] = 7;
-        this.keyActions[length * 3 + 2] = 3;
-        this.keyActions[length * 3 + 3] = 5;
-        this.keyActions[length * 3 + length1] = 15;
-        this.keyActions[length * 3 + length1 + 1] = 16;
-        this.keyActions[length * 3 + length1 + 2] = 17;
-        this.keyActions[length * 3 + length1 + 3] = 18;
-        this.keyActions[length * 3 + 4] = 4;
-        this.keyActions[length * 3 + length1 + 4] = 19;
-        this.keyActions[length * 3 + 5] = 20;
-        this.keyActions[length * 3 + length1 + 5] = 20;
-        this.keyActions[length * 3 + 6] = 23;
-        this.keyActions[length * 3 + length1 + 6] = -1;
-        this.keyActions[length * 3 + (length1 << 1)] = 21;
-        this.keyActions[length * 3 + (length1 << 1) + 1] = 1;
-        this.keyActions[length * 3 + (length1 << 1) + 2] = 7;
-        this.keyActions[length * 3 + (length1 << 1) + 3] = 4;
+        this.keyActions[keyCharCount + 9] = 9;
+        this.keyActions[keyCharCount + 10] = 13;
+        this.keyActions[keyCharCount + 11] = 14;
+        this.keyActions[keyCharCount << 1] = 31;
+        this.keyActions[(keyCharCount << 1) + 1] = 24;
+        this.keyActions[(keyCharCount << 1) + 3] = 36;
+        this.keyActions[(keyCharCount << 1) + 5] = -1;
+        this.keyActions[(keyCharCount << 1) + 7] = -1;
+        this.keyActions[(keyCharCount << 1) + 2] = 37;
+        this.keyActions[(keyCharCount << 1) + 4] = 35;
+        this.keyActions[(keyCharCount << 1) + 6] = -1;
+        this.keyActions[(keyCharCount << 1) + 8] = -1;
+        this.keyActions[(keyCharCount << 1) + 10] = -1;
+        this.keyActions[keyCharCount * 3] = 1;
+        this.keyActions[keyCharCount * 3 + 1] = 7;
+        this.keyActions[keyCharCount * 3 + 2] = 3;
+        this.keyActions[keyCharCount * 3 + 3] = 5;
+        this.keyActions[keyCharCount * 3 + primaryCount] = 15;
+        this.keyActions[keyCharCount * 3 + primaryCount + 1] = 16;
+        this.keyActions[keyCharCount * 3 + primaryCount + 2] = 17;
+        this.keyActions[keyCharCount * 3 + primaryCount + 3] = 18;
+        this.keyActions[keyCharCount * 3 + 4] = 4;
+        this.keyActions[keyCharCount * 3 + primaryCount + 4] = 19;
+        this.keyActions[keyCharCount * 3 + 5] = 20;
+        this.keyActions[keyCharCount * 3 + primaryCount + 5] = 20;
+        this.keyActions[keyCharCount * 3 + 6] = 23;
+        this.keyActions[keyCharCount * 3 + primaryCount + 6] = -1;
+        this.keyActions[keyCharCount * 3 + (primaryCount << 1)] = 21;
+        this.keyActions[keyCharCount * 3 + (primaryCount << 1) + 1] = 1;
+        this.keyActions[keyCharCount * 3 + (primaryCount << 1) + 2] = 7;
+        this.keyActions[keyCharCount * 3 + (primaryCount << 1) + 3] = 4;
     }
 
     // Key codes bound to the given action, padded with zeros.
@@ -1754,14 +1711,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     private void buildMenuItems() {
-        this.actionKeys = keysForAction(0);
-        this.keysShuffle = keysForAction(14);
+        this.clockKeys = keysForAction(0);
+        this.lockKeys = keysForAction(14);
         this.menuKeys = keysForAction(44);
-        this.digitKeys = keysForAction(6);
-        this.cancelKeys = keysForAction(17);
-        this.keysDown = keysForAction(18);
-        this.keysLast = keysForAction(16);
-        this.keysSeek = keysForAction(15);
+        this.stopKeys = keysForAction(6);
+        this.previousKeys = keysForAction(17);
+        this.nextKeys = keysForAction(18);
+        this.seekBackKeys = keysForAction(16);
+        this.seekForwardKeys = keysForAction(15);
         int length = AppConfig.keyChars.length;
         String[] items = new String[length + 1];
         int count = 0;
@@ -1813,26 +1770,26 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 data[i] = 0;
             }
         }
-        frameStep = 2913;
-        this.fontStep = data[0];
-        this.fadeSteps = data[1] + 1;
-        this.flashSteps = data[2] + 1;
-        this.scrollLimit = data[3] + 1;
-        this.pauseSteps = data[4] + 2;
+        checksumModulus = 2913;
+        this.searchReadsTags = data[0];
+        this.searchSwapsParts = data[1] + 1;
+        this.searchSeparators = data[2] + 1;
+        this.searchKeepsExtension = data[3] + 1;
+        this.defaultSearchMode = data[4] + 2;
         this.autoSearchSource = data[5] + 1;
-        this.colorShift = data[6] + 1;
+        this.defaultSearchType = data[6] + 1;
         // These offsets are added to the stored ints, so an all-zero record gives 32, 2, 2, 1, 0,
         // 1.
         int[] offsets = { 32, 2, 2, 1, 0, 1 };
         for (int i = 0; i < 6 && 7 + i * 4 < data.length; i++) {
-            this.colorPalette[i] = TextUtil.readIntLE(data, 7 + i * 4) + offsets[i];
+            this.searchTypeOptions[i] = TextUtil.readIntLE(data, 7 + i * 4) + offsets[i];
         }
     }
 
     protected final void keyPressed(int keyCode) {
         // Cleared on every press, so repeat counting starts again from a fresh press.
         this.countdownTicks = 0;
-        if (this.busy || this.inOptions || this.loadPending) {
+        if (this.loadingLyrics || this.savingLyrics || this.loadPending) {
             return;
         }
         if (isActive()) {
@@ -1842,7 +1799,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // Menu keys are checked both as the plain code and as its +4096 form.
         if (keyCode != AppConfig.leftSoftKey && !isMenuKey(keyCode) && !isMenuKey(keyCode + 4096) && !isOpen()) {
-            this.cursorEnd = keyCode;
+            this.pressedKey = keyCode;
             handleKey(keyCode);
             return;
         }
@@ -1853,11 +1810,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         super.keyPressed(keyCode);
         if (isOpen()) {
-            this.menuScreen.refreshMenus(getLevel());
+            this.menuController.refreshMenus(getLevel());
             // A visible video is paused and hidden once the menu is active.
-            if (this.isVideo && this.player != null && this.videoControl != null && this.playing2) {
+            if (this.isVideo && this.player != null && this.videoControl != null && this.mediaPlaying) {
                 pausePlayback();
-                setPlaying(false);
+                setLyricView(false);
                 this.videoControl.setVisible(false);
             }
         }
@@ -1865,7 +1822,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     protected final void keyRepeated(int keyCode) {
-        if (this.busy || this.inOptions || this.loadPending) {
+        if (this.loadingLyrics || this.savingLyrics || this.loadPending) {
             return;
         }
         // Repeats are dropped while a dialog is shown, and only presses reach it.
@@ -1879,61 +1836,61 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
         // The first repeat of a key always acts. Later repeats of the same key act only when the
         // key is bound to forward or rewind.
-        if (this.cursorX == keyCode) {
+        if (this.repeatedKey == keyCode) {
             // Only seek keys keep acting while the same key is held
-            int mapKey = this.alwaysOn ? mapKey(keyCode) : keyCode;
-            if (!isLastKey(mapKey + 4096) && !isSeekKey(mapKey + 4096)) {
+            int mapKey = this.rotateKeys ? mapKey(keyCode) : keyCode;
+            if (!isSeekBackKey(mapKey + 4096) && !isSeekForwardKey(mapKey + 4096)) {
                 return;
             }
         }
-        this.cursorX = keyCode;
+        this.repeatedKey = keyCode;
         if (isOverlayVisible()) {
             handleKey(keyCode);
             return;
         }
         // A repeat of any non-adjust key ends adjusting and is consumed without running its
         // action.
-        if (this.scrollingEnabled && !isShuffleKey(keyCode + 4096)) {
-            updateShuffleTimer();
-            this.dirty = true;
+        if (this.keysLocked && !isLockKey(keyCode + 4096)) {
+            showLockMessage();
+            this.keyConsumed = true;
             return;
         }
-        // Repeats use the +4096 binding of the key, taken after rotation when alwaysOn is set.
+        // Repeats use the +4096 binding of the key, taken after rotation when rotateKeys is set.
         int index = mapKeyToIndex(keyCode + 4096);
-        if (this.alwaysOn) {
+        if (this.rotateKeys) {
             index = mapKeyToIndex(mapKey(keyCode) + 4096);
         }
         performAction(index);
         repaint();
     }
 
-	private byte[] imageData;
+	private byte[] backgroundData;
 	private Image skinImage;
 	private Image progressImage;
 	private Image volumeImage;
 	private Image statusImage;
 	private Image titleImage;
-	private int cursorEnd = 0;
-	private Player player; // 音乐播放器
+	private int pressedKey = 0;
+	private Player player; // media player
 	private boolean isVideo = false;
-	private boolean fullscreenVideo = false;
-	private int currentTrack = 0; // 目前处理项目
-	private int lastTrack = 0; // 上次处理项目
-	private int displayMode = 0; // 显示模式
+	private boolean videoAtSourceSize = false;
+	private int currentTrack = 0; // selected track
+	private int lastTrack = 0; // track last started
+	private int playOrder = 0; // play order
 	private String statusText;
 	private long pauseTime = 0L;
-	private long pausedTotal = 0L;
+	private long startTime = 0L;
 	private long nokiaMediaTime = 0L;
-	private boolean playing2 = false; // 媒体开始标记
-	private boolean enabledFlag = false;
+	private boolean mediaPlaying = false; // media is playing
+	private boolean playerStarted = false;
 	private boolean mediaEnded = false; // set by the player's END_OF_MEDIA event
-	private int errorCode = 0; // 错误代码
-	private int[] digitKeys;
-	private int[] cancelKeys;
-	private int[] keysDown;
+	private int errorCode = 0; // error message countdown
+	private int[] stopKeys;
+	private int[] previousKeys;
+	private int[] nextKeys;
 
 	protected final void keyReleased(int keyCode) {
-		if (loadPending || busy || inOptions){
+		if (loadPending || loadingLyrics || savingLyrics){
 			return;
 		}
 		if (!isActive()) {
@@ -1941,17 +1898,17 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				super.keyReleased(keyCode);
 			} else {
 
-				if (!isOverlayVisible() && !dirty) {
-					if (cursorEnd != 0 && cursorX != cursorEnd) {
+				if (!isOverlayVisible() && !keyConsumed) {
+					if (pressedKey != 0 && repeatedKey != pressedKey) {
 						int index = mapKeyToIndex(keyCode);
-						int index1 = mapKeyToIndex(keyCode + 4096);
+						int holdIndex = mapKeyToIndex(keyCode + 4096);
 						int action = mapIndexToAction(index);
-						int action1 = mapIndexToAction(index1);
+						int holdAction = mapIndexToAction(holdIndex);
 						// The release only acts when the key's +4096 entry maps to an action that
 						// differs from its plain entry. handleKey handles the other case on
 						// press, so each key fires exactly one of the two paths.
-						if (action1 != -1 && action != action1) {
-							if (alwaysOn) {
+						if (holdAction != -1 && action != holdAction) {
+							if (rotateKeys) {
 								index = mapKeyToIndex(super.mapKey(keyCode));
 							}
 							performAction(index);
@@ -1959,49 +1916,49 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 						}
 					}
 				} else {
-					dirty = false;
+					keyConsumed = false;
 				}
 
-				int endCode = alwaysOn ? super.mapKey(cursorEnd) : cursorEnd;
-				int startCode = alwaysOn ? super.mapKey(cursorX) : cursorX;
+				int endCode = rotateKeys ? super.mapKey(pressedKey) : pressedKey;
+				int startCode = rotateKeys ? super.mapKey(repeatedKey) : repeatedKey;
 				// Both the remapped end code and the raw start code offset by 4096 are tested, so
 				// either binding table can match.
-				if (isUpKey(endCode) || isUpKey(startCode + 4096) || isLeftKey(endCode) || isLeftKey(startCode + 4096) || isRightKey(endCode) || isRightKey(startCode + 4096) || isCancelKey(endCode) || isCancelKey(startCode + 4096)) {
-					if (paused) {
-						paused = false;
+				if (isClockKey(endCode) || isClockKey(startCode + 4096) || isStopKey(endCode) || isStopKey(startCode + 4096) || isNextKey(endCode) || isNextKey(startCode + 4096) || isPreviousKey(endCode) || isPreviousKey(startCode + 4096)) {
+					if (showClock) {
+						showClock = false;
 					}
 					repaint();
 				}
 
 				// Seek presses only add to seekDeltaMicros. The player is moved once, here, when
 				// the seek key is released.
-				if (isSeekKey(endCode) || isSeekKey(startCode + 4096) || isLastKey(endCode) || isLastKey(startCode + 4096)) {
+				if (isSeekForwardKey(endCode) || isSeekForwardKey(startCode + 4096) || isSeekBackKey(endCode) || isSeekBackKey(startCode + 4096)) {
 					if (seekDeltaMicros != 0) {
 						System.out.println("skipPlayingMediaTime. mst = " + seekDeltaMicros);
-						if (player != null && playing2) {
+						if (player != null && mediaPlaying) {
 							long mediaTime = player.getMediaTime();
-							long st = mediaTime + seekDeltaMicros;
+							long target = mediaTime + seekDeltaMicros;
 							System.out.println("before skip mt = " + mediaTime);
 							// seekDeltaMicros is in microseconds and durationMs in milliseconds,
 							// so the duration is scaled by 1000. A seek past the end moves on to
 							// the next track instead of clamping; 0 is an unknown duration.
-							if (durationMs > 0 && st >= durationMs * 1000) {
+							if (durationMs > 0 && target >= durationMs * 1000) {
 								playNext();
 								seekDeltaMicros = 0;
 							} else {
-								if (st < 0) {
-									st = 0;
+								if (target < 0) {
+									target = 0;
 								}
 								try {
-									st = player.setMediaTime(st);
-									System.out.println("after skip, st = " + st);
+									target = player.setMediaTime(target);
+									System.out.println("after skip, st = " + target);
 
 									positionMs = player.getMediaTime() / 1000;
 									// This rebuilds the wall-clock base that playback position is
 									// measured from, less a 300 ms margin. For example, now =
-									// 100000 and positionMs = 5000 gives pausedTotal = 94700.
-									pausedTotal = System.currentTimeMillis() - 300;
-									pausedTotal -= positionMs;
+									// 100000 and positionMs = 5000 gives startTime = 94700.
+									startTime = System.currentTimeMillis() - 300;
+									startTime -= positionMs;
 
 									errorCode = 0;
 								} catch (MediaException e) {
@@ -2012,9 +1969,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 							}
 
 							// playNext leaves no player when the next track fails to open.
-							long mt = player != null ? player.getMediaTime() : 0;
+							long afterTime = player != null ? player.getMediaTime() : 0;
 
-							System.out.println("after skip, mt = " + mt);
+							System.out.println("after skip, mt = " + afterTime);
 						} else {
 							System.out.println("media not started...");
 							errorCode = -5;
@@ -2026,10 +1983,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				}
 			}
 		}
-		// Reached on every path except the early return for menu, busy or options, which leaves
+		// Reached on every path except the early return for menu, loadingLyrics or options, which leaves
 		// these values as they were.
-		cursorEnd = 0;
-		cursorX = 0;
+		pressedKey = 0;
+		repeatedKey = 0;
 	}
 
 	private void handleKey(int code) {
@@ -2039,23 +1996,23 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			if (code == 42 || code == 35 || code >= 48 && code <= 57) {
 				int index = mapKeyToIndex(code + 8192);
 				performAction(index);
-				dirty = true;
+				keyConsumed = true;
 			} else {
 				super.keyPressed(code);
-				dirty = true;
+				keyConsumed = true;
 			}
 
 			repaint();
-		} else if (scrollingEnabled && !isShuffleKey(code)) {
-			updateShuffleTimer();
-			dirty = true;
+		} else if (keysLocked && !isLockKey(code)) {
+			showLockMessage();
+			keyConsumed = true;
 		} else {
 			int index = mapKeyToIndex(code);
-			int index1 = mapKeyToIndex(code + 4096);
+			int holdIndex = mapKeyToIndex(code + 4096);
 			int action = mapIndexToAction(index);
-			int action1 = mapIndexToAction(index1);
-			if (action1 == -1 || action == action1) {
-				if (alwaysOn) {
+			int holdAction = mapIndexToAction(holdIndex);
+			if (holdAction == -1 || action == holdAction) {
+				if (rotateKeys) {
 					code = super.mapKey(code);
 					index = mapKeyToIndex(code);
 				}
@@ -2081,44 +2038,44 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		return action;
 	}
 
-	private boolean isUpKey(int keyCode) {
-		return MenuCanvas.indexOf(actionKeys, keyCode) != -1;
+	private boolean isClockKey(int keyCode) {
+		return MenuCanvas.indexOf(clockKeys, keyCode) != -1;
 	}
 
-	private boolean isShuffleKey(int keyCode) {
-		return MenuCanvas.indexOf(keysShuffle, keyCode) != -1;
+	private boolean isLockKey(int keyCode) {
+		return MenuCanvas.indexOf(lockKeys, keyCode) != -1;
 	}
 
 	private boolean isMenuKey(int keyCode) {
 		return MenuCanvas.indexOf(menuKeys, keyCode) != -1;
 	}
 
-	private boolean isLeftKey(int keyCode) {
-		return MenuCanvas.indexOf(digitKeys, keyCode) != -1;
+	private boolean isStopKey(int keyCode) {
+		return MenuCanvas.indexOf(stopKeys, keyCode) != -1;
 	}
 
-	private boolean isRightKey(int keyCode) {
-		return MenuCanvas.indexOf(keysDown, keyCode) != -1;
+	private boolean isNextKey(int keyCode) {
+		return MenuCanvas.indexOf(nextKeys, keyCode) != -1;
 	}
 
-	private boolean isCancelKey(int keyCode) {
-		return MenuCanvas.indexOf(cancelKeys, keyCode) != -1;
+	private boolean isPreviousKey(int keyCode) {
+		return MenuCanvas.indexOf(previousKeys, keyCode) != -1;
 	}
 
-	private boolean isSeekKey(int keyCode) {
-		return MenuCanvas.indexOf(keysSeek, keyCode) != -1;
+	private boolean isSeekForwardKey(int keyCode) {
+		return MenuCanvas.indexOf(seekForwardKeys, keyCode) != -1;
 	}
 
-	private boolean isLastKey(int keyCode) {
-		return MenuCanvas.indexOf(keysLast, keyCode) != -1;
+	private boolean isSeekBackKey(int keyCode) {
+		return MenuCanvas.indexOf(seekBackKeys, keyCode) != -1;
 	}
 
-	// 执行按键序号所对应的动作
+	// Runs the action bound to a key slot
 	private void performAction(int keySlot) {
 		int action = mapIndexToAction(keySlot);
 		switch (action) {
 		case 0:
-			paused = true;
+			showClock = true;
 			break;
 
 		case 1:
@@ -2126,7 +2083,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 2:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(-500L);
 			} else {
 				moveSelection(-listNum);
@@ -2162,33 +2119,33 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 10:
-			if (isVideo && playing) {
-				// 切换视频原始尺寸与适应屏幕宽度
+			if (isVideo && lyricView) {
+				// switch the video between source size and screen width
 				if (isVideo) {
 					videoHeight = 0;
-					fullscreenVideo = !fullscreenVideo;
+					videoAtSourceSize = !videoAtSourceSize;
 					try {
 						if (player != null && videoControl != null) {
-							if (fullscreenVideo) {
+							if (videoAtSourceSize) {
 								videoHeight = videoControl.getSourceHeight();
 								videoWidth = videoControl.getSourceWidth();
 								videoControl.setDisplaySize(videoControl.getSourceWidth(), videoHeight);
 							} else {
 								videoWidth = videoControl.getSourceWidth();
-								if (videoWidth < screenWidth2) {
+								if (videoWidth < displayWidth) {
 									videoHeight = videoControl.getSourceHeight();
 								} else {
 									// Width is fitted to the screen and height scaled to keep the
 									// aspect ratio. For example, a 320x240 source on a 240-wide
 									// screen gives 240x180.
-									videoHeight = videoControl.getSourceHeight() * screenWidth2 / videoControl.getSourceWidth();
+									videoHeight = videoControl.getSourceHeight() * displayWidth / videoControl.getSourceWidth();
 								}
-								videoControl.setDisplaySize(screenWidth2, videoHeight);
+								videoControl.setDisplaySize(displayWidth, videoHeight);
 							}
 							// With no lyric to show, the video is centred vertically in the free
 							// space. Otherwise it stays at the top.
-							if (lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
-								videoControl.setDisplayLocation(0, (screenHeight2 - videoHeight) / 2);
+							if (lyricSource != null && !lyricSource.hasLyric() && displayHeight > videoHeight) {
+								videoControl.setDisplayLocation(0, (displayHeight - videoHeight) / 2);
 							} else {
 								videoControl.setDisplayLocation(0, 0);
 							}
@@ -2197,14 +2154,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 					}
 				}
 			} else {
-				// displayMode cycles 0, 1, 2, 3. Value 2 (MODE_ALL) makes playNext and
+				// playOrder cycles 0, 1, 2, 3. Value 2 (ORDER_RANDOM) makes playNext and
 				// playPrevious pick tracks at random.
-				displayMode = (displayMode + 1) % 4;
+				playOrder = (playOrder + 1) % 4;
 			}
 			break;
 
 		case 11:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(500L);
 			} else {
 				moveSelection(listNum);
@@ -2216,34 +2173,34 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			return;
 
 		case 13:
-			selectImageDir(mode != 0 ? 0 : 1, "");
+			selectSkin(skinIndex != 0 ? 0 : 1, "");
 			break;
 
 		case 14:
-			toggleShuffle();
+			toggleKeyLock();
 			break;
 
 		case 15:
-			if (player != null && (playing2 || loading)) {
+			if (player != null && (mediaPlaying || mediaPaused)) {
 				if (isVideo) {
 					seekFrames(1);
 				} else {
-					// Each press adds repeatState seconds. With repeatState = 2 that is 2,000,000
+					// Each press adds seekStepSeconds seconds. With seekStepSeconds = 2 that is 2,000,000
 					// µs per press, accumulated until the key is released.
-					seekDeltaMicros += (long) (1 * (repeatState) * 1000 * 1000);
-					System.out.println("playForward. mst = " + seekDeltaMicros + ", mst = " + repeatState);
+					seekDeltaMicros += (long) (1 * (seekStepSeconds) * 1000 * 1000);
+					System.out.println("playForward. mst = " + seekDeltaMicros + ", mst = " + seekStepSeconds);
 					syncPosition();
 				}
 			}
 			break;
 
 		case 16:
-			if (player != null && (playing2 || loading)) {
+			if (player != null && (mediaPlaying || mediaPaused)) {
 				if (isVideo) {
 					seekFrames(-1);
 				} else {
-					seekDeltaMicros += (long) (-1 * (repeatState) * 1000 * 1000);
-					System.out.println("playBackward. mst = " + seekDeltaMicros + ", mst = " + repeatState);
+					seekDeltaMicros += (long) (-1 * (seekStepSeconds) * 1000 * 1000);
+					System.out.println("playBackward. mst = " + seekDeltaMicros + ", mst = " + seekStepSeconds);
 					syncPosition();
 				}
 			}
@@ -2263,15 +2220,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 20:
-			cancelSelection();
+			toggleLyricView();
 			break;
 
 		case 21:
-			toggleOverlay();
+			toggleRotation();
 			break;
 
 		case 22:
-			toggleFullScreen();
+			toggleBacklight();
 			break;
 
 		case 23:
@@ -2345,7 +2302,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 
 		case 39:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(1);
 			} else {
 				currentTrack = 0;
@@ -2353,7 +2310,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 40:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(0);
 			} else {
 				// A random track is picked when nothing is playing. A negative result, as with an
@@ -2366,7 +2323,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			break;
 
 		case 41:
-			if (playing) {
+			if (lyricView) {
 				lyricSource.setTime(-1);
 			} else {
 				currentTrack = trackCount - 1;
@@ -2396,63 +2353,63 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		hideOverlay();
 	}
 
-	private void setPlaying(boolean play) {
-		playing = play;
-		refreshImage();
+	private void setLyricView(boolean play) {
+		lyricView = play;
+		refreshBackground();
 	}
 
-	public final void cancelSelection() {
-		setPlaying(!playing);
+	public final void toggleLyricView() {
+		setLyricView(!lyricView);
 		if (isVideo && player != null && videoControl != null) {
-			if (playing) {
+			if (lyricView) {
 				resumePlayback();
 			} else {
 				pausePlayback();
 			}
-			videoControl.setVisible(playing);
+			videoControl.setVisible(lyricView);
 		}
 	}
 
-	private void refreshImage() {
-		if (lyricVisible && playing && mediaUrl != null && !mediaUrl.equals("")) {
-			backImage = null;
-			if (imageData == null) {
-				loadSkinPath(mediaUrl);
+	private void refreshBackground() {
+		if (lyricVisible && lyricView && backgroundPath != null && !backgroundPath.equals("")) {
+			bgImage = null;
+			if (backgroundData == null) {
+				loadBackground(backgroundPath);
 			}
 
-			if (imageData != null) {
-				frontImage = decodeImage(imageData, 0, imageData.length);
+			if (backgroundData != null) {
+				bgFullImage = decodeImage(backgroundData, 0, backgroundData.length);
 			} else {
-				mediaUrl = null;
-				refreshImage();
+				backgroundPath = null;
+				refreshBackground();
 			}
-		} else if(lyricVisible && playing && extraData != null) {
-			backImage = null;
-			frontImage = decodeImage(extraData, 0, extraData.length);
+		} else if(lyricVisible && lyricView && bgFullData != null) {
+			bgImage = null;
+			bgFullImage = decodeImage(bgFullData, 0, bgFullData.length);
 			
-		} else if (buffer2 != null) {
-			frontImage = null;
-			backImage = decodeImage(buffer2, 0, buffer2.length);
+		} else if (bgData != null) {
+			bgFullImage = null;
+			bgImage = decodeImage(bgData, 0, bgData.length);
 		}
 	}
 
-	public final void toggleOverlay() {
-		loopPlayback = !loopPlayback;
-		// The four combinations of loopEnabled and fullLayout each select their own orientation
+	public final void toggleRotation() {
+		upright = !upright;
+		// The four combinations of nativeOrientation and fullLayout each select their own orientation
 		// code: 0, 3, 5 or 6.
-		if (loopEnabled && loopPlayback) {
+		if (nativeOrientation && upright) {
 			super.setOrientation(0);
 		}
 
-		if (loopEnabled && !loopPlayback) {
+		if (nativeOrientation && !upright) {
 			super.setOrientation(3);
 		}
 
-		if (!loopEnabled && loopPlayback) {
+		if (!nativeOrientation && upright) {
 			super.setOrientation(5);
 		}
 
-		if (!loopEnabled && !loopPlayback) {
+		if (!nativeOrientation && !upright) {
 			super.setOrientation(6);
 		}
 	}
@@ -2461,23 +2418,23 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		elsaRex.showExitPrompt();
 	}
 
-	public final void toggleShuffle() {
-		scrollingEnabled = !scrollingEnabled;
-		updateShuffleTimer();
+	public final void toggleKeyLock() {
+		keysLocked = !keysLocked;
+		showLockMessage();
 	}
 
 	/**
-	 * seekCount is set to +5 or -5 depending on whether scrolling is on.
+	 * lockMessageTicks is set to +5 or -5 depending on whether scrolling is on.
 	 */
-	private void updateShuffleTimer() {
-		if (scrollingEnabled) {
-			seekCount = 5;
+	private void showLockMessage() {
+		if (keysLocked) {
+			lockMessageTicks = 5;
 		} else {
-			seekCount = -5;
+			lockMessageTicks = -5;
 		}
 	}
 
-	public final void replayCurrent() {
+	public final void removeCurrentTrack() {
 		removeTrack(currentTrack);
 	}
 
@@ -2486,9 +2443,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	public final void volumeUp() {
-		// + binds tighter than <<, so the step is 100 / ((scrollSpeed + 1) * 4). scrollSpeed 0
-		// gives 25 and scrollSpeed 1 gives 12. The result is clamped to 0..100.
-		volume += 100 / (scrollSpeed + 1 << 2);
+		// + binds tighter than <<, so the step is 100 / ((volumeStepIndex + 1) * 4). volumeStepIndex 0
+		// gives 25 and volumeStepIndex 1 gives 12. The result is clamped to 0..100.
+		volume += 100 / (volumeStepIndex + 1 << 2);
 		if (volume > 100) {
 			volume = 100;
 		}
@@ -2499,7 +2456,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 
 	public final void volumeDown() {
-		volume -= 100 / (scrollSpeed + 1 << 2);
+		volume -= 100 / (volumeStepIndex + 1 << 2);
 		if (volume < 0) {
 			volume = 0;
 		}
@@ -2508,7 +2465,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	// 按帧定位快进/快退视频，并同步歌词行
+	// Seeks the video by frames and moves the lyric line along
 	private void seekFrames(int direction) {
 		if (direction != 1 && direction != -1) {
 			return;
@@ -2517,15 +2474,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		// The frame rate is taken from the position, so nothing moves before playback has one.
 		if (isVideo && player != null && frameControl != null && positionMs > 0) {
 			int curFrame = frameControl.mapTimeToFrame(positionMs * 1000L);
-			// The frame rate from curFrame / positionMs, times lyricLeadIn seconds, gives the
-			// jump. For example, frame 250 at 10000 ms with lyricLeadIn 10 gives 250 frames.
-			int skipFrames = (int) (direction * lyricLeadIn * 1000 * curFrame / positionMs);
+			// The frame rate from curFrame / positionMs, times frameSeekSeconds seconds, gives the
+			// jump. For example, frame 250 at 10000 ms with frameSeekSeconds 10 gives 250 frames.
+			int skipFrames = (int) (direction * frameSeekSeconds * 1000 * curFrame / positionMs);
 			int newFrame = frameControl.seek(curFrame + skipFrames);
-			// pausedTotal is shifted by the time actually jumped so that the position derived from
+			// startTime is shifted by the time actually jumped so that the position derived from
 			// the clock follows the new frame.
-			pausedTotal += positionMs - frameControl.mapFrameToTime(newFrame) / 1000L;
-			// With lyricLeadIn = 10 the line index moves by 0 going forward and by -4 going back.
-			lyricSource.setIndexLine(lyricSource.getIndexLine() + (-2 + direction * (lyricLeadIn / 5)));
+			startTime += positionMs - frameControl.mapFrameToTime(newFrame) / 1000L;
+			// With frameSeekSeconds = 10 the line index moves by 0 going forward and by -4 going back.
+			lyricSource.setIndexLine(lyricSource.getIndexLine() + (-2 + direction * (frameSeekSeconds / 5)));
 		}
 	}
 
@@ -2543,14 +2500,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	private void playFile(String filePath, String type) {
-		String mediaFile = "file:///" + filePath + "/" + type;
-		enabledFlag = false;
+	private void playFile(String folder, String fileName) {
+		String mediaFile = "file:///" + folder + "/" + fileName;
+		playerStarted = false;
 		isVideo = false;
-		loading = true;
+		mediaPaused = true;
 		stopPlayback();
 		if (mediaFile.equals("") || mediaFile.length() == 0) {
-			updateTitle(filePath, type);
+			updateTitle(folder, fileName);
 			return;
 		}
 
@@ -2559,7 +2516,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		openMedia(mediaFile);
 
 		if (player == null) {
-			updateTitle(filePath, type);
+			updateTitle(folder, fileName);
 			return;
 		}
 
@@ -2597,17 +2554,17 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			e.printStackTrace();
 			// A player that does not start is released, as when none could be made.
 			stopPlayback();
-			updateTitle(filePath, type);
+			updateTitle(folder, fileName);
 			return;
 		}
 
-		pausedTotal = System.currentTimeMillis() - 300;
+		startTime = System.currentTimeMillis() - 300;
 		positionMs = 0;
-		enabledFlag = true;
-		playing2 = true;
-		loading = false;
+		playerStarted = true;
+		mediaPlaying = true;
+		mediaPaused = false;
 		lyricSource.setIndexLine(0);
-		updateTitle(filePath, type);
+		updateTitle(folder, fileName);
 	}
 
 	public final void playerUpdate(Player source, String event, Object data) {
@@ -2616,8 +2573,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		}
 	}
 
-	private void updateTitle(String filePath, String type) {
-		int status = lyricSource.selectLyric(filePath, lyricPathFor(type), colorBase);
+	private void updateTitle(String folder, String fileName) {
+		int status = lyricSource.selectLyric(folder, lyricPathFor(fileName), lyricSearchPlaces);
 
 		if (trackCount > 0) {
 			String title = lyricSource.getSongTitle();
@@ -2626,7 +2583,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			// With no usable title or artist, the second string stored for the track is shown
 			// instead.
 			if (status <= 0 || (title == null || title.length() == 0) && (artist == null || artist.length() == 0)) {
-				statusText = artists[currentTrack];
+				statusText = trackFiles[currentTrack];
 			} else {
 				statusText = "";
 				if (title != null && title.length() != 0) {
@@ -2649,7 +2606,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 			System.out.println("Media Title ========== " + statusText);
 		}
 
-		if (status == -1 && autoAdvance) {
+		if (status == -1 && autoSearchMissing) {
 			if (elsaRex.getCurrentScreen() == this) {
 				autoSearch(this);
 			} else if (elsaRex.getCurrentScreen() == elsaRex.readerCanvas) {
@@ -2659,8 +2616,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		// This matches the centring done when toggling video size, because whether a lyric exists
 		// is only known after selectLyric.
-		if (isVideo && player != null && videoControl != null && lyricSource != null && !lyricSource.hasLyric() && screenHeight2 > videoHeight) {
-			videoControl.setDisplayLocation(0, (screenHeight2 - videoHeight) / 2);
+		if (isVideo && player != null && videoControl != null && lyricSource != null && !lyricSource.hasLyric() && displayHeight > videoHeight) {
+			videoControl.setDisplayLocation(0, (displayHeight - videoHeight) / 2);
 		}
 	}
 
@@ -2668,9 +2625,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		if (trackCount <= 0) {
 			return;
 		} else {
-			moveTrack(1, displayMode == MODE_ALL);
+			moveTrack(1, playOrder == ORDER_RANDOM);
 			lastTrack = currentTrack;
-			playFile(lyricLines[currentTrack], artists[currentTrack]);
+			playFile(trackFolders[currentTrack], trackFiles[currentTrack]);
 			return;
 		}
 	}
@@ -2679,19 +2636,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		if (trackCount <= 0) {
 			return;
 		} else {
-			moveTrack(-1, displayMode == MODE_ALL);
+			moveTrack(-1, playOrder == ORDER_RANDOM);
 			lastTrack = currentTrack;
-			playFile(lyricLines[currentTrack], artists[currentTrack]);
+			playFile(trackFolders[currentTrack], trackFiles[currentTrack]);
 			return;
 		}
 	}
 	
-	private void moveTrack(int dir, boolean mode) {
+	private void moveTrack(int dir, boolean random) {
 		if (trackCount <= 0) {
 			return;
 		}
 
-		if (mode) {
+		if (random) {
 			// A random offset plus one, taken modulo trackCount, is used in random mode.
 			currentTrack = (currentTrack + TextUtil.randomInt(trackCount - 1) + 1) % trackCount;
 			return;
@@ -2704,12 +2661,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	}
 	
 	private void syncPosition() {
-		if (player == null || !playing2) {
+		if (player == null || !mediaPlaying) {
 			return;
 		} else {
-			long mt = currentPosition();
-			long dur = durationMs > 0 ? durationMs : 0;
-			lyricSource.setGuideLine(mt, dur);
+			long position = currentPosition();
+			long duration = durationMs > 0 ? durationMs : 0;
+			lyricSource.setGuideLine(position, duration);
 			return;
 		}
 	}
@@ -2739,7 +2696,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				// ignored
 			}
 
-			if (releaseMemory) {
+			if (renameToTemp) {
 				cleanupTempFile();
 			}
 		}
@@ -2752,8 +2709,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 		volumeControl = null;
 		videoControl = null;
 		isVideo = false;
-		playing2 = false;
-		loading = false;
+		mediaPlaying = false;
+		mediaPaused = false;
 		// -1 marks that there is no playback position.
 		positionMs = -1;
 		seekDeltaMicros = 0;
@@ -2771,17 +2728,17 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		// Later entries shift down one slot to close the gap, and the freed last slot is cleared.
 		for (int i = index; i < trackCount - 1; i++) {
-			lyricLines[i] = lyricLines[i + 1];
-			artists[i] = artists[i + 1];
+			trackFolders[i] = trackFolders[i + 1];
+			trackFiles[i] = trackFiles[i + 1];
 		}
 
-		lyricLines[trackCount - 1] = null;
-		artists[trackCount - 1] = null;
+		trackFolders[trackCount - 1] = null;
+		trackFiles[trackCount - 1] = null;
 		trackCount--;
 
 		// Playback stops when the selection is the track last started and media is active or
 		// paused.
-		if (currentTrack == lastTrack && (playing2 || loading)) {
+		if (currentTrack == lastTrack && (mediaPlaying || mediaPaused)) {
 			stopPlayback();
 		}
 
@@ -2806,15 +2763,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		// State 0 is Player.CLOSED. A closed or absent player is opened afresh, and otherwise the
 		// key toggles pause and resume (MicroEmulator's player always reports 0, so the own flags decide).
-		if (player == null || player != null && player.getState() == 0 && !playing2 && !loading) {
+		if (player == null || player != null && player.getState() == 0 && !mediaPlaying && !mediaPaused) {
 			try {
 				lastTrack = currentTrack;
-				playFile(lyricLines[currentTrack], artists[currentTrack]);
+				playFile(trackFolders[currentTrack], trackFiles[currentTrack]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (player != null) {
-			if (playing2) {
+			if (mediaPlaying) {
 				pausePlayback();
 			} else {
 				resumePlayback();
@@ -2824,7 +2781,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	
 	private void pausePlayback() {
 		try {
-			String phone = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
+			String phone = elsaRex.getAppProperty("MobilePhone");
 			// The media time is saved before stop() only when the MobilePhone app property starts
 			// with NOKIA and the duration is known.
 			if (phone != null && phone.toUpperCase().startsWith("NOKIA") && player != null && durationMs > 0) {
@@ -2832,9 +2789,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 				System.out.println("1 = " + nokiaMediaTime);
 			}
 			player.stop();
-			playing2 = false;
-			loading = true;
-			// loading stays true while paused, so the seek actions and removeTrack still treat the
+			mediaPlaying = false;
+			mediaPaused = true;
+			// mediaPaused stays true while paused, so the seek actions and removeTrack still treat the
 			// media as active.
 			pauseTime = System.currentTimeMillis();
 		} catch (MediaException e) {
@@ -2846,21 +2803,21 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private String sourcePath;
     private String tempPath;
     private int mediaTimeY;
-    private int MTColor;
+    private int mediaTimeColor;
 
     private void resumePlayback() {
         try {
             player.start();
-            playing2 = true;
-            loading = false;
-            String devId = ((MIDlet) elsaRex).getAppProperty("MobilePhone");
+            mediaPlaying = true;
+            mediaPaused = false;
+            String phone = elsaRex.getAppProperty("MobilePhone");
             // Only an app property value starting with "NOKIA", in any letter case, enables the
             // restore below.
-            String devId2 = devId == null || !devId.toUpperCase().startsWith("NOKIA")
+            String nokiaPhone = phone == null || !phone.toUpperCase().startsWith("NOKIA")
                 ? null
-                : devId;
+                : phone;
             // Nokia devices: restore the saved media position after the player has started
-            if (devId2 != null && player != null && durationMs > 0L && nokiaMediaTime > 0L && ((long) (nokiaMediaTime / 1000))<durationMs) {
+            if (nokiaPhone != null && player != null && durationMs > 0L && nokiaMediaTime > 0L && nokiaMediaTime / 1000 < durationMs) {
                 try {
                     // If the player already reports more than one second, the saved position is
                     // only logged, not applied.
@@ -2870,9 +2827,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         System.out.println(new StringBuffer().append("2 = ").append(nokiaMediaTime).toString());
                         nokiaMediaTime = player.setMediaTime(nokiaMediaTime);
                         positionMs = player.getMediaTime() / 1000;
-                        // Sets the reference so that now minus pausedTotal gives the position plus
+                        // Sets the reference so that now minus startTime gives the position plus
                         // 300 ms; at now 10000 and position 4000 it is 5700.
-                        pausedTotal = System.currentTimeMillis() - 300L - positionMs;
+                        startTime = System.currentTimeMillis() - 300L - positionMs;
                     }
 
                     // Cleared after either branch so the position is restored at most once; a
@@ -2883,7 +2840,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 }
             }
             if (isVideo && player != null && videoControl != null) {
-                setPlaying(true);
+                setLyricView(true);
                 videoControl.setVisible(true);
             }
         } catch (MediaException e) {
@@ -2900,9 +2857,9 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 n = trackCount - 1;
             currentTrack = n;
             lastTrack = currentTrack;
-            // artists holds the entry addTrack checked with getMediaType, and lyricLines the entry
+            // trackFiles holds the entry addTrack checked with getMediaType, and trackFolders the entry
             // passed alongside it.
-            playFile(lyricLines[currentTrack], artists[currentTrack]);
+            playFile(trackFolders[currentTrack], trackFiles[currentTrack]);
         }
     }
 
@@ -2931,58 +2888,58 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    private void openMedia(String string) {
-        boolean bl = false;
+    private void openMedia(String url) {
+        boolean tryStream = false;
         // A file whose name holds non-ASCII characters is renamed to a temporary name first
-        if (this.releaseMemory) {
-            String string2 = null;
-            String string3 = null;
-            String string4 = null;
-            string2 = string.substring("file:///".length());
-            String string5 = null;
-            int n = string2.lastIndexOf('/');
-            if (n != -1) {
-                string3 = string2.substring(0, n + 1);
-                string4 = string2.substring(n + 1);
+        if (this.renameToTemp) {
+            String path = null;
+            String dir = null;
+            String name = null;
+            path = url.substring("file:///".length());
+            String extension = null;
+            int index = path.lastIndexOf('/');
+            if (index != -1) {
+                dir = path.substring(0, index + 1);
+                name = path.substring(index + 1);
             }
-            n = string2.lastIndexOf('.');
-            if (n != -1) {
+            index = path.lastIndexOf('.');
+            if (index != -1) {
                 // The extension comes from the last dot of the whole path and keeps the dot.
-                string5 = string2.substring(n);
+                extension = path.substring(index);
             }
-            boolean bl2 = false;
-            if (string4 != null) {
-                char[] arrc = string4.toCharArray();
-                for (int i = 0; i < arrc.length; ++i) {
-                    if (arrc[i] < '\u007f') continue;
-                    bl2 = true;
+            boolean nonAscii = false;
+            if (name != null) {
+                char[] nameChars = name.toCharArray();
+                for (int i = 0; i < nameChars.length; ++i) {
+                    if (nameChars[i] < '\u007f') continue;
+                    nonAscii = true;
                     break;
                 }
             }
-            String string6 = string2;
-            if (string3 != null && string4 != null && string5 != null && bl2) {
+            String openPath = path;
+            if (dir != null && name != null && extension != null && nonAscii) {
                 // Needs a directory, an extension and at least one character of 0x7F or above in
                 // the file name; "e:/m/é.mp3" becomes "e:/m/_TEMP_.mp3".
-                string6 = new StringBuffer().append(string3).append("_TEMP_").append(string5).toString();
+                openPath = new StringBuffer().append(dir).append("_TEMP_").append(extension).toString();
             }
             // Both paths are kept so cleanupTempFile can rename the file back; after a successful
             // open the file keeps the temporary name until that call.
-            this.sourcePath = string2;
-            this.tempPath = string6;
+            this.sourcePath = path;
+            this.tempPath = openPath;
             if (this.tempPath != null && this.sourcePath != null && !this.tempPath.equals(this.sourcePath)) {
-                FileAccess.renameFile(string2, string6);
+                FileAccess.renameFile(path, openPath);
             }
-            string = new StringBuffer().append("file:///").append(string6).toString();
+            url = new StringBuffer().append("file:///").append(openPath).toString();
         }
         try {
             System.out.println("try to creat media in fname mode.");
-            System.out.println(string);
-            this.player = Manager.createPlayer(string);
-            bl = this.player == null;
+            System.out.println(url);
+            this.player = Manager.createPlayer(url);
+            tryStream = this.player == null;
         } catch (MediaException mediaException) {
             // A MediaException or no player (MicroEmulator) leads to the stream fallback; IOException and
             // SecurityException leave player null.
-            bl = true;
+            tryStream = true;
             this.player = null;
             mediaException.printStackTrace();
         }catch (IOException e) {
@@ -2992,12 +2949,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             this.player = null;
             e.printStackTrace();
         }
-        if (this.player == null && bl) {
+        if (this.player == null && tryStream) {
             System.out.println("try to creat media in stream mode.");
             StreamConnection streamConnection = null;
             InputStream inputStream = null;
             try {
-                streamConnection = (StreamConnection) Connector.open(string);
+                streamConnection = (StreamConnection) Connector.open(url);
                 inputStream = streamConnection.openInputStream();
             } catch (Exception e) {
                 inputStream = null;
@@ -3013,7 +2970,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 if (inputStream != null) {
                     // The MIME type comes from the media type code; unmapped codes pass an empty
                     // type.
-                    this.player = Manager.createPlayer(inputStream, LyricCanvas.mimeTypeFor(string));
+                    this.player = Manager.createPlayer(inputStream, LyricCanvas.mimeTypeFor(url));
                 }
             } catch (Exception e) {
                 this.player = null;
@@ -3032,7 +2989,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
         }
         // Undoes the rename when no player could be made.
-        if (this.player == null && this.releaseMemory) {
+        if (this.player == null && this.renameToTemp) {
             cleanupTempFile();
         }
     }
@@ -3050,19 +3007,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // Mode 1 is VideoControl.USE_DIRECT_VIDEO, which draws the video onto this canvas.
             this.videoControl.initDisplayMode(1, this);
             this.videoWidth = this.videoControl.getSourceWidth();
-            if (this.videoWidth < this.screenWidth2) {
+            if (this.videoWidth < this.displayWidth) {
                 this.videoHeight = this.videoControl.getSourceHeight();
             } else {
                 // Sources at least as wide as the screen are scaled to its width keeping the
                 // aspect ratio: 320x240 on a 176-wide screen gives 132.
-                this.videoHeight = this.videoControl.getSourceHeight() * this.screenWidth2 / this.videoControl.getSourceWidth();
+                this.videoHeight = this.videoControl.getSourceHeight() * this.displayWidth / this.videoControl.getSourceWidth();
             }
             this.videoControl.setDisplayLocation(0, 0);
             this.videoControl.setDisplayFullScreen(true);
-            this.fullscreenVideo = false;
+            this.videoAtSourceSize = false;
             this.isVideo = true;
-            this.setPlaying(true);
-            if (this.playing) {
+            this.setLyricView(true);
+            if (this.lyricView) {
                 this.videoControl.setVisible(true);
             } else {
                 this.videoControl.setVisible(false);
@@ -3071,43 +3028,43 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    private static String mimeTypeFor(String string) {
-        String string2 = "";
-        switch (FileAccess.getMediaType(string)) {
+    private static String mimeTypeFor(String url) {
+        String mimeType = "";
+        switch (FileAccess.getMediaType(url)) {
             case 1: {
-                string2 = "audio/aac";
+                mimeType = "audio/aac";
                 break;
             }
             case 2: {
-                string2 = "audio/amr";
+                mimeType = "audio/amr";
                 break;
             }
             case 3: {
-                string2 = "audio/x-imelody";
+                mimeType = "audio/x-imelody";
                 break;
             }
             case 4: {
-                string2 = "audio/midi";
+                mimeType = "audio/midi";
                 break;
             }
             case 5: {
-                string2 = "audio/mpeg";
+                mimeType = "audio/mpeg";
                 break;
             }
             case 6: {
-                string2 = "audio/x-wav";
+                mimeType = "audio/x-wav";
                 break;
             }
             case 8: {
-                string2 = "video/mpeg";
+                mimeType = "video/mpeg";
                 break;
             }
             case 9: {
-                string2 = "video/3gpp";
+                mimeType = "video/3gpp";
             }
         }
         // Code 7 and any unlisted code give an empty string.
-        return string2;
+        return mimeType;
     }
 
     private void cleanupTempFile() {
@@ -3126,8 +3083,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         currentTrack = 0;
         trackCount = 0;
         titleTextWidth = 0;
-        for (int i = 0; i < frameDelay; ++i) {
-            lyricLines[i] = artists[i] = null;
+        for (int i = 0; i < maxTracks; ++i) {
+            trackFolders[i] = trackFiles[i] = null;
         }
         listDirty = true;
     }
@@ -3138,12 +3095,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      */
     public final void moveTrackUp(int index) {
         if (index > 0) {
-            String tmp1 = lyricLines[index - 1];
-            String tmp2 = artists[index - 1];
-            lyricLines[index - 1] = lyricLines[index];
-            artists[index - 1] = artists[index];
-            lyricLines[index] = tmp1;
-            artists[index] = tmp2;
+            String folder = trackFolders[index - 1];
+            String file = trackFiles[index - 1];
+            trackFolders[index - 1] = trackFolders[index];
+            trackFiles[index - 1] = trackFiles[index];
+            trackFolders[index] = folder;
+            trackFiles[index] = file;
             if (index == currentTrack) {
                 --currentTrack;
             } else if (index - 1 == currentTrack) {
@@ -3158,12 +3115,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
      */
     public final void moveTrackDown(int index) {
         if (index < trackCount - 1) {
-            String tmp1 = lyricLines[index + 1];
-            String tmp2 = artists[index + 1];
-            lyricLines[index + 1] = lyricLines[index];
-            artists[index + 1] = artists[index];
-            lyricLines[index] = tmp1;
-            artists[index] = tmp2;
+            String folder = trackFolders[index + 1];
+            String file = trackFiles[index + 1];
+            trackFolders[index + 1] = trackFolders[index];
+            trackFiles[index + 1] = trackFiles[index];
+            trackFolders[index] = folder;
+            trackFiles[index] = file;
             if (index == currentTrack) {
                 ++currentTrack;
             } else if (index + 1 == currentTrack) {
@@ -3173,114 +3130,114 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    public final void addTracks(String string, String[] arrstring, int n) {
-        // Stops at n, at the array end, or at once for a null array.
-        for (int i = 0; i < n && arrstring != null && i < arrstring.length; ++i) {
-            addTrack(string, arrstring[i]);
+    public final void addTracks(String folder, String[] files, int count) {
+        // Stops at count, at the array end, or at once for a null array.
+        for (int i = 0; i < count && files != null && i < files.length; ++i) {
+            addTrack(folder, files[i]);
         }
     }
 
-    public final void addTrack(String string, String string2) {
-        int n = FileAccess.getMediaType(string2);
+    public final void addTrack(String folder, String fileName) {
+        int mediaType = FileAccess.getMediaType(fileName);
         // Only media type codes 1 to 9 are taken; entries beyond the capacity are dropped without
         // notice.
-        if (trackCount < frameDelay && n >= 1 && n <= 9) {
-            lyricLines[trackCount] = string;
-            artists[trackCount] = string2;
+        if (trackCount < maxTracks && mediaType >= 1 && mediaType <= 9) {
+            trackFolders[trackCount] = folder;
+            trackFiles[trackCount] = fileName;
             ++trackCount;
             listDirty = true;
         }
     }
 
     public final void startLyricSearch() {
-        String[] arrstring = null;
-        String string = this.getPlayingLyric();
-        String string2 = this.getMediaFile();
-        // getPlayingLyric and getMediaFile must not return null; empty results fall back to the
+        String[] parts = null;
+        String folder = this.getPlayingFolder();
+        String fileName = this.getPlayingFile();
+        // getPlayingFolder and getPlayingFile must not return null; empty results fall back to the
         // current entries.
-        if (string.length() == 0) {
-            string = this.getCurrentLyric();
+        if (folder.length() == 0) {
+            folder = this.getSelectedFolder();
         }
-        if (string2.length() == 0) {
-            string2 = this.getCurrentTime();
+        if (fileName.length() == 0) {
+            fileName = this.getSelectedFile();
         }
-        if (fontStep != 0) {
-            arrstring = readMetaData();
+        if (searchReadsTags != 0) {
+            parts = readMetaData();
         }
         // Both sources yield three entries, so indexes 0 to 2 below are always present.
-        if (arrstring == null) {
-            arrstring = splitArtistTitle(string2, flashSteps, fadeSteps);
+        if (parts == null) {
+            parts = splitArtistTitle(fileName, searchSeparators, searchSwapsParts);
         }
-        String string3 = this.lyricPathFor(string2);
-        boolean bl = this.scrollLimit == 1;
-        int n = this.pauseSteps;
-        this.elsaRex.showSearchForm(string, string3, arrstring[0], arrstring[1], arrstring[2], bl, n);
+        String lyricName = this.lyricPathFor(fileName);
+        boolean keepExtension = this.searchKeepsExtension == 1;
+        int searchMode = this.defaultSearchMode;
+        this.elsaRex.showSearchForm(folder, lyricName, parts[0], parts[1], parts[2], keepExtension, searchMode);
     }
 
-    public final void refresh(boolean bl) {
+    public final void refresh(boolean search) {
         SearchForm.reset();
         this.deactivate();
         this.repaint();
-        if (bl) {
+        if (search) {
             this.startLyricSearch();
         }
     }
 
     public final void autoSearch(OptionScreen optionScreen) {
-        String string = this.getPlayingLyric();
-        String string2 = this.getMediaFile();
-        if (string.length() == 0) {
-            string = this.getCurrentLyric();
+        String folder = this.getPlayingFolder();
+        String fileName = this.getPlayingFile();
+        if (folder.length() == 0) {
+            folder = this.getSelectedFolder();
         }
-        if (string2.length() == 0) {
-            string2 = this.getCurrentTime();
+        if (fileName.length() == 0) {
+            fileName = this.getSelectedFile();
         }
         if (this.trackCount > 0) {
-            String[] arrstring = null;
-            if (this.fontStep != 0) {
-                arrstring = readMetaData();
+            String[] parts = null;
+            if (this.searchReadsTags != 0) {
+                parts = readMetaData();
             }
-            if (arrstring == null) {
-                arrstring = splitArtistTitle(string2, this.flashSteps, this.fadeSteps);
+            if (parts == null) {
+                parts = splitArtistTitle(fileName, this.searchSeparators, this.searchSwapsParts);
             }
-            String string3 = null;
+            String searchDir = null;
             // Values other than 1 to 4 leave no search directory.
             if (this.autoSearchSource == 0) {
-                string3 = null;
+                searchDir = null;
             } else if (this.autoSearchSource == 1) {
-                string3 = string;
+                searchDir = folder;
             } else if (this.autoSearchSource == 2) {
-                string3 = this.elsaRex.getStorageRoot1();
+                searchDir = this.elsaRex.getStorageRoot1();
             } else if (this.autoSearchSource == 3) {
-                string3 = this.elsaRex.getStorageRoot2();
+                searchDir = this.elsaRex.getStorageRoot2();
             } else if (this.autoSearchSource == 4) {
-                string3 = this.elsaRex.getLyricPath();
+                searchDir = this.elsaRex.getLyricPath();
             }
             // A non-empty directory always ends in '/' before being passed on.
-            if (string3 != null && string3.length() > 0 && !string3.endsWith("/")) {
-                string3 = new StringBuffer().append(string3).append("/").toString();
+            if (searchDir != null && searchDir.length() > 0 && !searchDir.endsWith("/")) {
+                searchDir = new StringBuffer().append(searchDir).append("/").toString();
             }
-            String string4 = this.lyricPathFor(string2);
+            String lyricName = this.lyricPathFor(fileName);
             // An empty lyric path means the name has no dot or fewer than three characters, and no
             // search starts.
-            if (string4 != null && string4.length() > 0) {
-                // colorShift indexes the six-entry palette, so it must stay within 0 to 5.
-                int n = this.colorShift;
-                int n2 = colorPalette[n] & 15;
-                int n3 = colorPalette[n] >> 4 & 15;
-                boolean bl = this.scrollLimit == 1;
-                int n4 = this.pauseSteps;
-                int n5 = 0;
+            if (lyricName != null && lyricName.length() > 0) {
+                // defaultSearchType indexes the six-entry palette, so it must stay within 0 to 5.
+                int searchType = this.defaultSearchType;
+                int lowNibble = searchTypeOptions[searchType] & 15;
+                int options = searchTypeOptions[searchType] >> 4 & 15;
+                boolean keepExtension = this.searchKeepsExtension == 1;
+                int searchMode = this.defaultSearchMode;
+                int selection = 0;
                 // Mode 0 packs two values into the low and high nibble
-                if (n == 0) {
+                if (searchType == 0) {
                     // Example: an entry of 0x35 gives 5 in the low nibble and 3 in the high one; 5
                     // is passed as the color and 3 as the last argument.
-                    n5 = n3;
-                    n3 = n2;
+                    selection = options;
+                    options = lowNibble;
                 } else {
-                    n3 = colorPalette[n];
+                    options = searchTypeOptions[searchType];
                 }
-                SearchForm.startSearch(optionScreen, this.lyricSource, string3, string4, n, arrstring[0], arrstring[1], arrstring[2], n3, bl, n4, n5);
+                SearchForm.startSearch(optionScreen, this.lyricSource, searchDir, lyricName, searchType, parts[0], parts[1], parts[2], options, keepExtension, searchMode, selection);
                 this.showRemovePrompt();
             } else {
                 this.elsaRex.showAlert("\u5f53\u524d\u6b4c\u66f2\u4e0d\u80fd\u81ea\u52a8\u641c\u7d22!", optionScreen, 3000);
@@ -3293,180 +3250,180 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private String[]readMetaData(){
         String[] keys ={
             "title","author","album"};
-        String[] str = null;
-        MetaDataControl mdc = null;
-        String[] mkeys = null;
-        if (this.player!=null && (mdc = (MetaDataControl)((Controllable)this.player).getControl("MetaDataControl")) != null){
-            mkeys = mdc.getKeys();
+        String[] tags = null;
+        MetaDataControl metaData = null;
+        String[] metaKeys = null;
+        if (this.player!=null && (metaData = (MetaDataControl)this.player.getControl("MetaDataControl")) != null){
+            metaKeys = metaData.getKeys();
         }
-        for (int i = 0; mkeys != null && i < mkeys.length; ++i){
-            System.out.println(new StringBuffer().append(mkeys[i]).append(" = ").append(mdc.getKeyValue(mkeys[i])).toString());
+        for (int i = 0; metaKeys != null && i < metaKeys.length; ++i){
+            System.out.println(new StringBuffer().append(metaKeys[i]).append(" = ").append(metaData.getKeyValue(metaKeys[i])).toString());
             for (int j = 0; j < keys.length; ++j){
                 // Keys match regardless of case; slot 0 is title, 1 author, 2 album, and a later
                 // match for the same key overwrites an earlier one.
-                if (mkeys[i].toLowerCase().equals(keys[j].toLowerCase())){
-                    if (str == null){
-                        str = new String[3];
+                if (metaKeys[i].toLowerCase().equals(keys[j].toLowerCase())){
+                    if (tags == null){
+                        tags = new String[3];
                     }
-                    str[j] = mdc.getKeyValue(mkeys[i]);
-                    if (str[j] != null){
-                        str[j] = LyricCanvas.decodeFullWidth(str[j]);
+                    tags[j] = metaData.getKeyValue(metaKeys[i]);
+                    if (tags[j] != null){
+                        tags[j] = LyricCanvas.decodeFullWidth(tags[j]);
                     }
                 }
             }
         }
-        for (int k = 0; str != null && k < str.length; ++k){
-            if (str[k] == null){
-                str[k] = "";
+        for (int k = 0; tags != null && k < tags.length; ++k){
+            if (tags[k] == null){
+                tags[k] = "";
             }
         }
         // Null when there is no control or no key matched; otherwise unmatched slots hold empty
         // strings.
-        return str;
+        return tags;
     }
     // Characters in the 0xFF00 range carry raw bytes; byte pairs are decoded back into characters
     private static String decodeFullWidth(String string) {
-        int j;
+        int first;
         char c;
-        char[] arrc2;
-        char[] arrc = string.toCharArray();
+        char[] decoded;
+        char[] chars = string.toCharArray();
         int i = 0;
-        int n = 0;
-        byte[] arrc3 = new byte[2];
-        while (i < arrc.length) {
-            if (((c = arrc[i]) & 65280) == 65280) {
+        int out = 0;
+        byte[] pair = new byte[2];
+        while (i < chars.length) {
+            if (((c = chars[i]) & 65280) == 65280) {
                 // The low byte plus 64 gives the byte value, so U+FF41 yields 0x81. The next
                 // character is always taken as the second byte, whatever its high byte.
-                j = (c & 255) + 64;
-                if (i + 1 < arrc.length) {
-                    c = arrc[i + 1];
-                    int byte1 = (c & 255) + 64;
-                    arrc3[0] = (byte) j;
-                    arrc3[1] = (byte) byte1;
+                first = (c & 255) + 64;
+                if (i + 1 < chars.length) {
+                    c = chars[i + 1];
+                    int second = (c & 255) + 64;
+                    pair[0] = (byte) first;
+                    pair[1] = (byte) second;
                     // Only the first decoded character of each pair is kept.
-                    arrc2 = TextCodec.decodeAnsiChars(arrc3, 0, arrc3.length);
-                    arrc[n++] = arrc2[0];
+                    decoded = TextCodec.decodeAnsiChars(pair, 0, pair.length);
+                    chars[out++] = decoded[0];
                     ++i;
                 } else {
                     // A marked character with no successor is kept as the shifted value itself.
-                    arrc[n++] = (char) j;
+                    chars[out++] = (char) first;
                 }
             } else {
-                arrc[n++] = (char) c;
+                chars[out++] = c;
             }
             ++i;
         }
         // Output is written back into the input array; this works because the write index never
         // passes the read index.
-        return String.valueOf(arrc, 0, n);
+        return String.valueOf(chars, 0, out);
     }
 
     // Splits a file name into up to three parts at the separators enabled in the bit mask
-    private static String[] splitArtistTitle(String string, int n, int n2) {
-        String[] arrstring = new String[3];
-        char[] arrc = new char[]{'-', '\uff0d', '+', '\uff0b', '&', '\uff06', '@', '\uff20', ' ', '\u3000'};
+    private static String[] splitArtistTitle(String name, int separatorMask, int swapMode) {
+        String[] parts = new String[3];
+        char[] separators = new char[]{'-', '\uff0d', '+', '\uff0b', '&', '\uff06', '@', '\uff20', ' ', '\u3000'};
         StringBuffer stringBuffer = new StringBuffer();
         // Bit k of the mask enables the k-th pair, an ASCII sign and its full-width form: bit 0
         // '-', bit 1 '+', bit 2 '&', bit 3 '@', bit 4 space. A mask of 17 enables '-' and space.
-        for (int i = 0; i < arrc.length; i += 2) {
-            if ((n & 1 << i / 2) == 0) continue;
-            stringBuffer.append(arrc[i]).append(arrc[i + 1]);
+        for (int i = 0; i < separators.length; i += 2) {
+            if ((separatorMask & 1 << i / 2) == 0) continue;
+            stringBuffer.append(separators[i]).append(separators[i + 1]);
         }
-        char[] arrc2 = stringBuffer.toString().toCharArray();
-        int n3 = string.lastIndexOf('.');
-        if (n3 != -1) {
-            string = string.substring(0, n3);
+        char[] enabled = stringBuffer.toString().toCharArray();
+        int dot = name.lastIndexOf('.');
+        if (dot != -1) {
+            name = name.substring(0, dot);
         }
         // Only three parts are kept and anything after the third cut is dropped, so "a-b-c-d"
         // gives "a", "b", "c".
-        for (int i = 0; i < arrstring.length; ++i) {
-            int n4;
-            arrstring[i] = "";
+        for (int i = 0; i < parts.length; ++i) {
+            int done;
+            parts[i] = "";
             // Leading separators are stripped using all ten signs, whether or not the mask enables
             // them.
-            for (n4 = 0; string.length() > 0 && n4 == 0; ) {
-                n4 = 1;
-                int n5 = 0;
-                while (n5 < arrc.length) {
-                    if (string.charAt(0) == arrc[n5]) {
-                        string = string.substring(1);
-                        n4 = 0;
+            for (done = 0; name.length() > 0 && done == 0; ) {
+                done = 1;
+                int k = 0;
+                while (k < separators.length) {
+                    if (name.charAt(0) == separators[k]) {
+                        name = name.substring(1);
+                        done = 0;
                         break;
                     }
-                    ++n5;
+                    ++k;
                 }
             }
-            int n6 = -1;
+            int cut = -1;
             // Separators are tried in the order of the enabled list, and the first one found
             // anywhere in the rest wins, even if another enabled separator comes earlier; with '-'
             // and space enabled, "A B-C" splits into "A B" and "C".
-            for (n4 = 0; arrc2 != null && n4 < arrc2.length && (n6 = string.indexOf(arrc2[n4])) == -1; ++n4) {
+            for (done = 0; enabled != null && done < enabled.length && (cut = name.indexOf(enabled[done])) == -1; ++done) {
             }
-            String string2;
-            if (n6 != -1) {
-                string2 = string.substring(0, n6);
-                string = string.substring(n6 + 1);
+            String part;
+            if (cut != -1) {
+                part = name.substring(0, cut);
+                name = name.substring(cut + 1);
             } else {
-                string2 = string;
-                string = "";
+                part = name;
+                name = "";
             }
-            for (n4 = 0; string2.length() > 0 && n4 == 0; ) {
-                n4 = 1;
-                int n7 = 0;
-                while (n7 < arrc.length) {
-                    if (string2.charAt(string2.length() - 1) == arrc[n7]) {
-                        string2 = string2.substring(0, string2.length() - 1);
-                        n4 = 0;
+            for (done = 0; part.length() > 0 && done == 0; ) {
+                done = 1;
+                int k = 0;
+                while (k < separators.length) {
+                    if (part.charAt(part.length() - 1) == separators[k]) {
+                        part = part.substring(0, part.length() - 1);
+                        done = 0;
                         break;
                     }
-                    ++n7;
+                    ++k;
                 }
             }
-            arrstring[i] = string2;
+            parts[i] = part;
         }
         // Mode 1 swaps the first two parts only when both are non-empty.
-        if (n2 == 1 && arrstring[0].length() > 0 && arrstring[1].length() > 0) {
-            String string3 = arrstring[1];
-            arrstring[1] = arrstring[0];
-            arrstring[0] = string3;
+        if (swapMode == 1 && parts[0].length() > 0 && parts[1].length() > 0) {
+            String swap = parts[1];
+            parts[1] = parts[0];
+            parts[0] = swap;
         }
-        return arrstring;
+        return parts;
     }
 
-    private String lyricPathFor(String string) {
+    private String lyricPathFor(String fileName) {
         // Example: "song.mp3" becomes "song.lrc"; names under three characters or without a dot
         // give "".
-        if (string == null || string.length() < 3) {
+        if (fileName == null || fileName.length() < 3) {
             return "";
         }
-        int n = string.lastIndexOf('.');
-        if (n == -1) {
+        int dot = fileName.lastIndexOf('.');
+        if (dot == -1) {
             return "";
         }
-        return new StringBuffer().append(string.substring(0, n + 1)).append(this.lrcExt).toString();
+        return new StringBuffer().append(fileName.substring(0, dot + 1)).append(this.lrcExt).toString();
     }
 
     private void drawTime() {
-        long l = this.positionMs <= 0 ? 0 : this.positionMs / 1000;
-        if (this.frameImage != null) {
+        long seconds = this.positionMs <= 0 ? 0 : this.positionMs / 1000;
+        if (this.timeDigitsImage != null) {
             // Slot order is minute tens, minute units, cell 10 as separator, second tens, second
             // units; the layout holds times under 100 minutes.
-            int[] arrn = new int[]{(int) (l / 60 / 10), (int) (l / 60 % 10), 10, (int) (l % 60 / 10), (int) (l % 60 % 10)};
-            // frameImage is a strip of 12 equal cells; a glyph is shown by shifting the strip left
+            int[] arrn = new int[]{(int) (seconds / 60 / 10), (int) (seconds / 60 % 10), 10, (int) (seconds % 60 / 10), (int) (seconds % 60 % 10)};
+            // timeDigitsImage is a strip of 12 equal cells; a glyph is shown by shifting the strip left
             // by its cell index inside a one-cell clip. A width of 96 gives 8-pixel cells, so
             // digit 7 in slot 2 is drawn at timeX + 16 - 56.
-            int n = this.frameImage.getWidth() / 12;
-            int n2 = this.frameImage.getHeight();
+            int cellWidth = this.timeDigitsImage.getWidth() / 12;
+            int cellHeight = this.timeDigitsImage.getHeight();
             for (int i = 0; i < 5; ++i) {
-                this.canvasGraphics.setClip(this.timeX + i * n, this.timeY, n, n2);
-                this.canvasGraphics.drawImage(this.frameImage, this.timeX + i * n - n * arrn[i], this.timeY, 0);
+                this.canvasGraphics.setClip(this.timeX + i * cellWidth, this.timeY, cellWidth, cellHeight);
+                this.canvasGraphics.drawImage(this.timeDigitsImage, this.timeX + i * cellWidth - cellWidth * arrn[i], this.timeY, 0);
             }
         } else {
             int[] arrn = new int[]{0, 16777215, 16711680, 16744448, 16776960, 65280, 65535, 255, 16711935, 0};
-            char[] arrc = new char[]{(char) (l / 60 / 10 + 48), (char) (l / 60 % 10 + 48), ':', (char) (l % 60 / 10 + 48), (char) (l % 60 % 10 + 48)};
-            // MTColor picks entries 1 to 9; any other value falls back to entry 1.
-            this.canvasGraphics.setColor(this.MTColor < 1 || this.MTColor >= arrn.length ? arrn[1] : arrn[this.MTColor]);
-            TextRenderer.drawChars(this.canvasGraphics, arrc, 0, 5, this.mediaTimeX, this.mediaTimeY, 0);
+            char[] chars = new char[]{(char) (seconds / 60 / 10 + 48), (char) (seconds / 60 % 10 + 48), ':', (char) (seconds % 60 / 10 + 48), (char) (seconds % 60 % 10 + 48)};
+            // mediaTimeColor picks entries 1 to 9; any other value falls back to entry 1.
+            this.canvasGraphics.setColor(this.mediaTimeColor < 1 || this.mediaTimeColor >= arrn.length ? arrn[1] : arrn[this.mediaTimeColor]);
+            TextRenderer.drawChars(this.canvasGraphics, chars, 0, 5, this.mediaTimeX, this.mediaTimeY, 0);
         }
         // Restores the full canvas clip that the digit loop narrowed.
         this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
@@ -3474,19 +3431,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     private void drawInfoPanel() {
         // The text offsets apply only when the screen is square.
-        int n = this.lyricBoxX + (this.screenWidth2 != this.screenHeight2 ? 0 : this.textOffsetX);
-        int n2 = this.lyricBoxY + (this.screenWidth2 != this.screenHeight2 ? 0 : this.textOffsetY);
-        int n3 = this.listNum;
-        int n4 = this.listHeight;
-        // colorSet picks a row of the 8-row table; other values use defaultColor.
-        this.canvasGraphics.setColor(this.colorSet >= 0 && this.colorSet < 8 ? this.colorTable[this.colorSet][0] : this.defaultColor);
+        int x = this.lyricBoxX + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetX);
+        int y = this.lyricBoxY + (this.displayWidth != this.displayHeight ? 0 : this.textOffsetY);
+        int rows = this.listNum;
+        int rowHeight = this.listHeight;
+        // colorSet picks a row of the 8-row table; other values use listColor.
+        this.canvasGraphics.setColor(this.colorSet >= 0 && this.colorSet < 8 ? this.colorTable[this.colorSet][0] : this.listColor);
         this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
         this.canvasGraphics.setFont(this.normalFont);
         if (this.trackCount <= 0) {
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString14, n + this.iconWidth + 2, n2, 0);
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString15, n, n2 + n4, 0);
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString218, n, n2 + n4 * 2, 0);
-            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString221, n, n2 + n4 * 3, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString14, x + this.modeWidth + 2, y, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString15, x, y + rowHeight, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString218, x, y + rowHeight * 2, 0);
+            TextRenderer.drawText(this.canvasGraphics, LangLoader.langString221, x, y + rowHeight * 3, 0);
         } else {
             if (this.currentTrack >= this.trackCount) {
                 this.currentTrack = this.trackCount - 1;
@@ -3494,55 +3451,55 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             if (this.currentTrack < 0) {
                 this.currentTrack = 0;
             }
-            String string = "";
-            if (this.playbackEnabled) {
-                string = new StringBuffer().append(string).append(new StringBuffer().append(this.currentTrack + 1).append(":").toString()).toString();
+            String label = "";
+            if (this.showTrackNumbers) {
+                label = new StringBuffer().append(label).append(new StringBuffer().append(this.currentTrack + 1).append(":").toString()).toString();
             }
-            string = new StringBuffer().append(string).append(this.artists[this.currentTrack]).toString();
-            int n5 = 0;
-            // With loopEnabled2 false the text is cut at its last dot, after the number prefix was
+            label = new StringBuffer().append(label).append(this.trackFiles[this.currentTrack]).toString();
+            int dot = 0;
+            // With showExtensions false the text is cut at its last dot, after the number prefix was
             // added.
-            if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
-                string = string.substring(0, n5);
+            if (!this.showExtensions && (dot = label.lastIndexOf(46)) >= 0) {
+                label = label.substring(0, dot);
             }
-            this.canvasGraphics.setClip(n - 1, n2, this.clipRight - this.lyricBoxX, this.clipBottom - this.lyricBoxY);
+            this.canvasGraphics.setClip(x - 1, y, this.lyricBoxEndX - this.lyricBoxX, this.lyricBoxEndY - this.lyricBoxY);
             // The current track sits on the first row, shifted right past the icon.
-            TextRenderer.drawText(this.canvasGraphics, string, n + this.iconWidth + 2, n2, 0);
-            int n6 = this.currentTrack + 1;
-            while (n6 < this.trackCount && n6 < this.currentTrack + n3) {
-                string = "";
-                if (this.playbackEnabled) {
-                    string = new StringBuffer().append(string).append(new StringBuffer().append(n6 + 1).append(":").toString()).toString();
+            TextRenderer.drawText(this.canvasGraphics, label, x + this.modeWidth + 2, y, 0);
+            int track = this.currentTrack + 1;
+            while (track < this.trackCount && track < this.currentTrack + rows) {
+                label = "";
+                if (this.showTrackNumbers) {
+                    label = new StringBuffer().append(label).append(new StringBuffer().append(track + 1).append(":").toString()).toString();
                 }
-                string = new StringBuffer().append(string).append(this.artists[n6]).toString();
-                n5 = 0;
-                if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
-                    string = string.substring(0, n5);
+                label = new StringBuffer().append(label).append(this.trackFiles[track]).toString();
+                dot = 0;
+                if (!this.showExtensions && (dot = label.lastIndexOf(46)) >= 0) {
+                    label = label.substring(0, dot);
                 }
-                TextRenderer.drawText(this.canvasGraphics, string, n, n2 + (n6 - this.currentTrack) * n4, 0);
-                ++n6;
+                TextRenderer.drawText(this.canvasGraphics, label, x, y + (track - this.currentTrack) * rowHeight, 0);
+                ++track;
             }
             // Wrap around to the start of the list when the remaining tracks don't fill the view
-            int n7 = 0;
-            if (n6 - this.currentTrack < n3) {
+            int wrapCount = 0;
+            if (track - this.currentTrack < rows) {
                 // Example: ten tracks, five rows, current track 8: rows show 8 and 9, then 5 - 2 =
                 // 3 more rows show tracks 0 to 2. With three tracks and current 1, 3 - 2 = 1 row
                 // adds track 0, so no track appears twice.
-                n7 = (this.trackCount < n3 ? this.trackCount : n3) - (this.trackCount - this.currentTrack);
+                wrapCount = (this.trackCount < rows ? this.trackCount : rows) - (this.trackCount - this.currentTrack);
             }
-            for (int i = 0; i < n7; ++i) {
-                string = "";
-                if (this.playbackEnabled) {
-                    string = new StringBuffer().append(string).append(new StringBuffer().append(i + 1).append(":").toString()).toString();
+            for (int i = 0; i < wrapCount; ++i) {
+                label = "";
+                if (this.showTrackNumbers) {
+                    label = new StringBuffer().append(label).append(new StringBuffer().append(i + 1).append(":").toString()).toString();
                 }
-                string = new StringBuffer().append(string).append(this.artists[i]).toString();
-                n5 = 0;
-                if (!this.loopEnabled2 && (n5 = string.lastIndexOf(46)) >= 0) {
-                    string = string.substring(0, n5);
+                label = new StringBuffer().append(label).append(this.trackFiles[i]).toString();
+                dot = 0;
+                if (!this.showExtensions && (dot = label.lastIndexOf(46)) >= 0) {
+                    label = label.substring(0, dot);
                 }
                 // Wrapped rows continue below the last drawn row, so their offset counts on from
                 // the current track.
-                TextRenderer.drawText(this.canvasGraphics, string, n, n2 + (n6 + i - this.currentTrack) * n4, 0);
+                TextRenderer.drawText(this.canvasGraphics, label, x, y + (track + i - this.currentTrack) * rowHeight, 0);
             }
             this.canvasGraphics.setClip(0, 0, this.canvasSize, this.canvasSize);
         }
@@ -3568,31 +3525,31 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private int                titleX;
     private int                titleY;
     private int                titleWidth;
-    private int                statusColor;
+    private int                titleColor;
     private int[]              barHeights       = null;
 
     private void drawSpectrum() {
         // A colorSet outside 0..7 falls back to the individual colour fields.
-        int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+        int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : titleColor;
         // Paused shows text, playing shows spectrum bars, and with video visible or the spectrum
         // off it shows "playing" text. With no open player it shows "stopped" text.
-        if (player != null && (playing2 || loading)) { // MicroEmulator's player always reports CLOSED
-            if (loading) {
+        if (player != null && (mediaPlaying || mediaPaused)) { // MicroEmulator's player always reports CLOSED
+            if (mediaPaused) {
                 int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString11);
                 canvasGraphics.setColor(color);
                 int x = barX + (barAreaWidth - textWidth) / 2;
-                int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+                int y = barY + (waveImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
                 TextRenderer.drawText(canvasGraphics, LangLoader.langString11, x, y, 0);
                 return;
             }
             if (!isVideo && showSpectrum) {
-                if (playing2 && barHeights != null) {
+                if (mediaPlaying && barHeights != null) {
                     for (int bar = 0; bar < barHeights.length; bar++) {
                         int top = barHeights[bar];
-                        // Bars sit cellImage width + 1 pixels apart. Each is clipped from its top
+                        // Bars sit waveImage width + 1 pixels apart. Each is clipped from its top
                         // offset down to the bottom of the image.
-                        canvasGraphics.setClip(barX + bar * (cellImage.getWidth() + 1), barY + top, cellImage.getWidth(), cellImage.getHeight() - top);
-                        canvasGraphics.drawImage(cellImage, barX + bar * (cellImage.getWidth() + 1), barY, 0);
+                        canvasGraphics.setClip(barX + bar * (waveImage.getWidth() + 1), barY + top, waveImage.getWidth(), waveImage.getHeight() - top);
+                        canvasGraphics.drawImage(waveImage, barX + bar * (waveImage.getWidth() + 1), barY, 0);
                     }
                     canvasGraphics.setClip(0, 0, canvasSize, canvasSize);
                 }
@@ -3601,14 +3558,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString10);
             canvasGraphics.setColor(color);
             int x = barX + (barAreaWidth - textWidth) / 2;
-            int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+            int y = barY + (waveImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
             TextRenderer.drawText(canvasGraphics, LangLoader.langString10, x, y, 0);
             return;
         }
         int textWidth = TextMeasure.getStringWidth(normalFont, LangLoader.langString12);
         canvasGraphics.setColor(color);
         int x = barX + (barAreaWidth - textWidth) / 2;
-        int y = barY + (cellImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
+        int y = barY + (waveImage.getHeight() - TextMeasure.getFontHeight(normalFont)) / 2;
         TextRenderer.drawText(canvasGraphics, LangLoader.langString12, x, y, 0);
     }
 
@@ -3646,7 +3603,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private void drawStatusText() {
         if (statusText != null && statusText.length() > 0) {
             if (titleTextWidth > 0) {
-                int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+                int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : titleColor;
                 canvasGraphics.setColor(color);
                 TextRenderer.drawText(canvasGraphics, statusText, titleX + titleScrollX, titleY, 0);
             }
@@ -3710,7 +3667,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             // is then drawn over [x, x + split) in the scheme colour.
             canvasGraphics.setClip(x + split, titleY, titleWidth - split, TextMeasure.getFontHeight(normalFont));
             TextRenderer.drawText(canvasGraphics, line, x, titleY, 20);
-            int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : statusColor;
+            int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][2] : titleColor;
             canvasGraphics.setColor(color);
             canvasGraphics.setClip(x, titleY, split, TextMeasure.getFontHeight(normalFont));
             TextRenderer.drawText(canvasGraphics, line, x, titleY, 20);
@@ -3723,8 +3680,8 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     private void drawLyrics() {
         int[] layout = new int[3];
         // On square screens the lyric block is moved by the extra square offsets.
-        int x = bgfullX + (screenWidth2 != screenHeight2 ? 0 : textOffsetX);
-        int y = bgfullY + (screenWidth2 != screenHeight2 ? 0 : textOffsetY);
+        int x = bgfullX + (displayWidth != displayHeight ? 0 : textOffsetX);
+        int y = bgfullY + (displayWidth != displayHeight ? 0 : textOffsetY);
         long position;
         // During a seek the lyric follows the seek target. Otherwise a negative position, such as
         // the -1 "not tracked" value, is treated as 0.
@@ -3754,12 +3711,12 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int activeColor = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][4] : bgfullC2;
         // 20, 17 and 24 equal the Graphics anchors TOP|LEFT, TOP|HCENTER and TOP|RIGHT.
         int anchor = 0;
-        if (lineAlign == 0) {
+        if (lyricStyle == 0) {
             anchor = 20;
-        } else if (lineAlign == 1) {
+        } else if (lyricStyle == 1) {
             x += (bgfullEndX - bgfullX) / 2;
             anchor = 17;
-        } else if (lineAlign == 2) {
+        } else if (lyricStyle == 2) {
             x += bgfullEndX - bgfullX;
             anchor = 24;
         }
@@ -3786,10 +3743,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         int color = colorSet >= 0 && colorSet < 8 ? colorTable[colorSet][4] : bgfullC2;
         canvasGraphics.setColor(color);
         // Width and height are swapped when the canvas is not upright, so the hint stays centred.
-        int centerX = (loopEnabled ? screenWidth2 : screenHeight2) / 2;
-        int centerY = ((loopEnabled ? screenHeight2 : screenWidth2) - TextMeasure.getFontHeight(lyricFont)) / 2;
+        int centerX = (nativeOrientation ? displayWidth : displayHeight) / 2;
+        int centerY = ((nativeOrientation ? displayHeight : displayWidth) - TextMeasure.getFontHeight(lyricFont)) / 2;
         String message;
-        if (!playing2 && !loading) {
+        if (!mediaPlaying && !mediaPaused) {
             if (trackCount > 0) {
                 message = LangLoader.langString16;
             } else {
@@ -3804,14 +3761,14 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final void run() {
-        while (dirtyFlag) {
+        while (running) {
             try {
                 long tickStart = System.currentTimeMillis();
                 // Pending loads run on this thread before anything else. continue starts the next
                 // pass at once, without sleeping.
-                if (busy) {
+                if (loadingLyrics) {
                     lyricSource.loadFromStore(this);
-                    busy = false;
+                    loadingLyrics = false;
                     repaint();
                     continue;
                 }
@@ -3822,10 +3779,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     continue;
                 }
                 // the player falls back to PREFETCHED, or reports END_OF_MEDIA, when a track has ended
-                if (enabledFlag && !loading && player != null && (player.getState() == Player.PREFETCHED || mediaEnded)) {
+                if (playerStarted && !mediaPaused && player != null && (player.getState() == Player.PREFETCHED || mediaEnded)) {
                     stopPlayback();
-                    if (displayMode != 0) {
-                        if (displayMode == MODE_RANDOM && trackCount > 0) {
+                    if (playOrder != 0) {
+                        if (playOrder == ORDER_REPEAT_ONE && trackCount > 0) {
                             // Moves the selection back one, wrapping at zero, before playNext
                             // runs. Adding trackCount first keeps the dividend non-negative,
                             // because Java's % keeps the sign of the dividend. With trackCount 5
@@ -3844,7 +3801,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     }
                 }
                 if (barHeights != null && barStep > 0) {
-                    int steps = cellImage.getHeight() / barStep;
+                    int steps = waveImage.getHeight() / barStep;
                     for (int bar = 0; bar < barHeights.length; bar++) {
                         // Each value is the top offset of a bar and a multiple of barStep.
                         // drawSpectrum clips from barY + offset, so a larger value draws a shorter
@@ -3852,7 +3809,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         barHeights[bar] = barStep * TextUtil.randomInt(steps);
                     }
                 }
-                if (playing2 || loading) {
+                if (mediaPlaying || mediaPaused) {
                     if (titleStyle == 0) {
                         // Style 0 is a marquee: it moves 2 pixels left per tick and restarts at
                         // the right edge once the text has fully left the box.
@@ -3874,17 +3831,17 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                         titleScrollX = 0;
                     }
                 }
-                if (isShown() && (playing2 || loading)) {
+                if (isShown() && (mediaPlaying || mediaPaused)) {
                     repaint();
                 }
-                if (isShown() && (seekCount != 0 || scrollCount != 0 || seekDeltaMicros != 0L || errorCode != 0)) {
+                if (isShown() && (lockMessageTicks != 0 || shiftMessageTicks != 0 || seekDeltaMicros != 0L || errorCode != 0)) {
                     repaint();
                 }
                 if (isShown() && (sleepSeconds != 0 || autoStopSeconds != 0)) {
                     // Adds the nominal tick length, not the measured time, and counts only while
                     // the canvas is shown. Each timer fires once strictly more than its number of
                     // seconds has passed.
-                    countdownTicks = (int) (countdownTicks + frameDelayMs);
+                    countdownTicks = (int) (countdownTicks + tickMs);
                     if (sleepSeconds != 0 && countdownTicks / 1000 > sleepSeconds) {
                         elsaRex.exitApp();
                     }
@@ -3893,26 +3850,26 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     }
                 }
                 long delay;
-                // Subtracting the time this tick took keeps the period near frameDelayMs. The 1 ms
+                // Subtracting the time this tick took keeps the period near tickMs. The 1 ms
                 // floor keeps Thread.sleep from getting zero or a negative value, which it rejects
                 // with IllegalArgumentException.
-                if ((delay = frameDelayMs - (System.currentTimeMillis() - tickStart)) < 1L) {
+                if ((delay = tickMs - (System.currentTimeMillis() - tickStart)) < 1L) {
                     delay = 1L;
                 }
                 Thread.sleep(delay);
                 if (positionMs != -1L) {
-                    if (playing2) {
+                    if (mediaPlaying) {
                         // While playing, the position is wall-clock time since startTime. A value
                         // of -1 means the position is not tracked at all.
-                        positionMs = System.currentTimeMillis() - pausedTotal;
+                        positionMs = System.currentTimeMillis() - startTime;
                         continue;
                     }
-                    if (loading) {
+                    if (mediaPaused) {
                         // keep the start time moving so the position stays frozen while paused
                         long now = System.currentTimeMillis();
                         // Sets the start time forward by the paused span, so the wall-clock
                         // position computed while playing does not jump after resume.
-                        pausedTotal += now - pauseTime;
+                        startTime += now - pauseTime;
                         pauseTime = now;
                     }
                 }
@@ -3924,23 +3881,23 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
     }
 
-    public final void selectImageDir(int mode, String name) {
+    public final void selectSkin(int skin, String name) {
         // The images are reloaded first, and then existing lyric lines are rewrapped to the lyric
         // width of the new skin.
-        loadSkin(mode, name);
+        loadSkin(skin, name);
         if (lyricSource != null && lyricSource.hasLyric()) {
             lyricSource.resetGuide();
             lyricSource.resetGuide(bgfullEndX - bgfullX);
         }
-        this.mode = mode;
+        this.skinIndex = skin;
     }
 
-    public final int getMode() {
-        return mode;
+    public final int getSkinIndex() {
+        return skinIndex;
     }
 
-    public final String getImageDir() {
-        return imageDir;
+    public final String getSkinDir() {
+        return skinDir;
     }
 
     public final void setShowLyrics(boolean showSpectrum) {
@@ -3951,22 +3908,22 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return showSpectrum;
     }
 
-    public final void toggleFullScreen() {
-        setFullScreen(!fullScreen);
+    public final void toggleBacklight() {
+        setBacklight(!backlightOn);
     }
 
-    public final void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
-        PlayerScreen.setTimerEnabled(fullScreen);
-        if (this.fullScreen) {
+    public final void setBacklight(boolean backlightOn) {
+        this.backlightOn = backlightOn;
+        PlayerScreen.setKeepLightOn(backlightOn);
+        if (this.backlightOn) {
             DeviceLight.lightOn();
             return;
         }
         DeviceLight.lightOff();
     }
 
-    public final boolean isFullScreen() {
-        return fullScreen;
+    public final boolean isBacklightOn() {
+        return backlightOn;
     }
 
     public final void setBrightness(int brightness) {
@@ -3981,15 +3938,15 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return backlightLevel;
     }
 
-    public final String[] getLyricTexts() {
-        return lyricLines;
+    public final String[] getTrackFolders() {
+        return trackFolders;
     }
 
-    public final String[] getLyricTimes() {
-        return artists;
+    public final String[] getTrackFiles() {
+        return trackFiles;
     }
 
-    public final int getLineCount() {
+    public final int getTrackCount() {
         return trackCount;
     }
 
@@ -3997,32 +3954,32 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return lastTrack;
     }
 
-    public final String getCurrentTime() {
+    public final String getSelectedFile() {
         // Returns "" rather than null when the list is empty.
         if (trackCount > 0) {
-            return artists[currentTrack];
+            return trackFiles[currentTrack];
         }
         return "";
     }
 
-    public final String getCurrentLyric() {
+    public final String getSelectedFolder() {
         if (trackCount > 0) {
-            return lyricLines[currentTrack];
+            return trackFolders[currentTrack];
         }
         return "";
     }
 
-    public final String getMediaFile() {
+    public final String getPlayingFile() {
         // Also returns "" while there is no player.
         if (trackCount > 0 && player != null) {
-            return artists[lastTrack];
+            return trackFiles[lastTrack];
         }
         return "";
     }
 
-    public final String getPlayingLyric() {
+    public final String getPlayingFolder() {
         if (trackCount > 0 && player != null) {
-            return lyricLines[lastTrack];
+            return trackFolders[lastTrack];
         }
         return "";
     }
@@ -4040,10 +3997,10 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
     public final int getPlayState() {
         // Playing takes priority over paused: 1 playing, 2 paused, 0 neither.
-        if (playing2) {
+        if (mediaPlaying) {
             return 1;
         }
-        if (loading) {
+        if (mediaPaused) {
             return 2;
         }
         return 0;
@@ -4058,11 +4015,11 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final int getPlayMode() {
-        return displayMode;
+        return playOrder;
     }
 
     public final void setPlayMode(int playMode) {
-        this.displayMode = playMode;
+        this.playOrder = playMode;
     }
 
     public final int getLyricEffect() {
@@ -4073,20 +4030,20 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         this.titleStyle = titleStyle;
     }
 
-    public final int getScrollSpeed() {
-        return scrollSpeed;
+    public final int getVolumeStepIndex() {
+        return volumeStepIndex;
     }
 
-    public final void setScrollSpeed(int i) {
-        scrollSpeed = i;
+    public final void setVolumeStepIndex(int i) {
+        volumeStepIndex = i;
     }
 
-    public final void setPageSize(int lyricLeadIn) {
-        this.lyricLeadIn = lyricLeadIn;
+    public final void setFrameSeekSeconds(int frameSeekSeconds) {
+        this.frameSeekSeconds = frameSeekSeconds;
     }
 
-    public final int getPageSize() {
-        return lyricLeadIn;
+    public final int getFrameSeekSeconds() {
+        return frameSeekSeconds;
     }
 
     public final void setSleepSeconds(int i) {
@@ -4101,19 +4058,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return currentPath;
     }
 
-    public final void setTimerMode(int listMode) {
-        this.colorBase = listMode;
+    public final void setLyricSearchPlaces(int places) {
+        this.lyricSearchPlaces = places;
     }
 
-    public final int getTimerMode() {
-        return colorBase;
+    public final int getLyricSearchPlaces() {
+        return lyricSearchPlaces;
     }
 
-    public final void setTimerValue(int lyricEncoding) {
+    public final void setLyricEncoding(int lyricEncoding) {
         this.lyricEncoding = lyricEncoding;
     }
 
-    public final int getTimerValue() {
+    public final int getLyricEncoding() {
         return lyricEncoding;
     }
 
@@ -4142,19 +4099,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return 1;
     }
 
-    public final int getRepeatState() {
-        return repeatState;
+    public final int getSeekStepSeconds() {
+        return seekStepSeconds;
     }
 
-    public final void setRepeatState(int repeatState) {
-        this.repeatState = repeatState;
+    public final void setSeekStepSeconds(int seekStepSeconds) {
+        this.seekStepSeconds = seekStepSeconds;
     }
 
-    public final void setSleepMinutes(int autoStopSeconds) {
+    public final void setAutoStopSeconds(int autoStopSeconds) {
         this.autoStopSeconds = autoStopSeconds;
     }
 
-    public final int getSleepMinutes() {
+    public final int getAutoStopSeconds() {
         return autoStopSeconds;
     }
 
@@ -4166,36 +4123,36 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         this.pageSizeLines = pageSizeLines;
     }
 
-    public final int getTrackKind() {
+    public final int getLyricCharset() {
         return lyricSource.getForcedEncoding();
     }
 
-    public final void setTrackKind(int i) {
+    public final void setLyricCharset(int i) {
         // Nothing happens unless the encoding changes. The reload uses the playing track, not the
         // selected one.
         if (i != lyricSource.getForcedEncoding()) {
             lyricSource.setForcedEncoding(i);
-            String name = lyricLines[lastTrack];
-            String path = artists[lastTrack];
-            lyricSource.clear(name, lyricPathFor(path));
-            updateTitle(name, path);
+            String folder = trackFolders[lastTrack];
+            String fileName = trackFiles[lastTrack];
+            lyricSource.clear(folder, lyricPathFor(fileName));
+            updateTitle(folder, fileName);
         }
     }
 
-    public final boolean isLyricVisible2() {
+    public final boolean isLyricVisible() {
         return lyricVisible;
     }
 
     public final void setLyricVisible(boolean lyricVisible) {
         this.lyricVisible = lyricVisible;
-        refreshImage();
+        refreshBackground();
     }
 
     public final void toggleLyricVisible() {
         setLyricVisible(!lyricVisible);
     }
 
-    public final int getFontStep() {
+    public final int getFontSizeIndex() {
         return fontSizeIndex;
     }
 
@@ -4218,26 +4175,26 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         lyricSource.setFont(lyricFont);
         // The font is always passed to the track, but lines are rewrapped only when the size
         // changes while media is active.
-        if (fontSizeIndex != i && (playing2 || loading)) {
+        if (fontSizeIndex != i && (mediaPlaying || mediaPaused)) {
             lyricSource.resetGuide();
             lyricSource.resetGuide(bgfullEndX - bgfullX);
         }
         fontSizeIndex = i;
     }
 
-    public final void loadLyric(String path) {
+    public final void openPlaylist(String path) {
         // Asking for the playlist that is already loaded does nothing.
         if (path.equals(currentPath)) {
             return;
         }
-        String[] names = new String[frameDelay];
-        String[] paths = new String[frameDelay];
-        int count = loadLyrics(names, paths, path);
+        String[] folders = new String[maxTracks];
+        String[] files = new String[maxTracks];
+        int count = loadPlaylist(folders, files, path);
         // The old list is saved under the old currentPath, so this must run before currentPath is
         // reassigned. The new entries were read into temporary arrays, so the live list stays
         // intact until this point.
         if (listDirty) {
-            saveLyrics(lyricLines, artists, trackCount, currentPath);
+            savePlaylist(trackFolders, trackFiles, trackCount, currentPath);
         }
         listDirty = false;
         currentPath = path;
@@ -4245,23 +4202,23 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         currentTrack = 0;
         stopPlayback();
         for (int i = 0; i < count; i++) {
-            lyricLines[i] = names[i];
-            artists[i] = paths[i];
+            trackFolders[i] = folders[i];
+            trackFiles[i] = files[i];
         }
-        prepareLoad(path);
+        queueLrdLoad(path);
     }
 
     public final void setCurrentPath(String currentPath) {
         this.currentPath = currentPath;
     }
 
-    private void prepareLoad(String path) {
+    private void queueLrdLoad(String path) {
         if (path != null) {
             loadPending = true;
             loadDir = elsaRex.getLyricDir();
             // The name is the part of the path after its last '/', up to and including its last
             // '.', plus lrdExt. "/m/song.mp3" gives "song.lrd". currentPath is the same as path
-            // here because loadLyric sets it first. The file itself is loaded later on the
+            // here because openPlaylist sets it first. The file itself is loaded later on the
             // worker thread in run().
             loadName = currentPath.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.') + 1) + lrdExt;
         }
@@ -4280,7 +4237,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     protected final void onSelect(MenuModel menu, int index) {
-        menuScreen.onMenuItemSelected(menu, index);
+        menuController.onMenuItemSelected(menu, index);
         repaint();
     }
 
@@ -4378,27 +4335,27 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final boolean isShowTitle() {
-        return playbackEnabled;
+        return showTrackNumbers;
     }
 
     public final void setShowTitle(boolean showTitle) {
-        this.playbackEnabled = showTitle;
+        this.showTrackNumbers = showTitle;
     }
 
     public final boolean isShowArtist() {
-        return loopEnabled2;
+        return showExtensions;
     }
 
     public final void setShowArtist(boolean showArtist) {
-        this.loopEnabled2 = showArtist;
+        this.showExtensions = showArtist;
     }
 
     public final boolean isShowTime() {
-        return lyricsVisible;
+        return storeLyrics;
     }
 
     public final void setShowTime(boolean showTime) {
-        this.lyricsVisible = showTime;
+        this.storeLyrics = showTime;
     }
 
     public final boolean isShowProgress() {
@@ -4410,22 +4367,22 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     public final boolean isWrapLines() {
-        return showProgress;
+        return dropEmptyLyrics;
     }
 
     public final void setWrapLines(boolean wrapLines) {
-        this.showProgress = wrapLines;
+        this.dropEmptyLyrics = wrapLines;
     }
 
-    public final boolean isAlwaysOn() {
-        return releaseMemory;
+    public final boolean isRenameToTemp() {
+        return renameToTemp;
     }
 
-    public final void setAlwaysOn(boolean alwaysOn) {
+    public final void setRenameToTemp(boolean enabled) {
         // The player is released only on an actual change, and before the flag is updated.
-        if (this.releaseMemory != alwaysOn) {
+        if (this.renameToTemp != enabled) {
             releasePlayer();
-            this.releaseMemory = alwaysOn;
+            this.renameToTemp = enabled;
         }
     }
 
@@ -4442,195 +4399,195 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     /**
-     * screenWidth and screenHeight must hold the screen size before applySkinSettings runs, because every
+     * layoutWidth and layoutHeight must hold the screen size before applySkinSettings runs, because every
      * '-' value is subtracted from them. Otherwise those offsets are taken from 0.
      */
-    private int screenWidth;
-    private int screenHeight;
+    private int layoutWidth;
+    private int layoutHeight;
 
-    public final void setDirection(int interval) {
-        this.fontStep = interval;
+    public final void setSearchReadsTags(int value) {
+        this.searchReadsTags = value;
     }
 
-    public final int getLyricIndex() {
-        return this.fadeSteps;
+    public final int getSearchSwapsParts() {
+        return this.searchSwapsParts;
     }
 
-    public final void setAlignment(int interval) {
-        this.fadeSteps = interval;
+    public final void setSearchSwapsParts(int value) {
+        this.searchSwapsParts = value;
     }
 
-    public final int getLyricCount() {
-        return this.flashSteps;
+    public final int getSearchSeparators() {
+        return this.searchSeparators;
     }
 
-    public final void setDisplayFlags(int interval) {
-        this.flashSteps = interval;
+    public final void setSearchSeparators(int value) {
+        this.searchSeparators = value;
     }
 
-    public final int getScrollPos() {
-        return this.pauseSteps;
+    public final int getDefaultSearchMode() {
+        return this.defaultSearchMode;
     }
 
-    public final void setCharset(int interval) {
-        this.pauseSteps = interval;
+    public final void setDefaultSearchMode(int value) {
+        this.defaultSearchMode = value;
     }
 
-    public final int getScrollLimit() {
-        return this.scrollLimit;
+    public final int getSearchKeepsExtension() {
+        return this.searchKeepsExtension;
     }
 
-    public final void setScrollLimit(int interval) {
-        this.scrollLimit = interval;
+    public final void setSearchKeepsExtension(int value) {
+        this.searchKeepsExtension = value;
     }
 
-    public final int[] getColorPalette() {
-        return this.colorPalette;
+    public final int[] getSearchTypeOptions() {
+        return this.searchTypeOptions;
     }
 
     /**
      * Stores the caller's array without copying it.
      */
-    public final void setLayerOptions(int[] interval) {
-        this.colorPalette = interval;
+    public final void setSearchTypeOptions(int[] value) {
+        this.searchTypeOptions = value;
     }
 
-    public final int getLineHeight() {
+    public final int getAutoSearchSource() {
         return this.autoSearchSource;
     }
 
-    public final void setLineHeight(int interval) {
-        this.autoSearchSource = interval;
+    public final void setAutoSearchSource(int value) {
+        this.autoSearchSource = value;
     }
 
-    public final boolean isLyricVisible() {
-        return this.autoAdvance;
+    public final boolean isAutoSearchMissing() {
+        return this.autoSearchMissing;
     }
 
-    public final void setLyricVisible2(boolean interval) {
-        this.autoAdvance = interval;
+    public final void setAutoSearchMissing(boolean value) {
+        this.autoSearchMissing = value;
     }
 
-    public final boolean isLyricLocked() {
+    public final boolean isSkipAdLyric() {
         return this.lyricSource.isSkipAdLyric();
     }
 
-    public final void setLyricLocked(boolean interval) {
-        this.lyricSource.setSkipAdLyric(interval);
+    public final void setSkipAdLyric(boolean value) {
+        this.lyricSource.setSkipAdLyric(value);
     }
 
-    public final boolean isLyricHidden() {
+    public final boolean isSkipBlankLyric() {
         return this.lyricSource.isSkipBlankLyric();
     }
 
-    public final void setLyricHidden(boolean interval) {
-        this.lyricSource.setSkipBlankLyric(interval);
+    public final void setSkipBlankLyric(boolean value) {
+        this.lyricSource.setSkipBlankLyric(value);
     }
 
-    public final boolean isEnabled() {
-        return this.alwaysOn;
+    public final boolean isRotateKeys() {
+        return this.rotateKeys;
     }
 
-    public final void setEnabled(boolean interval) {
-        this.alwaysOn = interval;
+    public final void setRotateKeys(boolean value) {
+        this.rotateKeys = value;
     }
 
     /**
      * Returns the internal table itself, so callers' changes affect this canvas.
      */
-    public final int[][] getGridCells() {
+    public final int[][] getColorTable() {
         return this.colorTable;
     }
 
-    public final void setColumnCount(int interval) {
-        this.colorSet = interval;
+    public final void setColorSet(int value) {
+        this.colorSet = value;
     }
 
-    public final int getColumnCount() {
+    public final int getColorSet() {
         return this.colorSet;
     }
 
-    public final void setGridRow(int interval, int[] leftMargin) {
-        // Copies as many entries as the array holds into row interval. Rows have 5 columns, so a
+    public final void setColorRow(int row, int[] colors) {
+        // Copies as many entries as the array holds into that row. Rows have 5 columns, so a
         // longer array throws. A null array copies nothing.
-        for (int i = 0; leftMargin != null && i < leftMargin.length; i++) {
-            this.colorTable[interval][i] = leftMargin[i];
+        for (int i = 0; colors != null && i < colors.length; i++) {
+            this.colorTable[row][i] = colors[i];
         }
     }
 
-    public final int getOffsetX() {
-        return this.effectX;
+    public final int getBoxAlign() {
+        return this.boxAlign;
     }
 
-    public final void setOffsetX(int interval) {
-        this.effectX = interval;
+    public final void setBoxAlign(int value) {
+        this.boxAlign = value;
     }
 
-    public final int getOffsetY() {
-        return this.lineAlign;
+    public final int getLyricStyle() {
+        return this.lyricStyle;
     }
 
-    public final void setOffsetY(int interval) {
-        this.lineAlign = interval;
+    public final void setLyricStyle(int value) {
+        this.lyricStyle = value;
     }
 
     /**
      * A null or empty path clears the cached skin bytes but keeps the given path, then redraws.
      */
-    public final void loadSkinPath(String path) {
+    public final void loadBackground(String path) {
         if (path == null || path.equals("")) {
-            this.mediaUrl = path;
-            imageData = null;
-            refreshImage();
+            this.backgroundPath = path;
+            backgroundData = null;
+            refreshBackground();
             return;
         }
         // The file is read again only when the path changes or nothing is cached.
-        if (!path.equals(this.mediaUrl) || imageData == null) {
-            imageData = null;
+        if (!path.equals(this.backgroundPath) || backgroundData == null) {
+            backgroundData = null;
             byte[] readBytes = fileStore.readBytes(path);
             try {
                 if (readBytes != null && readBytes.length > 0) {
-                    imageData = readBytes;
-                    this.mediaUrl = path;
+                    backgroundData = readBytes;
+                    this.backgroundPath = path;
                 } else {
                     // An empty read also drops the path, so the next call with the same path reads
                     // again.
-                    this.mediaUrl = null;
-                    imageData = null;
+                    this.backgroundPath = null;
+                    backgroundData = null;
                 }
-                refreshImage();
+                refreshBackground();
             } catch (Exception e) {
                 // Exceptions and Errors clear the same state but show different alert texts, each
                 // for 3000 ms.
-                this.mediaUrl = null;
-                imageData = null;
+                this.backgroundPath = null;
+                backgroundData = null;
                 elsaRex.showAlert(LangLoader.langString219, this, 3000);
                 e.printStackTrace();
             } catch (Error e) {
-                this.mediaUrl = null;
-                imageData = null;
+                this.backgroundPath = null;
+                backgroundData = null;
                 elsaRex.showAlert(LangLoader.langString220, this, 3000);
                 e.printStackTrace();
             }
         }
     }
 
-    public final void showSkinScreen() {
+    public final void showBackgroundPicker() {
         // The skin screen is created once and reused on later calls.
-        if (lyricsData == null) {
-            lyricsData = new PlayerBackgroundBrowser(this, this);
+        if (backgroundPicker == null) {
+            backgroundPicker = new PlayerBackgroundBrowser(this, this);
         }
-        Display.getDisplay(elsaRex).setCurrent(lyricsData);
+        Display.getDisplay(elsaRex).setCurrent(backgroundPicker);
     }
 
     /**
-     * 加载皮肤包
+     * Loads a skin package.
      *
-     * 皮肤包开头为皮肤设置文本, 其后依次拼接各张png图片.
+     * The package starts with the skin settings text, followed by the PNG images one after another.
      *
-     * @param canvasWidth	Canvas宽度
-     * @param canvasHeight	Canvas高度
-     * @param path			皮肤包路径
+     * @param canvasWidth	canvas width
+     * @param canvasHeight	canvas height
+     * @param path			path of the skin package
      */
     private boolean loadPngPackage(int canvasWidth, int canvasHeight, String path) {
         byte[] tmp = null;
@@ -4665,7 +4622,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         }
 
         int str = 0, i = 0;
-        // 首先, 确定png文件出现的位置
+        // first find where the PNG data starts
         for (i = 0; i + 3 < tmp.length; ++i) {
             // These bytes are the first four bytes of the PNG signature (0x89 'P' 'N' 'G'). The
             // first match ends the settings text at the front of the package.
@@ -4702,7 +4659,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             }
         }
 
-        // 然后, 查找png文件
+        // then cut out the PNG files
         str = i;
         int finChunkMarkerIndex = 0;
         while (i + 3 < tmp.length) {
@@ -4714,7 +4671,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     && ((tmp[i + 3] & 0xFF) == 71)) {
                 str = i;
             }
-            // IEND块结束当前png, 其后的4字节为CRC
+            // an IEND chunk ends the current PNG; its 4-byte CRC follows
             if (!(i + 7 < tmp.length && ((tmp[i] & 0xFF) == 73) && ((tmp[i + 1] & 0xFF) == 69)
                     && ((tmp[i + 2] & 0xFF) == 78) && ((tmp[i + 3] & 0xFF) == 68))) {
                 i++;
@@ -4729,81 +4686,81 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 case 0:
                     // The PNG spans from its signature to the end of the 4-byte CRC after "IEND".
                     // For a signature at 40 and "IEND" at 100, the length is 100 + 8 - 40 = 68.
-                    buffer2 = new byte[i + 8 - str];
-                    System.arraycopy(tmp, str, buffer2, 0, i + 8 - str);
+                    bgData = new byte[i + 8 - str];
+                    System.arraycopy(tmp, str, bgData, 0, i + 8 - str);
                     break;
                 case 1:
-                    backgroundImage = decodeImage(tmp, str, i + 8 - str);
+                    bottomImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 2:
-                    cursorImage = decodeImage(tmp, str, i + 8 - str);
+                    forwardImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 3:
-                    panelImage = decodeImage(tmp, str, i + 8 - str);
+                    gaugeImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 4:
-                    bannerImage = decodeImage(tmp, str, i + 8 - str);
+                    lockImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 5:
-                    buttonImage = decodeImage(tmp, str, i + 8 - str);
+                    lrcImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 6:
-                    iconImage = decodeImage(tmp, str, i + 8 - str);
+                    modeImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 7:
-                    iconNext = decodeImage(tmp, str, i + 8 - str);
+                    pauseImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 8:
-                    downArrowImage = decodeImage(tmp, str, i + 8 - str);
+                    previousImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 9:
-                    bgImage = decodeImage(tmp, str, i + 8 - str);
+                    stopImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 10:
-                    highlightImage = decodeImage(tmp, str, i + 8 - str);
+                    topImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 11:
-                    coverImage = decodeImage(tmp, str, i + 8 - str);
+                    volumeBarImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 12:
-                    cellImage = decodeImage(tmp, str, i + 8 - str);
+                    waveImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 13:
-                    extraData = new byte[i + 8 - str];
-                    System.arraycopy(tmp, str, extraData, 0, i + 8 - str);
+                    bgFullData = new byte[i + 8 - str];
+                    System.arraycopy(tmp, str, bgFullData, 0, i + 8 - str);
                     break;
                 case 14:
-                    arrowImage = decodeImage(tmp, str, i + 8 - str);
+                    muteImage = decodeImage(tmp, str, i + 8 - str);
                     break;
                 case 15:
-                    frameImage = decodeImage(tmp, str, i + 8 - str);
+                    timeDigitsImage = decodeImage(tmp, str, i + 8 - str);
                     break;
             }
             // Skips the "IEND" type and its CRC so the scan resumes right after the finished PNG.
             i += 8;
         }
 
-        refreshImage();
+        refreshBackground();
         // Without a background image no orientation can be derived, so the load fails before any
         // settings are applied.
-        if (backImage == null) {
+        if (bgImage == null) {
             return false;
         }
-        // 设置屏幕宽度和高度
-        if (backImage.getHeight() > backImage.getWidth()) {
-            screenWidth = canvasWidth;
-            screenHeight = canvasHeight;
+        // set the layout width and height
+        if (bgImage.getHeight() > bgImage.getWidth()) {
+            layoutWidth = canvasWidth;
+            layoutHeight = canvasHeight;
         } else {
-            screenWidth = canvasHeight;
-            screenHeight = canvasWidth;
+            layoutWidth = canvasHeight;
+            layoutHeight = canvasWidth;
         }
-        // 设置各种参数
+        // apply the skin settings
         applySkinSettings(strPngChar);
 
         int temp = 0;
         // The +1 keeps the divisor above zero for a zero-width cell. With barAreaWidth 176 and a
         // 10-pixel cell this gives 16 bands. A result of 0 leaves barHeights null.
-        temp = (barAreaWidth / (cellImage.getWidth() + 1));
+        temp = (barAreaWidth / (waveImage.getWidth() + 1));
         if (temp <= 0) {
             barHeights = null;
         } else {
@@ -4827,19 +4784,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
     }
 
     /**
-     * 加载皮肤文件夹
+     * Loads a skin folder.
      *
-     * 必须包含skin.dat文件; "/pic0/"和"/pic1/"从程序资源中读取
+     * It must hold skin.dat; "/pic0/" and "/pic1/" are read from the application resources.
      *
-     * @param canvasWidth  Canvas宽度
-     * @param canvasHeight Canvas高度
+     * @param canvasWidth  canvas width
+     * @param canvasHeight canvas height
      * @param path         The path of skin folder.
      */
     private boolean loadSkinFolder(final int canvasWidth, final int canvasHeight, final String path) {
         int allLen = 0;
         byte[] tmp = null;
-        screenWidth = canvasWidth;
-        screenHeight = canvasHeight;
+        layoutWidth = canvasWidth;
+        layoutHeight = canvasHeight;
         // skin.dat
         String abPath = null;
         // These two folders are read from the application's resources. All other paths are read
@@ -4893,7 +4850,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             return false;
         }
 
-        // 保存皮肤的字符串
+        // skin settings text
         char[] strSkin = null;
         try {
             // Only the bytes actually read are decoded. An unknown encoding code rejects the
@@ -4914,16 +4871,16 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         } catch (Exception e) {
             return false;
         }
-        // 设置各种参数
+        // apply the skin settings
         applySkinSettings(strSkin);
 
         // A folder without a usable wave.png has no cell image and is not used.
-        if (cellImage == null) {
+        if (waveImage == null) {
             return false;
         }
         int temp = 0;
         // Same band count rule as for packages: zero bands leave barHeights null.
-        temp = (barAreaWidth / (cellImage.getWidth() + 1));
+        temp = (barAreaWidth / (waveImage.getWidth() + 1));
         if (temp <= 0) {
             barHeights = null;
         } else {
@@ -4978,137 +4935,137 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 if (end - start >= 6 && data[start] == 't' && String.valueOf(data, start, 5).equals("topX:")) {
                     if (data[start + 5] == '-') {
                         // A leading '-' measures the value from the right edge. If the digits
-                        // after '-' parse to 30 and screenWidth is 240, topX becomes 210. Y keys
-                        // use screenHeight in the same way.
-                        this.topX = this.screenWidth - parseInt(data, start + 6, end);
+                        // after '-' parse to 30 and layoutWidth is 240, topX becomes 210. Y keys
+                        // use layoutHeight in the same way.
+                        this.topX = this.layoutWidth - parseInt(data, start + 6, end);
                     } else {
                         this.topX = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 't' && String.valueOf(data, start, 5).equals("topY:")) {
                     if (data[start + 5] == '-') {
-                        this.topY = this.screenHeight - parseInt(data, start + 6, end);
+                        this.topY = this.layoutHeight - parseInt(data, start + 6, end);
                     } else {
                         this.topY = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bottomX:")) {
                     if (data[start + 8] == '-') {
-                        this.bottomX = this.screenWidth - parseInt(data, start + 9, end);
+                        this.bottomX = this.layoutWidth - parseInt(data, start + 9, end);
                     } else {
                         this.bottomX = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bottomY:")) {
                     if (data[start + 8] == '-') {
-                        this.bottomY = this.screenHeight - parseInt(data, start + 9, end);
+                        this.bottomY = this.layoutHeight - parseInt(data, start + 9, end);
                     } else {
                         this.bottomY = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 14 && data[start] == 'l' && String.valueOf(data, start, 13).equals("litleScreenX:")) {
                     if (data[start + 13] == '-') {
-                        this.textOffsetX = this.screenWidth - parseInt(data, start + 14, end);
+                        this.textOffsetX = this.layoutWidth - parseInt(data, start + 14, end);
                     } else {
                         this.textOffsetX = parseInt(data, start + 13, end);
                     }
                 } else if (end - start >= 14 && data[start] == 'l' && String.valueOf(data, start, 13).equals("litleScreenY:")) {
                     if (data[start + 13] == '-') {
-                        this.textOffsetY = this.screenHeight - parseInt(data, start + 14, end);
+                        this.textOffsetY = this.layoutHeight - parseInt(data, start + 14, end);
                     } else {
                         this.textOffsetY = parseInt(data, start + 13, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'f' && String.valueOf(data, start, 5).equals("forX:")) {
                     if (data[start + 5] == '-') {
-                        this.forX = this.screenWidth - parseInt(data, start + 6, end);
+                        this.forX = this.layoutWidth - parseInt(data, start + 6, end);
                     } else {
                         this.forX = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'f' && String.valueOf(data, start, 5).equals("forY:")) {
                     if (data[start + 5] == '-') {
-                        this.forY = this.screenHeight - parseInt(data, start + 6, end);
+                        this.forY = this.layoutHeight - parseInt(data, start + 6, end);
                     } else {
                         this.forY = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'p' && String.valueOf(data, start, 5).equals("preX:")) {
                     if (data[start + 5] == '-') {
-                        this.preX = this.screenWidth - parseInt(data, start + 6, end);
+                        this.preX = this.layoutWidth - parseInt(data, start + 6, end);
                     } else {
                         this.preX = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'p' && String.valueOf(data, start, 5).equals("preY:")) {
                     if (data[start + 5] == '-') {
-                        this.preY = this.screenHeight - parseInt(data, start + 6, end);
+                        this.preY = this.layoutHeight - parseInt(data, start + 6, end);
                     } else {
                         this.preY = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 7 && data[start] == 's' && String.valueOf(data, start, 6).equals("stopX:")) {
                     if (data[start + 6] == '-') {
-                        this.stopX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.stopX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.stopX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 's' && String.valueOf(data, start, 6).equals("stopY:")) {
                     if (data[start + 6] == '-') {
-                        this.stopY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.stopY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.stopY = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 8 && data[start] == 'p' && String.valueOf(data, start, 7).equals("pauseX:")) {
                     if (data[start + 7] == '-') {
-                        this.pauseX = this.screenWidth - parseInt(data, start + 8, end);
+                        this.pauseX = this.layoutWidth - parseInt(data, start + 8, end);
                     } else {
                         this.pauseX = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 8 && data[start] == 'p' && String.valueOf(data, start, 7).equals("pauseY:")) {
                     if (data[start + 7] == '-') {
-                        this.pauseY = this.screenHeight - parseInt(data, start + 8, end);
+                        this.pauseY = this.layoutHeight - parseInt(data, start + 8, end);
                     } else {
                         this.pauseY = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'l' && String.valueOf(data, start, 5).equals("lrcX:")) {
                     if (data[start + 5] == '-') {
-                        this.lrcX = this.screenWidth - parseInt(data, start + 6, end);
+                        this.lrcX = this.layoutWidth - parseInt(data, start + 6, end);
                     } else {
                         this.lrcX = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 6 && data[start] == 'l' && String.valueOf(data, start, 5).equals("lrcY:")) {
                     if (data[start + 5] == '-') {
-                        this.lrcY = this.screenHeight - parseInt(data, start + 6, end);
+                        this.lrcY = this.layoutHeight - parseInt(data, start + 6, end);
                     } else {
                         this.lrcY = parseInt(data, start + 5, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'l' && String.valueOf(data, start, 6).equals("lockX:")) {
                     if (data[start + 6] == '-') {
-                        this.lockX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.lockX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.lockX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'l' && String.valueOf(data, start, 6).equals("lockY:")) {
                     if (data[start + 6] == '-') {
-                        this.lockY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.lockY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.lockY = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("timenumX:")) {
                     if (data[start + 9] == '-') {
-                        this.timeX = this.screenWidth - parseInt(data, start + 10, end);
+                        this.timeX = this.layoutWidth - parseInt(data, start + 10, end);
                     } else {
                         this.timeX = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("timenumY:")) {
                     if (data[start + 9] == '-') {
-                        this.timeY = this.screenHeight - parseInt(data, start + 10, end);
+                        this.timeY = this.layoutHeight - parseInt(data, start + 10, end);
                     } else {
                         this.timeY = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'w' && String.valueOf(data, start, 11).equals("worldTimeX:")) {
                     if (data[start + 11] == '-') {
-                        this.infoX = this.screenWidth - parseInt(data, start + 12, end);
+                        this.clockX = this.layoutWidth - parseInt(data, start + 12, end);
                     } else {
-                        this.infoX = parseInt(data, start + 11, end);
+                        this.clockX = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'w' && String.valueOf(data, start, 11).equals("worldTimeY:")) {
                     if (data[start + 11] == '-') {
-                        this.infoY = this.screenHeight - parseInt(data, start + 12, end);
+                        this.clockY = this.layoutHeight - parseInt(data, start + 12, end);
                     } else {
-                        this.infoY = parseInt(data, start + 11, end);
+                        this.clockY = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 11 && data[start] == 'g' && String.valueOf(data, start, 10).equals("guageType:")) {
                     // Type, Len, Range, Num, Width and Height keys have no edge-relative form. All
@@ -5116,43 +5073,43 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.guageType = parseInt(data, start + 10, end);
                 } else if (end - start >= 8 && data[start] == 'g' && String.valueOf(data, start, 7).equals("guageX:")) {
                     if (data[start + 7] == '-') {
-                        this.guageX = this.screenWidth - parseInt(data, start + 8, end);
+                        this.guageX = this.layoutWidth - parseInt(data, start + 8, end);
                     } else {
                         this.guageX = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 8 && data[start] == 'g' && String.valueOf(data, start, 7).equals("guageY:")) {
                     if (data[start + 7] == '-') {
-                        this.guageY = this.screenHeight - parseInt(data, start + 8, end);
+                        this.guageY = this.layoutHeight - parseInt(data, start + 8, end);
                     } else {
                         this.guageY = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 10 && data[start] == 'g' && String.valueOf(data, start, 9).equals("guageLen:")) {
                     this.guageLen = parseInt(data, start + 9, end);
                 } else if (end - start >= 12 && data[start] == 'v' && String.valueOf(data, start, 11).equals("volumeType:")) {
-                    this.coverMode = parseInt(data, start + 11, end);
+                    this.volumeType = parseInt(data, start + 11, end);
                 } else if (end - start >= 9 && data[start] == 'v' && String.valueOf(data, start, 8).equals("volumeX:")) {
                     if (data[start + 8] == '-') {
-                        this.coverX = this.screenWidth - parseInt(data, start + 9, end);
+                        this.volumeX = this.layoutWidth - parseInt(data, start + 9, end);
                     } else {
-                        this.coverX = parseInt(data, start + 8, end);
+                        this.volumeX = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'v' && String.valueOf(data, start, 8).equals("volumeY:")) {
                     if (data[start + 8] == '-') {
-                        this.cellSpacing = this.screenHeight - parseInt(data, start + 9, end);
+                        this.volumeY = this.layoutHeight - parseInt(data, start + 9, end);
                     } else {
-                        this.cellSpacing = parseInt(data, start + 8, end);
+                        this.volumeY = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 11 && data[start] == 'v' && String.valueOf(data, start, 10).equals("volumeLen:")) {
-                    this.coverWidth = parseInt(data, start + 10, end);
+                    this.volumeLen = parseInt(data, start + 10, end);
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("muteX:")) {
                     if (data[start + 6] == '-') {
-                        this.muteX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.muteX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.muteX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("muteY:")) {
                     if (data[start + 6] == '-') {
-                        this.muteY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.muteY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.muteY = parseInt(data, start + 6, end);
                     }
@@ -5160,13 +5117,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.barStep = parseInt(data, start + 10, end);
                 } else if (end - start >= 7 && data[start] == 'w' && String.valueOf(data, start, 6).equals("waveX:")) {
                     if (data[start + 6] == '-') {
-                        this.barX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.barX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.barX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'w' && String.valueOf(data, start, 6).equals("waveY:")) {
                     if (data[start + 6] == '-') {
-                        this.barY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.barY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.barY = parseInt(data, start + 6, end);
                     }
@@ -5174,13 +5131,13 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.barAreaWidth = parseInt(data, start + 8, end);
                 } else if (end - start >= 8 && data[start] == 't' && String.valueOf(data, start, 7).equals("titleX:")) {
                     if (data[start + 7] == '-') {
-                        this.titleX = this.screenWidth - parseInt(data, start + 8, end);
+                        this.titleX = this.layoutWidth - parseInt(data, start + 8, end);
                     } else {
                         this.titleX = parseInt(data, start + 7, end);
                     }
                 } else if (end - start >= 8 && data[start] == 't' && String.valueOf(data, start, 7).equals("titleY:")) {
                     if (data[start + 7] == '-') {
-                        this.titleY = this.screenHeight - parseInt(data, start + 8, end);
+                        this.titleY = this.layoutHeight - parseInt(data, start + 8, end);
                     } else {
                         this.titleY = parseInt(data, start + 7, end);
                     }
@@ -5188,27 +5145,27 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.titleWidth = parseInt(data, start + 9, end);
                 } else if (end - start >= 7 && data[start] == 't' && String.valueOf(data, start, 6).equals("textX:")) {
                     if (data[start + 6] == '-') {
-                        this.lyricBoxX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.lyricBoxX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
                         this.lyricBoxX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 't' && String.valueOf(data, start, 6).equals("textY:")) {
                     if (data[start + 6] == '-') {
-                        this.lyricBoxY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.lyricBoxY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
                         this.lyricBoxY = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("textEndX:")) {
                     if (data[start + 9] == '-') {
-                        this.clipRight = this.screenWidth - parseInt(data, start + 10, end);
+                        this.lyricBoxEndX = this.layoutWidth - parseInt(data, start + 10, end);
                     } else {
-                        this.clipRight = parseInt(data, start + 9, end);
+                        this.lyricBoxEndX = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 10 && data[start] == 't' && String.valueOf(data, start, 9).equals("textEndY:")) {
                     if (data[start + 9] == '-') {
-                        this.clipBottom = this.screenHeight - parseInt(data, start + 10, end);
+                        this.lyricBoxEndY = this.layoutHeight - parseInt(data, start + 10, end);
                     } else {
-                        this.clipBottom = parseInt(data, start + 9, end);
+                        this.lyricBoxEndY = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'l' && String.valueOf(data, start, 8).equals("listNum:")) {
                     this.listNum = parseInt(data, start + 8, end);
@@ -5218,41 +5175,41 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.lineSpacing = parseInt(data, start + 12, end);
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("modeX:")) {
                     if (data[start + 6] == '-') {
-                        this.iconX = this.screenWidth - parseInt(data, start + 7, end);
+                        this.modeX = this.layoutWidth - parseInt(data, start + 7, end);
                     } else {
-                        this.iconX = parseInt(data, start + 6, end);
+                        this.modeX = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 7 && data[start] == 'm' && String.valueOf(data, start, 6).equals("modeY:")) {
                     if (data[start + 6] == '-') {
-                        this.iconY = this.screenHeight - parseInt(data, start + 7, end);
+                        this.modeY = this.layoutHeight - parseInt(data, start + 7, end);
                     } else {
-                        this.iconY = parseInt(data, start + 6, end);
+                        this.modeY = parseInt(data, start + 6, end);
                     }
                 } else if (end - start >= 11 && data[start] == 'm' && String.valueOf(data, start, 10).equals("modeWidth:")) {
-                    this.iconWidth = parseInt(data, start + 10, end);
+                    this.modeWidth = parseInt(data, start + 10, end);
                 } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("modeHeight:")) {
-                    this.iconHeight = parseInt(data, start + 11, end);
+                    this.modeHeight = parseInt(data, start + 11, end);
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bgfullX:")) {
                     if (data[start + 8] == '-') {
-                        this.bgfullX = this.screenWidth - parseInt(data, start + 9, end);
+                        this.bgfullX = this.layoutWidth - parseInt(data, start + 9, end);
                     } else {
                         this.bgfullX = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'b' && String.valueOf(data, start, 8).equals("bgfullY:")) {
                     if (data[start + 8] == '-') {
-                        this.bgfullY = this.screenHeight - parseInt(data, start + 9, end);
+                        this.bgfullY = this.layoutHeight - parseInt(data, start + 9, end);
                     } else {
                         this.bgfullY = parseInt(data, start + 8, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'b' && String.valueOf(data, start, 11).equals("bgfullEndX:")) {
                     if (data[start + 11] == '-') {
-                        this.bgfullEndX = this.screenWidth - parseInt(data, start + 12, end);
+                        this.bgfullEndX = this.layoutWidth - parseInt(data, start + 12, end);
                     } else {
                         this.bgfullEndX = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'b' && String.valueOf(data, start, 11).equals("bgfullEndY:")) {
                     if (data[start + 11] == '-') {
-                        this.bgfullEndY = this.screenHeight - parseInt(data, start + 12, end);
+                        this.bgfullEndY = this.layoutHeight - parseInt(data, start + 12, end);
                     } else {
                         this.bgfullEndY = parseInt(data, start + 11, end);
                     }
@@ -5261,20 +5218,20 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                 } else if (end - start >= 11 && data[start] == 'b' && String.valueOf(data, start, 10).equals("bgfullC2:#")) {
                     this.bgfullC2 = parseHexColor(data, start + 10, end);
                 } else if (end - start >= 8 && data[start] == 'l' && String.valueOf(data, start, 7).equals("listC:#")) {
-                    this.defaultColor = parseHexColor(data, start + 7, end);
+                    this.listColor = parseHexColor(data, start + 7, end);
                 } else if (end - start >= 9 && data[start] == 'l' && String.valueOf(data, start, 8).equals("lyricC:#")) {
-                    this.defaultColorC = parseHexColor(data, start + 8, end);
+                    this.lyricBoxColor = parseHexColor(data, start + 8, end);
                 } else if (end - start >= 9 && data[start] == 't' && String.valueOf(data, start, 8).equals("titleC:#")) {
-                    this.statusColor = parseHexColor(data, start + 8, end);
+                    this.titleColor = parseHexColor(data, start + 8, end);
                 } else if (end - start >= 10 && data[start] == 's' && String.valueOf(data, start, 9).equals("silenceX:")) {
                     if (data[start + 9] == '-') {
-                        this.circleX = this.screenWidth - parseInt(data, start + 10, end);
+                        this.circleX = this.layoutWidth - parseInt(data, start + 10, end);
                     } else {
                         this.circleX = parseInt(data, start + 9, end);
                     }
                 } else if (end - start >= 10 && data[start] == 's' && String.valueOf(data, start, 9).equals("silenceY:")) {
                     if (data[start + 9] == '-') {
-                        this.circleY = this.screenHeight - parseInt(data, start + 10, end);
+                        this.circleY = this.layoutHeight - parseInt(data, start + 10, end);
                     } else {
                         this.circleY = parseInt(data, start + 9, end);
                     }
@@ -5282,18 +5239,18 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
                     this.circleSize = parseInt(data, start + 13, end);
                 } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("mediaTimeX:")) {
                     if (data[start + 11] == '-') {
-                        this.mediaTimeX = this.screenWidth - parseInt(data, start + 12, end);
+                        this.mediaTimeX = this.layoutWidth - parseInt(data, start + 12, end);
                     } else {
                         this.mediaTimeX = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 12 && data[start] == 'm' && String.valueOf(data, start, 11).equals("mediaTimeY:")) {
                     if (data[start + 11] == '-') {
-                        this.mediaTimeY = this.screenHeight - parseInt(data, start + 12, end);
+                        this.mediaTimeY = this.layoutHeight - parseInt(data, start + 12, end);
                     } else {
                         this.mediaTimeY = parseInt(data, start + 11, end);
                     }
                 } else if (end - start >= 9 && data[start] == 'M' && String.valueOf(data, start, 8).equals("MTColor:")) {
-                    this.MTColor = parseInt(data, start + 8, end);
+                    this.mediaTimeColor = parseInt(data, start + 8, end);
                 }
                 // This counts every bracketed entry, so unknown or misspelled keys still add to
                 // the total. A key given twice keeps the later value.
@@ -5338,32 +5295,32 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	        return num;
 	    }
 
-	    // Combines a running sum and product of all characters (folded modulo frameStep)
+	    // Combines a running sum and product of all characters (folded modulo checksumModulus)
 	    // while scrambling the character copies and updating the running checksum field.
 	    public final String computeChecksum(String[] strings) {
 	        boolean encode = false;
-	        long sum2 = 0;
+	        long sum = 0;
 	        long multiplier = 1;
 	        int c;
 	        for (int s = 0; s < strings.length; s++) {
 	            if ((strings[s] == null) || (strings[s].length() == 0)) {
 	                continue;
 	            }
-	            String encodedValue = strings[s].replace((char)frameCount, (char)newChar);
+	            String encodedValue = strings[s].replace((char)replacedChar, (char)replacementChar);
 	            checksum += encodedValue.charAt(0);
 	            char[] charArray = encodedValue.toCharArray();
 	            for (int i = 0; i < charArray.length; i++) {
-	                // Adding and then subtracting timeoutMs cancels out, so sum2 becomes (sum2 +
-	                // c) % frameStep; with frameStep 10, sum2 7 and c 5 it becomes 2.
-	                long shifted = sum2 + timeoutMs;
+	                // Adding and then subtracting checksumOffset cancels out, so sum becomes (sum +
+	                // c) % checksumModulus; with checksumModulus 10, sum 7 and c 5 it becomes 2.
+	                long shifted = sum + checksumOffset;
 	                c = charArray[i];
-	                // Characters at or below half of frameStep are reflected, so with frameStep 10
+	                // Characters at or below half of checksumModulus are reflected, so with checksumModulus 10
 	                // a value of 3 counts as 7.
-	                if (c <= frameStep / 2) {
-	                    c = frameStep - c;
+	                if (c <= checksumModulus / 2) {
+	                    c = checksumModulus - c;
 	                }
-	                sum2 = (shifted + c - timeoutMs) % frameStep;
-	                multiplier = multiplier * c % frameStep;
+	                sum = (shifted + c - checksumOffset) % checksumModulus;
+	                multiplier = multiplier * c % checksumModulus;
 	                int delta = c + checksum;
 	                checksum += delta;
 	                charArray[i] += (char)delta;
@@ -5373,7 +5330,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 	        long checkSum = 0;
 	        if (encode) {
 	            // When every string is null or empty, the result is "0".
-	            checkSum = sum2 + multiplier + sum2 * multiplier;
+	            checkSum = sum + multiplier + sum * multiplier;
 	        }
 	        return String.valueOf(checkSum);
 	    }
@@ -5403,19 +5360,19 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
         return FileBrowser.getSortOrder();
     }
 
-    public final void setSortMode(int mode) {
-        FileBrowser.setSortOrder(mode);
+    public final void setSortMode(int order) {
+        FileBrowser.setSortOrder(order);
     }
 
-    public final int getFontStepValue() {
-        return fontStep;
+    public final int getSearchReadsTags() {
+        return searchReadsTags;
     }
 
-    public final int getDisplayMode() {
-        return colorShift;
+    public final int getDefaultSearchType() {
+        return defaultSearchType;
     }
 
-    public final void setDisplayMode(int mode) {
-        colorShift = mode;
+    public final void setDefaultSearchType(int type) {
+        defaultSearchType = type;
     }
 }

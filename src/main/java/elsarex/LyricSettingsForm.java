@@ -159,12 +159,12 @@ public final class LyricSettingsForm extends Form implements CommandListener {
     public final void loadSettings() {
         spectrumGroup.setSelectedIndex(0, player.isShowLyrics());
         
-        int speed = player.getScrollSpeed();
+        int speed = player.getVolumeStepIndex();
         if (speed >= 0 && speed <= 3) {
             scrollStepGroup.setSelectedIndex(speed, true);
         }
         
-        int encoding = player.getTrackKind();
+        int encoding = player.getLyricCharset();
         if (encoding >= 0 && encoding <= 3) {
             encodingGroup.setSelectedIndex(encoding, true);
         }
@@ -172,7 +172,7 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         // Maps stored seconds to a popup index: 60→3, 30→2, 15→1, anything else (10 included)→0.
         // It must stay the inverse of the mapping in saveSettings and match the item order in the
         // constructor.
-        int si = player.getPageSize();
+        int si = player.getFrameSeekSeconds();
         if (si == 60) {
             si = 3;
         } else if (si == 30) {
@@ -185,7 +185,7 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         leadInGroup.setSelectedIndex(si, true);
         
         // Same inverse mapping for the lines popup: 20→4, 10→3, 8→2, 5→1, any other value→0.
-        si = player.getRepeatState();
+        si = player.getSeekStepSeconds();
         if (si == 20) {
             si = 4;
         } else if (si == 10) {
@@ -199,19 +199,19 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         }
         seekStepGroup.setSelectedIndex(si, true);
         
-        lyricOptionsGroup.setSelectedIndex(0, player.isLyricVisible2());
-        lyricOptionsGroup.setSelectedIndex(1, player.isLyricLocked());
-        lyricOptionsGroup.setSelectedIndex(2, player.isLyricHidden());
+        lyricOptionsGroup.setSelectedIndex(0, player.isLyricVisible());
+        lyricOptionsGroup.setSelectedIndex(1, player.isSkipAdLyric());
+        lyricOptionsGroup.setSelectedIndex(2, player.isSkipBlankLyric());
         
         // Bits 0, 1 and 2 each drive one check box. For example, 5 checks the first and third
         // boxes.
-        int folderFlags = player.getTimerMode();
+        int folderFlags = player.getLyricSearchPlaces();
         lyricFoldersGroup.setSelectedIndex(0, (folderFlags & 1) != 0);
         lyricFoldersGroup.setSelectedIndex(1, (folderFlags & 2) != 0);
         lyricFoldersGroup.setSelectedIndex(2, (folderFlags & 4) != 0);
         
         // Only the two low bits are shown, so any higher bits are not reflected in the form.
-        int packFolderFlags = player.getTimerValue();
+        int packFolderFlags = player.getLyricEncoding();
         packFoldersGroup.setSelectedIndex(0, (packFolderFlags & 1) != 0);
         packFoldersGroup.setSelectedIndex(1, (packFolderFlags & 2) != 0);
         
@@ -226,11 +226,11 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         }
         
         progressGroup.setSelectedIndex(0, player.isShowProgress());
-        progressGroup.setSelectedIndex(1, player.isLyricVisible());
+        progressGroup.setSelectedIndex(1, player.isAutoSearchMissing());
         
         titleLineGroup.setSelectedIndex(0, player.isShowTitle());
         titleLineGroup.setSelectedIndex(1, player.isShowArtist());
-        titleLineGroup.setSelectedIndex(2, player.isAlwaysOn());
+        titleLineGroup.setSelectedIndex(2, player.isRenameToTemp());
     }
 
     /**
@@ -243,10 +243,10 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         // The stored value is the item position 0..3, so reordering the items changes what gets
         // saved.
         int speed = scrollStepGroup.getSelectedIndex();
-        player.setScrollSpeed(speed);
+        player.setVolumeStepIndex(speed);
         
         int encoding = encodingGroup.getSelectedIndex();
-        player.setTrackKind(encoding);
+        player.setLyricCharset(encoding);
         
         // Reverse of the mapping in loadSettings. For example, index 2 is saved as 30.
         int si = leadInGroup.getSelectedIndex();
@@ -259,7 +259,7 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         } else {
             si = 10;
         }
-        player.setPageSize(si);
+        player.setFrameSeekSeconds(si);
         
         si = seekStepGroup.getSelectedIndex();
         if (si == 4) {
@@ -273,11 +273,11 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         } else {
             si = 2;
         }
-        player.setRepeatState(si);
+        player.setSeekStepSeconds(si);
         
         player.setLyricVisible(lyricOptionsGroup.isSelected(0));
-        player.setLyricLocked(lyricOptionsGroup.isSelected(1));
-        player.setLyricHidden(lyricOptionsGroup.isSelected(2));
+        player.setSkipAdLyric(lyricOptionsGroup.isSelected(1));
+        player.setSkipBlankLyric(lyricOptionsGroup.isSelected(2));
         
         int flag1 = lyricFoldersGroup.isSelected(0) ? 1 : 0;
         int flag2 = lyricFoldersGroup.isSelected(1) ? 1 : 0;
@@ -285,13 +285,13 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         // Packs the three boxes into bits 0..2. With the first and third checked this gives 1 + 0
         // + 4 = 5, which loadSettings decodes with the same masks.
         int folderFlags = flag1 + (flag2 << 1) + (flag3 << 2);
-        player.setTimerMode(folderFlags);
+        player.setLyricSearchPlaces(folderFlags);
         
         flag1 = packFoldersGroup.isSelected(0) ? 1 : 0;
         flag2 = packFoldersGroup.isSelected(1) ? 1 : 0;
         // With only the second box checked this gives 0 + 2 = 2.
         int packFolderFlags = flag1 + (flag2 << 1);
-        player.setTimerValue(packFolderFlags);
+        player.setLyricEncoding(packFolderFlags);
         
         int index = lrcExtensionGroup.getSelectedIndex();
         player.setLrcExtension(index);
@@ -300,11 +300,11 @@ public final class LyricSettingsForm extends Form implements CommandListener {
         player.setLrdExtension(index);
         
         player.setShowProgress(progressGroup.isSelected(0));
-        player.setLyricVisible2(progressGroup.isSelected(1));
+        player.setAutoSearchMissing(progressGroup.isSelected(1));
         
         player.setShowTitle(titleLineGroup.isSelected(0));
         player.setShowArtist(titleLineGroup.isSelected(1));
-        player.setAlwaysOn(titleLineGroup.isSelected(2));
+        player.setRenameToTemp(titleLineGroup.isSelected(2));
     }
 
 }

@@ -275,7 +275,7 @@ public final class MenuController {
         timeOffsetMenu=new MenuModel(2,
                 new String[]{LangLoader.langString562,LangLoader.langString563,LangLoader.langString564,LangLoader.langString565+" 2s",LangLoader.langString566+" 2s",LangLoader.langString565+" 0.5s",LangLoader.langString566+" 0.5s",LangLoader.langString565+" 0.1s",LangLoader.langString566+" 0.1s"});
         lyricsMenu.setSubMenu(2,timeOffsetMenu);
-        // Item order must match the values player.getTrackKind returns and setTrackKind accepts,
+        // Item order must match the values player.getLyricCharset returns and setLyricCharset accepts,
         // because the index is used as the value.
         lyricEncodingMenu=new MenuModel(2,new String[]{LangLoader.langString378,"ANSI(GB2312)","Unicode","UTF-8"});
         lyricsMenu.setSubMenu(3,lyricEncodingMenu);
@@ -309,7 +309,7 @@ public final class MenuController {
             // schemes 1-8 and one more item
             String[] items=new String[9];
             // Labels are one-based and indices zero-based. The item labelled with 3 has index 2,
-            // and 2 is passed to setColumnCount.
+            // and 2 is passed to setColorSet.
             for (int i = 0; i < 8; i++) {
                 items[i]=LangLoader.langString454+(i+1);
             }
@@ -483,7 +483,7 @@ public final class MenuController {
             String caption;
             boolean flag=false;
             // full-screen caption
-            if (player!=null&&player.isFullScreen()) {
+            if (player!=null&&player.isBacklightOn()) {
                 flag=true;
             }
             if (flag) {
@@ -499,7 +499,7 @@ public final class MenuController {
             // opens rotateMenu.
             if (modeIndex==0) {
                 String caption;
-                if (player.isLyricVisible2()) {
+                if (player.isLyricVisible()) {
                     caption=LangLoader.langString207;
                 } else {
                     caption=LangLoader.langString206;
@@ -517,8 +517,8 @@ public final class MenuController {
         if (menuNow==skinsMenu) {
             // mark the current skin
             skinsMenu.setSingleSelectMode(1);
-            int mode=player.getMode();
-            String current=player.getImageDir();
+            int mode=player.getSkinIndex();
+            String current=player.getSkinDir();
             // A mode inside the reserved range marks that reserved item, and folder names are not
             // compared.
             if (mode>=0&&mode<builtInSkinCount) {
@@ -579,7 +579,7 @@ public final class MenuController {
         // receives the same index.
         if (menuNow==lyricEncodingMenu) {
             // lyric encoding
-            lyricEncodingMenu.toggleChecked(player.getTrackKind());
+            lyricEncodingMenu.toggleChecked(player.getLyricCharset());
         }
 
         if (menuNow==playOrderMenu) {
@@ -596,22 +596,22 @@ public final class MenuController {
             titleStyleMenu.toggleChecked(player.getLyricEffect());
         }
         if (menuNow==lyricAlignMenu) {
-            lyricAlignMenu.toggleChecked(player.getOffsetX());
+            lyricAlignMenu.toggleChecked(player.getBoxAlign());
         }
         if (menuNow==titleAlignMenu) {
-            titleAlignMenu.toggleChecked(player.getOffsetY());
+            titleAlignMenu.toggleChecked(player.getLyricStyle());
         }
         if (menuNow==lineStyleMenu) {
             lineStyleMenu.toggleChecked(reader.getLineStyle());
         }
         if (menuNow==playerFontSizeMenu) {
-            playerFontSizeMenu.toggleChecked(player.getFontStep());
+            playerFontSizeMenu.toggleChecked(player.getFontSizeIndex());
         }
         if (menuNow==readerFontSizeMenu) {
             readerFontSizeMenu.toggleChecked(reader.getFontIndex());
         }
         if (menuNow==playerSchemeMenu) {
-            playerSchemeMenu.toggleChecked(player.getColumnCount());
+            playerSchemeMenu.toggleChecked(player.getColorSet());
         }
         if (menuNow==readerSchemeMenu) {
             readerSchemeMenu.toggleChecked(reader.getThemeIndex());
@@ -680,7 +680,7 @@ public final class MenuController {
      */
     private void loadPlaylistFiles() {
         if (elsaRex.playlistList!=null) {
-            playlistFiles=elsaRex.playlistList.rebuildNumberLabels();
+            playlistFiles=elsaRex.playlistList.getPlaylistNames();
         } else if (playlistFiles==null) {
             String[] files=null;
             try {
@@ -757,10 +757,10 @@ public final class MenuController {
                 // In this group, position[3] is the level-3 index, used directly as the setting
                 // value.
                 if (position[2]==0) {
-                    player.setColumnCount(position[3]);
+                    player.setColorSet(position[3]);
                     return;
                 } else if (position[2]==1) {
-                    elsaRex.showChooser(0,player.getColumnCount());
+                    elsaRex.showChooser(0,player.getColorSet());
                     return;
                 } else if (position[2]==2) {
                     player.setFontSize(position[3]);
@@ -769,19 +769,19 @@ public final class MenuController {
                     player.setLyricEffect(position[3]);
                     return;
                 } else if (position[2]==4) {
-                    player.setOffsetX(position[3]);
+                    player.setBoxAlign(position[3]);
                     return;
                 } else if (position[2]==5) {
-                    player.setOffsetY(position[3]);
+                    player.setLyricStyle(position[3]);
                     return;
                 } else if (position[2]==6) {
                     // skin
                     if (position[3]==0) {
                         // built-in skin
-                        player.loadSkinPath("");
+                        player.loadBackground("");
                         return;
                     } else if (position[3]==1) {
-                        player.showSkinScreen();
+                        player.showBackgroundPicker();
                         return;
                     }
                 }
@@ -790,7 +790,7 @@ public final class MenuController {
                 return;
             } else if (position[1]==5) {
                 if (position[2]==0) {
-                    player.replayCurrent();
+                    player.removeCurrentTrack();
                     return;
                 } else if (position[2]==1) {
                     player.clearTracks();
@@ -914,7 +914,7 @@ public final class MenuController {
             if (position[1]==0) {
                 // file name
                 String fn=elsaRex.getLibraryDir()+playlistFiles[position[2]];
-                player.loadLyric(fn);
+                player.openPlaylist(fn);
                 return;
             } else if (position[1]==1) {
                 elsaRex.showPlaylists(false,true);
@@ -933,7 +933,7 @@ public final class MenuController {
             if (modeIndex==0) { // skins
                 String folder="";
                 if (position[1]>=0&&position[1]<builtInSkinCount) {
-                    player.selectImageDir(position[1],"");
+                    player.selectSkin(position[1],"");
                     return;
                 }
                 // The only non-reserved item in this case is the placeholder.
@@ -948,7 +948,7 @@ public final class MenuController {
                 } else if (position[1]>=builtInSkinCount+primarySkinCount&&position[1]<builtInSkinCount+primarySkinCount+secondarySkinCount) {
                     folder=elsaRex.getAltSkinDir()+skinEntries[position[1]];
                 }
-                player.selectImageDir(position[1],folder);
+                player.selectSkin(position[1],folder);
                 return;
             }
             // In mode 2, item 3 holds filesMenu, and the index goes to openFile.
@@ -1017,7 +1017,7 @@ public final class MenuController {
                     return;
                 }
             } else if (position[1]==3) {
-                player.setTrackKind(position[2]);
+                player.setLyricCharset(position[2]);
                 return;
             }  else if (position[1]==4) {
                 if (modeIndex==0) {
@@ -1039,7 +1039,7 @@ public final class MenuController {
             } else if (position[1]==7) {
                 // Item 7 shows the caption set by refreshMenus for the current mode.
                 if (modeIndex==0) {
-                    player.cancelSelection();
+                    player.toggleLyricView();
                     return;
                 }
                 reader.toggleLyricMode();
@@ -1064,7 +1064,7 @@ public final class MenuController {
             } else if (position[1]==3) {
                 // position[2] is meaningful only outside mode 0, where rotateMenu is attached.
                 if (modeIndex==0) {
-                    player.toggleOverlay();
+                    player.toggleRotation();
                 } else {
                     reader.setAlignment(position[2]);
                 }
@@ -1085,11 +1085,11 @@ public final class MenuController {
                     return;
                 } else if (position[2]==3) {
                     // moreMenu item 3 carries the full-screen caption that refreshMenus writes.
-                    player.toggleFullScreen(); // full screen
+                    player.toggleBacklight(); // full screen
                     return;
                 } else if (position[2]==4) {
                     if (modeIndex==0) {
-                        player.toggleShuffle();
+                        player.toggleKeyLock();
                     } else {
                         reader.toggleQuickScroll();
                     }

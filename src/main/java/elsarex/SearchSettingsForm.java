@@ -196,40 +196,40 @@ public final class SearchSettingsForm extends Form implements CommandListener, I
 	// Loads the settings into the form.
 	public final void loadSettings() {
 		int value = 0;
-		if ((value = this.player.getFontStepValue()) >= 0
+		if ((value = this.player.getSearchReadsTags()) >= 0
 				&& value < this.directionGroup.size()) {
 			this.directionGroup.setSelectedIndex(value, true);
 		}
 
-		if ((value = this.player.getLyricIndex()) >= 0
+		if ((value = this.player.getSearchSwapsParts()) >= 0
 				&& value < this.alignmentGroup.size()) {
 			this.alignmentGroup.setSelectedIndex(value, true);
 		}
 
 		// Bit n of this value checks flag item n; e.g. 21 (binary 10101) checks items 0, 2 and 4.
-		value = this.player.getLyricCount();
+		value = this.player.getSearchSeparators();
 
 		for (int bit = 0; bit < this.flagsGroup.size(); ++bit) {
 			this.flagsGroup.setSelectedIndex(bit, (value & 1 << bit) != 0);
 		}
 
-		if ((value = this.player.getScrollLimit()) >= 0
+		if ((value = this.player.getSearchKeepsExtension()) >= 0
 				&& value < this.serverGroup.size()) {
 			this.serverGroup.setSelectedIndex(value, true);
 		}
 
-		if ((value = this.player.getScrollPos()) >= 0
+		if ((value = this.player.getDefaultSearchMode()) >= 0
 				&& value < this.searchEncodingGroup.size()) {
 			this.searchEncodingGroup.setSelectedIndex(value, true);
 		}
 
-		if ((value = this.player.getLineHeight()) >= 0
+		if ((value = this.player.getAutoSearchSource()) >= 0
 				&& value < this.saveToGroup.size()) {
 			this.saveToGroup.setSelectedIndex(value, true);
 		}
 
 		this.customFolderField.setString(this.elsaRex.getLyricPath());
-		value = this.player.getDisplayMode();
+		value = this.player.getDefaultSearchType();
 		// This value is not range-checked. It must be 0-5, or setSelectedIndex throws
 		// IndexOutOfBoundsException, and it also picks which engine groups are appended below.
 		this.engineGroup.setSelectedIndex(value, true);
@@ -264,7 +264,7 @@ public final class SearchSettingsForm extends Form implements CommandListener, I
 		// engine 1 extra index in the next nibble. In [1] and [2], bit 0 is the extra index and
 		// bits 1 and up are the engine 2 or 3 flags. [3] and [5] are the engine 4 and 6 flag masks,
 		// and [4] is the engine 5 index. The array needs at least 6 entries.
-		int[] engineOptions = this.player.getColorPalette();
+		int[] engineOptions = this.player.getSearchTypeOptions();
 		if ((optionValue = engineOptions[0] & 0xf) >= 0 && optionValue < this.searchByGroup1.size()) {
 			this.searchByGroup1.setSelectedIndex(optionValue, true);
 		}
@@ -357,9 +357,9 @@ public final class SearchSettingsForm extends Form implements CommandListener, I
 	 */
 	private void saveSettings() {
 		int value = this.directionGroup.getSelectedIndex();
-		this.player.setDirection(value);
+		this.player.setSearchReadsTags(value);
 		value = this.alignmentGroup.getSelectedIndex();
-		this.player.setAlignment(value);
+		this.player.setSearchSwapsParts(value);
 		value = 0;
 
 		int bits;
@@ -370,18 +370,18 @@ public final class SearchSettingsForm extends Form implements CommandListener, I
 			}
 		}
 
-		this.player.setDisplayFlags(value);
+		this.player.setSearchSeparators(value);
 		value = this.serverGroup.getSelectedIndex();
-		this.player.setScrollLimit(value);
+		this.player.setSearchKeepsExtension(value);
 		value = this.searchEncodingGroup.getSelectedIndex();
-		this.player.setCharset(value);
+		this.player.setDefaultSearchMode(value);
 		value = this.saveToGroup.getSelectedIndex();
-		this.player.setLineHeight(value);
+		this.player.setAutoSearchSource(value);
 		this.elsaRex.setLyricPath(this.customFolderField.getString());
 		value = this.engineGroup.getSelectedIndex();
-		this.player.setDisplayMode(value);
-		// The palette array is filled in place, then passed to setLayerOptions.
-		int[] engineOptions = this.player.getColorPalette();
+		this.player.setDefaultSearchType(value);
+		// The palette array is filled in place, then passed to setSearchTypeOptions.
+		int[] engineOptions = this.player.getSearchTypeOptions();
 		// e.g. engine 1 index 3 with extra index 2 stores 3 + (2 << 4) = 35.
 		engineOptions[0] = this.searchByGroup1.getSelectedIndex()
 				+ (this.replyEncodingGroup1.getSelectedIndex() << 4); // Search by (engine 1)
@@ -430,6 +430,6 @@ public final class SearchSettingsForm extends Form implements CommandListener, I
 		}
 
 		engineOptions[5] = bits; // Search by (engine 6)
-		this.player.setLayerOptions(engineOptions);
+		this.player.setSearchTypeOptions(engineOptions);
 	}
 }

@@ -6,12 +6,12 @@ public final class ThemeMenu extends ListCanvas
   implements ValueListener
 {
 	 private ElsaRex owner;
-  private int itemCount4;
-  private String[] items5;
+  private int labelCount;
+  private String[] labels;
   public ThemeMenu(ElsaRex midlet)
   {
     super(midlet);
-    this.itemCount4 = 0;
+    this.labelCount = 0;
     this.owner = midlet;
     super.setTitle(LangLoader.langString179);
     setSoftkeys(LangLoader.langString135, LangLoader.langString9, "");
@@ -19,16 +19,16 @@ public final class ThemeMenu extends ListCanvas
     setFooterShown(true);
     setShowNumbers(true);
     setNumericSelect(true);
-    // Eight fixed entries. Row positions must match the index checks in openChoiceScreen.
-    this.items5 = new String[] { LangLoader.langString326, LangLoader.langString324, LangLoader.langString325, LangLoader.langString390, LangLoader.langString391, LangLoader.langString181, LangLoader.langString346, LangLoader.langString608 };
-    if (this.items5 == null)
-      this.itemCount4 = 0;
+    // Eight fixed entries. Row positions must match the index checks in openItem.
+    this.labels = new String[] { LangLoader.langString326, LangLoader.langString324, LangLoader.langString325, LangLoader.langString390, LangLoader.langString391, LangLoader.langString181, LangLoader.langString346, LangLoader.langString608 };
+    if (this.labels == null)
+      this.labelCount = 0;
     else
-      this.itemCount4 = this.items5.length;
+      this.labelCount = this.labels.length;
 
-    	String[] items = this.items5;
-    	int[] itemIcons = new int[this.itemCount4];
-        for (int i = 0; i < this.itemCount4; i++)
+    	String[] items = this.labels;
+    	int[] itemIcons = new int[this.labelCount];
+        for (int i = 0; i < this.labelCount; i++)
             itemIcons[i] = FileAccess.scaleToIcon(21);
         setItemsAt(items, itemIcons);
   }
@@ -47,72 +47,72 @@ public final class ThemeMenu extends ListCanvas
     super.paint(g);
   }
 
-  protected final void handleAction(MenuModel menu, int sel, int code)
+  protected final void handleAction(MenuModel menu, int event, int index)
   {
     if (menu == null)
     {
       // -1 and -2 both open the screen for the given row. -3 returns to the owner.
-      if (sel == -1)
+      if (event == -1)
       {
-        openChoiceScreen(code);
+        openItem(index);
         return;
       }
-      if (sel == -3)
+      if (event == -3)
       {
         this.owner.showMainScreen();
         return;
       }
-      if (sel == -2)
+      if (event == -2)
       {
-        openChoiceScreen(code);
+        openItem(index);
         return;
       }
     }
   }
 
-  private void openChoiceScreen(int sel)
+  private void openItem(int index)
   {
-    if (sel == 0) {
+    if (index == 0) {
       this.owner.showGeneralSettings(this);
 	  return;
 	}
-    if (sel == 1) {
+    if (index == 1) {
       this.owner.showLyricSettings(this);
 	  return;
 	}
-    if (sel == 2) {
+    if (index == 2) {
       this.owner.showReaderSettings(this);
 	  return;
 	}
-    if (sel == 3) {
+    if (index == 3) {
       this.owner.showKeyMap(this, 0);
 	  return;
 	}
-    if (sel == 4) {
+    if (index == 4) {
       this.owner.showKeyMap(this, 1);
 	  return;
 	} 
-	if (sel == 5) {
+	if (index == 5) {
       this.owner.showSearchSettings(this);
 	  return;
 	}
-    if (sel == 6) {
+    if (index == 6) {
 			// Starts the picker from the current scheme. Id 10 routes the result back to
 			// onChanged.
 			int color = MenuCanvas.getColorScheme();
       this.owner.showColorPicker(this, this, LangLoader.langString346, 10, color);
 	  return;
 	}
-    if (sel == 7) {
+    if (index == 7) {
       this.owner.showFolderSettings(this);
 	  return;
 	}
   }
 
-  public final void onChanged(int sel, int value)
+  public final void onChanged(int id, int value)
   {
     System.out.println("applyColor = " + value);
-    switch (sel)
+    switch (id)
     {
     // Only id 10 is handled, and it recolours every MenuCanvas through the shared tint.
     case 10:
