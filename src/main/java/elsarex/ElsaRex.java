@@ -27,7 +27,7 @@ public class ElsaRex extends MIDlet {
   private PlayerScreen playerScreen;
   private SearchForm searchForm;
   private LyricListScreen resultScreen;
-  private LyricListScreen2 lineScreen;
+  private LyricLinesScreen lineScreen;
   private OptionsList optionsList;
   private ColorListScreen colorList;
   private ColorPickerScreen colorPicker;
@@ -39,7 +39,7 @@ public class ElsaRex extends MIDlet {
   private FileBrowser fileBrowser;
   private FileBrowser lyricFileBrowser;
   /** The lyric-DB list last opened; its screens return to it. */
-  private MusicBrowser musicBrowser;
+  private LyricLibraryScreen musicBrowser;
 
   /** 0 player, 1 reader. */
   private int mode;
@@ -191,7 +191,7 @@ public class ElsaRex extends MIDlet {
     show(optionsScreen);
   }
 
-  /** Back to the lyric-DB list (MusicBrowser) its line screens came from. */
+  /** Back to the lyric-DB list (LyricLibraryScreen) its line screens came from. */
   void returnToPlayer() {
     show(musicBrowser);
   }
@@ -219,24 +219,24 @@ public class ElsaRex extends MIDlet {
     show(fileBrowser = new FileBrowserScreen(this, browser));
   }
 
-  void chooseMusicFiles(MusicBrowser browser) {
+  void chooseMusicFiles(LyricLibraryScreen browser) {
     show(lyricFileBrowser = new LyricFileBrowser(this, browser));
   }
 
-  void processTracks(MusicBrowser browser, int[] indexes, int count) {
-    show(new LyricUploadForm(this, MusicBrowser.getFileIndex(browser), browser, getLyricDir(), "",
+  void processTracks(LyricLibraryScreen browser, int[] indexes, int count) {
+    show(new LyricPackForm(this, LyricLibraryScreen.getFileIndex(browser), browser, getLyricDir(), "",
         indexes, count));
   }
 
   void openTrack(int lineMode, int lyric) {
     if (lineScreen == null) {
-      lineScreen = new LyricListScreen2(this, mainScreen.getLyricTrack());
+      lineScreen = new LyricLinesScreen(this, mainScreen.getLyricTrack());
     }
     lineScreen.onChanged(lineMode, lyric);
     show(lineScreen);
   }
 
-  void showLineLabels(LyricListScreen2 screen, String[] lines, int count, int lyric) {
+  void showLineLabels(LyricLinesScreen screen, String[] lines, int count, int lyric) {
     show(new ExportForm(this, mainScreen.getLyricTrack(), screen, getLyricDir(), lines, count,
         lyric));
   }
@@ -357,7 +357,7 @@ public class ElsaRex extends MIDlet {
 
   /** The lyric-DB list of the player's lyric table. */
   void showPlayerHistory(LyricCanvas player) {
-    musicBrowser = new MusicBrowser(this, player.getLyricTrack());
+    musicBrowser = new LyricLibraryScreen(this, player.getLyricTrack());
     show(musicBrowser);
   }
 

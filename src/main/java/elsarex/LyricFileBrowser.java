@@ -9,12 +9,12 @@ import java.util.Vector;
 public final class LyricFileBrowser extends FileBrowser {
 	private static boolean sortEntries = true;
 	private static boolean multiSelect = false;
-	private MusicBrowser fileListener;
+	private LyricLibraryScreen fileListener;
 	private String[] fileNames;
 	private int selectedCount;
 	private String currentPath;
 
-	public LyricFileBrowser(ElsaRex app, MusicBrowser listener) {
+	public LyricFileBrowser(ElsaRex app, LyricLibraryScreen listener) {
 		super(app, listener, sortEntries, false, 0, RecordStoreUtil.lyricFile, LangLoader.langString449);
 		this.fileListener = listener;
 	}

@@ -104,7 +104,7 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 			Display.getDisplay(elsaRex).setCurrent(previous);
 		}else if(cmd.getCommandType() == Command.ITEM) {
 			if(loaded) {
-				Display.getDisplay(elsaRex).setCurrent(new TextInputBox2(this, this, text));
+				Display.getDisplay(elsaRex).setCurrent(new LyricTextBox(this, this, text));
 			}
 		}else {
 			if(!running) {

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.TextField;
 
 final class NameInputBox extends TextBox implements CommandListener {
 
-    private MusicBrowser owner;
+    private LyricLibraryScreen owner;
     private int index;
 
-    public NameInputBox(MusicBrowser owner, int index, String name) {
+    public NameInputBox(LyricLibraryScreen owner, int index, String name) {
         // Accepts up to 128 characters of any text.
         super("", "", 128, TextField.ANY);
         this.owner = owner;
@@ -30,9 +30,9 @@ final class NameInputBox extends TextBox implements CommandListener {
         // OK hands the index and the entered text to the lyric database's setLyricName. Every command,
         // including back, then shows the lyric database anew, its list rebuilt.
         if (c.getCommandType() == Command.OK) {
-            MusicBrowser.getFileIndex(owner).setLyricName(index, super.getString());
+            LyricLibraryScreen.getFileIndex(owner).setLyricName(index, super.getString());
         }
 
-        MusicBrowser.getMidlet(owner).showPlayerHistory(MusicBrowser.getMidlet(owner).mainScreen);
+        LyricLibraryScreen.getMidlet(owner).showPlayerHistory(LyricLibraryScreen.getMidlet(owner).mainScreen);
     }
 }

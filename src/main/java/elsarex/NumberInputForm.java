@@ -10,9 +10,9 @@ import javax.microedition.lcdui.TextField;
 final class NumberInputForm extends Form implements CommandListener {
     private TextField numberField;
     private Displayable returnDisplayable;
-    private LyricListScreen2 owner;
+    private LyricLinesScreen owner;
 
-    public NumberInputForm(LyricListScreen2 listScreen, Displayable displayable, String label, long initialValue) {
+    public NumberInputForm(LyricLinesScreen listScreen, Displayable displayable, String label, long initialValue) {
         super(LangLoader.langString305);
         this.owner = listScreen;
         this.returnDisplayable = displayable;
@@ -27,9 +27,9 @@ final class NumberInputForm extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == 4) {
             this.owner.shiftTimes(this.numberField.getString());
-            Display.getDisplay(LyricListScreen2.getApp(this.owner)).setCurrent(this.returnDisplayable);
+            Display.getDisplay(LyricLinesScreen.getApp(this.owner)).setCurrent(this.returnDisplayable);
         } else if (command.getCommandType() == 2) {
-            Display.getDisplay(LyricListScreen2.getApp(this.owner)).setCurrent(this.returnDisplayable);
+            Display.getDisplay(LyricLinesScreen.getApp(this.owner)).setCurrent(this.returnDisplayable);
         }
     }
 }

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.TextBox;
 
 final class TextInputBox extends TextBox implements CommandListener {
     private Displayable returnDisplayable;
-    private LyricListScreen2 controller;
+    private LyricLinesScreen controller;
 
-    public TextInputBox(LyricListScreen2 controller, Displayable returnDisplayable, String title, String initialText) {
+    public TextInputBox(LyricLinesScreen controller, Displayable returnDisplayable, String title, String initialText) {
         super(title, initialText, 1024, 0);
         this.controller = controller;
         this.returnDisplayable = returnDisplayable;
@@ -23,11 +23,11 @@ final class TextInputBox extends TextBox implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == 4) {
             this.controller.updateLine(getString());
-            Display.getDisplay(LyricListScreen2.getApp(this.controller)).setCurrent(this.returnDisplayable);
+            Display.getDisplay(LyricLinesScreen.getApp(this.controller)).setCurrent(this.returnDisplayable);
         } else if (command.getCommandType() == 3) {
             setString("");
         } else if (command.getCommandType() == 2) {
-            Display.getDisplay(LyricListScreen2.getApp(this.controller)).setCurrent(this.returnDisplayable);
+            Display.getDisplay(LyricLinesScreen.getApp(this.controller)).setCurrent(this.returnDisplayable);
         }
     }
 }

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 13-15: the lyric database (MusicBrowser), its lines (LyricListScreen2, ExportForm) and .lrd packs. */
+/** Jobs 13-15: the lyric database (LyricLibraryScreen), its lines (LyricLinesScreen, ExportForm) and .lrd packs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LyricDatabaseTest {
     static final byte[] BOM_UTF8 = { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
@@ -42,7 +42,7 @@ public class LyricDatabaseTest {
         open(picker, "lyr/");
         menu(3, 2); // mark all
         menu(3, 5); // confirm: .lrc files to the work queue, .lrd files to the load queue
-        db = idle(waitFor("MusicBrowser"));
+        db = idle(waitFor("LyricLibraryScreen"));
         // junk.lrc is refused: no lines, only the empty entry that keeps it from being searched again
         assertEquals(Arrays.asList("junk.lrc [0 lines]", "larks.lrc [3 lines]", "rain.lrc [3 lines]", "alpha.lrc [2 lines]",
                 "beta.lrc [1 lines]"), labels(db));
@@ -53,13 +53,13 @@ public class LyricDatabaseTest {
         assertEquals("rain.lrc", box.getString());
         box.setString("storm.lrc");
         command("OK");
-        db = waitFor("MusicBrowser");
+        db = waitFor("LyricLibraryScreen");
         assertEquals("storm.lrc [3 lines]", labels(db).get(2));
 
         select(db, 3);
         menu(3, 1); // delete this one
         call(midlet, "openTrack", 1, 0); // junk.lrc's lines, as the player's lyric lines item opens them
-        waitFor("LyricListScreen2");
+        waitFor("LyricLinesScreen");
         key(-5); // no line to edit
         offset(2, "500"); // nor to shift
         db = openDb();
@@ -72,7 +72,7 @@ public class LyricDatabaseTest {
         Object db = openDb();
         select(db, 1);
         key(-5); // opens storm.lrc's lines
-        Object lines = waitFor("LyricListScreen2");
+        Object lines = waitFor("LyricLinesScreen");
         assertEquals(Arrays.asList("[00:02.00]雨落在屋顶", "[00:05.50]滴答滴答", "[00:10.00]第三行"), labels(lines));
 
         key(-2);
@@ -80,7 +80,7 @@ public class LyricDatabaseTest {
         TextBox box = (TextBox) waitFor("TextInputBox");
         box.setString("滴答 drip");
         command("OK");
-        waitFor("LyricListScreen2");
+        waitFor("LyricLinesScreen");
         offset(2, "-500"); // shift this line
         offset(3, "1000"); // shift all lines
         assertEquals(Arrays.asList("[00:03.00]雨落在屋顶", "[00:06.00]滴答 drip", "[00:11.00]第三行"), labels(lines));
@@ -99,12 +99,12 @@ public class LyricDatabaseTest {
             assertArrayEquals(bom, Arrays.copyOf(b, bom.length));
             String text = new String(b, bom.length, b.length - bom.length, charsets[encoding - 1]);
             assertTrue(text, text.startsWith("[ti:雨]\r\n[ar:灰天]\r\n[al:") && text.endsWith(expected));
-            waitFor("LyricListScreen2");
+            waitFor("LyricLinesScreen");
             // the form's text field no longer takes the keys (MicroEmulator's input method)
             assertNull(get(org.microemu.device.DeviceFactory.getDevice().getInputMethod(), "inputMethodListener"));
         }
         key(-7);
-        waitFor("MusicBrowser");
+        waitFor("LyricLibraryScreen");
     }
 
     @Test
@@ -113,7 +113,7 @@ public class LyricDatabaseTest {
         Object track = track();
         String before = snapshot(track);
         menu(5); // pack all
-        Object form = waitFor("LyricUploadForm");
+        Object form = waitFor("LyricPackForm");
         ((TextField) get(form, "titleField")).setString("all.lrd");
         command("OK");
         waitFor("Alert");
@@ -125,7 +125,7 @@ public class LyricDatabaseTest {
         assertEquals("larks.lrc", new String(pack, 134, 18, "UTF-16LE"));
         assertTrue(new String(pack, 152, length - 24, "UTF-16LE").startsWith("[ti:Morning Song]\r\n[ar:The Larks]\r\n"));
 
-        db = waitFor("MusicBrowser");
+        db = waitFor("LyricLibraryScreen");
         menu(3, 2); // delete all
         assertEquals(0, call(track, "getTotalLyric"));
         menu(2);
@@ -134,7 +134,7 @@ public class LyricDatabaseTest {
         open(picker, "elsarex/");
         open(picker, "lyrics/");
         open(picker, "all.lrd");
-        idle(waitFor("MusicBrowser"));
+        idle(waitFor("LyricLibraryScreen"));
         assertEquals(before, snapshot(track));
     }
 
@@ -232,7 +232,7 @@ public class LyricDatabaseTest {
         call(midlet, "showPlayerScreen");
         waitFor("LyricCanvas");
         menu(5, 7);
-        return waitFor("MusicBrowser");
+        return waitFor("LyricLibraryScreen");
     }
 
     static void restart() throws Exception {
@@ -246,7 +246,7 @@ public class LyricDatabaseTest {
         Object form = waitFor("NumberInputForm");
         ((TextField) get(form, "numberField")).setString(ms);
         command("OK");
-        waitFor("LyricListScreen2");
+        waitFor("LyricLinesScreen");
     }
 
     static void select(Object list, int row) throws Exception {
@@ -264,7 +264,7 @@ public class LyricDatabaseTest {
 
     static boolean pausing() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-            if (t.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getValue()).contains("MusicBrowser.run"))
+            if (t.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getValue()).contains("LyricLibraryScreen.run"))
                 return true;
         return false;
     }

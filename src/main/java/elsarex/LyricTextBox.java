@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-final class TextInputBox2 extends TextBox implements CommandListener {
+final class LyricTextBox extends TextBox implements CommandListener {
 	private LyricSourceForm owner;
 	private LyricSourceForm callback;
 	private boolean hasInitialText;
 
-	public TextInputBox2(LyricSourceForm ls, LyricSourceForm exportForm, String initialData) {
+	public LyricTextBox(LyricSourceForm ls, LyricSourceForm exportForm, String initialData) {
 		// Starts at 128 characters. This is raised to the data length plus 128, so loaded text
 		// fits and still leaves room to edit.
 		super(LangLoader.langString522, "", 128, TextField.ANY);

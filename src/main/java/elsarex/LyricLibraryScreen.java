@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 // List of tracks with background loading of their lyric files.
-public final class MusicBrowser extends ListCanvas implements Runnable
+public final class LyricLibraryScreen extends ListCanvas implements Runnable
 {
 	private int count;
 	private String[] labels;
@@ -31,7 +31,7 @@ public final class MusicBrowser extends ListCanvas implements Runnable
     private int progressTotal;
     private boolean threadRunning;
 
-	public MusicBrowser( ElsaRex parentMidlet, LyricTrack indexRef )
+	public LyricLibraryScreen( ElsaRex parentMidlet, LyricTrack indexRef )
 	{
 		super( parentMidlet );
 		this.count =  0;
@@ -434,12 +434,12 @@ public final class MusicBrowser extends ListCanvas implements Runnable
 		}
 	}
 
-	static LyricTrack getFileIndex( MusicBrowser browser )
+	static LyricTrack getFileIndex( LyricLibraryScreen browser )
 	{
 		return browser.fileIndex;
 	}
 
-	static ElsaRex getMidlet( MusicBrowser browser )
+	static ElsaRex getMidlet( LyricLibraryScreen browser )
 	{
 		return browser.midlet3;
 	}

@@ -3,7 +3,7 @@ package elsarex;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-public final class LyricListScreen2 extends ListCanvas {
+public final class LyricLinesScreen extends ListCanvas {
 
 	private ElsaRex app;
 	private MenuModel menu;
@@ -22,7 +22,7 @@ public final class LyricListScreen2 extends ListCanvas {
 	 */
 	private static long offset = -500L;
 
-	public LyricListScreen2 (ElsaRex app, LyricTrack track) {
+	public LyricLinesScreen (ElsaRex app, LyricTrack track) {
 		super(app);
 		this.app = app;
 		this.store = track;
@@ -233,7 +233,7 @@ public final class LyricListScreen2 extends ListCanvas {
 		Display.getDisplay(this.app).setCurrent(offsetForm);
 	}
 
-	static ElsaRex getApp(LyricListScreen2 screen) {
+	static ElsaRex getApp(LyricLinesScreen screen) {
 		return screen.app;
 	}
 }

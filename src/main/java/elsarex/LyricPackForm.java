@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * 歌词上传窗口。
  */
-public final class LyricUploadForm extends Form implements Runnable, CommandListener, ItemStateListener {
+public final class LyricPackForm extends Form implements Runnable, CommandListener, ItemStateListener {
 	/**
 	 * Writes the chosen tracks' lyrics into one binary file: a 128-byte header, then one record
 	 * per track.
@@ -40,7 +40,7 @@ public final class LyricUploadForm extends Form implements Runnable, CommandList
 	
 	private boolean isRunning = false;
 	
-	public LyricUploadForm(ElsaRex app, LyricTrack lyricStore, Displayable returnScreen, String uri_base, String prefilledTitle, int[] trackIndexes, int lyricSource) {
+	public LyricPackForm(ElsaRex app, LyricTrack lyricStore, Displayable returnScreen, String uri_base, String prefilledTitle, int[] trackIndexes, int lyricSource) {
 		super(LangLoader.langString532);
 		this.app = app;
 		this.lyricStore = lyricStore;
