@@ -20,18 +20,18 @@ final class LyricDownloadThread extends Thread {
 
 
         // get selected lyric
-        String title = LyricListScreen.getTitle(owner);
+        String songDir = LyricListScreen.getSongDir(owner);
         String fileName = LyricListScreen.getFileName(owner);
 
         byte[] savedBytes;
 
         // download the selected lyric
-        if (((savedBytes = LyricFetcher.downloadWithBom(LyricListScreen.getHost(owner), path, LyricListScreen.isForceRefresh(owner), LyricListScreen.getSource(owner))) != null) && (savedBytes.length > 0)) {
+        if (((savedBytes = LyricFetcher.downloadWithBom(LyricListScreen.getHost(owner), path, LyricListScreen.isViaProxy(owner), LyricListScreen.getLyricEncoding(owner))) != null) && (savedBytes.length > 0)) {
 
             // keep the lyric and open the save form
             LyricListScreen.setLyricBytes(owner, savedBytes);
 
-            LyricSourceForm saveScreen = new LyricSourceForm(LyricListScreen.getMidlet(owner), parentScreen, title, fileName, savedBytes);
+            LyricSourceForm saveScreen = new LyricSourceForm(LyricListScreen.getMidlet(owner), parentScreen, songDir, fileName, savedBytes);
 
             Display.getDisplay(LyricListScreen.getMidlet(owner)).setCurrent(saveScreen);
             LyricListScreen.refreshTitle(owner);

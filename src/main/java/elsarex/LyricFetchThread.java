@@ -15,29 +15,29 @@ final class LyricFetchThread extends Thread {
      * picking the suffix. Modes 3 and 5 read bits 0x01/0x02/0x04.
      */
     private final int searchFlags; // field selector or field bit flags, depending on mode
-    private final boolean forceReload; // reload flag passed to search and download
+    private final boolean viaProxy; // fetch through the operator proxy
     private final String cacheDir; // lyric save directory
     private final String cacheName; // lyric file name
     private final OptionScreen progress; // progress screen
-    private final int maxResults; // result limit passed to the search
-    private final int timeoutMillis; // download timeout
+    private final int searchEncoding; // reply encoding of the search page (0 detect, 1 UTF-8, 2 GBK/Unicode)
+    private final int lyricEncoding; // BOM added to the downloaded lyric (LyricFetcher.downloadWithBom)
     private final LyricTrack saver; // stores the downloaded lyric
 
     LyricFetchThread(int mode, String title, String artist, String album,
-            int searchFlags, boolean forceReload, String cacheDir, String cacheName,
-            OptionScreen progress, int maxResults, int timeoutMillis, LyricTrack saver) {
+            int searchFlags, boolean viaProxy, String cacheDir, String cacheName,
+            OptionScreen progress, int searchEncoding, int lyricEncoding, LyricTrack saver) {
 
         this.mode = mode;
         this.title = title;
         this.artist = artist;
         this.album = album;
         this.searchFlags = searchFlags;
-        this.forceReload = forceReload;
+        this.viaProxy = viaProxy;
         this.cacheDir = cacheDir;
         this.cacheName = cacheName;
         this.progress = progress;
-        this.maxResults = maxResults;
-        this.timeoutMillis = timeoutMillis;
+        this.searchEncoding = searchEncoding;
+        this.lyricEncoding = lyricEncoding;
         this.saver = saver;
 
     }
@@ -207,9 +207,9 @@ final class LyricFetchThread extends Thread {
 
             // publish the search parameters to the progress screen
             SearchForm.setPendingIndex(mode);
-            SearchForm.setUseAlt(forceReload);
-            SearchForm.setSongTitle(cacheDir);
-            SearchForm.setLyricText(cacheName);
+            SearchForm.setUseAlt(viaProxy);
+            SearchForm.setSaveDir(cacheDir);
+            SearchForm.setSaveName(cacheName);
             SearchForm.setStage(1); // => Status: Searching
             SearchForm.updateCanvas(progress);
 
@@ -230,22 +230,22 @@ final class LyricFetchThread extends Thread {
                     host = String.valueOf(LyricFetcher.primaryHost);
                     altHost = String.valueOf(LyricFetcher.seventhHost);
                 }
-                results = LyricRequests.buildLyricUrl(mode, host, altHost,
+                results = LyricRequests.search(mode, host, altHost,
                         title, artist, album,
-                        searchFlags, forceReload, maxResults);
+                        searchFlags, viaProxy, searchEncoding);
 
             } else if (mode == 4) {
 
                 host = String.valueOf(LyricFetcher.secondaryHost);
                 altHost = String.valueOf(LyricFetcher.sixthHost);
                 results = LyricSearch.search(host, title, artist, album,
-                        searchFlags, forceReload, maxResults);
+                        searchFlags, viaProxy, searchEncoding);
 
             } else if (mode == 5) {
 
                 host = String.valueOf(LyricFetcher.thirdHost);
                 altHost = String.valueOf(LyricFetcher.seventhHost);
-                results = SearchResultParser.searchSongs(host, altHost, title, artist, album, searchFlags, forceReload, maxResults);
+                results = SearchResultParser.searchSongs(host, altHost, title, artist, album, searchFlags, viaProxy, searchEncoding);
 
             }
 
@@ -271,7 +271,7 @@ final class LyricFetchThread extends Thread {
                     if ((id >= 0) && (id < results.length)) {
 
                         // download from URL
-                        lyric = LyricFetcher.downloadWithBom(altHost, results[id][3], forceReload, timeoutMillis);
+                        lyric = LyricFetcher.downloadWithBom(altHost, results[id][3], viaProxy, lyricEncoding);
 
                         // abort if stop is pressed
                         if (SearchForm.isIdle()) {

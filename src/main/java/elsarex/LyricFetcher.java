@@ -23,7 +23,7 @@ public final class LyricFetcher {
 	private static boolean firstRun = true;
 	private static long totalBytes = 0L;
 
-	public static byte[] download(String host, String path, boolean isMidp2) {
+	public static byte[] download(String host, String path, boolean viaProxy) {
 		HttpConnection hc = null;
 		InputStream is = null;
 		byte[] b = null;
@@ -38,7 +38,7 @@ public final class LyricFetcher {
 		// totalBytes. firstRun is cleared before recursing, so this happens once.
 		if (firstRun) {
 			firstRun = false;
-			warmup = download("appsite.example", "lrc/", isMidp2);
+			warmup = download("appsite.example", "lrc/", viaProxy);
 		}
 
 		String scheme = "http://";
@@ -47,7 +47,7 @@ public final class LyricFetcher {
 		try {
 			String url;
 			// Proxy mode: the URL carries only the path, and the target host is sent in a header.
-			if (isMidp2) {
+			if (viaProxy) {
 				// Through the proxy; the target host goes in X-Online-Host
 				url = new StringBuffer(String.valueOf(proxy)).append(path).toString();
 				hc = (HttpConnection) Connector.open(url);
@@ -114,16 +114,14 @@ public final class LyricFetcher {
 				try {
 					is.close();
 				} catch (IOException closeError) {
-					IOException ioe = closeError;
-					ioe.printStackTrace();
+					closeError.printStackTrace();
 				}
 			}
 			if (hc != null) {
 				try {
 					hc.close();
 				} catch (IOException closeError) {
-					IOException ioe = closeError;
-					ioe.printStackTrace();
+					closeError.printStackTrace();
 				}
 			}
 		}
@@ -138,9 +136,8 @@ public final class LyricFetcher {
 	}
 
 	// bomType 2 prepends a UTF-8 BOM, bomType 1 a UTF-16LE BOM, unless already present.
-	public static byte[] downloadWithBom(String host, String path, boolean https, int bomType) {
-		// The flag is passed on as download's isMidp2 proxy switch.
-		byte[] data = download(host, path, https);
+	public static byte[] downloadWithBom(String host, String path, boolean viaProxy, int bomType) {
+		byte[] data = download(host, path, viaProxy);
 		if (data == null) {
 			return null;
 		} else if (bomType == 2) {

@@ -17,14 +17,14 @@ public final class LyricListScreen
     private Displayable returnScreen; // previous screen
     private byte[] lyricBytes; // lyric byte data
     private String fileName; // default save name
-    private String title; // default title
-    private String host; // download source
+    private String songDir; // song folder offered by the save form
+    private String host; // download host
     private String[] rows; // row text array
     private String[][] results; // searched lyric results
     private int itemCount; // number of search results
     private int matchedIndex; // best matched result index
-    private int source; // download timeout
-    private boolean forceRefresh; // reload flag passed to the download
+    private int lyricEncoding; // BOM added to the download (LyricFetcher.downloadWithBom)
+    private boolean viaProxy; // download through the operator proxy
     /**
      * Prevents a second download thread from starting; LyricDownloadThread clears it through
      * clearBusy when it finishes.
@@ -46,16 +46,16 @@ public final class LyricListScreen
         setMenu(1, menu);
 
         // refresh softkey labels
-        rebuildNumberLabels();
+        setSoftkeyLabels();
         setTitleShown(true);
         setFooterShown(true);
-        rebuildNumberLabels();
+        setSoftkeyLabels();
 
         setTitleShown(true);
         setFooterShown(true);
     }
 
-    private void rebuildNumberLabels() {
+    private void setSoftkeyLabels() {
         setSoftkeys(LangLoader.langString134, LangLoader.langString9, LangLoader.langString499);
     }
 
@@ -77,7 +77,7 @@ public final class LyricListScreen
     }
 
     // refresh list items, highlighting the best match
-    private void popLevel() {
+    private void showRows() {
         // styles has itemCount entries, so rows must have the same length; setResults sets both
         // together.
         String[] items = rows;
@@ -96,9 +96,9 @@ public final class LyricListScreen
 
     // set matched lyric results
     public final void setResults(Displayable ownerScreen, String host,
-            boolean forceRefresh, int source,
+            boolean viaProxy, int lyricEncoding,
             String[][] results, int selectedIndex,
-            String title, String fileName) {
+            String songDir, String fileName) {
         int i;
         String[] items;
 
@@ -110,14 +110,14 @@ public final class LyricListScreen
 
             // set server info
             this.host = host;
-            this.forceRefresh = forceRefresh;
-            this.source = source;
+            this.viaProxy = viaProxy;
+            this.lyricEncoding = lyricEncoding;
 
             // set result list
             this.results = results;
 
             // set item info
-            this.title = title;
+            this.songDir = songDir;
             this.fileName = fileName;
             matchedIndex = selectedIndex;
             itemCount = results.length;
@@ -136,7 +136,7 @@ public final class LyricListScreen
 
         // paint the canvas
         updateTitle();
-        popLevel();
+        showRows();
         setSelectedIndex(selectedIndex);
         repaint();
     }
@@ -147,9 +147,9 @@ public final class LyricListScreen
     }
 
     // download selected lyric
-    private void startDownload(LyricListScreen midlet, String url, String dataUrl) {
+    private void startDownload(LyricListScreen parentScreen, String name, String path) {
         if ((fileName == null) || (fileName.length() <= 0)) {
-            fileName = new StringBuffer().append(url).append(".lrc").toString();
+            fileName = new StringBuffer().append(name).append(".lrc").toString();
             fileName = fileName.replace(':', '_');
             fileName = fileName.replace('\\', '@');
             fileName = fileName.replace('/', '@');
@@ -164,7 +164,7 @@ public final class LyricListScreen
         // While a download is running, further requests only change the title.
         if (!busy) {
             busy = true;
-            new LyricDownloadThread(this, dataUrl, midlet).start();
+            new LyricDownloadThread(this, path, parentScreen).start();
         }
     }
 
@@ -289,7 +289,7 @@ public final class LyricListScreen
             } else if (menuId == 2) {
                 // Saving is possible only after a download has stored lyric bytes.
                 if (lyricBytes != null) {
-                    LyricSourceForm form = new LyricSourceForm(midlet, this, title, fileName, lyricBytes);
+                    LyricSourceForm form = new LyricSourceForm(midlet, this, songDir, fileName, lyricBytes);
                     Display.getDisplay(midlet).setCurrent(form);
                     return;
                 }
@@ -303,8 +303,8 @@ public final class LyricListScreen
 
     // Accessors =============================================================================================
 
-    static String getTitle(LyricListScreen screen) {
-        return screen.title;
+    static String getSongDir(LyricListScreen screen) {
+        return screen.songDir;
     }
 
     static String getFileName(LyricListScreen screen) {
@@ -315,12 +315,12 @@ public final class LyricListScreen
         return screen.host;
     }
 
-    static boolean isForceRefresh(LyricListScreen screen) {
-        return screen.forceRefresh;
+    static boolean isViaProxy(LyricListScreen screen) {
+        return screen.viaProxy;
     }
 
-    static int getSource(LyricListScreen screen) {
-        return screen.source;
+    static int getLyricEncoding(LyricListScreen screen) {
+        return screen.lyricEncoding;
     }
 
     static void setLyricBytes(LyricListScreen screen, byte[] lyricBytes) {

@@ -13,121 +13,117 @@ public final class LyricRequests {
      * holds no usable entries or encoding is not 0, 1 or 2. Any queryType other than 0 to 2 uses
      * so4.asp.
      */
-    public static String[][] buildLyricUrl(int queryType, String host, String root, String artist, String album, String song, int fuzzyFlag, boolean secure, int encoding) {
+    public static String[][] search(int queryType, String host, String linkHost, String title, String artist, String album, int searchFlags, boolean viaProxy, int encoding) {
         String baseUrl = "";
-        String[] optimizedInfo = new String[]{"", "", ""};
+        String[] sentFields = new String[]{"", "", ""};
         // The path is relative to host, which travels separately to the downloader.
         String finalUrl = new StringBuffer(String.valueOf(baseUrl)).append("lrc/").toString();
         if (queryType == 0) {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(artist)).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(title)).toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&f=").toString();
-            // For type 0, fuzzyFlag is a selector from 0 to 4, not a bit mask. Any other value
+            // For type 0, searchFlags is a selector from 0 to 4, not a bit mask. Any other value
             // leaves f empty.
-            if (fuzzyFlag == 0) {
+            if (searchFlags == 0) {
                 finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("song").toString();
-            } else if (fuzzyFlag == 1) {
+            } else if (searchFlags == 1) {
                 finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("singer").toString();
-            } else if (fuzzyFlag == 2) {
+            } else if (searchFlags == 2) {
                 finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("album").toString();
-            } else if (fuzzyFlag == 3) {
+            } else if (searchFlags == 3) {
                 finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("lyrics").toString();
-            } else if (fuzzyFlag == 4) {
+            } else if (searchFlags == 4) {
                 finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("all").toString();
             }
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(new String[]{artist})).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(new String[]{title})).toString();
         } else if (queryType == 1) {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so2.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
-            // For type 1, bits 2, 4 and 8 choose artist, album and song; bit 1 sends f=0 instead
-            // of 1. For example, fuzzyFlag 10 sends artist and song with f=1. Fields left out stay
-            // "" in optimizedInfo, so the code covers only what was sent.
-            if ((fuzzyFlag & 2) != 0) {
-                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(artist)).toString();
-                optimizedInfo[0] = artist;
+            // For type 1, bits 2, 4 and 8 choose title, artist and album; bit 1 sends f=0 instead
+            // of 1. For example, searchFlags 10 sends title and album with f=1. Fields left out stay
+            // "" in sentFields, so the code covers only what was sent.
+            if ((searchFlags & 2) != 0) {
+                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(title)).toString();
+                sentFields[0] = title;
             }
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&b=").toString();
-            if ((fuzzyFlag & 4) != 0) {
-                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(album)).toString();
-                optimizedInfo[1] = album;
+            if ((searchFlags & 4) != 0) {
+                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(artist)).toString();
+                sentFields[1] = artist;
             }
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&c=").toString();
-            if ((fuzzyFlag & 8) != 0) {
-                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(song)).toString();
-                optimizedInfo[2] = song;
+            if ((searchFlags & 8) != 0) {
+                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(album)).toString();
+                sentFields[2] = album;
             }
 
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&f=").toString();
-            finalUrl = ((fuzzyFlag & 1) == 0)
+            finalUrl = ((searchFlags & 1) == 0)
               ? new StringBuffer(String.valueOf(finalUrl)).append(1).toString()
               : new StringBuffer(String.valueOf(finalUrl)).append(0).toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(optimizedInfo)).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(sentFields)).toString();
         } else if (queryType == 2) {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so3.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
-            // Only artist text is ever sent. The lowest set bit among 2, 4 and 8 picks y=1, 2 or
-            // 3; for example, fuzzyFlag 12 gives y=2. With none set, a stays empty and no y is
+            // Only title text is ever sent. The lowest set bit among 2, 4 and 8 picks y=1, 2 or
+            // 3; for example, searchFlags 12 gives y=2. With none set, a stays empty and no y is
             // added.
-            finalUrl = (fuzzyFlag & 2) != 0 ? new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(artist)).append("&y=1").toString()
-                       : ((fuzzyFlag & 4) != 0 ? new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(artist)).append("&y=2").toString()
-                          : ((fuzzyFlag & 8) != 0 ? new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(artist)).append("&y=3").toString() : finalUrl));
+            finalUrl = (searchFlags & 2) != 0 ? new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(title)).append("&y=1").toString()
+                       : ((searchFlags & 4) != 0 ? new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(title)).append("&y=2").toString()
+                          : ((searchFlags & 8) != 0 ? new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(title)).append("&y=3").toString() : finalUrl));
 
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&go=").toString();
-            finalUrl = ((fuzzyFlag & 1) == 0)
+            finalUrl = ((searchFlags & 1) == 0)
               ? new StringBuffer(String.valueOf(finalUrl)).append("go").toString()
               : new StringBuffer(String.valueOf(finalUrl)).append("so").toString();
 
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            // The code is built from artist even when the path sent no a value.
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(new String[]{artist})).toString();
+            // The code is built from title even when the path sent no a value.
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(new String[]{title})).toString();
         } else {
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("so4.asp?").toString();
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("a=").toString();
-            // Bits here are one position lower than type 1: 1 artist, 2 album, 4 song. No f
+            // Bits here are one position lower than type 1: 1 title, 2 artist, 4 album. No f
             // parameter is sent.
-            if ((fuzzyFlag & 1) != 0) {
-                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(artist)).toString();
-                optimizedInfo[0] = artist;
+            if ((searchFlags & 1) != 0) {
+                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(title)).toString();
+                sentFields[0] = title;
             }
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&b=").toString();
-            if ((fuzzyFlag & 2) != 0) {
-                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(album)).toString();
-                optimizedInfo[1] = album;
+            if ((searchFlags & 2) != 0) {
+                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(artist)).toString();
+                sentFields[1] = artist;
             }
 			
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&c=").toString();
-            if ((fuzzyFlag & 4) != 0) {
-                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(song)).toString();
-                optimizedInfo[2] = song;
+            if ((searchFlags & 4) != 0) {
+                finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(TextCodec.urlEncode(album)).toString();
+                sentFields[2] = album;
             }
 			
             finalUrl = new StringBuffer(String.valueOf(finalUrl)).append("&code=").toString();
-            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(optimizedInfo)).toString();
+            finalUrl = new StringBuffer(String.valueOf(finalUrl)).append(ElsaRex.instance.mainScreen.computeChecksum(sentFields)).toString();
         }
-        String searchUrl = finalUrl;
 		
         String[][] searchResults = null;
-        byte[] responseData = LyricFetcher.download(host, searchUrl, secure);
+        byte[] responseData = LyricFetcher.download(host, finalUrl, viaProxy);
         if (responseData != null) {
-            String baseUrl2 = root;
-            int encodingFormat = encoding;
-			byte[] responseBytes = responseData;
             int dataSize = responseData == null ? 0 : responseData.length;
             String decodedText = null;
-            if (encodingFormat == 0) {
-                decodedText = TextCodec.decodeAuto(responseBytes, 0, dataSize);
-            } else if (encodingFormat == 1) {
-                decodedText = TextCodec.decodeUtf8(responseBytes, 0, dataSize);
-            } else if (encodingFormat == 2) {
-                decodedText = TextCodec.decodeAnsi(responseBytes, 0, dataSize);
+            if (encoding == 0) {
+                decodedText = TextCodec.decodeAuto(responseData, 0, dataSize);
+            } else if (encoding == 1) {
+                decodedText = TextCodec.decodeUtf8(responseData, 0, dataSize);
+            } else if (encoding == 2) {
+                decodedText = TextCodec.decodeAnsi(responseData, 0, dataSize);
             }
             
 			// An empty array, rather than null, lets callers tell "no matches" from a failed
 			// download.
-			searchResults = parseResults(decodedText, baseUrl2);
+			searchResults = parseResults(decodedText, linkHost);
             if (searchResults == null) {
                 searchResults = new String[0][];
             }
@@ -156,7 +152,7 @@ public final class LyricRequests {
 		
 		String[] metaData = null;
 		
-		String stringBytes;
+		String rest;
 		String linkURL;
 		String str;
 		
@@ -165,10 +161,10 @@ public final class LyricRequests {
 		    int divStartPos = searchHtml.indexOf(divStart);
 		    int divEndPos;
 			if (divStartPos != -1) {
-                stringBytes = searchHtml.substring(divStartPos + divStartLen);
-                divEndPos = stringBytes.indexOf(divEnd);
+                rest = searchHtml.substring(divStartPos + divStartLen);
+                divEndPos = rest.indexOf(divEnd);
 				if (divEndPos != -1) {
-                    str = stringBytes.substring(0, divEndPos);
+                    str = rest.substring(0, divEndPos);
                 } else break;
 			} else break;
 			
@@ -206,7 +202,7 @@ public final class LyricRequests {
 			}
 			
             // the closing <br/> also opens the next entry
-            searchHtml = stringBytes.substring(divEndPos);
+            searchHtml = rest.substring(divEndPos);
         }
 		
         if (resultBuffer.size() > 0) {
@@ -225,22 +221,22 @@ public final class LyricRequests {
      * discarded: "A|B|C|D" gives A, B, C, while "A|B" gives A, B, "".
      */
     private static String[] splitMetaData(String metaData) {
-        String[] elementary = new String[]{"", "", ""};
+        String[] fields = new String[]{"", "", ""};
 		
 		if (metaData == null || metaData.length() <= 0) {
 		    return null;
         }
 		
-        String title = "&amp;";
+        String escapedAmp = "&amp;";
 		int idx = 0;
 		
 		String ampersand = "&";
 		
 		// Searching again from the start collapses nested escapes: "&amp;amp;" becomes "&amp;"
 		// then "&".
-		while ((idx = metaData.indexOf(title)) != -1) {
+		while ((idx = metaData.indexOf(escapedAmp)) != -1) {
             metaData = new StringBuffer(String.valueOf(metaData.substring(0, idx)))
-              .append(ampersand).append(metaData.substring(idx + title.length())).toString();
+              .append(ampersand).append(metaData.substring(idx + escapedAmp.length())).toString();
         }
 		
         // Removes every CR and LF character; all CRs go before any LF.
@@ -250,40 +246,40 @@ public final class LyricRequests {
         }
         
 		int i = 0;
-		for (; i < elementary.length && (idx = metaData.indexOf("|")) != -1; ++i) {
-            elementary[i] = metaData.substring(0, idx);
+		for (; i < fields.length && (idx = metaData.indexOf("|")) != -1; ++i) {
+            fields[i] = metaData.substring(0, idx);
             metaData = metaData.substring(idx + 1);
         }
 		
-        if (i < elementary.length) {
-            elementary[i] = metaData;
+        if (i < fields.length) {
+            fields[i] = metaData;
         }
         
-		return elementary;
+		return fields;
     }
 
     private static String extractURL(String result, String domainName) {
         String str = null;
         String strStart = "<a href=\"";
         String strEnd = "\">";
-        String domenUrl = "";
-        domenUrl = new StringBuffer("http://").append(domainName).append("/").toString();
+        String hostPrefix = "";
+        hostPrefix = new StringBuffer("http://").append(domainName).append("/").toString();
         String amp = "&amp;";
 		String ampersand = "&";
 		int pos;
-		int leftShift;
+		int endPos;
 		String resultLeft;
 		String resultRight;
         pos = result.indexOf(strStart);
-        leftShift = result.indexOf(strEnd);
+        endPos = result.indexOf(strEnd);
 		
-		if (pos != -1 && leftShift != -1) {
+		if (pos != -1 && endPos != -1) {
 		
-		    str = result.substring(pos + strStart.length(), leftShift);
+		    str = result.substring(pos + strStart.length(), endPos);
 		    
 	        // Only the plain http form of the prefix is stripped.
-	        if ((pos = str.indexOf(domenUrl)) != -1) {
-	            str = str.substring(pos + domenUrl.length());
+	        if ((pos = str.indexOf(hostPrefix)) != -1) {
+	            str = str.substring(pos + hostPrefix.length());
             }
 	        while ((pos = str.indexOf(amp)) != -1) {
                 resultLeft = str.substring(0, pos);

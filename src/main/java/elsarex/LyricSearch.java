@@ -3,35 +3,35 @@ package elsarex;
 import java.util.Vector;
 
 /**
- * 通过网络访问服务器检索LRC歌词。
+ * Searches a lyric server for LRC lyrics.
  */
 public final class LyricSearch {
 	
-	/**检索LRC歌词。*/
-	public static String[][] search(String host, String s_title, String s_artist, String s_album, int s_key_type, boolean ssl, int encoding) {
+	/** Searches for LRC lyrics. */
+	public static String[][] search(String host, String title, String artist, String album, int keyType, boolean viaProxy, int encoding) {
 		// Returns null when the download fails and an empty array when the page has no usable
 		// items, so callers can tell the two apart.
 		String[][] ret = null;
 		byte[] doc = null;
-		String list_site = "";
+		String path = "";
 
 		// y is the key type plus one: 0 searches by title (y=1), 1 by artist (y=2), any other
 		// value by album (y=3).
-		list_site += "so.asp?";
-		list_site += "y="+(s_key_type+1);
-		list_site += "&key=";
-		if (s_key_type == 0) {
-			list_site += TextCodec.urlEncode(s_title);
-		} else if (s_key_type == 1) {
-			list_site += TextCodec.urlEncode(s_artist);
+		path += "so.asp?";
+		path += "y="+(keyType+1);
+		path += "&key=";
+		if (keyType == 0) {
+			path += TextCodec.urlEncode(title);
+		} else if (keyType == 1) {
+			path += TextCodec.urlEncode(artist);
 		} else {
-			list_site += TextCodec.urlEncode(s_album);
+			path += TextCodec.urlEncode(album);
 		}
 
-		if ((doc = LyricFetcher.download(host, list_site, ssl)) != null) {
+		if ((doc = LyricFetcher.download(host, path, viaProxy)) != null) {
 			String s = null;
 			int dlen = (doc==null ? 0 : doc.length);
-			//0: 自动识别；1: UTF-8；2: GBK
+			// 0: detect; 1: UTF-8; 2: GBK
 			if (encoding == 0) {
 				s = TextCodec.decodeAuto(doc, 0, dlen);
 			} else if (encoding == 1) {
@@ -61,12 +61,12 @@ public final class LyricSearch {
 		String activePart = doc;
 		String item;
 		
-		final String git = "<li>";
-		final String git_end = "</li>";
+		final String itemTag = "<li>";
+		final String itemEndTag = "</li>";
 		int p0, p1;
-		while (activePart!=null && activePart.length()>0 && (p0=activePart.indexOf(git))!=-1) {
-			activePart = activePart.substring(p0+git.length());
-			if ((p1=activePart.indexOf(git_end)) == -1) {
+		while (activePart!=null && activePart.length()>0 && (p0=activePart.indexOf(itemTag))!=-1) {
+			activePart = activePart.substring(p0+itemTag.length());
+			if ((p1=activePart.indexOf(itemEndTag)) == -1) {
 				break;
 			}
 			item = activePart.substring(0, p1);
@@ -76,7 +76,7 @@ public final class LyricSearch {
 				items.addElement(dat);
 			}
 			
-			activePart = activePart.substring(p1+git_end.length());
+			activePart = activePart.substring(p1+itemEndTag.length());
 		}
 
 		if (items.size() > 0) {
@@ -99,7 +99,7 @@ public final class LyricSearch {
 		String item = doc;
 		String activePart;
 		
-		final String[] div_keys = {
+		final String[] divClasses = {
 			"slmc",
 			"acll",
 			"acrr",
@@ -107,73 +107,73 @@ public final class LyricSearch {
 		};
 		
 		int p;
-		final String div_git = "<div";
-		final String div_git_end = ">";
-		final String div_end = "</div>";
+		final String divTag = "<div";
+		final String divTagEnd = ">";
+		final String divEnd = "</div>";
 		int p0, p1;
-		while (item!=null && item.length()>0 && (p0=item.indexOf(div_git))!=-1 && (p1=item.indexOf(div_git_end, p0))!=-1) {
-			String div_attrs = item.substring(p0+div_git.length(), p1);
-			activePart = item.substring(p1+div_git_end.length());
-			if ((p=activePart.indexOf(div_end)) != -1) {
-				String div_body = activePart;
+		while (item!=null && item.length()>0 && (p0=item.indexOf(divTag))!=-1 && (p1=item.indexOf(divTagEnd, p0))!=-1) {
+			String divAttrs = item.substring(p0+divTag.length(), p1);
+			activePart = item.substring(p1+divTagEnd.length());
+			if ((p=activePart.indexOf(divEnd)) != -1) {
+				String divBody = activePart;
 				
-				int soff = -1;
-				final String div_class_set = "class=\"";
-				final String div_class_set_end = "\"";
+				int slot = -1;
+				final String classAttr = "class=\"";
+				final String classAttrEnd = "\"";
 				int s = 0;
-				if ((s=soff=div_attrs.indexOf(div_class_set)) != -1) {
-					if ((s=soff=(div_attrs=div_attrs.substring(soff+div_class_set.length())).indexOf(div_class_set_end)) != -1) {
-						div_attrs = div_attrs.substring(0, soff);
-						for (soff = 0; soff<div_keys.length; soff++) {
-							if (div_attrs.equals(div_keys[soff])) {
+				if ((s=slot=divAttrs.indexOf(classAttr)) != -1) {
+					if ((s=slot=(divAttrs=divAttrs.substring(slot+classAttr.length())).indexOf(classAttrEnd)) != -1) {
+						divAttrs = divAttrs.substring(0, slot);
+						for (slot = 0; slot<divClasses.length; slot++) {
+							if (divAttrs.equals(divClasses[slot])) {
 								break;
 							}
 						}
-						//未知的class
-						if (soff == div_keys.length) {
-							soff = -1;
+						// unknown class
+						if (slot == divClasses.length) {
+							slot = -1;
 						}
 					}
 				}
-				if (soff >= 0) {
+				if (slot >= 0) {
 					if (ret == null) {
 						ret = new String[4];
 					}
 
 					// The body ends at the first </div>, so nested divs are cut short.
-					div_body = activePart.substring(0, p);
-					String sep_git = "";
-					String sep_end = "";
+					divBody = activePart.substring(0, p);
+					String valueStart = "";
+					String valueEnd = "";
 					String v = "";
 					// Slots 0 to 2 take the text between '>' and the next '<'. Slot 3 takes the
 					// first quoted value, e.g. href="a/b.lrc" gives a/b.lrc.
-					if (soff>=0 && soff<=2) {
-						sep_git = ">";
-						sep_end = "<";
+					if (slot>=0 && slot<=2) {
+						valueStart = ">";
+						valueEnd = "<";
 					} else {
-						sep_git = "\"";
-						sep_end = "\"";
+						valueStart = "\"";
+						valueEnd = "\"";
 					}
-					if ((s=div_body.indexOf(sep_git)) == -1) {
+					if ((s=divBody.indexOf(valueStart)) == -1) {
 						v = "";
-					} else if ((s=(div_body=div_body.substring(s+sep_git.length())).indexOf(sep_end)) == -1) {
+					} else if ((s=(divBody=divBody.substring(s+valueStart.length())).indexOf(valueEnd)) == -1) {
 						v = "";
 					} else {
-						v = div_body.substring(0, s);
+						v = divBody.substring(0, s);
 					}
 					
 					// Slot 3 keeps only values ending in .lrc; others become "".
-					if ((soff>=0 && soff<=2) || (soff==3 && v.endsWith(".lrc"))) {
-						ret[soff] = v;
+					if ((slot>=0 && slot<=2) || (slot==3 && v.endsWith(".lrc"))) {
+						ret[slot] = v;
 					} else {
-						ret[soff] = "";
+						ret[slot] = "";
 					}
 				}
 			} else {
 				// An unclosed div ends parsing of this item.
 				break;
 			}
-			item = activePart.substring(p+div_end.length());
+			item = activePart.substring(p+divEnd.length());
 		}
 		
 		return ret;

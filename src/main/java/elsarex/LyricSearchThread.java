@@ -8,32 +8,32 @@ import javax.microedition.lcdui.Displayable;
  */
 final class LyricSearchThread extends Thread {
 
-    private SearchForm status; // owning search form
+    private SearchForm form; // owning search form
     private final int mode; // search mode (0-5)
     private final String title; // song title
     private final String artist; // artist
     private final String album; // album title
     private final int searchFlags; // field selector or field bit flags, depending on mode
-    private final boolean forceReload; // reload flag passed to the search
-    private final int maxResults; // result limit passed to the search
+    private final boolean viaProxy; // fetch through the operator proxy
+    private final int searchEncoding; // reply encoding of the search page (0 detect, 1 UTF-8, 2 GBK/Unicode)
     private final Displayable screen; // screen to return to from the result list
-    private final int timeoutMillis; // download timeout
+    private final int lyricEncoding; // BOM added to the downloaded lyric (LyricFetcher.downloadWithBom)
 
-    LyricSearchThread(SearchForm status, int mode, String title,
+    LyricSearchThread(SearchForm form, int mode, String title,
             String artist, String album,
-            int searchFlags, boolean forceReload,
-            int maxResults, Displayable screen, int timeoutMillis) {
+            int searchFlags, boolean viaProxy,
+            int searchEncoding, Displayable screen, int lyricEncoding) {
 
-        this.status = status;
+        this.form = form;
         this.mode = mode;
         this.title = title;
         this.artist = artist;
         this.album = album;
         this.searchFlags = searchFlags;
-        this.forceReload = forceReload;
-        this.maxResults = maxResults;
+        this.viaProxy = viaProxy;
+        this.searchEncoding = searchEncoding;
         this.screen = screen;
-        this.timeoutMillis = timeoutMillis;
+        this.lyricEncoding = lyricEncoding;
 
     }
 
@@ -63,32 +63,32 @@ final class LyricSearchThread extends Thread {
                     host = String.valueOf(LyricFetcher.primaryHost);
                     altHost = String.valueOf(LyricFetcher.seventhHost);
                 }
-                results = LyricRequests.buildLyricUrl(mode, host, altHost,
+                results = LyricRequests.search(mode, host, altHost,
                         title, artist, album,
-                        searchFlags, forceReload, maxResults);
+                        searchFlags, viaProxy, searchEncoding);
 
             } else if (mode == 4) {
 
                 host = String.valueOf(LyricFetcher.secondaryHost);
                 altHost = String.valueOf(LyricFetcher.sixthHost);
                 results = LyricSearch.search(host, title, artist, album,
-                        searchFlags, forceReload, maxResults);
+                        searchFlags, viaProxy, searchEncoding);
 
             } else if (mode == 5) {
 
                 host = String.valueOf(LyricFetcher.thirdHost);
                 altHost = String.valueOf(LyricFetcher.seventhHost);
-                results = SearchResultParser.searchSongs(host, altHost, title, artist, album, searchFlags, forceReload, maxResults);
+                results = SearchResultParser.searchSongs(host, altHost, title, artist, album, searchFlags, viaProxy, searchEncoding);
 
             }
 
             // show the results if the search is still running
             if (SearchForm.isRunning() && (screen != null)) {
                 idx = LyricListScreen.findBestMatch(mode, results, title, artist, album);
-                SearchForm.getElsaRex(status).setResults(results, idx, screen, altHost,
-                        forceReload, timeoutMillis,
-                        SearchForm.getSourcePath(status),
-                        SearchForm.getFileName(status));
+                SearchForm.getElsaRex(form).setResults(results, idx, screen, altHost,
+                        viaProxy, lyricEncoding,
+                        SearchForm.getSourcePath(form),
+                        SearchForm.getFileName(form));
             }
 
         } catch (Exception error) {

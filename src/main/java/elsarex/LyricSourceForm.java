@@ -18,7 +18,7 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 	private ChoiceGroup sourceGroup;
 	private TextField textField;
 	private StringItem  statusItem;
-	private String basePath;
+	private String songDir;
 	
 	private int format;
 	private byte[] data;
@@ -28,7 +28,7 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 	private boolean running = false;
 	private String text;
 	
-	public LyricSourceForm(ElsaRex elsaRex, LyricListScreen parent, String server,	String filename, byte[] data) {
+	public LyricSourceForm(ElsaRex elsaRex, LyricListScreen parent, String songDir,	String filename, byte[] data) {
 		super(LangLoader.langString504);
 		this.elsaRex = elsaRex;
 		
@@ -51,12 +51,12 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 			textField.setString(filename);
 		}
 		
-		if(server != null && !server.endsWith("/")) {
-			server = server + "/";
+		if(songDir != null && !songDir.endsWith("/")) {
+			songDir = songDir + "/";
 		}
-		basePath = server;
+		this.songDir = songDir;
 		sourceGroup = new ChoiceGroup(LangLoader.langString508, Choice.POPUP);
-		sourceGroup.append(LangLoader.langString509 + "("+basePath+")", null);
+		sourceGroup.append(LangLoader.langString509 + "("+songDir+")", null);
 		sourceGroup.append(LangLoader.langString510 + "1(" + elsaRex.getStorageRoot1() + ")", null);
 		sourceGroup.append(LangLoader.langString510 + "2(" + elsaRex.getStorageRoot2() + ")", null);
 		sourceGroup.append(LangLoader.langString511  + "(" + elsaRex.getLyricPath() + ")", null);
@@ -115,35 +115,34 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 	}
 
 	public void run() {
-		LyricSourceForm _this = this;
 		Displayable parent;
 		
 		boolean imported = false;
 		String error = null;
 		
-		String filename = _this.textField.getString();
+		String filename = this.textField.getString();
 		
-		String output;
-		if(_this.sourceGroup.getSelectedIndex() == 0) {
-			output = _this.basePath;
-		}else if(_this.sourceGroup.getSelectedIndex() == 1) {
-			output = _this.elsaRex.getStorageRoot1();
-		}else if(_this.sourceGroup.getSelectedIndex() == 2) {
-			output = _this.elsaRex.getStorageRoot2();
+		String dir;
+		if(this.sourceGroup.getSelectedIndex() == 0) {
+			dir = this.songDir;
+		}else if(this.sourceGroup.getSelectedIndex() == 1) {
+			dir = this.elsaRex.getStorageRoot1();
+		}else if(this.sourceGroup.getSelectedIndex() == 2) {
+			dir = this.elsaRex.getStorageRoot2();
 		}else {
-			output = _this.elsaRex.getLyricPath();
+			dir = this.elsaRex.getLyricPath();
 		}
 		
-		if(!output.endsWith("/")) {
-			output = output + "/";
+		if(!dir.endsWith("/")) {
+			dir = dir + "/";
 		}
 			
-		parent = _this;
+		parent = this;
 		
 		String message = LangLoader.langString167;	
 		
-		if(_this.optionGroup.isSelected(0)) {
-			int result = _this.elsaRex.mainScreen.getLyricTrack().setLyricData(filename, _this.data, true);
+		if(this.optionGroup.isSelected(0)) {
+			int result = this.elsaRex.mainScreen.getLyricTrack().setLyricData(filename, this.data, true);
 			imported = (result > 0);
 			if(imported) {
 				message += LangLoader.langString516 + "\n" + LangLoader.langString520 + filename + "\n";
@@ -152,24 +151,24 @@ public final class LyricSourceForm extends Form implements Runnable, CommandList
 			}
 		}
 		
-		if(_this.optionGroup.isSelected(1)) {
-			error = importLyrics(output, filename, _this.data);
+		if(this.optionGroup.isSelected(1)) {
+			error = saveToFile(dir, filename, this.data);
 			if(error == null) {
-				message += LangLoader.langString518 + "\n" + LangLoader.langString520 + output + filename + "\n";
+				message += LangLoader.langString518 + "\n" + LangLoader.langString520 + dir + filename + "\n";
 			}else { 
 				message += LangLoader.langString519 + "\n" + error;
 			}
 		}
 		
 		if((imported && error == null) || parent == null) {
-			_this.elsaRex.showAlert(message, _this.elsaRex.m(), 3000);
+			this.elsaRex.showAlert(message, this.elsaRex.m(), 3000);
 		}else {
-			_this.elsaRex.showAlert(message, parent, 3000);
+			this.elsaRex.showAlert(message, parent, 3000);
 		}
 		
 		running = false;
 	}
-    private static String importLyrics(String dir, String filename, byte[] data) {
+    private static String saveToFile(String dir, String filename, byte[] data) {
     	String errorMessage = null;
     	try {
     		if(lastPath == null || !lastPath.equals(dir)) {

@@ -14,31 +14,31 @@ import javax.microedition.lcdui.TextField;
 // with the background search and fetch threads, shown by updateCanvas().
 public final class SearchForm extends Form
 implements CommandListener, ItemStateListener {
-   private Command saveCommand;
-   private Command backCommand;
+   private Command searchCommand;
+   private Command resultsCommand;
    private Command swapCommand;
-   private Command deleteCommand;
+   private Command resetCountCommand;
    private Command closeCommand;
    /**
     * These defaults apply until showFileInfo sets them.
     */
-   private boolean keepExtension = true;
-   private int mode = 3;
+   private boolean viaProxy = true;
+   private int searchEncoding = 3;
    /**
-    * This is static, so it survives across forms. Only search type 0 sets it from optionGroupE;
+    * This is static, so it survives across forms. Only search type 0 sets it from encodingGroup;
     * the other types set it to 0. It is passed on to the file browser and the search threads.
     */
-   private static int lastSelection = 0;
+   private static int lyricEncoding = 0;
    private ChoiceGroup modeGroup;
    private TextField nameField;
-   private TextField firstField;
-   private TextField secondField;
-   private TextField thirdField;
-   private ChoiceGroup optionGroupA;
-   private ChoiceGroup optionGroupB;
-   private ChoiceGroup optionGroupC;
-   private ChoiceGroup optionGroupD;
-   private ChoiceGroup optionGroupE;
+   private TextField titleField;
+   private TextField artistField;
+   private TextField albumField;
+   private ChoiceGroup fieldsGroup;
+   private ChoiceGroup fieldGroup;
+   private ChoiceGroup keyGroup;
+   private ChoiceGroup matchGroup;
+   private ChoiceGroup encodingGroup;
    private String sourcePath;
    private String fileName;
    private ElsaRex elsaRex;
@@ -49,8 +49,8 @@ implements CommandListener, ItemStateListener {
    private static boolean running = false;
    private static int pendingIndex;
    private static boolean useAlt;
-   private static String songTitle = null;
-   private static String lyricText = null;
+   private static String saveDir = null;
+   private static String saveName = null;
    private static String statusText = null;
    /**
     * 0 means idle, 1-4 are the progress views in updateCanvas, and a negative value shows
@@ -66,22 +66,22 @@ implements CommandListener, ItemStateListener {
       super("");
       this.elsaRex = elsaRex;
       this.setCommandListener(this);
-      // commandAction compares command identity, not type, so these four SCREEN commands can share
-      // a type.
-      this.saveCommand = new Command(LangLoader.langString460, 4, 0);
-      this.addCommand(this.saveCommand);
-      this.backCommand = new Command(LangLoader.langString461, 4, 1);
-      this.addCommand(this.backCommand);
-      this.swapCommand = new Command(LangLoader.langString462, 4, 2);
+      // commandAction compares command identity, not type, so these four OK commands can share a
+      // type.
+      this.searchCommand = new Command(LangLoader.langString460, Command.OK, 0);
+      this.addCommand(this.searchCommand);
+      this.resultsCommand = new Command(LangLoader.langString461, Command.OK, 1);
+      this.addCommand(this.resultsCommand);
+      this.swapCommand = new Command(LangLoader.langString462, Command.OK, 2);
       this.addCommand(this.swapCommand);
-      this.deleteCommand = new Command(LangLoader.langString463, 4, 3);
-      this.addCommand(this.deleteCommand);
-      this.closeCommand = new Command(LangLoader.langString9, 2, 4);
+      this.resetCountCommand = new Command(LangLoader.langString463, Command.OK, 3);
+      this.addCommand(this.resetCountCommand);
+      this.closeCommand = new Command(LangLoader.langString9, Command.BACK, 4);
       this.addCommand(this.closeCommand);
       this.setItemStateListener(this);
       // The selected index is the search type used by updateGroups and commandAction; the six
       // entries must stay in this order.
-      this.modeGroup = new ChoiceGroup(LangLoader.langString464, 4);
+      this.modeGroup = new ChoiceGroup(LangLoader.langString464, ChoiceGroup.POPUP);
       this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("1(3GOPO)").toString(), null);
       this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("2(3GOPO)").toString(), null);
       this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("3(3GOPO)").toString(), null);
@@ -89,56 +89,55 @@ implements CommandListener, ItemStateListener {
       this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("5(").append(LangLoader.langString466).append(")").toString(), null);
       this.modeGroup.append(new StringBuffer(String.valueOf(LangLoader.langString465)).append("6(").append(LangLoader.langString466).append(")").toString(), null);
       this.append(this.modeGroup);
-      this.nameField = new TextField(LangLoader.langString468, "", 128, 0);
-      this.firstField = new TextField(LangLoader.langString470, "", 128, 0);
-      this.secondField = new TextField(LangLoader.langString471, "", 128, 0);
-      this.thirdField = new TextField(LangLoader.langString472, "", 128, 0);
-      // Only optionGroupA is MULTIPLE; the other groups are POPUP with a single selection.
-      this.optionGroupA = new ChoiceGroup(LangLoader.langString469, 2);
-      this.optionGroupA.append(LangLoader.langString470, null);
-      this.optionGroupA.append(LangLoader.langString471, null);
-      this.optionGroupA.append(LangLoader.langString472, null);
-      this.optionGroupB = new ChoiceGroup(LangLoader.langString469, 4);
-      this.optionGroupB.append(LangLoader.langString470, null);
-      this.optionGroupB.append(LangLoader.langString471, null);
-      this.optionGroupB.append(LangLoader.langString472, null);
-      this.optionGroupC = new ChoiceGroup(LangLoader.langString469, 4);
-      this.optionGroupC.append(LangLoader.langString470, null);
-      this.optionGroupC.append(LangLoader.langString471, null);
-      this.optionGroupC.append(LangLoader.langString472, null);
-      this.optionGroupC.append(LangLoader.langString473, null);
-      this.optionGroupC.append(LangLoader.langString474, null);
-      this.optionGroupD = new ChoiceGroup(LangLoader.langString475, 4);
-      this.optionGroupD.append(LangLoader.langString476, null);
-      this.optionGroupD.append(LangLoader.langString477, null);
-      this.optionGroupE = new ChoiceGroup(LangLoader.langString482, 4);
-      this.optionGroupE.append(LangLoader.langString483, null);
-      this.optionGroupE.append(LangLoader.langString484, null);
-      this.optionGroupE.append(LangLoader.langString485, null);
+      this.nameField = new TextField(LangLoader.langString468, "", 128, TextField.ANY);
+      this.titleField = new TextField(LangLoader.langString470, "", 128, TextField.ANY);
+      this.artistField = new TextField(LangLoader.langString471, "", 128, TextField.ANY);
+      this.albumField = new TextField(LangLoader.langString472, "", 128, TextField.ANY);
+      // Only fieldsGroup is MULTIPLE; the other groups are POPUP with a single selection.
+      this.fieldsGroup = new ChoiceGroup(LangLoader.langString469, ChoiceGroup.MULTIPLE);
+      this.fieldsGroup.append(LangLoader.langString470, null);
+      this.fieldsGroup.append(LangLoader.langString471, null);
+      this.fieldsGroup.append(LangLoader.langString472, null);
+      this.fieldGroup = new ChoiceGroup(LangLoader.langString469, ChoiceGroup.POPUP);
+      this.fieldGroup.append(LangLoader.langString470, null);
+      this.fieldGroup.append(LangLoader.langString471, null);
+      this.fieldGroup.append(LangLoader.langString472, null);
+      this.keyGroup = new ChoiceGroup(LangLoader.langString469, ChoiceGroup.POPUP);
+      this.keyGroup.append(LangLoader.langString470, null);
+      this.keyGroup.append(LangLoader.langString471, null);
+      this.keyGroup.append(LangLoader.langString472, null);
+      this.keyGroup.append(LangLoader.langString473, null);
+      this.keyGroup.append(LangLoader.langString474, null);
+      this.matchGroup = new ChoiceGroup(LangLoader.langString475, ChoiceGroup.POPUP);
+      this.matchGroup.append(LangLoader.langString476, null);
+      this.matchGroup.append(LangLoader.langString477, null);
+      this.encodingGroup = new ChoiceGroup(LangLoader.langString482, ChoiceGroup.POPUP);
+      this.encodingGroup.append(LangLoader.langString483, null);
+      this.encodingGroup.append(LangLoader.langString484, null);
+      this.encodingGroup.append(LangLoader.langString485, null);
       // A programmatic selection does not call itemStateChanged, so the items for type 1 are added
       // explicitly.
       this.modeGroup.setSelectedIndex(1, true);
       this.updateGroups(1);
-      this.optionGroupA.setSelectedIndex(0, true);
-      this.optionGroupB.setSelectedIndex(0, true);
-      this.optionGroupC.setSelectedIndex(0, true);
-      this.optionGroupD.setSelectedIndex(0, true);
-      this.optionGroupE.setSelectedIndex(2, true);
+      this.fieldsGroup.setSelectedIndex(0, true);
+      this.fieldGroup.setSelectedIndex(0, true);
+      this.keyGroup.setSelectedIndex(0, true);
+      this.matchGroup.setSelectedIndex(0, true);
+      this.encodingGroup.setSelectedIndex(2, true);
    }
 
    /**
     * Null texts keep the fields' previous contents. The title shows the downloaded byte count.
     */
-   public final void showFileInfo(String sourcePath, String fileName, String firstText, String secondText, String thirdText, boolean keepExtension, int mode) {
+   public final void showFileInfo(String sourcePath, String fileName, String titleText, String artistText, String albumText, boolean viaProxy, int searchEncoding) {
       this.sourcePath = sourcePath;
       this.fileName = fileName;
-      this.keepExtension = keepExtension;
-      this.mode = mode;
+      this.viaProxy = viaProxy;
+      this.searchEncoding = searchEncoding;
       String baseName = "";
       int dotIndex = -1;
       if(fileName != null) {
-         // 46 is the character code of '.'.
-         dotIndex = fileName.lastIndexOf(46);
+         dotIndex = fileName.lastIndexOf('.');
       }
 
       // A name without a dot gives an empty base name, not the whole name.
@@ -147,16 +146,16 @@ implements CommandListener, ItemStateListener {
       }
 
       this.nameField.setString(baseName);
-      if(firstText != null) {
-         this.firstField.setString(firstText);
+      if(titleText != null) {
+         this.titleField.setString(titleText);
       }
 
-      if(secondText != null) {
-         this.secondField.setString(secondText);
+      if(artistText != null) {
+         this.artistField.setString(artistText);
       }
 
-      if(thirdText != null) {
-         this.thirdField.setString(thirdText);
+      if(albumText != null) {
+         this.albumField.setString(albumText);
       }
 
       long downloadedBytes = LyricFetcher.getDownloadedBytes();
@@ -174,116 +173,113 @@ implements CommandListener, ItemStateListener {
       // Types 3 and 5 show the same items. Any other value leaves only the mode group.
       if(searchType == 0) {
          this.append(this.nameField);
-         this.append(this.optionGroupC);
-         this.append(this.optionGroupE);
+         this.append(this.keyGroup);
+         this.append(this.encodingGroup);
       } else if(searchType == 1) {
-         this.append(this.firstField);
-         this.append(this.secondField);
-         this.append(this.thirdField);
-         this.append(this.optionGroupA);
-         this.append(this.optionGroupD);
+         this.append(this.titleField);
+         this.append(this.artistField);
+         this.append(this.albumField);
+         this.append(this.fieldsGroup);
+         this.append(this.matchGroup);
       } else if(searchType == 2) {
          this.append(this.nameField);
-         this.append(this.optionGroupB);
-         this.append(this.optionGroupD);
+         this.append(this.fieldGroup);
+         this.append(this.matchGroup);
       } else if(searchType == 3) {
-         this.append(this.firstField);
-         this.append(this.secondField);
-         this.append(this.thirdField);
-         this.append(this.optionGroupA);
+         this.append(this.titleField);
+         this.append(this.artistField);
+         this.append(this.albumField);
+         this.append(this.fieldsGroup);
       } else if(searchType == 4) {
-         this.append(this.firstField);
-         this.append(this.secondField);
-         this.append(this.thirdField);
-         this.append(this.optionGroupB);
+         this.append(this.titleField);
+         this.append(this.artistField);
+         this.append(this.albumField);
+         this.append(this.fieldGroup);
       } else if(searchType == 5) {
-         this.append(this.firstField);
-         this.append(this.secondField);
-         this.append(this.thirdField);
-         this.append(this.optionGroupA);
+         this.append(this.titleField);
+         this.append(this.artistField);
+         this.append(this.albumField);
+         this.append(this.fieldsGroup);
       }
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == this.saveCommand) {
+      if(command == this.searchCommand) {
          int searchType = this.modeGroup.getSelectedIndex();
-         String firstText;
-         String secondText;
-         String thirdText;
+         String titleText;
+         String artistText;
+         String albumText;
          int options;
          // multi-choice searches pass the checked options as a bit mask
          if(searchType == 0) {
-            firstText = this.nameField.getString();
-            secondText = "";
-            thirdText = "";
+            titleText = this.nameField.getString();
+            artistText = "";
+            albumText = "";
             // Types 0 and 4 pass the selected index rather than a bit mask.
-            options = this.optionGroupC.getSelectedIndex();
-            SearchForm.lastSelection = this.optionGroupE.getSelectedIndex();
+            options = this.keyGroup.getSelectedIndex();
+            SearchForm.lyricEncoding = this.encodingGroup.getSelectedIndex();
          } else if(searchType == 1) {
-            firstText = this.firstField.getString();
-            secondText = this.secondField.getString();
-            thirdText = this.thirdField.getString();
-            // Bit 0 comes from optionGroupD and bits 1-3 from optionGroupA; for example, D's
-            // second entry plus A's first and third gives 1 + 2 + 8 = 11.
-            options = 0 + (this.optionGroupD.isSelected(1)?1:0);
-            options += this.optionGroupA.isSelected(0)?2:0;
-            options += this.optionGroupA.isSelected(1)?4:0;
-            options += this.optionGroupA.isSelected(2)?8:0;
-            SearchForm.lastSelection = 0;
+            titleText = this.titleField.getString();
+            artistText = this.artistField.getString();
+            albumText = this.albumField.getString();
+            // Bit 0 comes from matchGroup and bits 1-3 from fieldsGroup; for example,
+            // matchGroup's second entry plus fieldsGroup's first and third gives 1 + 2 + 8 = 11.
+            options = 0 + (this.matchGroup.isSelected(1)?1:0);
+            options += this.fieldsGroup.isSelected(0)?2:0;
+            options += this.fieldsGroup.isSelected(1)?4:0;
+            options += this.fieldsGroup.isSelected(2)?8:0;
+            SearchForm.lyricEncoding = 0;
          } else if(searchType == 2) {
-            firstText = this.nameField.getString();
-            secondText = "";
-            thirdText = "";
-            options = 0 + (this.optionGroupD.isSelected(1)?1:0);
-            // optionGroupB is a popup, so exactly one of 2, 4 or 8 is set here.
-            options += this.optionGroupB.isSelected(0)?2:0;
-            options += this.optionGroupB.isSelected(1)?4:0;
-            options += this.optionGroupB.isSelected(2)?8:0;
-            SearchForm.lastSelection = 0;
+            titleText = this.nameField.getString();
+            artistText = "";
+            albumText = "";
+            options = 0 + (this.matchGroup.isSelected(1)?1:0);
+            // fieldGroup is a popup, so exactly one of 2, 4 or 8 is set here.
+            options += this.fieldGroup.isSelected(0)?2:0;
+            options += this.fieldGroup.isSelected(1)?4:0;
+            options += this.fieldGroup.isSelected(2)?8:0;
+            SearchForm.lyricEncoding = 0;
          } else if(searchType == 3) {
-            firstText = this.firstField.getString();
-            secondText = this.secondField.getString();
-            thirdText = this.thirdField.getString();
-            // Bits 0-2 map to optionGroupA's entries; for example, the first and third give 1 + 4
+            titleText = this.titleField.getString();
+            artistText = this.artistField.getString();
+            albumText = this.albumField.getString();
+            // Bits 0-2 map to fieldsGroup's entries; for example, the first and third give 1 + 4
             // = 5.
-            options = 0 + (this.optionGroupA.isSelected(0)?1:0);
-            options += this.optionGroupA.isSelected(1)?2:0;
-            options += this.optionGroupA.isSelected(2)?4:0;
-            SearchForm.lastSelection = 0;
+            options = 0 + (this.fieldsGroup.isSelected(0)?1:0);
+            options += this.fieldsGroup.isSelected(1)?2:0;
+            options += this.fieldsGroup.isSelected(2)?4:0;
+            SearchForm.lyricEncoding = 0;
          } else if(searchType == 4) {
-            firstText = this.firstField.getString();
-            secondText = this.secondField.getString();
-            thirdText = this.thirdField.getString();
-            options = this.optionGroupB.getSelectedIndex();
-            SearchForm.lastSelection = 0;
+            titleText = this.titleField.getString();
+            artistText = this.artistField.getString();
+            albumText = this.albumField.getString();
+            options = this.fieldGroup.getSelectedIndex();
+            SearchForm.lyricEncoding = 0;
          } else {
-            firstText = this.firstField.getString();
-            secondText = this.secondField.getString();
-            thirdText = this.thirdField.getString();
-            options = 0 + (this.optionGroupA.isSelected(0)?1:0);
-            options += this.optionGroupA.isSelected(1)?2:0;
-            options += this.optionGroupA.isSelected(2)?4:0;
-            SearchForm.lastSelection = 0;
+            titleText = this.titleField.getString();
+            artistText = this.artistField.getString();
+            albumText = this.albumField.getString();
+            options = 0 + (this.fieldsGroup.isSelected(0)?1:0);
+            options += this.fieldsGroup.isSelected(1)?2:0;
+            options += this.fieldsGroup.isSelected(2)?4:0;
+            SearchForm.lyricEncoding = 0;
          }
 
-         boolean keepExtension = this.keepExtension;
-         int mode = this.mode;
-         int selection = lastSelection;
          // The title changes even when a search is already running and no thread starts.
          this.setTitle(LangLoader.langString494);
          if(!running) {
             running = true;
-            (new LyricSearchThread(this, searchType, firstText, secondText, thirdText, options, keepExtension, mode, this, selection)).start();
+            (new LyricSearchThread(this, searchType, titleText, artistText, albumText, options, this.viaProxy, this.searchEncoding, this, lyricEncoding)).start();
          }
 
-      } else if(command == this.backCommand) {
-         this.elsaRex.setResults(null, -1, this, null, this.keepExtension, lastSelection, this.sourcePath, this.fileName);
+      } else if(command == this.resultsCommand) {
+         this.elsaRex.setResults(null, -1, this, null, this.viaProxy, lyricEncoding, this.sourcePath, this.fileName);
       } else if(command == this.swapCommand) {
-         String first = this.firstField.getString();
-         String second = this.secondField.getString();
-         this.firstField.setString(second);
-         this.secondField.setString(first);
-      } else if(command == this.deleteCommand) {
+         String first = this.titleField.getString();
+         String second = this.artistField.getString();
+         this.titleField.setString(second);
+         this.artistField.setString(first);
+      } else if(command == this.resetCountCommand) {
          // The title keeps the old byte count until showFileInfo runs again.
          LyricFetcher.resetDownloadedBytes();
       } else if(command == this.closeCommand) {
@@ -303,10 +299,10 @@ implements CommandListener, ItemStateListener {
    /**
     * When a search is already running, the request is dropped without notice.
     */
-   public static void startSearch(OptionScreen screen, LyricTrack track, String firstText, String secondText, int searchType, String artist, String title, String album, int options, boolean keepExtension, int mode, int selection) {
+   public static void startSearch(OptionScreen screen, LyricTrack track, String saveDir, String saveName, int searchType, String title, String artist, String album, int options, boolean viaProxy, int searchEncoding, int lyricEncoding) {
       if(!running) {
          running = true;
-         (new LyricFetchThread(searchType, artist, title, album, options, keepExtension, firstText, secondText, screen, mode, selection, track)).start();
+         (new LyricFetchThread(searchType, title, artist, album, options, viaProxy, saveDir, saveName, screen, searchEncoding, lyricEncoding, track)).start();
       }
 
    }
@@ -363,12 +359,12 @@ implements CommandListener, ItemStateListener {
       useAlt = alt;
    }
 
-   static void setSongTitle(String title) {
-      songTitle = title;
+   static void setSaveDir(String dir) {
+      saveDir = dir;
    }
 
-   static void setLyricText(String text) {
-      lyricText = text;
+   static void setSaveName(String name) {
+      saveName = name;
    }
 
    static void setStage(int value) {
@@ -410,14 +406,14 @@ implements CommandListener, ItemStateListener {
             parts[0] = new StringBuffer(String.valueOf(LangLoader.langString493)).append("\n").toString();
             parts[1] = new StringBuffer(String.valueOf(LangLoader.langString496)).append(pageIndex + 1)
                   .append(entries != null ? new StringBuffer("/").append(entries.length).toString() : "").append("\n").toString();
-            // A null lyricText is appended as the text "null".
-            parts[2] = lyricText;
+            // A null saveName is appended as the text "null".
+            parts[2] = saveName;
             break;
          case 4:
             parts = new String[]{new StringBuffer(String.valueOf(LangLoader.langString493)).append("\n").toString(),
                   new StringBuffer(String.valueOf(LangLoader.langString497)).append(pageIndex + 1)
                   .append(entries != null ? new StringBuffer("/").append(entries.length).toString() : "").append("\n").toString(),
-                  new StringBuffer(String.valueOf(songTitle)).append("\n").toString(), lyricText};
+                  new StringBuffer(String.valueOf(saveDir)).append("\n").toString(), saveName};
             break;
          default:
             break;

@@ -3,7 +3,7 @@ package elsarex;
 import java.util.Vector;
 
 /**
- * 在线搜索结果解析
+ * Searches an online lyric site and parses its result table.
  */
 public final class SearchResultParser {
 
@@ -11,8 +11,8 @@ public final class SearchResultParser {
 	 * Returns null only when the download fails; a reply with no usable rows gives an empty array.
 	 * Each row holds the text of columns 2, 4, 5 and 9.
 	 */
-	public static String[][] searchSongs(String server, String keyword, String title, String artist,
-			String album, int mask, boolean online, int encoding) {
+	public static String[][] searchSongs(String server, String linkHost, String title, String artist,
+			String album, int mask, boolean viaProxy, int encoding) {
 		String[][] result = null;
 		byte[] data = null;
 		String params = "";
@@ -34,30 +34,27 @@ public final class SearchResultParser {
 			params = params + TextCodec.urlEncode(album);
 		}
 
-		data = LyricFetcher.download(server, params, online);
+		data = LyricFetcher.download(server, params, viaProxy);
 		if (data != null) {
-			String endMark = keyword;
 			String[][] tmp = null;
-			int encodeCase = encoding;
-			byte[] buf = data;
-			int bufLen = (buf == null) ? 0 : buf.length;
+			int bufLen = (data == null) ? 0 : data.length;
 			String raw = null;
 			// Encoding 0 is the local charset, 1 UTF-8 and 2 Unicode; any other value leaves raw
 			// null and the result empty.
-			switch (encodeCase) {
+			switch (encoding) {
 			default:
 				break;
 			case 0:
-				raw = TextCodec.decodeAuto(buf, 0, bufLen);
+				raw = TextCodec.decodeAuto(data, 0, bufLen);
 				break;
 			case 1:
-				raw = TextCodec.decodeUtf8(buf, 0, bufLen);
+				raw = TextCodec.decodeUtf8(data, 0, bufLen);
 				break;
 			case 2:
-				raw = TextCodec.decodeUnicode(buf, 0, bufLen);
+				raw = TextCodec.decodeUnicode(data, 0, bufLen);
 				break;
 			}
-			tmp = parseRows(raw, endMark);
+			tmp = parseRows(raw, linkHost);
 			if (tmp == null) {
 				tmp = new String[0][];
 			}
@@ -70,7 +67,7 @@ public final class SearchResultParser {
 	 * Scanning stops at the first <TR> without a closing </TR>. Rows where no wanted cell had text
 	 * are dropped.
 	 */
-	private static String[][] parseRows(String content, String terminator) {
+	private static String[][] parseRows(String content, String linkHost) {
 		String[][] result = null;
 		Vector vRows = new Vector();
 		String tagStart = "<TR>";
@@ -82,7 +79,7 @@ public final class SearchResultParser {
 			int closeIndex = content.indexOf(tagEnd);
 			if (closeIndex == -1) break;
 			String row = content.substring(0, closeIndex);
-			String[] rowData = parseCells(row, terminator);
+			String[] rowData = parseCells(row, linkHost);
 			if (rowData != null) {
 				vRows.addElement(rowData);
 			}
@@ -97,7 +94,7 @@ public final class SearchResultParser {
 		return result;
 	}
 
-	private static String[] parseCells(String content, String terminator) {
+	private static String[] parseCells(String content, String linkHost) {
 		String[] cells = null;
 		String tagStart = "<TD";
 		String tagEnd = "</TD>";
@@ -164,11 +161,11 @@ public final class SearchResultParser {
 					} else if (cellIndex == 5) {
 						cells[2] = value;
 					} else if (cellIndex == 9) {
-						// Column 9 keeps only the part after the first keyword match, dropping the
-						// keyword itself.
-						int sepIdx = value.indexOf(terminator);
+						// Column 9 keeps only the part after the first match of linkHost, dropping
+						// linkHost itself.
+						int sepIdx = value.indexOf(linkHost);
 						if (sepIdx != -1) {
-							value = value.substring(sepIdx + terminator.length());
+							value = value.substring(sepIdx + linkHost.length());
 						}
 						cells[3] = value;
 					}

@@ -119,7 +119,7 @@ public class SearchTest {
         for (Object[] run : runs) {
             searchType(form, (Integer) run[0]);
             ((TextField) get(form, "nameField")).setString((String) run[1]);
-            ((TextField) get(form, "firstField")).setString((String) run[1]);
+            ((TextField) get(form, "titleField")).setString((String) run[1]);
             command("Search");
             String[][] rows = (String[][]) get(waitFor("LyricListScreen"), "results");
             assertEquals("type " + run[0], 1, rows.length);
