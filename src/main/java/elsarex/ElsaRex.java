@@ -224,7 +224,7 @@ public class ElsaRex extends MIDlet {
   }
 
   void processTracks(LyricLibraryScreen browser, int[] indexes, int count) {
-    show(new LyricPackForm(this, LyricLibraryScreen.getFileIndex(browser), browser, getLyricDir(), "",
+    show(new LyricPackForm(this, LyricLibraryScreen.getLyricTrack(browser), browser, getLyricDir(), "",
         indexes, count));
   }
 
@@ -232,7 +232,7 @@ public class ElsaRex extends MIDlet {
     if (lineScreen == null) {
       lineScreen = new LyricLinesScreen(this, mainScreen.getLyricTrack());
     }
-    lineScreen.onChanged(lineMode, lyric);
+    lineScreen.showLyric(lineMode, lyric);
     show(lineScreen);
   }
 

@@ -11,42 +11,39 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 
 public final class ExportForm extends Form implements CommandListener, ItemStateListener {
-    private TextField pathField;
-    private ChoiceGroup pathChoice;
+    private TextField fileNameField;
+    private ChoiceGroup folderChoice;
 
-    private TextField customPathField;
+    private TextField customFolderField;
 
     private ChoiceGroup encodingChoice;
 
-    private int customPathIndex = 0;
-    private int customPathItemIndex = -1;
+    private int folderChoiceRow = 0;
+    private int customFolderRow = -1;
 
-    private String basePath;
+    private String defaultDir;
     private LyricTrack lyricStore;
-    private int itemIndex;
-    private String[] extraLines;
-    private int extraLineCount = 0;
+    private int lyricIndex;
+    private String[] lines;
+    private int lineCount = 0;
 
-    private Command customCommand;
+    private Command browseCommand;
 
     private Displayable returnScreen;
     private ElsaRex app;
 
     /**
-     * 构造函数
-     * 
-     * @param app
-     * @param basePath 根路径
+     * @param defaultDir the default lyric folder, the first folder offered
      */
     public ExportForm(ElsaRex app, LyricTrack lyricStore,
-            Displayable returnScreen, String basePath, String[] extraLines, int extraLineCount, int itemIndex) {
+            Displayable returnScreen, String defaultDir, String[] lines, int lineCount, int lyricIndex) {
         super(LangLoader.langString527);
         this.app = app;
         this.lyricStore = lyricStore;
         this.returnScreen = returnScreen;
-        this.extraLines = extraLines;
-        this.extraLineCount = extraLineCount;
-        this.itemIndex = itemIndex;
+        this.lines = lines;
+        this.lineCount = lineCount;
+        this.lyricIndex = lyricIndex;
         setItemStateListener(this);
         setCommandListener(this);
 
@@ -54,39 +51,39 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
         addCommand(new Command(LangLoader.langString9,
                 Command.BACK, 98));
-        customCommand = new Command(LangLoader.langString528, Command.ITEM, 2);
-        addCommand(customCommand);
-        pathField = new TextField(LangLoader.langString507, "",
+        browseCommand = new Command(LangLoader.langString528, Command.ITEM, 2);
+        addCommand(browseCommand);
+        fileNameField = new TextField(LangLoader.langString507, "",
                 128, TextField.ANY);
-        append(pathField);
+        append(fileNameField);
         
 
         String name;
-        if ((name = this.lyricStore.getLyricName(itemIndex)) != null) {
-            pathField.setString(name);
+        if ((name = this.lyricStore.getLyricName(lyricIndex)) != null) {
+            fileNameField.setString(name);
         }
 
-        // 进行本地/存储卡的选择
+        // choice of the default folder, a storage root or a custom folder
         
         
-        if (basePath != null && !basePath.endsWith("/")) {
-            basePath = basePath + "/";
+        if (defaultDir != null && !defaultDir.endsWith("/")) {
+            defaultDir = defaultDir + "/";
         }
 
-        this.basePath = basePath;
-        pathChoice = new ChoiceGroup(LangLoader.langString508, ChoiceGroup.POPUP);
+        this.defaultDir = defaultDir;
+        folderChoice = new ChoiceGroup(LangLoader.langString508, ChoiceGroup.POPUP);
 
-        pathChoice.append(new StringBuffer().append(LangLoader.langString509).append("(").append(basePath).append(")").toString(), null);
+        folderChoice.append(new StringBuffer().append(LangLoader.langString509).append("(").append(defaultDir).append(")").toString(), null);
 
-        pathChoice.append(new StringBuffer().append(LangLoader.langString510).append("1(").append(this.app.getStorageRoot1()).append(")").toString(), null);
+        folderChoice.append(new StringBuffer().append(LangLoader.langString510).append("1(").append(this.app.getStorageRoot1()).append(")").toString(), null);
 
-        pathChoice.append(new StringBuffer().append(LangLoader.langString510).append("2(").append(this.app.getStorageRoot2()).append(")").toString(), null);
+        folderChoice.append(new StringBuffer().append(LangLoader.langString510).append("2(").append(this.app.getStorageRoot2()).append(")").toString(), null);
 
-        pathChoice.append(LangLoader.langString511, null);
+        folderChoice.append(LangLoader.langString511, null);
 
-        customPathIndex = append(pathChoice);
+        folderChoiceRow = append(folderChoice);
 
-        customPathField = new TextField(LangLoader.langString529, "",
+        customFolderField = new TextField(LangLoader.langString529, "",
                 128, TextField.ANY);
         encodingChoice = new ChoiceGroup(LangLoader.langString381, ChoiceGroup.POPUP);
 
@@ -99,39 +96,30 @@ public final class ExportForm extends Form implements CommandListener, ItemState
     }
 
     /**
-     * 路径选择改变时显示或隐藏自定义路径输入框
-     * 
-     * @param item
+     * Shows the custom folder field while the custom folder is chosen, and hides it otherwise.
      */
     public final void itemStateChanged(Item item) {
-        if (item == pathChoice) {
-            if (customPathItemIndex == -1 &&
-                    pathChoice.isSelected(3)) {
-                customPathItemIndex = customPathIndex + 1;
-                insert(customPathItemIndex, customPathField);
-            } else if (customPathItemIndex != -1 &&
-                    !pathChoice.isSelected(3)) {
-                delete(customPathItemIndex);
-                customPathItemIndex = -1;
+        if (item == folderChoice) {
+            if (customFolderRow == -1 &&
+                    folderChoice.isSelected(3)) {
+                customFolderRow = folderChoiceRow + 1;
+                insert(customFolderRow, customFolderField);
+            } else if (customFolderRow != -1 &&
+                    !folderChoice.isSelected(3)) {
+                delete(customFolderRow);
+                customFolderRow = -1;
             }
         }
     }
 
-    /**
-     * 处理命令
-     * 
-     * @param c
-     * @param d
-     */
     public final void commandAction(Command c, Displayable d) {
-        if (c.getCommandType() == 4) {
+        if (c.getCommandType() == Command.OK) {
             saveLyricAndInfo();
         } else if (c.getCommandType() == Command.BACK) {
-            // 取消
             Display.getDisplay(app).setCurrent(returnScreen);
-        } else if (c == customCommand) {
+        } else if (c == browseCommand) {
             TextInputBrowser browser =
-                    new TextInputBrowser(app, this, customPathField);
+                    new TextInputBrowser(app, this, customFolderField);
             Display.getDisplay(app).setCurrent(browser);
         }
     }
@@ -142,25 +130,24 @@ public final class ExportForm extends Form implements CommandListener, ItemState
         String result;
       
         String prefix = LangLoader.langString167;
-        int index = pathChoice.getSelectedIndex();
+        int index = folderChoice.getSelectedIndex();
         
 
         if (index == 0) {
-            filePath = basePath;
+            filePath = defaultDir;
         } else if (index == 1) {
             filePath = this.app.getStorageRoot1();
         } else if (index == 2) {
             filePath = this.app.getStorageRoot2();
         } else {
-            filePath = customPathField.getString();
+            filePath = customFolderField.getString();
         }
 
         if (!filePath.endsWith("/")) {
             filePath = filePath + "/";
         }
 
-        fileName = pathField.getString();
-        String oldFileName = fileName;
+        fileName = fileNameField.getString();
 
         if ((result = saveLyric(filePath, fileName, encodingChoice.getSelectedIndex() + 1
                                 )) != null) {
@@ -169,20 +156,15 @@ public final class ExportForm extends Form implements CommandListener, ItemState
         } else {
             result = prefix + LangLoader.langString530 + "\n";
             result = result + LangLoader.langString520 +
-                    filePath + oldFileName + "\n";
+                    filePath + fileName + "\n";
             this.app.showAlert(result, returnScreen, 3500);
         }
     }
 
     /**
-     * 
-     * 保存歌词
-     * 
-     * @param filePath
-     * @param fileName
-     * @param encoding
-     * 
-     * @return 错误信息, 成功时为 null
+     * Writes the lyric with its tags in the given encoding (1 ANSI, 2 Unicode, 3 UTF-8).
+     *
+     * @return the error text, or null on success
      */
     private String saveLyric(String filePath, String fileName, int encoding) {
         String errMsg = null;
@@ -192,23 +174,19 @@ public final class ExportForm extends Form implements CommandListener, ItemState
 
             byte[] dataBytes = null;
             String textData;
-            LyricTrack store = lyricStore;
-
-            int index = itemIndex;
-
             StringBuffer sb = new StringBuffer();
 
-            String title = store.getSongTitle(index);
-            String artist = store.getSongArtist(index);
-            String album = store.getSongAlbum(index);
-            // 拼装歌词数据
+            String title = lyricStore.getSongTitle(lyricIndex);
+            String artist = lyricStore.getSongArtist(lyricIndex);
+            String album = lyricStore.getSongAlbum(lyricIndex);
+            // tags, then the lines
             sb.append(new StringBuffer().append("[ti:").append(title).append("]").toString()).append('\r').append('\n');
             sb.append(new StringBuffer().append("[ar:").append(artist).append("]").toString()).append('\r').append('\n');
             sb.append(new StringBuffer().append("[al:").append(album).append("]").toString()).append('\r').append('\n');
 
 
-            for (int i = 0; i < extraLineCount; i++) {
-                sb.append(extraLines[i]).append('\r').append('\n');
+            for (int i = 0; i < lineCount; i++) {
+                sb.append(lines[i]).append('\r').append('\n');
             }
 
             textData = sb.toString();
@@ -230,7 +208,7 @@ public final class ExportForm extends Form implements CommandListener, ItemState
                 dataBytes = TextCodec.encodeUtf8(textData, head);
             }
 
-            // --------- 保存文件 ---------
+            // write the file
             FileAccess.createDirectory(filePath);
 
             if (dataBytes != null) {

@@ -680,7 +680,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             repaint();
             if (showProgress) {
                 // countBuf must have at least getLyricCount entries.
-                int[] countBuf = lyricSource.getLSize();
+                int[] countBuf = lyricSource.getLineCounts();
                 // Walks backwards so clear shifting later entries down never skips an entry
                 // still to be checked.
                 for (int n = lyricSource.getTotalLyric() - 1; n >= 0; n--) {

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-// List of tracks with background loading of their lyric files.
+// The lyric library: the lyrics kept in the database, with background loading of lyric files.
 public final class LyricLibraryScreen extends ListCanvas implements Runnable
 {
 	private int count;
 	private String[] labels;
-	private int[] durations;
+	private int[] lineCounts;
 	private String[] names;
 	private MenuModel mainMenu;
 	private MenuModel subMenu;
-	private ElsaRex midlet3;
-    private LyricTrack fileIndex;
+	private ElsaRex midlet;
+    private LyricTrack lyricTrack;
     /**
      * Each flag means its queue is being drained. threadRunning keeps it to a single worker
      * thread.
@@ -31,12 +31,12 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
     private int progressTotal;
     private boolean threadRunning;
 
-	public LyricLibraryScreen( ElsaRex parentMidlet, LyricTrack indexRef )
+	public LyricLibraryScreen( ElsaRex parentMidlet, LyricTrack track )
 	{
 		super( parentMidlet );
 		this.count =  0;
-		this.midlet3 =  parentMidlet;
-		this.fileIndex =  indexRef;
+		this.midlet =  parentMidlet;
+		this.lyricTrack =  track;
 		String[] mainLabels={
 			LangLoader.langString315,
 			LangLoader.langString316,
@@ -76,19 +76,19 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
     {
 		// Called from paint on OutOfMemoryError. The list is reloaded, so the count shown is what
 		// is left.
-		if ( fileIndex != null )
+		if ( lyricTrack != null )
 		{
-			int lastIndex =  fileIndex.getTotalLyric(  );
+			int lastIndex =  lyricTrack.getTotalLyric(  );
 			// With 250 entries this removes 249 down to 150. With fewer than 100 entries it
 			// empties the list.
 			for ( int i = lastIndex - 1; i >= lastIndex - 100 && i >= 0; i-- )
-				fileIndex.clear( i );
+				lyricTrack.clear( i );
 		}
         System.gc(  );
 		reload(  );
 		String msg =  LangLoader.langString312 + "\n" + LangLoader.langString313 + count + "\n" + LangLoader.langString314 +
         FileAccess.formatSize( Runtime.getRuntime(  ).freeMemory(  ) );
-		midlet3.showAlert( msg, this, AlertType.INFO );
+		midlet.showAlert( msg, this, AlertType.INFO );
     }
 
 	@Override
@@ -120,7 +120,7 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 			{
                 return;
 			}
-            fileIndex.drawLoadLyric( gc, width, height );
+            lyricTrack.drawLoadLyric( gc, width, height );
         }
 		}catch(Exception e){
 		}catch(OutOfMemoryError error){
@@ -129,7 +129,7 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 		}
 	}
 
-	private void popLevel(  )
+	private void showLabels(  )
 	{
 		// labels is null when count is 0.
 		String[] lyricTitles=labels;
@@ -142,42 +142,42 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 		this.setItemsAt(lyricTitles, lyricTypes);
 	}
 
-	private void openChoiceScreen( int selectedIndex )
+	private void openLines( int selectedIndex )
 	{
-		// Tracks with a duration of 0 cannot be opened.
-		if ( selectedIndex >= 0 && selectedIndex < count && durations[selectedIndex] > 0 )
+		// Lyrics without lines cannot be opened.
+		if ( selectedIndex >= 0 && selectedIndex < count && lineCounts[selectedIndex] > 0 )
 		{
-			midlet3.openTrack( 0, selectedIndex );
+			midlet.openTrack( 0, selectedIndex );
 		}
 	}
 
 	private void reload(  )
 	{
 		System.gc(  );
-		int fileCount =  fileIndex.getTotalLyric(  );
-		String[] vNames =  fileIndex.getLyricName(  );
-		int[] durations=fileIndex.getLSize(  );
+		int fileCount =  lyricTrack.getTotalLyric(  );
+		String[] lyricNames =  lyricTrack.getLyricName(  );
+		int[] lineCounts=lyricTrack.getLineCounts(  );
 		if ( fileCount > 0 )
 		{
 			count = fileCount;
-			names =  vNames;
-			this.durations =  durations;
+			names =  lyricNames;
+			this.lineCounts =  lineCounts;
 			labels =  new String[count];
 			for ( int i = 0; i < count; i++ )
 			{
-				// Label example: name "song", duration 215 gives "song [215" followed by the unit
+				// Label example: name "song", 215 lines gives "song [215" followed by the unit
 				// text and "]".
-				labels[i] =  vNames[i] + " [" + durations[i] + LangLoader.langString308 + "]";
+				labels[i] =  lyricNames[i] + " [" + lineCounts[i] + LangLoader.langString308 + "]";
 			}
 		}
 		else 
 		{
 			count =  0;
 			names =  null;
-            this.durations=null;
+            this.lineCounts=null;
 			labels =  null;
 		}
-		this.popLevel(  );
+		this.showLabels(  );
 		this.setTitle( LangLoader.langString322 + " (" + count + LangLoader.langString323 + ")" );
 		System.gc(  );
 		repaint(  );
@@ -206,10 +206,10 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
                 case -1:
 					break;
 				case -3:
-					midlet3.showMainScreen(  );
+					midlet.showMainScreen(  );
 					break;
 				case -2:
-					openChoiceScreen( index );
+					openLines( index );
 					break;
 			}
 		}
@@ -218,17 +218,17 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 			switch ( action )
 			{
 				case 0:
-					openChoiceScreen( index );
+					openLines( index );
 					break;
 				case 1:
-					midlet3.chooseMusicFiles( this );
+					midlet.chooseMusicFiles( this );
 					break;
 				case 2:
 					break;
 				case 3:
 					if ( count > 0 )
 					{
-						this.setSelectedIndex( fileIndex.getLrc(  ) );
+						this.setSelectedIndex( lyricTrack.getLrc(  ) );
 					}
 					break;
 				case 4:
@@ -236,20 +236,20 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 					int[] indices=new int[count];
 					for ( int i = 0; i < count; i++ )
 						indices[i] =  i;
-					midlet3.processTracks( this, indices, batchCount );
+					midlet.processTracks( this, indices, batchCount );
 					break;
 				case 5:
 					if ( index >= 0 && index < count )
 					{
 						NameInputBox nameBox = new NameInputBox( this, index, names[index] );
-						Display.getDisplay( midlet3 ).setCurrent( nameBox );
+						Display.getDisplay( midlet ).setCurrent( nameBox );
 					}
 					break;
 				case 6:
 					reload(  );
 					break;
 				case 7:
-					midlet3.showMainScreen(  );
+					midlet.showMainScreen(  );
 					break;
 			}
 		}
@@ -260,22 +260,22 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 				case 0:// Remove
 					if ( index >= 0 && index < count )
 					{
-						fileIndex.clear( index );
+						lyricTrack.clear( index );
 						reload(  );
 					}
 					break;
 				case 1:
-					fileIndex.clear(  );
+					lyricTrack.clear(  );
 					reload(  );
 					break;
 				case 2:
 					// Walks backwards so a removal does not shift entries still to be checked. It
-					// reads durations from the last reload.
+					// reads lineCounts from the last reload.
 					for ( int i = count - 1; i >= 0; i-- )
 					{
-						if ( durations[i] == 0 )
+						if ( lineCounts[i] == 0 )
 						{
-							fileIndex.clear( i );
+							lyricTrack.clear( i );
 						}
 					}
 					reload(  );
@@ -308,7 +308,7 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 					currentName =  itemFile;
 					if ( itemPath != null && itemPath.length(  ) > 0 && itemFile != null && itemFile.length(  ) > 0 )
 					{
-						fileIndex.loadLyric( itemPath, itemFile, 1 );
+						lyricTrack.loadLyric( itemPath, itemFile, 1 );
 						repaint(  );
 						serviceRepaints(  );
 					}
@@ -351,7 +351,7 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 					String itemFile =  item.substring( sepIndex + 1 );
 					if ( itemPath != null && itemPath.length(  ) > 0 && itemFile != null && itemFile.length(  ) > 0 )
 					{
-						fileIndex.loadLrd( this, itemPath, itemFile, 1 );
+						lyricTrack.loadLrd( this, itemPath, itemFile, 1 );
 						repaint(  );
 						serviceRepaints(  );
 					}
@@ -434,13 +434,13 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 		}
 	}
 
-	static LyricTrack getFileIndex( LyricLibraryScreen browser )
+	static LyricTrack getLyricTrack( LyricLibraryScreen browser )
 	{
-		return browser.fileIndex;
+		return browser.lyricTrack;
 	}
 
 	static ElsaRex getMidlet( LyricLibraryScreen browser )
 	{
-		return browser.midlet3;
+		return browser.midlet;
 	}
 }

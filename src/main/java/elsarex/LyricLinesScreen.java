@@ -7,7 +7,7 @@ public final class LyricLinesScreen extends ListCanvas {
 
 	private ElsaRex app;
 	private MenuModel menu;
-	private LyricTrack store;
+	private LyricTrack track;
 	private int trackIndex;
 	private int mode;
 	private String[] labels;
@@ -25,7 +25,7 @@ public final class LyricLinesScreen extends ListCanvas {
 	public LyricLinesScreen (ElsaRex app, LyricTrack track) {
 		super(app);
 		this.app = app;
-		this.store = track;
+		this.track = track;
 
 		this.menu = new MenuModel(0, new String[]{
 				LangLoader.langString304,
@@ -50,7 +50,7 @@ public final class LyricLinesScreen extends ListCanvas {
 	}
 
 
-	private void rebuildNumberLabels() {
+	private void showLabels() {
 		String[] currentLabels = this.labels;
 		int[] iconIndexes = new int[this.count];
 		for (int i = 0; i < this.count; i++) {
@@ -61,7 +61,7 @@ public final class LyricLinesScreen extends ListCanvas {
 		this.setItemsAt(currentLabels, iconIndexes);
 
 	}
-	private void popLevel() {
+	private void goBack() {
 		// The mode picks which screen to return to. Other values do nothing.
 		switch (this.mode) {
 			case 0:
@@ -75,7 +75,7 @@ public final class LyricLinesScreen extends ListCanvas {
 				break;
 		}
 	}
-	public final void onChanged(int newMode, int newTrackIndex) {
+	public final void showLyric(int newMode, int newTrackIndex) {
 		this.mode = newMode;
 		this.trackIndex = newTrackIndex;
 		// The selection is saved before reload and restored afterwards, because reload replaces
@@ -87,7 +87,7 @@ public final class LyricLinesScreen extends ListCanvas {
 
 	private void reload () {
 		String[] texts;
-		if ((texts = this.store.getLyricText(this.trackIndex)) != null &&
+		if ((texts = this.track.getLyricText(this.trackIndex)) != null &&
 				texts.length != 0) {
 
 			this.count = texts.length;
@@ -95,7 +95,7 @@ public final class LyricLinesScreen extends ListCanvas {
 			// order[selected] to reach the stored line.
 			this.order = new int[this.count];
 			this.lines = texts;
-			this.times = this.store.getTime(this.trackIndex);
+			this.times = this.track.getTime(this.trackIndex);
 			this.labels = new String[this.count];
 
 			// Sort line indices by time with a bubble sort
@@ -145,13 +145,13 @@ public final class LyricLinesScreen extends ListCanvas {
 			this.labels = null;
 		}
 
-		this.rebuildNumberLabels();
+		this.showLabels();
 		super.setTitle(new StringBuffer(String.valueOf(LangLoader.langString307)).append(" (").append(this.count).append(LangLoader.langString308).append(")").toString());
 	}
 
 	public final void updateLine (String text) {
-		this.store.setLineText(this.trackIndex, this.order[this.selected], text);
-		this.onChanged(mode, trackIndex);
+		this.track.setLineText(this.trackIndex, this.order[this.selected], text);
+		this.showLyric(mode, trackIndex);
 	}
 
 	public final void shiftTimes(String value) {
@@ -175,8 +175,8 @@ public final class LyricLinesScreen extends ListCanvas {
 			this.times[this.order[this.selected]] += shift;
 		}
 
-		store.setTime(this.trackIndex, this.times);
-		onChanged(mode, trackIndex);
+		track.setTime(this.trackIndex, this.times);
+		showLyric(mode, trackIndex);
 	}
 
 	protected final void onKeyRepeat(int key) {
@@ -189,7 +189,7 @@ public final class LyricLinesScreen extends ListCanvas {
 			// ignored.
 			if (action != -1) {
 				if (action == -3) {
-					popLevel();
+					goBack();
 					return;
 				}
 
@@ -214,7 +214,7 @@ public final class LyricLinesScreen extends ListCanvas {
 			} else if (action == 3) {
 				this.app.showLineLabels(this, this.labels, this.count, this.trackIndex);
 			} else if (action == 4) {
-				popLevel();
+				goBack();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 
 /**
- * 歌词上传窗口。
+ * Lyric pack form: writes the chosen lyrics into one .lrd pack file.
  */
 public final class LyricPackForm extends Form implements Runnable, CommandListener, ItemStateListener {
 	/**
@@ -24,60 +24,60 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 	private Displayable returnScreen;
 	private int[] trackIndexes;
 
-	private int lyricSource = 0;
-	private String baseUrl;
+	private int trackCount = 0;
+	private String defaultDir;
 	
-	private TextField titleField;
-	private ChoiceGroup sourceGroup;
-	private int customRow = -1;
-	private int customRowIndex = 0;
-	private TextField customUrlField;
+	private TextField fileNameField;
+	private ChoiceGroup folderGroup;
+	private int customDirRow = -1;
+	private int folderGroupRow = 0;
+	private TextField customDirField;
 	
 	private TextField artistField;
 	private TextField albumField;
 	
-	private Command commandSearch;
+	private Command browseCommand;
 	
 	private boolean isRunning = false;
 	
-	public LyricPackForm(ElsaRex app, LyricTrack lyricStore, Displayable returnScreen, String uri_base, String prefilledTitle, int[] trackIndexes, int lyricSource) {
+	public LyricPackForm(ElsaRex app, LyricTrack lyricStore, Displayable returnScreen, String defaultDir, String prefilledTitle, int[] trackIndexes, int trackCount) {
 		super(LangLoader.langString532);
 		this.app = app;
 		this.lyricStore = lyricStore;
 		this.returnScreen = returnScreen;
 		this.trackIndexes = trackIndexes;
-		this.lyricSource = lyricSource;
+		this.trackCount = trackCount;
 		
 		setItemStateListener(this);
 		setCommandListener(this);
 		addCommand(new Command(LangLoader.langString8, Command.OK, 1));
 		addCommand(new Command(LangLoader.langString9, Command.BACK, 98));
-		addCommand(commandSearch = new Command(LangLoader.langString528, Command.ITEM, 2));
+		addCommand(browseCommand = new Command(LangLoader.langString528, Command.ITEM, 2));
 		
-		titleField = new TextField(LangLoader.langString533,  "", 128, TextField.ANY);
-		append(titleField);
+		fileNameField = new TextField(LangLoader.langString533,  "", 128, TextField.ANY);
+		append(fileNameField);
 		if (prefilledTitle != null) {
-			titleField.setString(prefilledTitle);
+			fileNameField.setString(prefilledTitle);
 		}
 
 		// A trailing slash lets a file name be appended directly.
-		if (uri_base!=null && !uri_base.endsWith("/")) uri_base += "/";
-		baseUrl = uri_base;
+		if (defaultDir!=null && !defaultDir.endsWith("/")) defaultDir += "/";
+		this.defaultDir = defaultDir;
 		// The choice order is fixed: run maps indices 0 to 4 to default dir, first root, second
-		// root, uri_base and the custom URL field.
-		sourceGroup = new ChoiceGroup(LangLoader.langString534, Choice.POPUP);
+		// root, defaultDir and the custom folder field.
+		folderGroup = new ChoiceGroup(LangLoader.langString534, Choice.POPUP);
 		
-		sourceGroup.append(LangLoader.langString535+"("+this.app.getLyricDir()+")", null);
+		folderGroup.append(LangLoader.langString535+"("+this.app.getLyricDir()+")", null);
 
-		sourceGroup.append(LangLoader.langString510+"1("+this.app.getStorageRoot1()+")", null);
-		sourceGroup.append(LangLoader.langString510+"2("+this.app.getStorageRoot2()+")", null);
+		folderGroup.append(LangLoader.langString510+"1("+this.app.getStorageRoot1()+")", null);
+		folderGroup.append(LangLoader.langString510+"2("+this.app.getStorageRoot2()+")", null);
 
-		sourceGroup.append(LangLoader.langString509+"("+uri_base+")", null);
-		sourceGroup.append(LangLoader.langString511, null);
-		// append returns the group's row, so the custom URL field is inserted just below it, above
+		folderGroup.append(LangLoader.langString509+"("+defaultDir+")", null);
+		folderGroup.append(LangLoader.langString511, null);
+		// append returns the group's row, so the custom folder field is inserted just below it, above
 		// artist and album.
-		customRowIndex = append(sourceGroup);
-		customUrlField = new TextField(LangLoader.langString529,  "", 128, TextField.ANY);
+		folderGroupRow = append(folderGroup);
+		customDirField = new TextField(LangLoader.langString529,  "", 128, TextField.ANY);
 		artistField = new TextField(LangLoader.langString536,  "", 24, TextField.ANY);
 		append(artistField);
 		albumField = new TextField(LangLoader.langString537,  "", 16, TextField.ANY);
@@ -85,15 +85,15 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 	}
 	
 	public final void itemStateChanged(Item item) {
-		if (item == sourceGroup) {
-			// customRow is -1 while the URL field is hidden; the checks keep it from being
+		if (item == folderGroup) {
+			// customDirRow is -1 while the folder field is hidden; the checks keep it from being
 			// inserted or deleted twice.
-			if (customRow==-1 && sourceGroup.isSelected(4)) {
-				customRow = customRowIndex + 1;
-				insert(customRow, customUrlField);
-			} else if (customRow!=-1 && !sourceGroup.isSelected(4)) {
-				delete(customRow);
-				customRow = -1;
+			if (customDirRow==-1 && folderGroup.isSelected(4)) {
+				customDirRow = folderGroupRow + 1;
+				insert(customDirRow, customDirField);
+			} else if (customDirRow!=-1 && !folderGroup.isSelected(4)) {
+				delete(customDirRow);
+				customDirRow = -1;
 			}
 		}
 	}
@@ -107,39 +107,39 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 			}
 		} else if (command.getCommandType() == Command.BACK) {
 			Display.getDisplay(app).setCurrent(returnScreen);
-		} else if (command == commandSearch) {
-			TextInputBrowser tib = new TextInputBrowser(app, this, customUrlField);
+		} else if (command == browseCommand) {
+			TextInputBrowser tib = new TextInputBrowser(app, this, customDirField);
 			Display.getDisplay(app).setCurrent(tib);
 		}
 	}
 	
 	public final void run() {
 		String status = LangLoader.langString167;
-		String urlBase = null;
+		String dir = null;
 		
 		int sel;
-		if ((sel=sourceGroup.getSelectedIndex()) == 0) {
-			urlBase = app.getLyricDir();
+		if ((sel=folderGroup.getSelectedIndex()) == 0) {
+			dir = app.getLyricDir();
 		} else if (sel == 1) {
-			urlBase = app.getStorageRoot1();
+			dir = app.getStorageRoot1();
 		} else if (sel == 2) {
-			urlBase = app.getStorageRoot2();
+			dir = app.getStorageRoot2();
 		} else if (sel == 3) {
-			urlBase = baseUrl;
+			dir = defaultDir;
 		} else {
-			urlBase = customUrlField.getString();
+			dir = customDirField.getString();
 		}
-		if (!urlBase.endsWith("/")) urlBase += "/";
+		if (!dir.endsWith("/")) dir += "/";
 		
-		String fileName = titleField.getString();
+		String fileName = fileNameField.getString();
 		
 		String artist = artistField.getString();
 		String album = albumField.getString();
 
 		String err = null;
-		if ((err = uploadLyrics(urlBase, fileName, trackIndexes, lyricSource, artist, album)) == null) {
+		if ((err = writePack(dir, fileName, trackIndexes, trackCount, artist, album)) == null) {
 			status += LangLoader.langString538+"\n";
-			status += LangLoader.langString520+""+urlBase+fileName+"\n";
+			status += LangLoader.langString520+""+dir+fileName+"\n";
 			// On success the message returns to the previous screen. On failure it returns to this
 			// form so the user can retry.
 			app.showAlert(status, returnScreen, 3500);
@@ -180,7 +180,7 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 				head = brn;
 			}
 			
-			//构建歌词正文
+			// the lyric text
 			{
 				StringBuffer body = new StringBuffer();
 				String title = lyricStore.getSongTitle(currentTrack);
@@ -202,7 +202,7 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 					sl[i] = i;
 				}
 
-				//按时间排序
+				// sort by time
 				for (int i=sl.length-1; swapped&&(i>0); i--) {
 					swapped = false;
 					for (int j=0; j<i; j++) {
@@ -228,7 +228,7 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 				data = TextCodec.encodeUnicode(body.toString(), null);
 			}
 			
-			//合并歌词记录
+			// join the record
 			{
 				record = new byte[4 + head.length + data.length];
 				int rd = 0;
@@ -245,7 +245,7 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 		
 		return record;
 	}
-	/**构建二进制文件（lrdmakerV0.2）首部。*/
+	/** Builds the pack file's header (lrdmakerV0.2). */
 	private static byte[] buildHeader(int tracks, String title, String artist) {
 		// Layout: magic text at 0-11, track count big-endian at 16-17, a fixed date at 24-27,
 		// current UTC time of day at 28-31 (hundredths last). Unused bytes stay zero.
@@ -318,43 +318,42 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 		return headerData;
 	}
 	
-	private String uploadLyrics(String uri_base, String fileName, int[] trackIndexes, int lyricSource, String artist, String album) {
+	private String writePack(String dir, String fileName, int[] trackIndexes, int trackCount, String artist, String album) {
 		String err = null;
 		String s = LangLoader.langString540;
 		setTitle(s);
 		
 		FileSystem fs = null;
 		try {
-			String urlStr = uri_base+fileName;
+			String path = dir+fileName;
 
-			FileAccess.createDirectory(uri_base);
+			FileAccess.createDirectory(dir);
 
-			// lyricSource is the track count; trackIndexes needs at least that many entries.
-			int tracks = lyricSource;
+			// trackIndexes needs at least trackCount entries.
 			int currentTrack = 0;
-			byte[] header = buildHeader(tracks, artist, album);
+			byte[] header = buildHeader(trackCount, artist, album);
 
 			fs = FileAccess.createFileSystem();
-			fs.getSpaceFree(urlStr, FileSystem.KIND_LRD, false);
+			fs.getSpaceFree(path, FileSystem.KIND_LRD, false);
 			// The header goes first; records follow in track order.
-			fs.readBytesInto(urlStr, header, 0, header.length);
+			fs.readBytesInto(path, header, 0, header.length);
 
-			for (currentTrack=0; currentTrack<tracks; currentTrack++) {
+			for (currentTrack=0; currentTrack<trackCount; currentTrack++) {
 				// Shows finished tracks as a percentage, e.g. 3 tracks show 33%, 66%, 100%. With
 				// zero tracks the loop and its division never run.
-				setTitle(s+((currentTrack+1)*100/tracks)+"%");
+				setTitle(s+((currentTrack+1)*100/trackCount)+"%");
 				byte[] buf = null;
 				if ((buf=buildLyricRecord(trackIndexes[currentTrack])) != null) {
-					fs.readBytesInto(urlStr, buf, 0, buf.length);
+					fs.readBytesInto(path, buf, 0, buf.length);
 				}
 			}
 			fs.flush();
 			// Registered after close so file listings show the new file.
-			FileBrowser.addCachedItem(uri_base, fileName);
+			FileBrowser.addCachedItem(dir, fileName);
 			setTitle(LangLoader.langString541);
 		} catch (Exception ex) {
 			// The full path goes into the message run shows.
-			err = "fn = "+uri_base+fileName+"\n"+ex.toString();
+			err = "fn = "+dir+fileName+"\n"+ex.toString();
 			ex.printStackTrace();
 			setTitle(LangLoader.langString542);
 			if (fs != null) {

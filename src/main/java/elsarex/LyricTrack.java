@@ -2024,7 +2024,7 @@ public final class LyricTrack {
         }
     }
 
-    public final int[] getLSize() {
+    public final int[] getLineCounts() {
         return lyricLineTotal;
     }
 

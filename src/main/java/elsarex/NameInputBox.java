@@ -30,7 +30,7 @@ final class NameInputBox extends TextBox implements CommandListener {
         // OK hands the index and the entered text to the lyric database's setLyricName. Every command,
         // including back, then shows the lyric database anew, its list rebuilt.
         if (c.getCommandType() == Command.OK) {
-            LyricLibraryScreen.getFileIndex(owner).setLyricName(index, super.getString());
+            LyricLibraryScreen.getLyricTrack(owner).setLyricName(index, super.getString());
         }
 
         LyricLibraryScreen.getMidlet(owner).showPlayerHistory(LyricLibraryScreen.getMidlet(owner).mainScreen);

@@ -17,18 +17,18 @@ final class NumberInputForm extends Form implements CommandListener {
         this.owner = listScreen;
         this.returnDisplayable = displayable;
         setCommandListener(this);
-        addCommand(new Command(LangLoader.langString8, 4, 1));
-        addCommand(new Command(LangLoader.langString9, 2, 98));
-        this.numberField = new TextField(label, String.valueOf(initialValue), 12, 2);
+        addCommand(new Command(LangLoader.langString8, Command.OK, 1));
+        addCommand(new Command(LangLoader.langString9, Command.BACK, 98));
+        this.numberField = new TextField(label, String.valueOf(initialValue), 12, TextField.NUMERIC);
         append(this.numberField);
         append(LangLoader.langString311);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             this.owner.shiftTimes(this.numberField.getString());
             Display.getDisplay(LyricLinesScreen.getApp(this.owner)).setCurrent(this.returnDisplayable);
-        } else if (command.getCommandType() == 2) {
+        } else if (command.getCommandType() == Command.BACK) {
             Display.getDisplay(LyricLinesScreen.getApp(this.owner)).setCurrent(this.returnDisplayable);
         }
     }

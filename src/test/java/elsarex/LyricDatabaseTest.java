@@ -91,7 +91,7 @@ public class LyricDatabaseTest {
         for (int encoding = 1; encoding <= 3; encoding++) {
             menu(4); // export
             Object form = waitFor("ExportForm");
-            ((TextField) get(form, "pathField")).setString("storm" + encoding + ".txt");
+            ((TextField) get(form, "fileNameField")).setString("storm" + encoding + ".txt");
             ((ChoiceGroup) get(form, "encodingChoice")).setSelectedIndex(encoding - 1, true);
             command("OK");
             waitFor("Alert");
@@ -114,7 +114,7 @@ public class LyricDatabaseTest {
         String before = snapshot(track);
         menu(5); // pack all
         Object form = waitFor("LyricPackForm");
-        ((TextField) get(form, "titleField")).setString("all.lrd");
+        ((TextField) get(form, "fileNameField")).setString("all.lrd");
         command("OK");
         waitFor("Alert");
         byte[] pack = read("c/elsarex/lyrics/all.lrd");
