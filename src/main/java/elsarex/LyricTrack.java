@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Graphics;
  * lines and tags are packed start/end ranges into it.
  */
 public final class LyricTrack {
-    private FileSystem resolver;
-    private ElsaRex show;
+    private FileSystem fileSystem;
+    private ElsaRex app;
     /**
      * -1 when no lyric is selected.
      */
@@ -43,29 +43,29 @@ public final class LyricTrack {
     // line indexes of the current lyric sorted by time
     private int[] timeIndex = null;
     private int textWidth;
-    private String tourLyricName = null;
-    private String[] lineTour = null;
-    private long[] timeTour = null;
+    private String fullTextLyricName = null;
+    private String[] fullTextLines = null;
+    private long[] fullTextTimes = null;
     private int lineCount;
     private int timeOffset = 0;
     private int curLine;
     private int[] textPos = null;
     private long totalTime = 0L;
     private long currentTime = 0L;
-    private Font myFont;
+    private Font textFont;
     private String lastLyric;
     private String lineToUI;
     private String nextLyric;
-    private int allowLyricEncode;
-    private int prepareLyricLine;
-    private int prepareLyricTotal;
-    private String prepareLyricName;
-    private char[] prepareLyricTitle;
-    private char[] prepareLyricArtist;
-    private int LoadLyricLine;
-    private int LoadLyricTotal;
-    private int SaveLyricLine;
-    private int SaveLyricTotal;
+    private int forcedEncoding;
+    private int packLyricIndex;
+    private int packLyricTotal;
+    private String packFileName;
+    private char[] packTitle;
+    private char[] packArtist;
+    private int loadIndex;
+    private int loadTotal;
+    private int saveIndex;
+    private int saveTotal;
     private boolean updateFlag = false;
     private boolean enableTempLyric = true;
     private boolean skipAdLyric = true;
@@ -76,9 +76,9 @@ public final class LyricTrack {
      * i is the width used to wrap lines in initWidth.
      */
     public LyricTrack(ElsaRex elsarex, FileSystem filesystem, Font font, int i) {
-        show = elsarex;
-        resolver = filesystem;
-        myFont = font;
+        app = elsarex;
+        fileSystem = filesystem;
+        textFont = font;
         textWidth = i;
     }
 
@@ -110,8 +110,8 @@ public final class LyricTrack {
                 totalLyric = k;
                 for (i = 0; i < totalLyric; i++) {
                     // Progress for drawLoadProgress, shown by the repaint.
-                    LoadLyricLine = i;
-                    LoadLyricTotal = totalLyric;
+                    loadIndex = i;
+                    loadTotal = totalLyric;
                     if (canvas != null) {
                         canvas.repaint();
                     }
@@ -230,8 +230,8 @@ public final class LyricTrack {
                 dataoutputstream.writeInt(totalLyric);
                 if (totalLyric != 0) {
                     for (int i2 = 0; i2 < totalLyric; i2++) {
-                        SaveLyricLine = i2;
-                        SaveLyricTotal = totalLyric;
+                        saveIndex = i2;
+                        saveTotal = totalLyric;
                         if (canvas != null) {
                             canvas.repaint();
                         }
@@ -331,14 +331,14 @@ public final class LyricTrack {
      * name is written to the slot even on failure. The slot only counts once the caller raises
      * totalLyric.
      */
-    private int parse(String s, byte abyte0[], int i) {
+    private int parseLyric(String s, byte abyte0[], int i) {
         int j = 0;
         char ac[] = null;
         lyricName[i] = s;
         int k = 0;
         // A nonzero forced encoding overrides detection. Encodings 1 to 3 are decoded.
-        if (allowLyricEncode != 0) {
-            k = allowLyricEncode;
+        if (forcedEncoding != 0) {
+            k = forcedEncoding;
         } else {
             k = TextCodec.detectEncoding(abyte0);
         }
@@ -360,7 +360,7 @@ public final class LyricTrack {
         int l = 0;
         if (ac != null) {
             int i1 = prepare(i, ac, 0, j);
-            l = parse(i, i1, ac, 0, j);
+            l = parseLines(i, i1, ac, 0, j);
         }
         if (ac != null && l > 0) {
             // The decoded text is replaced by the compact copy from adjust, which also rewrites
@@ -372,10 +372,10 @@ public final class LyricTrack {
         }
     }
 
-    private int parse(String s, String s1, int i) {
+    private int parseFile(String s, String s1, int i) {
         String s2 = (new StringBuffer(String.valueOf(s))).append(s1).toString();
-        byte abyte0[] = resolver.readBytes(s2);
-        return parse(s1, abyte0, i);
+        byte abyte0[] = fileSystem.readBytes(s2);
+        return parseLyric(s1, abyte0, i);
     }
 
     /**
@@ -419,20 +419,20 @@ public final class LyricTrack {
      * Splits the decoded text at line feeds and parses each line. Returns the total number of time
      * stamps, which becomes the lyric's line count.
      */
-    private int parse(int i, int j, char ac[], int k, int l) {
+    private int parseLines(int i, int j, char ac[], int k, int l) {
         int j1 = 0;
         // The offset tag applies per file, so it is cleared before each parse.
         timeOffset = 0;
         int i2;
         for (i2 = 0; i2 < l && i2 < ac.length; i2++) {
             if (ac[i2] == '\n') {
-                int l1 = parse(i, j, j1, ac, k, i2);
+                int l1 = parseLine(i, j, j1, ac, k, i2);
                 j1 += l1;
                 k = i2 + 1;
             }
         }
 
-        int k2 = parse(i, j, j1, ac, k, i2);
+        int k2 = parseLine(i, j, j1, ac, k, i2);
         j1 += k2;
         return j1;
     }
@@ -442,7 +442,7 @@ public final class LyricTrack {
      * from k on, and j is the capacity counted by prepare. Returns the number of stamps found. A
      * line with only tags, or with no stamp, returns 0 and adds no line.
      */
-    private int parse(int i, int j, int k, char ac[], int l, int i1) {
+    private int parseLine(int i, int j, int k, char ac[], int l, int i1) {
         int j1 = 0;
         if (i1 <= l) {
             return 0;
@@ -710,7 +710,7 @@ public final class LyricTrack {
                 }
             }
             if (totalLyric < 700) {
-                i = parse(s1, abyte1, totalLyric);
+                i = parseLyric(s1, abyte1, totalLyric);
                 if (i > 0) {
                     lyricLineTotal[totalLyric] = i;
                     totalLyric++;
@@ -738,13 +738,13 @@ public final class LyricTrack {
                 if (curLyric != j) {
                     curLyric = j;
                     if (hasLyric()) {
-                        initGuide(curLyric, i);
+                        sortLineTimes(curLyric, i);
                         initWidth(curLyric);
                         curLine = 0;
                         setLineStatus();
                     }
                 }
-                lineTour = null;
+                fullTextLines = null;
             } else {
                 curLyric = -1;
                 System.out.println("No lyric found or loaded as cur ... " + curLyricName);
@@ -771,13 +771,13 @@ public final class LyricTrack {
         } else {
             if (totalLyric < 700) {
                 if ((i & 1) != 0) {
-                    k = parse((new StringBuffer(String.valueOf(s))).append('/').toString(), s1, totalLyric);
+                    k = parseFile((new StringBuffer(String.valueOf(s))).append('/').toString(), s1, totalLyric);
                 }
                 if (k <= 0 && (i & 2) != 0) {
-                    k = parse(show.getLyricDir(), s1, totalLyric);
+                    k = parseFile(app.getLyricDir(), s1, totalLyric);
                 }
                 if (k <= 0 && (i & 4) != 0) {
-                    k = parse(show.getAltLyricDir(), s1, totalLyric);
+                    k = parseFile(app.getAltLyricDir(), s1, totalLyric);
                 }
                 if (k <= 0) {
                     k = -1;
@@ -821,7 +821,7 @@ public final class LyricTrack {
                 j = readLrdFile(canvas, s, s1, totalLyric);
             }
             if (j <= 0 && (i & 2) != 0) {
-                j = readLrdFile(canvas, show.getAltLyricDir(), s1, totalLyric);
+                j = readLrdFile(canvas, app.getAltLyricDir(), s1, totalLyric);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -848,8 +848,8 @@ public final class LyricTrack {
 
         curLyric = -1;
         totalLyric = 0;
-        lineTour = null;
-        timeTour = null;
+        fullTextLines = null;
+        fullTextTimes = null;
         updateFlag = true;
         System.gc();
     }
@@ -904,7 +904,7 @@ public final class LyricTrack {
         lyricLineTotal[totalLyric - 1] = 0;
         if (i == curLyric) {
             curLyric = -1;
-            lineTour = null;
+            fullTextLines = null;
         } else if (i < curLyric && curLyric < totalLyric) {
             curLyric--;
         }
@@ -930,7 +930,7 @@ public final class LyricTrack {
         String filepath = (new StringBuffer(String.valueOf(s))).append(s1).toString();
         int k = 0;
         try {
-            k = (int) resolver.getSpaceFree(filepath, FileSystem.KIND_LRC, true);
+            k = (int) fileSystem.getSpaceFree(filepath, FileSystem.KIND_LRC, true);
         } catch (Exception exception) {
             exception.printStackTrace();
             return -1;
@@ -948,7 +948,7 @@ public final class LyricTrack {
             // 132 byte header holding the lyric count, title and artist
             j1 = 132;
             abyte1 = new byte[132];
-            if (resolver.writeBytes(filepath, abyte1, 0, 132) < 132) {
+            if (fileSystem.writeBytes(filepath, abyte1, 0, 132) < 132) {
                 return -3;
             }
             // The big-endian lyric count at offsets 16 and 17 is used only for progress. Bytes
@@ -976,11 +976,11 @@ public final class LyricTrack {
         try {
             while (i2 < 700) {
                 // Progress fields for drawLoadLyric, painted at once by serviceRepaints.
-                prepareLyricLine = k3;
-                prepareLyricTotal = k1;
-                prepareLyricName = s1;
-                prepareLyricTitle = ac;
-                prepareLyricArtist = ac2;
+                packLyricIndex = k3;
+                packLyricTotal = k1;
+                packFileName = s1;
+                packTitle = ac;
+                packArtist = ac2;
                 if (canvas != null) {
                     canvas.repaint();
                     canvas.serviceRepaints();
@@ -998,7 +998,7 @@ public final class LyricTrack {
                     abyte1 = new byte[j1];
                 }
                 int read;
-                if ((read = resolver.writeBytes(filepath, abyte1, 0, j1)) <= 4) {
+                if ((read = fileSystem.writeBytes(filepath, abyte1, 0, j1)) <= 4) {
                     break;
                 }
                 // When the read came up short, the four bytes where the next size sits are zeroed.
@@ -1046,7 +1046,7 @@ public final class LyricTrack {
                     }
 
                     int j4 = prepare(i2, ac1, 0, ac1.length);
-                    i3 = parse(i2, j4, ac1, 0, ac1.length);
+                    i3 = parseLines(i2, j4, ac1, 0, ac1.length);
                 }
                 // Only a lyric with lines takes slot i2. Otherwise the slot is overwritten by the
                 // next block.
@@ -1069,12 +1069,12 @@ public final class LyricTrack {
             exception1.printStackTrace();
         }
         try {
-            resolver.flush();
+            fileSystem.flush();
         } catch (Exception exception2) {
             exception2.printStackTrace();
         }
         // -1 makes drawLoadLyric draw nothing.
-        prepareLyricLine = -1;
+        packLyricIndex = -1;
         System.out.println(j3 + " lyrics are added to lyricdatabase...");
         System.gc();
         return j3;
@@ -1160,7 +1160,7 @@ public final class LyricTrack {
      * file order, and the sort stops after a pass without swaps. timeIndex serves only the current
      * lyric.
      */
-    private void initGuide(int i, int j) {
+    private void sortLineTimes(int i, int j) {
         boolean flag = true;
         if (timeIndex == null || timeIndex.length < j) {
             timeIndex = new int[j];
@@ -1183,11 +1183,11 @@ public final class LyricTrack {
     }
 
     public final void drawLoadLyric(Graphics g, int i, int j) {
-        int k = prepareLyricLine;
-        int l = prepareLyricTotal;
-        String s = prepareLyricName;
-        char ac[] = prepareLyricTitle;
-        char ac1[] = prepareLyricArtist;
+        int k = packLyricIndex;
+        int l = packLyricTotal;
+        String s = packFileName;
+        char ac[] = packTitle;
+        char ac1[] = packArtist;
         if (g == null) {
             return;
         }
@@ -1217,8 +1217,8 @@ public final class LyricTrack {
     }
 
     public final void drawLoadProgress(Graphics g, int i, int j) {
-        int k = LoadLyricLine;
-        int l = LoadLyricTotal;
+        int k = loadIndex;
+        int l = loadTotal;
         String s = LangLoader.langString302;
         String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
         drawProgressBox(g, i, j, k, l, new String[]{
@@ -1227,8 +1227,8 @@ public final class LyricTrack {
     }
 
     public final void drawSaveProgress(Graphics g, int i, int j) {
-        int k = SaveLyricLine;
-        int l = SaveLyricTotal;
+        int k = saveIndex;
+        int l = saveTotal;
         String s = LangLoader.langString303;
         String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
         drawProgressBox(g, i, j, k, l, new String[]{
@@ -1373,7 +1373,7 @@ public final class LyricTrack {
 
     public final void resetGuide(int i) {
         if (hasLyric()) {
-            loadLyricPackage(curLyric, i);
+            buildFullText(curLyric, i);
         }
     }
 
@@ -1392,7 +1392,7 @@ public final class LyricTrack {
         for (int k = 0; k < j; k++) {
             int l = lyricTextPos[i][k] & 0xffff;
             int i1 = lyricTextPos[i][k] >>> 16 & 0xffff;
-            charToLine(lyricText[i], ai, l, i1, textWidth, myFont);
+            charToLine(lyricText[i], ai, l, i1, textWidth, textFont);
             textPos[k] = (ai[3] << 24) + (ai[2] << 16) + (ai[1] << 8) + ai[0];
         }
 
@@ -1408,47 +1408,47 @@ public final class LyricTrack {
         if (!hasLyric()) {
             return null;
         }
-        if (lineTour == null || timeTour == null || tourLyricName == null || !tourLyricName.equals(lyricName[curLyric])) {
+        if (fullTextLines == null || fullTextTimes == null || fullTextLyricName == null || !fullTextLyricName.equals(lyricName[curLyric])) {
             try {
-                loadLyricPackage(curLyric, i);
+                buildFullText(curLyric, i);
             } catch (RuntimeException runtimeexception) {
-                System.out.println("******** 1 getFullScreenText ... fsText null ? " + (lineTour == null));
+                System.out.println("******** 1 getFullScreenText ... fsText null ? " + (fullTextLines == null));
                 runtimeexception.printStackTrace();
             }
         }
-        if (lineTour == null || timeTour == null || tourLyricName == null) {
+        if (fullTextLines == null || fullTextTimes == null || fullTextLyricName == null) {
             return null;
         }
         int k = 0;
         int j1 = 0;
         int k1 = 0;
         try {
-            for (k1 = 0; k1 < lineCount && timeTour[k1] <= l; k1++) {
+            for (k1 = 0; k1 < lineCount && fullTextTimes[k1] <= l; k1++) {
             }
             j1 = k1;
         } catch (RuntimeException runtimeexception1) {
-            System.out.println("******** 2 getFullScreenText ... fsTime null ? " + (timeTour == null));
+            System.out.println("******** 2 getFullScreenText ... fsTime null ? " + (fullTextTimes == null));
             runtimeexception1.printStackTrace();
         }
         // Rows wrapped from one line share its time, so k moves back to the first of them.
         if (k1 > 0) {
             int i4;
-            for (i4 = k1 - 1; i4 >= 0 && timeTour[i4] == timeTour[k1 - 1]; i4--) {
+            for (i4 = k1 - 1; i4 >= 0 && fullTextTimes[i4] == fullTextTimes[k1 - 1]; i4--) {
             }
             k = i4 + 1;
         }
-        int l1 = TextMeasure.getFontHeight(myFont) + 2;
+        int l1 = TextMeasure.getFontHeight(textFont) + 2;
         int i2 = j1 - k;
-        long l2 = timeTour[j1] - timeTour[k];
+        long l2 = fullTextTimes[j1] - fullTextTimes[k];
         int j2 = j / 2;
         if (l2 != 0L) {
             // The sung block scrolls up by its own height over its duration. Example: 2 rows of 14
             // pixels lasting 4000 ms, 1000 ms in, sit 7 pixels above the centre.
-            j2 -= (int) ((l - timeTour[k]) * i2 * l1 / l2);
+            j2 -= (int) ((l - fullTextTimes[k]) * i2 * l1 / l2);
         }
         int k2 = j / 2;
         if (l2 != 0L) {
-            k2 += (int) ((timeTour[j1] - l) * i2 * l1 / l2);
+            k2 += (int) ((fullTextTimes[j1] - l) * i2 * l1 / l2);
         }
         // Rows needed above the block to fill the top half.
         int l2_echo = j2 / l1 + 1;
@@ -1465,7 +1465,7 @@ public final class LyricTrack {
         ai[0] = j2 - (k - j4) * l1;
         for (l3 = 0; l3 < i3;) {
             if (j4 < lineCount) {
-                as[l3++] = lineTour[j4++];
+                as[l3++] = fullTextLines[j4++];
                 continue;
             }
             as[l3++] = "";
@@ -1475,51 +1475,51 @@ public final class LyricTrack {
     }
 
     /**
-     * Builds lineTour and timeTour for lyric i wrapped to width j: header rows, then each line's
+     * Builds fullTextLines and fullTextTimes for lyric i wrapped to width j: header rows, then each line's
      * rows in time order, then a closing empty row. Header rows get times -5 to -1, so they are
      * always past. Ad lines, and blank lines when that option is set, are left out. Each line
      * keeps at most four rows.
      */
-    private void loadLyricPackage(int i, int j) {
+    private void buildFullText(int i, int j) {
         if (lyricLineTotal[i] <= 0) {
             return;
         }
         // Up to four wrapped rows per line.
         int k = lyricLineTotal[i] * 4 + 3;
-        if (lineTour == null || lineTour.length < k) {
-            lineTour = new String[k];
+        if (fullTextLines == null || fullTextLines.length < k) {
+            fullTextLines = new String[k];
         }
-        if (timeTour == null || timeTour.length < k) {
-            timeTour = new long[k];
+        if (fullTextTimes == null || fullTextTimes.length < k) {
+            fullTextTimes = new long[k];
         }
         int l = 0;
-        tourLyricName = lyricName[i];
+        fullTextLyricName = lyricName[i];
         int i1 = lyricTitlePos[i] & 0xffff;
         int j1 = lyricTitlePos[i] >>> 16 & 0xffff;
         int k1 = lyricArtistPos[i] & 0xffff;
         int l1 = lyricArtistPos[i] >>> 16 & 0xffff;
         int i2 = lyricAlbumPos[i] & 0xffff;
         int j2 = lyricAlbumPos[i] >>> 16 & 0xffff;
-        tourLyricName = lyricName[i];
+        fullTextLyricName = lyricName[i];
         // The lyric name is shown only when the text has no title, artist or album.
         if ((i1 < 0 || j1 <= i1) && (k1 < 0 || l1 <= k1) && (i2 < 0 || j2 <= i2)) {
-            lineTour[l] = lyricName[i];
-            timeTour[l++] = -5L;
+            fullTextLines[l] = lyricName[i];
+            fullTextTimes[l++] = -5L;
         }
         if (i1 >= 0 && j1 > i1) {
-            lineTour[l] = String.valueOf(lyricText[i], i1, j1 - i1);
-            timeTour[l++] = -4L;
+            fullTextLines[l] = String.valueOf(lyricText[i], i1, j1 - i1);
+            fullTextTimes[l++] = -4L;
         }
         if (k1 >= 0 && l1 > k1) {
-            lineTour[l] = String.valueOf(lyricText[i], k1, l1 - k1);
-            timeTour[l++] = -3L;
+            fullTextLines[l] = String.valueOf(lyricText[i], k1, l1 - k1);
+            fullTextTimes[l++] = -3L;
         }
         if (i2 >= 0 && j2 > i2) {
-            lineTour[l] = String.valueOf(lyricText[i], i2, j2 - i2);
-            timeTour[l++] = -2L;
+            fullTextLines[l] = String.valueOf(lyricText[i], i2, j2 - i2);
+            fullTextTimes[l++] = -2L;
         }
-        lineTour[l] = "";
-        timeTour[l++] = -1L;
+        fullTextLines[l] = "";
+        fullTextTimes[l++] = -1L;
         for (int k2 = 0; k2 < lyricLineTotal[i]; k2++) {
             int l2 = lyricTextPos[i][timeIndex[k2]] & 0xffff;
             int i3 = lyricTextPos[i][timeIndex[k2]] >>> 16 & 0xffff;
@@ -1545,13 +1545,13 @@ public final class LyricTrack {
                 }
             }
             int ai[] = new int[4];
-            charToLine(lyricText[i], ai, l2, i3, j, myFont);
+            charToLine(lyricText[i], ai, l2, i3, j, textFont);
             int j3 = ai[0];
             if (j3 > 0 && lyricText[i][l2 + ai[0] - 1] == ' ') {
                 j3--;
             }
-            lineTour[l] = l2 < 0 || j3 <= 0 ? "" : String.valueOf(lyricText[i], l2, j3);
-            timeTour[l] = lyricTime[i][timeIndex[k2]];
+            fullTextLines[l] = l2 < 0 || j3 <= 0 ? "" : String.valueOf(lyricText[i], l2, j3);
+            fullTextTimes[l] = lyricTime[i][timeIndex[k2]];
             l++;
             for (int l3 = 1; l3 < ai.length; l3++) {
                 int k3 = ai[l3] - ai[l3 - 1];
@@ -1559,18 +1559,18 @@ public final class LyricTrack {
                     k3--;
                 }
                 if (l2 + ai[l3] >= 0 && k3 > 0) {
-                    lineTour[l] = String.valueOf(lyricText[i], l2 + ai[l3 - 1], ai[l3] - ai[l3 - 1]);
-                    timeTour[l] = lyricTime[i][timeIndex[k2]];
+                    fullTextLines[l] = String.valueOf(lyricText[i], l2 + ai[l3 - 1], ai[l3] - ai[l3 - 1]);
+                    fullTextTimes[l] = lyricTime[i][timeIndex[k2]];
                     l++;
                 }
             }
 
         }
 
-        lineTour[l] = "";
+        fullTextLines[l] = "";
         // The closing row is 12000 ms after the last line start, which gives the last block that
         // span to scroll.
-        timeTour[l] = lyricTime[i][timeIndex[lyricLineTotal[i] - 1]] + 12000L;
+        fullTextTimes[l] = lyricTime[i][timeIndex[lyricLineTotal[i] - 1]] + 12000L;
         l++;
         if (l > 0) {
             lineCount = l;
@@ -1667,7 +1667,7 @@ public final class LyricTrack {
     }
 
     public final void setFont(Font font) {
-        myFont = font;
+        textFont = font;
     }
 
     public final void setIndexLine(int i) {
@@ -1862,7 +1862,7 @@ public final class LyricTrack {
      * 100 wide, j = 20, 500 of 2000 ms sung: the left edge is 120 - 30 = 90 and the right edge is
      * 210.
      */
-    public final String[] getLyricLices(Font font, int i, int j, int ai[]) {
+    public final String[] getLyricSlices(Font font, int i, int j, int ai[]) {
         int k = 0;
         int l = 0;
         String as[] = {
@@ -1985,11 +1985,11 @@ public final class LyricTrack {
     }
 
     public final int getForcedEncoding() {
-        return allowLyricEncode;
+        return forcedEncoding;
     }
 
     public final void setForcedEncoding(int i) {
-        allowLyricEncode = i;
+        forcedEncoding = i;
     }
 
     public final int getTotalLyric() {
@@ -2074,7 +2074,7 @@ public final class LyricTrack {
         lyricText[i] = ac1;
         lyricTextPos[i][j] = l + (ac1.length << 16);
         updateFlag = true;
-        lineTour = null;
+        fullTextLines = null;
     }
 
     public final long[] getTime(int i) {
@@ -2092,7 +2092,7 @@ public final class LyricTrack {
     }
 
     /**
-     * Copies at most the line count of times into lyric i. Clearing timeTour makes getLrcText
+     * Copies at most the line count of times into lyric i. Clearing fullTextTimes makes getLrcText
      * rebuild the tour.
      */
     public final void setTime(int i, long al[]) {
@@ -2109,7 +2109,7 @@ public final class LyricTrack {
             System.arraycopy(al, 0, lyricTime[i], 0, j);
         }
         updateFlag = true;
-        timeTour = null;
+        fullTextTimes = null;
     }
 
     /**
@@ -2128,8 +2128,8 @@ public final class LyricTrack {
             lyricTime[i][j] += l;
         }
 
-        for (int k = 0; k < lineCount && timeTour != null && k < timeTour.length; k++) {
-            timeTour[k] += l;
+        for (int k = 0; k < lineCount && fullTextTimes != null && k < fullTextTimes.length; k++) {
+            fullTextTimes[k] += l;
         }
 
         updateFlag = true;
@@ -2176,7 +2176,7 @@ public final class LyricTrack {
 
     public final void setSkipAdLyric(boolean flag) {
         if (skipAdLyric != flag) {
-            lineTour = null;
+            fullTextLines = null;
             skipAdLyric = flag;
             setLineStatus();
         }
@@ -2188,7 +2188,7 @@ public final class LyricTrack {
 
     public final void setSkipBlankLyric(boolean flag) {
         if (skipBlankLyric != flag) {
-            lineTour = null;
+            fullTextLines = null;
             skipBlankLyric = flag;
             setLineStatus();
         }
