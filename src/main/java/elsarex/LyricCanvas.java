@@ -2127,7 +2127,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 2:
 			if (playing) {
-				lyricSource.setTime(-500L);
+				lyricSource.shiftTimes(-500L);
 			} else {
 				moveSelection(-listNum);
 			}
@@ -2205,7 +2205,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 11:
 			if (playing) {
-				lyricSource.setTime(500L);
+				lyricSource.shiftTimes(500L);
 			} else {
 				moveSelection(listNum);
 			}
@@ -2346,7 +2346,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 39:
 			if (playing) {
-				lyricSource.setTime(1);
+				lyricSource.alignLineToNow(1);
 			} else {
 				currentTrack = 0;
 			}
@@ -2354,7 +2354,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 40:
 			if (playing) {
-				lyricSource.setTime(0);
+				lyricSource.alignLineToNow(0);
 			} else {
 				// A random track is picked when nothing is playing. A negative result, as with an
 				// empty list, is raised to 0.
@@ -2367,7 +2367,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 41:
 			if (playing) {
-				lyricSource.setTime(-1);
+				lyricSource.alignLineToNow(-1);
 			} else {
 				currentTrack = trackCount - 1;
 				if (currentTrack < 0) {

@@ -326,56 +326,56 @@ public final class LyricTrack {
     }
 
     /**
-     * Decodes a lyric file's bytes and parses it into slot i. Returns the line count, 0 when
+     * Decodes a lyric file's bytes and parses it into slot. Returns the line count, 0 when
      * nothing parsed, -3 for input of three bytes or fewer, and -4 for an unknown encoding. The
      * name is written to the slot even on failure. The slot only counts once the caller raises
      * totalLyric.
      */
-    private int parseLyric(String s, byte abyte0[], int i) {
+    private int parseLyric(String name, byte data[], int slot) {
         int j = 0;
-        char ac[] = null;
-        lyricName[i] = s;
+        char text[] = null;
+        lyricName[slot] = name;
         int k = 0;
         // A nonzero forced encoding overrides detection. Encodings 1 to 3 are decoded.
         if (forcedEncoding != 0) {
             k = forcedEncoding;
         } else {
-            k = TextCodec.detectEncoding(abyte0);
+            k = TextCodec.detectEncoding(data);
         }
-        if (abyte0 != null) {
-            j = abyte0.length;
+        if (data != null) {
+            j = data.length;
         }
         if (j <= 3) {
             return -3;
         }
         if (k == 3) {
-            ac = TextCodec.decodeEncoding3(abyte0, 0, j);
+            text = TextCodec.decodeEncoding3(data, 0, j);
         } else if (k == 2) {
-            ac = TextCodec.decodeEncoding2(abyte0, 0, j);
+            text = TextCodec.decodeEncoding2(data, 0, j);
         } else if (k == 1) {
-            ac = TextCodec.decodeEncoding1(abyte0, 0, j);
+            text = TextCodec.decodeEncoding1(data, 0, j);
         } else {
             return -4;
         }
         int l = 0;
-        if (ac != null) {
-            int i1 = prepare(i, ac, 0, j);
-            l = parseLines(i, i1, ac, 0, j);
+        if (text != null) {
+            int i1 = prepare(slot, text, 0, j);
+            l = parseLines(slot, i1, text, 0, j);
         }
-        if (ac != null && l > 0) {
+        if (text != null && l > 0) {
             // The decoded text is replaced by the compact copy from adjust, which also rewrites
-            // all ranges of slot i.
-            lyricText[i] = adjust(i, ac, l);
+            // all ranges of slot slot.
+            lyricText[slot] = adjust(slot, text, l);
             return l;
         } else {
             return 0;
         }
     }
 
-    private int parseFile(String s, String s1, int i) {
-        String s2 = (new StringBuffer(String.valueOf(s))).append(s1).toString();
-        byte abyte0[] = fileSystem.readBytes(s2);
-        return parseLyric(s1, abyte0, i);
+    private int parseFile(String dir, String name, int slot) {
+        String path = (new StringBuffer(String.valueOf(dir))).append(name).toString();
+        byte data[] = fileSystem.readBytes(path);
+        return parseLyric(name, data, slot);
     }
 
     /**
@@ -659,10 +659,10 @@ public final class LyricTrack {
      * Matching ignores case. The search runs from the end, so the newest entry with a name wins
      * over older duplicates.
      */
-    private int find(String s) {
-        String s1 = s.toLowerCase();
+    private int find(String name) {
+        String lowerName = name.toLowerCase();
         for (int i = totalLyric - 1; i >= 0; i--) {
-            if (lyricName[i] != null && s1.equals(lyricName[i].toLowerCase())) {
+            if (lyricName[i] != null && lowerName.equals(lyricName[i].toLowerCase())) {
                 return i;
             }
         }
@@ -671,46 +671,43 @@ public final class LyricTrack {
     }
 
     /**
-     * When the lyric is not yet known, i is a mask of places to look: 1 the directory s, 2 the
+     * When the lyric is not yet known, mask holds the places to look: 1 the directory dir, 2 the
      * lyric directory, 4 the alternate one. Returns the line count, or -1.
      */
-    public final int selectLyric(String s, String s1, int i) {
-        curLyricName = s1;
-        int j = resolveLyric(s, s1, i);
+    public final int selectLyric(String dir, String name, int mask) {
+        curLyricName = name;
+        int j = resolveLyric(dir, name, mask);
         loadLyricFromName(j);
         return j;
     }
 
     /**
-     * Only the directory s is searched, and i is not used.
+     * Only the directory dir is searched, and mask is not used.
      */
-    public final int loadLyric(String s, String s1, int i) {
-        int j = resolveLyric(s, s1, 1);
+    public final int loadLyric(String dir, String name, int mask) {
+        int j = resolveLyric(dir, name, 1);
         loadLyricFromName(j);
         return j;
     }
 
     /**
-     * Parses the bytes as lyric s into the next free slot. An entry of that name is removed first
-     * when flag is set or it has no lines. Returns the line count, which also drives selecting the
-     * current lyric.
+     * Parses the bytes as lyric name into the next free slot. An entry of that name is removed
+     * first when replace is set or it has no lines. Returns the line count, which also drives
+     * selecting the current lyric.
      */
-    public final int setLyricData(String s, byte abyte0[], boolean flag) {
+    public final int setLyricData(String name, byte[] data, boolean replace) {
         System.out.println("curLyric = " + curLyric + ", totalLyric = " + totalLyric);
         int i = 0;
-        boolean flag1 = flag;
-        byte abyte1[] = abyte0;
-        String s1 = s;
-        if (s1 != null && s1.length() > 0) {
+        if (name != null && name.length() > 0) {
             int j = -1;
-            if ((j = find(s1)) != -1) {
+            if ((j = find(name)) != -1) {
                 i = lyricLineTotal[j];
-                if (flag1 || i <= 0) {
+                if (replace || i <= 0) {
                     clear(j);
                 }
             }
             if (totalLyric < 700) {
-                i = parseLyric(s1, abyte1, totalLyric);
+                i = parseLyric(name, data, totalLyric);
                 if (i > 0) {
                     lyricLineTotal[totalLyric] = i;
                     totalLyric++;
@@ -718,27 +715,25 @@ public final class LyricTrack {
                 }
             }
         }
-        int l = 0;
-        l = i;
-        System.out.println("linetotal = " + l + ", curLyricName = " + curLyricName);
-        loadLyricFromName(l);
+        System.out.println("linetotal = " + i + ", curLyricName = " + curLyricName);
+        loadLyricFromName(i);
         System.out.println("curLyric = " + curLyric + ", totalLyric = " + totalLyric);
-        return l;
+        return i;
     }
 
     /**
-     * Selects the lyric named curLyricName when i, a line count, is positive. The guide is rebuilt
-     * only when the selection changes. The tour is always dropped, so getLrcText rebuilds it.
+     * Selects the lyric named curLyricName when lineCount is positive. The guide is rebuilt
+     * only when the selection changes. The full text is always dropped, so getLrcText rebuilds it.
      */
-    private void loadLyricFromName(int i) {
+    private void loadLyricFromName(int lineCount) {
         if (curLyricName != null && curLyricName.length() > 0) {
             int j = -1;
-            if ((j = find(curLyricName)) >= 0 && j < totalLyric && i > 0) {
+            if ((j = find(curLyricName)) >= 0 && j < totalLyric && lineCount > 0) {
                 System.out.println("lyric found at ... " + j);
                 if (curLyric != j) {
                     curLyric = j;
                     if (hasLyric()) {
-                        sortLineTimes(curLyric, i);
+                        sortLineTimes(curLyric, lineCount);
                         initWidth(curLyric);
                         curLine = 0;
                         setLineStatus();
@@ -756,38 +751,38 @@ public final class LyricTrack {
     }
 
     /**
-     * Finds or loads lyric s1, trying the places in mask i in the order 1, 2, 4. Returns the line
+     * Finds or loads lyric name, trying the places in mask in the order 1, 2, 4. Returns the line
      * count, or -1 when nothing was parsed. A known entry without lines returns 0.
      */
-    private int resolveLyric(String s, String s1, int i) {
-        if (s == null || s.length() <= 0 || s1 == null || s1.length() <= 0) {
+    private int resolveLyric(String dir, String name, int mask) {
+        if (dir == null || dir.length() <= 0 || name == null || name.length() <= 0) {
             return -1;
         }
         int j = -1;
         int k = -1;
-        if ((j = find(s1)) != -1) {
+        if ((j = find(name)) != -1) {
             k = lyricLineTotal[j];
-            System.out.println(s1 + " was found lyric at " + j + ", total lines = " + k);
+            System.out.println(name + " was found lyric at " + j + ", total lines = " + k);
         } else {
             if (totalLyric < 700) {
-                if ((i & 1) != 0) {
-                    k = parseFile((new StringBuffer(String.valueOf(s))).append('/').toString(), s1, totalLyric);
+                if ((mask & 1) != 0) {
+                    k = parseFile((new StringBuffer(String.valueOf(dir))).append('/').toString(), name, totalLyric);
                 }
-                if (k <= 0 && (i & 2) != 0) {
-                    k = parseFile(app.getLyricDir(), s1, totalLyric);
+                if (k <= 0 && (mask & 2) != 0) {
+                    k = parseFile(app.getLyricDir(), name, totalLyric);
                 }
-                if (k <= 0 && (i & 4) != 0) {
-                    k = parseFile(app.getAltLyricDir(), s1, totalLyric);
+                if (k <= 0 && (mask & 4) != 0) {
+                    k = parseFile(app.getAltLyricDir(), name, totalLyric);
                 }
                 if (k <= 0) {
                     k = -1;
                 }
-                System.out.println(s1 + " was added, total lines === " + k + "," + totalLyric);
+                System.out.println(name + " was added, total lines === " + k + "," + totalLyric);
                 if (k > 0) {
                     lyricLineTotal[totalLyric] = k;
                     totalLyric++;
                     updateFlag = true;
-                } else if (k <= 0 && i != 0 && enableTempLyric) {
+                } else if (k <= 0 && mask != 0 && enableTempLyric) {
                     // keep an empty entry so the missing lyric is not searched again
                     lyricLineTotal[totalLyric] = 0;
                     totalLyric++;
@@ -801,27 +796,27 @@ public final class LyricTrack {
     }
 
     /**
-     * Reads lyric bundles, with mask i: 1 for directory s, 2 for the alternate directory. Slots
+     * Reads lyric bundles, with mask: 1 for directory dir, 2 for the alternate directory. Slots
      * are filled from totalLyric on and counted here.
      */
-    public final int loadLrd(Canvas canvas, String s, String s1, int i) {
-        if (i == 0) {
+    public final int loadLrd(Canvas canvas, String dir, String name, int mask) {
+        if (mask == 0) {
             return 0;
         }
-        if (s == null || s.length() <= 0) {
+        if (dir == null || dir.length() <= 0) {
             return 0;
         }
-        if (s1 == null || s1.length() <= 0) {
+        if (name == null || name.length() <= 0) {
             return 0;
         }
         int j = 0;
         long l = System.currentTimeMillis();
         try {
-            if ((i & 1) != 0) {
-                j = readLrdFile(canvas, s, s1, totalLyric);
+            if ((mask & 1) != 0) {
+                j = readLrdFile(canvas, dir, name, totalLyric);
             }
-            if (j <= 0 && (i & 2) != 0) {
-                j = readLrdFile(canvas, app.getAltLyricDir(), s1, totalLyric);
+            if (j <= 0 && (mask & 2) != 0) {
+                j = readLrdFile(canvas, app.getAltLyricDir(), name, totalLyric);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -855,20 +850,20 @@ public final class LyricTrack {
     }
 
     /**
-     * Only the first entry named s1, ignoring case, is removed. s must be non-empty but is not
+     * Only the first entry named name, ignoring case, is removed. dir must be non-empty but is not
      * used otherwise.
      */
-    public final void clear(String s, String s1) {
-        if (s == null || s.length() <= 0) {
+    public final void clear(String dir, String name) {
+        if (dir == null || dir.length() <= 0) {
             return;
         }
-        if (s1 == null || s1.length() <= 0) {
+        if (name == null || name.length() <= 0) {
             return;
         }
-        s1 = s1.toLowerCase();
+        name = name.toLowerCase();
         int i = -1;
         for (int j = 0; j < totalLyric; j++) {
-            if (lyricName[j] != null && s1.equals(lyricName[j].toLowerCase())) {
+            if (lyricName[j] != null && name.equals(lyricName[j].toLowerCase())) {
                 i = j;
                 break;
             }
@@ -880,12 +875,12 @@ public final class LyricTrack {
     }
 
     /**
-     * Removes slot i by shifting later entries down, so i must be a used slot. curLyric follows
+     * Removes slot by shifting later entries down, so slot must be a used slot. curLyric follows
      * its lyric, or becomes -1 when that lyric is removed.
      */
-    public final void clear(int i) {
+    public final void clear(int slot) {
         int j;
-        for (j = i; j < totalLyric - 1; j++) {
+        for (j = slot; j < totalLyric - 1; j++) {
             lyricName[j] = lyricName[j + 1];
             lyricTime[j] = lyricTime[j + 1];
             lyricTextPos[j] = lyricTextPos[j + 1];
@@ -902,10 +897,10 @@ public final class LyricTrack {
         lyricTime[totalLyric - 1] = new long[0];
         lyricTextPos[totalLyric - 1] = new int[0];
         lyricLineTotal[totalLyric - 1] = 0;
-        if (i == curLyric) {
+        if (slot == curLyric) {
             curLyric = -1;
             fullTextLines = null;
-        } else if (i < curLyric && curLyric < totalLyric) {
+        } else if (slot < curLyric && curLyric < totalLyric) {
             curLyric--;
         }
         totalLyric--;
@@ -917,17 +912,17 @@ public final class LyricTrack {
     }
 
     /**
-     * Reads a bundle of lyrics from file s/s1 into slots from i on. Returns how many were added,
+     * Reads a bundle of lyrics from file dir/name into slots from i on. Returns how many were added,
      * -1 on an I/O failure and -3 when the file is too short. Every block, the header included,
      * ends with four big-endian bytes giving the size of the next block. A block holds a two-byte
      * big-endian name length in bytes, then the name and the lyric text as two-byte chars, low
      * byte first.
      */
-    private int readLrdFile(Canvas canvas, String s, String s1, int i) {
-        if (!s.endsWith("/")) {
-            s = (new StringBuffer(String.valueOf(s))).append("/").toString();
+    private int readLrdFile(Canvas canvas, String dir, String name, int i) {
+        if (!dir.endsWith("/")) {
+            dir = (new StringBuffer(String.valueOf(dir))).append("/").toString();
         }
-        String filepath = (new StringBuffer(String.valueOf(s))).append(s1).toString();
+        String filepath = (new StringBuffer(String.valueOf(dir))).append(name).toString();
         int k = 0;
         try {
             k = (int) fileSystem.getSpaceFree(filepath, FileSystem.KIND_LRC, true);
@@ -935,7 +930,7 @@ public final class LyricTrack {
             exception.printStackTrace();
             return -1;
         }
-        System.out.println(s1 + ", filesize = " + k);
+        System.out.println(name + ", filesize = " + k);
         if (k <= 132) {
             return -3;
         }
@@ -978,7 +973,7 @@ public final class LyricTrack {
                 // Progress fields for drawLoadLyric, painted at once by serviceRepaints.
                 packLyricIndex = k3;
                 packLyricTotal = k1;
-                packFileName = s1;
+                packFileName = name;
                 packTitle = ac;
                 packArtist = ac2;
                 if (canvas != null) {
@@ -1182,7 +1177,7 @@ public final class LyricTrack {
         }
     }
 
-    public final void drawLoadLyric(Graphics g, int i, int j) {
+    public final void drawLoadLyric(Graphics g, int width, int height) {
         int k = packLyricIndex;
         int l = packLyricTotal;
         String s = packFileName;
@@ -1197,8 +1192,8 @@ public final class LyricTrack {
         if (s == null) {
             return;
         }
-        String as[] = wrapCharArray(LangLoader.langString297, ac, i - 30, g.getFont());
-        String as1[] = wrapCharArray(LangLoader.langString298, ac1, i - 30, g.getFont());
+        String as[] = wrapCharArray(LangLoader.langString297, ac, width - 30, g.getFont());
+        String as1[] = wrapCharArray(LangLoader.langString298, ac1, width - 30, g.getFont());
         int i1 = 2 + (as != null ? as.length : 0) + (as1 != null ? as1.length : 0) + 1;
         String as2[] = new String[i1];
         int j1 = 2;
@@ -1213,25 +1208,25 @@ public final class LyricTrack {
             j1 += as1.length;
         }
         as2[j1] = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, i, j, k, l, as2);
+        drawProgressBox(g, width, height, k, l, as2);
     }
 
-    public final void drawLoadProgress(Graphics g, int i, int j) {
+    public final void drawLoadProgress(Graphics g, int width, int height) {
         int k = loadIndex;
         int l = loadTotal;
         String s = LangLoader.langString302;
         String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, i, j, k, l, new String[]{
+        drawProgressBox(g, width, height, k, l, new String[]{
                 s, s1
         });
     }
 
-    public final void drawSaveProgress(Graphics g, int i, int j) {
+    public final void drawSaveProgress(Graphics g, int width, int height) {
         int k = saveIndex;
         int l = saveTotal;
         String s = LangLoader.langString303;
         String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, i, j, k, l, new String[]{
+        drawProgressBox(g, width, height, k, l, new String[]{
                 s, s1
         });
     }
@@ -1401,7 +1396,7 @@ public final class LyricTrack {
     /**
      * Returns the rows of the full-screen scroll view for time l in ms, width i and height j. ai
      * receives the y of the first row (ai[0]), the index of the first row of the sung block
-     * (ai[1]) and the index of the next block (ai[2]). The tour is rebuilt when it is missing or
+     * (ai[1]) and the index of the next block (ai[2]). The full text is rebuilt when it is missing or
      * was built for another lyric.
      */
     public final String[] getLrcText(long l, int ai[], int i, int j) {
@@ -1475,8 +1470,8 @@ public final class LyricTrack {
     }
 
     /**
-     * Builds fullTextLines and fullTextTimes for lyric i wrapped to width j: header rows, then each line's
-     * rows in time order, then a closing empty row. Header rows get times -5 to -1, so they are
+     * Builds fullTextLines and fullTextTimes for lyric i wrapped to width j: header rows, then
+     * each line's rows in time order, then a closing empty row. Header rows get times -5 to -1, so they are
      * always past. Ad lines, and blank lines when that option is set, are left out. Each line
      * keeps at most four rows.
      */
@@ -2093,7 +2088,7 @@ public final class LyricTrack {
 
     /**
      * Copies at most the line count of times into lyric i. Clearing fullTextTimes makes getLrcText
-     * rebuild the tour.
+     * rebuild the full text.
      */
     public final void setTime(int i, long al[]) {
         if (i < 0 || i >= totalLyric) {
@@ -2113,10 +2108,10 @@ public final class LyricTrack {
     }
 
     /**
-     * Shifts every time of the current lyric, and of the built tour, by l ms. The time order is
-     * unchanged.
+     * Shifts every time of the current lyric, and of the built full text, by l ms. The time order
+     * is unchanged.
      */
-    public final void setTime(long l) {
+    public final void shiftTimes(long l) {
         if (!hasLyric()) {
             return;
         }
@@ -2136,9 +2131,10 @@ public final class LyricTrack {
     }
 
     /**
-     * i picks the line: 1 the previous, 0 the current, -1 the next. Any other value does nothing.
+     * Shifts the times so that a line starts now. i picks the line: 1 the previous, 0 the current,
+     * -1 the next. Any other value does nothing.
      */
-    public final void setTime(int i) {
+    public final void alignLineToNow(int i) {
         if (!hasLyric()) {
             return;
         }
@@ -2153,7 +2149,7 @@ public final class LyricTrack {
         if (j >= 0 && j < lyricLineTotal[curLyric]) {
             long l = currentTime - lyricTime[curLyric][timeIndex[j]];
             if (l != 0L) {
-                setTime(l);
+                shiftTimes(l);
             }
         }
     }

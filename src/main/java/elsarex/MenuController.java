@@ -1031,13 +1031,13 @@ public final class MenuController {
             } else if (position[1]==2) {
                 // 歌词时间偏移
                 if (position[2]==0) {
-                    player.getLyricTrack().setTime(1);
+                    player.getLyricTrack().alignLineToNow(1);
                     return;
                 } else if (position[2]==1) {
-                    player.getLyricTrack().setTime(0);
+                    player.getLyricTrack().alignLineToNow(0);
                     return;
                 } else if (position[2]==2) {
-                    player.getLyricTrack().setTime(-1);
+                    player.getLyricTrack().alignLineToNow(-1);
                     return;
                 } else if (position[2] >=3 && position[2]<9) {
                     // Only indices 3 to 8 reach this array. Entries 0 to 2 stay 0 and are never
@@ -1050,7 +1050,7 @@ public final class MenuController {
                     intervals[6]=-500L;
                     intervals[7]=100L;
                     intervals[8]=-100L;
-                    player.getLyricTrack().setTime(intervals[position[2]]);
+                    player.getLyricTrack().shiftTimes(intervals[position[2]]);
                     return;
                 }
             } else if (position[1]==3) {
