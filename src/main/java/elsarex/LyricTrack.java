@@ -53,9 +53,9 @@ public final class LyricTrack {
     private long totalTime = 0L;
     private long currentTime = 0L;
     private Font textFont;
-    private String lastLyric;
-    private String lineToUI;
-    private String nextLyric;
+    private String previousLineText;
+    private String currentLineText;
+    private String nextLineText;
     private int forcedEncoding;
     private int packLyricIndex;
     private int packLyricTotal;
@@ -1232,44 +1232,44 @@ public final class LyricTrack {
     }
 
     /**
-     * Draws a centred box on a screen i wide and j high, with one row per text and a bar below
-     * showing item k (0-based) of l. The bar spans four fifths of i - 24. Example: i = 240, k = 4,
-     * l = 10 gives a 172 pixel bar filled 86 pixels.
+     * Draws a centred box on a screen width wide and height high, with one row per text and a bar
+     * below showing item index (0-based) of total. The bar spans four fifths of width - 24.
+     * Example: width = 240, index = 4, total = 10 gives a 172 pixel bar filled 86 pixels.
      */
-    public static void drawProgressBox(Graphics g, int i, int j, int k, int l, String as[]) {
+    public static void drawProgressBox(Graphics g, int width, int height, int index, int total, String rows[]) {
         if (g == null) {
             return;
         }
-        if (k < 0 || l <= 0) {
+        if (index < 0 || total <= 0) {
             return;
         }
-        if (as.length <= 0) {
+        if (rows.length <= 0) {
             return;
         }
-        int i1 = as.length + 1;
+        int i1 = rows.length + 1;
         int j1 = TextMeasure.getFontHeight(g.getFont()) + 3;
-        int k1 = ((j - j1 * i1) - 8) / 2;
+        int k1 = ((height - j1 * i1) - 8) / 2;
         g.setColor(0xffffff);
-        g.fillRect(12, k1, i - 24, j1 * i1 + 8);
+        g.fillRect(12, k1, width - 24, j1 * i1 + 8);
         g.setColor(0x999999);
-        g.drawRect(12, k1, i - 24, j1 * i1 + 8);
+        g.drawRect(12, k1, width - 24, j1 * i1 + 8);
         g.setColor(0);
         k1 += 6;
-        for (int l1 = 0; l1 < as.length; l1++) {
-            TextRenderer.drawText(g, as[l1], i / 2, k1, 17);
+        for (int l1 = 0; l1 < rows.length; l1++) {
+            TextRenderer.drawText(g, rows[l1], width / 2, k1, 17);
             k1 += j1;
         }
 
-        // Item k counts as done, so the first item already fills 1/l of the bar.
-        k++;
-        if (k >= l) {
-            k = l;
+        // Item index counts as done, so the first item already fills 1/total of the bar.
+        index++;
+        if (index >= total) {
+            index = total;
         }
-        int i2 = (i - 24 << 1) / 5;
-        int j2 = ((i - 24 << 2) * k) / (l * 5);
+        int i2 = (width - 24 << 1) / 5;
+        int j2 = ((width - 24 << 2) * index) / (total * 5);
         g.setColor(0);
-        g.drawRect((i / 2 - i2) - 1, k1 + 2, (i - 24 << 2) / 5 + 2, 7);
-        g.fillRect(i / 2 - i2, k1 + 3, j2 + 1, 6);
+        g.drawRect((width / 2 - i2) - 1, k1 + 2, (width - 24 << 2) / 5 + 2, 7);
+        g.fillRect(width / 2 - i2, k1 + 3, j2 + 1, 6);
     }
 
     /**
@@ -1394,18 +1394,18 @@ public final class LyricTrack {
     }
 
     /**
-     * Returns the rows of the full-screen scroll view for time l in ms, width i and height j. ai
-     * receives the y of the first row (ai[0]), the index of the first row of the sung block
-     * (ai[1]) and the index of the next block (ai[2]). The full text is rebuilt when it is missing or
+     * Returns the rows of the full-screen scroll view for time in ms, width and height. layout
+     * receives the y of the first row (layout[0]), the index of the first row of the sung block
+     * (layout[1]) and the index of the next block (layout[2]). The full text is rebuilt when it is missing or
      * was built for another lyric.
      */
-    public final String[] getLrcText(long l, int ai[], int i, int j) {
+    public final String[] getLrcText(long time, int layout[], int width, int height) {
         if (!hasLyric()) {
             return null;
         }
         if (fullTextLines == null || fullTextTimes == null || fullTextLyricName == null || !fullTextLyricName.equals(lyricName[curLyric])) {
             try {
-                buildFullText(curLyric, i);
+                buildFullText(curLyric, width);
             } catch (RuntimeException runtimeexception) {
                 System.out.println("******** 1 getFullScreenText ... fsText null ? " + (fullTextLines == null));
                 runtimeexception.printStackTrace();
@@ -1418,7 +1418,7 @@ public final class LyricTrack {
         int j1 = 0;
         int k1 = 0;
         try {
-            for (k1 = 0; k1 < lineCount && fullTextTimes[k1] <= l; k1++) {
+            for (k1 = 0; k1 < lineCount && fullTextTimes[k1] <= time; k1++) {
             }
             j1 = k1;
         } catch (RuntimeException runtimeexception1) {
@@ -1435,29 +1435,29 @@ public final class LyricTrack {
         int l1 = TextMeasure.getFontHeight(textFont) + 2;
         int i2 = j1 - k;
         long l2 = fullTextTimes[j1] - fullTextTimes[k];
-        int j2 = j / 2;
+        int j2 = height / 2;
         if (l2 != 0L) {
             // The sung block scrolls up by its own height over its duration. Example: 2 rows of 14
             // pixels lasting 4000 ms, 1000 ms in, sit 7 pixels above the centre.
-            j2 -= (int) ((l - fullTextTimes[k]) * i2 * l1 / l2);
+            j2 -= (int) ((time - fullTextTimes[k]) * i2 * l1 / l2);
         }
-        int k2 = j / 2;
+        int k2 = height / 2;
         if (l2 != 0L) {
-            k2 += (int) ((fullTextTimes[j1] - l) * i2 * l1 / l2);
+            k2 += (int) ((fullTextTimes[j1] - time) * i2 * l1 / l2);
         }
         // Rows needed above the block to fill the top half.
-        int l2_echo = j2 / l1 + 1;
-        int i3 = l2_echo + i2 + ((j - k2) / l1 + 1);
+        int rowsAbove = j2 / l1 + 1;
+        int i3 = rowsAbove + i2 + ((height - k2) / l1 + 1);
         String as[] = new String[i3];
         int l3 = 0;
         int j4 = 0;
-        j4 = k - l2_echo;
+        j4 = k - rowsAbove;
         if (j4 < 0) {
             j4 = 0;
         }
-        ai[2] = j1 - j4;
-        ai[1] = k - j4;
-        ai[0] = j2 - (k - j4) * l1;
+        layout[2] = j1 - j4;
+        layout[1] = k - j4;
+        layout[0] = j2 - (k - j4) * l1;
         for (l3 = 0; l3 < i3;) {
             if (j4 < lineCount) {
                 as[l3++] = fullTextLines[j4++];
@@ -1579,11 +1579,11 @@ public final class LyricTrack {
     }
 
     /**
-     * Moves curLine to match playback time l in ms, with l1 the total time. Going back, it jumps
+     * Moves curLine to match playback time in ms, with duration the total time. Going back, it jumps
      * to the latest line already started. Going forward, it steps at most one line per call, since
-     * times in timeIndex order rise. l == 0 restarts at line 0, and negative times are ignored.
+     * times in timeIndex order rise. time == 0 restarts at line 0, and negative times are ignored.
      */
-    public final void setGuideLine(long l, long l1) {
+    public final void setGuideLine(long time, long duration) {
         if (!hasLyric()) {
             return;
         }
@@ -1596,18 +1596,18 @@ public final class LyricTrack {
         if (timeIndex == null) {
             return;
         }
-        if (l < 0L) {
+        if (time < 0L) {
             return;
         }
-        if (l == 0L) {
+        if (time == 0L) {
             curLine = 0;
-            lastLyric = "";
-            lineToUI = "";
-            nextLyric = "";
+            previousLineText = "";
+            currentLineText = "";
+            nextLineText = "";
         }
-        if (curLine >= 0 && curLine < lyricLineTotal[curLyric] && l < lyricTime[curLyric][timeIndex[curLine]]) {
+        if (curLine >= 0 && curLine < lyricLineTotal[curLyric] && time < lyricTime[curLyric][timeIndex[curLine]]) {
             for (int i = curLine - 1; i >= 0 && i < lyricLineTotal[curLyric]; i--) {
-                if (l >= lyricTime[curLyric][timeIndex[i]]) {
+                if (time >= lyricTime[curLyric][timeIndex[i]]) {
                     curLine = i;
                     setLineStatus();
                     break;
@@ -1616,7 +1616,7 @@ public final class LyricTrack {
 
         } else {
             for (int j = curLine + 1; j >= 0 && j < lyricLineTotal[curLyric]; j++) {
-                if (l >= lyricTime[curLyric][timeIndex[j]]) {
+                if (time >= lyricTime[curLyric][timeIndex[j]]) {
                     curLine = j;
                     setLineStatus();
                     break;
@@ -1624,8 +1624,8 @@ public final class LyricTrack {
             }
 
         }
-        currentTime = l;
-        totalTime = l1;
+        currentTime = time;
+        totalTime = duration;
     }
 
     /**
@@ -1633,19 +1633,19 @@ public final class LyricTrack {
      */
     private void setLineStatus() {
         if (hasLyric() && curLine > 0) {
-            lastLyric = lineText(curLyric, timeIndex[curLine - 1]);
+            previousLineText = lineText(curLyric, timeIndex[curLine - 1]);
         } else {
-            lastLyric = "   ";
+            previousLineText = "   ";
         }
         if (hasNextLrc()) {
-            lineToUI = lineText(curLyric, timeIndex[curLine]);
+            currentLineText = lineText(curLyric, timeIndex[curLine]);
         } else {
-            lineToUI = "   ";
+            currentLineText = "   ";
         }
         if (hasNextLine()) {
-            nextLyric = lineText(curLyric, timeIndex[curLine + 1]);
+            nextLineText = lineText(curLyric, timeIndex[curLine + 1]);
         } else {
-            nextLyric = "   ";
+            nextLineText = "   ";
         }
     }
 
@@ -1824,7 +1824,7 @@ public final class LyricTrack {
     private String getNextLyricLines(Font font, int i) {
         String s = null;
         int j = 0;
-        if ((s = nextLyric) == null) {
+        if ((s = nextLineText) == null) {
             return null;
         }
         if (s.equals("")) {
@@ -1873,7 +1873,7 @@ public final class LyricTrack {
             long j1 = getCurrentLyricTime();
             int k1 = j;
             String s = null;
-            if ((s = lineToUI) != null) {
+            if ((s = currentLineText) != null) {
                 k1 += TextMeasure.getStringWidth(font, s);
             }
             if (i1 >= 0L && j1 > 0L) {
@@ -1888,7 +1888,7 @@ public final class LyricTrack {
                 int l2 = 0;
                 int i4 = 0;
                 String s1 = null;
-                if ((s1 = lastLyric) != null) {
+                if ((s1 = previousLineText) != null) {
                     if (s1.equals("")) {
                         s1 = "   ";
                     }
@@ -1946,7 +1946,7 @@ public final class LyricTrack {
         int l = 0;
         int i1 = 0;
         String s1;
-        if ((s1 = lineToUI) != null) {
+        if ((s1 = currentLineText) != null) {
             l = TextMeasure.getStringWidth(font, s1);
         }
         int j1 = 0;
