@@ -3,7 +3,7 @@ package elsarex;
 import java.util.Vector;
 
 /**
- * Lyric picker: .lrc files go to enqueueWork, .lrd files to enqueueLoad; other files and folder
+ * Lyric picker: .lrc files go to enqueueLyrics, .lrd files to enqueuePacks; other files and folder
  * picks are ignored.
  */
 public final class LyricFileBrowser extends FileBrowser {
@@ -49,20 +49,20 @@ public final class LyricFileBrowser extends FileBrowser {
 		if (lrcs != null && lrcs.size() > 0) {
 			String[] arr = new String[lrcs.size()];
 			lrcs.copyInto(arr);
-			this.fileListener.enqueueWork(dir, arr);
+			this.fileListener.enqueueLyrics(dir, arr);
 		}
 		if (lrds != null && lrds.size() > 0) {
 			String[] arr = new String[lrds.size()];
 			lrds.copyInto(arr);
-			this.fileListener.enqueueLoad(dir, arr);
+			this.fileListener.enqueuePacks(dir, arr);
 		}
 	}
 
 	protected final void onItemPicked(String folderPath, String fileName) {
 		if (fileName.toLowerCase().endsWith(".lrc")) {
-			this.fileListener.enqueueWork(folderPath, new String[]{fileName});
+			this.fileListener.enqueueLyrics(folderPath, new String[]{fileName});
 		} else if (fileName.toLowerCase().endsWith(".lrd")) {
-			this.fileListener.enqueueLoad(folderPath, new String[]{fileName});
+			this.fileListener.enqueuePacks(folderPath, new String[]{fileName});
 		}
 	}
 

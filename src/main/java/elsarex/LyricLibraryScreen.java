@@ -22,10 +22,10 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
      * Each flag means its queue is being drained. threadRunning keeps it to a single worker
      * thread.
      */
-    private boolean loadingFiles = false;
-    private Vector pendingAdds = new Vector(  );
+    private boolean loadingPacks = false;
+    private Vector pendingPacks = new Vector(  );
     private boolean progressActive = false;
-    private Vector pendingWork = new Vector(  );
+    private Vector pendingLyrics = new Vector(  );
     private int progressIndex;
     private String currentName = "";
     private int progressTotal;
@@ -94,7 +94,7 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 	@Override
 	protected final void paint( Graphics gc )
 	{
-		// Shows the progress box while the work queue runs, otherwise the lyric while files load.
+		// Shows the progress box while lyric files load, otherwise the pack progress while packs load.
 		// Exceptions are dropped so that painting continues.
 		try{
         gc.setColor( 0x00FFFFFF );
@@ -116,7 +116,7 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 		}
 		else 
 		{
-            if (!loadingFiles)
+            if (!loadingPacks)
 			{
                 return;
 			}
@@ -187,7 +187,7 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 	protected final void keyPressed( int keyCode )
 	{
 		// Keys are ignored while the worker is busy, so the list cannot change under it.
-		if ( threadRunning && ( progressActive || loadingFiles ) )
+		if ( threadRunning && ( progressActive || loadingPacks ) )
 			return;
 		super.keyPressed( keyCode );
 	}
@@ -285,26 +285,26 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 	}
 
 	/**
-	 * Drains the work queue first, then the add queue. Each pass clears its flag, unless items were
+	 * Drains the lyric queue first, then the pack queue. Each pass clears its flag, unless items were
 	 * queued meanwhile, and reloads; those items are drained in another round.
 	 */
 	public final void run(  )
 	{
 		// Worker loop: drains both queues until neither is active.
-		while ( progressActive || loadingFiles )
+		while ( progressActive || loadingPacks )
 		{
-			while ( progressActive && pendingWork.size(  ) > 0 )
+			while ( progressActive && pendingLyrics.size(  ) > 0 )
 			{
 				try
 				{
-					String item =  ( String ) pendingWork.elementAt( 0 );
-					pendingWork.removeElementAt( 0 );
+					String item =  ( String ) pendingLyrics.elementAt( 0 );
+					pendingLyrics.removeElementAt( 0 );
 					// Each item is dir + '/' + name, split at the last '/'.
 					int sepIndex =  item.lastIndexOf( '/' );
 					String itemPath =  item.substring( 0, sepIndex );
 					String itemFile =  item.substring( sepIndex + 1 );
 					// With 5 queued and 3 left after removal, this gives 2.
-					progressIndex =  progressTotal - pendingWork.size(  );
+					progressIndex =  progressTotal - pendingLyrics.size(  );
 					currentName =  itemFile;
 					if ( itemPath != null && itemPath.length(  ) > 0 && itemFile != null && itemFile.length(  ) > 0 )
 					{
@@ -337,15 +337,15 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 			}
 			synchronized ( this )
 			{
-				progressActive =  progressActive && pendingWork.size(  ) > 0;
+				progressActive =  progressActive && pendingLyrics.size(  ) > 0;
 			}
 			reload(  );
-			while ( loadingFiles && pendingAdds.size(  ) > 0 )
+			while ( loadingPacks && pendingPacks.size(  ) > 0 )
 			{
 				try
 				{
-					String item =  ( String ) pendingAdds.elementAt( 0 );
-					pendingAdds.removeElementAt( 0 );
+					String item =  ( String ) pendingPacks.elementAt( 0 );
+					pendingPacks.removeElementAt( 0 );
 					int sepIndex =  item.lastIndexOf( '/' );
 					String itemPath =  item.substring( 0, sepIndex );
 					String itemFile =  item.substring( sepIndex + 1 );
@@ -362,7 +362,7 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 				}
 				catch ( Exception e )
 				{
-					loadingFiles =  false;
+					loadingPacks =  false;
 				}
 				catch ( OutOfMemoryError e )
 				{
@@ -378,13 +378,13 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 			}
 			synchronized ( this )
 			{
-				loadingFiles =  loadingFiles && pendingAdds.size(  ) > 0;
+				loadingPacks =  loadingPacks && pendingPacks.size(  ) > 0;
 			}
 			reload(  );
 			// Decided under the lock that enqueue takes, so an item queued now is not left behind.
 			synchronized ( this )
 			{
-				threadRunning =  progressActive || loadingFiles;
+				threadRunning =  progressActive || loadingPacks;
 				if ( !threadRunning )
 					break;
 			}
@@ -394,17 +394,17 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 	/**
 	 * names must not be null. A thread starts only if none is running.
 	 */
-	public final synchronized void enqueueLoad( String dirPath, String[] names )
+	public final synchronized void enqueuePacks( String dirPath, String[] names )
 	{
 		if ( names.length <= 0 )
 			return;
 		for ( int i = 0; i < names.length; i++ )
 		{
-			pendingAdds.addElement( dirPath + '/' + names[i] );
+			pendingPacks.addElement( dirPath + '/' + names[i] );
 		}
-		if ( !loadingFiles )
+		if ( !loadingPacks )
 		{
-			loadingFiles =  true;
+			loadingPacks =  true;
 			if ( !threadRunning )
 			{
 				threadRunning =  true;
@@ -413,16 +413,16 @@ public final class LyricLibraryScreen extends ListCanvas implements Runnable
 		}
 	}
 
-	public final synchronized void enqueueWork( String dirPath, String[] names )
+	public final synchronized void enqueueLyrics( String dirPath, String[] names )
 	{
 		if ( names.length <= 0 )
 			return;
 		for ( int i = 0; i < names.length; i++ )
 		{
-			pendingWork.addElement( dirPath + '/' + names[i] );
+			pendingLyrics.addElement( dirPath + '/' + names[i] );
 		}
 		// The total covers everything still queued, including items left from earlier calls.
-		progressTotal =  pendingWork.size(  );
+		progressTotal =  pendingLyrics.size(  );
 		if ( !progressActive )
 		{
 			progressActive =  true;

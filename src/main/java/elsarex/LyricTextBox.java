@@ -12,12 +12,12 @@ final class LyricTextBox extends TextBox implements CommandListener {
 	private LyricSourceForm callback;
 	private boolean hasInitialText;
 
-	public LyricTextBox(LyricSourceForm ls, LyricSourceForm exportForm, String initialData) {
+	public LyricTextBox(LyricSourceForm owner, LyricSourceForm callback, String initialData) {
 		// Starts at 128 characters. This is raised to the data length plus 128, so loaded text
 		// fits and still leaves room to edit.
 		super(LangLoader.langString522, "", 128, TextField.ANY);
-		this.owner = ls;
-		this.callback = exportForm;
+		this.owner = owner;
+		this.callback = callback;
 		this.setCommandListener(this);
 		this.addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
 		if (initialData != null) {

@@ -190,10 +190,10 @@ public class LyricDatabaseTest {
         write("e/q/one.lrc", "[00:01.00]one\r\n".getBytes("UTF-8"));
         write("e/q/two.lrc", "[00:02.00]two\r\n".getBytes("UTF-8"));
         int n = (Integer) call(track, "getTotalLyric");
-        call(db, "enqueueWork", "e/q", new String[] { "one.lrc" });
+        call(db, "enqueueLyrics", "e/q", new String[] { "one.lrc" });
         for (long end = System.currentTimeMillis() + 5000; !(Boolean) get(db, "progressActive") || !pausing(); Thread.sleep(1))
             assertTrue("the worker's pause after the work pass", System.currentTimeMillis() < end);
-        call(db, "enqueueWork", "e/q", new String[] { "two.lrc" });
+        call(db, "enqueueLyrics", "e/q", new String[] { "two.lrc" });
         waitUntil(5000, () -> (Integer) call(track, "getTotalLyric") == n + 2);
         call(track, "clear", "x", "one.lrc");
         call(track, "clear", "x", "two.lrc");
