@@ -89,25 +89,25 @@ public final class LyricTrack {
      * totalLyric is cut to the lyrics fully read.
      */
     public final void loadFromStore(Canvas canvas) {
-        ByteArrayInputStream obj = null;
-        DataInputStream datainputstream = null;
+        ByteArrayInputStream bytes = null;
+        DataInputStream in = null;
         int i = 0;
-        int j = 0;
-        long l = System.currentTimeMillis();
+        int record = 0;
+        long startTime = System.currentTimeMillis();
         try {
             System.gc();
-            byte abyte0[] = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString());
-            if (abyte0 != null) {
-                obj = new ByteArrayInputStream(abyte0);
-                datainputstream = new DataInputStream(obj);
-                int k = 0;
-                if ((k = datainputstream.readInt()) < 0) {
-                    k = 0;
+            byte data[] = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString());
+            if (data != null) {
+                bytes = new ByteArrayInputStream(data);
+                in = new DataInputStream(bytes);
+                int count = 0;
+                if ((count = in.readInt()) < 0) {
+                    count = 0;
                 }
-                if (k > 700) {
-                    k = 700;
+                if (count > 700) {
+                    count = 700;
                 }
-                totalLyric = k;
+                totalLyric = count;
                 for (i = 0; i < totalLyric; i++) {
                     // Progress for drawLoadProgress, shown by the repaint.
                     loadIndex = i;
@@ -115,36 +115,36 @@ public final class LyricTrack {
                     if (canvas != null) {
                         canvas.repaint();
                     }
-                    lyricName[i] = datainputstream.readUTF();
+                    lyricName[i] = in.readUTF();
                     if (lyricName[i] == null) {
                         lyricName[i] = "";
                     }
-                    lyricLineTotal[i] = datainputstream.readInt();
-                    lyricTitlePos[i] = datainputstream.readInt();
-                    lyricArtistPos[i] = datainputstream.readInt();
-                    lyricAlbumPos[i] = datainputstream.readInt();
-                    int l1 = lyricLineTotal[i];
-                    if (l1 > 0) {
-                        lyricTime[i] = new long[l1];
-                        for (int j1 = 0; j1 < l1; j1++) {
-                            lyricTime[i][j1] = datainputstream.readLong();
+                    lyricLineTotal[i] = in.readInt();
+                    lyricTitlePos[i] = in.readInt();
+                    lyricArtistPos[i] = in.readInt();
+                    lyricAlbumPos[i] = in.readInt();
+                    int lineCount = lyricLineTotal[i];
+                    if (lineCount > 0) {
+                        lyricTime[i] = new long[lineCount];
+                        for (int j1 = 0; j1 < lineCount; j1++) {
+                            lyricTime[i][j1] = in.readLong();
                         }
 
-                        lyricTextPos[i] = new int[l1];
-                        for (int k1 = 0; k1 < l1; k1++) {
-                            lyricTextPos[i][k1] = datainputstream.readInt();
+                        lyricTextPos[i] = new int[lineCount];
+                        for (int k1 = 0; k1 < lineCount; k1++) {
+                            lyricTextPos[i][k1] = in.readInt();
                         }
 
-                        int i2 = 0;
-                        if ((i2 = datainputstream.readInt()) < 0) {
-                            i2 = 0;
+                        int charCount = 0;
+                        if ((charCount = in.readInt()) < 0) {
+                            charCount = 0;
                         }
-                        lyricText[i] = new char[i2];
-                        byte abyte1[] = new byte[i2 << 1];
-                        datainputstream.read(abyte1);
-                        for (int l2 = 0; l2 < i2; l2++) {
+                        lyricText[i] = new char[charCount];
+                        byte textBytes[] = new byte[charCount << 1];
+                        in.read(textBytes);
+                        for (int l2 = 0; l2 < charCount; l2++) {
                             // Chars are stored low byte first, so bytes 0x34, 0x12 give 0x1234.
-                            lyricText[i][l2] = (char) ((abyte1[l2 * 2] & 0xff) + ((abyte1[l2 * 2 + 1] & 0xff) << 8));
+                            lyricText[i][l2] = (char) ((textBytes[l2 * 2] & 0xff) + ((textBytes[l2 * 2 + 1] & 0xff) << 8));
                         }
 
                     } else {
@@ -153,24 +153,24 @@ public final class LyricTrack {
                         lyricText[i] = null;
                     }
                     // 0 means the following lyrics are stored in the next record
-                    int next = datainputstream.readInt();
+                    int next = in.readInt();
                     if (next == 0) {
                         try {
-                            obj.close();
+                            bytes.close();
                         } catch (IOException ioexception) {
                         }
                         try {
-                            datainputstream.close();
+                            in.close();
                         } catch (IOException ioexception1) {
                         }
-                        obj = null;
-                        datainputstream = null;
+                        bytes = null;
+                        in = null;
                         System.gc();
-                        j++;
-                        byte abyte2[] = null;
-                        if ((abyte2 = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(j + 1).toString())) != null) {
-                            obj = new ByteArrayInputStream(abyte2);
-                            datainputstream = new DataInputStream(obj);
+                        record++;
+                        byte nextData[] = null;
+                        if ((nextData = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(record + 1).toString())) != null) {
+                            bytes = new ByteArrayInputStream(nextData);
+                            in = new DataInputStream(bytes);
                         } else {
                             // The lyric just read is complete, so it is counted before stopping.
                             // This is the normal end after the last record.
@@ -189,27 +189,27 @@ public final class LyricTrack {
             outofmemoryerror.printStackTrace();
         } finally {
             try {
-                if (obj != null) {
-                    obj.close();
+                if (bytes != null) {
+                    bytes.close();
                 }
             } catch (IOException ioexception2) {
             }
             try {
-                if (datainputstream != null) {
-                    datainputstream.close();
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException ioexception3) {
             }
             System.gc();
         }
-        long l3 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         // i is the index of the first lyric not fully read.
         if (i < totalLyric) {
-            System.out.println("some lyric missed. read = " + i + ", total = " + totalLyric + ", time used = " + (l3 - l) + " ms");
+            System.out.println("some lyric missed. read = " + i + ", total = " + totalLyric + ", time used = " + (endTime - startTime) + " ms");
             totalLyric = i;
             return;
         }
-        System.out.println("total " + totalLyric + " lyrics loaded from rms, time used = " + (l3 - l) + " ms");
+        System.out.println("total " + totalLyric + " lyrics loaded from rms, time used = " + (endTime - startTime) + " ms");
     }
 
     /**
@@ -219,15 +219,15 @@ public final class LyricTrack {
      */
     public final void saveToStore(Canvas canvas) {
         if (updateFlag) {
-            ByteArrayOutputStream obj = null;
-            DataOutputStream dataoutputstream = null;
-            int i = 0;
-            long l = System.currentTimeMillis();
+            ByteArrayOutputStream bytes = null;
+            DataOutputStream out = null;
+            int records = 0;
+            long startTime = System.currentTimeMillis();
             try {
                 System.gc();
-                obj = new ByteArrayOutputStream();
-                dataoutputstream = new DataOutputStream(obj);
-                dataoutputstream.writeInt(totalLyric);
+                bytes = new ByteArrayOutputStream();
+                out = new DataOutputStream(bytes);
+                out.writeInt(totalLyric);
                 if (totalLyric != 0) {
                     for (int i2 = 0; i2 < totalLyric; i2++) {
                         saveIndex = i2;
@@ -236,62 +236,62 @@ public final class LyricTrack {
                             canvas.repaint();
                         }
                         if (lyricName[i2] != null) {
-                            dataoutputstream.writeUTF(lyricName[i2]);
+                            out.writeUTF(lyricName[i2]);
                         } else {
-                            dataoutputstream.writeUTF("");
+                            out.writeUTF("");
                         }
-                        dataoutputstream.writeInt(lyricLineTotal[i2]);
-                        dataoutputstream.writeInt(lyricTitlePos[i2]);
-                        dataoutputstream.writeInt(lyricArtistPos[i2]);
-                        dataoutputstream.writeInt(lyricAlbumPos[i2]);
+                        out.writeInt(lyricLineTotal[i2]);
+                        out.writeInt(lyricTitlePos[i2]);
+                        out.writeInt(lyricArtistPos[i2]);
+                        out.writeInt(lyricAlbumPos[i2]);
                         for (int j3 = 0; j3 < lyricLineTotal[i2]; j3++) {
-                            dataoutputstream.writeLong(lyricTime[i2][j3]);
+                            out.writeLong(lyricTime[i2][j3]);
                         }
 
                         for (int k3 = 0; k3 < lyricLineTotal[i2]; k3++) {
-                            dataoutputstream.writeInt(lyricTextPos[i2][k3]);
+                            out.writeInt(lyricTextPos[i2][k3]);
                         }
 
                         // the text is read back whenever the lyric has lines
                         if (lyricLineTotal[i2] > 0) {
-                            int l3 = lyricText[i2] != null ? lyricText[i2].length : 0;
-                            dataoutputstream.writeInt(l3);
-                            byte abyte0[] = new byte[l3 << 1];
-                            for (int i5 = 0; i5 < l3; i5++) {
-                                abyte0[i5 * 2] = (byte) lyricText[i2][i5];
-                                abyte0[i5 * 2 + 1] = (byte) (lyricText[i2][i5] >> 8);
+                            int charCount = lyricText[i2] != null ? lyricText[i2].length : 0;
+                            out.writeInt(charCount);
+                            byte textBytes[] = new byte[charCount << 1];
+                            for (int i5 = 0; i5 < charCount; i5++) {
+                                textBytes[i5 * 2] = (byte) lyricText[i2][i5];
+                                textBytes[i5 * 2 + 1] = (byte) (lyricText[i2][i5] >> 8);
                             }
 
-                            dataoutputstream.write(abyte0);
+                            out.write(textBytes);
                         }
                         System.gc();
-                        long l4 = Runtime.getRuntime().freeMemory();
-                        int j5 = RecordStoreUtil.getFreeSpace(null);
-                        int k5 = obj.size();
+                        long freeHeap = Runtime.getRuntime().freeMemory();
+                        int freeStore = RecordStoreUtil.getFreeSpace(null);
+                        int size = bytes.size();
                         // Example: 200000 bytes of free store space gives a limit of 120000 bytes
                         // per record.
-                        int k = (j5 * 3) / 5;
-                        int i6 = 81920;
+                        int recordLimit = (freeStore * 3) / 5;
+                        int heapReserve = 81920;
                         // a record is closed when it gets too big for the store or the heap
-                        if (i2 + 1 < totalLyric && k5 < k && k5 < l4 - i6) {
-                            dataoutputstream.writeInt(1);
-                        } else if (i2 + 1 == totalLyric || k5 >= k || k5 >= l4 - i6) {
+                        if (i2 + 1 < totalLyric && size < recordLimit && size < freeHeap - heapReserve) {
+                            out.writeInt(1);
+                        } else if (i2 + 1 == totalLyric || size >= recordLimit || size >= freeHeap - heapReserve) {
                             // The last lyric always ends its record with 0. The loader then looks
                             // for one more record, finds none and stops there.
-                            dataoutputstream.writeInt(0);
-                            byte abyte1[] = obj.toByteArray();
-                            RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(i + 1).toString(), abyte1, 0, abyte1.length);
-                            obj.reset();
+                            out.writeInt(0);
+                            byte record[] = bytes.toByteArray();
+                            RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(records + 1).toString(), record, 0, record.length);
+                            bytes.reset();
                             System.gc();
-                            i++;
+                            records++;
                         }
                     }
 
                 } else {
                     // An empty table still writes record 1 with a count of 0, so a later load
                     // finds no lyrics.
-                    RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString(), obj.toByteArray(), 0, obj.size());
-                    i++;
+                    RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString(), bytes.toByteArray(), 0, bytes.size());
+                    records++;
                 }
             } catch (Exception exception10) {
                 exception10.printStackTrace();
@@ -299,28 +299,28 @@ public final class LyricTrack {
                 outofmemoryerror.printStackTrace();
             } finally {
                 try {
-                    if (obj != null) {
-                        obj.close();
+                    if (bytes != null) {
+                        bytes.close();
                     }
                 } catch (IOException ioexception) {
                 }
                 try {
-                    if (dataoutputstream != null) {
-                        dataoutputstream.close();
+                    if (out != null) {
+                        out.close();
                     }
                 } catch (IOException ioexception1) {
                 }
             }
             // remove records left over from a bigger previous save
-            if (i > 0) {
+            if (records > 0) {
                 String s;
-                for (; RecordStoreUtil.recordStoreExists(s = (new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(i + 1).toString()); i++) {
+                for (; RecordStoreUtil.recordStoreExists(s = (new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(records + 1).toString()); records++) {
                     RecordStoreUtil.deleteRecordStore(s);
                 }
             }
-            long l8 = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
             System.gc();
-            System.out.println("finished, time used = " + (l8 - l) + " ms");
+            System.out.println("finished, time used = " + (endTime - startTime) + " ms");
         }
         updateFlag = false;
     }
@@ -923,140 +923,140 @@ public final class LyricTrack {
             dir = (new StringBuffer(String.valueOf(dir))).append("/").toString();
         }
         String filepath = (new StringBuffer(String.valueOf(dir))).append(name).toString();
-        int k = 0;
+        int fileSize = 0;
         try {
-            k = (int) fileSystem.getSpaceFree(filepath, FileSystem.KIND_LRC, true);
+            fileSize = (int) fileSystem.getSpaceFree(filepath, FileSystem.KIND_LRC, true);
         } catch (Exception exception) {
             exception.printStackTrace();
             return -1;
         }
-        System.out.println(name + ", filesize = " + k);
-        if (k <= 132) {
+        System.out.println(name + ", filesize = " + fileSize);
+        if (fileSize <= 132) {
             return -3;
         }
-        int j1;
-        byte abyte1[];
-        int k1;
-        char ac[];
-        char ac2[];
+        int blockSize;
+        byte block[];
+        int packTotal;
+        char title[];
+        char artist[];
         try {
             // 132 byte header holding the lyric count, title and artist
-            j1 = 132;
-            abyte1 = new byte[132];
-            if (fileSystem.writeBytes(filepath, abyte1, 0, 132) < 132) {
+            blockSize = 132;
+            block = new byte[132];
+            if (fileSystem.writeBytes(filepath, block, 0, 132) < 132) {
                 return -3;
             }
             // The big-endian lyric count at offsets 16 and 17 is used only for progress. Bytes
             // 0x01, 0x2C give 300.
-            k1 = ((abyte1[16] & 0xff) << 8) + (abyte1[17] & 0xff);
-            ac = new char[24];
+            packTotal = ((block[16] & 0xff) << 8) + (block[17] & 0xff);
+            title = new char[24];
             for (int i1 = 0; i1 < 24; i1++) {
                 // 24 chars of title from offset 32, and below 16 chars of artist from offset 80,
                 // both shown in the progress box.
-                ac[i1] = (char) ((abyte1[32 + (i1 << 1)] & 0xff) + ((abyte1[32 + (i1 << 1) + 1] & 0xff) << 8));
+                title[i1] = (char) ((block[32 + (i1 << 1)] & 0xff) + ((block[32 + (i1 << 1) + 1] & 0xff) << 8));
             }
 
-            ac2 = new char[16];
+            artist = new char[16];
             for (int i1 = 0; i1 < 16; i1++) {
-                ac2[i1] = (char) ((abyte1[80 + (i1 << 1)] & 0xff) + ((abyte1[80 + (i1 << 1) + 1] & 0xff) << 8));
+                artist[i1] = (char) ((block[80 + (i1 << 1)] & 0xff) + ((block[80 + (i1 << 1) + 1] & 0xff) << 8));
             }
 
         } catch (Exception e) {
             return -1;
         }
-        char ac3[] = new char[1];
-        int i2 = i;
-        int j3 = 0;
-        int k3 = 0;
+        char nameChars[] = new char[1];
+        int slot = i;
+        int added = 0;
+        int blockIndex = 0;
         try {
-            while (i2 < 700) {
+            while (slot < 700) {
                 // Progress fields for drawLoadLyric, painted at once by serviceRepaints.
-                packLyricIndex = k3;
-                packLyricTotal = k1;
+                packLyricIndex = blockIndex;
+                packLyricTotal = packTotal;
                 packFileName = name;
-                packTitle = ac;
-                packArtist = ac2;
+                packTitle = title;
+                packArtist = artist;
                 if (canvas != null) {
                     canvas.repaint();
                     canvas.serviceRepaints();
                 }
-                k3++;
+                blockIndex++;
                 // every block ends with the size of the next block
-                if ((j1 = ((abyte1[j1 - 4] & 0xff) << 24) + ((abyte1[j1 - 3] & 0xff) << 16) + ((abyte1[j1 - 2] & 0xff) << 8) + (abyte1[j1 - 1] & 0xff)) <= 4) {
+                if ((blockSize = ((block[blockSize - 4] & 0xff) << 24) + ((block[blockSize - 3] & 0xff) << 16) + ((block[blockSize - 2] & 0xff) << 8) + (block[blockSize - 1] & 0xff)) <= 4) {
                     break;
                 }
                 // a block never extends beyond the file
-                if (j1 > k) {
+                if (blockSize > fileSize) {
                     break;
                 }
-                if (abyte1.length < j1) {
-                    abyte1 = new byte[j1];
+                if (block.length < blockSize) {
+                    block = new byte[blockSize];
                 }
                 int read;
-                if ((read = fileSystem.writeBytes(filepath, abyte1, 0, j1)) <= 4) {
+                if ((read = fileSystem.writeBytes(filepath, block, 0, blockSize)) <= 4) {
                     break;
                 }
                 // When the read came up short, the four bytes where the next size sits are zeroed.
                 // Stale bytes from a bigger earlier block then cannot be taken as a size: it reads
                 // as 0 and the loop stops.
-                for (int i1 = j1 - 1; i1 >= read && i1 + 4 > j1 - 1; i1--) {
-                    abyte1[i1] = 0;
+                for (int i1 = blockSize - 1; i1 >= read && i1 + 4 > blockSize - 1; i1--) {
+                    block[i1] = 0;
                 }
 
                 // The name length is in bytes, two per char, so 10 gives a 5 char name.
-                int l1 = ((abyte1[0] & 0xff) << 8) + (abyte1[1] & 0xff);
-                if (ac3.length < l1 / 2) {
-                    ac3 = new char[l1 / 2];
+                int nameBytes = ((block[0] & 0xff) << 8) + (block[1] & 0xff);
+                if (nameChars.length < nameBytes / 2) {
+                    nameChars = new char[nameBytes / 2];
                 }
-                for (int i1 = 0; i1 < l1 && i1 + 2 < read; i1 += 2) {
-                    ac3[i1 / 2] = (char) ((abyte1[i1 + 2] & 0xff) + ((abyte1[i1 + 2 + 1] & 0xff) << 8));
+                for (int i1 = 0; i1 < nameBytes && i1 + 2 < read; i1 += 2) {
+                    nameChars[i1 / 2] = (char) ((block[i1 + 2] & 0xff) + ((block[i1 + 2 + 1] & 0xff) << 8));
                 }
 
-                if (l1 > 0) {
-                    lyricName[i2] = String.valueOf(ac3, 0, l1 / 2);
+                if (nameBytes > 0) {
+                    lyricName[slot] = String.valueOf(nameChars, 0, nameBytes / 2);
                 } else {
-                    lyricName[i2] = "";
+                    lyricName[slot] = "";
                 }
-                int l2 = -1;
+                int duplicate = -1;
                 // A name already present, compared exactly, skips the block without using a slot.
-                for (int i1 = 0; i1 < i2; i1++) {
-                    if (lyricName[i1] != null && lyricName[i2].equals(lyricName[i1])) {
-                        l2 = i1;
+                for (int i1 = 0; i1 < slot; i1++) {
+                    if (lyricName[i1] != null && lyricName[slot].equals(lyricName[i1])) {
+                        duplicate = i1;
                         break;
                     }
                 }
 
-                if (l2 != -1) {
-                    if (read + 4 < j1) {
+                if (duplicate != -1) {
+                    if (read + 4 < blockSize) {
                         break;
                     }
                     continue;
                 }
-                char ac1[] = null;
-                int i3 = 0;
-                if (read > l1 + 2) {
-                    ac1 = new char[(read - l1 - 2) / 2];
-                    for (int i1 = 0; i1 < read - l1 - 2; i1 += 2) {
-                        ac1[i1 / 2] = (char) ((abyte1[(l1 + 2) + i1] & 0xff) + ((abyte1[(l1 + 2) + i1 + 1] & 0xff) << 8));
+                char text[] = null;
+                int lineCount = 0;
+                if (read > nameBytes + 2) {
+                    text = new char[(read - nameBytes - 2) / 2];
+                    for (int i1 = 0; i1 < read - nameBytes - 2; i1 += 2) {
+                        text[i1 / 2] = (char) ((block[(nameBytes + 2) + i1] & 0xff) + ((block[(nameBytes + 2) + i1 + 1] & 0xff) << 8));
                     }
 
-                    int j4 = prepare(i2, ac1, 0, ac1.length);
-                    i3 = parseLines(i2, j4, ac1, 0, ac1.length);
+                    int capacity = prepare(slot, text, 0, text.length);
+                    lineCount = parseLines(slot, capacity, text, 0, text.length);
                 }
-                // Only a lyric with lines takes slot i2. Otherwise the slot is overwritten by the
+                // Only a lyric with lines takes the slot. Otherwise the slot is overwritten by the
                 // next block.
-                if (ac1 != null && i3 > 0) {
-                    lyricLineTotal[i2] = i3;
-                    lyricText[i2] = adjust(i2, ac1, i3);
+                if (text != null && lineCount > 0) {
+                    lyricLineTotal[slot] = lineCount;
+                    lyricText[slot] = adjust(slot, text, lineCount);
                     System.gc();
-                    i2++;
-                    j3++;
-                    if (read + 4 < j1) {
+                    slot++;
+                    added++;
+                    if (read + 4 < blockSize) {
                         break;
                     }
                     continue;
                 }
-                if (read + 4 < j1) {
+                if (read + 4 < blockSize) {
                     break;
                 }
             }
@@ -1070,9 +1070,9 @@ public final class LyricTrack {
         }
         // -1 makes drawLoadLyric draw nothing.
         packLyricIndex = -1;
-        System.out.println(j3 + " lyrics are added to lyricdatabase...");
+        System.out.println(added + " lyrics are added to lyricdatabase...");
         System.gc();
-        return j3;
+        return added;
     }
 
     /**
@@ -1256,7 +1256,7 @@ public final class LyricTrack {
         g.setColor(0);
         k1 += 6;
         for (int l1 = 0; l1 < rows.length; l1++) {
-            TextRenderer.drawText(g, rows[l1], width / 2, k1, 17);
+            TextRenderer.drawText(g, rows[l1], width / 2, k1, Graphics.TOP | Graphics.HCENTER);
             k1 += j1;
         }
 
