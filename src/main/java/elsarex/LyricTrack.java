@@ -1366,9 +1366,9 @@ public final class LyricTrack {
         }
     }
 
-    public final void resetGuide(int i) {
+    public final void resetGuide(int width) {
         if (hasLyric()) {
-            buildFullText(curLyric, i);
+            buildFullText(curLyric, width);
         }
     }
 
@@ -1396,8 +1396,8 @@ public final class LyricTrack {
     /**
      * Returns the rows of the full-screen scroll view for time in ms, width and height. layout
      * receives the y of the first row (layout[0]), the index of the first row of the sung block
-     * (layout[1]) and the index of the next block (layout[2]). The full text is rebuilt when it is missing or
-     * was built for another lyric.
+     * (layout[1]) and the index of the next block (layout[2]). The full text is rebuilt when it is
+     * missing or was built for another lyric.
      */
     public final String[] getLrcText(long time, int layout[], int width, int height) {
         if (!hasLyric()) {
@@ -1574,8 +1574,8 @@ public final class LyricTrack {
         }
     }
 
-    public final void setTextWidth(int i) {
-        textWidth = i;
+    public final void setTextWidth(int width) {
+        textWidth = width;
     }
 
     /**
@@ -1665,9 +1665,9 @@ public final class LyricTrack {
         textFont = font;
     }
 
-    public final void setIndexLine(int i) {
+    public final void setIndexLine(int line) {
         if (hasLyric()) {
-            curLine = i;
+            curLine = line;
             if (curLine < 0) {
                 curLine = 0;
             } else if (curLine >= lyricLineTotal[curLyric]) {
@@ -1724,39 +1724,39 @@ public final class LyricTrack {
     }
 
     /**
-     * Null when the lyric has no title tag. i must be a used slot.
+     * Null when the lyric has no title tag. slot must be a used slot.
      */
-    public final String getSongTitle(int i) {
-        String s = null;
-        int j = lyricTitlePos[i] & 0xffff;
-        int k = lyricTitlePos[i] >>> 16;
-        if (j < 0 || k - j <= 0) {
+    public final String getSongTitle(int slot) {
+        String title = null;
+        int start = lyricTitlePos[slot] & 0xffff;
+        int end = lyricTitlePos[slot] >>> 16;
+        if (start < 0 || end - start <= 0) {
             return null;
         }
-        s = String.valueOf(lyricText[i], j, k - j);
-        return s;
+        title = String.valueOf(lyricText[slot], start, end - start);
+        return title;
     }
 
-    public final String getSongArtist(int i) {
-        String s = null;
-        int j = lyricArtistPos[i] & 0xffff;
-        int k = lyricArtistPos[i] >>> 16;
-        if (j < 0 || k - j <= 0) {
+    public final String getSongArtist(int slot) {
+        String artist = null;
+        int start = lyricArtistPos[slot] & 0xffff;
+        int end = lyricArtistPos[slot] >>> 16;
+        if (start < 0 || end - start <= 0) {
             return null;
         }
-        s = String.valueOf(lyricText[i], j, k - j);
-        return s;
+        artist = String.valueOf(lyricText[slot], start, end - start);
+        return artist;
     }
 
-    public final String getSongAlbum(int i) {
-        String s = null;
-        int j = lyricAlbumPos[i] & 0xffff;
-        int k = lyricAlbumPos[i] >>> 16;
-        if (j < 0 || k - j <= 0) {
+    public final String getSongAlbum(int slot) {
+        String album = null;
+        int start = lyricAlbumPos[slot] & 0xffff;
+        int end = lyricAlbumPos[slot] >>> 16;
+        if (start < 0 || end - start <= 0) {
             return null;
         }
-        s = String.valueOf(lyricText[i], j, k - j);
-        return s;
+        album = String.valueOf(lyricText[slot], start, end - start);
+        return album;
     }
 
     public final String getLineText() {
@@ -1983,8 +1983,8 @@ public final class LyricTrack {
         return forcedEncoding;
     }
 
-    public final void setForcedEncoding(int i) {
-        forcedEncoding = i;
+    public final void setForcedEncoding(int encoding) {
+        forcedEncoding = encoding;
     }
 
     public final int getTotalLyric() {
@@ -1999,21 +1999,21 @@ public final class LyricTrack {
         return lyricName;
     }
 
-    public final String getLyricName(int i) {
-        if (i >= 0 && i < totalLyric) {
-            return lyricName[i];
+    public final String getLyricName(int slot) {
+        if (slot >= 0 && slot < totalLyric) {
+            return lyricName[slot];
         }
         return null;
     }
 
-    public final void setLyricName(int i, String s) {
-        if (s == null) {
+    public final void setLyricName(int slot, String name) {
+        if (name == null) {
             return;
         }
-        if (i < 0 || i >= totalLyric) {
+        if (slot < 0 || slot >= totalLyric) {
             return;
         } else {
-            lyricName[i] = s;
+            lyricName[slot] = name;
             updateFlag = true;
             return;
         }
@@ -2023,133 +2023,133 @@ public final class LyricTrack {
         return lyricLineTotal;
     }
 
-    public final String[] getLyricText(int i) {
-        if (i < 0 || i >= totalLyric) {
+    public final String[] getLyricText(int slot) {
+        if (slot < 0 || slot >= totalLyric) {
             return null;
         }
-        int j = lyricLineTotal[i];
-        if (j < 0) {
+        int lineCount = lyricLineTotal[slot];
+        if (lineCount < 0) {
             return null;
         }
-        String as[] = new String[j];
-        for (int k = 0; k < j; k++) {
-            int l = lyricTextPos[i][k] & 0xffff;
-            int i1 = lyricTextPos[i][k] >>> 16 & 0xffff;
-            if (l >= 0 && i1 - l >= 0 && (lyricText[i] != null) && (i1 - l) <= lyricText[i].length) {
-                as[k] = String.valueOf(lyricText[i], l, i1 - l);
+        String lines[] = new String[lineCount];
+        for (int k = 0; k < lineCount; k++) {
+            int start = lyricTextPos[slot][k] & 0xffff;
+            int end = lyricTextPos[slot][k] >>> 16 & 0xffff;
+            if (start >= 0 && end - start >= 0 && (lyricText[slot] != null) && (end - start) <= lyricText[slot].length) {
+                lines[k] = String.valueOf(lyricText[slot], start, end - start);
             } else {
-                as[k] = "";
+                lines[k] = "";
             }
         }
 
-        return as;
+        return lines;
     }
 
     /**
      * The new text is appended and the old chars stay in the array. The new end must stay below
      * 65536 to fit its packed field.
      */
-    public final void setLineText(int i, int j, String s) {
-        if (i < 0 || i >= totalLyric) {
+    public final void setLineText(int slot, int line, String text) {
+        if (slot < 0 || slot >= totalLyric) {
             return;
         }
-        int k = lyricLineTotal[i];
-        if (j < 0 || j >= k) {
+        int lineCount = lyricLineTotal[slot];
+        if (line < 0 || line >= lineCount) {
             return;
         }
-        if (s == null) {
+        if (text == null) {
             return;
         }
         // the new text is appended to the lyric text and the line points to it
-        char ac[] = s.toCharArray();
-        int l = lyricText[i].length;
-        char ac1[] = new char[lyricText[i].length + ac.length];
-        System.arraycopy(lyricText[i], 0, ac1, 0, l);
-        System.arraycopy(ac, 0, ac1, l, ac1.length - l);
-        lyricText[i] = ac1;
-        lyricTextPos[i][j] = l + (ac1.length << 16);
+        char added[] = text.toCharArray();
+        int oldLength = lyricText[slot].length;
+        char joined[] = new char[lyricText[slot].length + added.length];
+        System.arraycopy(lyricText[slot], 0, joined, 0, oldLength);
+        System.arraycopy(added, 0, joined, oldLength, joined.length - oldLength);
+        lyricText[slot] = joined;
+        lyricTextPos[slot][line] = oldLength + (joined.length << 16);
         updateFlag = true;
         fullTextLines = null;
     }
 
-    public final long[] getTime(int i) {
-        if (i < 0 || i >= totalLyric) {
+    public final long[] getTime(int slot) {
+        if (slot < 0 || slot >= totalLyric) {
             return null;
         }
-        int j = lyricLineTotal[i];
-        if (j < 0) {
+        int lineCount = lyricLineTotal[slot];
+        if (lineCount < 0) {
             return null;
         } else {
-            long al[] = new long[j];
-            System.arraycopy(lyricTime[i], 0, al, 0, j);
-            return al;
+            long times[] = new long[lineCount];
+            System.arraycopy(lyricTime[slot], 0, times, 0, lineCount);
+            return times;
         }
     }
 
     /**
-     * Copies at most the line count of times into lyric i. Clearing fullTextTimes makes getLrcText
-     * rebuild the full text.
+     * Copies at most the line count of times into lyric slot. Clearing fullTextTimes makes
+     * getLrcText rebuild the full text.
      */
-    public final void setTime(int i, long al[]) {
-        if (i < 0 || i >= totalLyric) {
+    public final void setTime(int slot, long times[]) {
+        if (slot < 0 || slot >= totalLyric) {
             return;
         }
-        int j = lyricLineTotal[i];
-        if (al != null) {
-            if (al.length < j) {
-                j = al.length;
+        int count = lyricLineTotal[slot];
+        if (times != null) {
+            if (times.length < count) {
+                count = times.length;
             }
         }
-        if (al != null && j >= 0) {
-            System.arraycopy(al, 0, lyricTime[i], 0, j);
+        if (times != null && count >= 0) {
+            System.arraycopy(times, 0, lyricTime[slot], 0, count);
         }
         updateFlag = true;
         fullTextTimes = null;
     }
 
     /**
-     * Shifts every time of the current lyric, and of the built full text, by l ms. The time order
+     * Shifts every time of the current lyric, and of the built full text, by ms. The time order
      * is unchanged.
      */
-    public final void shiftTimes(long l) {
+    public final void shiftTimes(long ms) {
         if (!hasLyric()) {
             return;
         }
-        int i = curLyric;
-        for (int j = 0; j < lyricLineTotal[i]; j++) {
-            if (lyricTime[i] == null || j >= lyricTime[i].length) {
+        int slot = curLyric;
+        for (int j = 0; j < lyricLineTotal[slot]; j++) {
+            if (lyricTime[slot] == null || j >= lyricTime[slot].length) {
                 break;
             }
-            lyricTime[i][j] += l;
+            lyricTime[slot][j] += ms;
         }
 
         for (int k = 0; k < lineCount && fullTextTimes != null && k < fullTextTimes.length; k++) {
-            fullTextTimes[k] += l;
+            fullTextTimes[k] += ms;
         }
 
         updateFlag = true;
     }
 
     /**
-     * Shifts the times so that a line starts now. i picks the line: 1 the previous, 0 the current,
+     * Shifts the times so that a line starts now. which picks the line: 1 the previous, 0 the current,
      * -1 the next. Any other value does nothing.
      */
-    public final void alignLineToNow(int i) {
+    public final void alignLineToNow(int which) {
         if (!hasLyric()) {
             return;
         }
-        int j = -1;
-        if (i == 1) {
-            j = curLine - 1;
-        } else if (i == 0) {
-            j = curLine;
-        } else if (i == -1) {
-            j = curLine + 1;
+        int line = -1;
+        if (which == 1) {
+            line = curLine - 1;
+        } else if (which == 0) {
+            line = curLine;
+        } else if (which == -1) {
+            line = curLine + 1;
         }
-        if (j >= 0 && j < lyricLineTotal[curLyric]) {
-            long l = currentTime - lyricTime[curLyric][timeIndex[j]];
-            if (l != 0L) {
-                shiftTimes(l);
+        if (line >= 0 && line < lyricLineTotal[curLyric]) {
+            long shift = currentTime - lyricTime[curLyric][timeIndex[line]];
+            if (shift != 0L) {
+                shiftTimes(shift);
             }
         }
     }
@@ -2162,18 +2162,18 @@ public final class LyricTrack {
         return enableTempLyric;
     }
 
-    public final void setEnableTempLyric(boolean flag) {
-        enableTempLyric = flag;
+    public final void setEnableTempLyric(boolean enabled) {
+        enableTempLyric = enabled;
     }
 
     public final boolean isSkipAdLyric() {
         return skipAdLyric;
     }
 
-    public final void setSkipAdLyric(boolean flag) {
-        if (skipAdLyric != flag) {
+    public final void setSkipAdLyric(boolean skip) {
+        if (skipAdLyric != skip) {
             fullTextLines = null;
-            skipAdLyric = flag;
+            skipAdLyric = skip;
             setLineStatus();
         }
     }
@@ -2182,10 +2182,10 @@ public final class LyricTrack {
         return skipBlankLyric;
     }
 
-    public final void setSkipBlankLyric(boolean flag) {
-        if (skipBlankLyric != flag) {
+    public final void setSkipBlankLyric(boolean skip) {
+        if (skipBlankLyric != skip) {
             fullTextLines = null;
-            skipBlankLyric = flag;
+            skipBlankLyric = skip;
             setLineStatus();
         }
     }
