@@ -912,11 +912,11 @@ public final class LyricTrack {
     }
 
     /**
-     * Reads a bundle of lyrics from file dir/name into slots from i on. Returns how many were added,
-     * -1 on an I/O failure and -3 when the file is too short. Every block, the header included,
-     * ends with four big-endian bytes giving the size of the next block. A block holds a two-byte
-     * big-endian name length in bytes, then the name and the lyric text as two-byte chars, low
-     * byte first.
+     * Reads a bundle of lyrics from file dir/name into slots from i on. Returns how many were
+     * added, -1 on an I/O failure and -3 when the file is too short. Every block, the header
+     * included, ends with four big-endian bytes giving the size of the next block. A block holds a
+     * two-byte big-endian name length in bytes, then the name and the lyric text as two-byte chars,
+     * low byte first.
      */
     private int readLrdFile(Canvas canvas, String dir, String name, int i) {
         if (!dir.endsWith("/")) {
@@ -1470,9 +1470,9 @@ public final class LyricTrack {
     }
 
     /**
-     * Builds fullTextLines and fullTextTimes for lyric i wrapped to width j: header rows, then
-     * each line's rows in time order, then a closing empty row. Header rows get times -5 to -1, so they are
-     * always past. Ad lines, and blank lines when that option is set, are left out. Each line
+     * Builds fullTextLines and fullTextTimes for lyric i wrapped to width j: header rows, then each
+     * line's rows in time order, then a closing empty row. Header rows get times -5 to -1, so they
+     * are always past. Ad lines, and blank lines when that option is set, are left out. Each line
      * keeps at most four rows.
      */
     private void buildFullText(int i, int j) {
@@ -1579,9 +1579,10 @@ public final class LyricTrack {
     }
 
     /**
-     * Moves curLine to match playback time in ms, with duration the total time. Going back, it jumps
-     * to the latest line already started. Going forward, it steps at most one line per call, since
-     * times in timeIndex order rise. time == 0 restarts at line 0, and negative times are ignored.
+     * Moves curLine to match playback time in ms, with duration the total time. Going back, it
+     * jumps to the latest line already started. Going forward, it steps at most one line per call,
+     * since times in timeIndex order rise. time == 0 restarts at line 0, and negative times are
+     * ignored.
      */
     public final void setGuideLine(long time, long duration) {
         if (!hasLyric()) {
@@ -2131,8 +2132,8 @@ public final class LyricTrack {
     }
 
     /**
-     * Shifts the times so that a line starts now. which picks the line: 1 the previous, 0 the current,
-     * -1 the next. Any other value does nothing.
+     * Shifts the times so that a line starts now. which picks the line: 1 the previous, 0 the
+     * current, -1 the next. Any other value does nothing.
      */
     public final void alignLineToNow(int which) {
         if (!hasLyric()) {
