@@ -379,18 +379,18 @@ public final class LyricTrack {
     }
 
     /**
-     * Counts bracketed tags to size the time and position arrays of lyric i. Metadata tags are
-     * counted too, so the result is an upper bound on the stamps; one spare slot is added, as parse
-     * keeps its next slot below the count. Arrays already large enough are reused, and the
+     * Counts bracketed tags to size the time and position arrays of lyric slot. Metadata tags are
+     * counted too, so the result is an upper bound on the stamps; one spare slot is added, as
+     * parseLine keeps its next slot below the count. Arrays already large enough are reused, and the
      * metadata ranges are reset to empty (start and end 0).
      */
-    private int prepare(int i, char ac[], int j, int k) {
-        int l = 1;
-        for (int i1 = 0; i1 + 1 < k && i1 < ac.length; i1++) {
-            if (ac[i1] == '[') {
-                for (; i1 < k && i1 < ac.length; i1++) {
-                    if (ac[i1] == ']') {
-                        l++;
+    private int prepare(int slot, char text[], int start, int length) {
+        int count = 1;
+        for (int i1 = 0; i1 + 1 < length && i1 < text.length; i1++) {
+            if (text[i1] == '[') {
+                for (; i1 < length && i1 < text.length; i1++) {
+                    if (text[i1] == ']') {
+                        count++;
                         break;
                     }
                 }
@@ -398,261 +398,261 @@ public final class LyricTrack {
             }
         }
 
-        if (lyricTime[i] == null || lyricTime[i].length < l) {
-            lyricTime[i] = new long[l];
+        if (lyricTime[slot] == null || lyricTime[slot].length < count) {
+            lyricTime[slot] = new long[count];
         }
-        if (lyricTextPos[i] == null || lyricTextPos[i].length < l) {
-            lyricTextPos[i] = new int[l];
+        if (lyricTextPos[slot] == null || lyricTextPos[slot].length < count) {
+            lyricTextPos[slot] = new int[count];
         }
-        for (int j1 = 0; j1 < l; j1++) {
-            lyricTime[i][j1] = 0L;
-            lyricTextPos[i][j1] = 0;
+        for (int j1 = 0; j1 < count; j1++) {
+            lyricTime[slot][j1] = 0L;
+            lyricTextPos[slot][j1] = 0;
         }
 
-        lyricTitlePos[i] = 0;
-        lyricArtistPos[i] = 0;
-        lyricAlbumPos[i] = 0;
-        return l;
+        lyricTitlePos[slot] = 0;
+        lyricArtistPos[slot] = 0;
+        lyricAlbumPos[slot] = 0;
+        return count;
     }
 
     /**
      * Splits the decoded text at line feeds and parses each line. Returns the total number of time
      * stamps, which becomes the lyric's line count.
      */
-    private int parseLines(int i, int j, char ac[], int k, int l) {
-        int j1 = 0;
+    private int parseLines(int slot, int capacity, char text[], int lineStart, int length) {
+        int stamps = 0;
         // The offset tag applies per file, so it is cleared before each parse.
         timeOffset = 0;
-        int i2;
-        for (i2 = 0; i2 < l && i2 < ac.length; i2++) {
-            if (ac[i2] == '\n') {
-                int l1 = parseLine(i, j, j1, ac, k, i2);
-                j1 += l1;
-                k = i2 + 1;
+        int pos;
+        for (pos = 0; pos < length && pos < text.length; pos++) {
+            if (text[pos] == '\n') {
+                int found = parseLine(slot, capacity, stamps, text, lineStart, pos);
+                stamps += found;
+                lineStart = pos + 1;
             }
         }
 
-        int k2 = parseLine(i, j, j1, ac, k, i2);
-        j1 += k2;
-        return j1;
+        int found = parseLine(slot, capacity, stamps, text, lineStart, pos);
+        stamps += found;
+        return stamps;
     }
 
     /**
-     * Parses one text line, from l up to i1 exclusive, of lyric i. Its time stamps go to slots
-     * from k on, and j is the capacity counted by prepare. Returns the number of stamps found. A
+     * Parses one text line, from pos up to end exclusive, of lyric slot. Its time stamps go to
+     * slots from firstStamp on, and capacity is the count made by prepare. Returns the number of stamps found. A
      * line with only tags, or with no stamp, returns 0 and adds no line.
      */
-    private int parseLine(int i, int j, int k, char ac[], int l, int i1) {
-        int j1 = 0;
-        if (i1 <= l) {
+    private int parseLine(int slot, int capacity, int firstStamp, char text[], int pos, int end) {
+        int stamps = 0;
+        if (end <= pos) {
             return 0;
         }
         // Text before the first '[' is ignored.
-        while (l < i1 && ac[l] != '[') {
-            l++;
+        while (pos < end && text[pos] != '[') {
+            pos++;
         }
-        while (l < i1) {
-            if (ac[l] == '[') {
-                l++;
+        while (pos < end) {
+            if (text[pos] == '[') {
+                pos++;
                 // The short tags ti:, ar: and al: match in lower case only, while the long forms
                 // below match ignoring case. Each tag's value runs to the next ']' and is stored
                 // as a packed range into the decoded text.
-                if (l + 3 < i1 && ac[l] == 't' && ac[l + 1] == 'i' && ac[l + 2] == ':') {
-                    l += 3;
-                    int k2;
-                    for (k2 = l; k2 + 1 < i1; k2++) {
-                        if (ac[k2] == ']') {
+                if (pos + 3 < end && text[pos] == 't' && text[pos + 1] == 'i' && text[pos + 2] == ':') {
+                    pos += 3;
+                    int tagEnd;
+                    for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                        if (text[tagEnd] == ']') {
                             break;
                         }
                     }
 
-                    lyricTitlePos[i] = l + (k2 << 16);
-                    l = k2 + 1;
+                    lyricTitlePos[slot] = pos + (tagEnd << 16);
+                    pos = tagEnd + 1;
                 }
-                if (l + 6 < i1 && ac[l] == 't') {
-                    String s = String.valueOf(ac, l, 6);
-                    s = s.toLowerCase();
-                    if (s.equals("title:")) {
-                        l += 6;
-                        int l2;
-                        for (l2 = l; l2 + 1 < i1; l2++) {
-                            if (ac[l2] == ']') {
+                if (pos + 6 < end && text[pos] == 't') {
+                    String tag = String.valueOf(text, pos, 6);
+                    tag = tag.toLowerCase();
+                    if (tag.equals("title:")) {
+                        pos += 6;
+                        int tagEnd;
+                        for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                            if (text[tagEnd] == ']') {
                                 break;
                             }
                         }
 
-                        lyricTitlePos[i] = l + (l2 << 16);
-                        l = l2 + 1;
+                        lyricTitlePos[slot] = pos + (tagEnd << 16);
+                        pos = tagEnd + 1;
                     }
                 }
-                if (l + 3 < i1 && ac[l] == 'a' && ac[l + 1] == 'r' && ac[l + 2] == ':') {
-                    l += 3;
-                    int i3;
-                    for (i3 = l; i3 + 1 < i1; i3++) {
-                        if (ac[i3] == ']') {
+                if (pos + 3 < end && text[pos] == 'a' && text[pos + 1] == 'r' && text[pos + 2] == ':') {
+                    pos += 3;
+                    int tagEnd;
+                    for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                        if (text[tagEnd] == ']') {
                             break;
                         }
                     }
 
-                    lyricArtistPos[i] = l + (i3 << 16);
-                    l = i3 + 1;
+                    lyricArtistPos[slot] = pos + (tagEnd << 16);
+                    pos = tagEnd + 1;
                 }
-                if (l + 7 < i1 && ac[l] == 'a') {
-                    String s1 = String.valueOf(ac, l, 7);
-                    s1 = s1.toLowerCase();
-                    if (s1.equals("artist:")) {
-                        l += 7;
-                        int j3;
-                        for (j3 = l; j3 + 1 < i1; j3++) {
-                            if (ac[j3] == ']') {
+                if (pos + 7 < end && text[pos] == 'a') {
+                    String tag = String.valueOf(text, pos, 7);
+                    tag = tag.toLowerCase();
+                    if (tag.equals("artist:")) {
+                        pos += 7;
+                        int tagEnd;
+                        for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                            if (text[tagEnd] == ']') {
                                 break;
                             }
                         }
 
-                        lyricArtistPos[i] = l + (j3 << 16);
-                        l = j3 + 1;
+                        lyricArtistPos[slot] = pos + (tagEnd << 16);
+                        pos = tagEnd + 1;
                     }
                 }
-                if (l + 3 < i1 && ac[l] == 'a' && ac[l + 1] == 'l' && ac[l + 2] == ':') {
-                    l += 3;
-                    int k3;
-                    for (k3 = l; k3 + 1 < i1; k3++) {
-                        if (ac[k3] == ']') {
+                if (pos + 3 < end && text[pos] == 'a' && text[pos + 1] == 'l' && text[pos + 2] == ':') {
+                    pos += 3;
+                    int tagEnd;
+                    for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                        if (text[tagEnd] == ']') {
                             break;
                         }
                     }
 
-                    lyricAlbumPos[i] = l + (k3 << 16);
-                    l = k3 + 1;
+                    lyricAlbumPos[slot] = pos + (tagEnd << 16);
+                    pos = tagEnd + 1;
                 }
-                if (l + 6 < i1 && ac[l] == 'a') {
-                    String s2 = String.valueOf(ac, l, 6);
-                    s2 = s2.toLowerCase();
-                    if (s2.equals("album:")) {
-                        l += 6;
-                        int l3;
-                        for (l3 = l; l3 + 1 < i1; l3++) {
-                            if (ac[l3] == ']') {
+                if (pos + 6 < end && text[pos] == 'a') {
+                    String tag = String.valueOf(text, pos, 6);
+                    tag = tag.toLowerCase();
+                    if (tag.equals("album:")) {
+                        pos += 6;
+                        int tagEnd;
+                        for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                            if (text[tagEnd] == ']') {
                                 break;
                             }
                         }
 
-                        lyricAlbumPos[i] = l + (l3 << 16);
-                        l = l3 + 1;
+                        lyricAlbumPos[slot] = pos + (tagEnd << 16);
+                        pos = tagEnd + 1;
                     }
                 }
-                if (l + 7 < i1 && ac[l] == 'o') {
-                    String s3 = String.valueOf(ac, l, 7);
-                    s3 = s3.toLowerCase();
-                    if (s3.equals("offset:")) {
-                        l += 7;
-                        int i4 = 0;
-                        boolean flag = true;
-                        if (ac[l] == '-') {
-                            flag = false;
-                            l++;
+                if (pos + 7 < end && text[pos] == 'o') {
+                    String tag = String.valueOf(text, pos, 7);
+                    tag = tag.toLowerCase();
+                    if (tag.equals("offset:")) {
+                        pos += 7;
+                        int offset = 0;
+                        boolean positive = true;
+                        if (text[pos] == '-') {
+                            positive = false;
+                            pos++;
                         }
-                        int i5;
-                        for (i5 = l; i5 + 1 < i1; i5++) {
-                            if (ac[i5] == ']') {
+                        int tagEnd;
+                        for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                            if (text[tagEnd] == ']') {
                                 break;
                             }
-                            i4 = i4 * 10 + (ac[i5] - 48) % 10;
+                            offset = offset * 10 + (text[tagEnd] - 48) % 10;
                         }
 
                         // The offset is in milliseconds and is added to every later stamp of this
                         // file, because timeOffset is reset only when a new file is parsed.
-                        timeOffset = (flag ? 1 : -1) * i4;
-                        l = i5 + 1;
+                        timeOffset = (positive ? 1 : -1) * offset;
+                        pos = tagEnd + 1;
                     }
                 }
                 // time stamp [mm:ss.xxx]
-                if (l + 5 < i1 && ac[l] >= '0' && ac[l] <= '9') {
-                    int k4 = -1;
-                    int l4 = -1;
-                    int k5;
+                if (pos + 5 < end && text[pos] >= '0' && text[pos] <= '9') {
+                    int colon = -1;
+                    int dot = -1;
+                    int close;
                     // Only the last ':' and the last '.' before ']' are used as separators.
-                    for (k5 = l; k5 < i1; k5++) {
-                        if (ac[k5] == ':') {
-                            k4 = k5;
+                    for (close = pos; close < end; close++) {
+                        if (text[close] == ':') {
+                            colon = close;
                         }
-                        if (ac[k5] == '.') {
-                            l4 = k5;
+                        if (text[close] == '.') {
+                            dot = close;
                         }
-                        if (ac[k5] == ']') {
+                        if (text[close] == ']') {
                             break;
                         }
                     }
 
                     // A missing ':' or '.' is taken to sit at the closing bracket, so [12:34] has
                     // no fraction digits.
-                    if (k4 == -1) {
-                        k4 = k5;
+                    if (colon == -1) {
+                        colon = close;
                     }
-                    if (l4 == -1) {
-                        l4 = k5;
+                    if (dot == -1) {
+                        dot = close;
                     }
-                    int i6 = 0;
-                    int j6 = 0;
-                    int k6 = 0;
-                    if (k5 != l) {
-                        for (int l6 = l; l6 < k4;) {
-                            k6 = k6 * 10 + (ac[l6] - 48);
+                    int seconds = 0;
+                    int millis = 0;
+                    int minutes = 0;
+                    if (close != pos) {
+                        for (int l6 = pos; l6 < colon;) {
+                            minutes = minutes * 10 + (text[l6] - 48);
                             l6++;
                         }
 
-                        for (int i7 = k4 + 1; i7 < l4;) {
-                            i6 = i6 * 10 + (ac[i7] - 48);
+                        for (int i7 = colon + 1; i7 < dot;) {
+                            seconds = seconds * 10 + (text[i7] - 48);
                             i7++;
                         }
 
                         // Up to three fraction digits are weighted 100, 10 and 1. So .5 is 500 ms,
                         // .45 is 450 ms, and digits past the third are ignored.
-                        if (k5 - (l4 + 1) >= 1) {
-                            j6 += (ac[l4 + 1] - 48) * 100;
+                        if (close - (dot + 1) >= 1) {
+                            millis += (text[dot + 1] - 48) * 100;
                         }
-                        if (k5 - (l4 + 1) >= 2) {
-                            j6 += (ac[l4 + 2] - 48) * 10;
+                        if (close - (dot + 1) >= 2) {
+                            millis += (text[dot + 2] - 48) * 10;
                         }
-                        if (k5 - (l4 + 1) >= 3) {
-                            j6 += ac[l4 + 3] - 48;
+                        if (close - (dot + 1) >= 3) {
+                            millis += text[dot + 3] - 48;
                         }
                     }
                     // Example: [01:02.50] gives 60000 + 2000 + 500 = 62500 ms, plus the offset.
-                    lyricTime[i][k + j1] = k6 * 60 * 1000 + i6 * 1000 + j6 + timeOffset;
-                    l = k5;
-                    j1++;
+                    lyricTime[slot][firstStamp + stamps] = minutes * 60 * 1000 + seconds * 1000 + millis + timeOffset;
+                    pos = close;
+                    stamps++;
                     // The slot index is held below the count made by prepare. Surplus stamps all
                     // land in the last slot instead of running past the arrays.
-                    if (k + j1 >= j) {
-                        j1 = j - k - 1;
+                    if (firstStamp + stamps >= capacity) {
+                        stamps = capacity - firstStamp - 1;
                     }
                 }
                 // Steps past the ']' that closed the stamp, or past a '[' that began no known tag.
-                l++;
+                pos++;
                 continue;
             }
             // the text after the tags belongs to every time stamp of this line
-            for (int j5 = 0; j5 < j1; j5++) {
-                int i2;
+            for (int n = 0; n < stamps; n++) {
+                int textEnd;
                 // Trailing carriage returns are left out of the line text. A line made only of
                 // them becomes an empty range.
-                for (i2 = i1 - 1; i2 >= l; i2--) {
-                    if (ac[i2] != '\r') {
-                        i2++;
+                for (textEnd = end - 1; textEnd >= pos; textEnd--) {
+                    if (text[textEnd] != '\r') {
+                        textEnd++;
                         break;
                     }
                 }
-                if (i2 < l) {
-                    i2 = l;
+                if (textEnd < pos) {
+                    textEnd = pos;
                 }
                 // Every stamp on the line gets the same packed range.
-                lyricTextPos[i][k + j5] = l + (i2 << 16);
+                lyricTextPos[slot][firstStamp + n] = pos + (textEnd << 16);
             }
 
-            return j1;
+            return stamps;
         }
-        return j1;
+        return stamps;
     }
 
     /**
