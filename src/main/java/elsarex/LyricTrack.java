@@ -363,9 +363,9 @@ public final class LyricTrack {
             l = parseLines(slot, i1, text, 0, j);
         }
         if (text != null && l > 0) {
-            // The decoded text is replaced by the compact copy from adjust, which also rewrites
-            // all ranges of slot slot.
-            lyricText[slot] = adjust(slot, text, l);
+            // The decoded text is replaced by the compact copy from compactText, which also
+            // rewrites all ranges of the slot.
+            lyricText[slot] = compactText(slot, text, l);
             return l;
         } else {
             return 0;
@@ -1047,7 +1047,7 @@ public final class LyricTrack {
                 // next block.
                 if (text != null && lineCount > 0) {
                     lyricLineTotal[slot] = lineCount;
-                    lyricText[slot] = adjust(slot, text, lineCount);
+                    lyricText[slot] = compactText(slot, text, lineCount);
                     System.gc();
                     slot++;
                     added++;
@@ -1076,102 +1076,102 @@ public final class LyricTrack {
     }
 
     /**
-     * Builds a compact text array for lyric i and rewrites every packed range to point into it.
+     * Builds a compact text array for lyric slot and rewrites every packed range to point into it.
      * The order is title, artist, album, then each line's text once. Stamps of one line get
      * adjacent slots with equal ranges, and such a run is copied only once. Returns null when
      * there is no text at all.
      */
-    private char[] adjust(int i, char ac[], int j) {
-        char ac1[] = null;
-        int k = 0;
-        if (ac == null || ac.length <= 0) {
-            return ac1;
+    private char[] compactText(int slot, char text[], int lineCount) {
+        char compact[] = null;
+        int size = 0;
+        if (text == null || text.length <= 0) {
+            return compact;
         }
         // The size is the sum of all range lengths, counting each run of equal line ranges once.
-        k = 0 + ((lyricTitlePos[i] >>> 16 & 0xffff) - (lyricTitlePos[i] & 0xffff)) + ((lyricArtistPos[i] >>> 16 & 0xffff) - (lyricArtistPos[i] & 0xffff)) + ((lyricAlbumPos[i] >>> 16 & 0xffff) - (lyricAlbumPos[i] & 0xffff));
-        for (int l = 0; l < j; l++) {
-            int k1 = 0;
-            for (int j1 = l + 1; j1 < j && lyricTextPos[i][j1] == lyricTextPos[i][l]; j1++) {
-                k1++;
+        size = 0 + ((lyricTitlePos[slot] >>> 16 & 0xffff) - (lyricTitlePos[slot] & 0xffff)) + ((lyricArtistPos[slot] >>> 16 & 0xffff) - (lyricArtistPos[slot] & 0xffff)) + ((lyricAlbumPos[slot] >>> 16 & 0xffff) - (lyricAlbumPos[slot] & 0xffff));
+        for (int line = 0; line < lineCount; line++) {
+            int repeats = 0;
+            for (int next = line + 1; next < lineCount && lyricTextPos[slot][next] == lyricTextPos[slot][line]; next++) {
+                repeats++;
             }
 
-            k += (lyricTextPos[i][l] >>> 16 & 0xffff) - (lyricTextPos[i][l] & 0xffff);
-            l += k1;
+            size += (lyricTextPos[slot][line] >>> 16 & 0xffff) - (lyricTextPos[slot][line] & 0xffff);
+            line += repeats;
         }
 
-        if (k <= 0) {
-            return ac1;
+        if (size <= 0) {
+            return compact;
         }
-        ac1 = new char[k];
-        int i1 = 0;
-        int l1 = lyricTitlePos[i] & 0xffff;
-        int j2 = lyricTitlePos[i] >>> 16 & 0xffff;
-        for (int i2 = l1; i2 < j2; i2++) {
-            ac1[i1++] = ac[i2];
+        compact = new char[size];
+        int pos = 0;
+        int titleStart = lyricTitlePos[slot] & 0xffff;
+        int titleEnd = lyricTitlePos[slot] >>> 16 & 0xffff;
+        for (int c = titleStart; c < titleEnd; c++) {
+            compact[pos++] = text[c];
         }
 
-        // The new range ends at i1 and starts its own length earlier. Example: title 5..12 copied
+        // The new range ends at pos and starts its own length earlier. Example: title 5..12 copied
         // first becomes start 0, end 7, packed as 7 << 16.
-        lyricTitlePos[i] = (i1 << 16) + (i1 - j2 + l1);
-        int j3 = lyricArtistPos[i] & 0xffff;
-        int k3 = lyricArtistPos[i] >>> 16 & 0xffff;
-        for (int l3 = j3; l3 < k3; l3++) {
-            ac1[i1++] = ac[l3];
+        lyricTitlePos[slot] = (pos << 16) + (pos - titleEnd + titleStart);
+        int artistStart = lyricArtistPos[slot] & 0xffff;
+        int artistEnd = lyricArtistPos[slot] >>> 16 & 0xffff;
+        for (int c = artistStart; c < artistEnd; c++) {
+            compact[pos++] = text[c];
         }
 
-        lyricArtistPos[i] = (i1 << 16) + (i1 - k3 + j3);
-        int i4 = lyricAlbumPos[i] & 0xffff;
-        int j4 = lyricAlbumPos[i] >>> 16 & 0xffff;
-        for (int k4 = i4; k4 < j4; k4++) {
-            ac1[i1++] = ac[k4];
+        lyricArtistPos[slot] = (pos << 16) + (pos - artistEnd + artistStart);
+        int albumStart = lyricAlbumPos[slot] & 0xffff;
+        int albumEnd = lyricAlbumPos[slot] >>> 16 & 0xffff;
+        for (int c = albumStart; c < albumEnd; c++) {
+            compact[pos++] = text[c];
         }
 
-        lyricAlbumPos[i] = (i1 << 16) + (i1 - j4 + i4);
-        for (int i5 = 0; i5 < j; i5++) {
-            int l2 = 0;
-            for (int k2 = i5 + 1; k2 < j && lyricTextPos[i][k2] == lyricTextPos[i][i5]; k2++) {
-                l2++;
+        lyricAlbumPos[slot] = (pos << 16) + (pos - albumEnd + albumStart);
+        for (int line = 0; line < lineCount; line++) {
+            int repeats = 0;
+            for (int next = line + 1; next < lineCount && lyricTextPos[slot][next] == lyricTextPos[slot][line]; next++) {
+                repeats++;
             }
 
-            int k5 = lyricTextPos[i][i5] & 0xffff;
-            int l5 = lyricTextPos[i][i5] >>> 16 & 0xffff;
-            for (int i6 = k5; i6 < l5; i6++) {
-                ac1[i1++] = ac[i6];
+            int lineStart = lyricTextPos[slot][line] & 0xffff;
+            int lineEnd = lyricTextPos[slot][line] >>> 16 & 0xffff;
+            for (int c = lineStart; c < lineEnd; c++) {
+                compact[pos++] = text[c];
             }
 
             // Every stamp of the run gets the same new range.
-            for (int j6 = 0; j6 < l2 + 1; j6++) {
-                lyricTextPos[i][i5 + j6] = (i1 << 16) + (i1 - l5 + k5);
+            for (int n = 0; n < repeats + 1; n++) {
+                lyricTextPos[slot][line + n] = (pos << 16) + (pos - lineEnd + lineStart);
             }
 
-            i5 += l2;
+            line += repeats;
         }
 
-        return ac1;
+        return compact;
     }
 
     /**
-     * Fills timeIndex with line numbers 0..j-1 of lyric i, ordered by start time. Equal times keep
-     * file order, and the sort stops after a pass without swaps. timeIndex serves only the current
-     * lyric.
+     * Fills timeIndex with line numbers 0..lineCount-1 of lyric slot, ordered by start time. Equal
+     * times keep file order, and the sort stops after a pass without swaps. timeIndex serves only
+     * the current lyric.
      */
-    private void sortLineTimes(int i, int j) {
-        boolean flag = true;
-        if (timeIndex == null || timeIndex.length < j) {
-            timeIndex = new int[j];
+    private void sortLineTimes(int slot, int lineCount) {
+        boolean swapped = true;
+        if (timeIndex == null || timeIndex.length < lineCount) {
+            timeIndex = new int[lineCount];
         }
-        for (int k = 0; k < j; k++) {
+        for (int k = 0; k < lineCount; k++) {
             timeIndex[k] = k;
         }
         // bubble sort of the line indexes by time
-        for (int l = j - 1; flag && l > 0; l--) {
-            flag = false;
+        for (int l = lineCount - 1; swapped && l > 0; l--) {
+            swapped = false;
             for (int i1 = 0; i1 < l; i1++) {
-                if (lyricTime[i][timeIndex[i1]] > lyricTime[i][timeIndex[i1 + 1]]) {
-                    int j1 = timeIndex[i1];
+                if (lyricTime[slot][timeIndex[i1]] > lyricTime[slot][timeIndex[i1 + 1]]) {
+                    int swap = timeIndex[i1];
                     timeIndex[i1] = timeIndex[i1 + 1];
-                    timeIndex[i1 + 1] = j1;
-                    flag = true;
+                    timeIndex[i1 + 1] = swap;
+                    swapped = true;
                 }
             }
         }
