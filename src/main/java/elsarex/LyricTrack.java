@@ -73,13 +73,13 @@ public final class LyricTrack {
     private String curLyricName = "";
 
     /**
-     * i is the width used to wrap lines in initWidth.
+     * width is the width used to wrap lines in wrapLines.
      */
-    public LyricTrack(ElsaRex elsarex, FileSystem filesystem, Font font, int i) {
+    public LyricTrack(ElsaRex elsarex, FileSystem filesystem, Font font, int width) {
         app = elsarex;
         fileSystem = filesystem;
         textFont = font;
-        textWidth = i;
+        textWidth = width;
     }
 
     /**
@@ -734,7 +734,7 @@ public final class LyricTrack {
                     curLyric = j;
                     if (hasLyric()) {
                         sortLineTimes(curLyric, lineCount);
-                        initWidth(curLyric);
+                        wrapLines(curLyric);
                         curLine = 0;
                         setLineStatus();
                     }
@@ -1273,96 +1273,96 @@ public final class LyricTrack {
     }
 
     /**
-     * Splits ac[i..j) into rows at most k pixels wide and stores each row's end, counted from i,
-     * in ai. A row breaks after its last space if it has one, otherwise before the char that
-     * overflows. Once the text is used up, the remaining entries repeat the end. Text past the
-     * last entry of ai is left out.
+     * Splits text[start..end) into rows at most maxWidth pixels wide and stores each row's end,
+     * counted from start, in rowEnds. A row breaks after its last space if it has one, otherwise
+     * before the char that overflows. Once the text is used up, the remaining entries repeat the
+     * end. Text past the last entry of rowEnds is left out.
      */
-    private static void charToLine(char ac[], int ai[], int i, int j, int k, Font font) {
-        int l = 0;
-        for (int i1 = 0; i1 < ai.length; i1++) {
-            int j1 = 0;
-            int k1 = 0;
-            for (; l < j - i; l++) {
-                j1 += TextMeasure.getCharWidth(font, ac[l + i]);
-                if (ac[l + i] == ' ') {
-                    k1 = l;
+    private static void charToLine(char text[], int rowEnds[], int start, int end, int maxWidth, Font font) {
+        int offset = 0;
+        for (int row = 0; row < rowEnds.length; row++) {
+            int width = 0;
+            int lastSpace = 0;
+            for (; offset < end - start; offset++) {
+                width += TextMeasure.getCharWidth(font, text[offset + start]);
+                if (text[offset + start] == ' ') {
+                    lastSpace = offset;
                 }
-                if (j1 <= k) {
+                if (width <= maxWidth) {
                     continue;
                 }
                 // A space at offset 0 is not used as a break point.
-                if (k1 != 0) {
-                    l = k1 + 1;
+                if (lastSpace != 0) {
+                    offset = lastSpace + 1;
                 }
                 break;
             }
 
-            ai[i1] = l;
+            rowEnds[row] = offset;
         }
 
     }
 
     /**
-     * Joins the label s and the chars ac and drops NUL, CR and LF. The result is wrapped to width
-     * i in at most 16 rows, each without its trailing space. Returns null when nothing is left.
+     * Joins the label and the chars and drops NUL, CR and LF. The result is wrapped to width in
+     * at most 16 rows, each without its trailing space. Returns null when nothing is left.
      */
-    private static String[] wrapCharArray(String s, char ac[], int i, Font font) {
-        String as[] = new String[16];
-        int j = 0;
-        j = (s != null ? s.length() : 0) + (ac == null ? 1 : ac.length);
-        char ac1[] = new char[j];
-        j = 0;
-        int ai[] = new int[16];
-        int l = 0;
-        for (l = 0; s != null && l < s.length(); l++) {
-            char c = s.charAt(l);
+    private static String[] wrapCharArray(String label, char chars[], int width, Font font) {
+        String rows[] = new String[16];
+        int length = 0;
+        length = (label != null ? label.length() : 0) + (chars == null ? 1 : chars.length);
+        char joined[] = new char[length];
+        length = 0;
+        int rowEnds[] = new int[16];
+        int n = 0;
+        for (n = 0; label != null && n < label.length(); n++) {
+            char c = label.charAt(n);
             if (c != 0 && c != '\n' && c != '\r') {
-                ac1[j++] = s.charAt(l);
+                joined[length++] = label.charAt(n);
             }
         }
 
-        for (int i1 = 0; ac != null && i1 < ac.length; i1++) {
-            char c1 = ac[i1];
-            if (c1 != 0 && c1 != '\n' && c1 != '\r') {
-                ac1[j++] = ac[i1];
+        for (int m = 0; chars != null && m < chars.length; m++) {
+            char c = chars[m];
+            if (c != 0 && c != '\n' && c != '\r') {
+                joined[length++] = chars[m];
             }
         }
 
-        charToLine(ac1, ai, 0, j, i, font);
-        int j1 = 0;
-        if (j > 0) {
-            int k1 = ai[0];
-            if (ai[0] > 0 && ac1[ai[0] - 1] == ' ') {
-                k1--;
+        charToLine(joined, rowEnds, 0, length, width, font);
+        int rowCount = 0;
+        if (length > 0) {
+            int firstLength = rowEnds[0];
+            if (rowEnds[0] > 0 && joined[rowEnds[0] - 1] == ' ') {
+                firstLength--;
             }
-            as[j1++] = String.valueOf(ac1, 0, k1);
-            for (int l1 = 1; l1 < ai.length; l1++) {
-                int i2 = ai[l1] - ai[l1 - 1];
-                if (i2 > 0 && ac1[ai[l1] - 1] == ' ') {
-                    i2--;
+            rows[rowCount++] = String.valueOf(joined, 0, firstLength);
+            for (int row = 1; row < rowEnds.length; row++) {
+                int rowLength = rowEnds[row] - rowEnds[row - 1];
+                if (rowLength > 0 && joined[rowEnds[row] - 1] == ' ') {
+                    rowLength--;
                 }
-                if (i2 > 0) {
-                    as[j1++] = String.valueOf(ac1, ai[l1 - 1], i2);
+                if (rowLength > 0) {
+                    rows[rowCount++] = String.valueOf(joined, rowEnds[row - 1], rowLength);
                 }
             }
 
         }
-        String as1[] = null;
-        if (j1 > 0) {
-            as1 = new String[j1];
-            int j2 = 0;
-            for (j2 = 0; j2 < j1; j2++) {
-                as1[j2] = as[j2];
+        String result[] = null;
+        if (rowCount > 0) {
+            result = new String[rowCount];
+            int k = 0;
+            for (k = 0; k < rowCount; k++) {
+                result[k] = rows[k];
             }
 
         }
-        return as1;
+        return result;
     }
 
     public final void resetGuide() {
         if (hasLyric()) {
-            initWidth(curLyric);
+            wrapLines(curLyric);
         }
     }
 
@@ -1373,22 +1373,22 @@ public final class LyricTrack {
     }
 
     /**
-     * Pre-wraps every line of lyric i to textWidth and keeps up to four row ends per line in
+     * Pre-wraps every line of lyric slot to textWidth and keeps up to four row ends per line in
      * textPos, one per byte. Each end is counted from the line start and must stay below 256 to
      * unpack correctly. Example: ends 10, 20, 30, 40 pack as (40 << 24) + (30 << 16) + (20 << 8) +
      * 10.
      */
-    private void initWidth(int i) {
-        int j = lyricLineTotal[i];
-        int ai[] = new int[4];
-        if (textPos == null || textPos.length < j) {
-            textPos = new int[j];
+    private void wrapLines(int slot) {
+        int lineCount = lyricLineTotal[slot];
+        int rowEnds[] = new int[4];
+        if (textPos == null || textPos.length < lineCount) {
+            textPos = new int[lineCount];
         }
-        for (int k = 0; k < j; k++) {
-            int l = lyricTextPos[i][k] & 0xffff;
-            int i1 = lyricTextPos[i][k] >>> 16 & 0xffff;
-            charToLine(lyricText[i], ai, l, i1, textWidth, textFont);
-            textPos[k] = (ai[3] << 24) + (ai[2] << 16) + (ai[1] << 8) + ai[0];
+        for (int line = 0; line < lineCount; line++) {
+            int start = lyricTextPos[slot][line] & 0xffff;
+            int end = lyricTextPos[slot][line] >>> 16 & 0xffff;
+            charToLine(lyricText[slot], rowEnds, start, end, textWidth, textFont);
+            textPos[line] = (rowEnds[3] << 24) + (rowEnds[2] << 16) + (rowEnds[1] << 8) + rowEnds[0];
         }
 
     }
@@ -1787,7 +1787,7 @@ public final class LyricTrack {
     }
 
     /**
-     * Returns the four pre-wrapped rows of line j from textPos, which initWidth must have built
+     * Returns the four pre-wrapped rows of line j from textPos, which wrapLines must have built
      * for lyric i.
      */
     private String[] getPartOfLyric(int i, int j) {
