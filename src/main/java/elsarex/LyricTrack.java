@@ -1414,122 +1414,122 @@ public final class LyricTrack {
         if (fullTextLines == null || fullTextTimes == null || fullTextLyricName == null) {
             return null;
         }
-        int k = 0;
-        int j1 = 0;
-        int k1 = 0;
+        int blockStart = 0;
+        int nextBlock = 0;
+        int n = 0;
         try {
-            for (k1 = 0; k1 < lineCount && fullTextTimes[k1] <= time; k1++) {
+            for (n = 0; n < lineCount && fullTextTimes[n] <= time; n++) {
             }
-            j1 = k1;
+            nextBlock = n;
         } catch (RuntimeException runtimeexception1) {
             System.out.println("******** 2 getFullScreenText ... fsTime null ? " + (fullTextTimes == null));
             runtimeexception1.printStackTrace();
         }
-        // Rows wrapped from one line share its time, so k moves back to the first of them.
-        if (k1 > 0) {
-            int i4;
-            for (i4 = k1 - 1; i4 >= 0 && fullTextTimes[i4] == fullTextTimes[k1 - 1]; i4--) {
+        // Rows wrapped from one line share its time, so blockStart moves back to the first of them.
+        if (n > 0) {
+            int m;
+            for (m = n - 1; m >= 0 && fullTextTimes[m] == fullTextTimes[n - 1]; m--) {
             }
-            k = i4 + 1;
+            blockStart = m + 1;
         }
-        int l1 = TextMeasure.getFontHeight(textFont) + 2;
-        int i2 = j1 - k;
-        long l2 = fullTextTimes[j1] - fullTextTimes[k];
-        int j2 = height / 2;
-        if (l2 != 0L) {
+        int rowHeight = TextMeasure.getFontHeight(textFont) + 2;
+        int blockRows = nextBlock - blockStart;
+        long blockTime = fullTextTimes[nextBlock] - fullTextTimes[blockStart];
+        int blockTop = height / 2;
+        if (blockTime != 0L) {
             // The sung block scrolls up by its own height over its duration. Example: 2 rows of 14
             // pixels lasting 4000 ms, 1000 ms in, sit 7 pixels above the centre.
-            j2 -= (int) ((time - fullTextTimes[k]) * i2 * l1 / l2);
+            blockTop -= (int) ((time - fullTextTimes[blockStart]) * blockRows * rowHeight / blockTime);
         }
-        int k2 = height / 2;
-        if (l2 != 0L) {
-            k2 += (int) ((fullTextTimes[j1] - time) * i2 * l1 / l2);
+        int blockBottom = height / 2;
+        if (blockTime != 0L) {
+            blockBottom += (int) ((fullTextTimes[nextBlock] - time) * blockRows * rowHeight / blockTime);
         }
         // Rows needed above the block to fill the top half.
-        int rowsAbove = j2 / l1 + 1;
-        int i3 = rowsAbove + i2 + ((height - k2) / l1 + 1);
-        String as[] = new String[i3];
-        int l3 = 0;
-        int j4 = 0;
-        j4 = k - rowsAbove;
-        if (j4 < 0) {
-            j4 = 0;
+        int rowsAbove = blockTop / rowHeight + 1;
+        int rowCount = rowsAbove + blockRows + ((height - blockBottom) / rowHeight + 1);
+        String rows[] = new String[rowCount];
+        int r = 0;
+        int firstRow = 0;
+        firstRow = blockStart - rowsAbove;
+        if (firstRow < 0) {
+            firstRow = 0;
         }
-        layout[2] = j1 - j4;
-        layout[1] = k - j4;
-        layout[0] = j2 - (k - j4) * l1;
-        for (l3 = 0; l3 < i3;) {
-            if (j4 < lineCount) {
-                as[l3++] = fullTextLines[j4++];
+        layout[2] = nextBlock - firstRow;
+        layout[1] = blockStart - firstRow;
+        layout[0] = blockTop - (blockStart - firstRow) * rowHeight;
+        for (r = 0; r < rowCount;) {
+            if (firstRow < lineCount) {
+                rows[r++] = fullTextLines[firstRow++];
                 continue;
             }
-            as[l3++] = "";
+            rows[r++] = "";
         }
 
-        return as;
+        return rows;
     }
 
     /**
-     * Builds fullTextLines and fullTextTimes for lyric i wrapped to width j: header rows, then each
-     * line's rows in time order, then a closing empty row. Header rows get times -5 to -1, so they
-     * are always past. Ad lines, and blank lines when that option is set, are left out. Each line
-     * keeps at most four rows.
+     * Builds fullTextLines and fullTextTimes for lyric slot wrapped to width: header rows, then
+     * each line's rows in time order, then a closing empty row. Header rows get times -5 to -1, so
+     * they are always past. Ad lines, and blank lines when that option is set, are left out. Each
+     * line keeps at most four rows.
      */
-    private void buildFullText(int i, int j) {
-        if (lyricLineTotal[i] <= 0) {
+    private void buildFullText(int slot, int width) {
+        if (lyricLineTotal[slot] <= 0) {
             return;
         }
         // Up to four wrapped rows per line.
-        int k = lyricLineTotal[i] * 4 + 3;
-        if (fullTextLines == null || fullTextLines.length < k) {
-            fullTextLines = new String[k];
+        int capacity = lyricLineTotal[slot] * 4 + 3;
+        if (fullTextLines == null || fullTextLines.length < capacity) {
+            fullTextLines = new String[capacity];
         }
-        if (fullTextTimes == null || fullTextTimes.length < k) {
-            fullTextTimes = new long[k];
+        if (fullTextTimes == null || fullTextTimes.length < capacity) {
+            fullTextTimes = new long[capacity];
         }
-        int l = 0;
-        fullTextLyricName = lyricName[i];
-        int i1 = lyricTitlePos[i] & 0xffff;
-        int j1 = lyricTitlePos[i] >>> 16 & 0xffff;
-        int k1 = lyricArtistPos[i] & 0xffff;
-        int l1 = lyricArtistPos[i] >>> 16 & 0xffff;
-        int i2 = lyricAlbumPos[i] & 0xffff;
-        int j2 = lyricAlbumPos[i] >>> 16 & 0xffff;
-        fullTextLyricName = lyricName[i];
+        int rows = 0;
+        fullTextLyricName = lyricName[slot];
+        int titleStart = lyricTitlePos[slot] & 0xffff;
+        int titleEnd = lyricTitlePos[slot] >>> 16 & 0xffff;
+        int artistStart = lyricArtistPos[slot] & 0xffff;
+        int artistEnd = lyricArtistPos[slot] >>> 16 & 0xffff;
+        int albumStart = lyricAlbumPos[slot] & 0xffff;
+        int albumEnd = lyricAlbumPos[slot] >>> 16 & 0xffff;
+        fullTextLyricName = lyricName[slot];
         // The lyric name is shown only when the text has no title, artist or album.
-        if ((i1 < 0 || j1 <= i1) && (k1 < 0 || l1 <= k1) && (i2 < 0 || j2 <= i2)) {
-            fullTextLines[l] = lyricName[i];
-            fullTextTimes[l++] = -5L;
+        if ((titleStart < 0 || titleEnd <= titleStart) && (artistStart < 0 || artistEnd <= artistStart) && (albumStart < 0 || albumEnd <= albumStart)) {
+            fullTextLines[rows] = lyricName[slot];
+            fullTextTimes[rows++] = -5L;
         }
-        if (i1 >= 0 && j1 > i1) {
-            fullTextLines[l] = String.valueOf(lyricText[i], i1, j1 - i1);
-            fullTextTimes[l++] = -4L;
+        if (titleStart >= 0 && titleEnd > titleStart) {
+            fullTextLines[rows] = String.valueOf(lyricText[slot], titleStart, titleEnd - titleStart);
+            fullTextTimes[rows++] = -4L;
         }
-        if (k1 >= 0 && l1 > k1) {
-            fullTextLines[l] = String.valueOf(lyricText[i], k1, l1 - k1);
-            fullTextTimes[l++] = -3L;
+        if (artistStart >= 0 && artistEnd > artistStart) {
+            fullTextLines[rows] = String.valueOf(lyricText[slot], artistStart, artistEnd - artistStart);
+            fullTextTimes[rows++] = -3L;
         }
-        if (i2 >= 0 && j2 > i2) {
-            fullTextLines[l] = String.valueOf(lyricText[i], i2, j2 - i2);
-            fullTextTimes[l++] = -2L;
+        if (albumStart >= 0 && albumEnd > albumStart) {
+            fullTextLines[rows] = String.valueOf(lyricText[slot], albumStart, albumEnd - albumStart);
+            fullTextTimes[rows++] = -2L;
         }
-        fullTextLines[l] = "";
-        fullTextTimes[l++] = -1L;
-        for (int k2 = 0; k2 < lyricLineTotal[i]; k2++) {
-            int l2 = lyricTextPos[i][timeIndex[k2]] & 0xffff;
-            int i3 = lyricTextPos[i][timeIndex[k2]] >>> 16 & 0xffff;
-            if (skipAdLyric && isAdLyric(lyricText[i], l2, i3)) {
+        fullTextLines[rows] = "";
+        fullTextTimes[rows++] = -1L;
+        for (int line = 0; line < lyricLineTotal[slot]; line++) {
+            int start = lyricTextPos[slot][timeIndex[line]] & 0xffff;
+            int end = lyricTextPos[slot][timeIndex[line]] >>> 16 & 0xffff;
+            if (skipAdLyric && isAdLyric(lyricText[slot], start, end)) {
                 continue;
             }
             if (skipBlankLyric) {
                 // empty lines and lines of spaces only
                 boolean blank = false;
-                if (i3 - l2 <= 0) {
+                if (end - start <= 0) {
                     blank = true;
-                } else if (lyricText[i] != null && l2 >= 0 && i3 <= lyricText[i].length) {
+                } else if (lyricText[slot] != null && start >= 0 && end <= lyricText[slot].length) {
                     blank = true;
-                    for (int m = l2; m < i3; m++) {
-                        if (lyricText[i][m] != ' ') {
+                    for (int m = start; m < end; m++) {
+                        if (lyricText[slot][m] != ' ') {
                             blank = false;
                             break;
                         }
@@ -1539,36 +1539,36 @@ public final class LyricTrack {
                     continue;
                 }
             }
-            int ai[] = new int[4];
-            charToLine(lyricText[i], ai, l2, i3, j, textFont);
-            int j3 = ai[0];
-            if (j3 > 0 && lyricText[i][l2 + ai[0] - 1] == ' ') {
-                j3--;
+            int rowEnds[] = new int[4];
+            charToLine(lyricText[slot], rowEnds, start, end, width, textFont);
+            int firstLength = rowEnds[0];
+            if (firstLength > 0 && lyricText[slot][start + rowEnds[0] - 1] == ' ') {
+                firstLength--;
             }
-            fullTextLines[l] = l2 < 0 || j3 <= 0 ? "" : String.valueOf(lyricText[i], l2, j3);
-            fullTextTimes[l] = lyricTime[i][timeIndex[k2]];
-            l++;
-            for (int l3 = 1; l3 < ai.length; l3++) {
-                int k3 = ai[l3] - ai[l3 - 1];
-                if (k3 > 0 && lyricText[i][l2 + ai[l3] - 1] == ' ') {
-                    k3--;
+            fullTextLines[rows] = start < 0 || firstLength <= 0 ? "" : String.valueOf(lyricText[slot], start, firstLength);
+            fullTextTimes[rows] = lyricTime[slot][timeIndex[line]];
+            rows++;
+            for (int row = 1; row < rowEnds.length; row++) {
+                int rowLength = rowEnds[row] - rowEnds[row - 1];
+                if (rowLength > 0 && lyricText[slot][start + rowEnds[row] - 1] == ' ') {
+                    rowLength--;
                 }
-                if (l2 + ai[l3] >= 0 && k3 > 0) {
-                    fullTextLines[l] = String.valueOf(lyricText[i], l2 + ai[l3 - 1], ai[l3] - ai[l3 - 1]);
-                    fullTextTimes[l] = lyricTime[i][timeIndex[k2]];
-                    l++;
+                if (start + rowEnds[row] >= 0 && rowLength > 0) {
+                    fullTextLines[rows] = String.valueOf(lyricText[slot], start + rowEnds[row - 1], rowEnds[row] - rowEnds[row - 1]);
+                    fullTextTimes[rows] = lyricTime[slot][timeIndex[line]];
+                    rows++;
                 }
             }
 
         }
 
-        fullTextLines[l] = "";
+        fullTextLines[rows] = "";
         // The closing row is 12000 ms after the last line start, which gives the last block that
         // span to scroll.
-        fullTextTimes[l] = lyricTime[i][timeIndex[lyricLineTotal[i] - 1]] + 12000L;
-        l++;
-        if (l > 0) {
-            lineCount = l;
+        fullTextTimes[rows] = lyricTime[slot][timeIndex[lyricLineTotal[slot] - 1]] + 12000L;
+        rows++;
+        if (rows > 0) {
+            lineCount = rows;
         } else {
             lineCount = 0;
         }
