@@ -332,41 +332,41 @@ public final class LyricTrack {
      * totalLyric.
      */
     private int parseLyric(String name, byte data[], int slot) {
-        int j = 0;
+        int length = 0;
         char text[] = null;
         lyricName[slot] = name;
-        int k = 0;
+        int encoding = 0;
         // A nonzero forced encoding overrides detection. Encodings 1 to 3 are decoded.
         if (forcedEncoding != 0) {
-            k = forcedEncoding;
+            encoding = forcedEncoding;
         } else {
-            k = TextCodec.detectEncoding(data);
+            encoding = TextCodec.detectEncoding(data);
         }
         if (data != null) {
-            j = data.length;
+            length = data.length;
         }
-        if (j <= 3) {
+        if (length <= 3) {
             return -3;
         }
-        if (k == 3) {
-            text = TextCodec.decodeEncoding3(data, 0, j);
-        } else if (k == 2) {
-            text = TextCodec.decodeEncoding2(data, 0, j);
-        } else if (k == 1) {
-            text = TextCodec.decodeEncoding1(data, 0, j);
+        if (encoding == 3) {
+            text = TextCodec.decodeEncoding3(data, 0, length);
+        } else if (encoding == 2) {
+            text = TextCodec.decodeEncoding2(data, 0, length);
+        } else if (encoding == 1) {
+            text = TextCodec.decodeEncoding1(data, 0, length);
         } else {
             return -4;
         }
-        int l = 0;
+        int lineCount = 0;
         if (text != null) {
-            int i1 = prepare(slot, text, 0, j);
-            l = parseLines(slot, i1, text, 0, j);
+            int capacity = prepare(slot, text, 0, length);
+            lineCount = parseLines(slot, capacity, text, 0, length);
         }
-        if (text != null && l > 0) {
+        if (text != null && lineCount > 0) {
             // The decoded text is replaced by the compact copy from compactText, which also
             // rewrites all ranges of the slot.
-            lyricText[slot] = compactText(slot, text, l);
-            return l;
+            lyricText[slot] = compactText(slot, text, lineCount);
+            return lineCount;
         } else {
             return 0;
         }
@@ -758,41 +758,41 @@ public final class LyricTrack {
         if (dir == null || dir.length() <= 0 || name == null || name.length() <= 0) {
             return -1;
         }
-        int j = -1;
-        int k = -1;
-        if ((j = find(name)) != -1) {
-            k = lyricLineTotal[j];
-            System.out.println(name + " was found lyric at " + j + ", total lines = " + k);
+        int found = -1;
+        int lineCount = -1;
+        if ((found = find(name)) != -1) {
+            lineCount = lyricLineTotal[found];
+            System.out.println(name + " was found lyric at " + found + ", total lines = " + lineCount);
         } else {
             if (totalLyric < 700) {
                 if ((mask & 1) != 0) {
-                    k = parseFile((new StringBuffer(String.valueOf(dir))).append('/').toString(), name, totalLyric);
+                    lineCount = parseFile((new StringBuffer(String.valueOf(dir))).append('/').toString(), name, totalLyric);
                 }
-                if (k <= 0 && (mask & 2) != 0) {
-                    k = parseFile(app.getLyricDir(), name, totalLyric);
+                if (lineCount <= 0 && (mask & 2) != 0) {
+                    lineCount = parseFile(app.getLyricDir(), name, totalLyric);
                 }
-                if (k <= 0 && (mask & 4) != 0) {
-                    k = parseFile(app.getAltLyricDir(), name, totalLyric);
+                if (lineCount <= 0 && (mask & 4) != 0) {
+                    lineCount = parseFile(app.getAltLyricDir(), name, totalLyric);
                 }
-                if (k <= 0) {
-                    k = -1;
+                if (lineCount <= 0) {
+                    lineCount = -1;
                 }
-                System.out.println(name + " was added, total lines === " + k + "," + totalLyric);
-                if (k > 0) {
-                    lyricLineTotal[totalLyric] = k;
+                System.out.println(name + " was added, total lines === " + lineCount + "," + totalLyric);
+                if (lineCount > 0) {
+                    lyricLineTotal[totalLyric] = lineCount;
                     totalLyric++;
                     updateFlag = true;
-                } else if (k <= 0 && mask != 0 && enableTempLyric) {
+                } else if (lineCount <= 0 && mask != 0 && enableTempLyric) {
                     // keep an empty entry so the missing lyric is not searched again
                     lyricLineTotal[totalLyric] = 0;
                     totalLyric++;
                     updateFlag = true;
-                    k = -1;
+                    lineCount = -1;
                 }
             }
         }
         System.gc();
-        return k;
+        return lineCount;
     }
 
     /**
@@ -809,26 +809,26 @@ public final class LyricTrack {
         if (name == null || name.length() <= 0) {
             return 0;
         }
-        int j = 0;
-        long l = System.currentTimeMillis();
+        int added = 0;
+        long startTime = System.currentTimeMillis();
         try {
             if ((mask & 1) != 0) {
-                j = readLrdFile(canvas, dir, name, totalLyric);
+                added = readLrdFile(canvas, dir, name, totalLyric);
             }
-            if (j <= 0 && (mask & 2) != 0) {
-                j = readLrdFile(canvas, app.getAltLyricDir(), name, totalLyric);
+            if (added <= 0 && (mask & 2) != 0) {
+                added = readLrdFile(canvas, app.getAltLyricDir(), name, totalLyric);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        if (j > 0) {
-            totalLyric += j;
+        if (added > 0) {
+            totalLyric += added;
             updateFlag = true;
         }
-        long l1 = System.currentTimeMillis();
-        System.out.println("load lrd, total lyric = " + totalLyric + ", time used = " + (l1 - l) + " ms");
+        long endTime = System.currentTimeMillis();
+        System.out.println("load lrd, total lyric = " + totalLyric + ", time used = " + (endTime - startTime) + " ms");
         System.gc();
-        return j;
+        return added;
     }
 
     /**
@@ -912,20 +912,20 @@ public final class LyricTrack {
     }
 
     /**
-     * Reads a bundle of lyrics from file dir/name into slots from i on. Returns how many were
-     * added, -1 on an I/O failure and -3 when the file is too short. Every block, the header
+     * Reads a bundle of lyrics from file dir/name into slots from firstSlot on. Returns how many
+     * were added, -1 on an I/O failure and -3 when the file is too short. Every block, the header
      * included, ends with four big-endian bytes giving the size of the next block. A block holds a
      * two-byte big-endian name length in bytes, then the name and the lyric text as two-byte chars,
      * low byte first.
      */
-    private int readLrdFile(Canvas canvas, String dir, String name, int i) {
+    private int readLrdFile(Canvas canvas, String dir, String name, int firstSlot) {
         if (!dir.endsWith("/")) {
             dir = (new StringBuffer(String.valueOf(dir))).append("/").toString();
         }
-        String filepath = (new StringBuffer(String.valueOf(dir))).append(name).toString();
+        String path = (new StringBuffer(String.valueOf(dir))).append(name).toString();
         int fileSize = 0;
         try {
-            fileSize = (int) fileSystem.getSpaceFree(filepath, FileSystem.KIND_LRC, true);
+            fileSize = (int) fileSystem.getSpaceFree(path, FileSystem.KIND_LRC, true);
         } catch (Exception exception) {
             exception.printStackTrace();
             return -1;
@@ -943,7 +943,7 @@ public final class LyricTrack {
             // 132 byte header holding the lyric count, title and artist
             blockSize = 132;
             block = new byte[132];
-            if (fileSystem.writeBytes(filepath, block, 0, 132) < 132) {
+            if (fileSystem.writeBytes(path, block, 0, 132) < 132) {
                 return -3;
             }
             // The big-endian lyric count at offsets 16 and 17 is used only for progress. Bytes
@@ -965,7 +965,7 @@ public final class LyricTrack {
             return -1;
         }
         char nameChars[] = new char[1];
-        int slot = i;
+        int slot = firstSlot;
         int added = 0;
         int blockIndex = 0;
         try {
@@ -993,7 +993,7 @@ public final class LyricTrack {
                     block = new byte[blockSize];
                 }
                 int read;
-                if ((read = fileSystem.writeBytes(filepath, block, 0, blockSize)) <= 4) {
+                if ((read = fileSystem.writeBytes(path, block, 0, blockSize)) <= 4) {
                     break;
                 }
                 // When the read came up short, the four bytes where the next size sits are zeroed.
@@ -1178,56 +1178,56 @@ public final class LyricTrack {
     }
 
     public final void drawLoadLyric(Graphics g, int width, int height) {
-        int k = packLyricIndex;
-        int l = packLyricTotal;
-        String s = packFileName;
-        char ac[] = packTitle;
-        char ac1[] = packArtist;
+        int index = packLyricIndex;
+        int total = packLyricTotal;
+        String fileName = packFileName;
+        char title[] = packTitle;
+        char artist[] = packArtist;
         if (g == null) {
             return;
         }
-        if (k < 0 || l <= 0) {
+        if (index < 0 || total <= 0) {
             return;
         }
-        if (s == null) {
+        if (fileName == null) {
             return;
         }
-        String as[] = wrapCharArray(LangLoader.langString297, ac, width - 30, g.getFont());
-        String as1[] = wrapCharArray(LangLoader.langString298, ac1, width - 30, g.getFont());
-        int i1 = 2 + (as != null ? as.length : 0) + (as1 != null ? as1.length : 0) + 1;
-        String as2[] = new String[i1];
-        int j1 = 2;
-        as2[0] = LangLoader.langString301;
-        as2[1] = s;
-        if (as != null) {
-            System.arraycopy(as, 0, as2, 2, as.length);
-            j1 = 2 + as.length;
+        String titleRows[] = wrapCharArray(LangLoader.langString297, title, width - 30, g.getFont());
+        String artistRows[] = wrapCharArray(LangLoader.langString298, artist, width - 30, g.getFont());
+        int rowCount = 2 + (titleRows != null ? titleRows.length : 0) + (artistRows != null ? artistRows.length : 0) + 1;
+        String rows[] = new String[rowCount];
+        int row = 2;
+        rows[0] = LangLoader.langString301;
+        rows[1] = fileName;
+        if (titleRows != null) {
+            System.arraycopy(titleRows, 0, rows, 2, titleRows.length);
+            row = 2 + titleRows.length;
         }
-        if (as1 != null) {
-            System.arraycopy(as1, 0, as2, j1, as1.length);
-            j1 += as1.length;
+        if (artistRows != null) {
+            System.arraycopy(artistRows, 0, rows, row, artistRows.length);
+            row += artistRows.length;
         }
-        as2[j1] = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, width, height, k, l, as2);
+        rows[row] = new StringBuffer(String.valueOf(LangLoader.langString203)).append(total).toString();
+        drawProgressBox(g, width, height, index, total, rows);
     }
 
     public final void drawLoadProgress(Graphics g, int width, int height) {
-        int k = loadIndex;
-        int l = loadTotal;
-        String s = LangLoader.langString302;
-        String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, width, height, k, l, new String[]{
-                s, s1
+        int index = loadIndex;
+        int total = loadTotal;
+        String label = LangLoader.langString302;
+        String totalText = new StringBuffer(String.valueOf(LangLoader.langString203)).append(total).toString();
+        drawProgressBox(g, width, height, index, total, new String[]{
+                label, totalText
         });
     }
 
     public final void drawSaveProgress(Graphics g, int width, int height) {
-        int k = saveIndex;
-        int l = saveTotal;
-        String s = LangLoader.langString303;
-        String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, width, height, k, l, new String[]{
-                s, s1
+        int index = saveIndex;
+        int total = saveTotal;
+        String label = LangLoader.langString303;
+        String totalText = new StringBuffer(String.valueOf(LangLoader.langString203)).append(total).toString();
+        drawProgressBox(g, width, height, index, total, new String[]{
+                label, totalText
         });
     }
 
@@ -1686,34 +1686,34 @@ public final class LyricTrack {
      * line. Negative results become -1.
      */
     private long getCurrentLyricTime() {
-        long l = -1L;
+        long duration = -1L;
         if (!hasLyric() || lyricTime == null || lyricTime[curLyric] == null || timeIndex == null) {
             return -1L;
         }
         if (hasNextLine()) {
-            l = lyricTime[curLyric][timeIndex[curLine + 1]] - lyricTime[curLyric][timeIndex[curLine]];
+            duration = lyricTime[curLyric][timeIndex[curLine + 1]] - lyricTime[curLyric][timeIndex[curLine]];
         } else {
-            l = totalTime - lyricTime[curLyric][timeIndex[curLine]];
+            duration = totalTime - lyricTime[curLyric][timeIndex[curLine]];
         }
-        if (l < 0L) {
-            l = -1L;
+        if (duration < 0L) {
+            duration = -1L;
         }
-        return l;
+        return duration;
     }
 
     /**
      * Time elapsed in the current line, never below 0.
      */
     private long getLastLyricTime() {
-        long l = 0L;
+        long elapsed = 0L;
         if (!hasLyric() || lyricTime == null || lyricTime[curLyric] == null || timeIndex == null) {
-            return l;
+            return elapsed;
         }
-        l = currentTime - lyricTime[curLyric][timeIndex[curLine]];
-        if (l < 0L) {
-            l = 0L;
+        elapsed = currentTime - lyricTime[curLyric][timeIndex[curLine]];
+        if (elapsed < 0L) {
+            elapsed = 0L;
         }
-        return l;
+        return elapsed;
     }
 
     public final String getSongTitle() {
@@ -1787,197 +1787,197 @@ public final class LyricTrack {
     }
 
     /**
-     * Returns the four pre-wrapped rows of line j from textPos, which wrapLines must have built
-     * for lyric i.
+     * Returns the four pre-wrapped rows of line from textPos, which wrapLines must have built
+     * for lyric slot.
      */
-    private String[] getPartOfLyric(int i, int j) {
-        int k = lyricTextPos[i][j] & 0xffff;
-        int l = lyricTextPos[i][j] >>> 16;
-        if (skipAdLyric && isAdLyric(lyricText[i], k, l)) {
+    private String[] getPartOfLyric(int slot, int line) {
+        int start = lyricTextPos[slot][line] & 0xffff;
+        int end = lyricTextPos[slot][line] >>> 16;
+        if (skipAdLyric && isAdLyric(lyricText[slot], start, end)) {
             return (new String[]{
                     "", "", "", ""
             });
         }
-        int ai[] = new int[4];
-        ai[0] = textPos[j] & 0xff;
-        ai[1] = (textPos[j] >>> 8) & 0xff;
-        ai[2] = (textPos[j] >>> 16) & 0xff;
-        ai[3] = textPos[j] >>> 24 & 0xff;
+        int rowEnds[] = new int[4];
+        rowEnds[0] = textPos[line] & 0xff;
+        rowEnds[1] = (textPos[line] >>> 8) & 0xff;
+        rowEnds[2] = (textPos[line] >>> 16) & 0xff;
+        rowEnds[3] = textPos[line] >>> 24 & 0xff;
         return (new String[]{
-                k < 0 || ai[0] <= 0 ? "" : String.valueOf(lyricText[i], k, ai[0]), k + ai[0] < 0 || ai[1] - ai[0] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[0], ai[1] - ai[0]), k + ai[1] < 0 || ai[2] - ai[1] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[1], ai[2] - ai[1]), k + ai[2] < 0 || ai[3] - ai[2] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[2], ai[3] - ai[2])
+                start < 0 || rowEnds[0] <= 0 ? "" : String.valueOf(lyricText[slot], start, rowEnds[0]), start + rowEnds[0] < 0 || rowEnds[1] - rowEnds[0] <= 0 ? "" : String.valueOf(lyricText[slot], start + rowEnds[0], rowEnds[1] - rowEnds[0]), start + rowEnds[1] < 0 || rowEnds[2] - rowEnds[1] <= 0 ? "" : String.valueOf(lyricText[slot], start + rowEnds[1], rowEnds[2] - rowEnds[1]), start + rowEnds[2] < 0 || rowEnds[3] - rowEnds[2] <= 0 ? "" : String.valueOf(lyricText[slot], start + rowEnds[2], rowEnds[3] - rowEnds[2])
         });
     }
 
-    private String lineText(int i, int j) {
-        int k = lyricTextPos[i][j] & 0xffff;
-        int l = lyricTextPos[i][j] >>> 16;
-        if (skipAdLyric && isAdLyric(lyricText[i], k, l)) {
+    private String lineText(int slot, int line) {
+        int start = lyricTextPos[slot][line] & 0xffff;
+        int end = lyricTextPos[slot][line] >>> 16;
+        if (skipAdLyric && isAdLyric(lyricText[slot], start, end)) {
             return "";
         } else {
-            return k < 0 || (l - k) < 0 || lyricText[i] == null || (l - k) > lyricText[i].length ? "" : String.valueOf(lyricText[i], k, l - k);
+            return start < 0 || (end - start) < 0 || lyricText[slot] == null || (end - start) > lyricText[slot].length ? "" : String.valueOf(lyricText[slot], start, end - start);
         }
     }
 
     /**
-     * Joins following lines until their width passes i. Empty lines count as three spaces, so they
-     * keep a gap.
+     * Joins following lines until their width passes maxWidth. Empty lines count as three spaces,
+     * so they keep a gap.
      */
-    private String getNextLyricLines(Font font, int i) {
-        String s = null;
-        int j = 0;
-        if ((s = nextLineText) == null) {
+    private String getNextLyricLines(Font font, int maxWidth) {
+        String text = null;
+        int width = 0;
+        if ((text = nextLineText) == null) {
             return null;
         }
-        if (s.equals("")) {
-            s = "   ";
+        if (text.equals("")) {
+            text = "   ";
         }
-        j = j + TextMeasure.getStringWidth(font, s);
-        if (j > i) {
-            return s;
+        width = width + TextMeasure.getStringWidth(font, text);
+        if (width > maxWidth) {
+            return text;
         }
-        StringBuffer stringbuffer = new StringBuffer(s);
-        for (int k = curLine + 2; k < lyricLineTotal[curLyric]; k++) {
-            s = lineText(curLyric, timeIndex[k]);
-            if (s.equals("")) {
-                s = "   ";
+        StringBuffer joined = new StringBuffer(text);
+        for (int line = curLine + 2; line < lyricLineTotal[curLyric]; line++) {
+            text = lineText(curLyric, timeIndex[line]);
+            if (text.equals("")) {
+                text = "   ";
             }
-            j = j + TextMeasure.getStringWidth(font, s);
-            stringbuffer.append(s);
-            if (j > i) {
+            width = width + TextMeasure.getStringWidth(font, text);
+            joined.append(text);
+            if (width > maxWidth) {
                 break;
             }
         }
 
-        return stringbuffer.toString();
+        return joined.toString();
     }
 
     /**
-     * Lays out the karaoke row for a screen i wide. The current line, plus padding j, is placed so
-     * its sung fraction sits at the centre. Earlier lines fill the space to its left and later
-     * lines the space to its right, and ai receives the left and right x. Example: i = 240, line
-     * 100 wide, j = 20, 500 of 2000 ms sung: the left edge is 120 - 30 = 90 and the right edge is
-     * 210.
+     * Lays out the karaoke row for a screen width wide. The current line, plus padding, is placed
+     * so its sung fraction sits at the centre. Earlier lines fill the space to its left and later
+     * lines the space to its right, and edges receives the left and right x. Example: width = 240,
+     * line 100 wide, padding = 20, 500 of 2000 ms sung: the left edge is 120 - 30 = 90 and the
+     * right edge is 210.
      */
-    public final String[] getLyricSlices(Font font, int i, int j, int ai[]) {
-        int k = 0;
-        int l = 0;
-        String as[] = {
+    public final String[] getLyricSlices(Font font, int width, int padding, int edges[]) {
+        int left = 0;
+        int right = 0;
+        String slices[] = {
                 "", "", ""
         };
-        k = 0;
-        l = i;
+        left = 0;
+        right = width;
         if (!hasLyric()) {
             return null;
         }
         try {
-            long i1 = getLastLyricTime();
-            long j1 = getCurrentLyricTime();
-            int k1 = j;
-            String s = null;
-            if ((s = currentLineText) != null) {
-                k1 += TextMeasure.getStringWidth(font, s);
+            long elapsed = getLastLyricTime();
+            long duration = getCurrentLyricTime();
+            int lineWidth = padding;
+            String line = null;
+            if ((line = currentLineText) != null) {
+                lineWidth += TextMeasure.getStringWidth(font, line);
             }
-            if (i1 >= 0L && j1 > 0L) {
-                k = (int) ((k1 * i1) / j1);
-                k = i / 2 - k;
-                l = k + k1;
+            if (elapsed >= 0L && duration > 0L) {
+                left = (int) ((lineWidth * elapsed) / duration);
+                left = width / 2 - left;
+                right = left + lineWidth;
             }
             // Earlier lines are put in front, one by one, until they cover the space left of the
             // line.
-            if (k > 0) {
-                int l1 = k;
-                int l2 = 0;
-                int i4 = 0;
-                String s1 = null;
-                if ((s1 = previousLineText) != null) {
-                    if (s1.equals("")) {
-                        s1 = "   ";
+            if (left > 0) {
+                int space = left;
+                int filled = 0;
+                int n = 0;
+                String before = null;
+                if ((before = previousLineText) != null) {
+                    if (before.equals("")) {
+                        before = "   ";
                     }
-                    l2 = l2 + TextMeasure.getStringWidth(font, s1);
-                    if (l2 <= l1) {
-                        i4 = curLine - 2;
-                        StringBuffer stringbuffer1 = new StringBuffer(s1);
-                        for (; i4 >= 0; i4--) {
-                            String s2 = lineText(curLyric, timeIndex[i4]);
-                            if (s2.equals("")) {
-                                s2 = "   ";
+                    filled = filled + TextMeasure.getStringWidth(font, before);
+                    if (filled <= space) {
+                        n = curLine - 2;
+                        StringBuffer joined = new StringBuffer(before);
+                        for (; n >= 0; n--) {
+                            String text = lineText(curLyric, timeIndex[n]);
+                            if (text.equals("")) {
+                                text = "   ";
                             }
-                            l2 = l2 + TextMeasure.getStringWidth(font, s2);
-                            stringbuffer1.insert(0, s2);
-                            if (l2 > l1) {
+                            filled = filled + TextMeasure.getStringWidth(font, text);
+                            joined.insert(0, text);
+                            if (filled > space) {
                                 break;
                             }
                         }
 
-                        s1 = stringbuffer1.toString();
+                        before = joined.toString();
                     }
                 }
-                as[0] = s1;
+                slices[0] = before;
             } else {
-                as[0] = "";
+                slices[0] = "";
             }
-            as[1] = s;
-            if (l < i) {
-                as[2] = getNextLyricLines(font, i - l);
+            slices[1] = line;
+            if (right < width) {
+                slices[2] = getNextLyricLines(font, width - right);
             } else {
-                as[2] = "";
+                slices[2] = "";
             }
         } catch (RuntimeException runtimeexception) {
             runtimeexception.printStackTrace();
         }
-        if (ai.length >= 2) {
-            ai[0] = k;
-            ai[1] = l;
+        if (edges.length >= 2) {
+            edges[0] = left;
+            edges[1] = right;
         }
-        return as;
+        return slices;
     }
 
     /**
-     * Returns the current line, or, when it is wider than i, the wrapped piece being sung.
+     * Returns the current line, or, when it is wider than width, the wrapped piece being sung.
      * position[0] gets the sung pixel offset within the returned text, which stays 0 without
      * timing.
      */
-    public final String getCurrentLyricRow(Font font, int i, int[] position) {
-        String s = "";
+    public final String getCurrentLyricRow(Font font, int width, int[] position) {
+        String row = "";
         if (!hasLyric()) {
             return null;
         }
-        long j = getLastLyricTime();
-        long k = getCurrentLyricTime();
-        int l = 0;
-        int i1 = 0;
-        String s1;
-        if ((s1 = currentLineText) != null) {
-            l = TextMeasure.getStringWidth(font, s1);
+        long elapsed = getLastLyricTime();
+        long duration = getCurrentLyricTime();
+        int lineWidth = 0;
+        int sungWidth = 0;
+        String line;
+        if ((line = currentLineText) != null) {
+            lineWidth = TextMeasure.getStringWidth(font, line);
         }
-        int j1 = 0;
-        if (j >= 0L && k > 0L) {
-            i1 = j1 = (int) (l * j / k);
+        int sung = 0;
+        if (elapsed >= 0L && duration > 0L) {
+            sungWidth = sung = (int) (lineWidth * elapsed / duration);
         }
-        if (l > i) {
+        if (lineWidth > width) {
             // the line is wider than the screen: return the part being sung
-            int ai[] = TextUtil.splitLines(s1, i, font);
-            int k1 = ai == null ? 0 : ai.length;
-            int l1 = 0;
-            for (int i2 = 0; i2 < k1; i2++) {
-                int j2 = i2 + 1 < k1 ? ai[i2 + 1] : s1.length();
-                int k2 = TextMeasure.getSubstringWidth(font, s1, ai[i2], j2 - ai[i2]);
-                if (l1 + k2 > j1) {
+            int rowStarts[] = TextUtil.splitLines(line, width, font);
+            int rowCount = rowStarts == null ? 0 : rowStarts.length;
+            int offset = 0;
+            for (int r = 0; r < rowCount; r++) {
+                int rowEnd = r + 1 < rowCount ? rowStarts[r + 1] : line.length();
+                int rowWidth = TextMeasure.getSubstringWidth(font, line, rowStarts[r], rowEnd - rowStarts[r]);
+                if (offset + rowWidth > sung) {
                     if (position.length >= 1) {
-                        position[0] = j1 - l1;
+                        position[0] = sung - offset;
                     }
-                    return s1.substring(ai[i2], j2);
+                    return line.substring(rowStarts[r], rowEnd);
                 }
-                l1 += k2;
+                offset += rowWidth;
             }
 
-            return s;
+            return row;
         }
         if (position.length >= 1) {
-            position[0] = i1;
+            position[0] = sungWidth;
         }
-        s = s1;
-        return s;
+        row = line;
+        return row;
     }
 
     public final int getForcedEncoding() {
@@ -2195,12 +2195,12 @@ public final class LyricTrack {
      * A line counts as an ad when its lowercased text contains any entry of the list below. An
      * invalid range is never an ad.
      */
-    private static boolean isAdLyric(char ac[], int i, int j) {
-        if (ac == null || i < 0 || j - i <= 0 || j > ac.length) {
+    private static boolean isAdLyric(char text[], int start, int end) {
+        if (text == null || start < 0 || end - start <= 0 || end > text.length) {
             return false;
         }
-        String s = String.valueOf(ac, i, j - i).toLowerCase();
-        String as[] = {
+        String line = String.valueOf(text, start, end - start).toLowerCase();
+        String adWords[] = {
                 "http:", "www.", "wap.", "3g.", "mp3.", "lrc.", ".com", ".cn", ".net", ".org",
                 ".asp", ".php", "51lrc", "bzmtv", "jpwy", "lrc123", "baidu",
                 "aspxp", "qq", "\uFF51\uFF51", "\uFF31\uFF31",
@@ -2208,8 +2208,8 @@ public final class LyricTrack {
                 "sogua", "52geci", "yemusic",
                 "music.", "\u6B4C\u8BCD\u7F51", "\u6B4C\u8BCD\u5E93", "\u6B4C\u8BCD\u7AD9", "\u543E\u7231\u6B4C\u8BCD", "\u6B4C\u8BCD\u543E\u7231", "\u6211\u7231\u6B4C\u8BCD", "\u6B4C\u8BCD\u6211\u7231"
         };
-        for (int k = 0; k < as.length; k++) {
-            if (s.indexOf(as[k]) != -1) {
+        for (int n = 0; n < adWords.length; n++) {
+            if (line.indexOf(adWords[n]) != -1) {
                 return true;
             }
         }
