@@ -206,7 +206,7 @@ final class LyricFetchThread extends Thread {
             }
 
             // publish the search parameters to the progress screen
-            SearchForm.setPendingIndex(mode);
+            SearchForm.setFetchEngine(mode);
             SearchForm.setUseAlt(viaProxy);
             SearchForm.setSaveDir(cacheDir);
             SearchForm.setSaveName(cacheName);

@@ -40,7 +40,7 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 	
 	private boolean isRunning = false;
 	
-	public LyricPackForm(ElsaRex app, LyricTrack lyricStore, Displayable returnScreen, String defaultDir, String prefilledTitle, int[] trackIndexes, int trackCount) {
+	public LyricPackForm(ElsaRex app, LyricTrack lyricStore, Displayable returnScreen, String defaultDir, String prefilledName, int[] trackIndexes, int trackCount) {
 		super(LangLoader.langString532);
 		this.app = app;
 		this.lyricStore = lyricStore;
@@ -56,8 +56,8 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 		
 		fileNameField = new TextField(LangLoader.langString533,  "", 128, TextField.ANY);
 		append(fileNameField);
-		if (prefilledTitle != null) {
-			fileNameField.setString(prefilledTitle);
+		if (prefilledName != null) {
+			fileNameField.setString(prefilledName);
 		}
 
 		// A trailing slash lets a file name be appended directly.
@@ -156,12 +156,12 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 	 * Record: 4-byte big-endian total length including those 4 bytes, then the name block, then
 	 * the text. Returns null when the track has no lines or no name.
 	 */
-	private byte[] buildLyricRecord(int currentTrack) {
+	private byte[] buildLyricRecord(int slot) {
 		byte[] record = null;
 		
 		byte[] data = null;
-		String[] groupedTexts = lyricStore.getLyricText(currentTrack);
-		String lrcName = lyricStore.getLyricName(currentTrack);
+		String[] groupedTexts = lyricStore.getLyricText(slot);
+		String lrcName = lyricStore.getLyricName(slot);
 		
 		if (groupedTexts!=null && lrcName!=null) {
 			byte[] head = null;
@@ -183,14 +183,14 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 			// the lyric text
 			{
 				StringBuffer body = new StringBuffer();
-				String title = lyricStore.getSongTitle(currentTrack);
-				String artist = lyricStore.getSongArtist(currentTrack);
-				String album = lyricStore.getSongAlbum(currentTrack);
+				String title = lyricStore.getSongTitle(slot);
+				String artist = lyricStore.getSongArtist(slot);
+				String album = lyricStore.getSongAlbum(slot);
 				body.append("[ti:"+title+"]").append('\r').append('\n');
 				body.append("[ar:"+artist+"]").append('\r').append('\n');
 				body.append("[al:"+album+"]").append('\r').append('\n');
 				
-				long[] ts = lyricStore.getTime(currentTrack);
+				long[] ts = lyricStore.getTime(slot);
 				long t;
 				
 				// An index array is sorted, not the lines, so texts and times stay paired. times

@@ -47,7 +47,7 @@ implements CommandListener, ItemStateListener {
     * started at a time.
     */
    private static boolean running = false;
-   private static int pendingIndex;
+   private static int fetchEngine;
    private static boolean useAlt;
    private static String saveDir = null;
    private static String saveName = null;
@@ -351,8 +351,8 @@ implements CommandListener, ItemStateListener {
       statusText = text;
    }
 
-   static void setPendingIndex(int index) {
-      pendingIndex = index;
+   static void setFetchEngine(int index) {
+      fetchEngine = index;
    }
 
    static void setUseAlt(boolean alt) {
@@ -385,8 +385,8 @@ implements CommandListener, ItemStateListener {
             parts = new String[4];
             parts[0] = new StringBuffer(String.valueOf(LangLoader.langString493)).append("\n").toString();
             parts[1] = new StringBuffer(String.valueOf(LangLoader.langString494)).append("\n").toString();
-            // pendingIndex is shown 1-based, and useAlt picks which label follows it.
-            parts[2] = new StringBuffer(String.valueOf(LangLoader.langString465)).append(pendingIndex + 1)
+            // fetchEngine is shown 1-based, and useAlt picks which label follows it.
+            parts[2] = new StringBuffer(String.valueOf(LangLoader.langString465)).append(fetchEngine + 1)
                   .append(useAlt ? new StringBuffer("(").append(LangLoader.langString480).append(")").toString()
                   : new StringBuffer("(").append(LangLoader.langString479).append(")").toString()).append("\n").toString();
             parts[3] = statusText;
