@@ -79,10 +79,10 @@ public class ElsaRex extends MIDlet {
       optionsScreen.saveState();
     }
     if (fileBrowser != null) {
-      fileBrowser.popLevel();
+      fileBrowser.saveState();
     }
     if (lyricFileBrowser != null) {
-      lyricFileBrowser.popLevel();
+      lyricFileBrowser.saveState();
     }
     saveRecord();
   }
@@ -112,7 +112,7 @@ public class ElsaRex extends MIDlet {
       // first start: the base folders from the file system, then the folders under them
       usingRecordStore = FileAccess.createFileSystem() == null;
       if (!usingRecordStore) {
-        firstValue = FileAccess.getCurrentPath();
+        firstValue = FileAccess.getFirstRoot();
         secondValue = FileAccess.getDefaultRoot();
         FileAccess.createFolders(firstValue, secondValue);
       }

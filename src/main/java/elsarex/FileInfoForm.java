@@ -12,13 +12,13 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows a file or folder's path, editable name, size, date, read-only and hidden flags and space
- * used; OK applies the changes through FileAccess.exportEntry.
+ * used; OK applies the changes through FileAccess.saveEntry.
  */
 final class FileInfoForm extends Form implements CommandListener {
 	private MIDlet midlet;
 	private Displayable returnScreen;
 	private FileInfo entry;
-	private TextField pathField;
+	private TextField nameField;
 	private ChoiceGroup optionsGroup;
 	private FileBrowser browser;
 
@@ -29,9 +29,8 @@ final class FileInfoForm extends Form implements CommandListener {
 		this.returnScreen = returnScreen;
 		this.entry = entry;
 		this.setCommandListener(this);
-		// Types 4 and 2 are Command.OK and Command.BACK, the types commandAction tests.
-		this.addCommand(new Command(LangLoader.langString269, 4, 1));
-		this.addCommand(new Command(LangLoader.langString9, 2, 99));
+		this.addCommand(new Command(LangLoader.langString269, Command.OK, 1));
+		this.addCommand(new Command(LangLoader.langString9, Command.BACK, 99));
 
 		String path = this.entry.getPath();
 		// The path is shown without its leading slash.
@@ -49,17 +48,16 @@ final class FileInfoForm extends Form implements CommandListener {
 		}
 
 		String nameLabel = this.entry.isDirectory() ? LangLoader.langString259 : LangLoader.langString263;
-		this.pathField = new TextField(nameLabel, name, 60, TextField.ANY);
-		this.append(this.pathField);
+		this.nameField = new TextField(nameLabel, name, 60, TextField.ANY);
+		this.append(this.nameField);
 		long size = this.entry.getSize();
 		String sizeLabel = this.entry.isDirectory() ? LangLoader.langString260 : LangLoader.langString264;
 		this.append(new StringItem(sizeLabel, FileAccess.formatSize(size)));
 		String modified = TimeFormat.formatDateTime(this.entry.getLastModified());
 		String timeLabel = LangLoader.langString265;
 		this.append(new StringItem(timeLabel, modified));
-		// Type 2 is MULTIPLE: box 0 is checked when the entry is not writable, box 1 when it is
-		// hidden.
-		this.optionsGroup = new ChoiceGroup("", 2);
+		// Box 0 is checked when the entry is not writable, box 1 when it is hidden.
+		this.optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 		this.optionsGroup.append(LangLoader.langString266, null);
 		this.optionsGroup.setSelectedIndex(0, !this.entry.isWritable());
 		this.optionsGroup.append(LangLoader.langString267, null);
@@ -79,9 +77,9 @@ final class FileInfoForm extends Form implements CommandListener {
 			String oldPath = this.entry.getPath();
 			oldPath = oldPath.substring(1); // getPath() is "/e/dir/", the cache keys "e/dir/"
 			String oldName = this.entry.getName();
-			String newName = this.pathField.getString();
+			String newName = this.nameField.getString();
 			// Writable is passed as the inverse of box 0.
-			boolean ok = FileAccess.exportEntry(this.entry, newName, this.entry.isReadable(), !this.optionsGroup.isSelected(0), this.optionsGroup.isSelected(1));
+			boolean ok = FileAccess.saveEntry(this.entry, newName, this.entry.isReadable(), !this.optionsGroup.isSelected(0), this.optionsGroup.isSelected(1));
 			if (ok) {
 				if (this.entry.isDirectory()) {
 					newName = new StringBuffer(String.valueOf(newName)).append("/").toString();

@@ -7,15 +7,14 @@ import java.util.Vector;
  * picks are ignored.
  */
 public final class LyricFileBrowser extends FileBrowser {
-	private static boolean sortEntries = true;
-	private static boolean multiSelect = false;
+	private static boolean extended = true;
 	private LyricLibraryScreen fileListener;
 	private String[] fileNames;
 	private int selectedCount;
 	private String currentPath;
 
 	public LyricFileBrowser(ElsaRex app, LyricLibraryScreen listener) {
-		super(app, listener, sortEntries, false, 0, RecordStoreUtil.lyricFile, LangLoader.langString449);
+		super(app, listener, extended, false, 0, RecordStoreUtil.lyricFile, LangLoader.langString449);
 		this.fileListener = listener;
 	}
 

@@ -334,9 +334,9 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 			byte[] header = buildHeader(trackCount, artist, album);
 
 			fs = FileAccess.createFileSystem();
-			fs.getSpaceFree(path, FileSystem.KIND_LRD, false);
+			fs.open(path, FileSystem.MODE_WRITE, false);
 			// The header goes first; records follow in track order.
-			fs.readBytesInto(path, header, 0, header.length);
+			fs.write(path, header, 0, header.length);
 
 			for (currentTrack=0; currentTrack<trackCount; currentTrack++) {
 				// Shows finished tracks as a percentage, e.g. 3 tracks show 33%, 66%, 100%. With
@@ -344,10 +344,10 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 				setTitle(s+((currentTrack+1)*100/trackCount)+"%");
 				byte[] buf = null;
 				if ((buf=buildLyricRecord(trackIndexes[currentTrack])) != null) {
-					fs.readBytesInto(path, buf, 0, buf.length);
+					fs.write(path, buf, 0, buf.length);
 				}
 			}
-			fs.flush();
+			fs.close();
 			// Registered after close so file listings show the new file.
 			FileBrowser.addCachedItem(dir, fileName);
 			setTitle(LangLoader.langString541);
@@ -358,7 +358,7 @@ public final class LyricPackForm extends Form implements Runnable, CommandListen
 			setTitle(LangLoader.langString542);
 			if (fs != null) {
 				try {
-					fs.flush();
+					fs.close();
 				} catch (Exception closeError) {
 				}
 			}

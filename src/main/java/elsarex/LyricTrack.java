@@ -925,7 +925,7 @@ public final class LyricTrack {
         String path = (new StringBuffer(String.valueOf(dir))).append(name).toString();
         int fileSize = 0;
         try {
-            fileSize = (int) fileSystem.getSpaceFree(path, FileSystem.KIND_LRC, true);
+            fileSize = (int) fileSystem.open(path, FileSystem.MODE_READ, true);
         } catch (Exception exception) {
             exception.printStackTrace();
             return -1;
@@ -943,7 +943,7 @@ public final class LyricTrack {
             // 132 byte header holding the lyric count, title and artist
             blockSize = 132;
             block = new byte[132];
-            if (fileSystem.writeBytes(path, block, 0, 132) < 132) {
+            if (fileSystem.read(path, block, 0, 132) < 132) {
                 return -3;
             }
             // The big-endian lyric count at offsets 16 and 17 is used only for progress. Bytes
@@ -993,7 +993,7 @@ public final class LyricTrack {
                     block = new byte[blockSize];
                 }
                 int read;
-                if ((read = fileSystem.writeBytes(path, block, 0, blockSize)) <= 4) {
+                if ((read = fileSystem.read(path, block, 0, blockSize)) <= 4) {
                     break;
                 }
                 // When the read came up short, the four bytes where the next size sits are zeroed.
@@ -1064,7 +1064,7 @@ public final class LyricTrack {
             exception1.printStackTrace();
         }
         try {
-            fileSystem.flush();
+            fileSystem.close();
         } catch (Exception exception2) {
             exception2.printStackTrace();
         }
