@@ -126,13 +126,13 @@ public final class LyricTrack {
                     int lineCount = lyricLineTotal[i];
                     if (lineCount > 0) {
                         lyricTime[i] = new long[lineCount];
-                        for (int j1 = 0; j1 < lineCount; j1++) {
-                            lyricTime[i][j1] = in.readLong();
+                        for (int t = 0; t < lineCount; t++) {
+                            lyricTime[i][t] = in.readLong();
                         }
 
                         lyricTextPos[i] = new int[lineCount];
-                        for (int k1 = 0; k1 < lineCount; k1++) {
-                            lyricTextPos[i][k1] = in.readInt();
+                        for (int p = 0; p < lineCount; p++) {
+                            lyricTextPos[i][p] = in.readInt();
                         }
 
                         int charCount = 0;
@@ -142,9 +142,9 @@ public final class LyricTrack {
                         lyricText[i] = new char[charCount];
                         byte textBytes[] = new byte[charCount << 1];
                         in.read(textBytes);
-                        for (int l2 = 0; l2 < charCount; l2++) {
+                        for (int c = 0; c < charCount; c++) {
                             // Chars are stored low byte first, so bytes 0x34, 0x12 give 0x1234.
-                            lyricText[i][l2] = (char) ((textBytes[l2 * 2] & 0xff) + ((textBytes[l2 * 2 + 1] & 0xff) << 8));
+                            lyricText[i][c] = (char) ((textBytes[c * 2] & 0xff) + ((textBytes[c * 2 + 1] & 0xff) << 8));
                         }
 
                     } else {
@@ -157,11 +157,11 @@ public final class LyricTrack {
                     if (next == 0) {
                         try {
                             bytes.close();
-                        } catch (IOException ioexception) {
+                        } catch (IOException e) {
                         }
                         try {
                             in.close();
-                        } catch (IOException ioexception1) {
+                        } catch (IOException e) {
                         }
                         bytes = null;
                         in = null;
@@ -183,22 +183,22 @@ public final class LyricTrack {
             } else {
                 totalLyric = 0;
             }
-        } catch (Exception exception) {
-            exception.printStackTrace();
-        } catch (OutOfMemoryError outofmemoryerror) {
-            outofmemoryerror.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (bytes != null) {
                     bytes.close();
                 }
-            } catch (IOException ioexception2) {
+            } catch (IOException e) {
             }
             try {
                 if (in != null) {
                     in.close();
                 }
-            } catch (IOException ioexception3) {
+            } catch (IOException e) {
             }
             System.gc();
         }
@@ -229,37 +229,37 @@ public final class LyricTrack {
                 out = new DataOutputStream(bytes);
                 out.writeInt(totalLyric);
                 if (totalLyric != 0) {
-                    for (int i2 = 0; i2 < totalLyric; i2++) {
-                        saveIndex = i2;
+                    for (int slot = 0; slot < totalLyric; slot++) {
+                        saveIndex = slot;
                         saveTotal = totalLyric;
                         if (canvas != null) {
                             canvas.repaint();
                         }
-                        if (lyricName[i2] != null) {
-                            out.writeUTF(lyricName[i2]);
+                        if (lyricName[slot] != null) {
+                            out.writeUTF(lyricName[slot]);
                         } else {
                             out.writeUTF("");
                         }
-                        out.writeInt(lyricLineTotal[i2]);
-                        out.writeInt(lyricTitlePos[i2]);
-                        out.writeInt(lyricArtistPos[i2]);
-                        out.writeInt(lyricAlbumPos[i2]);
-                        for (int j3 = 0; j3 < lyricLineTotal[i2]; j3++) {
-                            out.writeLong(lyricTime[i2][j3]);
+                        out.writeInt(lyricLineTotal[slot]);
+                        out.writeInt(lyricTitlePos[slot]);
+                        out.writeInt(lyricArtistPos[slot]);
+                        out.writeInt(lyricAlbumPos[slot]);
+                        for (int t = 0; t < lyricLineTotal[slot]; t++) {
+                            out.writeLong(lyricTime[slot][t]);
                         }
 
-                        for (int k3 = 0; k3 < lyricLineTotal[i2]; k3++) {
-                            out.writeInt(lyricTextPos[i2][k3]);
+                        for (int p = 0; p < lyricLineTotal[slot]; p++) {
+                            out.writeInt(lyricTextPos[slot][p]);
                         }
 
                         // the text is read back whenever the lyric has lines
-                        if (lyricLineTotal[i2] > 0) {
-                            int charCount = lyricText[i2] != null ? lyricText[i2].length : 0;
+                        if (lyricLineTotal[slot] > 0) {
+                            int charCount = lyricText[slot] != null ? lyricText[slot].length : 0;
                             out.writeInt(charCount);
                             byte textBytes[] = new byte[charCount << 1];
-                            for (int i5 = 0; i5 < charCount; i5++) {
-                                textBytes[i5 * 2] = (byte) lyricText[i2][i5];
-                                textBytes[i5 * 2 + 1] = (byte) (lyricText[i2][i5] >> 8);
+                            for (int c = 0; c < charCount; c++) {
+                                textBytes[c * 2] = (byte) lyricText[slot][c];
+                                textBytes[c * 2 + 1] = (byte) (lyricText[slot][c] >> 8);
                             }
 
                             out.write(textBytes);
@@ -273,9 +273,9 @@ public final class LyricTrack {
                         int recordLimit = (freeStore * 3) / 5;
                         int heapReserve = 81920;
                         // a record is closed when it gets too big for the store or the heap
-                        if (i2 + 1 < totalLyric && size < recordLimit && size < freeHeap - heapReserve) {
+                        if (slot + 1 < totalLyric && size < recordLimit && size < freeHeap - heapReserve) {
                             out.writeInt(1);
-                        } else if (i2 + 1 == totalLyric || size >= recordLimit || size >= freeHeap - heapReserve) {
+                        } else if (slot + 1 == totalLyric || size >= recordLimit || size >= freeHeap - heapReserve) {
                             // The last lyric always ends its record with 0. The loader then looks
                             // for one more record, finds none and stops there.
                             out.writeInt(0);
@@ -293,22 +293,22 @@ public final class LyricTrack {
                     RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString(), bytes.toByteArray(), 0, bytes.size());
                     records++;
                 }
-            } catch (Exception exception10) {
-                exception10.printStackTrace();
-            } catch (OutOfMemoryError outofmemoryerror) {
-                outofmemoryerror.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
             } finally {
                 try {
                     if (bytes != null) {
                         bytes.close();
                     }
-                } catch (IOException ioexception) {
+                } catch (IOException e) {
                 }
                 try {
                     if (out != null) {
                         out.close();
                     }
-                } catch (IOException ioexception1) {
+                } catch (IOException e) {
                 }
             }
             // remove records left over from a bigger previous save
@@ -926,8 +926,8 @@ public final class LyricTrack {
         int fileSize = 0;
         try {
             fileSize = (int) fileSystem.open(path, FileSystem.MODE_READ, true);
-        } catch (Exception exception) {
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return -1;
         }
         System.out.println(name + ", filesize = " + fileSize);
@@ -950,15 +950,15 @@ public final class LyricTrack {
             // 0x01, 0x2C give 300.
             packTotal = ((block[16] & 0xff) << 8) + (block[17] & 0xff);
             title = new char[24];
-            for (int i1 = 0; i1 < 24; i1++) {
+            for (int n = 0; n < 24; n++) {
                 // 24 chars of title from offset 32, and below 16 chars of artist from offset 80,
                 // both shown in the progress box.
-                title[i1] = (char) ((block[32 + (i1 << 1)] & 0xff) + ((block[32 + (i1 << 1) + 1] & 0xff) << 8));
+                title[n] = (char) ((block[32 + (n << 1)] & 0xff) + ((block[32 + (n << 1) + 1] & 0xff) << 8));
             }
 
             artist = new char[16];
-            for (int i1 = 0; i1 < 16; i1++) {
-                artist[i1] = (char) ((block[80 + (i1 << 1)] & 0xff) + ((block[80 + (i1 << 1) + 1] & 0xff) << 8));
+            for (int n = 0; n < 16; n++) {
+                artist[n] = (char) ((block[80 + (n << 1)] & 0xff) + ((block[80 + (n << 1) + 1] & 0xff) << 8));
             }
 
         } catch (Exception e) {
@@ -999,8 +999,8 @@ public final class LyricTrack {
                 // When the read came up short, the four bytes where the next size sits are zeroed.
                 // Stale bytes from a bigger earlier block then cannot be taken as a size: it reads
                 // as 0 and the loop stops.
-                for (int i1 = blockSize - 1; i1 >= read && i1 + 4 > blockSize - 1; i1--) {
-                    block[i1] = 0;
+                for (int n = blockSize - 1; n >= read && n + 4 > blockSize - 1; n--) {
+                    block[n] = 0;
                 }
 
                 // The name length is in bytes, two per char, so 10 gives a 5 char name.
@@ -1008,8 +1008,8 @@ public final class LyricTrack {
                 if (nameChars.length < nameBytes / 2) {
                     nameChars = new char[nameBytes / 2];
                 }
-                for (int i1 = 0; i1 < nameBytes && i1 + 2 < read; i1 += 2) {
-                    nameChars[i1 / 2] = (char) ((block[i1 + 2] & 0xff) + ((block[i1 + 2 + 1] & 0xff) << 8));
+                for (int n = 0; n < nameBytes && n + 2 < read; n += 2) {
+                    nameChars[n / 2] = (char) ((block[n + 2] & 0xff) + ((block[n + 2 + 1] & 0xff) << 8));
                 }
 
                 if (nameBytes > 0) {
@@ -1019,9 +1019,9 @@ public final class LyricTrack {
                 }
                 int duplicate = -1;
                 // A name already present, compared exactly, skips the block without using a slot.
-                for (int i1 = 0; i1 < slot; i1++) {
-                    if (lyricName[i1] != null && lyricName[slot].equals(lyricName[i1])) {
-                        duplicate = i1;
+                for (int n = 0; n < slot; n++) {
+                    if (lyricName[n] != null && lyricName[slot].equals(lyricName[n])) {
+                        duplicate = n;
                         break;
                     }
                 }
@@ -1036,8 +1036,8 @@ public final class LyricTrack {
                 int lineCount = 0;
                 if (read > nameBytes + 2) {
                     text = new char[(read - nameBytes - 2) / 2];
-                    for (int i1 = 0; i1 < read - nameBytes - 2; i1 += 2) {
-                        text[i1 / 2] = (char) ((block[(nameBytes + 2) + i1] & 0xff) + ((block[(nameBytes + 2) + i1 + 1] & 0xff) << 8));
+                    for (int n = 0; n < read - nameBytes - 2; n += 2) {
+                        text[n / 2] = (char) ((block[(nameBytes + 2) + n] & 0xff) + ((block[(nameBytes + 2) + n + 1] & 0xff) << 8));
                     }
 
                     int capacity = prepare(slot, text, 0, text.length);
@@ -1060,13 +1060,13 @@ public final class LyricTrack {
                     break;
                 }
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             fileSystem.close();
-        } catch (Exception exception2) {
-            exception2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // -1 makes drawLoadLyric draw nothing.
         packLyricIndex = -1;
@@ -1246,18 +1246,18 @@ public final class LyricTrack {
         if (rows.length <= 0) {
             return;
         }
-        int i1 = rows.length + 1;
-        int j1 = TextMeasure.getFontHeight(g.getFont()) + 3;
-        int k1 = ((height - j1 * i1) - 8) / 2;
+        int rowCount = rows.length + 1;
+        int rowHeight = TextMeasure.getFontHeight(g.getFont()) + 3;
+        int y = ((height - rowHeight * rowCount) - 8) / 2;
         g.setColor(0xffffff);
-        g.fillRect(12, k1, width - 24, j1 * i1 + 8);
+        g.fillRect(12, y, width - 24, rowHeight * rowCount + 8);
         g.setColor(0x999999);
-        g.drawRect(12, k1, width - 24, j1 * i1 + 8);
+        g.drawRect(12, y, width - 24, rowHeight * rowCount + 8);
         g.setColor(0);
-        k1 += 6;
-        for (int l1 = 0; l1 < rows.length; l1++) {
-            TextRenderer.drawText(g, rows[l1], width / 2, k1, Graphics.TOP | Graphics.HCENTER);
-            k1 += j1;
+        y += 6;
+        for (int r = 0; r < rows.length; r++) {
+            TextRenderer.drawText(g, rows[r], width / 2, y, Graphics.TOP | Graphics.HCENTER);
+            y += rowHeight;
         }
 
         // Item index counts as done, so the first item already fills 1/total of the bar.
@@ -1265,11 +1265,11 @@ public final class LyricTrack {
         if (index >= total) {
             index = total;
         }
-        int i2 = (width - 24 << 1) / 5;
-        int j2 = ((width - 24 << 2) * index) / (total * 5);
+        int barHalf = (width - 24 << 1) / 5;
+        int filled = ((width - 24 << 2) * index) / (total * 5);
         g.setColor(0);
-        g.drawRect((width / 2 - i2) - 1, k1 + 2, (width - 24 << 2) / 5 + 2, 7);
-        g.fillRect(width / 2 - i2, k1 + 3, j2 + 1, 6);
+        g.drawRect((width / 2 - barHalf) - 1, y + 2, (width - 24 << 2) / 5 + 2, 7);
+        g.fillRect(width / 2 - barHalf, y + 3, filled + 1, 6);
     }
 
     /**
@@ -1406,9 +1406,9 @@ public final class LyricTrack {
         if (fullTextLines == null || fullTextTimes == null || fullTextLyricName == null || !fullTextLyricName.equals(lyricName[curLyric])) {
             try {
                 buildFullText(curLyric, width);
-            } catch (RuntimeException runtimeexception) {
+            } catch (RuntimeException e) {
                 System.out.println("******** 1 getFullScreenText ... fsText null ? " + (fullTextLines == null));
-                runtimeexception.printStackTrace();
+                e.printStackTrace();
             }
         }
         if (fullTextLines == null || fullTextTimes == null || fullTextLyricName == null) {
@@ -1421,9 +1421,9 @@ public final class LyricTrack {
             for (n = 0; n < lineCount && fullTextTimes[n] <= time; n++) {
             }
             nextBlock = n;
-        } catch (RuntimeException runtimeexception1) {
+        } catch (RuntimeException e) {
             System.out.println("******** 2 getFullScreenText ... fsTime null ? " + (fullTextTimes == null));
-            runtimeexception1.printStackTrace();
+            e.printStackTrace();
         }
         // Rows wrapped from one line share its time, so blockStart moves back to the first of them.
         if (n > 0) {
