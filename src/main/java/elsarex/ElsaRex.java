@@ -16,7 +16,7 @@ public class ElsaRex extends MIDlet {
   /** The player (mode 0). */
   LyricCanvas mainScreen;
   /** The reader (mode 1). */
-  LyricCanvas2 optionsScreen;
+  ReaderCanvas optionsScreen;
   MenuController menuController;
   /** The playlist editor. */
   LyricBrowser listScreen;
@@ -32,8 +32,8 @@ public class ElsaRex extends MIDlet {
   private ColorListScreen colorList;
   private ColorPickerScreen colorPicker;
   private ThemeMenu themeMenu;
-  private PlaylistScreen2 bookmarkScreen;
-  private LyricEditBox editBox;
+  private BookmarkScreen bookmarkScreen;
+  private SmsTextBox editBox;
   private SmsShareForm smsForm;
   /** The file browsers last opened here; destroyApp saves their last folders. */
   private FileBrowser fileBrowser;
@@ -97,7 +97,7 @@ public class ElsaRex extends MIDlet {
     if (mainScreen == null) {
       menuController = new MenuController(this);
       mainScreen = new LyricCanvas(this, menuController);
-      optionsScreen = new LyricCanvas2(this, menuController);
+      optionsScreen = new ReaderCanvas(this, menuController);
       menuController.setTargets(mainScreen, optionsScreen);
       showPlayerScreen();
       playerScreen.release();
@@ -326,7 +326,7 @@ public class ElsaRex extends MIDlet {
 
   void showOptionChoice(ThemeMenu menu, int mapMode) {
     OptionListScreen screen = new OptionListScreen(this, menu);
-    screen.setup(mapMode, mapMode == 0 ? mainScreen.getKeyBindings() : optionsScreen.getToolbarMap());
+    screen.setup(mapMode, mapMode == 0 ? mainScreen.getKeyBindings() : optionsScreen.getKeyMap());
     show(screen);
   }
 
@@ -339,7 +339,7 @@ public class ElsaRex extends MIDlet {
     showPlayerDetails(player, null);
   }
 
-  void showReaderDetails(LyricCanvas2 reader) {
+  void showReaderDetails(ReaderCanvas reader) {
     showReaderDetails(reader, null);
   }
 
@@ -349,7 +349,7 @@ public class ElsaRex extends MIDlet {
     show(form);
   }
 
-  private void showReaderDetails(LyricCanvas2 reader, Displayable back) {
+  private void showReaderDetails(ReaderCanvas reader, Displayable back) {
     SettingsForm2 form = new SettingsForm2(this, reader, back);
     form.loadSettings();
     show(form);
@@ -373,9 +373,9 @@ public class ElsaRex extends MIDlet {
   /** The bookmarks, rebuilt after an edit. */
   void showBrowseOptions() {
     if (bookmarkScreen == null) {
-      bookmarkScreen = new PlaylistScreen2(this, optionsScreen);
+      bookmarkScreen = new BookmarkScreen(this, optionsScreen);
     }
-    bookmarkScreen.rebuildNumberLabels();
+    bookmarkScreen.reloadBookmarks();
     show(bookmarkScreen);
   }
 
@@ -389,7 +389,7 @@ public class ElsaRex extends MIDlet {
   /** Writes a message for a number, then shares it by SMS. */
   void openPath(String message, String number) {
     if (editBox == null) {
-      editBox = new LyricEditBox(this);
+      editBox = new SmsTextBox(this);
     }
     editBox.showEdit(message, number);
     show(editBox);
@@ -418,7 +418,7 @@ public class ElsaRex extends MIDlet {
   /** The reader shows the language's help text. */
   void openHelp() {
     showReaderScreen(0);
-    optionsScreen.lookupText();
+    optionsScreen.showHelpText();
   }
 
   /** Language chooser again; the pick comes back through openLanguage. */

@@ -349,11 +349,11 @@ public final class LyricTrack {
             return -3;
         }
         if (encoding == 3) {
-            text = TextCodec.decodeEncoding3(data, 0, length);
+            text = TextCodec.decodeUtf8Chars(data, 0, length);
         } else if (encoding == 2) {
-            text = TextCodec.decodeEncoding2(data, 0, length);
+            text = TextCodec.decodeUnicodeChars(data, 0, length);
         } else if (encoding == 1) {
-            text = TextCodec.decodeEncoding1(data, 0, length);
+            text = TextCodec.decodeAnsiChars(data, 0, length);
         } else {
             return -4;
         }

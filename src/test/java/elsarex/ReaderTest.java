@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 18-23: the reader (LyricCanvas2) and the screens it opens, driven through its menus and keys. */
+/** Jobs 18-23: the reader (ReaderCanvas) and the screens it opens, driven through its menus and keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReaderTest {
     static Object reader;
@@ -38,19 +38,19 @@ public class ReaderTest {
         write("c/bg.png", Files.readAllBytes(new File("src/main/resources/pic0/bgfull.png").toPath()));
         pickLanguage();
         menu(2); // player mode: main item 2 switches to the reader
-        reader = waitFor("LyricCanvas2");
+        reader = waitFor("ReaderCanvas");
     }
 
     /** Quits from the reader's menu (exit, then the prompt's exit), starts again and goes to the reader. */
     static void restart() throws Exception {
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         menu(8);
         key(-5);
         Thread.sleep(500); // QuitThread saves the state
         start();
         pickLanguage();
         menu(2);
-        reader = waitFor("LyricCanvas2");
+        reader = waitFor("ReaderCanvas");
     }
 
     static void open(String name) throws Exception {
@@ -79,7 +79,7 @@ public class ReaderTest {
         key('8');
         key('8');
         key('5'); // long_gbk.txt, after "..." and elsarex/
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals("long_gbk.txt", call(reader, "getFileName"));
         assertEquals(gbk, text());
         assertEquals(0, top());
@@ -100,17 +100,17 @@ public class ReaderTest {
         assertEquals(0, top());
 
         menu(2, 3, 1); // Go to > line or percent
-        Object form = waitFor("OffsetForm");
+        Object form = waitFor("GoToLineForm");
         ((TextField) get(form, "inputField")).setString("40");
         command("OK");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals(39, top());
         menu(2, 3, 1);
-        form = waitFor("OffsetForm");
+        form = waitFor("GoToLineForm");
         ((ChoiceGroup) get(form, "modeChoice")).setSelectedIndex(1, true);
         ((TextField) get(form, "inputField")).setString("50");
         command("OK");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         int lines = ((int[]) get(reader, "lines")).length;
         assertEquals(lines / 2, top());
         menu(2, 3, 3); // end
@@ -119,14 +119,14 @@ public class ReaderTest {
         assertEquals(0, top());
 
         menu(2, 3, 6); // search, forward
-        form = waitFor("OptionsForm");
-        ((TextField) get(form, "nameField")).setString("zebrafish");
+        form = waitFor("TextSearchForm");
+        ((TextField) get(form, "textField")).setString("zebrafish");
         command("OK");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertTrue(topText().contains("zebrafish"));
         menu(2, 3, 6);
-        form = waitFor("OptionsForm");
-        ((TextField) get(form, "nameField")).setString("no-such-word");
+        form = waitFor("TextSearchForm");
+        ((TextField) get(form, "textField")).setString("no-such-word");
         command("OK");
         waitFor("Alert");
         call(midlet, "showMainScreen");
@@ -159,7 +159,7 @@ public class ReaderTest {
         open("long_gbk.txt");
         call(reader, "clearBookmarks");
         for (int line : new int[] { 10, 20, 30 }) {
-            call(reader, "goToPage", line);
+            call(reader, "goToLine", line);
             menu(4, 2); // Books > add bookmark
         }
         assertEquals(3, marks().length);
@@ -167,13 +167,13 @@ public class ReaderTest {
         assertEquals(10, top());
 
         menu(4, 5); // manage bookmarks
-        waitFor("PlaylistScreen2");
+        waitFor("BookmarkScreen");
         key('8'); // second bookmark
         menu(2); // rename
         TextBox box = (TextBox) waitFor("ItemEditBox");
         box.setString("middle");
         command("OK");
-        waitFor("PlaylistScreen2");
+        waitFor("BookmarkScreen");
         assertEquals("middle", marks()[1]);
         key('8'); // the list was rebuilt from the top
         menu(6); // move down; the highlight follows
@@ -182,8 +182,8 @@ public class ReaderTest {
         assertEquals(2, marks().length);
         assertFalse(Arrays.asList(marks()).contains("middle"));
         menu(1); // go to
-        waitFor("LyricCanvas2");
-        call(reader, "goToPage", 55);
+        waitFor("ReaderCanvas");
+        call(reader, "goToLine", 55);
 
         restart();
         assertEquals("long_gbk.txt", call(reader, "getFileName")); // the last book is reopened at its place
@@ -191,13 +191,13 @@ public class ReaderTest {
         assertEquals(2, marks().length);
         open("u8.txt");
         assertEquals(u8, text());
-        int recent = Arrays.asList((String[]) call(reader, "getCachedNames")).indexOf("long_gbk.txt");
+        int recent = Arrays.asList((String[]) call(reader, "getRecentBooks")).indexOf("long_gbk.txt");
         menu(4, 1, recent + 1); // Books > recent books
         assertEquals("long_gbk.txt", call(reader, "getFileName"));
         assertEquals(55, top());
 
         menu(4, 5); // Books > manage bookmarks
-        waitFor("PlaylistScreen2");
+        waitFor("BookmarkScreen");
         menu(4); // clear
         assertNull(marks());
         call(midlet, "showMainScreen");
@@ -223,7 +223,7 @@ public class ReaderTest {
         key(-6); // save
         waitFor("OptionsList");
         key(-6); // use it
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals(colour, ((int[][]) call(reader, "getColorSchemes"))[2][0]);
 
         int[] before = (int[]) get(reader, "lines");
@@ -245,12 +245,12 @@ public class ReaderTest {
         ((TextField) get(form, "thirdValueField")).setString("20");
         ((TextField) get(form, "firstValueField")).setString("7");
         command("OK");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals(20, call(reader, "getLeftMargin"));
         assertEquals(7, call(reader, "getScrollIntervalSeconds"));
 
         pickBackground("bg.png");
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertNotNull(get(reader, "bgImage"));
 
         restart();
@@ -300,16 +300,16 @@ public class ReaderTest {
         call(midlet, "showReaderScreen", 0);
         open("u16.txt");
         menu(6, 3); // Display > numbers
-        Object list = waitFor("FileListScreen");
-        assertArrayEquals(new String[] { "02188776655" }, (String[]) get(list, "items3"));
+        Object list = waitFor("NumberListScreen");
+        assertArrayEquals(new String[] { "02188776655" }, (String[]) get(list, "items"));
         menu(3); // edit
-        TextBox box = (TextBox) waitFor("LyricInputBox");
+        TextBox box = (TextBox) waitFor("NumberEditBox");
         box.setString("02100000000");
         command("OK");
-        waitFor("FileListScreen");
-        assertEquals("02100000000", ((String[]) get(list, "items3"))[0]);
+        waitFor("NumberListScreen");
+        assertEquals("02100000000", ((String[]) get(list, "items"))[0]);
         menu(2); // SMS: write the message
-        box = (TextBox) waitFor("LyricEditBox");
+        box = (TextBox) waitFor("SmsTextBox");
         box.setString("hello from the reader");
         command((String) staticOf("LangLoader", "langString160"));
         waitFor("SmsShareForm");
@@ -319,7 +319,7 @@ public class ReaderTest {
         assertEquals("sms://02100000000: hello from the reader", sent.get(sent.size() - 1));
         display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, (javax.microedition.lcdui.Displayable) alert);
         Thread.sleep(300);
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         key(-6);
         assertTrue((Boolean) call(reader, "isOpen"));
         key(-7);
@@ -333,10 +333,10 @@ public class ReaderTest {
         menu(4, 4); // file info: rename the open book
         ((TextField) get(waitFor("FileInfoForm"), "nameField")).setString("novel.txt");
         command(lang(269));
-        waitFor("LyricCanvas2");
+        waitFor("ReaderCanvas");
         assertEquals("novel.txt", call(reader, "getFileName"));
-        assertTrue(Arrays.asList((String[]) call(reader, "getCachedNames")).contains("novel.txt"));
-        assertFalse(Arrays.asList((String[]) call(reader, "getCachedNames")).contains("book.txt"));
+        assertTrue(Arrays.asList((String[]) call(reader, "getRecentBooks")).contains("novel.txt"));
+        assertFalse(Arrays.asList((String[]) call(reader, "getRecentBooks")).contains("book.txt"));
         open("u8.txt");
         menu(4, 4);
         Object info = waitFor("FileInfoForm");
@@ -366,7 +366,7 @@ public class ReaderTest {
     @Test(timeout = 60000)
     public void rulePageLayoutAndWrapping() throws Exception {
         open("long_gbk.txt");
-        call(reader, "goToPage", 0);
+        call(reader, "goToLine", 0);
         int width = (Integer) call(reader, "textWidth");
         int[] lines = (int[]) get(reader, "lines");
         javax.microedition.lcdui.Font font = (javax.microedition.lcdui.Font) get(reader, "font");
@@ -378,7 +378,7 @@ public class ReaderTest {
         }
         assertTrue(lines.length > 300); // long lines wrap
 
-        call(reader, "goToPage", 100);
+        call(reader, "goToLine", 100);
         int offset = lines[100];
         call(reader, "setLayout", 0, 40, 40, 2, 0); // narrower: more lines, the top character stays on top
         int[] narrow = (int[]) get(reader, "lines");
@@ -394,14 +394,14 @@ public class ReaderTest {
         call(reader, "scrollDownPage");
         assertEquals(at + 3, top());
         call(reader, "setLayout", 0, 2, 2, 2, 0);
-        call(reader, "goToPage", 1 << 20); // past the end: the last page
+        call(reader, "goToLine", 1 << 20); // past the end: the last page
         assertEquals(((int[]) get(reader, "lines")).length - (Integer) call(reader, "pageLines"), top());
     }
 
     @Test
     public void ruleSearchForwardThenFromStart() throws Exception {
         open("long_gbk.txt");
-        call(reader, "goToPage", -1);
+        call(reader, "goToLine", -1);
         assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 0));
         assertTrue(topText().contains("Line 2 "));
         assertTrue((Boolean) call(reader, "searchText", null, "Line 2", 0)); // forward: the next one, not this
