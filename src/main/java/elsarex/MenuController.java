@@ -280,7 +280,7 @@ public final class MenuController {
         timeOffsetMenu=new MenuModel(2,
                 new String[]{LangLoader.langString562,LangLoader.langString563,LangLoader.langString564,LangLoader.langString565+" 2s",LangLoader.langString566+" 2s",LangLoader.langString565+" 0.5s",LangLoader.langString566+" 0.5s",LangLoader.langString565+" 0.1s",LangLoader.langString566+" 0.1s"});
         statusMenu.setSubMenu(2,timeOffsetMenu);
-        // Item order must match the values player.getTrackKind returns and setTrackKind accepts,
+        // Item order must match the values player.getLyricCharset returns and setLyricCharset accepts,
         // because the index is used as the value.
         encodingMenu=new MenuModel(2,new String[]{LangLoader.langString378,"ANSI(GB2312)","Unicode","UTF-8"});
         statusMenu.setSubMenu(3,encodingMenu);
@@ -314,7 +314,7 @@ public final class MenuController {
             // 编号选项 1-8 加上一个附加项
             String[] items=new String[9];
             // Labels are one-based and indices zero-based. The item labelled with 3 has index 2,
-            // and 2 is passed to setColumnCount.
+            // and 2 is passed to setColorSet.
             for (int i = 0; i < 8; i++) {
                 items[i]=new StringBuffer().append(LangLoader.langString454).append(i+1).toString();
             }
@@ -498,7 +498,7 @@ public final class MenuController {
             boolean flag=false;
             MenuController menu2=this;
             // ★全屏切换
-            if (player!=null&&menu2.player.isFullScreen()) {
+            if (player!=null&&menu2.player.isBacklightOn()) {
                 flag=true;
             }
             if (flag) {
@@ -515,7 +515,7 @@ public final class MenuController {
             // opens mixMenu.
             if (menu2.modeIndex==0) {
                 String caption;
-                if (menu2.player.isLyricVisible2()) {
+                if (menu2.player.isLyricVisible()) {
                     caption=LangLoader.langString207;
                 } else {
                     caption=LangLoader.langString206;
@@ -534,8 +534,8 @@ public final class MenuController {
             // 标记目前模式
             MenuController menu2=this;
             menu2.directoryMenu.setSingleSelectMode(1);
-            int mode=menu2.player.getMode();
-            String current=menu2.player.getImageDir();
+            int mode=menu2.player.getSkinIndex();
+            String current=menu2.player.getSkinDir();
             // A mode inside the reserved range marks that reserved item, and folder names are not
             // compared.
             if (mode>=0&&mode<menu2.reservedCount) {
@@ -600,7 +600,7 @@ public final class MenuController {
         if (menuNow==encodingMenu) {
             // ★编码
             MenuController menu2=this;
-            menu2.encodingMenu.toggleChecked(menu2.player.getTrackKind());
+            menu2.encodingMenu.toggleChecked(menu2.player.getLyricCharset());
         }
 
         if (menuNow==speedMenu) {
@@ -622,11 +622,11 @@ public final class MenuController {
         }
         if (menuNow==offsetPresetMenu) {
             MenuController menu2=this;
-            menu2.offsetPresetMenu.toggleChecked(menu2.player.getOffsetX());
+            menu2.offsetPresetMenu.toggleChecked(menu2.player.getBoxAlign());
         }
         if (menuNow==delayPresetMenu) {
             MenuController menu2=this;
-            menu2.delayPresetMenu.toggleChecked(menu2.player.getOffsetY());
+            menu2.delayPresetMenu.toggleChecked(menu2.player.getLyricStyle());
         }
         if (menuNow==fontMenu) {
             MenuController menu2=this;
@@ -634,7 +634,7 @@ public final class MenuController {
         }
         if (menuNow==timeMenu) {
             MenuController menu2=this;
-            menu2.timeMenu.toggleChecked(menu2.player.getFontStep());
+            menu2.timeMenu.toggleChecked(menu2.player.getFontSizeIndex());
         }
         if (menuNow==timeMenuAlt) {
             MenuController menu2=this;
@@ -642,7 +642,7 @@ public final class MenuController {
         }
         if (menuNow==trackNumberMenu) {
             MenuController menu2=this;
-            menu2.trackNumberMenu.toggleChecked(menu2.player.getColumnCount());
+            menu2.trackNumberMenu.toggleChecked(menu2.player.getColorSet());
         }
         if (menuNow==channelMenu) {
             MenuController menu2=this;
@@ -717,7 +717,7 @@ public final class MenuController {
     private void loadPlaylistFiles() {
         // ★装载播放列表文件选单
         if (elsaRex.playlistIndex!=null) {
-            playlistFiles=elsaRex.playlistIndex.rebuildNumberLabels();
+            playlistFiles=elsaRex.playlistIndex.getPlaylistNames();
         } else if (playlistFiles==null) {
             String[] files=null;
             try {
@@ -794,10 +794,10 @@ public final class MenuController {
                 // In this group, position[3] is the level-3 index, used directly as the setting
                 // value.
                 if (position[2]==0) {
-                    player.setColumnCount(position[3]);
+                    player.setColorSet(position[3]);
                     return;
                 } else if (position[2]==1) {
-                    elsaRex.showChooser(0,player.getColumnCount());
+                    elsaRex.showChooser(0,player.getColorSet());
                     return;
                 } else if (position[2]==2) {
                     player.setFontSize(position[3]);
@@ -806,19 +806,19 @@ public final class MenuController {
                     player.setLyricEffect(position[3]);
                     return;
                 } else if (position[2]==4) {
-                    player.setOffsetX(position[3]);
+                    player.setBoxAlign(position[3]);
                     return;
                 } else if (position[2]==5) {
-                    player.setOffsetY(position[3]);
+                    player.setLyricStyle(position[3]);
                     return;
                 } else if (position[2]==6) {
                     // 皮肤
                     if (position[3]==0) {
                         // 使用默认皮肤
-                        player.loadSkinPath("");
+                        player.loadBackground("");
                         return;
                     } else if (position[3]==1) {
-                        player.showSkinScreen();
+                        player.showBackgroundPicker();
                         return;
                     }
                 }
@@ -827,7 +827,7 @@ public final class MenuController {
                 return;
             } else if (position[1]==5) {
                 if (position[2]==0) {
-                    player.replayCurrent();
+                    player.removeCurrentTrack();
                     return;
                 } else if (position[2]==1) {
                     player.clearTracks();
@@ -951,7 +951,7 @@ public final class MenuController {
             if (position[1]==0) {
                 // 获得文件名
                 String fn=new StringBuffer().append(elsaRex.getLibraryDir()).append(playlistFiles[position[2]]).toString();
-                player.loadLyric(fn);
+                player.openPlaylist(fn);
                 return;
             } else if (position[1]==1) {
                 elsaRex.showMainScreen(false,true);
@@ -970,7 +970,7 @@ public final class MenuController {
             if (modeIndex==0) {// 进入目录
                 String folder="";
                 if (position[1]>=0&&position[1]<reservedCount) {
-                    player.selectImageDir(position[1],"");
+                    player.selectSkin(position[1],"");
                     return;
                 }
                 // The only non-reserved item in this case is the placeholder.
@@ -985,7 +985,7 @@ public final class MenuController {
                 } else if (position[1]>=reservedCount+parentDirCount&&position[1]<reservedCount+parentDirCount+siblingDirCount) {
                     folder=new StringBuffer().append(elsaRex.getSecondaryDir()).append(directoryEntries[position[1]]).toString();
                 }
-                player.selectImageDir(position[1],folder);
+                player.selectSkin(position[1],folder);
                 return;
             }
             // In mode 2, item 3 holds browseFolderMenu, and the index goes to openFile.
@@ -1054,7 +1054,7 @@ public final class MenuController {
                     return;
                 }
             } else if (position[1]==3) {
-                player.setTrackKind(position[2]);
+                player.setLyricCharset(position[2]);
                 return;
             }  else if (position[1]==4) {
                 if (modeIndex==0) {
@@ -1076,7 +1076,7 @@ public final class MenuController {
             } else if (position[1]==7) {
                 // Item 7 shows the caption set by refreshMenus for the current mode.
                 if (modeIndex==0) {
-                    player.cancelSelection();
+                    player.toggleLyricView();
                     return;
                 }
                 playerView.toggleLyricMode();
@@ -1101,7 +1101,7 @@ public final class MenuController {
             } else if (position[1]==3) {
                 // position[2] is meaningful only outside mode 0, where mixMenu is attached.
                 if (modeIndex==0) {
-                    player.toggleOverlay();
+                    player.toggleRotation();
                 } else {
                     playerView.setAlignment(position[2]);
                 }
@@ -1122,11 +1122,11 @@ public final class MenuController {
                     return;
                 } else if (position[2]==3) {
                     // sectionMenu item 3 carries the full-screen caption that refreshMenus writes.
-                    player.toggleFullScreen();         // ★切换全屏
+                    player.toggleBacklight();         // ★切换全屏
                     return;
                 } else if (position[2]==4) {
                     if (modeIndex==0) {
-                        player.toggleShuffle();
+                        player.toggleKeyLock();
                     } else {
                         playerView.toggleQuickScroll();
                     }

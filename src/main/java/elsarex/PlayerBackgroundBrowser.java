@@ -22,8 +22,8 @@ final class PlayerBackgroundBrowser extends FileBrowser {
     }
 
     protected void onItemPicked(String dir, String file) {
-        // Joins the folder and file with "/" and passes the path to player.loadSkinPath. The folder
+        // Joins the folder and file with "/" and passes the path to player.loadBackground. The folder
         // and multi-item callbacks do nothing.
-        player.loadSkinPath(dir + "/" + file);
+        player.loadBackground(dir + "/" + file);
     }
 }

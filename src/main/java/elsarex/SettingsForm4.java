@@ -212,7 +212,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             int vol = 10 - volumeGroup.getSelectedIndex();
             index = vol * 10;
             settingCanvas.setVolume(index);
-            settingCanvas.setFullScreen(hintGroup.isSelected(0));
+            settingCanvas.setBacklight(hintGroup.isSelected(0));
             
             // Sort mode: bit 0 set when the first option is off, bit 1 when the second is on
             boolean simple = modeGroup.isSelected(0);
@@ -230,7 +230,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             // Index 0 means no delay. The seconds for each index must match the reverse table in
             // loadSettings, or the form reopens on a different entry.
             int delayTime = index == 7 ? 1800 : (index == 6 ? 1200 : (index == 5 ? 600 : (index == 4 ? 300 : (index == 3 ? 180 : (index == 2 ? 120 : (index == 1 ? 60 : 0))))));
-            settingCanvas.setSleepMinutes(delayTime);
+            settingCanvas.setAutoStopSeconds(delayTime);
             timer.setExitAfterSeconds(delayTime);
             
             // Detail Option Settings
@@ -261,7 +261,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             settingCanvas.setLockMode(enabled);
             timer.setShowAllKeys(enabled);
             enabled = toggleGroup.isSelected(1);
-            settingCanvas.setEnabled(enabled);
+            settingCanvas.setRotateKeys(enabled);
             timer.setUseAlternateKeys(enabled);
             
             // Other options
@@ -340,7 +340,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
             offsetGroup.set(i, display, null);
         }
         
-        selected = settings.isFullScreen();
+        selected = settings.isBacklightOn();
         hintGroup.setSelectedIndex(0, selected);
         // Integer division: volume 100 gives 0, 55 gives 5 (50%) and 0 gives 10 (off). Volumes
         // above 100 or below 0 give an index outside 0..10.
@@ -357,7 +357,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
         selected = elsaRex.isShowProgress();
         modeGroup.setSelectedIndex(2, selected);
         
-        int sleepMinutes = settings.getSleepMinutes();
+        int sleepMinutes = settings.getAutoStopSeconds();
         // This is the reverse of the delay table in commandAction. An unlisted value selects index
         // 0.
         selectedIndex = sleepMinutes == 1800 ? 7 : (sleepMinutes == 1200 ? 6 : (sleepMinutes == 600 ? 5 : (sleepMinutes == 300 ? 4 : (sleepMinutes == 180 ? 3 : (sleepMinutes == 120 ? 2 : (sleepMinutes == 60 ? 1 : 0))))));
@@ -384,7 +384,7 @@ public final class SettingsForm4 extends Form implements CommandListener, ItemSt
         
         selected = settings.isLockMode();
         toggleGroup.setSelectedIndex(0, selected);
-        selected = settings.isEnabled();
+        selected = settings.isRotateKeys();
         toggleGroup.setSelectedIndex(1, selected);
         
         

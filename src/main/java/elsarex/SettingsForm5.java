@@ -160,12 +160,12 @@ public final class SettingsForm5 extends Form implements CommandListener {
     public final void loadSettings() {
         enabledGroup.setSelectedIndex(0, settings.isShowLyrics());
         
-        int speed = settings.getScrollSpeed();
+        int speed = settings.getVolumeStepIndex();
         if (speed >= 0 && speed <= 3) {
             fontSizeGroup.setSelectedIndex(speed, true);
         }
         
-        int encoding = settings.getTrackKind();
+        int encoding = settings.getLyricCharset();
         if (encoding >= 0 && encoding <= 3) {
             encodingGroup.setSelectedIndex(encoding, true);
         }
@@ -173,7 +173,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         // Maps stored seconds to a popup index: 60→3, 30→2, 15→1, anything else (10 included)→0.
         // It must stay the inverse of the mapping in loadInVals and match the item order in the
         // constructor.
-        int si = settings.getPageSize();
+        int si = settings.getFrameSeekSeconds();
         if (si == 60) {
             si = 3;
         } else if (si == 30) {
@@ -186,7 +186,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         scrollIntervalGroup.setSelectedIndex(si, true);
         
         // Same inverse mapping for the lines popup: 20→4, 10→3, 8→2, 5→1, any other value→0.
-        si = settings.getRepeatState();
+        si = settings.getSeekStepSeconds();
         if (si == 20) {
             si = 4;
         } else if (si == 10) {
@@ -200,19 +200,19 @@ public final class SettingsForm5 extends Form implements CommandListener {
         }
         linesPerPageGroup.setSelectedIndex(si, true);
         
-        optionsGroup.setSelectedIndex(0, settings.isLyricVisible2());
-        optionsGroup.setSelectedIndex(1, settings.isLyricLocked());
-        optionsGroup.setSelectedIndex(2, settings.isLyricHidden());
+        optionsGroup.setSelectedIndex(0, settings.isLyricVisible());
+        optionsGroup.setSelectedIndex(1, settings.isSkipAdLyric());
+        optionsGroup.setSelectedIndex(2, settings.isSkipBlankLyric());
         
         // Bits 0, 1 and 2 each drive one check box. For example, mode 5 checks the first and third
         // boxes.
-        int mode = settings.getTimerMode();
+        int mode = settings.getLyricSearchPlaces();
         displayFlagsGroup.setSelectedIndex(0, (mode & 1) != 0);
         displayFlagsGroup.setSelectedIndex(1, (mode & 2) != 0);
         displayFlagsGroup.setSelectedIndex(2, (mode & 4) != 0);
         
         // Only the two low bits are shown, so any higher bits are not reflected in the form.
-        int values = settings.getTimerValue();
+        int values = settings.getLyricEncoding();
         extraFlagsGroup.setSelectedIndex(0, (values & 1) != 0);
         extraFlagsGroup.setSelectedIndex(1, (values & 2) != 0);
         
@@ -227,11 +227,11 @@ public final class SettingsForm5 extends Form implements CommandListener {
         }
         
         timeDisplayGroup.setSelectedIndex(0, settings.isShowProgress());
-        timeDisplayGroup.setSelectedIndex(1, settings.isLyricVisible());
+        timeDisplayGroup.setSelectedIndex(1, settings.isAutoSearchMissing());
         
         styleGroup.setSelectedIndex(0, settings.isShowTitle());
         styleGroup.setSelectedIndex(1, settings.isShowArtist());
-        styleGroup.setSelectedIndex(2, settings.isAlwaysOn());
+        styleGroup.setSelectedIndex(2, settings.isRenameToTemp());
     }
 
     /**
@@ -244,10 +244,10 @@ public final class SettingsForm5 extends Form implements CommandListener {
         // The stored value is the item position 0..3, so reordering the items changes what gets
         // saved.
         int speed = fontSizeGroup.getSelectedIndex();
-        settings.setScrollSpeed(speed);
+        settings.setVolumeStepIndex(speed);
         
         int encoding = encodingGroup.getSelectedIndex();
-        settings.setTrackKind(encoding);
+        settings.setLyricCharset(encoding);
         
         // Reverse of the mapping in loadSettings. For example, index 2 is saved as 30.
         int si = scrollIntervalGroup.getSelectedIndex();
@@ -260,7 +260,7 @@ public final class SettingsForm5 extends Form implements CommandListener {
         } else {
             si = 10;
         }
-        settings.setPageSize(si);
+        settings.setFrameSeekSeconds(si);
         
         si = linesPerPageGroup.getSelectedIndex();
         if (si == 4) {
@@ -274,11 +274,11 @@ public final class SettingsForm5 extends Form implements CommandListener {
         } else {
             si = 2;
         }
-        settings.setRepeatState(si);
+        settings.setSeekStepSeconds(si);
         
         settings.setLyricVisible(optionsGroup.isSelected(0));
-        settings.setLyricLocked(optionsGroup.isSelected(1));
-        settings.setLyricHidden(optionsGroup.isSelected(2));
+        settings.setSkipAdLyric(optionsGroup.isSelected(1));
+        settings.setSkipBlankLyric(optionsGroup.isSelected(2));
         
         int flag1 = displayFlagsGroup.isSelected(0) ? 1 : 0;
         int flag2 = displayFlagsGroup.isSelected(1) ? 1 : 0;
@@ -286,13 +286,13 @@ public final class SettingsForm5 extends Form implements CommandListener {
         // Packs the three boxes into bits 0..2. With the first and third checked this gives 1 + 0
         // + 4 = 5, which loadSettings decodes with the same masks.
         int mode = flag1 + (flag2 << 1) + (flag3 << 2);
-        settings.setTimerMode(mode);
+        settings.setLyricSearchPlaces(mode);
         
         flag1 = extraFlagsGroup.isSelected(0) ? 1 : 0;
         flag2 = extraFlagsGroup.isSelected(1) ? 1 : 0;
         // With only the second box checked this gives 0 + 2 = 2.
         int values = flag1 + (flag2 << 1);
-        settings.setTimerValue(values);
+        settings.setLyricEncoding(values);
         
         int index = lrcFormatGroup.getSelectedIndex();
         settings.setLrcExtension(index);
@@ -301,11 +301,11 @@ public final class SettingsForm5 extends Form implements CommandListener {
         settings.setLrdExtension(index);
         
         settings.setShowProgress(timeDisplayGroup.isSelected(0));
-        settings.setLyricVisible2(timeDisplayGroup.isSelected(1));
+        settings.setAutoSearchMissing(timeDisplayGroup.isSelected(1));
         
         settings.setShowTitle(styleGroup.isSelected(0));
         settings.setShowArtist(styleGroup.isSelected(1));
-        settings.setAlwaysOn(styleGroup.isSelected(2));
+        settings.setRenameToTemp(styleGroup.isSelected(2));
     }
 
 }
