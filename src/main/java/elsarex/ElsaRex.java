@@ -27,7 +27,7 @@ public class ElsaRex extends MIDlet {
   private PlayerScreen playerScreen;
   private SearchForm searchForm;
   private LyricListScreen resultScreen;
-  private LyricListScreen2 lineScreen;
+  private LyricLinesScreen lineScreen;
   private OptionsList optionsList;
   private ColorListScreen colorList;
   private ColorPickerScreen colorPicker;
@@ -39,7 +39,7 @@ public class ElsaRex extends MIDlet {
   private FileBrowser fileBrowser;
   private FileBrowser lyricFileBrowser;
   /** The lyric-DB list last opened; its screens return to it. */
-  private MusicBrowser musicBrowser;
+  private LyricLibraryScreen musicBrowser;
 
   /** 0 player, 1 reader. */
   private int mode;
@@ -191,7 +191,7 @@ public class ElsaRex extends MIDlet {
     show(readerCanvas);
   }
 
-  /** Back to the lyric-DB list (MusicBrowser) its line screens came from. */
+  /** Back to the lyric-DB list (LyricLibraryScreen) its line screens came from. */
   void backToLyricDatabase() {
     show(musicBrowser);
   }
@@ -219,24 +219,24 @@ public class ElsaRex extends MIDlet {
     show(fileBrowser = new FileBrowserScreen(this, browser));
   }
 
-  void chooseLyricFiles(MusicBrowser browser) {
+  void chooseLyricFiles(LyricLibraryScreen browser) {
     show(lyricFileBrowser = new LyricFileBrowser(this, browser));
   }
 
-  void showPackForm(MusicBrowser browser, int[] indexes, int count) {
-    show(new LyricUploadForm(this, MusicBrowser.getFileIndex(browser), browser, getLyricDir(), "",
+  void showPackForm(LyricLibraryScreen browser, int[] indexes, int count) {
+    show(new LyricPackForm(this, LyricLibraryScreen.getLyricTrack(browser), browser, getLyricDir(), "",
         indexes, count));
   }
 
   void showLyricLines(int lineMode, int lyric) {
     if (lineScreen == null) {
-      lineScreen = new LyricListScreen2(this, playerCanvas.getLyricTrack());
+      lineScreen = new LyricLinesScreen(this, playerCanvas.getLyricTrack());
     }
-    lineScreen.onChanged(lineMode, lyric);
+    lineScreen.showLyric(lineMode, lyric);
     show(lineScreen);
   }
 
-  void showExportForm(LyricListScreen2 screen, String[] lines, int count, int lyric) {
+  void showExportForm(LyricLinesScreen screen, String[] lines, int count, int lyric) {
     show(new ExportForm(this, playerCanvas.getLyricTrack(), screen, getLyricDir(), lines, count,
         lyric));
   }
@@ -357,7 +357,7 @@ public class ElsaRex extends MIDlet {
 
   /** The lyric-DB list of the player's lyric table. */
   void openLyricDatabase(LyricCanvas player) {
-    musicBrowser = new MusicBrowser(this, player.getLyricTrack());
+    musicBrowser = new LyricLibraryScreen(this, player.getLyricTrack());
     show(musicBrowser);
   }
 

@@ -643,7 +643,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
             repaint();
             if (dropEmptyLyrics) {
                 // countBuf must have at least getSearchSeparators entries.
-                int[] countBuf = lyricSource.getLSize();
+                int[] countBuf = lyricSource.getLineCounts();
                 // Walks backwards so clear shifting later entries down never skips an entry
                 // still to be checked.
                 for (int n = lyricSource.getTotalLyric() - 1; n >= 0; n--) {
@@ -2084,7 +2084,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 2:
 			if (lyricView) {
-				lyricSource.setTime(-500L);
+				lyricSource.shiftTimes(-500L);
 			} else {
 				moveSelection(-listNum);
 			}
@@ -2162,7 +2162,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 11:
 			if (lyricView) {
-				lyricSource.setTime(500L);
+				lyricSource.shiftTimes(500L);
 			} else {
 				moveSelection(listNum);
 			}
@@ -2303,7 +2303,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 39:
 			if (lyricView) {
-				lyricSource.setTime(1);
+				lyricSource.alignLineToNow(1);
 			} else {
 				currentTrack = 0;
 			}
@@ -2311,7 +2311,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 40:
 			if (lyricView) {
-				lyricSource.setTime(0);
+				lyricSource.alignLineToNow(0);
 			} else {
 				// A random track is picked when nothing is playing. A negative result, as with an
 				// empty list, is raised to 0.
@@ -2324,7 +2324,7 @@ public final class LyricCanvas extends RotatableCanvas implements Runnable, Play
 
 		case 41:
 			if (lyricView) {
-				lyricSource.setTime(-1);
+				lyricSource.alignLineToNow(-1);
 			} else {
 				currentTrack = trackCount - 1;
 				if (currentTrack < 0) {

@@ -3,17 +3,17 @@ package elsarex;
 import java.util.Vector;
 
 /**
- * Lyric picker: .lrc files go to enqueueWork, .lrd files to enqueueLoad; other files and folder
+ * Lyric picker: .lrc files go to enqueueLyrics, .lrd files to enqueuePacks; other files and folder
  * picks are ignored.
  */
 public final class LyricFileBrowser extends FileBrowser {
 	private static boolean extended = true;
-	private MusicBrowser fileListener;
+	private LyricLibraryScreen fileListener;
 	private String[] fileNames;
 	private int selectedCount;
 	private String currentPath;
 
-	public LyricFileBrowser(ElsaRex app, MusicBrowser listener) {
+	public LyricFileBrowser(ElsaRex app, LyricLibraryScreen listener) {
 		super(app, listener, extended, false, 0, RecordStoreUtil.lyricFile, LangLoader.langString449);
 		this.fileListener = listener;
 	}
@@ -48,20 +48,20 @@ public final class LyricFileBrowser extends FileBrowser {
 		if (lrcs != null && lrcs.size() > 0) {
 			String[] arr = new String[lrcs.size()];
 			lrcs.copyInto(arr);
-			this.fileListener.enqueueWork(dir, arr);
+			this.fileListener.enqueueLyrics(dir, arr);
 		}
 		if (lrds != null && lrds.size() > 0) {
 			String[] arr = new String[lrds.size()];
 			lrds.copyInto(arr);
-			this.fileListener.enqueueLoad(dir, arr);
+			this.fileListener.enqueuePacks(dir, arr);
 		}
 	}
 
 	protected final void onItemPicked(String folderPath, String fileName) {
 		if (fileName.toLowerCase().endsWith(".lrc")) {
-			this.fileListener.enqueueWork(folderPath, new String[]{fileName});
+			this.fileListener.enqueueLyrics(folderPath, new String[]{fileName});
 		} else if (fileName.toLowerCase().endsWith(".lrd")) {
-			this.fileListener.enqueueLoad(folderPath, new String[]{fileName});
+			this.fileListener.enqueuePacks(folderPath, new String[]{fileName});
 		}
 	}
 

@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Graphics;
  * lines and tags are packed start/end ranges into it.
  */
 public final class LyricTrack {
-    private FileSystem resolver;
-    private ElsaRex show;
+    private FileSystem fileSystem;
+    private ElsaRex app;
     /**
      * -1 when no lyric is selected.
      */
@@ -43,29 +43,29 @@ public final class LyricTrack {
     // line indexes of the current lyric sorted by time
     private int[] timeIndex = null;
     private int textWidth;
-    private String tourLyricName = null;
-    private String[] lineTour = null;
-    private long[] timeTour = null;
+    private String fullTextLyricName = null;
+    private String[] fullTextLines = null;
+    private long[] fullTextTimes = null;
     private int lineCount;
     private int timeOffset = 0;
     private int curLine;
     private int[] textPos = null;
     private long totalTime = 0L;
     private long currentTime = 0L;
-    private Font myFont;
-    private String lastLyric;
-    private String lineToUI;
-    private String nextLyric;
-    private int allowLyricEncode;
-    private int prepareLyricLine;
-    private int prepareLyricTotal;
-    private String prepareLyricName;
-    private char[] prepareLyricTitle;
-    private char[] prepareLyricArtist;
-    private int LoadLyricLine;
-    private int LoadLyricTotal;
-    private int SaveLyricLine;
-    private int SaveLyricTotal;
+    private Font textFont;
+    private String previousLineText;
+    private String currentLineText;
+    private String nextLineText;
+    private int forcedEncoding;
+    private int packLyricIndex;
+    private int packLyricTotal;
+    private String packFileName;
+    private char[] packTitle;
+    private char[] packArtist;
+    private int loadIndex;
+    private int loadTotal;
+    private int saveIndex;
+    private int saveTotal;
     private boolean updateFlag = false;
     private boolean enableTempLyric = true;
     private boolean skipAdLyric = true;
@@ -73,13 +73,13 @@ public final class LyricTrack {
     private String curLyricName = "";
 
     /**
-     * i is the width used to wrap lines in initWidth.
+     * width is the width used to wrap lines in wrapLines.
      */
-    public LyricTrack(ElsaRex elsarex, FileSystem filesystem, Font font, int i) {
-        show = elsarex;
-        resolver = filesystem;
-        myFont = font;
-        textWidth = i;
+    public LyricTrack(ElsaRex elsarex, FileSystem filesystem, Font font, int width) {
+        app = elsarex;
+        fileSystem = filesystem;
+        textFont = font;
+        textWidth = width;
     }
 
     /**
@@ -89,62 +89,62 @@ public final class LyricTrack {
      * totalLyric is cut to the lyrics fully read.
      */
     public final void loadFromStore(Canvas canvas) {
-        ByteArrayInputStream obj = null;
-        DataInputStream datainputstream = null;
+        ByteArrayInputStream bytes = null;
+        DataInputStream in = null;
         int i = 0;
-        int j = 0;
-        long l = System.currentTimeMillis();
+        int record = 0;
+        long startTime = System.currentTimeMillis();
         try {
             System.gc();
-            byte abyte0[] = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString());
-            if (abyte0 != null) {
-                obj = new ByteArrayInputStream(abyte0);
-                datainputstream = new DataInputStream(obj);
-                int k = 0;
-                if ((k = datainputstream.readInt()) < 0) {
-                    k = 0;
+            byte data[] = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString());
+            if (data != null) {
+                bytes = new ByteArrayInputStream(data);
+                in = new DataInputStream(bytes);
+                int count = 0;
+                if ((count = in.readInt()) < 0) {
+                    count = 0;
                 }
-                if (k > 700) {
-                    k = 700;
+                if (count > 700) {
+                    count = 700;
                 }
-                totalLyric = k;
+                totalLyric = count;
                 for (i = 0; i < totalLyric; i++) {
                     // Progress for drawLoadProgress, shown by the repaint.
-                    LoadLyricLine = i;
-                    LoadLyricTotal = totalLyric;
+                    loadIndex = i;
+                    loadTotal = totalLyric;
                     if (canvas != null) {
                         canvas.repaint();
                     }
-                    lyricName[i] = datainputstream.readUTF();
+                    lyricName[i] = in.readUTF();
                     if (lyricName[i] == null) {
                         lyricName[i] = "";
                     }
-                    lyricLineTotal[i] = datainputstream.readInt();
-                    lyricTitlePos[i] = datainputstream.readInt();
-                    lyricArtistPos[i] = datainputstream.readInt();
-                    lyricAlbumPos[i] = datainputstream.readInt();
-                    int l1 = lyricLineTotal[i];
-                    if (l1 > 0) {
-                        lyricTime[i] = new long[l1];
-                        for (int j1 = 0; j1 < l1; j1++) {
-                            lyricTime[i][j1] = datainputstream.readLong();
+                    lyricLineTotal[i] = in.readInt();
+                    lyricTitlePos[i] = in.readInt();
+                    lyricArtistPos[i] = in.readInt();
+                    lyricAlbumPos[i] = in.readInt();
+                    int lineCount = lyricLineTotal[i];
+                    if (lineCount > 0) {
+                        lyricTime[i] = new long[lineCount];
+                        for (int t = 0; t < lineCount; t++) {
+                            lyricTime[i][t] = in.readLong();
                         }
 
-                        lyricTextPos[i] = new int[l1];
-                        for (int k1 = 0; k1 < l1; k1++) {
-                            lyricTextPos[i][k1] = datainputstream.readInt();
+                        lyricTextPos[i] = new int[lineCount];
+                        for (int p = 0; p < lineCount; p++) {
+                            lyricTextPos[i][p] = in.readInt();
                         }
 
-                        int i2 = 0;
-                        if ((i2 = datainputstream.readInt()) < 0) {
-                            i2 = 0;
+                        int charCount = 0;
+                        if ((charCount = in.readInt()) < 0) {
+                            charCount = 0;
                         }
-                        lyricText[i] = new char[i2];
-                        byte abyte1[] = new byte[i2 << 1];
-                        datainputstream.read(abyte1);
-                        for (int l2 = 0; l2 < i2; l2++) {
+                        lyricText[i] = new char[charCount];
+                        byte textBytes[] = new byte[charCount << 1];
+                        in.read(textBytes);
+                        for (int c = 0; c < charCount; c++) {
                             // Chars are stored low byte first, so bytes 0x34, 0x12 give 0x1234.
-                            lyricText[i][l2] = (char) ((abyte1[l2 * 2] & 0xff) + ((abyte1[l2 * 2 + 1] & 0xff) << 8));
+                            lyricText[i][c] = (char) ((textBytes[c * 2] & 0xff) + ((textBytes[c * 2 + 1] & 0xff) << 8));
                         }
 
                     } else {
@@ -153,24 +153,24 @@ public final class LyricTrack {
                         lyricText[i] = null;
                     }
                     // 0 means the following lyrics are stored in the next record
-                    int next = datainputstream.readInt();
+                    int next = in.readInt();
                     if (next == 0) {
                         try {
-                            obj.close();
-                        } catch (IOException ioexception) {
+                            bytes.close();
+                        } catch (IOException e) {
                         }
                         try {
-                            datainputstream.close();
-                        } catch (IOException ioexception1) {
+                            in.close();
+                        } catch (IOException e) {
                         }
-                        obj = null;
-                        datainputstream = null;
+                        bytes = null;
+                        in = null;
                         System.gc();
-                        j++;
-                        byte abyte2[] = null;
-                        if ((abyte2 = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(j + 1).toString())) != null) {
-                            obj = new ByteArrayInputStream(abyte2);
-                            datainputstream = new DataInputStream(obj);
+                        record++;
+                        byte nextData[] = null;
+                        if ((nextData = RecordStoreUtil.loadRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(record + 1).toString())) != null) {
+                            bytes = new ByteArrayInputStream(nextData);
+                            in = new DataInputStream(bytes);
                         } else {
                             // The lyric just read is complete, so it is counted before stopping.
                             // This is the normal end after the last record.
@@ -183,33 +183,33 @@ public final class LyricTrack {
             } else {
                 totalLyric = 0;
             }
-        } catch (Exception exception) {
-            exception.printStackTrace();
-        } catch (OutOfMemoryError outofmemoryerror) {
-            outofmemoryerror.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         } finally {
             try {
-                if (obj != null) {
-                    obj.close();
+                if (bytes != null) {
+                    bytes.close();
                 }
-            } catch (IOException ioexception2) {
+            } catch (IOException e) {
             }
             try {
-                if (datainputstream != null) {
-                    datainputstream.close();
+                if (in != null) {
+                    in.close();
                 }
-            } catch (IOException ioexception3) {
+            } catch (IOException e) {
             }
             System.gc();
         }
-        long l3 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         // i is the index of the first lyric not fully read.
         if (i < totalLyric) {
-            System.out.println("some lyric missed. read = " + i + ", total = " + totalLyric + ", time used = " + (l3 - l) + " ms");
+            System.out.println("some lyric missed. read = " + i + ", total = " + totalLyric + ", time used = " + (endTime - startTime) + " ms");
             totalLyric = i;
             return;
         }
-        System.out.println("total " + totalLyric + " lyrics loaded from rms, time used = " + (l3 - l) + " ms");
+        System.out.println("total " + totalLyric + " lyrics loaded from rms, time used = " + (endTime - startTime) + " ms");
     }
 
     /**
@@ -219,178 +219,178 @@ public final class LyricTrack {
      */
     public final void saveToStore(Canvas canvas) {
         if (updateFlag) {
-            ByteArrayOutputStream obj = null;
-            DataOutputStream dataoutputstream = null;
-            int i = 0;
-            long l = System.currentTimeMillis();
+            ByteArrayOutputStream bytes = null;
+            DataOutputStream out = null;
+            int records = 0;
+            long startTime = System.currentTimeMillis();
             try {
                 System.gc();
-                obj = new ByteArrayOutputStream();
-                dataoutputstream = new DataOutputStream(obj);
-                dataoutputstream.writeInt(totalLyric);
+                bytes = new ByteArrayOutputStream();
+                out = new DataOutputStream(bytes);
+                out.writeInt(totalLyric);
                 if (totalLyric != 0) {
-                    for (int i2 = 0; i2 < totalLyric; i2++) {
-                        SaveLyricLine = i2;
-                        SaveLyricTotal = totalLyric;
+                    for (int slot = 0; slot < totalLyric; slot++) {
+                        saveIndex = slot;
+                        saveTotal = totalLyric;
                         if (canvas != null) {
                             canvas.repaint();
                         }
-                        if (lyricName[i2] != null) {
-                            dataoutputstream.writeUTF(lyricName[i2]);
+                        if (lyricName[slot] != null) {
+                            out.writeUTF(lyricName[slot]);
                         } else {
-                            dataoutputstream.writeUTF("");
+                            out.writeUTF("");
                         }
-                        dataoutputstream.writeInt(lyricLineTotal[i2]);
-                        dataoutputstream.writeInt(lyricTitlePos[i2]);
-                        dataoutputstream.writeInt(lyricArtistPos[i2]);
-                        dataoutputstream.writeInt(lyricAlbumPos[i2]);
-                        for (int j3 = 0; j3 < lyricLineTotal[i2]; j3++) {
-                            dataoutputstream.writeLong(lyricTime[i2][j3]);
+                        out.writeInt(lyricLineTotal[slot]);
+                        out.writeInt(lyricTitlePos[slot]);
+                        out.writeInt(lyricArtistPos[slot]);
+                        out.writeInt(lyricAlbumPos[slot]);
+                        for (int t = 0; t < lyricLineTotal[slot]; t++) {
+                            out.writeLong(lyricTime[slot][t]);
                         }
 
-                        for (int k3 = 0; k3 < lyricLineTotal[i2]; k3++) {
-                            dataoutputstream.writeInt(lyricTextPos[i2][k3]);
+                        for (int p = 0; p < lyricLineTotal[slot]; p++) {
+                            out.writeInt(lyricTextPos[slot][p]);
                         }
 
                         // the text is read back whenever the lyric has lines
-                        if (lyricLineTotal[i2] > 0) {
-                            int l3 = lyricText[i2] != null ? lyricText[i2].length : 0;
-                            dataoutputstream.writeInt(l3);
-                            byte abyte0[] = new byte[l3 << 1];
-                            for (int i5 = 0; i5 < l3; i5++) {
-                                abyte0[i5 * 2] = (byte) lyricText[i2][i5];
-                                abyte0[i5 * 2 + 1] = (byte) (lyricText[i2][i5] >> 8);
+                        if (lyricLineTotal[slot] > 0) {
+                            int charCount = lyricText[slot] != null ? lyricText[slot].length : 0;
+                            out.writeInt(charCount);
+                            byte textBytes[] = new byte[charCount << 1];
+                            for (int c = 0; c < charCount; c++) {
+                                textBytes[c * 2] = (byte) lyricText[slot][c];
+                                textBytes[c * 2 + 1] = (byte) (lyricText[slot][c] >> 8);
                             }
 
-                            dataoutputstream.write(abyte0);
+                            out.write(textBytes);
                         }
                         System.gc();
-                        long l4 = Runtime.getRuntime().freeMemory();
-                        int j5 = RecordStoreUtil.getFreeSpace(null);
-                        int k5 = obj.size();
+                        long freeHeap = Runtime.getRuntime().freeMemory();
+                        int freeStore = RecordStoreUtil.getFreeSpace(null);
+                        int size = bytes.size();
                         // Example: 200000 bytes of free store space gives a limit of 120000 bytes
                         // per record.
-                        int k = (j5 * 3) / 5;
-                        int i6 = 81920;
+                        int recordLimit = (freeStore * 3) / 5;
+                        int heapReserve = 81920;
                         // a record is closed when it gets too big for the store or the heap
-                        if (i2 + 1 < totalLyric && k5 < k && k5 < l4 - i6) {
-                            dataoutputstream.writeInt(1);
-                        } else if (i2 + 1 == totalLyric || k5 >= k || k5 >= l4 - i6) {
+                        if (slot + 1 < totalLyric && size < recordLimit && size < freeHeap - heapReserve) {
+                            out.writeInt(1);
+                        } else if (slot + 1 == totalLyric || size >= recordLimit || size >= freeHeap - heapReserve) {
                             // The last lyric always ends its record with 0. The loader then looks
                             // for one more record, finds none and stops there.
-                            dataoutputstream.writeInt(0);
-                            byte abyte1[] = obj.toByteArray();
-                            RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(i + 1).toString(), abyte1, 0, abyte1.length);
-                            obj.reset();
+                            out.writeInt(0);
+                            byte record[] = bytes.toByteArray();
+                            RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(records + 1).toString(), record, 0, record.length);
+                            bytes.reset();
                             System.gc();
-                            i++;
+                            records++;
                         }
                     }
 
                 } else {
                     // An empty table still writes record 1 with a count of 0, so a later load
                     // finds no lyrics.
-                    RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString(), obj.toByteArray(), 0, obj.size());
-                    i++;
+                    RecordStoreUtil.saveRecord((new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(1).toString(), bytes.toByteArray(), 0, bytes.size());
+                    records++;
                 }
-            } catch (Exception exception10) {
-                exception10.printStackTrace();
-            } catch (OutOfMemoryError outofmemoryerror) {
-                outofmemoryerror.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
             } finally {
                 try {
-                    if (obj != null) {
-                        obj.close();
+                    if (bytes != null) {
+                        bytes.close();
                     }
-                } catch (IOException ioexception) {
+                } catch (IOException e) {
                 }
                 try {
-                    if (dataoutputstream != null) {
-                        dataoutputstream.close();
+                    if (out != null) {
+                        out.close();
                     }
-                } catch (IOException ioexception1) {
+                } catch (IOException e) {
                 }
             }
             // remove records left over from a bigger previous save
-            if (i > 0) {
+            if (records > 0) {
                 String s;
-                for (; RecordStoreUtil.recordStoreExists(s = (new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(i + 1).toString()); i++) {
+                for (; RecordStoreUtil.recordStoreExists(s = (new StringBuffer(String.valueOf(RecordStoreUtil.lyricDbName))).append(records + 1).toString()); records++) {
                     RecordStoreUtil.deleteRecordStore(s);
                 }
             }
-            long l8 = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
             System.gc();
-            System.out.println("finished, time used = " + (l8 - l) + " ms");
+            System.out.println("finished, time used = " + (endTime - startTime) + " ms");
         }
         updateFlag = false;
     }
 
     /**
-     * Decodes a lyric file's bytes and parses it into slot i. Returns the line count, 0 when
+     * Decodes a lyric file's bytes and parses it into slot. Returns the line count, 0 when
      * nothing parsed, -3 for input of three bytes or fewer, and -4 for an unknown encoding. The
      * name is written to the slot even on failure. The slot only counts once the caller raises
      * totalLyric.
      */
-    private int parse(String s, byte abyte0[], int i) {
-        int j = 0;
-        char ac[] = null;
-        lyricName[i] = s;
-        int k = 0;
+    private int parseLyric(String name, byte data[], int slot) {
+        int length = 0;
+        char text[] = null;
+        lyricName[slot] = name;
+        int encoding = 0;
         // A nonzero forced encoding overrides detection. Encodings 1 to 3 are decoded.
-        if (allowLyricEncode != 0) {
-            k = allowLyricEncode;
+        if (forcedEncoding != 0) {
+            encoding = forcedEncoding;
         } else {
-            k = TextCodec.detectEncoding(abyte0);
+            encoding = TextCodec.detectEncoding(data);
         }
-        if (abyte0 != null) {
-            j = abyte0.length;
+        if (data != null) {
+            length = data.length;
         }
-        if (j <= 3) {
+        if (length <= 3) {
             return -3;
         }
-        if (k == 3) {
-            ac = TextCodec.decodeUtf8Chars(abyte0, 0, j);
-        } else if (k == 2) {
-            ac = TextCodec.decodeUnicodeChars(abyte0, 0, j);
-        } else if (k == 1) {
-            ac = TextCodec.decodeAnsiChars(abyte0, 0, j);
+        if (encoding == 3) {
+            text = TextCodec.decodeUtf8Chars(data, 0, length);
+        } else if (encoding == 2) {
+            text = TextCodec.decodeUnicodeChars(data, 0, length);
+        } else if (encoding == 1) {
+            text = TextCodec.decodeAnsiChars(data, 0, length);
         } else {
             return -4;
         }
-        int l = 0;
-        if (ac != null) {
-            int i1 = prepare(i, ac, 0, j);
-            l = parse(i, i1, ac, 0, j);
+        int lineCount = 0;
+        if (text != null) {
+            int capacity = prepare(slot, text, 0, length);
+            lineCount = parseLines(slot, capacity, text, 0, length);
         }
-        if (ac != null && l > 0) {
-            // The decoded text is replaced by the compact copy from adjust, which also rewrites
-            // all ranges of slot i.
-            lyricText[i] = adjust(i, ac, l);
-            return l;
+        if (text != null && lineCount > 0) {
+            // The decoded text is replaced by the compact copy from compactText, which also
+            // rewrites all ranges of the slot.
+            lyricText[slot] = compactText(slot, text, lineCount);
+            return lineCount;
         } else {
             return 0;
         }
     }
 
-    private int parse(String s, String s1, int i) {
-        String s2 = (new StringBuffer(String.valueOf(s))).append(s1).toString();
-        byte abyte0[] = resolver.readBytes(s2);
-        return parse(s1, abyte0, i);
+    private int parseFile(String dir, String name, int slot) {
+        String path = (new StringBuffer(String.valueOf(dir))).append(name).toString();
+        byte data[] = fileSystem.readBytes(path);
+        return parseLyric(name, data, slot);
     }
 
     /**
-     * Counts bracketed tags to size the time and position arrays of lyric i. Metadata tags are
-     * counted too, so the result is an upper bound on the stamps; one spare slot is added, as parse
-     * keeps its next slot below the count. Arrays already large enough are reused, and the
+     * Counts bracketed tags to size the time and position arrays of lyric slot. Metadata tags are
+     * counted too, so the result is an upper bound on the stamps; one spare slot is added, as
+     * parseLine keeps its next slot below the count. Arrays already large enough are reused, and the
      * metadata ranges are reset to empty (start and end 0).
      */
-    private int prepare(int i, char ac[], int j, int k) {
-        int l = 1;
-        for (int i1 = 0; i1 + 1 < k && i1 < ac.length; i1++) {
-            if (ac[i1] == '[') {
-                for (; i1 < k && i1 < ac.length; i1++) {
-                    if (ac[i1] == ']') {
-                        l++;
+    private int prepare(int slot, char text[], int start, int length) {
+        int count = 1;
+        for (int i1 = 0; i1 + 1 < length && i1 < text.length; i1++) {
+            if (text[i1] == '[') {
+                for (; i1 < length && i1 < text.length; i1++) {
+                    if (text[i1] == ']') {
+                        count++;
                         break;
                     }
                 }
@@ -398,271 +398,271 @@ public final class LyricTrack {
             }
         }
 
-        if (lyricTime[i] == null || lyricTime[i].length < l) {
-            lyricTime[i] = new long[l];
+        if (lyricTime[slot] == null || lyricTime[slot].length < count) {
+            lyricTime[slot] = new long[count];
         }
-        if (lyricTextPos[i] == null || lyricTextPos[i].length < l) {
-            lyricTextPos[i] = new int[l];
+        if (lyricTextPos[slot] == null || lyricTextPos[slot].length < count) {
+            lyricTextPos[slot] = new int[count];
         }
-        for (int j1 = 0; j1 < l; j1++) {
-            lyricTime[i][j1] = 0L;
-            lyricTextPos[i][j1] = 0;
+        for (int j1 = 0; j1 < count; j1++) {
+            lyricTime[slot][j1] = 0L;
+            lyricTextPos[slot][j1] = 0;
         }
 
-        lyricTitlePos[i] = 0;
-        lyricArtistPos[i] = 0;
-        lyricAlbumPos[i] = 0;
-        return l;
+        lyricTitlePos[slot] = 0;
+        lyricArtistPos[slot] = 0;
+        lyricAlbumPos[slot] = 0;
+        return count;
     }
 
     /**
      * Splits the decoded text at line feeds and parses each line. Returns the total number of time
      * stamps, which becomes the lyric's line count.
      */
-    private int parse(int i, int j, char ac[], int k, int l) {
-        int j1 = 0;
+    private int parseLines(int slot, int capacity, char text[], int lineStart, int length) {
+        int stamps = 0;
         // The offset tag applies per file, so it is cleared before each parse.
         timeOffset = 0;
-        int i2;
-        for (i2 = 0; i2 < l && i2 < ac.length; i2++) {
-            if (ac[i2] == '\n') {
-                int l1 = parse(i, j, j1, ac, k, i2);
-                j1 += l1;
-                k = i2 + 1;
+        int pos;
+        for (pos = 0; pos < length && pos < text.length; pos++) {
+            if (text[pos] == '\n') {
+                int found = parseLine(slot, capacity, stamps, text, lineStart, pos);
+                stamps += found;
+                lineStart = pos + 1;
             }
         }
 
-        int k2 = parse(i, j, j1, ac, k, i2);
-        j1 += k2;
-        return j1;
+        int found = parseLine(slot, capacity, stamps, text, lineStart, pos);
+        stamps += found;
+        return stamps;
     }
 
     /**
-     * Parses one text line, from l up to i1 exclusive, of lyric i. Its time stamps go to slots
-     * from k on, and j is the capacity counted by prepare. Returns the number of stamps found. A
+     * Parses one text line, from pos up to end exclusive, of lyric slot. Its time stamps go to
+     * slots from firstStamp on, and capacity is the count made by prepare. Returns the number of stamps found. A
      * line with only tags, or with no stamp, returns 0 and adds no line.
      */
-    private int parse(int i, int j, int k, char ac[], int l, int i1) {
-        int j1 = 0;
-        if (i1 <= l) {
+    private int parseLine(int slot, int capacity, int firstStamp, char text[], int pos, int end) {
+        int stamps = 0;
+        if (end <= pos) {
             return 0;
         }
         // Text before the first '[' is ignored.
-        while (l < i1 && ac[l] != '[') {
-            l++;
+        while (pos < end && text[pos] != '[') {
+            pos++;
         }
-        while (l < i1) {
-            if (ac[l] == '[') {
-                l++;
+        while (pos < end) {
+            if (text[pos] == '[') {
+                pos++;
                 // The short tags ti:, ar: and al: match in lower case only, while the long forms
                 // below match ignoring case. Each tag's value runs to the next ']' and is stored
                 // as a packed range into the decoded text.
-                if (l + 3 < i1 && ac[l] == 't' && ac[l + 1] == 'i' && ac[l + 2] == ':') {
-                    l += 3;
-                    int k2;
-                    for (k2 = l; k2 + 1 < i1; k2++) {
-                        if (ac[k2] == ']') {
+                if (pos + 3 < end && text[pos] == 't' && text[pos + 1] == 'i' && text[pos + 2] == ':') {
+                    pos += 3;
+                    int tagEnd;
+                    for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                        if (text[tagEnd] == ']') {
                             break;
                         }
                     }
 
-                    lyricTitlePos[i] = l + (k2 << 16);
-                    l = k2 + 1;
+                    lyricTitlePos[slot] = pos + (tagEnd << 16);
+                    pos = tagEnd + 1;
                 }
-                if (l + 6 < i1 && ac[l] == 't') {
-                    String s = String.valueOf(ac, l, 6);
-                    s = s.toLowerCase();
-                    if (s.equals("title:")) {
-                        l += 6;
-                        int l2;
-                        for (l2 = l; l2 + 1 < i1; l2++) {
-                            if (ac[l2] == ']') {
+                if (pos + 6 < end && text[pos] == 't') {
+                    String tag = String.valueOf(text, pos, 6);
+                    tag = tag.toLowerCase();
+                    if (tag.equals("title:")) {
+                        pos += 6;
+                        int tagEnd;
+                        for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                            if (text[tagEnd] == ']') {
                                 break;
                             }
                         }
 
-                        lyricTitlePos[i] = l + (l2 << 16);
-                        l = l2 + 1;
+                        lyricTitlePos[slot] = pos + (tagEnd << 16);
+                        pos = tagEnd + 1;
                     }
                 }
-                if (l + 3 < i1 && ac[l] == 'a' && ac[l + 1] == 'r' && ac[l + 2] == ':') {
-                    l += 3;
-                    int i3;
-                    for (i3 = l; i3 + 1 < i1; i3++) {
-                        if (ac[i3] == ']') {
+                if (pos + 3 < end && text[pos] == 'a' && text[pos + 1] == 'r' && text[pos + 2] == ':') {
+                    pos += 3;
+                    int tagEnd;
+                    for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                        if (text[tagEnd] == ']') {
                             break;
                         }
                     }
 
-                    lyricArtistPos[i] = l + (i3 << 16);
-                    l = i3 + 1;
+                    lyricArtistPos[slot] = pos + (tagEnd << 16);
+                    pos = tagEnd + 1;
                 }
-                if (l + 7 < i1 && ac[l] == 'a') {
-                    String s1 = String.valueOf(ac, l, 7);
-                    s1 = s1.toLowerCase();
-                    if (s1.equals("artist:")) {
-                        l += 7;
-                        int j3;
-                        for (j3 = l; j3 + 1 < i1; j3++) {
-                            if (ac[j3] == ']') {
+                if (pos + 7 < end && text[pos] == 'a') {
+                    String tag = String.valueOf(text, pos, 7);
+                    tag = tag.toLowerCase();
+                    if (tag.equals("artist:")) {
+                        pos += 7;
+                        int tagEnd;
+                        for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                            if (text[tagEnd] == ']') {
                                 break;
                             }
                         }
 
-                        lyricArtistPos[i] = l + (j3 << 16);
-                        l = j3 + 1;
+                        lyricArtistPos[slot] = pos + (tagEnd << 16);
+                        pos = tagEnd + 1;
                     }
                 }
-                if (l + 3 < i1 && ac[l] == 'a' && ac[l + 1] == 'l' && ac[l + 2] == ':') {
-                    l += 3;
-                    int k3;
-                    for (k3 = l; k3 + 1 < i1; k3++) {
-                        if (ac[k3] == ']') {
+                if (pos + 3 < end && text[pos] == 'a' && text[pos + 1] == 'l' && text[pos + 2] == ':') {
+                    pos += 3;
+                    int tagEnd;
+                    for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                        if (text[tagEnd] == ']') {
                             break;
                         }
                     }
 
-                    lyricAlbumPos[i] = l + (k3 << 16);
-                    l = k3 + 1;
+                    lyricAlbumPos[slot] = pos + (tagEnd << 16);
+                    pos = tagEnd + 1;
                 }
-                if (l + 6 < i1 && ac[l] == 'a') {
-                    String s2 = String.valueOf(ac, l, 6);
-                    s2 = s2.toLowerCase();
-                    if (s2.equals("album:")) {
-                        l += 6;
-                        int l3;
-                        for (l3 = l; l3 + 1 < i1; l3++) {
-                            if (ac[l3] == ']') {
+                if (pos + 6 < end && text[pos] == 'a') {
+                    String tag = String.valueOf(text, pos, 6);
+                    tag = tag.toLowerCase();
+                    if (tag.equals("album:")) {
+                        pos += 6;
+                        int tagEnd;
+                        for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                            if (text[tagEnd] == ']') {
                                 break;
                             }
                         }
 
-                        lyricAlbumPos[i] = l + (l3 << 16);
-                        l = l3 + 1;
+                        lyricAlbumPos[slot] = pos + (tagEnd << 16);
+                        pos = tagEnd + 1;
                     }
                 }
-                if (l + 7 < i1 && ac[l] == 'o') {
-                    String s3 = String.valueOf(ac, l, 7);
-                    s3 = s3.toLowerCase();
-                    if (s3.equals("offset:")) {
-                        l += 7;
-                        int i4 = 0;
-                        boolean flag = true;
-                        if (ac[l] == '-') {
-                            flag = false;
-                            l++;
+                if (pos + 7 < end && text[pos] == 'o') {
+                    String tag = String.valueOf(text, pos, 7);
+                    tag = tag.toLowerCase();
+                    if (tag.equals("offset:")) {
+                        pos += 7;
+                        int offset = 0;
+                        boolean positive = true;
+                        if (text[pos] == '-') {
+                            positive = false;
+                            pos++;
                         }
-                        int i5;
-                        for (i5 = l; i5 + 1 < i1; i5++) {
-                            if (ac[i5] == ']') {
+                        int tagEnd;
+                        for (tagEnd = pos; tagEnd + 1 < end; tagEnd++) {
+                            if (text[tagEnd] == ']') {
                                 break;
                             }
-                            i4 = i4 * 10 + (ac[i5] - 48) % 10;
+                            offset = offset * 10 + (text[tagEnd] - 48) % 10;
                         }
 
                         // The offset is in milliseconds and is added to every later stamp of this
                         // file, because timeOffset is reset only when a new file is parsed.
-                        timeOffset = (flag ? 1 : -1) * i4;
-                        l = i5 + 1;
+                        timeOffset = (positive ? 1 : -1) * offset;
+                        pos = tagEnd + 1;
                     }
                 }
                 // time stamp [mm:ss.xxx]
-                if (l + 5 < i1 && ac[l] >= '0' && ac[l] <= '9') {
-                    int k4 = -1;
-                    int l4 = -1;
-                    int k5;
+                if (pos + 5 < end && text[pos] >= '0' && text[pos] <= '9') {
+                    int colon = -1;
+                    int dot = -1;
+                    int close;
                     // Only the last ':' and the last '.' before ']' are used as separators.
-                    for (k5 = l; k5 < i1; k5++) {
-                        if (ac[k5] == ':') {
-                            k4 = k5;
+                    for (close = pos; close < end; close++) {
+                        if (text[close] == ':') {
+                            colon = close;
                         }
-                        if (ac[k5] == '.') {
-                            l4 = k5;
+                        if (text[close] == '.') {
+                            dot = close;
                         }
-                        if (ac[k5] == ']') {
+                        if (text[close] == ']') {
                             break;
                         }
                     }
 
                     // A missing ':' or '.' is taken to sit at the closing bracket, so [12:34] has
                     // no fraction digits.
-                    if (k4 == -1) {
-                        k4 = k5;
+                    if (colon == -1) {
+                        colon = close;
                     }
-                    if (l4 == -1) {
-                        l4 = k5;
+                    if (dot == -1) {
+                        dot = close;
                     }
-                    int i6 = 0;
-                    int j6 = 0;
-                    int k6 = 0;
-                    if (k5 != l) {
-                        for (int l6 = l; l6 < k4;) {
-                            k6 = k6 * 10 + (ac[l6] - 48);
+                    int seconds = 0;
+                    int millis = 0;
+                    int minutes = 0;
+                    if (close != pos) {
+                        for (int l6 = pos; l6 < colon;) {
+                            minutes = minutes * 10 + (text[l6] - 48);
                             l6++;
                         }
 
-                        for (int i7 = k4 + 1; i7 < l4;) {
-                            i6 = i6 * 10 + (ac[i7] - 48);
+                        for (int i7 = colon + 1; i7 < dot;) {
+                            seconds = seconds * 10 + (text[i7] - 48);
                             i7++;
                         }
 
                         // Up to three fraction digits are weighted 100, 10 and 1. So .5 is 500 ms,
                         // .45 is 450 ms, and digits past the third are ignored.
-                        if (k5 - (l4 + 1) >= 1) {
-                            j6 += (ac[l4 + 1] - 48) * 100;
+                        if (close - (dot + 1) >= 1) {
+                            millis += (text[dot + 1] - 48) * 100;
                         }
-                        if (k5 - (l4 + 1) >= 2) {
-                            j6 += (ac[l4 + 2] - 48) * 10;
+                        if (close - (dot + 1) >= 2) {
+                            millis += (text[dot + 2] - 48) * 10;
                         }
-                        if (k5 - (l4 + 1) >= 3) {
-                            j6 += ac[l4 + 3] - 48;
+                        if (close - (dot + 1) >= 3) {
+                            millis += text[dot + 3] - 48;
                         }
                     }
                     // Example: [01:02.50] gives 60000 + 2000 + 500 = 62500 ms, plus the offset.
-                    lyricTime[i][k + j1] = k6 * 60 * 1000 + i6 * 1000 + j6 + timeOffset;
-                    l = k5;
-                    j1++;
+                    lyricTime[slot][firstStamp + stamps] = minutes * 60 * 1000 + seconds * 1000 + millis + timeOffset;
+                    pos = close;
+                    stamps++;
                     // The slot index is held below the count made by prepare. Surplus stamps all
                     // land in the last slot instead of running past the arrays.
-                    if (k + j1 >= j) {
-                        j1 = j - k - 1;
+                    if (firstStamp + stamps >= capacity) {
+                        stamps = capacity - firstStamp - 1;
                     }
                 }
                 // Steps past the ']' that closed the stamp, or past a '[' that began no known tag.
-                l++;
+                pos++;
                 continue;
             }
             // the text after the tags belongs to every time stamp of this line
-            for (int j5 = 0; j5 < j1; j5++) {
-                int i2;
+            for (int n = 0; n < stamps; n++) {
+                int textEnd;
                 // Trailing carriage returns are left out of the line text. A line made only of
                 // them becomes an empty range.
-                for (i2 = i1 - 1; i2 >= l; i2--) {
-                    if (ac[i2] != '\r') {
-                        i2++;
+                for (textEnd = end - 1; textEnd >= pos; textEnd--) {
+                    if (text[textEnd] != '\r') {
+                        textEnd++;
                         break;
                     }
                 }
-                if (i2 < l) {
-                    i2 = l;
+                if (textEnd < pos) {
+                    textEnd = pos;
                 }
                 // Every stamp on the line gets the same packed range.
-                lyricTextPos[i][k + j5] = l + (i2 << 16);
+                lyricTextPos[slot][firstStamp + n] = pos + (textEnd << 16);
             }
 
-            return j1;
+            return stamps;
         }
-        return j1;
+        return stamps;
     }
 
     /**
      * Matching ignores case. The search runs from the end, so the newest entry with a name wins
      * over older duplicates.
      */
-    private int find(String s) {
-        String s1 = s.toLowerCase();
+    private int find(String name) {
+        String lowerName = name.toLowerCase();
         for (int i = totalLyric - 1; i >= 0; i--) {
-            if (lyricName[i] != null && s1.equals(lyricName[i].toLowerCase())) {
+            if (lyricName[i] != null && lowerName.equals(lyricName[i].toLowerCase())) {
                 return i;
             }
         }
@@ -671,46 +671,43 @@ public final class LyricTrack {
     }
 
     /**
-     * When the lyric is not yet known, i is a mask of places to look: 1 the directory s, 2 the
+     * When the lyric is not yet known, mask holds the places to look: 1 the directory dir, 2 the
      * lyric directory, 4 the alternate one. Returns the line count, or -1.
      */
-    public final int selectLyric(String s, String s1, int i) {
-        curLyricName = s1;
-        int j = resolveLyric(s, s1, i);
+    public final int selectLyric(String dir, String name, int mask) {
+        curLyricName = name;
+        int j = resolveLyric(dir, name, mask);
         loadLyricFromName(j);
         return j;
     }
 
     /**
-     * Only the directory s is searched, and i is not used.
+     * Only the directory dir is searched, and mask is not used.
      */
-    public final int loadLyric(String s, String s1, int i) {
-        int j = resolveLyric(s, s1, 1);
+    public final int loadLyric(String dir, String name, int mask) {
+        int j = resolveLyric(dir, name, 1);
         loadLyricFromName(j);
         return j;
     }
 
     /**
-     * Parses the bytes as lyric s into the next free slot. An entry of that name is removed first
-     * when flag is set or it has no lines. Returns the line count, which also drives selecting the
-     * current lyric.
+     * Parses the bytes as lyric name into the next free slot. An entry of that name is removed
+     * first when replace is set or it has no lines. Returns the line count, which also drives
+     * selecting the current lyric.
      */
-    public final int setLyricData(String s, byte abyte0[], boolean flag) {
+    public final int setLyricData(String name, byte[] data, boolean replace) {
         System.out.println("curLyric = " + curLyric + ", totalLyric = " + totalLyric);
         int i = 0;
-        boolean flag1 = flag;
-        byte abyte1[] = abyte0;
-        String s1 = s;
-        if (s1 != null && s1.length() > 0) {
+        if (name != null && name.length() > 0) {
             int j = -1;
-            if ((j = find(s1)) != -1) {
+            if ((j = find(name)) != -1) {
                 i = lyricLineTotal[j];
-                if (flag1 || i <= 0) {
+                if (replace || i <= 0) {
                     clear(j);
                 }
             }
             if (totalLyric < 700) {
-                i = parse(s1, abyte1, totalLyric);
+                i = parseLyric(name, data, totalLyric);
                 if (i > 0) {
                     lyricLineTotal[totalLyric] = i;
                     totalLyric++;
@@ -718,33 +715,31 @@ public final class LyricTrack {
                 }
             }
         }
-        int l = 0;
-        l = i;
-        System.out.println("linetotal = " + l + ", curLyricName = " + curLyricName);
-        loadLyricFromName(l);
+        System.out.println("linetotal = " + i + ", curLyricName = " + curLyricName);
+        loadLyricFromName(i);
         System.out.println("curLyric = " + curLyric + ", totalLyric = " + totalLyric);
-        return l;
+        return i;
     }
 
     /**
-     * Selects the lyric named curLyricName when i, a line count, is positive. The guide is rebuilt
-     * only when the selection changes. The tour is always dropped, so getLrcText rebuilds it.
+     * Selects the lyric named curLyricName when lineCount is positive. The guide is rebuilt
+     * only when the selection changes. The full text is always dropped, so getLrcText rebuilds it.
      */
-    private void loadLyricFromName(int i) {
+    private void loadLyricFromName(int lineCount) {
         if (curLyricName != null && curLyricName.length() > 0) {
             int j = -1;
-            if ((j = find(curLyricName)) >= 0 && j < totalLyric && i > 0) {
+            if ((j = find(curLyricName)) >= 0 && j < totalLyric && lineCount > 0) {
                 System.out.println("lyric found at ... " + j);
                 if (curLyric != j) {
                     curLyric = j;
                     if (hasLyric()) {
-                        initGuide(curLyric, i);
-                        initWidth(curLyric);
+                        sortLineTimes(curLyric, lineCount);
+                        wrapLines(curLyric);
                         curLine = 0;
                         setLineStatus();
                     }
                 }
-                lineTour = null;
+                fullTextLines = null;
             } else {
                 curLyric = -1;
                 System.out.println("No lyric found or loaded as cur ... " + curLyricName);
@@ -756,84 +751,84 @@ public final class LyricTrack {
     }
 
     /**
-     * Finds or loads lyric s1, trying the places in mask i in the order 1, 2, 4. Returns the line
+     * Finds or loads lyric name, trying the places in mask in the order 1, 2, 4. Returns the line
      * count, or -1 when nothing was parsed. A known entry without lines returns 0.
      */
-    private int resolveLyric(String s, String s1, int i) {
-        if (s == null || s.length() <= 0 || s1 == null || s1.length() <= 0) {
+    private int resolveLyric(String dir, String name, int mask) {
+        if (dir == null || dir.length() <= 0 || name == null || name.length() <= 0) {
             return -1;
         }
-        int j = -1;
-        int k = -1;
-        if ((j = find(s1)) != -1) {
-            k = lyricLineTotal[j];
-            System.out.println(s1 + " was found lyric at " + j + ", total lines = " + k);
+        int found = -1;
+        int lineCount = -1;
+        if ((found = find(name)) != -1) {
+            lineCount = lyricLineTotal[found];
+            System.out.println(name + " was found lyric at " + found + ", total lines = " + lineCount);
         } else {
             if (totalLyric < 700) {
-                if ((i & 1) != 0) {
-                    k = parse((new StringBuffer(String.valueOf(s))).append('/').toString(), s1, totalLyric);
+                if ((mask & 1) != 0) {
+                    lineCount = parseFile((new StringBuffer(String.valueOf(dir))).append('/').toString(), name, totalLyric);
                 }
-                if (k <= 0 && (i & 2) != 0) {
-                    k = parse(show.getLyricDir(), s1, totalLyric);
+                if (lineCount <= 0 && (mask & 2) != 0) {
+                    lineCount = parseFile(app.getLyricDir(), name, totalLyric);
                 }
-                if (k <= 0 && (i & 4) != 0) {
-                    k = parse(show.getAltLyricDir(), s1, totalLyric);
+                if (lineCount <= 0 && (mask & 4) != 0) {
+                    lineCount = parseFile(app.getAltLyricDir(), name, totalLyric);
                 }
-                if (k <= 0) {
-                    k = -1;
+                if (lineCount <= 0) {
+                    lineCount = -1;
                 }
-                System.out.println(s1 + " was added, total lines === " + k + "," + totalLyric);
-                if (k > 0) {
-                    lyricLineTotal[totalLyric] = k;
+                System.out.println(name + " was added, total lines === " + lineCount + "," + totalLyric);
+                if (lineCount > 0) {
+                    lyricLineTotal[totalLyric] = lineCount;
                     totalLyric++;
                     updateFlag = true;
-                } else if (k <= 0 && i != 0 && enableTempLyric) {
+                } else if (lineCount <= 0 && mask != 0 && enableTempLyric) {
                     // keep an empty entry so the missing lyric is not searched again
                     lyricLineTotal[totalLyric] = 0;
                     totalLyric++;
                     updateFlag = true;
-                    k = -1;
+                    lineCount = -1;
                 }
             }
         }
         System.gc();
-        return k;
+        return lineCount;
     }
 
     /**
-     * Reads lyric bundles, with mask i: 1 for directory s, 2 for the alternate directory. Slots
+     * Reads lyric bundles, with mask: 1 for directory dir, 2 for the alternate directory. Slots
      * are filled from totalLyric on and counted here.
      */
-    public final int loadLrd(Canvas canvas, String s, String s1, int i) {
-        if (i == 0) {
+    public final int loadLrd(Canvas canvas, String dir, String name, int mask) {
+        if (mask == 0) {
             return 0;
         }
-        if (s == null || s.length() <= 0) {
+        if (dir == null || dir.length() <= 0) {
             return 0;
         }
-        if (s1 == null || s1.length() <= 0) {
+        if (name == null || name.length() <= 0) {
             return 0;
         }
-        int j = 0;
-        long l = System.currentTimeMillis();
+        int added = 0;
+        long startTime = System.currentTimeMillis();
         try {
-            if ((i & 1) != 0) {
-                j = readLrdFile(canvas, s, s1, totalLyric);
+            if ((mask & 1) != 0) {
+                added = readLrdFile(canvas, dir, name, totalLyric);
             }
-            if (j <= 0 && (i & 2) != 0) {
-                j = readLrdFile(canvas, show.getAltLyricDir(), s1, totalLyric);
+            if (added <= 0 && (mask & 2) != 0) {
+                added = readLrdFile(canvas, app.getAltLyricDir(), name, totalLyric);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        if (j > 0) {
-            totalLyric += j;
+        if (added > 0) {
+            totalLyric += added;
             updateFlag = true;
         }
-        long l1 = System.currentTimeMillis();
-        System.out.println("load lrd, total lyric = " + totalLyric + ", time used = " + (l1 - l) + " ms");
+        long endTime = System.currentTimeMillis();
+        System.out.println("load lrd, total lyric = " + totalLyric + ", time used = " + (endTime - startTime) + " ms");
         System.gc();
-        return j;
+        return added;
     }
 
     /**
@@ -848,27 +843,27 @@ public final class LyricTrack {
 
         curLyric = -1;
         totalLyric = 0;
-        lineTour = null;
-        timeTour = null;
+        fullTextLines = null;
+        fullTextTimes = null;
         updateFlag = true;
         System.gc();
     }
 
     /**
-     * Only the first entry named s1, ignoring case, is removed. s must be non-empty but is not
+     * Only the first entry named name, ignoring case, is removed. dir must be non-empty but is not
      * used otherwise.
      */
-    public final void clear(String s, String s1) {
-        if (s == null || s.length() <= 0) {
+    public final void clear(String dir, String name) {
+        if (dir == null || dir.length() <= 0) {
             return;
         }
-        if (s1 == null || s1.length() <= 0) {
+        if (name == null || name.length() <= 0) {
             return;
         }
-        s1 = s1.toLowerCase();
+        name = name.toLowerCase();
         int i = -1;
         for (int j = 0; j < totalLyric; j++) {
-            if (lyricName[j] != null && s1.equals(lyricName[j].toLowerCase())) {
+            if (lyricName[j] != null && name.equals(lyricName[j].toLowerCase())) {
                 i = j;
                 break;
             }
@@ -880,12 +875,12 @@ public final class LyricTrack {
     }
 
     /**
-     * Removes slot i by shifting later entries down, so i must be a used slot. curLyric follows
+     * Removes slot by shifting later entries down, so slot must be a used slot. curLyric follows
      * its lyric, or becomes -1 when that lyric is removed.
      */
-    public final void clear(int i) {
+    public final void clear(int slot) {
         int j;
-        for (j = i; j < totalLyric - 1; j++) {
+        for (j = slot; j < totalLyric - 1; j++) {
             lyricName[j] = lyricName[j + 1];
             lyricTime[j] = lyricTime[j + 1];
             lyricTextPos[j] = lyricTextPos[j + 1];
@@ -902,10 +897,10 @@ public final class LyricTrack {
         lyricTime[totalLyric - 1] = new long[0];
         lyricTextPos[totalLyric - 1] = new int[0];
         lyricLineTotal[totalLyric - 1] = 0;
-        if (i == curLyric) {
+        if (slot == curLyric) {
             curLyric = -1;
-            lineTour = null;
-        } else if (i < curLyric && curLyric < totalLyric) {
+            fullTextLines = null;
+        } else if (slot < curLyric && curLyric < totalLyric) {
             curLyric--;
         }
         totalLyric--;
@@ -917,624 +912,624 @@ public final class LyricTrack {
     }
 
     /**
-     * Reads a bundle of lyrics from file s/s1 into slots from i on. Returns how many were added,
-     * -1 on an I/O failure and -3 when the file is too short. Every block, the header included,
-     * ends with four big-endian bytes giving the size of the next block. A block holds a two-byte
-     * big-endian name length in bytes, then the name and the lyric text as two-byte chars, low
-     * byte first.
+     * Reads a bundle of lyrics from file dir/name into slots from firstSlot on. Returns how many
+     * were added, -1 on an I/O failure and -3 when the file is too short. Every block, the header
+     * included, ends with four big-endian bytes giving the size of the next block. A block holds a
+     * two-byte big-endian name length in bytes, then the name and the lyric text as two-byte chars,
+     * low byte first.
      */
-    private int readLrdFile(Canvas canvas, String s, String s1, int i) {
-        if (!s.endsWith("/")) {
-            s = (new StringBuffer(String.valueOf(s))).append("/").toString();
+    private int readLrdFile(Canvas canvas, String dir, String name, int firstSlot) {
+        if (!dir.endsWith("/")) {
+            dir = (new StringBuffer(String.valueOf(dir))).append("/").toString();
         }
-        String filepath = (new StringBuffer(String.valueOf(s))).append(s1).toString();
-        int k = 0;
+        String path = (new StringBuffer(String.valueOf(dir))).append(name).toString();
+        int fileSize = 0;
         try {
-            k = (int) resolver.open(filepath, FileSystem.MODE_READ, true);
-        } catch (Exception exception) {
-            exception.printStackTrace();
+            fileSize = (int) fileSystem.open(path, FileSystem.MODE_READ, true);
+        } catch (Exception e) {
+            e.printStackTrace();
             return -1;
         }
-        System.out.println(s1 + ", filesize = " + k);
-        if (k <= 132) {
+        System.out.println(name + ", filesize = " + fileSize);
+        if (fileSize <= 132) {
             return -3;
         }
-        int j1;
-        byte abyte1[];
-        int k1;
-        char ac[];
-        char ac2[];
+        int blockSize;
+        byte block[];
+        int packTotal;
+        char title[];
+        char artist[];
         try {
             // 132 byte header holding the lyric count, title and artist
-            j1 = 132;
-            abyte1 = new byte[132];
-            if (resolver.read(filepath, abyte1, 0, 132) < 132) {
+            blockSize = 132;
+            block = new byte[132];
+            if (fileSystem.read(path, block, 0, 132) < 132) {
                 return -3;
             }
             // The big-endian lyric count at offsets 16 and 17 is used only for progress. Bytes
             // 0x01, 0x2C give 300.
-            k1 = ((abyte1[16] & 0xff) << 8) + (abyte1[17] & 0xff);
-            ac = new char[24];
-            for (int i1 = 0; i1 < 24; i1++) {
+            packTotal = ((block[16] & 0xff) << 8) + (block[17] & 0xff);
+            title = new char[24];
+            for (int n = 0; n < 24; n++) {
                 // 24 chars of title from offset 32, and below 16 chars of artist from offset 80,
                 // both shown in the progress box.
-                ac[i1] = (char) ((abyte1[32 + (i1 << 1)] & 0xff) + ((abyte1[32 + (i1 << 1) + 1] & 0xff) << 8));
+                title[n] = (char) ((block[32 + (n << 1)] & 0xff) + ((block[32 + (n << 1) + 1] & 0xff) << 8));
             }
 
-            ac2 = new char[16];
-            for (int i1 = 0; i1 < 16; i1++) {
-                ac2[i1] = (char) ((abyte1[80 + (i1 << 1)] & 0xff) + ((abyte1[80 + (i1 << 1) + 1] & 0xff) << 8));
+            artist = new char[16];
+            for (int n = 0; n < 16; n++) {
+                artist[n] = (char) ((block[80 + (n << 1)] & 0xff) + ((block[80 + (n << 1) + 1] & 0xff) << 8));
             }
 
         } catch (Exception e) {
             return -1;
         }
-        char ac3[] = new char[1];
-        int i2 = i;
-        int j3 = 0;
-        int k3 = 0;
+        char nameChars[] = new char[1];
+        int slot = firstSlot;
+        int added = 0;
+        int blockIndex = 0;
         try {
-            while (i2 < 700) {
+            while (slot < 700) {
                 // Progress fields for drawLoadLyric, painted at once by serviceRepaints.
-                prepareLyricLine = k3;
-                prepareLyricTotal = k1;
-                prepareLyricName = s1;
-                prepareLyricTitle = ac;
-                prepareLyricArtist = ac2;
+                packLyricIndex = blockIndex;
+                packLyricTotal = packTotal;
+                packFileName = name;
+                packTitle = title;
+                packArtist = artist;
                 if (canvas != null) {
                     canvas.repaint();
                     canvas.serviceRepaints();
                 }
-                k3++;
+                blockIndex++;
                 // every block ends with the size of the next block
-                if ((j1 = ((abyte1[j1 - 4] & 0xff) << 24) + ((abyte1[j1 - 3] & 0xff) << 16) + ((abyte1[j1 - 2] & 0xff) << 8) + (abyte1[j1 - 1] & 0xff)) <= 4) {
+                if ((blockSize = ((block[blockSize - 4] & 0xff) << 24) + ((block[blockSize - 3] & 0xff) << 16) + ((block[blockSize - 2] & 0xff) << 8) + (block[blockSize - 1] & 0xff)) <= 4) {
                     break;
                 }
                 // a block never extends beyond the file
-                if (j1 > k) {
+                if (blockSize > fileSize) {
                     break;
                 }
-                if (abyte1.length < j1) {
-                    abyte1 = new byte[j1];
+                if (block.length < blockSize) {
+                    block = new byte[blockSize];
                 }
                 int read;
-                if ((read = resolver.read(filepath, abyte1, 0, j1)) <= 4) {
+                if ((read = fileSystem.read(path, block, 0, blockSize)) <= 4) {
                     break;
                 }
                 // When the read came up short, the four bytes where the next size sits are zeroed.
                 // Stale bytes from a bigger earlier block then cannot be taken as a size: it reads
                 // as 0 and the loop stops.
-                for (int i1 = j1 - 1; i1 >= read && i1 + 4 > j1 - 1; i1--) {
-                    abyte1[i1] = 0;
+                for (int n = blockSize - 1; n >= read && n + 4 > blockSize - 1; n--) {
+                    block[n] = 0;
                 }
 
                 // The name length is in bytes, two per char, so 10 gives a 5 char name.
-                int l1 = ((abyte1[0] & 0xff) << 8) + (abyte1[1] & 0xff);
-                if (ac3.length < l1 / 2) {
-                    ac3 = new char[l1 / 2];
+                int nameBytes = ((block[0] & 0xff) << 8) + (block[1] & 0xff);
+                if (nameChars.length < nameBytes / 2) {
+                    nameChars = new char[nameBytes / 2];
                 }
-                for (int i1 = 0; i1 < l1 && i1 + 2 < read; i1 += 2) {
-                    ac3[i1 / 2] = (char) ((abyte1[i1 + 2] & 0xff) + ((abyte1[i1 + 2 + 1] & 0xff) << 8));
+                for (int n = 0; n < nameBytes && n + 2 < read; n += 2) {
+                    nameChars[n / 2] = (char) ((block[n + 2] & 0xff) + ((block[n + 2 + 1] & 0xff) << 8));
                 }
 
-                if (l1 > 0) {
-                    lyricName[i2] = String.valueOf(ac3, 0, l1 / 2);
+                if (nameBytes > 0) {
+                    lyricName[slot] = String.valueOf(nameChars, 0, nameBytes / 2);
                 } else {
-                    lyricName[i2] = "";
+                    lyricName[slot] = "";
                 }
-                int l2 = -1;
+                int duplicate = -1;
                 // A name already present, compared exactly, skips the block without using a slot.
-                for (int i1 = 0; i1 < i2; i1++) {
-                    if (lyricName[i1] != null && lyricName[i2].equals(lyricName[i1])) {
-                        l2 = i1;
+                for (int n = 0; n < slot; n++) {
+                    if (lyricName[n] != null && lyricName[slot].equals(lyricName[n])) {
+                        duplicate = n;
                         break;
                     }
                 }
 
-                if (l2 != -1) {
-                    if (read + 4 < j1) {
+                if (duplicate != -1) {
+                    if (read + 4 < blockSize) {
                         break;
                     }
                     continue;
                 }
-                char ac1[] = null;
-                int i3 = 0;
-                if (read > l1 + 2) {
-                    ac1 = new char[(read - l1 - 2) / 2];
-                    for (int i1 = 0; i1 < read - l1 - 2; i1 += 2) {
-                        ac1[i1 / 2] = (char) ((abyte1[(l1 + 2) + i1] & 0xff) + ((abyte1[(l1 + 2) + i1 + 1] & 0xff) << 8));
+                char text[] = null;
+                int lineCount = 0;
+                if (read > nameBytes + 2) {
+                    text = new char[(read - nameBytes - 2) / 2];
+                    for (int n = 0; n < read - nameBytes - 2; n += 2) {
+                        text[n / 2] = (char) ((block[(nameBytes + 2) + n] & 0xff) + ((block[(nameBytes + 2) + n + 1] & 0xff) << 8));
                     }
 
-                    int j4 = prepare(i2, ac1, 0, ac1.length);
-                    i3 = parse(i2, j4, ac1, 0, ac1.length);
+                    int capacity = prepare(slot, text, 0, text.length);
+                    lineCount = parseLines(slot, capacity, text, 0, text.length);
                 }
-                // Only a lyric with lines takes slot i2. Otherwise the slot is overwritten by the
+                // Only a lyric with lines takes the slot. Otherwise the slot is overwritten by the
                 // next block.
-                if (ac1 != null && i3 > 0) {
-                    lyricLineTotal[i2] = i3;
-                    lyricText[i2] = adjust(i2, ac1, i3);
+                if (text != null && lineCount > 0) {
+                    lyricLineTotal[slot] = lineCount;
+                    lyricText[slot] = compactText(slot, text, lineCount);
                     System.gc();
-                    i2++;
-                    j3++;
-                    if (read + 4 < j1) {
+                    slot++;
+                    added++;
+                    if (read + 4 < blockSize) {
                         break;
                     }
                     continue;
                 }
-                if (read + 4 < j1) {
+                if (read + 4 < blockSize) {
                     break;
                 }
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            resolver.close();
-        } catch (Exception exception2) {
-            exception2.printStackTrace();
+            fileSystem.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // -1 makes drawLoadLyric draw nothing.
-        prepareLyricLine = -1;
-        System.out.println(j3 + " lyrics are added to lyricdatabase...");
+        packLyricIndex = -1;
+        System.out.println(added + " lyrics are added to lyricdatabase...");
         System.gc();
-        return j3;
+        return added;
     }
 
     /**
-     * Builds a compact text array for lyric i and rewrites every packed range to point into it.
+     * Builds a compact text array for lyric slot and rewrites every packed range to point into it.
      * The order is title, artist, album, then each line's text once. Stamps of one line get
      * adjacent slots with equal ranges, and such a run is copied only once. Returns null when
      * there is no text at all.
      */
-    private char[] adjust(int i, char ac[], int j) {
-        char ac1[] = null;
-        int k = 0;
-        if (ac == null || ac.length <= 0) {
-            return ac1;
+    private char[] compactText(int slot, char text[], int lineCount) {
+        char compact[] = null;
+        int size = 0;
+        if (text == null || text.length <= 0) {
+            return compact;
         }
         // The size is the sum of all range lengths, counting each run of equal line ranges once.
-        k = 0 + ((lyricTitlePos[i] >>> 16 & 0xffff) - (lyricTitlePos[i] & 0xffff)) + ((lyricArtistPos[i] >>> 16 & 0xffff) - (lyricArtistPos[i] & 0xffff)) + ((lyricAlbumPos[i] >>> 16 & 0xffff) - (lyricAlbumPos[i] & 0xffff));
-        for (int l = 0; l < j; l++) {
-            int k1 = 0;
-            for (int j1 = l + 1; j1 < j && lyricTextPos[i][j1] == lyricTextPos[i][l]; j1++) {
-                k1++;
+        size = 0 + ((lyricTitlePos[slot] >>> 16 & 0xffff) - (lyricTitlePos[slot] & 0xffff)) + ((lyricArtistPos[slot] >>> 16 & 0xffff) - (lyricArtistPos[slot] & 0xffff)) + ((lyricAlbumPos[slot] >>> 16 & 0xffff) - (lyricAlbumPos[slot] & 0xffff));
+        for (int line = 0; line < lineCount; line++) {
+            int repeats = 0;
+            for (int next = line + 1; next < lineCount && lyricTextPos[slot][next] == lyricTextPos[slot][line]; next++) {
+                repeats++;
             }
 
-            k += (lyricTextPos[i][l] >>> 16 & 0xffff) - (lyricTextPos[i][l] & 0xffff);
-            l += k1;
+            size += (lyricTextPos[slot][line] >>> 16 & 0xffff) - (lyricTextPos[slot][line] & 0xffff);
+            line += repeats;
         }
 
-        if (k <= 0) {
-            return ac1;
+        if (size <= 0) {
+            return compact;
         }
-        ac1 = new char[k];
-        int i1 = 0;
-        int l1 = lyricTitlePos[i] & 0xffff;
-        int j2 = lyricTitlePos[i] >>> 16 & 0xffff;
-        for (int i2 = l1; i2 < j2; i2++) {
-            ac1[i1++] = ac[i2];
+        compact = new char[size];
+        int pos = 0;
+        int titleStart = lyricTitlePos[slot] & 0xffff;
+        int titleEnd = lyricTitlePos[slot] >>> 16 & 0xffff;
+        for (int c = titleStart; c < titleEnd; c++) {
+            compact[pos++] = text[c];
         }
 
-        // The new range ends at i1 and starts its own length earlier. Example: title 5..12 copied
+        // The new range ends at pos and starts its own length earlier. Example: title 5..12 copied
         // first becomes start 0, end 7, packed as 7 << 16.
-        lyricTitlePos[i] = (i1 << 16) + (i1 - j2 + l1);
-        int j3 = lyricArtistPos[i] & 0xffff;
-        int k3 = lyricArtistPos[i] >>> 16 & 0xffff;
-        for (int l3 = j3; l3 < k3; l3++) {
-            ac1[i1++] = ac[l3];
+        lyricTitlePos[slot] = (pos << 16) + (pos - titleEnd + titleStart);
+        int artistStart = lyricArtistPos[slot] & 0xffff;
+        int artistEnd = lyricArtistPos[slot] >>> 16 & 0xffff;
+        for (int c = artistStart; c < artistEnd; c++) {
+            compact[pos++] = text[c];
         }
 
-        lyricArtistPos[i] = (i1 << 16) + (i1 - k3 + j3);
-        int i4 = lyricAlbumPos[i] & 0xffff;
-        int j4 = lyricAlbumPos[i] >>> 16 & 0xffff;
-        for (int k4 = i4; k4 < j4; k4++) {
-            ac1[i1++] = ac[k4];
+        lyricArtistPos[slot] = (pos << 16) + (pos - artistEnd + artistStart);
+        int albumStart = lyricAlbumPos[slot] & 0xffff;
+        int albumEnd = lyricAlbumPos[slot] >>> 16 & 0xffff;
+        for (int c = albumStart; c < albumEnd; c++) {
+            compact[pos++] = text[c];
         }
 
-        lyricAlbumPos[i] = (i1 << 16) + (i1 - j4 + i4);
-        for (int i5 = 0; i5 < j; i5++) {
-            int l2 = 0;
-            for (int k2 = i5 + 1; k2 < j && lyricTextPos[i][k2] == lyricTextPos[i][i5]; k2++) {
-                l2++;
+        lyricAlbumPos[slot] = (pos << 16) + (pos - albumEnd + albumStart);
+        for (int line = 0; line < lineCount; line++) {
+            int repeats = 0;
+            for (int next = line + 1; next < lineCount && lyricTextPos[slot][next] == lyricTextPos[slot][line]; next++) {
+                repeats++;
             }
 
-            int k5 = lyricTextPos[i][i5] & 0xffff;
-            int l5 = lyricTextPos[i][i5] >>> 16 & 0xffff;
-            for (int i6 = k5; i6 < l5; i6++) {
-                ac1[i1++] = ac[i6];
+            int lineStart = lyricTextPos[slot][line] & 0xffff;
+            int lineEnd = lyricTextPos[slot][line] >>> 16 & 0xffff;
+            for (int c = lineStart; c < lineEnd; c++) {
+                compact[pos++] = text[c];
             }
 
             // Every stamp of the run gets the same new range.
-            for (int j6 = 0; j6 < l2 + 1; j6++) {
-                lyricTextPos[i][i5 + j6] = (i1 << 16) + (i1 - l5 + k5);
+            for (int n = 0; n < repeats + 1; n++) {
+                lyricTextPos[slot][line + n] = (pos << 16) + (pos - lineEnd + lineStart);
             }
 
-            i5 += l2;
+            line += repeats;
         }
 
-        return ac1;
+        return compact;
     }
 
     /**
-     * Fills timeIndex with line numbers 0..j-1 of lyric i, ordered by start time. Equal times keep
-     * file order, and the sort stops after a pass without swaps. timeIndex serves only the current
-     * lyric.
+     * Fills timeIndex with line numbers 0..lineCount-1 of lyric slot, ordered by start time. Equal
+     * times keep file order, and the sort stops after a pass without swaps. timeIndex serves only
+     * the current lyric.
      */
-    private void initGuide(int i, int j) {
-        boolean flag = true;
-        if (timeIndex == null || timeIndex.length < j) {
-            timeIndex = new int[j];
+    private void sortLineTimes(int slot, int lineCount) {
+        boolean swapped = true;
+        if (timeIndex == null || timeIndex.length < lineCount) {
+            timeIndex = new int[lineCount];
         }
-        for (int k = 0; k < j; k++) {
+        for (int k = 0; k < lineCount; k++) {
             timeIndex[k] = k;
         }
         // bubble sort of the line indexes by time
-        for (int l = j - 1; flag && l > 0; l--) {
-            flag = false;
+        for (int l = lineCount - 1; swapped && l > 0; l--) {
+            swapped = false;
             for (int i1 = 0; i1 < l; i1++) {
-                if (lyricTime[i][timeIndex[i1]] > lyricTime[i][timeIndex[i1 + 1]]) {
-                    int j1 = timeIndex[i1];
+                if (lyricTime[slot][timeIndex[i1]] > lyricTime[slot][timeIndex[i1 + 1]]) {
+                    int swap = timeIndex[i1];
                     timeIndex[i1] = timeIndex[i1 + 1];
-                    timeIndex[i1 + 1] = j1;
-                    flag = true;
+                    timeIndex[i1 + 1] = swap;
+                    swapped = true;
                 }
             }
         }
     }
 
-    public final void drawLoadLyric(Graphics g, int i, int j) {
-        int k = prepareLyricLine;
-        int l = prepareLyricTotal;
-        String s = prepareLyricName;
-        char ac[] = prepareLyricTitle;
-        char ac1[] = prepareLyricArtist;
+    public final void drawLoadLyric(Graphics g, int width, int height) {
+        int index = packLyricIndex;
+        int total = packLyricTotal;
+        String fileName = packFileName;
+        char title[] = packTitle;
+        char artist[] = packArtist;
         if (g == null) {
             return;
         }
-        if (k < 0 || l <= 0) {
+        if (index < 0 || total <= 0) {
             return;
         }
-        if (s == null) {
+        if (fileName == null) {
             return;
         }
-        String as[] = wrapCharArray(LangLoader.langString297, ac, i - 30, g.getFont());
-        String as1[] = wrapCharArray(LangLoader.langString298, ac1, i - 30, g.getFont());
-        int i1 = 2 + (as != null ? as.length : 0) + (as1 != null ? as1.length : 0) + 1;
-        String as2[] = new String[i1];
-        int j1 = 2;
-        as2[0] = LangLoader.langString301;
-        as2[1] = s;
-        if (as != null) {
-            System.arraycopy(as, 0, as2, 2, as.length);
-            j1 = 2 + as.length;
+        String titleRows[] = wrapCharArray(LangLoader.langString297, title, width - 30, g.getFont());
+        String artistRows[] = wrapCharArray(LangLoader.langString298, artist, width - 30, g.getFont());
+        int rowCount = 2 + (titleRows != null ? titleRows.length : 0) + (artistRows != null ? artistRows.length : 0) + 1;
+        String rows[] = new String[rowCount];
+        int row = 2;
+        rows[0] = LangLoader.langString301;
+        rows[1] = fileName;
+        if (titleRows != null) {
+            System.arraycopy(titleRows, 0, rows, 2, titleRows.length);
+            row = 2 + titleRows.length;
         }
-        if (as1 != null) {
-            System.arraycopy(as1, 0, as2, j1, as1.length);
-            j1 += as1.length;
+        if (artistRows != null) {
+            System.arraycopy(artistRows, 0, rows, row, artistRows.length);
+            row += artistRows.length;
         }
-        as2[j1] = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, i, j, k, l, as2);
+        rows[row] = new StringBuffer(String.valueOf(LangLoader.langString203)).append(total).toString();
+        drawProgressBox(g, width, height, index, total, rows);
     }
 
-    public final void drawLoadProgress(Graphics g, int i, int j) {
-        int k = LoadLyricLine;
-        int l = LoadLyricTotal;
-        String s = LangLoader.langString302;
-        String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, i, j, k, l, new String[]{
-                s, s1
+    public final void drawLoadProgress(Graphics g, int width, int height) {
+        int index = loadIndex;
+        int total = loadTotal;
+        String label = LangLoader.langString302;
+        String totalText = new StringBuffer(String.valueOf(LangLoader.langString203)).append(total).toString();
+        drawProgressBox(g, width, height, index, total, new String[]{
+                label, totalText
         });
     }
 
-    public final void drawSaveProgress(Graphics g, int i, int j) {
-        int k = SaveLyricLine;
-        int l = SaveLyricTotal;
-        String s = LangLoader.langString303;
-        String s1 = new StringBuffer(String.valueOf(LangLoader.langString203)).append(l).toString();
-        drawProgressBox(g, i, j, k, l, new String[]{
-                s, s1
+    public final void drawSaveProgress(Graphics g, int width, int height) {
+        int index = saveIndex;
+        int total = saveTotal;
+        String label = LangLoader.langString303;
+        String totalText = new StringBuffer(String.valueOf(LangLoader.langString203)).append(total).toString();
+        drawProgressBox(g, width, height, index, total, new String[]{
+                label, totalText
         });
     }
 
     /**
-     * Draws a centred box on a screen i wide and j high, with one row per text and a bar below
-     * showing item k (0-based) of l. The bar spans four fifths of i - 24. Example: i = 240, k = 4,
-     * l = 10 gives a 172 pixel bar filled 86 pixels.
+     * Draws a centred box on a screen width wide and height high, with one row per text and a bar
+     * below showing item index (0-based) of total. The bar spans four fifths of width - 24.
+     * Example: width = 240, index = 4, total = 10 gives a 172 pixel bar filled 86 pixels.
      */
-    public static void drawProgressBox(Graphics g, int i, int j, int k, int l, String as[]) {
+    public static void drawProgressBox(Graphics g, int width, int height, int index, int total, String rows[]) {
         if (g == null) {
             return;
         }
-        if (k < 0 || l <= 0) {
+        if (index < 0 || total <= 0) {
             return;
         }
-        if (as.length <= 0) {
+        if (rows.length <= 0) {
             return;
         }
-        int i1 = as.length + 1;
-        int j1 = TextMeasure.getFontHeight(g.getFont()) + 3;
-        int k1 = ((j - j1 * i1) - 8) / 2;
+        int rowCount = rows.length + 1;
+        int rowHeight = TextMeasure.getFontHeight(g.getFont()) + 3;
+        int y = ((height - rowHeight * rowCount) - 8) / 2;
         g.setColor(0xffffff);
-        g.fillRect(12, k1, i - 24, j1 * i1 + 8);
+        g.fillRect(12, y, width - 24, rowHeight * rowCount + 8);
         g.setColor(0x999999);
-        g.drawRect(12, k1, i - 24, j1 * i1 + 8);
+        g.drawRect(12, y, width - 24, rowHeight * rowCount + 8);
         g.setColor(0);
-        k1 += 6;
-        for (int l1 = 0; l1 < as.length; l1++) {
-            TextRenderer.drawText(g, as[l1], i / 2, k1, 17);
-            k1 += j1;
+        y += 6;
+        for (int r = 0; r < rows.length; r++) {
+            TextRenderer.drawText(g, rows[r], width / 2, y, Graphics.TOP | Graphics.HCENTER);
+            y += rowHeight;
         }
 
-        // Item k counts as done, so the first item already fills 1/l of the bar.
-        k++;
-        if (k >= l) {
-            k = l;
+        // Item index counts as done, so the first item already fills 1/total of the bar.
+        index++;
+        if (index >= total) {
+            index = total;
         }
-        int i2 = (i - 24 << 1) / 5;
-        int j2 = ((i - 24 << 2) * k) / (l * 5);
+        int barHalf = (width - 24 << 1) / 5;
+        int filled = ((width - 24 << 2) * index) / (total * 5);
         g.setColor(0);
-        g.drawRect((i / 2 - i2) - 1, k1 + 2, (i - 24 << 2) / 5 + 2, 7);
-        g.fillRect(i / 2 - i2, k1 + 3, j2 + 1, 6);
+        g.drawRect((width / 2 - barHalf) - 1, y + 2, (width - 24 << 2) / 5 + 2, 7);
+        g.fillRect(width / 2 - barHalf, y + 3, filled + 1, 6);
     }
 
     /**
-     * Splits ac[i..j) into rows at most k pixels wide and stores each row's end, counted from i,
-     * in ai. A row breaks after its last space if it has one, otherwise before the char that
-     * overflows. Once the text is used up, the remaining entries repeat the end. Text past the
-     * last entry of ai is left out.
+     * Splits text[start..end) into rows at most maxWidth pixels wide and stores each row's end,
+     * counted from start, in rowEnds. A row breaks after its last space if it has one, otherwise
+     * before the char that overflows. Once the text is used up, the remaining entries repeat the
+     * end. Text past the last entry of rowEnds is left out.
      */
-    private static void charToLine(char ac[], int ai[], int i, int j, int k, Font font) {
-        int l = 0;
-        for (int i1 = 0; i1 < ai.length; i1++) {
-            int j1 = 0;
-            int k1 = 0;
-            for (; l < j - i; l++) {
-                j1 += TextMeasure.getCharWidth(font, ac[l + i]);
-                if (ac[l + i] == ' ') {
-                    k1 = l;
+    private static void charToLine(char text[], int rowEnds[], int start, int end, int maxWidth, Font font) {
+        int offset = 0;
+        for (int row = 0; row < rowEnds.length; row++) {
+            int width = 0;
+            int lastSpace = 0;
+            for (; offset < end - start; offset++) {
+                width += TextMeasure.getCharWidth(font, text[offset + start]);
+                if (text[offset + start] == ' ') {
+                    lastSpace = offset;
                 }
-                if (j1 <= k) {
+                if (width <= maxWidth) {
                     continue;
                 }
                 // A space at offset 0 is not used as a break point.
-                if (k1 != 0) {
-                    l = k1 + 1;
+                if (lastSpace != 0) {
+                    offset = lastSpace + 1;
                 }
                 break;
             }
 
-            ai[i1] = l;
+            rowEnds[row] = offset;
         }
 
     }
 
     /**
-     * Joins the label s and the chars ac and drops NUL, CR and LF. The result is wrapped to width
-     * i in at most 16 rows, each without its trailing space. Returns null when nothing is left.
+     * Joins the label and the chars and drops NUL, CR and LF. The result is wrapped to width in
+     * at most 16 rows, each without its trailing space. Returns null when nothing is left.
      */
-    private static String[] wrapCharArray(String s, char ac[], int i, Font font) {
-        String as[] = new String[16];
-        int j = 0;
-        j = (s != null ? s.length() : 0) + (ac == null ? 1 : ac.length);
-        char ac1[] = new char[j];
-        j = 0;
-        int ai[] = new int[16];
-        int l = 0;
-        for (l = 0; s != null && l < s.length(); l++) {
-            char c = s.charAt(l);
+    private static String[] wrapCharArray(String label, char chars[], int width, Font font) {
+        String rows[] = new String[16];
+        int length = 0;
+        length = (label != null ? label.length() : 0) + (chars == null ? 1 : chars.length);
+        char joined[] = new char[length];
+        length = 0;
+        int rowEnds[] = new int[16];
+        int n = 0;
+        for (n = 0; label != null && n < label.length(); n++) {
+            char c = label.charAt(n);
             if (c != 0 && c != '\n' && c != '\r') {
-                ac1[j++] = s.charAt(l);
+                joined[length++] = label.charAt(n);
             }
         }
 
-        for (int i1 = 0; ac != null && i1 < ac.length; i1++) {
-            char c1 = ac[i1];
-            if (c1 != 0 && c1 != '\n' && c1 != '\r') {
-                ac1[j++] = ac[i1];
+        for (int m = 0; chars != null && m < chars.length; m++) {
+            char c = chars[m];
+            if (c != 0 && c != '\n' && c != '\r') {
+                joined[length++] = chars[m];
             }
         }
 
-        charToLine(ac1, ai, 0, j, i, font);
-        int j1 = 0;
-        if (j > 0) {
-            int k1 = ai[0];
-            if (ai[0] > 0 && ac1[ai[0] - 1] == ' ') {
-                k1--;
+        charToLine(joined, rowEnds, 0, length, width, font);
+        int rowCount = 0;
+        if (length > 0) {
+            int firstLength = rowEnds[0];
+            if (rowEnds[0] > 0 && joined[rowEnds[0] - 1] == ' ') {
+                firstLength--;
             }
-            as[j1++] = String.valueOf(ac1, 0, k1);
-            for (int l1 = 1; l1 < ai.length; l1++) {
-                int i2 = ai[l1] - ai[l1 - 1];
-                if (i2 > 0 && ac1[ai[l1] - 1] == ' ') {
-                    i2--;
+            rows[rowCount++] = String.valueOf(joined, 0, firstLength);
+            for (int row = 1; row < rowEnds.length; row++) {
+                int rowLength = rowEnds[row] - rowEnds[row - 1];
+                if (rowLength > 0 && joined[rowEnds[row] - 1] == ' ') {
+                    rowLength--;
                 }
-                if (i2 > 0) {
-                    as[j1++] = String.valueOf(ac1, ai[l1 - 1], i2);
+                if (rowLength > 0) {
+                    rows[rowCount++] = String.valueOf(joined, rowEnds[row - 1], rowLength);
                 }
             }
 
         }
-        String as1[] = null;
-        if (j1 > 0) {
-            as1 = new String[j1];
-            int j2 = 0;
-            for (j2 = 0; j2 < j1; j2++) {
-                as1[j2] = as[j2];
+        String result[] = null;
+        if (rowCount > 0) {
+            result = new String[rowCount];
+            int k = 0;
+            for (k = 0; k < rowCount; k++) {
+                result[k] = rows[k];
             }
 
         }
-        return as1;
+        return result;
     }
 
     public final void resetGuide() {
         if (hasLyric()) {
-            initWidth(curLyric);
+            wrapLines(curLyric);
         }
     }
 
-    public final void resetGuide(int i) {
+    public final void resetGuide(int width) {
         if (hasLyric()) {
-            loadLyricPackage(curLyric, i);
+            buildFullText(curLyric, width);
         }
     }
 
     /**
-     * Pre-wraps every line of lyric i to textWidth and keeps up to four row ends per line in
+     * Pre-wraps every line of lyric slot to textWidth and keeps up to four row ends per line in
      * textPos, one per byte. Each end is counted from the line start and must stay below 256 to
      * unpack correctly. Example: ends 10, 20, 30, 40 pack as (40 << 24) + (30 << 16) + (20 << 8) +
      * 10.
      */
-    private void initWidth(int i) {
-        int j = lyricLineTotal[i];
-        int ai[] = new int[4];
-        if (textPos == null || textPos.length < j) {
-            textPos = new int[j];
+    private void wrapLines(int slot) {
+        int lineCount = lyricLineTotal[slot];
+        int rowEnds[] = new int[4];
+        if (textPos == null || textPos.length < lineCount) {
+            textPos = new int[lineCount];
         }
-        for (int k = 0; k < j; k++) {
-            int l = lyricTextPos[i][k] & 0xffff;
-            int i1 = lyricTextPos[i][k] >>> 16 & 0xffff;
-            charToLine(lyricText[i], ai, l, i1, textWidth, myFont);
-            textPos[k] = (ai[3] << 24) + (ai[2] << 16) + (ai[1] << 8) + ai[0];
+        for (int line = 0; line < lineCount; line++) {
+            int start = lyricTextPos[slot][line] & 0xffff;
+            int end = lyricTextPos[slot][line] >>> 16 & 0xffff;
+            charToLine(lyricText[slot], rowEnds, start, end, textWidth, textFont);
+            textPos[line] = (rowEnds[3] << 24) + (rowEnds[2] << 16) + (rowEnds[1] << 8) + rowEnds[0];
         }
 
     }
 
     /**
-     * Returns the rows of the full-screen scroll view for time l in ms, width i and height j. ai
-     * receives the y of the first row (ai[0]), the index of the first row of the sung block
-     * (ai[1]) and the index of the next block (ai[2]). The tour is rebuilt when it is missing or
-     * was built for another lyric.
+     * Returns the rows of the full-screen scroll view for time in ms, width and height. layout
+     * receives the y of the first row (layout[0]), the index of the first row of the sung block
+     * (layout[1]) and the index of the next block (layout[2]). The full text is rebuilt when it is
+     * missing or was built for another lyric.
      */
-    public final String[] getLrcText(long l, int ai[], int i, int j) {
+    public final String[] getLrcText(long time, int layout[], int width, int height) {
         if (!hasLyric()) {
             return null;
         }
-        if (lineTour == null || timeTour == null || tourLyricName == null || !tourLyricName.equals(lyricName[curLyric])) {
+        if (fullTextLines == null || fullTextTimes == null || fullTextLyricName == null || !fullTextLyricName.equals(lyricName[curLyric])) {
             try {
-                loadLyricPackage(curLyric, i);
-            } catch (RuntimeException runtimeexception) {
-                System.out.println("******** 1 getFullScreenText ... fsText null ? " + (lineTour == null));
-                runtimeexception.printStackTrace();
+                buildFullText(curLyric, width);
+            } catch (RuntimeException e) {
+                System.out.println("******** 1 getFullScreenText ... fsText null ? " + (fullTextLines == null));
+                e.printStackTrace();
             }
         }
-        if (lineTour == null || timeTour == null || tourLyricName == null) {
+        if (fullTextLines == null || fullTextTimes == null || fullTextLyricName == null) {
             return null;
         }
-        int k = 0;
-        int j1 = 0;
-        int k1 = 0;
+        int blockStart = 0;
+        int nextBlock = 0;
+        int n = 0;
         try {
-            for (k1 = 0; k1 < lineCount && timeTour[k1] <= l; k1++) {
+            for (n = 0; n < lineCount && fullTextTimes[n] <= time; n++) {
             }
-            j1 = k1;
-        } catch (RuntimeException runtimeexception1) {
-            System.out.println("******** 2 getFullScreenText ... fsTime null ? " + (timeTour == null));
-            runtimeexception1.printStackTrace();
+            nextBlock = n;
+        } catch (RuntimeException e) {
+            System.out.println("******** 2 getFullScreenText ... fsTime null ? " + (fullTextTimes == null));
+            e.printStackTrace();
         }
-        // Rows wrapped from one line share its time, so k moves back to the first of them.
-        if (k1 > 0) {
-            int i4;
-            for (i4 = k1 - 1; i4 >= 0 && timeTour[i4] == timeTour[k1 - 1]; i4--) {
+        // Rows wrapped from one line share its time, so blockStart moves back to the first of them.
+        if (n > 0) {
+            int m;
+            for (m = n - 1; m >= 0 && fullTextTimes[m] == fullTextTimes[n - 1]; m--) {
             }
-            k = i4 + 1;
+            blockStart = m + 1;
         }
-        int l1 = TextMeasure.getFontHeight(myFont) + 2;
-        int i2 = j1 - k;
-        long l2 = timeTour[j1] - timeTour[k];
-        int j2 = j / 2;
-        if (l2 != 0L) {
+        int rowHeight = TextMeasure.getFontHeight(textFont) + 2;
+        int blockRows = nextBlock - blockStart;
+        long blockTime = fullTextTimes[nextBlock] - fullTextTimes[blockStart];
+        int blockTop = height / 2;
+        if (blockTime != 0L) {
             // The sung block scrolls up by its own height over its duration. Example: 2 rows of 14
             // pixels lasting 4000 ms, 1000 ms in, sit 7 pixels above the centre.
-            j2 -= (int) ((l - timeTour[k]) * i2 * l1 / l2);
+            blockTop -= (int) ((time - fullTextTimes[blockStart]) * blockRows * rowHeight / blockTime);
         }
-        int k2 = j / 2;
-        if (l2 != 0L) {
-            k2 += (int) ((timeTour[j1] - l) * i2 * l1 / l2);
+        int blockBottom = height / 2;
+        if (blockTime != 0L) {
+            blockBottom += (int) ((fullTextTimes[nextBlock] - time) * blockRows * rowHeight / blockTime);
         }
         // Rows needed above the block to fill the top half.
-        int l2_echo = j2 / l1 + 1;
-        int i3 = l2_echo + i2 + ((j - k2) / l1 + 1);
-        String as[] = new String[i3];
-        int l3 = 0;
-        int j4 = 0;
-        j4 = k - l2_echo;
-        if (j4 < 0) {
-            j4 = 0;
+        int rowsAbove = blockTop / rowHeight + 1;
+        int rowCount = rowsAbove + blockRows + ((height - blockBottom) / rowHeight + 1);
+        String rows[] = new String[rowCount];
+        int r = 0;
+        int firstRow = 0;
+        firstRow = blockStart - rowsAbove;
+        if (firstRow < 0) {
+            firstRow = 0;
         }
-        ai[2] = j1 - j4;
-        ai[1] = k - j4;
-        ai[0] = j2 - (k - j4) * l1;
-        for (l3 = 0; l3 < i3;) {
-            if (j4 < lineCount) {
-                as[l3++] = lineTour[j4++];
+        layout[2] = nextBlock - firstRow;
+        layout[1] = blockStart - firstRow;
+        layout[0] = blockTop - (blockStart - firstRow) * rowHeight;
+        for (r = 0; r < rowCount;) {
+            if (firstRow < lineCount) {
+                rows[r++] = fullTextLines[firstRow++];
                 continue;
             }
-            as[l3++] = "";
+            rows[r++] = "";
         }
 
-        return as;
+        return rows;
     }
 
     /**
-     * Builds lineTour and timeTour for lyric i wrapped to width j: header rows, then each line's
-     * rows in time order, then a closing empty row. Header rows get times -5 to -1, so they are
-     * always past. Ad lines, and blank lines when that option is set, are left out. Each line
-     * keeps at most four rows.
+     * Builds fullTextLines and fullTextTimes for lyric slot wrapped to width: header rows, then
+     * each line's rows in time order, then a closing empty row. Header rows get times -5 to -1, so
+     * they are always past. Ad lines, and blank lines when that option is set, are left out. Each
+     * line keeps at most four rows.
      */
-    private void loadLyricPackage(int i, int j) {
-        if (lyricLineTotal[i] <= 0) {
+    private void buildFullText(int slot, int width) {
+        if (lyricLineTotal[slot] <= 0) {
             return;
         }
         // Up to four wrapped rows per line.
-        int k = lyricLineTotal[i] * 4 + 3;
-        if (lineTour == null || lineTour.length < k) {
-            lineTour = new String[k];
+        int capacity = lyricLineTotal[slot] * 4 + 3;
+        if (fullTextLines == null || fullTextLines.length < capacity) {
+            fullTextLines = new String[capacity];
         }
-        if (timeTour == null || timeTour.length < k) {
-            timeTour = new long[k];
+        if (fullTextTimes == null || fullTextTimes.length < capacity) {
+            fullTextTimes = new long[capacity];
         }
-        int l = 0;
-        tourLyricName = lyricName[i];
-        int i1 = lyricTitlePos[i] & 0xffff;
-        int j1 = lyricTitlePos[i] >>> 16 & 0xffff;
-        int k1 = lyricArtistPos[i] & 0xffff;
-        int l1 = lyricArtistPos[i] >>> 16 & 0xffff;
-        int i2 = lyricAlbumPos[i] & 0xffff;
-        int j2 = lyricAlbumPos[i] >>> 16 & 0xffff;
-        tourLyricName = lyricName[i];
+        int rows = 0;
+        fullTextLyricName = lyricName[slot];
+        int titleStart = lyricTitlePos[slot] & 0xffff;
+        int titleEnd = lyricTitlePos[slot] >>> 16 & 0xffff;
+        int artistStart = lyricArtistPos[slot] & 0xffff;
+        int artistEnd = lyricArtistPos[slot] >>> 16 & 0xffff;
+        int albumStart = lyricAlbumPos[slot] & 0xffff;
+        int albumEnd = lyricAlbumPos[slot] >>> 16 & 0xffff;
+        fullTextLyricName = lyricName[slot];
         // The lyric name is shown only when the text has no title, artist or album.
-        if ((i1 < 0 || j1 <= i1) && (k1 < 0 || l1 <= k1) && (i2 < 0 || j2 <= i2)) {
-            lineTour[l] = lyricName[i];
-            timeTour[l++] = -5L;
+        if ((titleStart < 0 || titleEnd <= titleStart) && (artistStart < 0 || artistEnd <= artistStart) && (albumStart < 0 || albumEnd <= albumStart)) {
+            fullTextLines[rows] = lyricName[slot];
+            fullTextTimes[rows++] = -5L;
         }
-        if (i1 >= 0 && j1 > i1) {
-            lineTour[l] = String.valueOf(lyricText[i], i1, j1 - i1);
-            timeTour[l++] = -4L;
+        if (titleStart >= 0 && titleEnd > titleStart) {
+            fullTextLines[rows] = String.valueOf(lyricText[slot], titleStart, titleEnd - titleStart);
+            fullTextTimes[rows++] = -4L;
         }
-        if (k1 >= 0 && l1 > k1) {
-            lineTour[l] = String.valueOf(lyricText[i], k1, l1 - k1);
-            timeTour[l++] = -3L;
+        if (artistStart >= 0 && artistEnd > artistStart) {
+            fullTextLines[rows] = String.valueOf(lyricText[slot], artistStart, artistEnd - artistStart);
+            fullTextTimes[rows++] = -3L;
         }
-        if (i2 >= 0 && j2 > i2) {
-            lineTour[l] = String.valueOf(lyricText[i], i2, j2 - i2);
-            timeTour[l++] = -2L;
+        if (albumStart >= 0 && albumEnd > albumStart) {
+            fullTextLines[rows] = String.valueOf(lyricText[slot], albumStart, albumEnd - albumStart);
+            fullTextTimes[rows++] = -2L;
         }
-        lineTour[l] = "";
-        timeTour[l++] = -1L;
-        for (int k2 = 0; k2 < lyricLineTotal[i]; k2++) {
-            int l2 = lyricTextPos[i][timeIndex[k2]] & 0xffff;
-            int i3 = lyricTextPos[i][timeIndex[k2]] >>> 16 & 0xffff;
-            if (skipAdLyric && isAdLyric(lyricText[i], l2, i3)) {
+        fullTextLines[rows] = "";
+        fullTextTimes[rows++] = -1L;
+        for (int line = 0; line < lyricLineTotal[slot]; line++) {
+            int start = lyricTextPos[slot][timeIndex[line]] & 0xffff;
+            int end = lyricTextPos[slot][timeIndex[line]] >>> 16 & 0xffff;
+            if (skipAdLyric && isAdLyric(lyricText[slot], start, end)) {
                 continue;
             }
             if (skipBlankLyric) {
                 // empty lines and lines of spaces only
                 boolean blank = false;
-                if (i3 - l2 <= 0) {
+                if (end - start <= 0) {
                     blank = true;
-                } else if (lyricText[i] != null && l2 >= 0 && i3 <= lyricText[i].length) {
+                } else if (lyricText[slot] != null && start >= 0 && end <= lyricText[slot].length) {
                     blank = true;
-                    for (int m = l2; m < i3; m++) {
-                        if (lyricText[i][m] != ' ') {
+                    for (int m = start; m < end; m++) {
+                        if (lyricText[slot][m] != ' ') {
                             blank = false;
                             break;
                         }
@@ -1544,51 +1539,52 @@ public final class LyricTrack {
                     continue;
                 }
             }
-            int ai[] = new int[4];
-            charToLine(lyricText[i], ai, l2, i3, j, myFont);
-            int j3 = ai[0];
-            if (j3 > 0 && lyricText[i][l2 + ai[0] - 1] == ' ') {
-                j3--;
+            int rowEnds[] = new int[4];
+            charToLine(lyricText[slot], rowEnds, start, end, width, textFont);
+            int firstLength = rowEnds[0];
+            if (firstLength > 0 && lyricText[slot][start + rowEnds[0] - 1] == ' ') {
+                firstLength--;
             }
-            lineTour[l] = l2 < 0 || j3 <= 0 ? "" : String.valueOf(lyricText[i], l2, j3);
-            timeTour[l] = lyricTime[i][timeIndex[k2]];
-            l++;
-            for (int l3 = 1; l3 < ai.length; l3++) {
-                int k3 = ai[l3] - ai[l3 - 1];
-                if (k3 > 0 && lyricText[i][l2 + ai[l3] - 1] == ' ') {
-                    k3--;
+            fullTextLines[rows] = start < 0 || firstLength <= 0 ? "" : String.valueOf(lyricText[slot], start, firstLength);
+            fullTextTimes[rows] = lyricTime[slot][timeIndex[line]];
+            rows++;
+            for (int row = 1; row < rowEnds.length; row++) {
+                int rowLength = rowEnds[row] - rowEnds[row - 1];
+                if (rowLength > 0 && lyricText[slot][start + rowEnds[row] - 1] == ' ') {
+                    rowLength--;
                 }
-                if (l2 + ai[l3] >= 0 && k3 > 0) {
-                    lineTour[l] = String.valueOf(lyricText[i], l2 + ai[l3 - 1], ai[l3] - ai[l3 - 1]);
-                    timeTour[l] = lyricTime[i][timeIndex[k2]];
-                    l++;
+                if (start + rowEnds[row] >= 0 && rowLength > 0) {
+                    fullTextLines[rows] = String.valueOf(lyricText[slot], start + rowEnds[row - 1], rowEnds[row] - rowEnds[row - 1]);
+                    fullTextTimes[rows] = lyricTime[slot][timeIndex[line]];
+                    rows++;
                 }
             }
 
         }
 
-        lineTour[l] = "";
+        fullTextLines[rows] = "";
         // The closing row is 12000 ms after the last line start, which gives the last block that
         // span to scroll.
-        timeTour[l] = lyricTime[i][timeIndex[lyricLineTotal[i] - 1]] + 12000L;
-        l++;
-        if (l > 0) {
-            lineCount = l;
+        fullTextTimes[rows] = lyricTime[slot][timeIndex[lyricLineTotal[slot] - 1]] + 12000L;
+        rows++;
+        if (rows > 0) {
+            lineCount = rows;
         } else {
             lineCount = 0;
         }
     }
 
-    public final void setTextWidth(int i) {
-        textWidth = i;
+    public final void setTextWidth(int width) {
+        textWidth = width;
     }
 
     /**
-     * Moves curLine to match playback time l in ms, with l1 the total time. Going back, it jumps
-     * to the latest line already started. Going forward, it steps at most one line per call, since
-     * times in timeIndex order rise. l == 0 restarts at line 0, and negative times are ignored.
+     * Moves curLine to match playback time in ms, with duration the total time. Going back, it
+     * jumps to the latest line already started. Going forward, it steps at most one line per call,
+     * since times in timeIndex order rise. time == 0 restarts at line 0, and negative times are
+     * ignored.
      */
-    public final void setGuideLine(long l, long l1) {
+    public final void setGuideLine(long time, long duration) {
         if (!hasLyric()) {
             return;
         }
@@ -1601,18 +1597,18 @@ public final class LyricTrack {
         if (timeIndex == null) {
             return;
         }
-        if (l < 0L) {
+        if (time < 0L) {
             return;
         }
-        if (l == 0L) {
+        if (time == 0L) {
             curLine = 0;
-            lastLyric = "";
-            lineToUI = "";
-            nextLyric = "";
+            previousLineText = "";
+            currentLineText = "";
+            nextLineText = "";
         }
-        if (curLine >= 0 && curLine < lyricLineTotal[curLyric] && l < lyricTime[curLyric][timeIndex[curLine]]) {
+        if (curLine >= 0 && curLine < lyricLineTotal[curLyric] && time < lyricTime[curLyric][timeIndex[curLine]]) {
             for (int i = curLine - 1; i >= 0 && i < lyricLineTotal[curLyric]; i--) {
-                if (l >= lyricTime[curLyric][timeIndex[i]]) {
+                if (time >= lyricTime[curLyric][timeIndex[i]]) {
                     curLine = i;
                     setLineStatus();
                     break;
@@ -1621,7 +1617,7 @@ public final class LyricTrack {
 
         } else {
             for (int j = curLine + 1; j >= 0 && j < lyricLineTotal[curLyric]; j++) {
-                if (l >= lyricTime[curLyric][timeIndex[j]]) {
+                if (time >= lyricTime[curLyric][timeIndex[j]]) {
                     curLine = j;
                     setLineStatus();
                     break;
@@ -1629,8 +1625,8 @@ public final class LyricTrack {
             }
 
         }
-        currentTime = l;
-        totalTime = l1;
+        currentTime = time;
+        totalTime = duration;
     }
 
     /**
@@ -1638,19 +1634,19 @@ public final class LyricTrack {
      */
     private void setLineStatus() {
         if (hasLyric() && curLine > 0) {
-            lastLyric = lineText(curLyric, timeIndex[curLine - 1]);
+            previousLineText = lineText(curLyric, timeIndex[curLine - 1]);
         } else {
-            lastLyric = "   ";
+            previousLineText = "   ";
         }
         if (hasNextLrc()) {
-            lineToUI = lineText(curLyric, timeIndex[curLine]);
+            currentLineText = lineText(curLyric, timeIndex[curLine]);
         } else {
-            lineToUI = "   ";
+            currentLineText = "   ";
         }
         if (hasNextLine()) {
-            nextLyric = lineText(curLyric, timeIndex[curLine + 1]);
+            nextLineText = lineText(curLyric, timeIndex[curLine + 1]);
         } else {
-            nextLyric = "   ";
+            nextLineText = "   ";
         }
     }
 
@@ -1667,12 +1663,12 @@ public final class LyricTrack {
     }
 
     public final void setFont(Font font) {
-        myFont = font;
+        textFont = font;
     }
 
-    public final void setIndexLine(int i) {
+    public final void setIndexLine(int line) {
         if (hasLyric()) {
-            curLine = i;
+            curLine = line;
             if (curLine < 0) {
                 curLine = 0;
             } else if (curLine >= lyricLineTotal[curLyric]) {
@@ -1690,34 +1686,34 @@ public final class LyricTrack {
      * line. Negative results become -1.
      */
     private long getCurrentLyricTime() {
-        long l = -1L;
+        long duration = -1L;
         if (!hasLyric() || lyricTime == null || lyricTime[curLyric] == null || timeIndex == null) {
             return -1L;
         }
         if (hasNextLine()) {
-            l = lyricTime[curLyric][timeIndex[curLine + 1]] - lyricTime[curLyric][timeIndex[curLine]];
+            duration = lyricTime[curLyric][timeIndex[curLine + 1]] - lyricTime[curLyric][timeIndex[curLine]];
         } else {
-            l = totalTime - lyricTime[curLyric][timeIndex[curLine]];
+            duration = totalTime - lyricTime[curLyric][timeIndex[curLine]];
         }
-        if (l < 0L) {
-            l = -1L;
+        if (duration < 0L) {
+            duration = -1L;
         }
-        return l;
+        return duration;
     }
 
     /**
      * Time elapsed in the current line, never below 0.
      */
     private long getLastLyricTime() {
-        long l = 0L;
+        long elapsed = 0L;
         if (!hasLyric() || lyricTime == null || lyricTime[curLyric] == null || timeIndex == null) {
-            return l;
+            return elapsed;
         }
-        l = currentTime - lyricTime[curLyric][timeIndex[curLine]];
-        if (l < 0L) {
-            l = 0L;
+        elapsed = currentTime - lyricTime[curLyric][timeIndex[curLine]];
+        if (elapsed < 0L) {
+            elapsed = 0L;
         }
-        return l;
+        return elapsed;
     }
 
     public final String getSongTitle() {
@@ -1729,39 +1725,39 @@ public final class LyricTrack {
     }
 
     /**
-     * Null when the lyric has no title tag. i must be a used slot.
+     * Null when the lyric has no title tag. slot must be a used slot.
      */
-    public final String getSongTitle(int i) {
-        String s = null;
-        int j = lyricTitlePos[i] & 0xffff;
-        int k = lyricTitlePos[i] >>> 16;
-        if (j < 0 || k - j <= 0) {
+    public final String getSongTitle(int slot) {
+        String title = null;
+        int start = lyricTitlePos[slot] & 0xffff;
+        int end = lyricTitlePos[slot] >>> 16;
+        if (start < 0 || end - start <= 0) {
             return null;
         }
-        s = String.valueOf(lyricText[i], j, k - j);
-        return s;
+        title = String.valueOf(lyricText[slot], start, end - start);
+        return title;
     }
 
-    public final String getSongArtist(int i) {
-        String s = null;
-        int j = lyricArtistPos[i] & 0xffff;
-        int k = lyricArtistPos[i] >>> 16;
-        if (j < 0 || k - j <= 0) {
+    public final String getSongArtist(int slot) {
+        String artist = null;
+        int start = lyricArtistPos[slot] & 0xffff;
+        int end = lyricArtistPos[slot] >>> 16;
+        if (start < 0 || end - start <= 0) {
             return null;
         }
-        s = String.valueOf(lyricText[i], j, k - j);
-        return s;
+        artist = String.valueOf(lyricText[slot], start, end - start);
+        return artist;
     }
 
-    public final String getSongAlbum(int i) {
-        String s = null;
-        int j = lyricAlbumPos[i] & 0xffff;
-        int k = lyricAlbumPos[i] >>> 16;
-        if (j < 0 || k - j <= 0) {
+    public final String getSongAlbum(int slot) {
+        String album = null;
+        int start = lyricAlbumPos[slot] & 0xffff;
+        int end = lyricAlbumPos[slot] >>> 16;
+        if (start < 0 || end - start <= 0) {
             return null;
         }
-        s = String.valueOf(lyricText[i], j, k - j);
-        return s;
+        album = String.valueOf(lyricText[slot], start, end - start);
+        return album;
     }
 
     public final String getLineText() {
@@ -1791,205 +1787,205 @@ public final class LyricTrack {
     }
 
     /**
-     * Returns the four pre-wrapped rows of line j from textPos, which initWidth must have built
-     * for lyric i.
+     * Returns the four pre-wrapped rows of line from textPos, which wrapLines must have built
+     * for lyric slot.
      */
-    private String[] getPartOfLyric(int i, int j) {
-        int k = lyricTextPos[i][j] & 0xffff;
-        int l = lyricTextPos[i][j] >>> 16;
-        if (skipAdLyric && isAdLyric(lyricText[i], k, l)) {
+    private String[] getPartOfLyric(int slot, int line) {
+        int start = lyricTextPos[slot][line] & 0xffff;
+        int end = lyricTextPos[slot][line] >>> 16;
+        if (skipAdLyric && isAdLyric(lyricText[slot], start, end)) {
             return (new String[]{
                     "", "", "", ""
             });
         }
-        int ai[] = new int[4];
-        ai[0] = textPos[j] & 0xff;
-        ai[1] = (textPos[j] >>> 8) & 0xff;
-        ai[2] = (textPos[j] >>> 16) & 0xff;
-        ai[3] = textPos[j] >>> 24 & 0xff;
+        int rowEnds[] = new int[4];
+        rowEnds[0] = textPos[line] & 0xff;
+        rowEnds[1] = (textPos[line] >>> 8) & 0xff;
+        rowEnds[2] = (textPos[line] >>> 16) & 0xff;
+        rowEnds[3] = textPos[line] >>> 24 & 0xff;
         return (new String[]{
-                k < 0 || ai[0] <= 0 ? "" : String.valueOf(lyricText[i], k, ai[0]), k + ai[0] < 0 || ai[1] - ai[0] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[0], ai[1] - ai[0]), k + ai[1] < 0 || ai[2] - ai[1] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[1], ai[2] - ai[1]), k + ai[2] < 0 || ai[3] - ai[2] <= 0 ? "" : String.valueOf(lyricText[i], k + ai[2], ai[3] - ai[2])
+                start < 0 || rowEnds[0] <= 0 ? "" : String.valueOf(lyricText[slot], start, rowEnds[0]), start + rowEnds[0] < 0 || rowEnds[1] - rowEnds[0] <= 0 ? "" : String.valueOf(lyricText[slot], start + rowEnds[0], rowEnds[1] - rowEnds[0]), start + rowEnds[1] < 0 || rowEnds[2] - rowEnds[1] <= 0 ? "" : String.valueOf(lyricText[slot], start + rowEnds[1], rowEnds[2] - rowEnds[1]), start + rowEnds[2] < 0 || rowEnds[3] - rowEnds[2] <= 0 ? "" : String.valueOf(lyricText[slot], start + rowEnds[2], rowEnds[3] - rowEnds[2])
         });
     }
 
-    private String lineText(int i, int j) {
-        int k = lyricTextPos[i][j] & 0xffff;
-        int l = lyricTextPos[i][j] >>> 16;
-        if (skipAdLyric && isAdLyric(lyricText[i], k, l)) {
+    private String lineText(int slot, int line) {
+        int start = lyricTextPos[slot][line] & 0xffff;
+        int end = lyricTextPos[slot][line] >>> 16;
+        if (skipAdLyric && isAdLyric(lyricText[slot], start, end)) {
             return "";
         } else {
-            return k < 0 || (l - k) < 0 || lyricText[i] == null || (l - k) > lyricText[i].length ? "" : String.valueOf(lyricText[i], k, l - k);
+            return start < 0 || (end - start) < 0 || lyricText[slot] == null || (end - start) > lyricText[slot].length ? "" : String.valueOf(lyricText[slot], start, end - start);
         }
     }
 
     /**
-     * Joins following lines until their width passes i. Empty lines count as three spaces, so they
-     * keep a gap.
+     * Joins following lines until their width passes maxWidth. Empty lines count as three spaces,
+     * so they keep a gap.
      */
-    private String getNextLyricLines(Font font, int i) {
-        String s = null;
-        int j = 0;
-        if ((s = nextLyric) == null) {
+    private String getNextLyricLines(Font font, int maxWidth) {
+        String text = null;
+        int width = 0;
+        if ((text = nextLineText) == null) {
             return null;
         }
-        if (s.equals("")) {
-            s = "   ";
+        if (text.equals("")) {
+            text = "   ";
         }
-        j = j + TextMeasure.getStringWidth(font, s);
-        if (j > i) {
-            return s;
+        width = width + TextMeasure.getStringWidth(font, text);
+        if (width > maxWidth) {
+            return text;
         }
-        StringBuffer stringbuffer = new StringBuffer(s);
-        for (int k = curLine + 2; k < lyricLineTotal[curLyric]; k++) {
-            s = lineText(curLyric, timeIndex[k]);
-            if (s.equals("")) {
-                s = "   ";
+        StringBuffer joined = new StringBuffer(text);
+        for (int line = curLine + 2; line < lyricLineTotal[curLyric]; line++) {
+            text = lineText(curLyric, timeIndex[line]);
+            if (text.equals("")) {
+                text = "   ";
             }
-            j = j + TextMeasure.getStringWidth(font, s);
-            stringbuffer.append(s);
-            if (j > i) {
+            width = width + TextMeasure.getStringWidth(font, text);
+            joined.append(text);
+            if (width > maxWidth) {
                 break;
             }
         }
 
-        return stringbuffer.toString();
+        return joined.toString();
     }
 
     /**
-     * Lays out the karaoke row for a screen i wide. The current line, plus padding j, is placed so
-     * its sung fraction sits at the centre. Earlier lines fill the space to its left and later
-     * lines the space to its right, and ai receives the left and right x. Example: i = 240, line
-     * 100 wide, j = 20, 500 of 2000 ms sung: the left edge is 120 - 30 = 90 and the right edge is
-     * 210.
+     * Lays out the karaoke row for a screen width wide. The current line, plus padding, is placed
+     * so its sung fraction sits at the centre. Earlier lines fill the space to its left and later
+     * lines the space to its right, and edges receives the left and right x. Example: width = 240,
+     * line 100 wide, padding = 20, 500 of 2000 ms sung: the left edge is 120 - 30 = 90 and the
+     * right edge is 210.
      */
-    public final String[] getLyricLices(Font font, int i, int j, int ai[]) {
-        int k = 0;
-        int l = 0;
-        String as[] = {
+    public final String[] getLyricSlices(Font font, int width, int padding, int edges[]) {
+        int left = 0;
+        int right = 0;
+        String slices[] = {
                 "", "", ""
         };
-        k = 0;
-        l = i;
+        left = 0;
+        right = width;
         if (!hasLyric()) {
             return null;
         }
         try {
-            long i1 = getLastLyricTime();
-            long j1 = getCurrentLyricTime();
-            int k1 = j;
-            String s = null;
-            if ((s = lineToUI) != null) {
-                k1 += TextMeasure.getStringWidth(font, s);
+            long elapsed = getLastLyricTime();
+            long duration = getCurrentLyricTime();
+            int lineWidth = padding;
+            String line = null;
+            if ((line = currentLineText) != null) {
+                lineWidth += TextMeasure.getStringWidth(font, line);
             }
-            if (i1 >= 0L && j1 > 0L) {
-                k = (int) ((k1 * i1) / j1);
-                k = i / 2 - k;
-                l = k + k1;
+            if (elapsed >= 0L && duration > 0L) {
+                left = (int) ((lineWidth * elapsed) / duration);
+                left = width / 2 - left;
+                right = left + lineWidth;
             }
             // Earlier lines are put in front, one by one, until they cover the space left of the
             // line.
-            if (k > 0) {
-                int l1 = k;
-                int l2 = 0;
-                int i4 = 0;
-                String s1 = null;
-                if ((s1 = lastLyric) != null) {
-                    if (s1.equals("")) {
-                        s1 = "   ";
+            if (left > 0) {
+                int space = left;
+                int filled = 0;
+                int n = 0;
+                String before = null;
+                if ((before = previousLineText) != null) {
+                    if (before.equals("")) {
+                        before = "   ";
                     }
-                    l2 = l2 + TextMeasure.getStringWidth(font, s1);
-                    if (l2 <= l1) {
-                        i4 = curLine - 2;
-                        StringBuffer stringbuffer1 = new StringBuffer(s1);
-                        for (; i4 >= 0; i4--) {
-                            String s2 = lineText(curLyric, timeIndex[i4]);
-                            if (s2.equals("")) {
-                                s2 = "   ";
+                    filled = filled + TextMeasure.getStringWidth(font, before);
+                    if (filled <= space) {
+                        n = curLine - 2;
+                        StringBuffer joined = new StringBuffer(before);
+                        for (; n >= 0; n--) {
+                            String text = lineText(curLyric, timeIndex[n]);
+                            if (text.equals("")) {
+                                text = "   ";
                             }
-                            l2 = l2 + TextMeasure.getStringWidth(font, s2);
-                            stringbuffer1.insert(0, s2);
-                            if (l2 > l1) {
+                            filled = filled + TextMeasure.getStringWidth(font, text);
+                            joined.insert(0, text);
+                            if (filled > space) {
                                 break;
                             }
                         }
 
-                        s1 = stringbuffer1.toString();
+                        before = joined.toString();
                     }
                 }
-                as[0] = s1;
+                slices[0] = before;
             } else {
-                as[0] = "";
+                slices[0] = "";
             }
-            as[1] = s;
-            if (l < i) {
-                as[2] = getNextLyricLines(font, i - l);
+            slices[1] = line;
+            if (right < width) {
+                slices[2] = getNextLyricLines(font, width - right);
             } else {
-                as[2] = "";
+                slices[2] = "";
             }
         } catch (RuntimeException runtimeexception) {
             runtimeexception.printStackTrace();
         }
-        if (ai.length >= 2) {
-            ai[0] = k;
-            ai[1] = l;
+        if (edges.length >= 2) {
+            edges[0] = left;
+            edges[1] = right;
         }
-        return as;
+        return slices;
     }
 
     /**
-     * Returns the current line, or, when it is wider than i, the wrapped piece being sung.
+     * Returns the current line, or, when it is wider than width, the wrapped piece being sung.
      * position[0] gets the sung pixel offset within the returned text, which stays 0 without
      * timing.
      */
-    public final String getCurrentLyricRow(Font font, int i, int[] position) {
-        String s = "";
+    public final String getCurrentLyricRow(Font font, int width, int[] position) {
+        String row = "";
         if (!hasLyric()) {
             return null;
         }
-        long j = getLastLyricTime();
-        long k = getCurrentLyricTime();
-        int l = 0;
-        int i1 = 0;
-        String s1;
-        if ((s1 = lineToUI) != null) {
-            l = TextMeasure.getStringWidth(font, s1);
+        long elapsed = getLastLyricTime();
+        long duration = getCurrentLyricTime();
+        int lineWidth = 0;
+        int sungWidth = 0;
+        String line;
+        if ((line = currentLineText) != null) {
+            lineWidth = TextMeasure.getStringWidth(font, line);
         }
-        int j1 = 0;
-        if (j >= 0L && k > 0L) {
-            i1 = j1 = (int) (l * j / k);
+        int sung = 0;
+        if (elapsed >= 0L && duration > 0L) {
+            sungWidth = sung = (int) (lineWidth * elapsed / duration);
         }
-        if (l > i) {
+        if (lineWidth > width) {
             // the line is wider than the screen: return the part being sung
-            int ai[] = TextUtil.splitLines(s1, i, font);
-            int k1 = ai == null ? 0 : ai.length;
-            int l1 = 0;
-            for (int i2 = 0; i2 < k1; i2++) {
-                int j2 = i2 + 1 < k1 ? ai[i2 + 1] : s1.length();
-                int k2 = TextMeasure.getSubstringWidth(font, s1, ai[i2], j2 - ai[i2]);
-                if (l1 + k2 > j1) {
+            int rowStarts[] = TextUtil.splitLines(line, width, font);
+            int rowCount = rowStarts == null ? 0 : rowStarts.length;
+            int offset = 0;
+            for (int r = 0; r < rowCount; r++) {
+                int rowEnd = r + 1 < rowCount ? rowStarts[r + 1] : line.length();
+                int rowWidth = TextMeasure.getSubstringWidth(font, line, rowStarts[r], rowEnd - rowStarts[r]);
+                if (offset + rowWidth > sung) {
                     if (position.length >= 1) {
-                        position[0] = j1 - l1;
+                        position[0] = sung - offset;
                     }
-                    return s1.substring(ai[i2], j2);
+                    return line.substring(rowStarts[r], rowEnd);
                 }
-                l1 += k2;
+                offset += rowWidth;
             }
 
-            return s;
+            return row;
         }
         if (position.length >= 1) {
-            position[0] = i1;
+            position[0] = sungWidth;
         }
-        s = s1;
-        return s;
+        row = line;
+        return row;
     }
 
     public final int getForcedEncoding() {
-        return allowLyricEncode;
+        return forcedEncoding;
     }
 
-    public final void setForcedEncoding(int i) {
-        allowLyricEncode = i;
+    public final void setForcedEncoding(int encoding) {
+        forcedEncoding = encoding;
     }
 
     public final int getTotalLyric() {
@@ -2004,156 +2000,157 @@ public final class LyricTrack {
         return lyricName;
     }
 
-    public final String getLyricName(int i) {
-        if (i >= 0 && i < totalLyric) {
-            return lyricName[i];
+    public final String getLyricName(int slot) {
+        if (slot >= 0 && slot < totalLyric) {
+            return lyricName[slot];
         }
         return null;
     }
 
-    public final void setLyricName(int i, String s) {
-        if (s == null) {
+    public final void setLyricName(int slot, String name) {
+        if (name == null) {
             return;
         }
-        if (i < 0 || i >= totalLyric) {
+        if (slot < 0 || slot >= totalLyric) {
             return;
         } else {
-            lyricName[i] = s;
+            lyricName[slot] = name;
             updateFlag = true;
             return;
         }
     }
 
-    public final int[] getLSize() {
+    public final int[] getLineCounts() {
         return lyricLineTotal;
     }
 
-    public final String[] getLyricText(int i) {
-        if (i < 0 || i >= totalLyric) {
+    public final String[] getLyricText(int slot) {
+        if (slot < 0 || slot >= totalLyric) {
             return null;
         }
-        int j = lyricLineTotal[i];
-        if (j < 0) {
+        int lineCount = lyricLineTotal[slot];
+        if (lineCount < 0) {
             return null;
         }
-        String as[] = new String[j];
-        for (int k = 0; k < j; k++) {
-            int l = lyricTextPos[i][k] & 0xffff;
-            int i1 = lyricTextPos[i][k] >>> 16 & 0xffff;
-            if (l >= 0 && i1 - l >= 0 && (lyricText[i] != null) && (i1 - l) <= lyricText[i].length) {
-                as[k] = String.valueOf(lyricText[i], l, i1 - l);
+        String lines[] = new String[lineCount];
+        for (int k = 0; k < lineCount; k++) {
+            int start = lyricTextPos[slot][k] & 0xffff;
+            int end = lyricTextPos[slot][k] >>> 16 & 0xffff;
+            if (start >= 0 && end - start >= 0 && (lyricText[slot] != null) && (end - start) <= lyricText[slot].length) {
+                lines[k] = String.valueOf(lyricText[slot], start, end - start);
             } else {
-                as[k] = "";
+                lines[k] = "";
             }
         }
 
-        return as;
+        return lines;
     }
 
     /**
      * The new text is appended and the old chars stay in the array. The new end must stay below
      * 65536 to fit its packed field.
      */
-    public final void setLineText(int i, int j, String s) {
-        if (i < 0 || i >= totalLyric) {
+    public final void setLineText(int slot, int line, String text) {
+        if (slot < 0 || slot >= totalLyric) {
             return;
         }
-        int k = lyricLineTotal[i];
-        if (j < 0 || j >= k) {
+        int lineCount = lyricLineTotal[slot];
+        if (line < 0 || line >= lineCount) {
             return;
         }
-        if (s == null) {
+        if (text == null) {
             return;
         }
         // the new text is appended to the lyric text and the line points to it
-        char ac[] = s.toCharArray();
-        int l = lyricText[i].length;
-        char ac1[] = new char[lyricText[i].length + ac.length];
-        System.arraycopy(lyricText[i], 0, ac1, 0, l);
-        System.arraycopy(ac, 0, ac1, l, ac1.length - l);
-        lyricText[i] = ac1;
-        lyricTextPos[i][j] = l + (ac1.length << 16);
+        char added[] = text.toCharArray();
+        int oldLength = lyricText[slot].length;
+        char joined[] = new char[lyricText[slot].length + added.length];
+        System.arraycopy(lyricText[slot], 0, joined, 0, oldLength);
+        System.arraycopy(added, 0, joined, oldLength, joined.length - oldLength);
+        lyricText[slot] = joined;
+        lyricTextPos[slot][line] = oldLength + (joined.length << 16);
         updateFlag = true;
-        lineTour = null;
+        fullTextLines = null;
     }
 
-    public final long[] getTime(int i) {
-        if (i < 0 || i >= totalLyric) {
+    public final long[] getTime(int slot) {
+        if (slot < 0 || slot >= totalLyric) {
             return null;
         }
-        int j = lyricLineTotal[i];
-        if (j < 0) {
+        int lineCount = lyricLineTotal[slot];
+        if (lineCount < 0) {
             return null;
         } else {
-            long al[] = new long[j];
-            System.arraycopy(lyricTime[i], 0, al, 0, j);
-            return al;
+            long times[] = new long[lineCount];
+            System.arraycopy(lyricTime[slot], 0, times, 0, lineCount);
+            return times;
         }
     }
 
     /**
-     * Copies at most the line count of times into lyric i. Clearing timeTour makes getLrcText
-     * rebuild the tour.
+     * Copies at most the line count of times into lyric slot. Clearing fullTextTimes makes
+     * getLrcText rebuild the full text.
      */
-    public final void setTime(int i, long al[]) {
-        if (i < 0 || i >= totalLyric) {
+    public final void setTime(int slot, long times[]) {
+        if (slot < 0 || slot >= totalLyric) {
             return;
         }
-        int j = lyricLineTotal[i];
-        if (al != null) {
-            if (al.length < j) {
-                j = al.length;
+        int count = lyricLineTotal[slot];
+        if (times != null) {
+            if (times.length < count) {
+                count = times.length;
             }
         }
-        if (al != null && j >= 0) {
-            System.arraycopy(al, 0, lyricTime[i], 0, j);
+        if (times != null && count >= 0) {
+            System.arraycopy(times, 0, lyricTime[slot], 0, count);
         }
         updateFlag = true;
-        timeTour = null;
+        fullTextTimes = null;
     }
 
     /**
-     * Shifts every time of the current lyric, and of the built tour, by l ms. The time order is
-     * unchanged.
+     * Shifts every time of the current lyric, and of the built full text, by ms. The time order
+     * is unchanged.
      */
-    public final void setTime(long l) {
+    public final void shiftTimes(long ms) {
         if (!hasLyric()) {
             return;
         }
-        int i = curLyric;
-        for (int j = 0; j < lyricLineTotal[i]; j++) {
-            if (lyricTime[i] == null || j >= lyricTime[i].length) {
+        int slot = curLyric;
+        for (int j = 0; j < lyricLineTotal[slot]; j++) {
+            if (lyricTime[slot] == null || j >= lyricTime[slot].length) {
                 break;
             }
-            lyricTime[i][j] += l;
+            lyricTime[slot][j] += ms;
         }
 
-        for (int k = 0; k < lineCount && timeTour != null && k < timeTour.length; k++) {
-            timeTour[k] += l;
+        for (int k = 0; k < lineCount && fullTextTimes != null && k < fullTextTimes.length; k++) {
+            fullTextTimes[k] += ms;
         }
 
         updateFlag = true;
     }
 
     /**
-     * i picks the line: 1 the previous, 0 the current, -1 the next. Any other value does nothing.
+     * Shifts the times so that a line starts now. which picks the line: 1 the previous, 0 the
+     * current, -1 the next. Any other value does nothing.
      */
-    public final void setTime(int i) {
+    public final void alignLineToNow(int which) {
         if (!hasLyric()) {
             return;
         }
-        int j = -1;
-        if (i == 1) {
-            j = curLine - 1;
-        } else if (i == 0) {
-            j = curLine;
-        } else if (i == -1) {
-            j = curLine + 1;
+        int line = -1;
+        if (which == 1) {
+            line = curLine - 1;
+        } else if (which == 0) {
+            line = curLine;
+        } else if (which == -1) {
+            line = curLine + 1;
         }
-        if (j >= 0 && j < lyricLineTotal[curLyric]) {
-            long l = currentTime - lyricTime[curLyric][timeIndex[j]];
-            if (l != 0L) {
-                setTime(l);
+        if (line >= 0 && line < lyricLineTotal[curLyric]) {
+            long shift = currentTime - lyricTime[curLyric][timeIndex[line]];
+            if (shift != 0L) {
+                shiftTimes(shift);
             }
         }
     }
@@ -2166,18 +2163,18 @@ public final class LyricTrack {
         return enableTempLyric;
     }
 
-    public final void setEnableTempLyric(boolean flag) {
-        enableTempLyric = flag;
+    public final void setEnableTempLyric(boolean enabled) {
+        enableTempLyric = enabled;
     }
 
     public final boolean isSkipAdLyric() {
         return skipAdLyric;
     }
 
-    public final void setSkipAdLyric(boolean flag) {
-        if (skipAdLyric != flag) {
-            lineTour = null;
-            skipAdLyric = flag;
+    public final void setSkipAdLyric(boolean skip) {
+        if (skipAdLyric != skip) {
+            fullTextLines = null;
+            skipAdLyric = skip;
             setLineStatus();
         }
     }
@@ -2186,10 +2183,10 @@ public final class LyricTrack {
         return skipBlankLyric;
     }
 
-    public final void setSkipBlankLyric(boolean flag) {
-        if (skipBlankLyric != flag) {
-            lineTour = null;
-            skipBlankLyric = flag;
+    public final void setSkipBlankLyric(boolean skip) {
+        if (skipBlankLyric != skip) {
+            fullTextLines = null;
+            skipBlankLyric = skip;
             setLineStatus();
         }
     }
@@ -2198,12 +2195,12 @@ public final class LyricTrack {
      * A line counts as an ad when its lowercased text contains any entry of the list below. An
      * invalid range is never an ad.
      */
-    private static boolean isAdLyric(char ac[], int i, int j) {
-        if (ac == null || i < 0 || j - i <= 0 || j > ac.length) {
+    private static boolean isAdLyric(char text[], int start, int end) {
+        if (text == null || start < 0 || end - start <= 0 || end > text.length) {
             return false;
         }
-        String s = String.valueOf(ac, i, j - i).toLowerCase();
-        String as[] = {
+        String line = String.valueOf(text, start, end - start).toLowerCase();
+        String adWords[] = {
                 "http:", "www.", "wap.", "3g.", "mp3.", "lrc.", ".com", ".cn", ".net", ".org",
                 ".asp", ".php", "51lrc", "bzmtv", "jpwy", "lrc123", "baidu",
                 "aspxp", "qq", "\uFF51\uFF51", "\uFF31\uFF31",
@@ -2211,8 +2208,8 @@ public final class LyricTrack {
                 "sogua", "52geci", "yemusic",
                 "music.", "\u6B4C\u8BCD\u7F51", "\u6B4C\u8BCD\u5E93", "\u6B4C\u8BCD\u7AD9", "\u543E\u7231\u6B4C\u8BCD", "\u6B4C\u8BCD\u543E\u7231", "\u6211\u7231\u6B4C\u8BCD", "\u6B4C\u8BCD\u6211\u7231"
         };
-        for (int k = 0; k < as.length; k++) {
-            if (s.indexOf(as[k]) != -1) {
+        for (int n = 0; n < adWords.length; n++) {
+            if (line.indexOf(adWords[n]) != -1) {
                 return true;
             }
         }
